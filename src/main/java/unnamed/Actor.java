@@ -1,0 +1,45 @@
+package unnamed;
+
+public abstract class Actor {
+
+    public int positionX;
+
+    public int positionY;
+
+    public int velocityX;
+
+    public int frameSpeed = 1;
+    
+    public int velocityY;
+
+    public int state;
+
+    public int targetIndex = -1;
+
+    public int frame;
+    
+    public boolean visible = true;
+
+    public boolean dead = false;
+
+    /**
+     * Starts as {-1, -1}.
+     */
+    public int[] hitBox = { -1, -1 };
+
+    public int hitWidth = 20;
+
+    public int hitHeight = 12;
+
+    public final void setPosition(int x, int y) {
+        this.positionX = x;
+        this.positionY = y;
+    }
+
+    public void onEvent(byte eventId) {
+    }
+
+    public abstract void setState(int newState);
+
+    public abstract void setFrame(int newFrame);
+}

@@ -1,0 +1,205 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.MyMid;
+
+public final class GoodsPanel
+{
+
+	private int hxc = 0;
+	private int spos = 0;
+
+	public boolean active = true;
+
+	private String title;
+
+	private String[] goodsinfo;
+
+	private int textY = 0;
+
+	private int lastKey = 0;
+	private int wwidth = 154;
+	private int wheight = 160;
+
+	public GoodsPanel()
+	{
+		if (SceneRenderer.portrait == null)
+			SceneRenderer.portrait = ImageLoader.createImage("/ware/iconKuang.png");
+	}
+
+	/**
+	 * Loads each icon only where its slot is still empty, so images are shared through
+	 * SceneRenderer and survive between panels. Also resets the cursor and scroll position.
+	 */
+	public final void loadImages()
+	{
+
+		if (SceneRenderer.tileImages == null)
+		{
+			SceneRenderer.tileImages = new Image[8];
+			SceneRenderer.frameImages = new Image[8];
+		}
+		for (int i = 0; i < SceneRenderer.tileImages.length; i++)
+		{
+			if (SceneRenderer.tileImages[i] == null)
+			{
+				SceneRenderer.tileImages[i] = ImageLoader.createImage(new StringBuffer("/ware/ware_icon_").append(i).append(".png").toString());
+			}
+			if (SceneRenderer.frameImages[i] == null)
+			{
+				SceneRenderer.frameImages[i] = ImageLoader.createImage(new StringBuffer("/ware/ware_name_").append(i).append(".png").toString());
+			}
+		}
+
+		if (SceneRenderer.effectImages == null)
+		{
+			SceneRenderer.effectImages = new Image[16];
+			SceneRenderer.ribbonImages = new Image[16];
+		}
+		for (int i = 0; i < SceneRenderer.effectImages.length; i++)
+		{
+			if (SceneRenderer.ribbonImages[i] == null)
+			{
+				SceneRenderer.ribbonImages[i] = ImageLoader.createImage(new StringBuffer("/ware/peijian_").append(i).append(".png").toString());
+			}
+			if (SceneRenderer.effectImages[i] == null)
+			{
+				SceneRenderer.effectImages[i] = ImageLoader.createImage(new StringBuffer("/ware/pj_name_").append(i).append(".png").toString());
+			}
+		}
+
+		this.hxc = 0;
+		this.spos = 0;
+	}
+
+	// moves the cursor over the three visible rows, scrolling the list at the edges
+	public final void scroll(int a)
+	{
+		switch (a)
+		{
+		case -1:
+		case 116:
+			if (hxc > 0)
+				hxc--;
+			else if (spos > 0)
+				spos--;
+			break;
+		case -2:
+		case 98:
+			if (hxc < 2)
+			{
+				// Stops at the last entry, so with two goods hxc never passes 1.
+				if (hxc + spos < MyMid.instance.canvas.resources.goods.size() - 1)
+					hxc++;
+			}
+			else
+			{
+				// Scrolls only while more than three entries remain below spos. With 5 goods, spos
+				// stops at 2.
+				if (spos < MyMid.instance.canvas.resources.goods.size() - 3)
+					spos++;
+			}
+			break;
+		}
+
+		System.out.println("MyMid.mymid.canM.grBag.Run_BAG_DaoJu.size()===" + MyMid.instance.canvas.resources.goods.size());
+	}
+
+	public final void select(int a)
+	{
+		this.textY = 0;
+		lastKey = 0;
+		title = BagConfig.fourthLabels[a];
+		// Wraps the selected label's text at '&' and to 126 pixels. paint needs goodsinfo to be
+		// set here before it runs.
+		goodsinfo = Helpr.getSongCiContent(GameHelp.font, title, '&', 126);
+	}
+
+	public final void deleteSelected()
+	{
+		// This adds one to the tools entry at this position; it does not remove a goods entry.
+		MyMid.instance.canvas.resources.addTool(spos + hxc, 1);
+		System.out.println("删除一个道具");
+		spos = 0;
+		hxc = 0;
+	}
+
+	public final int selectedId()
+	{
+		// Throws when the goods list is empty, because getGood returns null.
+		return MyMid.instance.canvas.resources.getGood(spos + hxc)[0];
+	}
+
+	public final void paint(Graphics g)
+	{
+		if (!active)
+			return;
+		int y = 40;
+		int wx = 160;
+
+		g.setColor(37, 13, 10);
+		g.fillRect(wx - wwidth / 2, 16, wwidth, wheight);
+		g.setColor(173, 80, 53);
+		g.drawRect(wx - wwidth / 2 + 2, 18, wwidth - 4 - 1, wheight - 4 - 1);
+
+		for (int j = 0; j < 3; j++)
+		{
+
+			if ((j + spos <= MyMid.instance.canvas.resources.goods.size() - 1))
+			{
+				int[] data = (int[]) MyMid.instance.canvas.resources.goods.elementAt(j + spos);
+				int wppid = data[0];
+
+				int xx2 = wx - 20;
+				int yy2 = y + j * 30;
+
+				g.drawImage(SceneRenderer.portrait, xx2, yy2, 3);
+				// The item id indexes an 8-slot image array, so goods ids must be 0 to 7.
+				g.drawImage(SceneRenderer.tileImages[wppid], xx2, yy2, 3);
+				g.drawImage(SceneRenderer.frameImages[wppid], xx2 + 15, yy2, 36);
+				Helpr.drawNumber(g, DialogUi.blueDigits, data[1], wx + 3, y + 3 + j * 30, true);
+
+				int bx = wx + 3;
+				int by = y + 5 + j * 30;
+				Image img1 = DialogUi.blueDigits[12];
+				g.drawImage(img1, bx, by, 24);
+
+				g.setColor(12865826);
+				g.drawLine(100, y + 16 + j * 30, 220, y + 16 + j * 30);
+			}
+		}
+		// selection cursor on the current row
+		SceneRenderer.cursor.draw(g, wx - 20, y + 30 * hxc + 2);
+		SceneRenderer.cursor.nextFrame();
+
+		int window_y = 120;
+		int widthHelp = 130;
+		// The description is clipped to a 130x50 box. Afterwards the clip is restored to the full
+		// 320x240 screen.
+		g.setClip(wx - widthHelp / 2, window_y, widthHelp, 50);
+		g.setColor(0xFFFFFF);
+		g.setFont(GameHelp.font);
+		for (int k = 0; k < goodsinfo.length; k++)
+		{
+			g.drawString(goodsinfo[k], wx + 3, window_y + k * (GameHelp.fontHeight + 2) + textY, Graphics.HCENTER | Graphics.TOP);
+		}
+		g.setClip(0, 0, 320, 240);
+
+		// after a short delay the description scrolls up and wraps around
+		if (lastKey < 20)
+		{
+			lastKey++;
+		}
+		else
+		{
+			textY--;
+			// Once all lines have scrolled above the top, the text restarts 50 pixels down, at the
+			// bottom of the box.
+			if (textY < -(goodsinfo.length * (GameHelp.fontHeight + 2)))
+				textY = 50;
+		}
+	}
+
+}
