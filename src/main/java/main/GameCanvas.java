@@ -7,7 +7,7 @@ import unnamed.ArmyConfig;
 import unnamed.BagConfig;
 import unnamed.BattleMenuScreen;
 import unnamed.GameHelp;
-import unnamed.GameHud;
+import unnamed.DialogUi;
 import unnamed.GameStorage;
 import unnamed.GameUtil;
 import unnamed.Inventory;
@@ -16,7 +16,7 @@ import unnamed.LoadingScreen;
 import unnamed.MusicPlayer;
 import unnamed.RoleData;
 import unnamed.ScreenFx;
-import unnamed.SkillTable;
+import unnamed.NpcTable;
 import unnamed.SplashScreen;
 import unnamed.StageScene;
 import unnamed.StoryScreen;
@@ -92,9 +92,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			session = new StoryScreen2();
 		}
 		session.resetScreen();
-		GameHud.loadImages();
-		GameHud.loadDigitImages();
-		GameHud.loadNumberImages();
+		DialogUi.loadResources();
+		DialogUi.loadDigitImages();
+		DialogUi.loadEffectResources();
 		// 创建提示条
 		hud = new ItemBag();
 		inventory = new Inventory();
@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		new BagConfig();
 		new ArmyConfig();
 		new RoleData();
-		new SkillTable();
+		new NpcTable();
 		world = new GameStorage();
 
 		// 全屏显示
@@ -184,7 +184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						menu.update();
 						break;
 					case 5:
-						dialog.updateHold();
+						dialog.update();
 						break;
 					}
 					ScreenFx.update();
@@ -347,7 +347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/** 按键事件 */
 	protected final void keyPressed(int keyCode) {
 		// Keys are ignored entirely while a HUD message is showing.
-		if (GameHud.getMessageState() != 0) {
+		if (DialogUi.getMessageState() != 0) {
 			return;
 		}
 		switch (state) {
@@ -378,7 +378,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				splash.onKey(keyCode);
 				return;
 			case 1:
-				map.onKeyPressed(keyCode);
+				map.keyPressed(keyCode);
 				return;
 			case 2:
 				battle.onKeyPressed(keyCode);
@@ -415,7 +415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 0:
 				break;
 			case 1:
-				map.resetFlags();
+				map.releaseKeys();
 				break;
 			case 2:
 				battle.onKeyReleased(keyCode);
@@ -482,8 +482,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 
-			GameHud.paintMessage(g);
-			GameHud.paintTextBox(g);
+			DialogUi.paintMessage(g);
+			DialogUi.paintTextBox(g);
 		}
 	}
 }

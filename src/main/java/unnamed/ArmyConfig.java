@@ -49,7 +49,7 @@ public final class ArmyConfig {
 			if (data!=null) {
 				return;
 			}
-		String  fileContent = ResourceLoader.instance.read("/npc/myArmy.txt");
+		String  fileContent = GameUtil.instance.readText("/npc/myArmy.txt");
 			
 			if(fileContent == null || fileContent.equals("")){
 				System.out.println("文件/ware/bag_data.txt配置错误");
@@ -63,7 +63,7 @@ public final class ArmyConfig {
 
 			for(int i =0;i<data.length;i++){	
 				// 按行拆分，第一行忽略
-				String[] dataAry = ResourceLoader.split(values[i+1].trim(), "\r\n");
+				String[] dataAry = GameUtil.splitString(values[i+1].trim(), "\r\n");
 				data[i] = new int[dataAry.length-1][3];
 				for(int j= 0;j<data[i].length;j++){
 					if (dataAry[j+1].trim().equals("null")) {
@@ -72,7 +72,7 @@ public final class ArmyConfig {
 						break;
 					}
 					// 每行三个以制表符分隔的整数
-					String[] tempStr = ResourceLoader.split(dataAry[j+1].trim(),"\t");
+					String[] tempStr = GameUtil.splitString(dataAry[j+1].trim(),"\t");
 					for(int k = 0;k<3;k++){
 						data[i][j][k] = Integer.parseInt(tempStr[k]);
 					}

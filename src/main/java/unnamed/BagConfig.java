@@ -23,7 +23,7 @@ public final class BagConfig {
 
         // A missing or empty file leaves every table at length zero and prints a notice, so
         // lookups index into empty arrays rather than null ones.
-        if ((str = ResourceLoader.instance.readText("/ware/bag_data.txt")) == null
+        if ((str = GameUtil.instance.readText("/ware/bag_data.txt")) == null
                 || str.equals("")) {
             System.out.println("文件1配置错误"
                     + ",路径" + "/ware/bag_data.txt");
@@ -49,7 +49,7 @@ public final class BagConfig {
         String[] rowArray;
 
         // the first line of each section is a header and is skipped
-        firstStats = new int[(rowArray = ResourceLoader.split(str.trim(),
+        firstStats = new int[(rowArray = GameUtil.splitString(str.trim(),
                 "\r\n")).length - 1][5];
 
         firstNames = new String[rowArray.length - 1];
@@ -88,7 +88,7 @@ public final class BagConfig {
     private static void loadSecondSection(String str) {
         String[] rowArray;
 
-        secondStats = new int[(rowArray = ResourceLoader.split(str.trim(),
+        secondStats = new int[(rowArray = GameUtil.splitString(str.trim(),
                 "\r\n")).length - 1][5];
         secondNames = new String[rowArray.length - 1];
         secondLabels = new String[rowArray.length - 1];
@@ -125,7 +125,7 @@ public final class BagConfig {
     private static void loadThirdSection(String str) {
         String[] rowArray;
 
-        thirdStats = new int[(rowArray = ResourceLoader.split(str.trim(),
+        thirdStats = new int[(rowArray = GameUtil.splitString(str.trim(),
                 "\r\n")).length - 1][6];
         thirdNames = new String[rowArray.length - 1];
         thirdLabels = new String[rowArray.length - 1];
@@ -161,7 +161,7 @@ public final class BagConfig {
     private static void loadFourthSection(String str) {
         String[] rowArray;
 
-        fourthStats = new int[(rowArray = ResourceLoader.split(str.trim(),
+        fourthStats = new int[(rowArray = GameUtil.splitString(str.trim(),
                 "\r\n")).length - 1][6];
         fourthNames = new String[rowArray.length - 1];
         fourthLabels = new String[rowArray.length - 1];

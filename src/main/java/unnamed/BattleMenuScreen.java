@@ -59,29 +59,29 @@ public final class BattleMenuScreen {
     }
 
     public final void loadImages() {
-        this.startPic = ImageLoader.load("/img/duihao.png");
-        ImageLoader.load("/img/mback_0.png");
-        ImageLoader.load("/img/mback_1.png");
-        this.upbox = ImageLoader.load("/img/setting.png");
-        this.att = ImageLoader.load("/img/tiao_2.png");
-        this.defaultIcon = ImageLoader.load("/restmenu/wh_0.png");
-        this.attriPic = ImageLoader.load("/img/anrenyijian.png");
+        this.startPic = ImageLoader.createImage("/img/duihao.png");
+        ImageLoader.createImage("/img/mback_0.png");
+        ImageLoader.createImage("/img/mback_1.png");
+        this.upbox = ImageLoader.createImage("/img/setting.png");
+        this.att = ImageLoader.createImage("/img/tiao_2.png");
+        this.defaultIcon = ImageLoader.createImage("/restmenu/wh_0.png");
+        this.attriPic = ImageLoader.createImage("/img/anrenyijian.png");
         this.layers = new Image[3];
         this.keyImages = new Image[3];
         this.xinbings = new Image[6];
-        this.exitImage = ImageLoader.load("/img/exit.png");
-        this.askImage = ImageLoader.load("/img/askjx.png");
+        this.exitImage = ImageLoader.createImage("/img/exit.png");
+        this.askImage = ImageLoader.createImage("/img/askjx.png");
 
         for (int i = 0; i < this.layers.length; ++i) {
-            this.layers[i] = ImageLoader.load("/img/l_" + i + ".png");
+            this.layers[i] = ImageLoader.createImage("/img/l_" + i + ".png");
         }
 
         for (int i = 0; i < 3; ++i) {
-            this.keyImages[i] = ImageLoader.load("/img/key_" + i + ".png");
+            this.keyImages[i] = ImageLoader.createImage("/img/key_" + i + ".png");
         }
 
         for (int i = 0; i < this.xinbings.length; ++i) {
-            this.xinbings[i] = ImageLoader.load("/xinbing/xinbingwenzi_" + i + ".png");
+            this.xinbings[i] = ImageLoader.createImage("/xinbing/xinbingwenzi_" + i + ".png");
         }
 
         this.headerVisible = true;
@@ -91,12 +91,12 @@ public final class BattleMenuScreen {
         this.altMenuItems = new Image[7];
 
         for (int i = 0; i < this.menuItems.length; ++i) {
-            this.menuItems[i] = ImageLoader.load("/img/g_" + i + ".png");
-            this.altMenuItems[i] = ImageLoader.load("/img/a_" + i + ".png");
+            this.menuItems[i] = ImageLoader.createImage("/img/g_" + i + ".png");
+            this.altMenuItems[i] = ImageLoader.createImage("/img/a_" + i + ".png");
         }
 
         // a saved game exists: preselect the load entry
-        if (SaveData.slots[0][0] != -1 || SaveData.slots[1][0] != -1) {
+        if (GameStorage.itemRecords[0][0] != -1 || GameStorage.itemRecords[1][0] != -1) {
             this.menuIndex = 2;
         }
 
@@ -142,7 +142,7 @@ public final class BattleMenuScreen {
         switch (this.state) {
             case -2:
                 g.setColor(16777215);
-                g.setFont(GameScreen.font);
+                g.setFont(GameHelp.font);
                 if (this.headerVisible) {
                     // Confirming starts a 20-frame countdown. During it the prompt blinks every
                     // other frame, and when it reaches zero the screen moves to the main menu (-1)
@@ -154,7 +154,7 @@ public final class BattleMenuScreen {
                             this.state = -1;
                         }
 
-                        if (GameScreen.frameCount % 2 > 0) {
+                        if (GameHelp.fontSizeB % 2 > 0) {
                             return;
                         }
 
@@ -163,18 +163,18 @@ public final class BattleMenuScreen {
                     }
 
                     // Idle blink: the prompt is shown for 10 frames and hidden for 10.
-                    if (GameScreen.frameCount % 20 < 10) {
+                    if (GameHelp.fontSizeB % 20 < 10) {
                         g.drawImage(this.attriPic, 160, 195, 17);
                     }
                 }
                 break;
             case -1:
-                g.setFont(GameScreen.font);
+                g.setFont(GameHelp.font);
                 this.inputEnabled = false;
                 // Draws the caption of the current entry; the index formula matches the one used
                 // by keyPressed, so the picture shown is always the action that confirm will run.
                 g.drawImage(this.menuItems[(1 + this.menuIndex + 6) % 7], 160, 195 - this.footerOffset, 17);
-                DrawUtil.drawSelection(g, 160, 200 - this.footerOffset, 70);
+                DialogUi.paintHorizontalArrows(g, 160, 200 - this.footerOffset, 70);
                 // On the main menu, input is allowed only once the header is back, the panel has
                 // closed and the soft keys have retracted. Until then each frame moves those
                 // elements back one step.
@@ -225,14 +225,14 @@ public final class BattleMenuScreen {
                 }
 
                 if (this.askContinue) {
-                    DrawUtil.drawShade(g, 0, 160, 320, 80);
+                    DialogUi.paintFrame(g, 0, 160, 320, 80);
                     g.drawImage(this.askImage, 160, 200, 3);
-                    DrawUtil.drawLeftSoftKey(g, 0);
-                    DrawUtil.drawRightSoftKey(g, 0);
+                    DialogUi.paintLeftKey(g, 0);
+                    DialogUi.paintRightKey(g, 0);
                 }
                 break;
             case 0:
-                g.setFont(GameScreen.font);
+                g.setFont(GameHelp.font);
                 this.slideIn();
                 if (!this.keysShown) {
                     this.rightKeyOffset += 5;
@@ -243,7 +243,7 @@ public final class BattleMenuScreen {
                 }
                 break;
             case 1:
-                g.setFont(GameScreen.font);
+                g.setFont(GameHelp.font);
                 this.slideIn();
                 if (!this.keysShown) {
                     this.rightKeyOffset += 5;
@@ -261,26 +261,26 @@ public final class BattleMenuScreen {
                 g.drawRect(this.contentX - 74, this.contentY + 0 * (this.xinbings[0].getHeight() + 4), 148, this.xinbings[0].getHeight() + 4);
                 // A state of -1 marks a locked tutorial, which shows the placeholder icon and no
                 // intro text. A state of 1 adds the check mark drawn from startPic.
-                if (SaveData.tutorialStates[this.tutorialIndex] == -1) {
+                if (GameStorage.itemFlags[this.tutorialIndex] == -1) {
                     g.drawImage(this.defaultIcon, this.contentX, this.contentY + 3 + 0 * (this.xinbings[0].getHeight() + 4), 17);
-                } else if (SaveData.tutorialStates[this.tutorialIndex] == 0) {
+                } else if (GameStorage.itemFlags[this.tutorialIndex] == 0) {
                     g.drawImage(this.xinbings[this.tutorialIndex], this.contentX, this.contentY + 3 + 0 * (this.xinbings[0].getHeight() + 4), 17);
                 } else {
                     g.drawImage(this.xinbings[this.tutorialIndex], this.contentX, this.contentY + 3 + 0 * (this.xinbings[0].getHeight() + 4), 17);
-                    if (SaveData.tutorialStates[this.tutorialIndex] == 1) {
+                    if (GameStorage.itemFlags[this.tutorialIndex] == 1) {
                         g.drawImage(this.startPic, this.contentX + 55, 2 + this.contentY + 0 * (this.xinbings[0].getHeight() + 4), 20);
                     }
                 }
 
-                DrawUtil.drawSelection(g, this.contentX, this.contentY + 3 + this.xinbings[0].getHeight() / 2, 70);
+                DialogUi.paintHorizontalArrows(g, this.contentX, this.contentY + 3 + this.xinbings[0].getHeight() / 2, 70);
                 // Intro text is looked up as 2*index+1. Indices 0..5 give 1, 3, 5, 7, 9 and 11,
                 // which are the odd keys in setIntroText. It is rewrapped on every frame.
                 this.setIntroText((this.tutorialIndex << 1) + 1);
-                if (SaveData.tutorialStates[this.tutorialIndex] != -1) {
+                if (GameStorage.itemFlags[this.tutorialIndex] != -1) {
                     g.setClip(this.contentX - 72, this.contentY + 110 - 86, 150, 100);
 
                     for (int i = 0; i < this.introLines.length; ++i) {
-                        g.drawString(this.introLines[i], this.contentX - 72, this.contentY + 210 - 86 + (GameScreen.fontHeight + 2) * i - this.scrollPos, 20);
+                        g.drawString(this.introLines[i], this.contentX - 72, this.contentY + 210 - 86 + (GameHelp.fontHeight + 2) * i - this.scrollPos, 20);
                     }
 
                     g.setClip(0, 0, 320, 240);
@@ -289,7 +289,7 @@ public final class BattleMenuScreen {
                         // The intro scrolls 1 px per frame once the panel is open. It wraps after
                         // the whole text plus 100 px have passed. For example, 3 lines at
                         // fontHeight 14 wrap at 3*16+100 = 148.
-                        if (this.scrollPos >= this.introLines.length * (GameScreen.fontHeight + 2) + 100) {
+                        if (this.scrollPos >= this.introLines.length * (GameHelp.fontHeight + 2) + 100) {
                             this.scrollPos = 0;
                         }
                     }
@@ -307,21 +307,21 @@ public final class BattleMenuScreen {
                     }
                 }
 
-                g.drawImage(DrawUtil.slotTitles[0], this.contentX - 70, this.contentY - 16, 20);
-                if (SaveData.slots[0][0] == -1) {
-                    DrawUtil.drawSlot(g, this.contentX - 70, this.contentY, null);
+                g.drawImage(DialogUi.saveIcons[0], this.contentX - 70, this.contentY - 16, 20);
+                if (GameStorage.itemRecords[0][0] == -1) {
+                    DialogUi.paintSaveSlot(g, this.contentX - 70, this.contentY, null);
                 } else {
-                    DrawUtil.drawSlot(g, this.contentX - 70, this.contentY, SaveData.slots[0]);
+                    DialogUi.paintSaveSlot(g, this.contentX - 70, this.contentY, GameStorage.itemRecords[0]);
                 }
 
-                g.drawImage(DrawUtil.slotTitles[1], this.contentX - 70, this.contentY + 70 - 16, 20);
-                if (SaveData.slots[1][0] == -1) {
-                    DrawUtil.drawSlot(g, this.contentX - 70, this.contentY + 90 - 16, null);
+                g.drawImage(DialogUi.saveIcons[1], this.contentX - 70, this.contentY + 70 - 16, 20);
+                if (GameStorage.itemRecords[1][0] == -1) {
+                    DialogUi.paintSaveSlot(g, this.contentX - 70, this.contentY + 90 - 16, null);
                 } else {
-                    DrawUtil.drawSlot(g, this.contentX - 70, this.contentY + 90 - 16, SaveData.slots[1]);
+                    DialogUi.paintSaveSlot(g, this.contentX - 70, this.contentY + 90 - 16, GameStorage.itemRecords[1]);
                 }
 
-                if (SaveData.selectedSlot == 0) {
+                if (GameStorage.counter == 0) {
                     g.setColor(1044480);
                     g.drawRect(this.contentX - 70, this.contentY - 16, 139, 60);
                 } else {
@@ -331,7 +331,7 @@ public final class BattleMenuScreen {
 
                 return;
             case 3:
-                g.setFont(GameScreen.font);
+                g.setFont(GameHelp.font);
                 this.slideIn();
                 if (!this.keysShown) {
                     this.rightKeyOffset += 5;
@@ -347,36 +347,36 @@ public final class BattleMenuScreen {
                 // 0..100. Reaching 0 stops the player. Rising from 0 reloads and restarts the
                 // current track before applying the new volume.
                 if (this.volumeDown) {
-                    if (Audio.volume > 0) {
-                        --Audio.volume;
-                        Audio.player.applyVolume();
-                        if (Audio.volume == 0) {
-                            Audio.player.stop();
+                    if (MusicPlayer.volume > 0) {
+                        --MusicPlayer.volume;
+                        MusicPlayer.instance.applyVolume();
+                        if (MusicPlayer.volume == 0) {
+                            MusicPlayer.instance.release();
                         }
                     }
-                } else if (this.volumeUp && Audio.volume < 100) {
-                    if (Audio.volume == 0) {
-                        ++Audio.volume;
-                        Audio.player.load(Audio.player.current);
-                        Audio.player.applyVolume();
-                        Audio.player.play();
+                } else if (this.volumeUp && MusicPlayer.volume < 100) {
+                    if (MusicPlayer.volume == 0) {
+                        ++MusicPlayer.volume;
+                        MusicPlayer.instance.playTrack(MusicPlayer.instance.currentTrack);
+                        MusicPlayer.instance.applyVolume();
+                        MusicPlayer.instance.start();
                     } else {
-                        ++Audio.volume;
-                        Audio.player.applyVolume();
+                        ++MusicPlayer.volume;
+                        MusicPlayer.instance.applyVolume();
                     }
                 }
 
                 g.drawImage(this.upbox, this.contentX - 70, this.contentY + 100 - 3 - 50, 20);
-                DrawUtil.drawSelection(g, this.contentX + 12, this.contentY + 100 + 3 - 50, 95);
+                DialogUi.paintHorizontalArrows(g, this.contentX + 12, this.contentY + 100 + 3 - 50, 95);
                 // The clip width scales the bar with the volume. For example, volume 50 shows
                 // 77*50/100 = 38 px of the 77 px bar.
-                g.setClip(this.contentX - 26, this.contentY + 100 - 50 - 5, 77 * Audio.volume / 100, 25);
+                g.setClip(this.contentX - 26, this.contentY + 100 - 50 - 5, 77 * MusicPlayer.volume / 100, 25);
                 g.drawImage(this.att, this.contentX + 12, this.contentY + 120 - 20 - 50, 17);
                 g.setClip(0, 0, 320, 240);
-                TextUtil.drawNumber(g, DrawUtil.numberImages, DrawUtil.numberImages[14], Audio.volume, 160, this.contentY + 100 - 3 - 50, -1, false);
+                GameUtil.drawSignedNumber(g, DialogUi.blueDigits, DialogUi.blueDigits[14], MusicPlayer.volume, 160, this.contentY + 100 - 3 - 50, -1, false);
                 break;
             case 4:
-                g.setFont(GameScreen.font);
+                g.setFont(GameHelp.font);
                 this.slideIn();
                 if (!this.keysShown) {
                     this.leftKeyOffset += 5;
@@ -397,23 +397,23 @@ public final class BattleMenuScreen {
                 // The help view shows at most 10 rows, and fewer if the font is tall. topMargin
                 // centres those rows in 190 px. For example, fontHeight 16 gives 190/18 = 10 rows
                 // and a margin of (190-180)/2 = 5.
-                if (190 / (GameScreen.fontHeight + 2) >= 10) {
+                if (190 / (GameHelp.fontHeight + 2) >= 10) {
                     visibleRows = 10;
                 } else {
-                    visibleRows = 190 / (GameScreen.fontHeight + 2);
+                    visibleRows = 190 / (GameHelp.fontHeight + 2);
                 }
 
-                int topMargin = (190 - (GameScreen.fontHeight + 2) * visibleRows) / 2;
+                int topMargin = (190 - (GameHelp.fontHeight + 2) * visibleRows) / 2;
                 g.setColor(-1);
-                g.drawRect(this.contentX - 74, this.contentY + topMargin, 147, GameScreen.fontHeight + 2);
-                DrawUtil.drawSelection(g, this.contentX, this.contentY + 1 + topMargin + 6, 70);
+                g.drawRect(this.contentX - 74, this.contentY + topMargin, 147, GameHelp.fontHeight + 2);
+                DialogUi.paintHorizontalArrows(g, this.contentX, this.contentY + 1 + topMargin + 6, 70);
                 g.setColor(16777215);
-                g.drawString(this.helpTitles[(0 + this.tempSeat) % 11], this.contentX, 0 * (GameScreen.fontHeight + 2) + this.contentY + 1 + topMargin, 17);
+                g.drawString(this.helpTitles[(0 + this.tempSeat) % 11], this.contentX, 0 * (GameHelp.fontHeight + 2) + this.contentY + 1 + topMargin, 17);
                 g.setColor(16777215);
-                g.setClip(this.contentX - 75, this.contentY + topMargin + GameScreen.fontHeight + 5, 150, 150 - (topMargin + (GameScreen.fontHeight + 5 << 1)));
+                g.setClip(this.contentX - 75, this.contentY + topMargin + GameHelp.fontHeight + 5, 150, 150 - (topMargin + (GameHelp.fontHeight + 5 << 1)));
 
                 for (int i = 0; i < this.textLines.length; ++i) {
-                    g.drawString(this.textLines[i], this.contentX - 72, this.contentY + GameScreen.fontHeight + 2 + 100 + i * (GameScreen.fontHeight + 2) + this.helpScroll, 20);
+                    g.drawString(this.textLines[i], this.contentX - 72, this.contentY + GameHelp.fontHeight + 2 + 100 + i * (GameHelp.fontHeight + 2) + this.helpScroll, 20);
                 }
 
                 if (this.scrollFast) {
@@ -426,21 +426,21 @@ public final class BattleMenuScreen {
                 if (this.scrollBack) {
                     this.helpScroll += 5;
                     if (this.helpScroll >= 0) {
-                        this.helpScroll = -this.textLines.length * (GameScreen.fontHeight + 2) - 115;
+                        this.helpScroll = -this.textLines.length * (GameHelp.fontHeight + 2) - 115;
                     }
                 }
 
                 // Help text scrolls up by 1 px per frame, or 5 px while fast is held. Once it is
                 // past its full height plus 115 it restarts at 0. Scrolling back past 0 jumps to
                 // the far end instead.
-                if (this.helpScroll < -this.textLines.length * (GameScreen.fontHeight + 2) - 115) {
+                if (this.helpScroll < -this.textLines.length * (GameHelp.fontHeight + 2) - 115) {
                     this.helpScroll = 0;
                 }
 
                 g.setClip(0, 0, 320, 240);
                 break;
             case 5:
-                g.setFont(GameScreen.font);
+                g.setFont(GameHelp.font);
                 this.slideIn();
                 if (!this.keysShown) {
                     this.rightKeyOffset += 5;
@@ -455,7 +455,7 @@ public final class BattleMenuScreen {
                     g.setClip(this.contentX - 75, this.contentY - 15, 150, 135);
 
                     for (int i = 0; i < this.textLines.length; ++i) {
-                        g.drawString(this.textLines[i], this.contentX - 72, this.contentY + 130 + this.aboutScroll + (GameScreen.fontHeight + 2) * i, 20);
+                        g.drawString(this.textLines[i], this.contentX - 72, this.contentY + 130 + this.aboutScroll + (GameHelp.fontHeight + 2) * i, 20);
                     }
 
                     if (this.scrollFast) {
@@ -467,20 +467,20 @@ public final class BattleMenuScreen {
                     if (this.scrollBack) {
                         this.aboutScroll += 5;
                         if (this.aboutScroll >= 0) {
-                            this.aboutScroll = -this.textLines.length * (GameScreen.fontHeight + 2) - 240;
+                            this.aboutScroll = -this.textLines.length * (GameHelp.fontHeight + 2) - 240;
                         }
                     }
 
                     // The about text uses the same wrap rule with a 240 px tail. It only scrolls
                     // while the panel is open.
-                    if (this.aboutScroll < -this.textLines.length * (GameScreen.fontHeight + 2) - 240) {
+                    if (this.aboutScroll < -this.textLines.length * (GameHelp.fontHeight + 2) - 240) {
                         this.aboutScroll = 0;
                     }
                     break;
                 }
                 break;
             case 6:
-                g.setFont(GameScreen.font);
+                g.setFont(GameHelp.font);
                 this.slideIn();
                 if (!this.keysShown) {
                     this.rightKeyOffset += 5;
@@ -524,11 +524,11 @@ public final class BattleMenuScreen {
                             case -7:
                                 this.askContinue = false;
                                 this.state = 0;
-                                Battle.reset();
-                                MyMid.instance.canvas.stage.reset();
+                                RoleData.reset();
+                                MyMid.instance.canvas.hud.reset();
                                 // This case falls into default and returns; it does not go on to
                                 // the outer case 0.
-                                ScreenManager.switchTo(4, -1);
+                                LoadingScreen.enter(4, -1);
                             default:
                                 return;
                         }
@@ -546,11 +546,11 @@ public final class BattleMenuScreen {
                                         // When tutorial state 0 is anything but 0, a new game
                                         // starts straight away. Only when it is 0 does the player
                                         // get the prompt first.
-                                        if (SaveData.tutorialStates[0] != 0) {
+                                        if (GameStorage.itemFlags[0] != 0) {
                                             this.state = 0;
-                                            Battle.reset();
-                                            MyMid.instance.canvas.stage.reset();
-                                            ScreenManager.switchTo(4, -1);
+                                            RoleData.reset();
+                                            MyMid.instance.canvas.hud.reset();
+                                            LoadingScreen.enter(4, -1);
                                         } else {
                                             this.askContinue = true;
                                         }
@@ -575,11 +575,11 @@ public final class BattleMenuScreen {
                                         // tempSeat is kept in. Math.abs only matters if tempSeat
                                         // ever goes below -11.
                                         this.setStateText(Math.abs(this.tempSeat + 11) % 11);
-                                        this.textLines = TextUtil.wrap(GameScreen.font, this.helpText, '@', 150);
+                                        this.textLines = GameUtil.wrapText(GameHelp.font, this.helpText, '@', 150);
                                         break;
                                     case 5:
                                         this.state = 5;
-                                        this.textLines = TextUtil.wrap(GameScreen.font, "<游戏名称>&楚汉争霸-刘邦传&<开发商>&示例工作室&<客服电话>&000-00000000&<公司网站>&www.studio.example&<客服邮箱>&support@studio.example", '&', 150);
+                                        this.textLines = GameUtil.wrapText(GameHelp.font, "<游戏名称>&楚汉争霸-刘邦传&<开发商>&示例工作室&<客服电话>&000-00000000&<公司网站>&www.studio.example&<客服邮箱>&support@studio.example", '&', 150);
                                         break;
                                     case 6:
                                         this.state = 6;
@@ -622,15 +622,15 @@ public final class BattleMenuScreen {
                         case -6:
                         case -5:
                         case 103:
-                            if (SaveData.tutorialStates[this.tutorialIndex] != -1) {
+                            if (GameStorage.itemFlags[this.tutorialIndex] != -1) {
                                 // Tutorial battles use counter values 21..26, one for each
                                 // tutorialIndex from 0 to 5, and this value is also passed to the
                                 // screen switch. Only the first role is marked as chosen.
-                                Battle.counter = this.tutorialIndex + 21;
-                                Battle.chosen = new int[18];
-                                Battle.chosen[0] = 1;
-                                Battle.buildActiveRoles();
-                                ScreenManager.switchTo(2, Battle.counter);
+                                RoleData.counter = this.tutorialIndex + 21;
+                                RoleData.chosen = new int[18];
+                                RoleData.chosen[0] = 1;
+                                RoleData.buildActiveRoles();
+                                LoadingScreen.enter(2, RoleData.counter);
                             }
                             break;
                         case -4:
@@ -670,25 +670,25 @@ public final class BattleMenuScreen {
                         case 103:
                             // Loading is allowed only for a slot whose first value is not -1, the
                             // empty marker. The screen switch is made before the data is loaded.
-                            if (SaveData.slots[SaveData.selectedSlot][0] != -1) {
-                                ScreenManager.switchTo(5, 0);
-                                SaveData.load(SaveData.selectedSlot);
+                            if (GameStorage.itemRecords[GameStorage.counter][0] != -1) {
+                                LoadingScreen.enter(5, 0);
+                                GameStorage.loadGame(GameStorage.counter);
                             }
                             break;
                         case -2:
                         case 98:
-                            if (SaveData.selectedSlot == 1) {
-                                SaveData.selectedSlot = 0;
+                            if (GameStorage.counter == 1) {
+                                GameStorage.counter = 0;
                             } else {
-                                SaveData.selectedSlot = 1;
+                                GameStorage.counter = 1;
                             }
                             break;
                         case -1:
                         case 116:
-                            if (SaveData.selectedSlot == 0) {
-                                SaveData.selectedSlot = 1;
+                            if (GameStorage.counter == 0) {
+                                GameStorage.counter = 1;
                             } else {
-                                SaveData.selectedSlot = 0;
+                                GameStorage.counter = 0;
                             }
                             break;
                         case -7:
@@ -732,7 +732,7 @@ public final class BattleMenuScreen {
 
                             this.helpScroll = 0;
                             this.setStateText(Math.abs(this.tempSeat + 11) % 11);
-                            this.textLines = TextUtil.wrap(GameScreen.font, this.helpText, '@', 150);
+                            this.textLines = GameUtil.wrapText(GameHelp.font, this.helpText, '@', 150);
                             return;
                         case -3:
                         case -1:
@@ -744,7 +744,7 @@ public final class BattleMenuScreen {
 
                             this.helpScroll = 0;
                             this.setStateText(Math.abs(this.tempSeat + 11) % 11);
-                            this.textLines = TextUtil.wrap(GameScreen.font, this.helpText, '@', 150);
+                            this.textLines = GameUtil.wrapText(GameHelp.font, this.helpText, '@', 150);
                             return;
                         case -7:
                             this.state = -1;
@@ -873,27 +873,27 @@ public final class BattleMenuScreen {
         switch (k) {
             case 1:
             case 2:
-                this.introLines = TextUtil.wrap(GameScreen.font, "在这里曹参会向你介绍游戏界面的简介。让你更快的融入游戏!", '@', 150);
+                this.introLines = GameUtil.wrapText(GameHelp.font, "在这里曹参会向你介绍游戏界面的简介。让你更快的融入游戏!", '@', 150);
                 return;
             case 3:
             case 4:
-                this.introLines = TextUtil.wrap(GameScreen.font, "在这里萧何会教你如何控制人物进行移动。移动可是游戏的基本操作，不要小看它哦!", '@', 150);
+                this.introLines = GameUtil.wrapText(GameHelp.font, "在这里萧何会教你如何控制人物进行移动。移动可是游戏的基本操作，不要小看它哦!", '@', 150);
                 return;
             case 5:
             case 6:
-                this.introLines = TextUtil.wrap(GameScreen.font, "在这里韩信会教你各个兵种如何攻击。学会攻击你才能再游戏中生存下来，加油!", '@', 150);
+                this.introLines = GameUtil.wrapText(GameHelp.font, "在这里韩信会教你各个兵种如何攻击。学会攻击你才能再游戏中生存下来，加油!", '@', 150);
                 return;
             case 7:
             case 8:
-                this.introLines = TextUtil.wrap(GameScreen.font, "在这里张良会教你各个兵种如何释放技能。学会释放技能，享受技能带给你的无穷乐趣吧。", '@', 150);
+                this.introLines = GameUtil.wrapText(GameHelp.font, "在这里张良会教你各个兵种如何释放技能。学会释放技能，享受技能带给你的无穷乐趣吧。", '@', 150);
                 return;
             case 9:
             case 10:
-                this.introLines = TextUtil.wrap(GameScreen.font, "在这里郦食其会教你如何使用道具。兵马未动，粮草先行，道具可是必不可少的哦。", '@', 150);
+                this.introLines = GameUtil.wrapText(GameHelp.font, "在这里郦食其会教你如何使用道具。兵马未动，粮草先行，道具可是必不可少的哦。", '@', 150);
                 return;
             case 11:
             case 12:
-                this.introLines = TextUtil.wrap(GameScreen.font, "在这里你的个个老师会让你参加实战演练哦。运用你所学的知识，战斗吧！获得全面的胜利后会有神秘礼物相送噢！", '@', 150);
+                this.introLines = GameUtil.wrapText(GameHelp.font, "在这里你的个个老师会让你参加实战演练哦。运用你所学的知识，战斗吧！获得全面的胜利后会有神秘礼物相送噢！", '@', 150);
                 return;
             default:
         }

@@ -153,10 +153,10 @@ public final class CgScreen {
 			// type 4 gold.
 			switch (type) {
 			case 2:
-				MyMid.instance.canvas.panel.addTileItem(itemIndex, value);
+				MyMid.instance.canvas.inventory.addQuickItem(itemIndex, value);
 				break;
 			case 3:
-				MyMid.instance.canvas.panel.addRibbonItem(itemIndex, value);
+				MyMid.instance.canvas.inventory.addPotion(itemIndex, value);
 				break;
 			case 4:
 				Inventory.addGold(value);
@@ -180,45 +180,45 @@ public final class CgScreen {
 		switch (currentState) {
 		case 4: // 道具获得
 			// 同步角色数据
-			for (int i = 0; i < StageScene.instance.hud.actorGroup.actors.length; i++) {
+			for (int i = 0; i < StageScene.instance.hud.sceneManager.npcs.length; i++) {
 				NpcActor npcActor;
-				if ((npcActor = StageScene.instance.hud.actorGroup.actors[i]).getSide() == -1) {
-					// Only actors on side -1 are written back. Their tile position goes into the
+				if ((npcActor = StageScene.instance.hud.sceneManager.npcs[i]).getSide() == -1) {
+					// Only actors on side -1 are written back. Their level and exp go into the
 					// roleTable row indexed by their state.
-					RoleData.roleTable[npcActor.state][1] = npcActor.stats.tileX;
-					RoleData.roleTable[npcActor.state][2] = npcActor.stats.tileY;
+					RoleData.roleTable[npcActor.state][1] = npcActor.stats.level;
+					RoleData.roleTable[npcActor.state][2] = npcActor.stats.exp;
 				}
 			}
 
 			ItemBag.gold = Inventory.gold;
 
-			MyMid.instance.canvas.lists.items.removeAllElements();
-			MyMid.instance.canvas.lists.collars.removeAllElements();
-			MyMid.instance.canvas.lists.extras.removeAllElements();
-			MyMid.instance.canvas.lists.effects.removeAllElements();
+			MyMid.instance.canvas.hud.parts.removeAllElements();
+			MyMid.instance.canvas.hud.tools.removeAllElements();
+			MyMid.instance.canvas.hud.gems.removeAllElements();
+			MyMid.instance.canvas.hud.goods.removeAllElements();
 
-			// The panel lists are copied into the canvas lists first and cleared after. Clearing
+			// The Inventory lists are copied into the ItemBag lists first and cleared after. Clearing
 			// first would lose the items just won.
-			for (int i = 0; i < MyMid.instance.canvas.panel.items.size(); i++) {
-				MyMid.instance.canvas.lists.items.addElement(MyMid.instance.canvas.panel.items.elementAt(i));
+			for (int i = 0; i < MyMid.instance.canvas.inventory.items.size(); i++) {
+				MyMid.instance.canvas.hud.parts.addElement(MyMid.instance.canvas.inventory.items.elementAt(i));
 			}
 
-			for (int i = 0; i < MyMid.instance.canvas.panel.collars.size(); i++) {
-				MyMid.instance.canvas.lists.collars.addElement(MyMid.instance.canvas.panel.collars.elementAt(i));
+			for (int i = 0; i < MyMid.instance.canvas.inventory.equips.size(); i++) {
+				MyMid.instance.canvas.hud.tools.addElement(MyMid.instance.canvas.inventory.equips.elementAt(i));
 			}
 
-			for (int i = 0; i < MyMid.instance.canvas.panel.extras.size(); i++) {
-				MyMid.instance.canvas.lists.extras.addElement(MyMid.instance.canvas.panel.extras.elementAt(i));
+			for (int i = 0; i < MyMid.instance.canvas.inventory.potions.size(); i++) {
+				MyMid.instance.canvas.hud.gems.addElement(MyMid.instance.canvas.inventory.potions.elementAt(i));
 			}
 
-			for (int i = 0; i < MyMid.instance.canvas.panel.effects.size(); i++) {
-				MyMid.instance.canvas.lists.effects.addElement(MyMid.instance.canvas.panel.effects.elementAt(i));
+			for (int i = 0; i < MyMid.instance.canvas.inventory.quickItems.size(); i++) {
+				MyMid.instance.canvas.hud.goods.addElement(MyMid.instance.canvas.inventory.quickItems.elementAt(i));
 			}
 
-			MyMid.instance.canvas.panel.items.removeAllElements();
-			MyMid.instance.canvas.panel.collars.removeAllElements();
-			MyMid.instance.canvas.panel.extras.removeAllElements();
-			MyMid.instance.canvas.panel.effects.removeAllElements();
+			MyMid.instance.canvas.inventory.items.removeAllElements();
+			MyMid.instance.canvas.inventory.equips.removeAllElements();
+			MyMid.instance.canvas.inventory.potions.removeAllElements();
+			MyMid.instance.canvas.inventory.quickItems.removeAllElements();
 
 			// Default transition. Counter 0 overrides it with 0 below.
 			ScreenFx.setTransition(10);
@@ -230,21 +230,21 @@ public final class CgScreen {
 				// Reset to -1 so a later setState with any value, including 4 again, is not
 				// ignored.
 				currentState = -1;
-				StageScene.instance.hud.nextScene.enter(2);
+				StageScene.instance.hud.scriptRunner.start(2);
 				break;
 
 			case 3:
 				ScreenFx.setTransition(10);
 				StageScene.state = 0;
 				currentState = -1;
-				StageScene.instance.hud.nextScene.enter(2);
+				StageScene.instance.hud.scriptRunner.start(2);
 				break;
 
 			case 5:
 				ScreenFx.setTransition(10);
 				StageScene.state = 0;
 				currentState = -1;
-				StageScene.instance.hud.nextScene.enter(4);
+				StageScene.instance.hud.scriptRunner.start(4);
 				break;
 
 			case 1:
@@ -470,9 +470,9 @@ public final class CgScreen {
 					// The name is right-aligned to x 160. Glyph 12 of blueDigits starts at x 162
 					// and the number at x 170.
 					g.drawImage(nameImage, 160, 174, Graphics.RIGHT | Graphics.TOP);
-					g.drawImage(GameHud.blueDigits[12], 162, 177, Graphics.LEFT | Graphics.TOP);
+					g.drawImage(DialogUi.blueDigits[12], 162, 177, Graphics.LEFT | Graphics.TOP);
 
-					GameUtil.drawNumber(g, GameHud.blueDigits, value, 170, 177, true);
+					GameUtil.drawNumber(g, DialogUi.blueDigits, value, 170, 177, true);
 				}
 			}
 

@@ -66,7 +66,7 @@ public final class ChestManager {
       if (chests[i][1] < 0) {
         continue;
       }
-      if ((unit.getTileY() == chests[i][2]) && (unit.getTileX() == chests[i][3])) {
+      if ((unit.getRow() == chests[i][2]) && (unit.getCol() == chests[i][3])) {
         // Marked opened before the reward is rolled, so a failure below still leaves the chest
         // spent.
         chests[i][1] = -1;
@@ -117,98 +117,98 @@ public final class ChestManager {
           case 0:
             MyMid.instance.canvas.inventory.addQuickItem(0, quantity);
             lastItemMessage = new StringBuffer("草药x").append(quantity).toString();
-            GameHud.setPopup(SceneRenderer.tileImages[0], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.tileImages[0], unit.positionX, unit.positionY);
             break;
           case 1:
             MyMid.instance.canvas.inventory.addQuickItem(1, quantity);
             lastItemMessage = new StringBuffer("行军药x").append(quantity).toString();
-            GameHud.setPopup(SceneRenderer.tileImages[1], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.tileImages[1], unit.positionX, unit.positionY);
             break;
           case 2:
             MyMid.instance.canvas.inventory.addQuickItem(2, quantity);
             lastItemMessage = new StringBuffer("米酒x").append(quantity).toString();
-            GameHud.setPopup(SceneRenderer.tileImages[2], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.tileImages[2], unit.positionX, unit.positionY);
             break;
           case 3:
             MyMid.instance.canvas.inventory.addQuickItem(3, quantity);
             lastItemMessage = new StringBuffer("青梅酒x").append(quantity).toString();
-            GameHud.setPopup(SceneRenderer.tileImages[3], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.tileImages[3], unit.positionX, unit.positionY);
             break;
           case 4:
             MyMid.instance.canvas.inventory.addQuickItem(4, quantity);
             lastItemMessage = new StringBuffer("薄荷草x").append(quantity).toString();
-            GameHud.setPopup(SceneRenderer.tileImages[4], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.tileImages[4], unit.positionX, unit.positionY);
             break;
           case 5:
             MyMid.instance.canvas.inventory.addQuickItem(5, quantity);
             lastItemMessage = new StringBuffer("黄蛇丹x").append(quantity).toString();
-            GameHud.setPopup(SceneRenderer.tileImages[5], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.tileImages[5], unit.positionX, unit.positionY);
             break;
           case 6:
             MyMid.instance.canvas.inventory.addQuickItem(6, quantity);
             lastItemMessage = new StringBuffer("定心丸x").append(quantity).toString();
-            GameHud.setPopup(SceneRenderer.tileImages[6], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.tileImages[6], unit.positionX, unit.positionY);
             break;
           case 7:
-            PlayerData.addMoney(50);
+            Inventory.addGold(50);
             lastItemMessage = new StringBuffer("金钱50").toString();
-            GameHud.setPopup(SceneRenderer.overlay, unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.overlay, unit.positionX, unit.positionY);
             break;
           case 8:
-            PlayerData.addMoney(100);
+            Inventory.addGold(100);
             lastItemMessage = new StringBuffer("金钱100").toString();
-            GameHud.setPopup(SceneRenderer.overlay, unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.overlay, unit.positionX, unit.positionY);
             break;
           case 9:
-            PlayerData.addMoney(200);
+            Inventory.addGold(200);
             lastItemMessage = new StringBuffer("金钱200").toString();
-            GameHud.setPopup(SceneRenderer.overlay, unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.overlay, unit.positionX, unit.positionY);
             break;
           case 10:
-            PlayerData.addMoney(400);
+            Inventory.addGold(400);
             lastItemMessage = new StringBuffer("金钱400").toString();
-            GameHud.setPopup(SceneRenderer.overlay, unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.overlay, unit.positionX, unit.positionY);
             break;
           case 11:
             // The experience rewards check the level before and after so the level-up effect plays
             // only when a level was actually gained.
             int oldLevel = unit.stats.level;
-            unit.stats.addExperience(20);
+            unit.stats.addExp(20);
             if (unit.stats.level > oldLevel) {
-              GameHud.addHitEffect(3, unit.positionX + 15, unit.positionY - 20);
+              DialogUi.addHitEffect(3, unit.positionX + 15, unit.positionY - 20);
               unit.enrage();
             }
             lastItemMessage = new StringBuffer("功勋20").toString();
-            GameHud.setPopup(SceneRenderer.tileImages[7], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.tileImages[7], unit.positionX, unit.positionY);
             break;
           case 12:
             oldLevel = unit.stats.level;
-            unit.stats.addExperience(80);
+            unit.stats.addExp(80);
             if (unit.stats.level > oldLevel) {
-              GameHud.addHitEffect(3, unit.positionX + 15, unit.positionY - 20);
+              DialogUi.addHitEffect(3, unit.positionX + 15, unit.positionY - 20);
               unit.enrage();
             }
             lastItemMessage = new StringBuffer("功勋80").toString();
-            GameHud.setPopup(SceneRenderer.tileImages[7], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.tileImages[7], unit.positionX, unit.positionY);
             break;
           case 13:
             oldLevel = unit.stats.level;
-            unit.stats.addExperience(150);
+            unit.stats.addExp(150);
             if (unit.stats.level > oldLevel) {
-              GameHud.addHitEffect(3, unit.positionX + 15, unit.positionY - 20);
+              DialogUi.addHitEffect(3, unit.positionX + 15, unit.positionY - 20);
               unit.enrage();
             }
             lastItemMessage = new StringBuffer("功勋150").toString();
-            GameHud.setPopup(SceneRenderer.tileImages[7], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.tileImages[7], unit.positionX, unit.positionY);
             break;
           case 14:
             // Integer percentage; for example a maximum of 157 restores 157 * 40 / 100 = 62.
-            unit.stats.restoreHealth(unit.stats.getMaxHealth() * 40 / 100);
+            unit.stats.addHp(unit.stats.getHpMax() * 40 / 100);
             lastItemMessage = new StringBuffer("回血40%").toString();
             // The two restore rewards set the message but show no popup.
             break;
           case 15:
-            unit.stats.restoreQi(unit.stats.getMaxQi() * 40 / 100);
+            unit.stats.addMp(unit.stats.getMpMax() * 40 / 100);
             lastItemMessage = new StringBuffer("回气40%").toString();
             break;
           case 16:
@@ -216,56 +216,56 @@ public final class ChestManager {
             // minus 11.
             MyMid.instance.canvas.inventory.addPotion(5, 1);
             lastItemMessage = new StringBuffer("孙子兵法").toString();
-            GameHud.setPopup(SceneRenderer.ribbonImages[5], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.ribbonImages[5], unit.positionX, unit.positionY);
             break;
           case 17:
             MyMid.instance.canvas.inventory.addPotion(6, 1);
             lastItemMessage = new StringBuffer("吴子").toString();
-            GameHud.setPopup(SceneRenderer.ribbonImages[6], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.ribbonImages[6], unit.positionX, unit.positionY);
             break;
           case 18:
             MyMid.instance.canvas.inventory.addPotion(7, 1);
             lastItemMessage = new StringBuffer("太公兵法").toString();
-            GameHud.setPopup(SceneRenderer.ribbonImages[7], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.ribbonImages[7], unit.positionX, unit.positionY);
             break;
           case 19:
             MyMid.instance.canvas.inventory.addPotion(8, 1);
             lastItemMessage = new StringBuffer("司马法").toString();
-            GameHud.setPopup(SceneRenderer.ribbonImages[8], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.ribbonImages[8], unit.positionX, unit.positionY);
             break;
           case 20:
             MyMid.instance.canvas.inventory.addPotion(9, 1);
             lastItemMessage = new StringBuffer("尉缭子").toString();
-            GameHud.setPopup(SceneRenderer.ribbonImages[9], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.ribbonImages[9], unit.positionX, unit.positionY);
             break;
           case 21:
             MyMid.instance.canvas.inventory.addPotion(10, 1);
             lastItemMessage = new StringBuffer("阴符经").toString();
-            GameHud.setPopup(SceneRenderer.ribbonImages[10], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.ribbonImages[10], unit.positionX, unit.positionY);
             break;
           case 22:
             MyMid.instance.canvas.inventory.addPotion(11, 1);
             lastItemMessage = new StringBuffer("老子").toString();
-            GameHud.setPopup(SceneRenderer.ribbonImages[11], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.ribbonImages[11], unit.positionX, unit.positionY);
             break;
           case 23:
             MyMid.instance.canvas.inventory.addPotion(12, 1);
             lastItemMessage = new StringBuffer("管子").toString();
-            GameHud.setPopup(SceneRenderer.ribbonImages[12], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.ribbonImages[12], unit.positionX, unit.positionY);
             break;
           case 24:
             MyMid.instance.canvas.inventory.addPotion(13, 1);
             lastItemMessage = new StringBuffer("商君书").toString();
-            GameHud.setPopup(SceneRenderer.ribbonImages[13], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.ribbonImages[13], unit.positionX, unit.positionY);
             break;
           case 25:
             MyMid.instance.canvas.inventory.addPotion(14, 1);
             lastItemMessage = new StringBuffer("鬼谷子").toString();
-            GameHud.setPopup(SceneRenderer.ribbonImages[14], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.ribbonImages[14], unit.positionX, unit.positionY);
           }
 
         // Runs for every opened chest, whatever the reward was.
-        unit.charge();
+        unit.holdPose();
         return true;
       }
     }
@@ -281,12 +281,12 @@ public final class ChestManager {
     }
     if ((dataStr.equals("null")) || (dataStr.equals("")))
       return;
-    String[] lines = ResourceLoader.split(dataStr.trim(), "\r\n");
+    String[] lines = GameUtil.splitString(dataStr.trim(), "\r\n");
     chests = new int[lines.length][4];
     for (int i = 0; i < chests.length; i++) {
       // Each line is "type|row|column". A short line or a non-numeric field throws and leaves the
       // array partly filled.
-      String[] fields = ResourceLoader.split(lines[i].trim(), "|");
+      String[] fields = GameUtil.splitString(lines[i].trim(), "|");
       chests[i][0] = Integer.parseInt(fields[0].trim());
       // Every loaded chest starts unopened; opened state is not read from the data.
       chests[i][1] = 0;

@@ -448,7 +448,7 @@ public final class DialogBox
        g.drawRect(x + 2, y + 2, w - 4 - 1, h - 4 - 1);
        // The key hint sits 7 pixels in from the bottom-right corner and advances one frame on each
        // paint.
-       this.keySprite.draw(g, x + w - 7, y + h - 7);
+       this.keySprite.paint(g, x + w - 7, y + h - 7);
        this.keySprite.nextFrame();
    }
 

@@ -87,7 +87,7 @@ public final class DialogRunner {
     private void beginDialog(int dialogID) {
         // Builds the log text for the dialog ID and discards it; the call has no effect on state.
         new StringBuffer("执行对话: ").append(dialogID).toString();
-        MyMid.instance.canvas.enterDialog();
+        MyMid.instance.canvas.pauseScene();
         state = 1;
         this.dialogID = dialogID;
         dialogInfo = script.getInfo(this.dialogID);
@@ -178,7 +178,7 @@ public final class DialogRunner {
                                             flags[0 + dialogInfo[1]] = -1;
                                             break;
                                     }
-                                    MyMid.instance.canvas.exitDialog();
+                                    MyMid.instance.canvas.resumeScene();
                                     state = 2;
                                     break;
 

@@ -245,7 +245,7 @@ public final class DialogUi {
             case 3:
                 // '&' forces a line break, and lines wrap at 284 px, which leaves an 18 px margin
                 // each side of the 320 px screen.
-                messageLines = DrawUtil.wrapText(GameHelp.font, message, '&', 284);
+                messageLines = GameUtil.wrapText(GameHelp.font, message, '&', 284);
                 messageX = 160;
                 // Centres the block vertically. Each line takes the font height plus 2 px of
                 // spacing.
@@ -568,25 +568,25 @@ public final class DialogUi {
             if (floatEffects[i][0] != -1) {
                 // A value of zero is drawn in loss digits with no sign icon.
                 if (floatEffects[i][2] == 0) {
-                    DrawUtil.drawNumberWithIcon(g, lossDigits, null, floatEffects[i][2], offsetX + floatEffects[i][4], offsetY + floatEffects[i][5]);
+                    GameUtil.drawNumberWithIcon(g, lossDigits, null, floatEffects[i][2], offsetX + floatEffects[i][4], offsetY + floatEffects[i][5]);
                 } else {
                     switch (floatEffects[i][1]) {
                         case 0:
                             if (floatEffects[i][2] > 0) {
-                                DrawUtil.drawNumberWithIcon(g, hitDigits, hitDigits[10], floatEffects[i][2], offsetX + floatEffects[i][4], offsetY + floatEffects[i][5]);
+                                GameUtil.drawNumberWithIcon(g, hitDigits, hitDigits[10], floatEffects[i][2], offsetX + floatEffects[i][4], offsetY + floatEffects[i][5]);
                             } else if (floatEffects[i][2] < 0) {
                                 // Negative values are negated for drawing, and the loss sign icon
                                 // carries the sign.
-                                DrawUtil.drawNumberWithIcon(g, lossDigits, lossDigits[11], -floatEffects[i][2], offsetX + floatEffects[i][4], offsetY + floatEffects[i][5]);
+                                GameUtil.drawNumberWithIcon(g, lossDigits, lossDigits[11], -floatEffects[i][2], offsetX + floatEffects[i][4], offsetY + floatEffects[i][5]);
                             }
                             
                             break;
                             
                         case 1:
                             if (floatEffects[i][2] > 0) {
-                                DrawUtil.drawNumberWithIcon(g, hitDigits, hitDigits[10], floatEffects[i][2], offsetX + floatEffects[i][4], offsetY + floatEffects[i][5]);
+                                GameUtil.drawNumberWithIcon(g, hitDigits, hitDigits[10], floatEffects[i][2], offsetX + floatEffects[i][4], offsetY + floatEffects[i][5]);
                             } else if (floatEffects[i][2] < 0) {
-                                DrawUtil.drawNumberWithIcon(g, lossDigits, lossDigits[11], -floatEffects[i][2], offsetX + floatEffects[i][4], offsetY + floatEffects[i][5]);
+                                GameUtil.drawNumberWithIcon(g, lossDigits, lossDigits[11], -floatEffects[i][2], offsetX + floatEffects[i][4], offsetY + floatEffects[i][5]);
                             }
                             
                             break;
@@ -623,11 +623,11 @@ public final class DialogUi {
                             case 0:// 展开
                                 // The sprite is shared by all slots, so each slot reselects its
                                 // sequence and frame before painting.
-                                if (invalidSprite.getSequence() != 0) {
-                                    invalidSprite.setSequence(0);
+                                if (invalidSprite.getFrame() != 0) {
+                                    invalidSprite.setFrame(0);
                                 }
                                 
-                                invalidSprite.setFrame(hitEffects[i][6]);
+                                invalidSprite.setState(hitEffects[i][6]);
                                 invalidSprite.paint(g, offsetX + hitEffects[i][3], offsetY + hitEffects[i][4]);
                                 
                                 ++hitEffects[i][6];
@@ -637,14 +637,14 @@ public final class DialogUi {
                                 if (hitEffects[i][6] > invalidSprite.getFrameCount() - 1) {
                                     hitEffects[i][6] = 0;
                                     hitEffects[i][5] = 1;
-                                    invalidSprite.setSequence(1);
+                                    invalidSprite.setFrame(1);
                                 }
                                 
                                 break;
                                 
                             case 1:// 移动
-                                if (invalidSprite.getSequence() != 1) {
-                                    invalidSprite.setSequence(1);
+                                if (invalidSprite.getFrame() != 1) {
+                                    invalidSprite.setFrame(1);
                                 }
                                 
                                 invalidSprite.paint(g, offsetX + hitEffects[i][3], offsetY + hitEffects[i][4]);
@@ -664,11 +664,11 @@ public final class DialogUi {
                     case 1:// 未命中
                         switch (hitEffects[i][5]) {
                             case 0:// 展开
-                                if (missSprite.getSequence() != 0) {
-                                    missSprite.setSequence(0);
+                                if (missSprite.getFrame() != 0) {
+                                    missSprite.setFrame(0);
                                 }
                                 
-                                missSprite.setFrame(hitEffects[i][6]);
+                                missSprite.setState(hitEffects[i][6]);
                                 missSprite.paint(g, offsetX + hitEffects[i][3], offsetY + hitEffects[i][4]);
                                 
                                 ++hitEffects[i][6];
@@ -676,14 +676,14 @@ public final class DialogUi {
                                 if (hitEffects[i][6] > missSprite.getFrameCount() - 1) {
                                     hitEffects[i][6] = 0;
                                     hitEffects[i][5] = 1;
-                                    missSprite.setSequence(1);
+                                    missSprite.setFrame(1);
                                 }
                                 
                                 break;
                                 
                             case 1:// 移动
-                                if (missSprite.getSequence() != 1) {
-                                    missSprite.setSequence(1);
+                                if (missSprite.getFrame() != 1) {
+                                    missSprite.setFrame(1);
                                 }
                                 
                                 missSprite.paint(g, offsetX + hitEffects[i][3], offsetY + hitEffects[i][4]);
@@ -701,11 +701,11 @@ public final class DialogUi {
                     case 3:// 升级
                         switch (hitEffects[i][5]) {
                             case 0:// 展开
-                                if (levelUpSprite.getSequence() != 0) {
-                                    levelUpSprite.setSequence(0);
+                                if (levelUpSprite.getFrame() != 0) {
+                                    levelUpSprite.setFrame(0);
                                 }
                                 
-                                levelUpSprite.setFrame(hitEffects[i][6]);
+                                levelUpSprite.setState(hitEffects[i][6]);
                                 levelUpSprite.paint(g, offsetX + hitEffects[i][3], offsetY + hitEffects[i][4]);
                                 
                                 ++hitEffects[i][6];
@@ -713,14 +713,14 @@ public final class DialogUi {
                                 if (hitEffects[i][6] > levelUpSprite.getFrameCount() - 1) {
                                     hitEffects[i][6] = 0;
                                     hitEffects[i][5] = 1;
-                                    levelUpSprite.setSequence(1);
+                                    levelUpSprite.setFrame(1);
                                 }
                                 
                                 break;
                                 
                             case 1:// 移动
-                                if (levelUpSprite.getSequence() != 1) {
-                                    levelUpSprite.setSequence(1);
+                                if (levelUpSprite.getFrame() != 1) {
+                                    levelUpSprite.setFrame(1);
                                 }
                                 
                                 levelUpSprite.paint(g, offsetX + hitEffects[i][3], offsetY + hitEffects[i][4]);
@@ -803,13 +803,13 @@ public final class DialogUi {
                 moneyIcon = ImageLoader.createImage("/restmenu/money.png");
             }
             
-            DrawUtil.drawNumber(g, blueDigits, characterInfo[1], x, y, true);
+            GameUtil.drawNumber(g, blueDigits, characterInfo[1], x, y, true);
             // Glyph 13 of the blue digits is drawn between the fields. Positions count in digit
             // widths, so the first field has room for 4 digits.
             g.drawImage(blueDigits[13], x + (blueDigits[0].getWidth() << 2), y, 20);
-            DrawUtil.drawPaddedNumber(g, blueDigits, characterInfo[2], 2, x + blueDigits[0].getWidth() * 6, y);
+            GameUtil.drawPaddedNumber(g, blueDigits, characterInfo[2], 2, x + blueDigits[0].getWidth() * 6, y);
             g.drawImage(blueDigits[13], x + blueDigits[0].getWidth() * 7, y, 20);
-            DrawUtil.drawPaddedNumber(g, blueDigits, characterInfo[3], 2, x + blueDigits[0].getWidth() * 9, y);
+            GameUtil.drawPaddedNumber(g, blueDigits, characterInfo[3], 2, x + blueDigits[0].getWidth() * 9, y);
             
             // Portraits are cached per index on first use. The cache has 11 entries, so the index
             // must be 0-10.
@@ -821,7 +821,7 @@ public final class DialogUi {
             
             g.drawImage(portraitImages[characterInfo[4]], x, y + 10 + 2, 20);
             g.drawImage(moneyIcon, x, y + 10 + 16, 20);
-            DrawUtil.drawNumber(g, blueDigits, characterInfo[5], x + 16, y + 10 + 16, true);
+            GameUtil.drawNumber(g, blueDigits, characterInfo[5], x + 16, y + 10 + 16, true);
         }
     }
     

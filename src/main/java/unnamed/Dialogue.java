@@ -34,17 +34,17 @@ public final class Dialogue {
 			return;
 		}
 		// 拆分出第一组属性和文本信息
-		String[] splitText = ResourceLoader.split(dataText.trim(), "&");
+		String[] splitText = GameUtil.splitString(dataText.trim(), "&");
 		// 第一组属性
-		String[] attrText = ResourceLoader.split(splitText[0].trim(), "\r\n");
+		String[] attrText = GameUtil.splitString(splitText[0].trim(), "\r\n");
 		// 第二组文本信息
-		String[] msgText = ResourceLoader
-				.split(splitText[1].trim(), "\r\n");
+		String[] msgText = GameUtil
+				.splitString(splitText[1].trim(), "\r\n");
 		// 加载第一组属性
 		lineInfo = new int[attrText.length][9];
 		// Each attribute line must have at least 9 '|'-separated ints.
 		for (int m = 0; m < lineInfo.length; m++) {
-			String[] mTemp = ResourceLoader.split(attrText[m].trim(), "|");
+			String[] mTemp = GameUtil.splitString(attrText[m].trim(), "|");
 			int i;
 			for (i = 0; i < lineInfo[m].length; i++) {
 				lineInfo[m][i] = Integer.parseInt(mTemp[i]);
@@ -54,7 +54,7 @@ public final class Dialogue {
 		lineStyles = new short[msgText.length][4];
 		// 加载第二组文本信息
 		for (int j = 0; j < lines.length; j++) {
-			String[] jTemp = ResourceLoader.split(msgText[j].trim(), "|");
+			String[] jTemp = GameUtil.splitString(msgText[j].trim(), "|");
 			int i;
 			for (i = 0; i < lineStyles[j].length; i++) {
 				lineStyles[j][i] = (short) Integer.parseInt(jTemp[i].trim());

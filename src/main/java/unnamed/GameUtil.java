@@ -290,6 +290,28 @@ public final class GameUtil {
         return mapArray;
     }
 
+    /**
+     * Whole text of a classpath resource, decoded as UTF-8 with its line breaks kept; null when
+     * the resource is missing or can't be read.
+     */
+    public final String readText(String fileName) {
+        InputStream inputStream = this.getClass().getResourceAsStream(fileName);
+        if (inputStream == null) {
+            return null;
+        }
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            for (int n; (n = inputStream.read(buffer)) > 0;) {
+                bytes.write(buffer, 0, n);
+            }
+            inputStream.close();
+            return new String(bytes.toByteArray(), "UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public static String[] wrapText(Font font, String text, char lineBreak, int maxWidth) {
         int spaceWidth = font.charWidth('国');
         Vector lines = new Vector();

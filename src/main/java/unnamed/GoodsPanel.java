@@ -91,20 +91,20 @@ public final class GoodsPanel
 			if (hxc < 2)
 			{
 				// Stops at the last entry, so with two goods hxc never passes 1.
-				if (hxc + spos < MyMid.instance.canvas.resources.goods.size() - 1)
+				if (hxc + spos < MyMid.instance.canvas.inventory.quickItems.size() - 1)
 					hxc++;
 			}
 			else
 			{
 				// Scrolls only while more than three entries remain below spos. With 5 goods, spos
 				// stops at 2.
-				if (spos < MyMid.instance.canvas.resources.goods.size() - 3)
+				if (spos < MyMid.instance.canvas.inventory.quickItems.size() - 3)
 					spos++;
 			}
 			break;
 		}
 
-		System.out.println("MyMid.mymid.canM.grBag.Run_BAG_DaoJu.size()===" + MyMid.instance.canvas.resources.goods.size());
+		System.out.println("MyMid.mymid.canM.grBag.Run_BAG_DaoJu.size()===" + MyMid.instance.canvas.inventory.quickItems.size());
 	}
 
 	public final void select(int a)
@@ -114,13 +114,13 @@ public final class GoodsPanel
 		title = BagConfig.fourthLabels[a];
 		// Wraps the selected label's text at '&' and to 126 pixels. paint needs goodsinfo to be
 		// set here before it runs.
-		goodsinfo = Helpr.getSongCiContent(GameHelp.font, title, '&', 126);
+		goodsinfo = GameUtil.wrapText(GameHelp.font, title, '&', 126);
 	}
 
 	public final void deleteSelected()
 	{
-		// This adds one to the tools entry at this position; it does not remove a goods entry.
-		MyMid.instance.canvas.resources.addTool(spos + hxc, 1);
+		// Uses up one of the battle quick items at this position.
+		MyMid.instance.canvas.inventory.consumeQuickItemAt(spos + hxc, 1);
 		System.out.println("删除一个道具");
 		spos = 0;
 		hxc = 0;
@@ -128,8 +128,8 @@ public final class GoodsPanel
 
 	public final int selectedId()
 	{
-		// Throws when the goods list is empty, because getGood returns null.
-		return MyMid.instance.canvas.resources.getGood(spos + hxc)[0];
+		// Throws when the quick item list is empty, because getQuickItem returns null.
+		return MyMid.instance.canvas.inventory.getQuickItem(spos + hxc)[0];
 	}
 
 	public final void paint(Graphics g)
@@ -147,9 +147,9 @@ public final class GoodsPanel
 		for (int j = 0; j < 3; j++)
 		{
 
-			if ((j + spos <= MyMid.instance.canvas.resources.goods.size() - 1))
+			if ((j + spos <= MyMid.instance.canvas.inventory.quickItems.size() - 1))
 			{
-				int[] data = (int[]) MyMid.instance.canvas.resources.goods.elementAt(j + spos);
+				int[] data = (int[]) MyMid.instance.canvas.inventory.quickItems.elementAt(j + spos);
 				int wppid = data[0];
 
 				int xx2 = wx - 20;
@@ -159,7 +159,7 @@ public final class GoodsPanel
 				// The item id indexes an 8-slot image array, so goods ids must be 0 to 7.
 				g.drawImage(SceneRenderer.tileImages[wppid], xx2, yy2, 3);
 				g.drawImage(SceneRenderer.frameImages[wppid], xx2 + 15, yy2, 36);
-				Helpr.drawNumber(g, DialogUi.blueDigits, data[1], wx + 3, y + 3 + j * 30, true);
+				GameUtil.drawNumber(g, DialogUi.blueDigits, data[1], wx + 3, y + 3 + j * 30, true);
 
 				int bx = wx + 3;
 				int by = y + 5 + j * 30;
@@ -171,8 +171,8 @@ public final class GoodsPanel
 			}
 		}
 		// selection cursor on the current row
-		SceneRenderer.cursor.draw(g, wx - 20, y + 30 * hxc + 2);
-		SceneRenderer.cursor.nextFrame();
+		SceneRenderer.sprites.paint(g, wx - 20, y + 30 * hxc + 2);
+		SceneRenderer.sprites.nextFrame();
 
 		int window_y = 120;
 		int widthHelp = 130;

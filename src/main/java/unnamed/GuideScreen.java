@@ -375,13 +375,13 @@ public final class GuideScreen {
       // focus.
       if(this.cursor == -1) {
          g.drawImage(this.settingIcon, this.centerX - 70, this.originY + 120 - 3, 20);
-         GameHud.paintHorizontalBorder(g, this.centerX + 12, this.originY + 120 + 3, 95);
+         DialogUi.paintHorizontalArrows(g, this.centerX + 12, this.originY + 120 + 3, 95);
          // The clip width scales the slider to the volume: volume 50 reveals 50*77/100 = 38 of the
          // 77 pixels.
          g.setClip(this.centerX - 26, this.originY + 120 - 5, MusicPlayer.volume * 77 / 100, 25);
          g.drawImage(this.sliderBar, this.centerX + 12, this.originY + 120, 17);
          g.setClip(0, 0, 320, 240);
-         GameUtil.drawSignedNumber(g, GameHud.blueDigits, GameHud.blueDigits[14], MusicPlayer.volume, 158, this.originY + 120 - 3, -1, false);
+         GameUtil.drawSignedNumber(g, DialogUi.blueDigits, DialogUi.blueDigits[14], MusicPlayer.volume, 158, this.originY + 120 - 3, -1, false);
          g.drawImage(this.button[2], 0, 240, 36);
          g.drawImage(this.button[0], 15, 235, 36);
          g.drawImage(this.button[2], 320, 240, 40);
@@ -395,7 +395,7 @@ public final class GuideScreen {
             --MusicPlayer.volume;
             MusicPlayer.instance.applyVolume();
             if(MusicPlayer.volume == 0) {
-               MusicPlayer.instance.stop();
+               MusicPlayer.instance.release();
             }
          }
       } else if(this.scrollDown && MusicPlayer.volume < 100) {
@@ -411,11 +411,11 @@ public final class GuideScreen {
       }
 
       g.drawImage(this.settingIcon, this.centerX - 70, this.originY + 120 - 3, 20);
-      GameHud.paintHorizontalBorder(g, this.centerX + 12, this.originY + 120 + 3, 95);
+      DialogUi.paintHorizontalArrows(g, this.centerX + 12, this.originY + 120 + 3, 95);
       g.setClip(this.centerX - 26, this.originY + 120 - 5, MusicPlayer.volume * 77 / 100, 25);
       g.drawImage(this.sliderBar, this.centerX + 12, this.originY + 120, 17);
       g.setClip(0, 0, 320, 240);
-      GameUtil.drawSignedNumber(g, GameHud.blueDigits, GameHud.blueDigits[14], MusicPlayer.volume, 158, this.originY + 120 - 3, -1, false);
+      GameUtil.drawSignedNumber(g, DialogUi.blueDigits, DialogUi.blueDigits[14], MusicPlayer.volume, 158, this.originY + 120 - 3, -1, false);
       g.drawImage(this.button[2], 320, 240, 40);
       g.drawImage(this.button[1], 305, 235, 40);
    }
@@ -463,10 +463,10 @@ public final class GuideScreen {
       }
 
       g.setClip(0, 0, 320, 240);
-      GameUtil.drawPaddedNumber(g, GameHud.blueDigits, this.leftIcon, 6, this.centerX - 32, this.originY + 16 + 5);
-      GameUtil.drawPaddedNumber(g, GameHud.blueDigits, this.rightIcon, 6, this.centerX + 32, this.originY + 16 + 5);
-      GameUtil.drawScore(g, GameHud.blueDigits, GameHud.blueDigits[13], this.leftGaugeValue, this.leftGaugeExtra, this.centerX - 32, this.originY + 16 + 20);
-      GameUtil.drawScore(g, GameHud.blueDigits, GameHud.blueDigits[13], this.rightGaugeValue, this.rightGaugeExtra, this.centerX + 32, this.originY + 16 + 20);
+      GameUtil.drawPaddedNumber(g, DialogUi.blueDigits, this.leftIcon, 6, this.centerX - 32, this.originY + 16 + 5);
+      GameUtil.drawPaddedNumber(g, DialogUi.blueDigits, this.rightIcon, 6, this.centerX + 32, this.originY + 16 + 5);
+      GameUtil.drawScore(g, DialogUi.blueDigits, DialogUi.blueDigits[13], this.leftGaugeValue, this.leftGaugeExtra, this.centerX - 32, this.originY + 16 + 20);
+      GameUtil.drawScore(g, DialogUi.blueDigits, DialogUi.blueDigits[13], this.rightGaugeValue, this.rightGaugeExtra, this.centerX + 32, this.originY + 16 + 20);
    }
 
    private void paintMenuList(Graphics g) {
@@ -491,7 +491,7 @@ public final class GuideScreen {
       // Shifts the origin up by one row for this frame only; paint resets it on every call.
       this.originY -= GameHelp.fontHeight + 2;
       if(this.cursor != -1) {
-         GameHud.paintHorizontalBorder(g, this.centerX, this.originY + top + 15 + 7 + (GameHelp.fontHeight + 2), 70);
+         DialogUi.paintHorizontalArrows(g, this.centerX, this.originY + top + 15 + 7 + (GameHelp.fontHeight + 2), 70);
       }
 
       g.setColor(12865826);
@@ -582,7 +582,7 @@ public final class GuideScreen {
          }
       }
 
-      GameHud.paintHorizontalBorder(g, 115 + this.tabIndex * 30, this.originY + 6, 30);
+      DialogUi.paintHorizontalArrows(g, 115 + this.tabIndex * 30, this.originY + 6, 30);
       switch(this.cursor) {
       case -2:
          g.setFont(GameHelp.font);

@@ -31,7 +31,7 @@ public final class LoadingScreen {
     private static int frameIndex = 0;
 
     /** NPC 精灵 */
-    public static AnimatedSprite npcSprite;
+    public static Sprite npcSprite;
 
     /** 字符横坐标偏移 */
     private int barX;
@@ -69,14 +69,14 @@ public final class LoadingScreen {
         countdown = 100;
         frameIndex = 0;
         if (npcSprite == null) {
-            npcSprite = new AnimatedSprite("/npc/n_20.sprite", "/npc/n_20.png");
+            npcSprite = new Sprite("/npc/n_20.sprite", "/npc/n_20.png");
         }
-        npcSprite.setState(1);
+        npcSprite.setFrame(1);
     }
 
     /** 绘制加载动画 */
     public final void paint(Graphics g) {
-        if (FontHolder.fontSizeB % 3 == 0) {
+        if (GameHelp.fontSizeB % 3 == 0) {
             frameIndex++;
             if (frameIndex > loadingChars.length - 1) {
                 frameIndex = 0;
@@ -98,8 +98,8 @@ public final class LoadingScreen {
             }
         }
 
-        npcSprite.draw(g, 300, 228);
-        npcSprite.update();
+        npcSprite.paint(g, 300, 228);
+        npcSprite.nextFrame();
     }
 
     /** 每帧倒计时并在 30 帧时切换状态 */
@@ -135,7 +135,7 @@ public final class LoadingScreen {
                 case 1:
                     MyMid.instance.canvas.openMap();
                     if (targetArg != -1) {
-                        MyMid.instance.canvas.map.loadLevel(targetArg);
+                        MyMid.instance.canvas.map.setState(targetArg);
                         break;
                     }
                     break;

@@ -124,12 +124,12 @@ public final class MapScene {
             this.currentStage = stage;
         }
 
-        if ((inputPath = ResourceLoader.instance.readText(pathString =
+        if ((inputPath = GameUtil.instance.readText(pathString =
                 new StringBuffer().append("/data/data_").append(stage).append(
                         ".txt").toString())) != null
                 && !inputPath.equals("")) {
             String[] splitArray = GameUtil.splitString(inputPath.trim(), "#");
-            String[] rowArray = ResourceLoader.split(splitArray[1].trim(),
+            String[] rowArray = GameUtil.splitString(splitArray[1].trim(),
                     "\r\n");
             this.mapImageName = rowArray[0].trim();
             this.mapImage = ImageLoader.createImage(this.mapImageName);
@@ -158,7 +158,7 @@ public final class MapScene {
             this.panel.setLabelText(splitArray[4].trim());
         }
 
-        if ((inputPath = ResourceLoader.instance.readText(pathString =
+        if ((inputPath = GameUtil.instance.readText(pathString =
                 new StringBuffer().append("/data/script_").append(stage)
                         .append(".txt").toString())) == null
                 || inputPath.equals("")) {
@@ -412,17 +412,17 @@ public final class MapScene {
         NpcManager.paintHero(g, offsetX, offsetY);
         this.sceneManager.paintMap(g, offsetX, offsetY);
 
-        NpcManager.hero.paintNameTags(g,
+        NpcManager.hero.renderPopup(g,
                 160,
                 60);
 
-        GameHud.paintFloatEffects(g, offsetX - mapOffsetX,
+        DialogUi.paintFloatEffects(g, offsetX - mapOffsetX,
                 offsetY - mapOffsetY);
 
-        GameHud.paintHitEffects(g, offsetX - mapOffsetX,
+        DialogUi.paintHitEffects(g, offsetX - mapOffsetX,
                 offsetY - mapOffsetY);
 
-        GameHud.paintPopup(g, offsetX - mapOffsetX,
+        DialogUi.paintPopup(g, offsetX - mapOffsetX,
                 offsetY - mapOffsetY);
 
         this.panel.drawScrollBanner(g);
@@ -463,7 +463,7 @@ public final class MapScene {
 
         for (int i = 0; i < this.frameSprites.length; i++) {
             if (this.frameSprites[i] != null) {
-                this.frameSprites[i].update();
+                this.frameSprites[i].nextFrame();
             }
         }
     }

@@ -72,7 +72,7 @@ public final class MoveRange {
                     && reachMap[i][j] >= 0) {
                     // Cells are 30 pixels; anchor 20 is TOP|LEFT, and the camera offset turns map
                     // pixels into screen pixels.
-                    g.drawImage(tileImage, j * 1 * 30 - Camera.x, i * 1 * 30 - Camera.y, 20);
+                    g.drawImage(tileImage, j * 1 * 30 - MapScene.mapOffsetX, i * 1 * 30 - MapScene.mapOffsetY, 20);
                 }
             }
         }
@@ -127,8 +127,8 @@ public final class MoveRange {
 
     //计算当前起始索引
     public final void updateOrigin() {
-        this.originX = (byte) (Camera.x / 30);
-        this.originY = (byte) (Camera.y / 30);
+        this.originX = (byte) (MapScene.mapOffsetX / 30);
+        this.originY = (byte) (MapScene.mapOffsetY / 30);
     }
 
     //判断某点是否能到达

@@ -24,7 +24,7 @@ public final class NpcManager {
     private int tileX = 0;             // 当前焦点对应所在地图块的纵向编号（行）
     private int tileY = 0;             // 当前焦点对应所在地图块的横向编号（列）
     /**
-     * 当前地图登场敌军列表，每行依次为：NPCID，count，maxCount，3个技能槽
+     * 当前地图登场敌军列表，每行依次为：NPCID，level，exp，3个技能槽
      */
     private int[][] spawnTable;
     /**
@@ -37,10 +37,10 @@ public final class NpcManager {
     public final void initScene(){
         outcome = 0;
         if (background == null) {
-            background = ImageLoader.loadImage("/ui/bq_0.png");
-            ImageLoader.loadImage("/ui/bq_1.png");
-            ImageLoader.loadImage("/restmenu/r_sys_4.png");
-            ImageLoader.loadImage("/restmenu/r_sys_1.png");
+            background = ImageLoader.createImage("/ui/bq_0.png");
+            ImageLoader.createImage("/ui/bq_1.png");
+            ImageLoader.createImage("/restmenu/r_sys_4.png");
+            ImageLoader.createImage("/restmenu/r_sys_1.png");
         }
         if (images == null) {
             images = new Image[50];
@@ -57,8 +57,8 @@ public final class NpcManager {
         if (hero == null) {
             hero = new BattleScene();
         }
-        // hero is static and reused across scenes, so init must reset its state for each new map.
-        hero.init();
+        // hero is static and reused across scenes, so enterMap must reset its state for each new map.
+        hero.enterMap();
 
         // Focus must be set before update runs, because update reads focus.hitBox without a null
         // check.
@@ -66,17 +66,17 @@ public final class NpcManager {
 
         if (mapView == null) {
             mapView = new SkillManager();
-            mapView.init();
+            mapView.refreshSlots();
         }
         // 按地图设定标记数组
-        switch (MyData.counter) {
+        switch (RoleData.counter) {
             case 0: {
                 int[] flags = new int[18];
                 flags[0] = 1;
                 flags[3] = 1;
                 flags[11] = 1;
                 flags[14] = 1;
-                MyData.mapFlags = flags;
+                RoleData.chosen = flags;
                 break;
             }
             case 1: {
@@ -88,7 +88,7 @@ public final class NpcManager {
                 flags[11] = 1;
                 flags[12] = 1;
                 flags[14] = 1;
-                MyData.mapFlags = flags;
+                RoleData.chosen = flags;
                 break;
             }
             case 27:
@@ -104,23 +104,23 @@ public final class NpcManager {
             case 37:
             case 38:
             case 39:
-                MyData.mapFlags = new int[18];
+                RoleData.chosen = new int[18];
                 break;
             case 40: {
                 int[] flags = new int[18];
                 flags[0] = 1;
-                MyData.mapFlags = flags;
+                RoleData.chosen = flags;
                 break;
             }
             default:
                 break;
         }
-        // spawnTable is read only after updateMapData, so it reflects the current map. loadNpcs
+        // spawnTable is read only after buildActiveRoles, so it reflects the current map. loadNpcs
         // needs both spawnTable and spawnPos set first.
-        MyData.updateMapData();
-        spawnTable = MyData.spawnTable;
-        spawnPos = ArmyConfig.spawnPositions[MyData.counter];
-        System.out.println("当前场景人物 设定: MyData.MAP_ID=="+MyData.counter);
+        RoleData.buildActiveRoles();
+        spawnTable = RoleData.activeRoles;
+        spawnPos = ArmyConfig.data[RoleData.counter];
+        System.out.println("当前场景人物 设定: MyData.MAP_ID=="+RoleData.counter);
     }
     /**
      * 释放焦点及图片、效果缓存
@@ -182,7 +182,7 @@ public final class NpcManager {
                 continue;
             }
             if (npcs[i].velocityY == numId) {
-                npcs[i].defend();
+                npcs[i].die();
                 System.out.println("死亡焦点NPCnumID=" + numId);
                 break;
             }
@@ -278,7 +278,7 @@ public final class NpcManager {
         // Unlike the id lookups, this scan does not skip null entries, so it expects npcs with no
         // holes.
         for (int i = 0; i < npcs.length; i++) {
-            if ( !npcs[i].dead && npcs[i].getTileY() == row && npcs[i].getTileX() == col) {
+            if ( !npcs[i].dead && npcs[i].getRow() == row && npcs[i].getCol() == col) {
                 NpcActor npc = npcs[i];
                 hero.setActor(npc);
                 return true;
@@ -298,7 +298,7 @@ public final class NpcManager {
             return null;
         }
         for (int i = 0; i < npcs.length; i++) {
-            if (!npcs[i].dead && npcs[i].getTileY() == gridY && npcs[i].getTileX() == gridX) {
+            if (!npcs[i].dead && npcs[i].getRow() == gridY && npcs[i].getCol() == gridX) {
                 return npcs[i];
             }
         }
@@ -335,8 +335,8 @@ public final class NpcManager {
         int[][] ary = new int[npcs.length][2];
         for (int i = 0; i < ary.length; i++) {
             if (npcs[i].visible && !npcs[i].dead) {
-                ary[i][0] = npcs[i].getTileY();
-                ary[i][1] = npcs[i].getTileX();
+                ary[i][0] = npcs[i].getRow();
+                ary[i][1] = npcs[i].getCol();
             } else {
                 ary[i][0] = -1;
                 ary[i][1] = -1;
@@ -428,7 +428,7 @@ public final class NpcManager {
                 // NPC未出现
                 if (!npcs[i].visible) {
                     continue;
-                } else if (!npcs[i].isTurnDone()) {
+                } else if (!npcs[i].isWaiting()) {
                     return false;
                 }
             }
@@ -447,7 +447,7 @@ public final class NpcManager {
         }
         for( int i=npcs.length-1;i>=0;i-- ){
             if( npcs[i].getSide() ==1 && !npcs[i].dead ){
-                if( !npcs[i].isTurnDone() ){
+                if( !npcs[i].isWaiting() ){
                     return false;
                 }
             }
@@ -524,7 +524,7 @@ public final class NpcManager {
     }
 
     /**
-     * Adds stats.getValue() over living side-1 NPCs. sumEnemyValue does the same for side -1.
+     * Adds stats.getHp() over living side-1 NPCs. sumEnemyValue does the same for side -1.
      */
     public final int sumFriendValue(){
         if( null == npcs ){
@@ -534,7 +534,7 @@ public final class NpcManager {
         // 我方npc
         for( int i=npcs.length-1;i>=0;i-- ){
             if( !npcs[i].dead && npcs[i].getSide() ==1 ){
-                ret+=npcs[i].stats.getValue();
+                ret+=npcs[i].stats.getHp();
             }
         }
         return ret;
@@ -548,7 +548,7 @@ public final class NpcManager {
         // 敌方npc
         for( int i=npcs.length-1;i>=0;i-- ){
             if( !npcs[i].dead && npcs[i].getSide() ==-1 ){
-                ret+=npcs[i].stats.getValue();
+                ret+=npcs[i].stats.getHp();
             }
         }
         return ret;
@@ -672,7 +672,7 @@ public final class NpcManager {
                 g.setColor(0x00FF00);      // 绿色
             }
             
-            g.fillRect(sx+(npcs[i].getTileX()*4), sy+(npcs[i].getTileY()*4), 3, 3);  // npc
+            g.fillRect(sx+(npcs[i].getCol()*4), sy+(npcs[i].getRow()*4), 3, 3);  // npc
         }
         g.setClip(0, 0, 320, 240);
     }
@@ -699,8 +699,8 @@ public final class NpcManager {
             // An NPC counts as under the hero when its tile matches the hero's pixel position
             // divided by the 30 px tile size.
             if( npcs[i] == null || npcs[i].dead || 
-                    npcs[i].getTileY() != hero.getPixelY()/30 ||
-                    npcs[i].getTileX() != hero.getPixelX()/30 ){
+                    npcs[i].getRow() != hero.getPixelY()/30 ||
+                    npcs[i].getCol() != hero.getPixelX()/30 ){
                 continue;
             }
             
@@ -756,24 +756,24 @@ public final class NpcManager {
         
         for( int i=0; i<npcs.length; i++ ){
             if( npcs[i] == null || npcs[i].dead || 
-                    npcs[i].getTileY() != hero.getPixelY()/30 ||
-                    npcs[i].getTileX() != hero.getPixelX()/30 ){
+                    npcs[i].getRow() != hero.getPixelY()/30 ||
+                    npcs[i].getCol() != hero.getPixelX()/30 ){
                 continue;
             }
             
             int ret = npcs[i].getSide();
             switch( ret ){
-                // Side -1 also shows its count next to the value, while sides 0 and 1 show only
+                // Side -1 also shows its mp next to its hp, while sides 0 and 1 show only
                 // the value. The digits are drawn at a fixed y of 222.
                 case -1:
-                    GameUtil.drawNumber(g, GameHud.blueDigits, npcs[i].stats.getValue(), cx-46, 222, true);
-                    GameUtil.drawNumber(g, GameHud.blueDigits, npcs[i].stats.getCount(), cx+17, 222, true);
+                    GameUtil.drawNumber(g, DialogUi.blueDigits, npcs[i].stats.getHp(), cx-46, 222, true);
+                    GameUtil.drawNumber(g, DialogUi.blueDigits, npcs[i].stats.getMp(), cx+17, 222, true);
                     break;
                 case 0:
-                    GameUtil.drawNumber(g, GameHud.blueDigits, npcs[i].stats.getValue(), cx-46, 222, true);
+                    GameUtil.drawNumber(g, DialogUi.blueDigits, npcs[i].stats.getHp(), cx-46, 222, true);
                     break;
                 case 1:
-                    GameUtil.drawNumber(g, GameHud.blueDigits, npcs[i].stats.getValue(), cx-46, 222, true);
+                    GameUtil.drawNumber(g, DialogUi.blueDigits, npcs[i].stats.getHp(), cx-46, 222, true);
                     break;
             }
         }        
@@ -980,7 +980,7 @@ public final class NpcManager {
             boolean success = false;
             if( StageScene.state == 0 ){
                 // 判断当前地图是否过关
-                switch( MyData.counter ){
+                switch( RoleData.counter ){
                     case 0:
                         // 检测是否有npc被杀死
                         for( int i=0; null != npcs && i<npcs.length; i++ ){
@@ -1327,7 +1327,7 @@ public final class NpcManager {
             } else {
                 // 再检测过关失败的条件
                 success = false;
-                switch( MyData.counter ){
+                switch( RoleData.counter ){
                     // Most maps fail when NPC type 0 dies or when remaining actions drop below 0.
                     // Some maps add another type that must not die, such as 15 on map 2 and 57 on
                     // maps 13 and 17. Map 5 watches type 1 instead of 0.
@@ -1339,7 +1339,7 @@ public final class NpcManager {
                             }
                             if( npcs[i].state == 0  ){  
                                 success = true;
-                                GameHud.showMessage("英雄阵亡", false);
+                                DialogUi.showMessage("英雄阵亡", false);
                                 // 60 frames of delay keep the message on screen before the
                                 // transition starts. See the state 6 handling below.
                                 delay = 60;
@@ -1350,7 +1350,7 @@ public final class NpcManager {
                         // The action limit is tested only when no death was found, so a single
                         // message is shown.
                         if( !success && null != npcs && hero.getActionsLeft() <0  ){
-                            GameHud.showMessage("剩余天数为0", false);
+                            DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
                         }
@@ -1363,7 +1363,7 @@ public final class NpcManager {
                             }
                             
                             if( npcs[i].state == 0  ){  
-                                GameHud.showMessage("英雄阵亡", false);
+                                DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
                                 break;
@@ -1371,7 +1371,7 @@ public final class NpcManager {
                         }
 
                         if( !success && null != npcs && hero.getActionsLeft() <0  ){
-                            GameHud.showMessage("剩余天数为0", false);
+                            DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
                         }
@@ -1385,7 +1385,7 @@ public final class NpcManager {
                             }
                             
                             if( npcs[i].state == 0 || npcs[i].state == 15  ){  
-                                GameHud.showMessage("英雄阵亡", false);
+                                DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
                                 break;
@@ -1393,7 +1393,7 @@ public final class NpcManager {
                         }
 
                         if( !success && null != npcs && hero.getActionsLeft() <0  ){
-                            GameHud.showMessage("剩余天数为0", false);
+                            DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
                         }
@@ -1407,7 +1407,7 @@ public final class NpcManager {
                             }
                             
                             if( npcs[i].state == 0  ){  
-                                GameHud.showMessage("英雄阵亡", false);
+                                DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
                                 break;
@@ -1415,7 +1415,7 @@ public final class NpcManager {
                         }
 
                         if( !success && null != npcs && hero.getActionsLeft() <0  ){
-                            GameHud.showMessage("剩余天数为0", false);
+                            DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
                         }
@@ -1429,7 +1429,7 @@ public final class NpcManager {
                             }
                             
                             if( npcs[i].state == 0  ){  
-                                GameHud.showMessage("英雄阵亡", false);
+                                DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
                                 break;
@@ -1437,7 +1437,7 @@ public final class NpcManager {
                         }
 
                         if( !success && null != npcs && hero.getActionsLeft() <0  ){
-                            GameHud.showMessage("剩余天数为0", false);
+                            DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
                         }
@@ -1451,7 +1451,7 @@ public final class NpcManager {
                             }
                             
                             if( npcs[i].state == 1  ){  
-                                GameHud.showMessage("英雄阵亡", false);
+                                DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
                                 break;
@@ -1459,7 +1459,7 @@ public final class NpcManager {
                         }
 
                         if( !success && null != npcs && hero.getActionsLeft() <0  ){
-                            GameHud.showMessage("剩余天数为0", false);
+                            DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
                         }
@@ -1473,7 +1473,7 @@ public final class NpcManager {
                             }
                             
                             if( npcs[i].state == 0  ){  
-                                GameHud.showMessage("英雄阵亡", false);
+                                DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
                                 break;
@@ -1481,7 +1481,7 @@ public final class NpcManager {
                         }
 
                         if( !success && null != npcs && hero.getActionsLeft() <0  ){
-                            GameHud.showMessage("剩余天数为0", false);
+                            DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
                         }
@@ -1496,7 +1496,7 @@ public final class NpcManager {
                             }
                             
                             if( npcs[i].state == 0  ){  
-                                GameHud.showMessage("英雄阵亡", false);
+                                DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
                                 break;
@@ -1504,7 +1504,7 @@ public final class NpcManager {
                         }
 
                         if( !success && hero.getActionsLeft() <0  ){
-                            GameHud.showMessage("剩余天数为0", false);
+                            DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
                         }
@@ -1517,7 +1517,7 @@ public final class NpcManager {
                             }
                             
                             if( npcs[i].state == 0  ){  
-                                GameHud.showMessage("英雄阵亡", false);
+                                DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
                                 break;
@@ -1525,7 +1525,7 @@ public final class NpcManager {
                         }
 
                         if( !success && hero.getActionsLeft() <0  ){
-                            GameHud.showMessage("剩余天数为0", false);
+                            DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
                         }
@@ -1535,7 +1535,7 @@ public final class NpcManager {
                         // On these maps running out of actions is checked before the death scan.
                         // The break skips the scan, so only one message is shown.
                         if( null != npcs && hero.getActionsLeft() <0  ){
-                            GameHud.showMessage("剩余天数为0", false);
+                            DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
                             break;
@@ -1545,7 +1545,7 @@ public final class NpcManager {
                                 continue;
                             }
                             if( npcs[i].state == 0  ){  
-                                GameHud.showMessage("英雄阵亡", false);
+                                DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
                                 break;
@@ -1555,7 +1555,7 @@ public final class NpcManager {
 
                     case 12:
                         if( null != npcs && hero.getActionsLeft() < 0  ){
-                            GameHud.showMessage("剩余天数为0", false);
+                            DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
                             break;
@@ -1566,7 +1566,7 @@ public final class NpcManager {
                             }
                             
                             if( npcs[i].state == 0  ){  
-                                GameHud.showMessage("英雄阵亡", false);
+                                DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
                                 break;
@@ -1582,7 +1582,7 @@ public final class NpcManager {
                             }
                             
                             if( npcs[i].state ==57 || npcs[i].state == 0  ){  
-                                GameHud.showMessage("英雄阵亡", false);
+                                DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
                                 break;
@@ -1597,7 +1597,7 @@ public final class NpcManager {
                             }
                             
                             if( npcs[i].state == 0  ){  
-                                GameHud.showMessage("英雄阵亡", false);
+                                DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
                                 break;
@@ -1607,7 +1607,7 @@ public final class NpcManager {
                         break;
                     case 15:
                         if( null != npcs && hero.getActionsLeft() <0  ){
-                            GameHud.showMessage("剩余天数为0", false);
+                            DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
                             break;
@@ -1618,7 +1618,7 @@ public final class NpcManager {
                             }
                             
                             if( npcs[i].state == 0  ){  
-                                GameHud.showMessage("英雄阵亡", false);
+                                DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
                                 break;
@@ -1628,7 +1628,7 @@ public final class NpcManager {
                         
                     case 16:
                         if( null != npcs && hero.getActionsLeft() <0  ){
-                            GameHud.showMessage("剩余天数为0", false);
+                            DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
                             break;
@@ -1639,7 +1639,7 @@ public final class NpcManager {
                             }
                             
                             if( npcs[i].state == 0  ){  
-                                GameHud.showMessage("英雄阵亡", false);
+                                DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
                                 break;
@@ -1653,7 +1653,7 @@ public final class NpcManager {
                             }
                             
                             if( npcs[i].state ==57 || npcs[i].state == 0  ){  
-                                GameHud.showMessage("英雄阵亡", false);
+                                DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
                                 break;
@@ -1667,7 +1667,7 @@ public final class NpcManager {
                             }
                             
                             if( npcs[i].state == 0  ){  
-                                GameHud.showMessage("英雄阵亡", false);
+                                DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
                                 break;
@@ -1676,7 +1676,7 @@ public final class NpcManager {
                         break;
                     case 19:
                         if( null != npcs && hero.getActionsLeft() <0  ){
-                            GameHud.showMessage("剩余天数为0", false);
+                            DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
                             break;
@@ -1687,7 +1687,7 @@ public final class NpcManager {
                             }
                             
                             if( npcs[i].state == 0  ){  
-                                GameHud.showMessage("英雄阵亡", false);
+                                DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
                                 break;
@@ -1697,7 +1697,7 @@ public final class NpcManager {
                         break;
                     case 20:
                         if( null != npcs && hero.getActionsLeft() <0  ){
-                            GameHud.showMessage("剩余天数为0", false);
+                            DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
                             break;
@@ -1708,7 +1708,7 @@ public final class NpcManager {
                             }
                             
                             if( npcs[i].state == 0  ){  
-                                GameHud.showMessage("英雄阵亡", false);
+                                DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
                                 break;
@@ -1718,7 +1718,7 @@ public final class NpcManager {
                         break;
                     case 26:
                         if( null != npcs && hero.getActionsLeft() <0  ){
-                            GameHud.showMessage("剩余天数为0", false);
+                            DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
                             break;
@@ -1768,7 +1768,7 @@ public final class NpcManager {
                     hero.animator.setState((byte) 5);
                 // 过关成功模式，设定当前玩家显示胜利动画
                 } else if (outcome == 1) {
-                    GameHud.clearHitEffects();
+                    DialogUi.clearHitEffects();
                     hero.animator.setState((byte) 4);
                 }
                 ScreenFx.setTransition(0);
@@ -1788,7 +1788,7 @@ public final class NpcManager {
             return;
         }
         if (!data.equals("null") && !data.equals("")) {
-            String[] s1 = ResourceLoader.split(data.trim(), "\r\n");               // s1: 每行是一个NPC的数据
+            String[] s1 = GameUtil.splitString(data.trim(), "\r\n");               // s1: 每行是一个NPC的数据
             // 登场敌军的数量
             int combatTypes = 0;
             if( spawnTable != null ){
@@ -1804,7 +1804,7 @@ public final class NpcManager {
             for (int i = 0; i < s1.length; i++) {
                 s1[i] = s1[i].trim();
  
-                s = ResourceLoader.split(s1[i], "|");                 // s每行信息
+                s = GameUtil.splitString(s1[i], "|");                 // s每行信息
                 // 编号为-1的行不创建NPC
                 if( Integer.parseInt(s[0].trim()) == -1 )continue;
             
@@ -1813,7 +1813,7 @@ public final class NpcManager {
                 npcs[i].state = Integer.parseInt(s[1].trim());
                 // NPCs get targetIndex 1, which keeps them out of the wall correction in update.
                 npcs[i].targetIndex = 1;
-                npcs[i].stats.count = Integer.parseInt(s[2].trim());
+                npcs[i].stats.level = Integer.parseInt(s[2].trim());
                 npcs[i].positionX = Integer.parseInt(s[3].trim());
                 npcs[i].positionY = Integer.parseInt(s[4].trim());
                 npcs[i].frameSpeed = Integer.parseInt(s[5].trim());
@@ -1823,8 +1823,8 @@ public final class NpcManager {
                 }else{
                     npcs[i].setSide(1);
                 }
-                npcs[i].stats.attackPower = Integer.parseInt(s[6].trim());
-                npcs[i].stats.defense = Integer.parseInt(s[7].trim());
+                npcs[i].stats.waitMode = Integer.parseInt(s[6].trim());
+                npcs[i].stats.waitTarget = Integer.parseInt(s[7].trim());
                 npcs[i].initState();
             }
             // 导入登场敌军
@@ -1844,7 +1844,7 @@ public final class NpcManager {
                 }
 
                 // 自定义单位配置
-                byte low3[] = ArmyConfig.armyTypes[MyData.counter];
+                byte low3[] = ArmyConfig.teamAry[RoleData.counter];
                 if( low3!=null ){
                     // 拷贝自定义单位到将领列表，确保这些单位必定登场
                     for( int i=0; i<low3.length; i++ ){
@@ -1893,11 +1893,11 @@ public final class NpcManager {
                         npcs[j+npcCount].velocityY = j + 70;
                         npcs[j+npcCount].state = spawnTable[k][0];
                         npcs[j+npcCount].targetIndex = 1;
-                        npcs[j+npcCount].stats.count = spawnTable[k][1];
-                        npcs[j+npcCount].stats.maxCount = spawnTable[k][2];
-                        npcs[j+npcCount].stats.slots[0] = (byte)spawnTable[k][3];
-                        npcs[j+npcCount].stats.slots[1] = (byte)spawnTable[k][4];
-                        npcs[j+npcCount].stats.slots[2] = (byte)spawnTable[k][5];
+                        npcs[j+npcCount].stats.level = spawnTable[k][1];
+                        npcs[j+npcCount].stats.exp = spawnTable[k][2];
+                        npcs[j+npcCount].stats.baseEquip[0] = (byte)spawnTable[k][3];
+                        npcs[j+npcCount].stats.baseEquip[1] = (byte)spawnTable[k][4];
+                        npcs[j+npcCount].stats.baseEquip[2] = (byte)spawnTable[k][5];
                         npcs[j+npcCount].positionX = spawnPos[k][0];
                         npcs[j+npcCount].positionY = spawnPos[k][1];
                         npcs[j+npcCount].frameSpeed = spawnPos[k][2];

@@ -67,7 +67,7 @@ public final class NpcTable {
 
 	  private static void loadNpcData() {
 		String file = "/npc/sk_data.txt";
-		String rawData = ResourceLoader.loader.readText(file);
+		String rawData = GameUtil.instance.readText(file);
 		// A missing or empty file leaves all three arrays null, so later accessors throw rather
 		// than return defaults.
 		if (rawData == null || rawData.equals("")) {
@@ -75,7 +75,7 @@ public final class NpcTable {
 		  return;
 		}
 		// first line is a header; column 0 is the name, column 12 the note, the rest numbers
-		String[] lines = ResourceLoader.split(rawData.trim(), "\r\n");
+		String[] lines = GameUtil.splitString(rawData.trim(), "\r\n");
 		// One row per data line after the header; only 11 numeric columns fit, so file columns 1
 		// to 11 map to 0 to 10.
 		npcStats = new int[lines.length - 1][11];

@@ -215,7 +215,7 @@ public final class RoleData {
   private static void loadRoleData() {
     if (roleStats == null) {
       String text;
-      if ((text = ResourceLoader.reader.readText("/npc/role_data.txt")) == null || text.equals("")) {
+      if ((text = GameUtil.instance.readText("/npc/role_data.txt")) == null || text.equals("")) {
         System.out.println("文件/npc/role_data.txt配置错误");
         return;
       }
@@ -225,7 +225,7 @@ public final class RoleData {
       // Row count is the line count minus the header. Each row holds 11 ints. A line with more
       // cells throws ArrayIndexOutOfBoundsException, and fewer cells leave zeros. If the file is
       // missing, roleStats stays null and getStats throws.
-      roleStats = new int[(lines = ResourceLoader.split(text.trim(), "\r\n")).length - 1][11];
+      roleStats = new int[(lines = GameUtil.splitString(text.trim(), "\r\n")).length - 1][11];
 
       for(int row = 0; row < roleStats.length; ++row) {
         String line = lines[row + 1];
@@ -243,13 +243,13 @@ public final class RoleData {
   private static void loadSkillData() {
     if (skillData == null) {
       String text;
-      if ((text = ResourceLoader.reader.readText("/npc/role_sk_data.txt")) == null || text.equals("")) {
+      if ((text = GameUtil.instance.readText("/npc/role_sk_data.txt")) == null || text.equals("")) {
         System.out.println("文件/npc/role_sk_data.txt配置错误");
         return;
       }
 
       String[] lines;
-      skillData = new byte[(lines = ResourceLoader.split(text.trim(), "\r\n")).length - 1][];
+      skillData = new byte[(lines = GameUtil.splitString(text.trim(), "\r\n")).length - 1][];
       int rowCount = skillData.length;
 
       for(int row = 0; row < rowCount; ++row) {

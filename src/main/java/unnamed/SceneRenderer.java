@@ -31,33 +31,33 @@ public final class SceneRenderer {
    public static Image logo;
 
    public final void paint(Graphics g, int x, int y) {
-      if (StageScene.instance.hud.activeScene != null) {
-         StageScene.instance.hud.activeScene.paintScene(g, x + 35, y + 55);
+      if (StageScene.instance.hud.sceneManager != null) {
+         StageScene.instance.hud.sceneManager.paintNameTags(g, x + 35, y + 55);
       }
 
       // The bar and header are hidden while BattleScene.state2 is 1.
       if (BattleScene.state2 != 1) {
          g.drawImage(this.bottomBar, 0, 0, 20);
-         if (StageScene.instance.hud.activeScene != null) {
-            StageScene.instance.hud.activeScene.paintHeader(g, x + 9, y + 9);
+         if (StageScene.instance.hud.sceneManager != null) {
+            StageScene.instance.hud.sceneManager.paintMinimap(g, x + 9, y + 9);
          }
       }
 
       // In stage state 7 the frame and footer only draw while the HUD panel is visible.
-      // activeScene is not null-checked here, unlike the calls above.
+      // sceneManager is not null-checked here, unlike the calls above.
       if (StageScene.state != 7 || StageScene.instance.hud.panel.isVisible()) {
          g.drawImage(this.leftFrame, x + 160, y + 240, 33);
          g.drawImage(this.rightFrame, x + 0, y + 240 - 1, 36);
          g.drawImage(this.sideLeft, x + 320, y + 240 - 1, 40);
-         StageScene.instance.hud.activeScene.paintFooter(g, 160, 240);
-         NpcManager.hero.paintStatus(g, 0, 160);
+         StageScene.instance.hud.sceneManager.paintHeadIcons(g, 160, 240);
+         NpcManager.hero.renderConfirm(g, 0, 160);
       }
 
       if (BattleScene.state2 != 1) {
          g.drawImage(this.topBar, x + 320, y + 0, 24);
          // Uses entry 13 of the digit set as the separator glyph between the current and maximum
          // values.
-         SystemMessage.drawNumber(g, GameHud.blueDigits, GameHud.blueDigits[13], NpcManager.hero.getCurrentValue(), NpcManager.hero.getMaxValue(), x + 284, y + 5);
+         GameUtil.drawScore(g, DialogUi.blueDigits, DialogUi.blueDigits[13], NpcManager.hero.getActionsLeft(), NpcManager.hero.getMaxActions(), x + 284, y + 5);
          if (this.sideRight != null) {
             g.drawImage(this.sideRight, x + 220 - 1 + 50 + 2, y + 15 + 14 - 9, 17);
          }
@@ -67,8 +67,8 @@ public final class SceneRenderer {
    }
 
    private void paintHeroOverlay(Graphics g, int x, int y) {
-      if (StageScene.instance.hud.activeScene != null) {
-         NpcManager.hero.paintOverlay(g, x, y);
+      if (StageScene.instance.hud.sceneManager != null) {
+         NpcManager.hero.renderOverlay(g, x, y);
       }
 
    }

@@ -169,7 +169,7 @@ public final class ScriptPlayer {
                   this.ready = false;
                   this.listener.visit(9, this.script.commands[this.script.scriptIndex][this.script.commandIndex][0], this.script.commands[this.script.scriptIndex][this.script.commandIndex][1]);
                   return;
-               } else if (MapScene.isMoveDone()) {
+               } else if (MapScene.isMoveFinished()) {
                   this.ready = true;
                   break;
                } else {
@@ -180,7 +180,7 @@ public final class ScriptPlayer {
                   this.ready = false;
                   this.listener.visit(10, this.script.commands[this.script.scriptIndex][this.script.commandIndex][0], 1);
                   return;
-               } else if (MapScene.isFocusDone()) {
+               } else if (MapScene.isCameraLocked()) {
                   this.ready = true;
                   break;
                } else {
@@ -204,7 +204,7 @@ public final class ScriptPlayer {
                   this.ready = false;
                   this.listener.visit(12, this.script.commands[this.script.scriptIndex][this.script.commandIndex][0], 1);
                   return;
-               } else if (MapScene.isFocusDone()) {
+               } else if (MapScene.isCameraLocked()) {
                   this.ready = true;
                   break;
                } else {
@@ -348,7 +348,7 @@ public final class ScriptPlayer {
                   this.ready = false;
                   this.listener.visit(28, this.script.commands[this.script.scriptIndex][this.script.commandIndex][0], 0);
                   return;
-               } else if (!MyMid.instance.canvas.session.isPlaying()) {
+               } else if (!MyMid.instance.canvas.session.isVisible()) {
                   this.ready = true;
                   break;
                } else {
@@ -439,7 +439,7 @@ public final class ScriptPlayer {
                   this.firstFrame = false;
                   this.listener.visit(34, this.script.commands[this.script.scriptIndex][this.script.commandIndex][0], 1);
                   return;
-               } else if (MessageBox.instance.state == 0) {
+               } else if (DialogUi.getMessageState() == 0) {
                   this.firstFrame = true;
                   break;
                } else {
@@ -469,7 +469,7 @@ public final class ScriptPlayer {
                   this.ready = false;
                   this.listener.visit(41, this.script.commands[this.script.scriptIndex][this.script.commandIndex][0], this.script.commands[this.script.scriptIndex][this.script.commandIndex][1]);
                   return;
-               } else if (MapScene.isMoveDone()) {
+               } else if (MapScene.isMoveFinished()) {
                   this.ready = true;
                   break;
                } else {

@@ -56,7 +56,7 @@ public final class ScrollText
 		this.y = ay;
 		this.width = aw;
 		this.height = ah;
-		lines = Helpr.getSongCiContent(ft, s, '&', width);
+		lines = GameUtil.wrapText(ft, s, '&', width);
 		// One extra line is drawn so that a partly scrolled line still fills the bottom. For
 		// example, height 50 with charHeight 12 gives 50/14 + 1 = 4 lines.
 		visibleLines = height / (charHeight + 2) + 1;

@@ -143,8 +143,8 @@ public final class ShapePiece {
 		if(currentShape == null)
 			return;
 		// World coordinates minus the camera offset give screen coordinates.
-		final int startX = this.originX-Camera.offsetX;
-		final int startY = this.originY-Camera.offsetY;
+		final int startX = this.originX-MapScene.mapOffsetX;
+		final int startY = this.originY-MapScene.mapOffsetY;
 		for(int y=0; y<this.currentShape.length; y++)
 			for(int x=0; x<this.currentShape[y].length; x++)
 				if(currentShape[y][x]!=-1)
@@ -154,8 +154,8 @@ public final class ShapePiece {
 	public final void drawPreview(final Graphics graphic, final int centerX, final int centerY) {
 		// Centers the variant's middle cell on centerX/centerY in the same way setShape centers
 		// the piece, using the row count for both axes, so variants are square.
-		final int startX = -Camera.offsetX + centerX - ((currentVariant.length/2)*30);
-		final int startY = -Camera.offsetY + centerY - ((currentVariant.length/2)*30);
+		final int startX = -MapScene.mapOffsetX + centerX - ((currentVariant.length/2)*30);
+		final int startY = -MapScene.mapOffsetY + centerY - ((currentVariant.length/2)*30);
 		for(int x=0; x<this.currentVariant.length; x++)
 			for(int y=0; y<this.currentVariant[x].length; y++)
 				if(currentVariant[x][y]!=-1 && !(x==(currentVariant.length/2) && y==(currentVariant.length/2)))

@@ -51,8 +51,8 @@ final class SkillEffect {
             this.tileY = tileY;
             this.tileX = tileX;
         } else {
-            this.tileY = this.target.getTileY();
-            this.tileX = this.target.getTileX();
+            this.tileY = this.target.getRow();
+            this.tileX = this.target.getCol();
         }
 
         this.pixelX = this.tileX * 30 + 15;
@@ -62,7 +62,7 @@ final class SkillEffect {
         this.skillId = skillId;
         switch(skillId) {
             case 6: {
-                int direction = DrawUtil.angleIndex(this.startX, this.startY, this.pixelX, this.pixelY);
+                int direction = GameUtil.angleIndex(this.startX, this.startY, this.pixelX, this.pixelY);
                 if (this.manager.healSprite == null) {
                     this.manager.healSprite = new Sprite("/sk/spx_sk_6.sprite", "/sk/spx_sk_6.png");
                 }
@@ -80,7 +80,7 @@ final class SkillEffect {
                     this.manager.background = ImageLoader.createImage("/sk/spx_sk_7.png");
                 }
 
-                int direction = DrawUtil.angleIndex(this.startX, this.startY, this.pixelX, this.pixelY);
+                int direction = GameUtil.angleIndex(this.startX, this.startY, this.pixelX, this.pixelY);
                 if (this.manager.burstSprite == null) {
                     this.manager.burstSprite = new Sprite("/sk/spx_sk_7.sprite", this.manager.background);
                 }

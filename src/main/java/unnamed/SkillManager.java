@@ -49,15 +49,15 @@ public final class SkillManager
 			if(this.effectSlots[i].active == false)
 			{   
 				// Types 6 to 9 and 20 are moving effects, so the slot sets up its own motion
-				// through launch rather than the tile setup below.
+				// through start rather than the tile setup below.
 				if(effectType == 6)
 				{
-					effectSlots[i].launch(caster, targetActor, startX, startY, targetRow, targetCol, effectType, skillDamage, isHero, skillId);
+					effectSlots[i].start(caster, targetActor, startX, startY, targetRow, targetCol, effectType, skillDamage, isHero, skillId);
 					return;
 				}
 				if(effectType == 7 || effectType == 8 || effectType == 9)
 				{
-					effectSlots[i].launch(caster, targetActor, startX, startY, targetRow, targetCol, effectType, skillDamage, isHero, skillId);
+					effectSlots[i].start(caster, targetActor, startX, startY, targetRow, targetCol, effectType, skillDamage, isHero, skillId);
 					return;
 				}
 
@@ -65,7 +65,7 @@ public final class SkillManager
 				{
 						// Type 20 is launched with skill id -1 because its hit test in render uses
 						// the target's miss rate rather than a skill table lookup.
-						effectSlots[i].launch(caster, targetActor, startX, startY, targetRow, targetCol, effectType, skillDamage, isHero, -1);
+						effectSlots[i].start(caster, targetActor, startX, startY, targetRow, targetCol, effectType, skillDamage, isHero, -1);
 						return;
 				}
 
@@ -81,25 +81,25 @@ public final class SkillManager
 				NpcActor slotCaster = caster;
 				slot.active = true;
 				slot.frame = 0;
-				slot.caster = slotCaster;
+				slot.user = slotCaster;
 				slot.target = slotTarget;
-				slot.damage = slotDamage;
-				slot.isHero = slotSide;
-				slot.skillId = slotSkillId;
+				slot.side = slotDamage;
+				slot.lane = slotSide;
+				slot.slot = slotSkillId;
 				// With a target present, its current tile wins over the row and column passed in,
 				// so the effect follows the actor rather than the clicked cell.
 				if(slot.target == null) 
 				{
-					slot.row = slotRow;
-					slot.col = slotCol;
+					slot.tileY = slotRow;
+					slot.tileX = slotCol;
 				} 
 				else 
 				{
-					slot.row = slotTarget.getTileY();
-					slot.col = slotTarget.getTileX();
+					slot.tileY = slotTarget.getRow();
+					slot.tileX = slotTarget.getCol();
 				}
 
-				slot.effectType = slotEffectType;
+				slot.skillId = slotEffectType;
 				switch(slotEffectType) 
 				{
 					case 0:
@@ -131,12 +131,12 @@ public final class SkillManager
 							slot.manager.stoneSprite = new Sprite("/sk/spx_sk_3.sprite", "/sk/spx_sk_3.png");
 						}
 						// The falling stone starts two tiles (60 px) above the target tile; for
-						// example row 4, col 2 gives drawX 60 and drawY 60.
-						slot.drawX = slot.col * 30;
-						slot.drawY = slot.row * 30 - 60;
-						System.out.println(new StringBuffer("\u843d\u77f3\u6280\u80fd\u91ca\u653e: x=").append(slot.drawX).append(
-								" y=").append(slot.drawY).append(" row=").append(slot.row).append(" col=")
-								.append(slot.col).toString());
+						// example row 4, col 2 gives startX 60 and startY 60.
+						slot.startX = slot.tileX * 30;
+						slot.startY = slot.tileY * 30 - 60;
+						System.out.println(new StringBuffer("\u843d\u77f3\u6280\u80fd\u91ca\u653e: x=").append(slot.startX).append(
+								" y=").append(slot.startY).append(" row=").append(slot.tileY).append(" col=")
+								.append(slot.tileX).toString());
 						return;
 					case 4:
 						if(slot.manager.windSprite == null) 
@@ -173,170 +173,170 @@ public final class SkillManager
             SkillEffect effect;
             if((effect = effectSlots[i]).active) 
 			{
-                switch (effect.effectType) 
+                switch (effect.skillId) 
 				{
                     case 0:
-                        effect.manager.hitSprite.setFrame(effect.frame);
+                        effect.manager.hitSprite.setState(effect.frame);
                         // The sprite is anchored on the tile centre: col * 30 + 15, plus the
                         // camera offset.
-                        effect.manager.hitSprite.paint(g, effect.col * TILE_SIZE + offsetX + TILE_CENTER_OFFSET_X,
-                                effect.row * TILE_SIZE + offsetY + TILE_CENTER_OFFSET_Y);
+                        effect.manager.hitSprite.paint(g, effect.tileX * TILE_SIZE + offsetX + TILE_CENTER_OFFSET_X,
+                                effect.tileY * TILE_SIZE + offsetY + TILE_CENTER_OFFSET_Y);
                         effect.frame++;
                         // The effect ends on the frame after its last frame is drawn; for non-hero
                         // casts a hit marker is placed on the tile centre before the slot is
                         // freed.
                         if (effect.frame == effect.manager.hitSprite.getFrameCount()) 
 						{
-                            if (effect.isHero != 1) 
+                            if (effect.lane != 1) 
 							{
-                                GameHud.addHitEffect(0, effect.col * 30 + 15, effect.row * 30 + 15);
+                                DialogUi.addHitEffect(0, effect.tileX * 30 + 15, effect.tileY * 30 + 15);
                             }
 
                             effect.reset();
                         }
                         break;
                     case 1: 
-                        effect.manager.fireSprite.setFrame(effect.frame);
-                        effect.manager.fireSprite.paint(g, effect.col * TILE_SIZE + offsetX + TILE_CENTER_OFFSET_X,
-                                effect.row * TILE_SIZE + offsetY + TILE_CENTER_OFFSET_Y);
+                        effect.manager.fireSprite.setState(effect.frame);
+                        effect.manager.fireSprite.paint(g, effect.tileX * TILE_SIZE + offsetX + TILE_CENTER_OFFSET_X,
+                                effect.tileY * TILE_SIZE + offsetY + TILE_CENTER_OFFSET_Y);
                         effect.frame++;
                         if (effect.frame == effect.manager.fireSprite.getFrameCount()) 
 						{
-                            if (effect.isHero != 1) 
+                            if (effect.lane != 1) 
 							{
-                                GameHud.addHitEffect(0, effect.col * 30 + 15, effect.row * 30 + 15);
+                                DialogUi.addHitEffect(0, effect.tileX * 30 + 15, effect.tileY * 30 + 15);
                             }
 
                             effect.reset();
                         }
                         break;
                     case 2:
-                        effect.manager.iceSprite.setFrame(effect.frame);
-                        effect.manager.iceSprite.paint(g, effect.col * TILE_SIZE + offsetX + TILE_CENTER_OFFSET_X,
-                                effect.row * TILE_SIZE + offsetY + TILE_CENTER_OFFSET_Y);
+                        effect.manager.iceSprite.setState(effect.frame);
+                        effect.manager.iceSprite.paint(g, effect.tileX * TILE_SIZE + offsetX + TILE_CENTER_OFFSET_X,
+                                effect.tileY * TILE_SIZE + offsetY + TILE_CENTER_OFFSET_Y);
                         effect.frame++;
                         if (effect.frame == effect.manager.iceSprite.getFrameCount()) 
 						{
-                            if (effect.isHero != 1) 
+                            if (effect.lane != 1) 
 							{
-                                GameHud.addHitEffect(0, effect.col * 30 + 15, effect.row * 30 + 15);
+                                DialogUi.addHitEffect(0, effect.tileX * 30 + 15, effect.tileY * 30 + 15);
                             }
 
                             effect.reset();
                         }
                         break;
                     case 3: //落石
-                        effect.manager.stoneSprite.setFrame(effect.frame);
-                        effect.manager.stoneSprite.paint(g, offsetX + effect.drawX + TILE_CENTER_OFFSET_X, effect.drawY + offsetY + TILE_CENTER_OFFSET_Y);
+                        effect.manager.stoneSprite.setState(effect.frame);
+                        effect.manager.stoneSprite.paint(g, offsetX + effect.startX + TILE_CENTER_OFFSET_X, effect.startY + offsetY + TILE_CENTER_OFFSET_Y);
                         effect.frame++;
                         // The stone drops 10 px per tick until it reaches its row; from 60 px
                         // above it lands after 6 ticks and is clamped there.
-                        if (effect.drawY < effect.row * TILE_SIZE)
+                        if (effect.startY < effect.tileY * TILE_SIZE)
 						{
-                            effect.drawY += 10;
+                            effect.startY += 10;
                         } else 
 						{
-                            // After it reaches the row, drawY is pinned to the row position so the
+                            // After it reaches the row, startY is pinned to the row position so the
                             // stone does not overshoot.
-                            effect.drawY = effect.row * 30;
+                            effect.startY = effect.tileY * 30;
                         }
 
                         if (effect.frame == effect.manager.stoneSprite.getFrameCount()) 
 						{
-                            if (effect.isHero != 1) 
+                            if (effect.lane != 1) 
 							{
-                                GameHud.addHitEffect(0, effect.col * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.row * TILE_SIZE + TILE_CENTER_OFFSET_Y);
+                                DialogUi.addHitEffect(0, effect.tileX * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + TILE_CENTER_OFFSET_Y);
                             }
 
                             effect.reset();
                         }
                         break;
                     case 4:
-                        effect.manager.windSprite.setFrame(effect.frame);
-                        effect.manager.windSprite.paint(g, effect.col * TILE_SIZE + offsetX + TILE_CENTER_OFFSET_X, 
-											effect.row * TILE_SIZE + offsetY + TILE_SIZE);
+                        effect.manager.windSprite.setState(effect.frame);
+                        effect.manager.windSprite.paint(g, effect.tileX * TILE_SIZE + offsetX + TILE_CENTER_OFFSET_X, 
+											effect.tileY * TILE_SIZE + offsetY + TILE_SIZE);
                         effect.frame++;
                         if (effect.frame == effect.manager.windSprite.getFrameCount())
 						{
                             // The hit marker at the end of the animation follows the side that
                             // cast it: wind marks on hero casts, or on side-0 casts only when no
                             // target is set; thunder does the reverse.
-                            if (effect.isHero == 1) 
+                            if (effect.lane == 1) 
 							{
-                                GameHud.addHitEffect(0, effect.col * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.row * TILE_SIZE + TILE_CENTER_OFFSET_Y);
+                                DialogUi.addHitEffect(0, effect.tileX * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + TILE_CENTER_OFFSET_Y);
                             }
 
-                            if (effect.isHero == 0 && effect.target == null) 
+                            if (effect.lane == 0 && effect.target == null) 
 							{
-                                GameHud.addHitEffect(0, effect.col * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.row * TILE_SIZE + TILE_CENTER_OFFSET_Y);
+                                DialogUi.addHitEffect(0, effect.tileX * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + TILE_CENTER_OFFSET_Y);
                             }
 
                             effect.reset();
                         }
                         break;
                     case 5:
-                        effect.manager.thunderSprite.setFrame(effect.frame);
-                        effect.manager.thunderSprite.paint(g, effect.col * TILE_SIZE + offsetX + 15, effect.row * 30 + offsetY + TILE_SIZE);
+                        effect.manager.thunderSprite.setState(effect.frame);
+                        effect.manager.thunderSprite.paint(g, effect.tileX * TILE_SIZE + offsetX + 15, effect.tileY * 30 + offsetY + TILE_SIZE);
                         effect.frame++;
                         if (effect.frame == effect.manager.thunderSprite.getFrameCount()) 
 						{
-                            if (effect.isHero == 0) 
+                            if (effect.lane == 0) 
 							{
-                                GameHud.addHitEffect(0, effect.col * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.row * TILE_SIZE + TILE_CENTER_OFFSET_Y);
+                                DialogUi.addHitEffect(0, effect.tileX * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + TILE_CENTER_OFFSET_Y);
                             }
 
-                            if (effect.isHero == 1 && effect.target == null) 
+                            if (effect.lane == 1 && effect.target == null) 
 							{
-                                GameHud.addHitEffect(0, effect.col * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.row * TILE_SIZE + TILE_CENTER_OFFSET_Y);
+                                DialogUi.addHitEffect(0, effect.tileX * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + TILE_CENTER_OFFSET_Y);
                             }
 
                             effect.reset();
                         }
                         break;
                     case 6:
-                        // Projectiles advance through moveByAngle; motion[0] and motion[1] are the
-                        // drawn position, and once motion[3] exceeds 20 the shot ends at hitX/hitY
+                        // Projectiles advance through moveByAngle; layout[0] and layout[1] are the
+                        // drawn position, and once layout[3] exceeds 20 the shot ends at pixelX/pixelY
                         // even if nothing was hit.
-                        effect.motion = GameUtil.moveByAngle(effect.motion);
-                        effect.manager.healSprite.paint(g, effect.motion[0] + offsetX, effect.motion[1] + offsetY);
-                        if (effect.motion[3] > 20) 
+                        effect.layout = GameUtil.moveByAngle(effect.layout);
+                        effect.manager.healSprite.paint(g, effect.layout[0] + offsetX, effect.layout[1] + offsetY);
+                        if (effect.layout[3] > 20) 
 						{
-                            GameHud.addHitEffect(0, effect.hitX, effect.hitY);
+                            DialogUi.addHitEffect(0, effect.pixelX, effect.pixelY);
                             effect.reset();
                         }
                         break;
 					case 7:
 					case 20:
-						effect.motion = GameUtil.moveByAngle(effect.motion);
-                        effect.manager.burstSprite.paint(g, effect.motion[0] + offsetX, effect.motion[1] + offsetY - 10);
-                        if (effect.motion[3] > 20) 
+						effect.layout = GameUtil.moveByAngle(effect.layout);
+                        effect.manager.burstSprite.paint(g, effect.layout[0] + offsetX, effect.layout[1] + offsetY - 10);
+                        if (effect.layout[3] > 20) 
 						{
-                            GameHud.addHitEffect(0, effect.hitX, effect.hitY);
+                            DialogUi.addHitEffect(0, effect.pixelX, effect.pixelY);
                             effect.reset();
                         }
 						break;
                     case 8:
-                        effect.motion = GameUtil.moveByAngle(effect.motion);
-                        effect.manager.frostSprite.paint(g, effect.motion[0] + offsetX, effect.motion[1] + offsetY - 10);
+                        effect.layout = GameUtil.moveByAngle(effect.layout);
+                        effect.manager.frostSprite.paint(g, effect.layout[0] + offsetX, effect.layout[1] + offsetY - 10);
 
                         // Frost and explode step their shared sprite frame here, so every slot of
                         // that type moves the same animation forward.
                         effect.manager.frostSprite.nextFrame();
 
-                        if (effect.motion[3] > 20) 
+                        if (effect.layout[3] > 20) 
 						{
-                            GameHud.addHitEffect(0, effect.hitX, effect.hitY);
+                            DialogUi.addHitEffect(0, effect.pixelX, effect.pixelY);
                             effect.reset();
                         }
                         break;
 					case 9:
-						effect.motion = GameUtil.moveByAngle(effect.motion);
-                        effect.manager.explodeSprite.paint(g, effect.motion[0] + offsetX, effect.motion[1] + offsetY - 10);
+						effect.layout = GameUtil.moveByAngle(effect.layout);
+                        effect.manager.explodeSprite.paint(g, effect.layout[0] + offsetX, effect.layout[1] + offsetY - 10);
 
                         effect.manager.explodeSprite.nextFrame();
-                        if (effect.motion[3] > 20) 
+                        if (effect.layout[3] > 20) 
 						{
-                            GameHud.addHitEffect(0, effect.hitX, effect.hitY);
+                            DialogUi.addHitEffect(0, effect.pixelX, effect.pixelY);
                             effect.reset();
                         }
                         break;
@@ -350,97 +350,97 @@ public final class SkillManager
             if((effect = effectSlots[i]).active && effect.target != null) 
 			{
                 NpcActor target;
-                switch(this.effectSlots[i].effectType) 
+                switch(this.effectSlots[i].skillId) 
 				{
                     case 0:
                         target = this.effectSlots[i].target;
-                        // Tile effects apply damage exactly once, at frame 6, and only when isHero
+                        // Tile effects apply damage exactly once, at frame 6, and only when lane
                         // is 1; an animation shorter than 7 frames never reaches it.
-                        if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].isHero == 1) 
+                        if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].lane == 1) 
 						{
                             // The hit chance is the skill's stat10 in percent; a miss, or an
                             // invincible target, shows marker type 1 above the target instead.
-                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].skillId) && !target.stats.invincible) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
                                 target.strike();
                                 // Damage is the skill's stat8 plus the cast damage plus the
                                 // caster's attack, passed to takeDamage as a negative value.
-                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].skillId) 
-														+ this.effectSlots[i].damage + this.effectSlots[i].caster.stats.getAttack()));
-                                hitTarget(this.effectSlots[i].manager, this.effectSlots[i].caster, target, false);
+                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
+														+ this.effectSlots[i].side + this.effectSlots[i].user.stats.getFinalHit()));
+                                hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                             } 
 							else 
 							{
-                                GameHud.addHitEffect(1, target.positionX + 15, target.positionY - 20);
+                                DialogUi.addHitEffect(1, target.positionX + 15, target.positionY - 20);
                             }
                         }
                         break;
                     case 1:
                         target = this.effectSlots[i].target;
-                        if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].isHero == 1) 
+                        if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].lane == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].skillId) && !target.stats.invincible) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].skillId) 
-														+ this.effectSlots[i].damage + this.effectSlots[i].caster.stats.getAttack()));
-                                hitTarget(this.effectSlots[i].manager, this.effectSlots[i].caster, target, false);
+                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
+														+ this.effectSlots[i].side + this.effectSlots[i].user.stats.getFinalHit()));
+                                hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                             } 
 							else 
 							{
-                                GameHud.addHitEffect(1, target.positionX + 15, target.positionY - 20);
+                                DialogUi.addHitEffect(1, target.positionX + 15, target.positionY - 20);
                             }
                         }
                         break;
                     case 2:
                         target = this.effectSlots[i].target;
-                        if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].isHero == 1) 
+                        if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].lane == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].skillId) && !target.stats.invincible) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].skillId) 
-															+ this.effectSlots[i].damage
-															+ this.effectSlots[i].caster.stats.getAttack()));
-                                hitTarget(this.effectSlots[i].manager, this.effectSlots[i].caster, target, false);
+                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
+															+ this.effectSlots[i].side
+															+ this.effectSlots[i].user.stats.getFinalHit()));
+                                hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                             } 
 							else 
 							{
-                                GameHud.addHitEffect(1, target.positionX + 15, target.positionY - 20);
+                                DialogUi.addHitEffect(1, target.positionX + 15, target.positionY - 20);
                             }
                         }
                         break;
                     case 3: //落石
                         target = this.effectSlots[i].target;
-                         if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].isHero == 1) 
+                         if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].lane == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].skillId) && !target.stats.invincible) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].skillId) 
-														+ this.effectSlots[i].damage + this.effectSlots[i].caster.stats.getAttack()));
-                                hitTarget(this.effectSlots[i].manager, this.effectSlots[i].caster, target, false);
+                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
+														+ this.effectSlots[i].side + this.effectSlots[i].user.stats.getFinalHit()));
+                                hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                             } 
 							else 
 							{
-                                GameHud.addHitEffect(1, target.positionX + 15,target.positionY - 20);
+                                DialogUi.addHitEffect(1, target.positionX + 15,target.positionY - 20);
                             }
                         }
                         break;
                     case 4:
                         target = this.effectSlots[i].target;
-                        // Wind applies its skill to targets on casts with isHero 0, whereas
-                        // thunder does so with isHero 1.
-                        if (this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].isHero == 0) 
+                        // Wind applies its skill to targets on casts with lane 0, whereas
+                        // thunder does so with lane 1.
+                        if (this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].lane == 0) 
 						{
-                            target.applySkill(this.effectSlots[i].skillId);
+                            target.applySkill(this.effectSlots[i].slot);
                         }
                         break;
                     case 5:
                         target = this.effectSlots[i].target;
-                        if (this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].isHero == 1) 
+                        if (this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].lane == 1) 
 						{
-                            target.applySkill(this.effectSlots[i].skillId);
+                            target.applySkill(this.effectSlots[i].slot);
                         }
                         break;
                     case 6:
@@ -448,10 +448,10 @@ public final class SkillManager
                         // Projectiles hit when their position is inside the target's 30x30 box;
                         // the slot is freed on a hit or a miss, so each projectile resolves at
                         // most once.
-                        if(GameUtil.intersects(this.effectSlots[i].motion[0], this.effectSlots[i].motion[1], 
-														target.getX(), target.getY(), 30, 30) && this.effectSlots[i].isHero == 1) 
+                        if(GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], 
+														target.getX(), target.getY(), 30, 30) && this.effectSlots[i].lane == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].skillId) && !target.stats.invincible) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
                                 target.strike();
                                 // The heal projectile buffs the target instead of damaging it.
@@ -460,99 +460,99 @@ public final class SkillManager
                             } 
 							else 
 							{
-                                GameHud.addHitEffect(1, target.positionX + 15, target.positionY - 20);
+                                DialogUi.addHitEffect(1, target.positionX + 15, target.positionY - 20);
                                 this.effectSlots[i].reset();
                             }
                         }
                         break;
                     case 7:
                         target = this.effectSlots[i].target;
-                        if(GameUtil.intersects(this.effectSlots[i].motion[0], this.effectSlots[i].motion[1], 
-														target.getX(), target.getY(), 30, 30) && this.effectSlots[i].isHero == 1) 
+                        if(GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], 
+														target.getX(), target.getY(), 30, 30) && this.effectSlots[i].lane == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].skillId) && !target.stats.invincible) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].skillId) 
-														+ this.effectSlots[i].damage 
-														+ this.effectSlots[i].caster.stats.getAttack()));
-                                hitTarget(this.effectSlots[i].manager, this.effectSlots[i].caster, target, false);
+                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
+														+ this.effectSlots[i].side 
+														+ this.effectSlots[i].user.stats.getFinalHit()));
+                                hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                                 this.effectSlots[i].reset();
                             } 
 							else 
 							{
-                                GameHud.addHitEffect(1, target.positionX + 15, target.positionY - 20);
+                                DialogUi.addHitEffect(1, target.positionX + 15, target.positionY - 20);
                                 this.effectSlots[i].reset();
                             }
                         }
                         break;
                     case 8:
                         target = this.effectSlots[i].target;
-                        if(GameUtil.intersects(this.effectSlots[i].motion[0], this.effectSlots[i].motion[1],
-														target.getX(), target.getY(), 30, 30) && this.effectSlots[i].isHero == 1) 
+                        if(GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1],
+														target.getX(), target.getY(), 30, 30) && this.effectSlots[i].lane == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].skillId) && !target.stats.invincible) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].skillId) 
-												+ this.effectSlots[i].damage 
-												+ this.effectSlots[i].caster.stats.getAttack()));
+                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
+												+ this.effectSlots[i].side 
+												+ this.effectSlots[i].user.stats.getFinalHit()));
                                 // The extra skill effect is only applied when the target survives
                                 // the damage.
                                 if(target.stats.getHp() > 0) 
 								{
-                                    target.applySkill(this.effectSlots[i].skillId);
+                                    target.applySkill(this.effectSlots[i].slot);
                                 }
-                                hitTarget(this.effectSlots[i].manager, this.effectSlots[i].caster, target, false);
+                                hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                                 this.effectSlots[i].reset();
                             } 
 							else 
 							{
-                                GameHud.addHitEffect(1, target.positionX + 15, target.positionY - 20);
+                                DialogUi.addHitEffect(1, target.positionX + 15, target.positionY - 20);
                                 this.effectSlots[i].reset();
                             }
                         }
                         break;
                     case 9:
                         target = this.effectSlots[i].target;
-                        if (GameUtil.intersects(this.effectSlots[i].motion[0], this.effectSlots[i].motion[1], target.getX(), target.getY(), 30, 30) && this.effectSlots[i].isHero == 1) 
+                        if (GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], target.getX(), target.getY(), 30, 30) && this.effectSlots[i].lane == 1) 
 						{
-                            if (GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].skillId) && !target.stats.invincible) 
+                            if (GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].skillId) + this.effectSlots[i].damage + this.effectSlots[i].caster.stats.getAttack()));
+                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) + this.effectSlots[i].side + this.effectSlots[i].user.stats.getFinalHit()));
                                 if (target.stats.getHp() > 0) 
 								{
-                                    target.applySkill(this.effectSlots[i].skillId);
+                                    target.applySkill(this.effectSlots[i].slot);
                                 }
-                                hitTarget(this.effectSlots[i].manager, this.effectSlots[i].caster, target, false);
+                                hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                                 this.effectSlots[i].reset();
                             } else 
 							{
-                                GameHud.addHitEffect(1, target.positionX + 15, target.positionY - 20);
+                                DialogUi.addHitEffect(1, target.positionX + 15, target.positionY - 20);
                                 this.effectSlots[i].reset();
                             }
                         }
                         break;
 					case 20:
 						target = this.effectSlots[i].target;
-						if (GameUtil.intersects(this.effectSlots[i].motion[0], this.effectSlots[i].motion[1], target.getX(), target.getY(), 30, 30) && this.effectSlots[i].isHero == 1) 
+						if (GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], target.getX(), target.getY(), 30, 30) && this.effectSlots[i].lane == 1) 
 						{
-							System.out.println("攻击Num="+target.velocityY+" Miss=="+target.stats.getMissRate());
+							System.out.println("攻击Num="+target.velocityY+" Miss=="+target.stats.getFinalDodge());
 							// Type 20 hits when the roll is above the target's miss rate; only
 							// this path passes true, so only it lets the target strike back and
 							// calls dodge on a miss.
-							if (GameUtil.randomBelow(100) > target.stats.getMissRate() && !target.stats.invincible) 
+							if (GameUtil.randomBelow(100) > target.stats.getFinalDodge() && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-this.effectSlots[i].damage);
-                                hitTarget(this.effectSlots[i].manager, this.effectSlots[i].caster, target, true);
+                                target.takeDamage(-this.effectSlots[i].side);
+                                hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, true);
                                 this.effectSlots[i].reset();
                             } 
 							else 
 							{
 								target.dodge();
-                                GameHud.addHitEffect(1, target.positionX + 15, target.positionY - 25);
+                                DialogUi.addHitEffect(1, target.positionX + 15, target.positionY - 25);
                                 this.effectSlots[i].reset();
                             }
                         }
@@ -585,7 +585,7 @@ public final class SkillManager
 		{
             // A counter needs the flag, a roll under the target's counter rate, and the attacker
             // being in range according to the hero.
-            if (allowCounter && GameUtil.randomBelow(100) < target.stats.getCounterRate() && NpcManager.hero.isTargetInRange(target, attacker)) 
+            if (allowCounter && GameUtil.randomBelow(100) < target.stats.getFinalMagic() && NpcManager.hero.isTargetInRange(target, attacker)) 
 			{
                 target.returnPending = true;
                 target.setTarget(attacker);
@@ -598,14 +598,14 @@ public final class SkillManager
 		{
             int previousLevel = attacker.stats.level;
             // The base experience is the target's level, doubled when the attacker's experience
-            // bonus is on; for example, target level 5 with doubling gives 10 before calcExp.
-            int gainedExp = attacker.stats.calcExp(target.getLevel() * (!attacker.stats.isExpDoubled() ? 1 : 2), target.stats.level);
+            // bonus is on; for example, target level 5 with doubling gives 10 before levelGap.
+            int gainedExp = attacker.stats.levelGap(target.getLevel() * (!attacker.stats.isExpDoubled() ? 1 : 2), target.stats.level);
             attacker.stats.addExp(gainedExp);
             // A level gained from this kill shows marker type 3 over the attacker and calls
             // enrage.
             if (attacker.stats.level > previousLevel) 
 			{
-                GameHud.addHitEffect(3, attacker.positionX + 15, attacker.positionY - 20);
+                DialogUi.addHitEffect(3, attacker.positionX + 15, attacker.positionY - 20);
                 attacker.enrage();
             }
         }

@@ -84,7 +84,7 @@ public final class SkillMenu {
             this.note = "\u672a\u5f00\u542f";
         }
 
-        this.noteLines = DrawUtil.wrapText(FontHolder.font, this.note, '&', 126);
+        this.noteLines = GameUtil.wrapText(GameHelp.font, this.note, '&', 126);
     }
 
     public final byte selectedId() {
@@ -95,7 +95,7 @@ public final class SkillMenu {
     public final byte randomId() {
         // randomBelow is given length - 1, so the result depends on its bound; it needs at least
         // one skill.
-        return this.skills[DrawUtil.randomBelow(this.skills.length - 1)][0];
+        return this.skills[GameUtil.randomBelow(this.skills.length - 1)][0];
     }
 
     public final boolean isUnlocked() {
@@ -122,12 +122,12 @@ public final class SkillMenu {
                 graphics.drawImage(SceneRenderer.cursorImages[NpcTable.npcStats[skillId][3]], centerX, rowY, 33);
                 graphics.drawImage(this.barImage, centerX, rowY + 13, 33);
                 int cost = NpcTable.getStat7(skillId);
-                int mp = NpcManager.hero.scene.itemMenu.getMp();
+                int mp = NpcManager.hero.actor.stats.getMp();
                 // red digits when the cost exceeds the current mp
                 if (cost > mp) {
-                    DrawUtil.drawScore(graphics, DialogUi.redDigits, DialogUi.redDigits[13], cost, mp, centerX, rowY);
+                    GameUtil.drawScore(graphics, DialogUi.redDigits, DialogUi.redDigits[13], cost, mp, centerX, rowY);
                 } else {
-                    DrawUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], cost, mp, centerX, rowY);
+                    GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], cost, mp, centerX, rowY);
                 }
             } else {
                 graphics.drawImage(this.unknownImage, centerX - 20, top + row * 30, 36);
@@ -145,10 +145,10 @@ public final class SkillMenu {
         // full screen.
         graphics.setClip(textX - 65, textTop, 130, 50);
         graphics.setColor(-1);
-        graphics.setFont(FontHolder.font);
+        graphics.setFont(GameHelp.font);
 
         for(int line = 0; line < this.noteLines.length; ++line) {
-            graphics.drawString(this.noteLines[line], textX + 3, textTop + line * (FontHolder.fontHeight + 2) + this.textOffset, 17);
+            graphics.drawString(this.noteLines[line], textX + 3, textTop + line * (GameHelp.fontHeight + 2) + this.textOffset, 17);
         }
 
         graphics.setClip(0, 0, 320, 240);
@@ -159,7 +159,7 @@ public final class SkillMenu {
             --this.textOffset;
             // Once every line has scrolled above the box, the text starts again from 50 px below
             // the top, the height of the box.
-            if (this.textOffset < -(this.noteLines.length * (FontHolder.fontHeight + 2))) {
+            if (this.textOffset < -(this.noteLines.length * (GameHelp.fontHeight + 2))) {
                 this.textOffset = 50;
             }
         }

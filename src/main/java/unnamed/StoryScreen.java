@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import ui.TextTicker;
 
 public final class StoryScreen {
 
@@ -20,7 +19,7 @@ public final class StoryScreen {
     /** 帧计数器 */
     private int frameCounter = 0;
 
-    private Flow transition;
+    private ScreenFx transition;
 
     /** 开场插图 */
     private Image chapterImage;
@@ -59,7 +58,7 @@ public final class StoryScreen {
 
         int boxHeight = 176;
 
-        TextTicker.setup(FontHolder.font, text, 32, 32, boxWidth, boxHeight);
+        ScrollText.instance.setup(GameHelp.font, text, 32, 32, boxWidth, boxHeight);
 
     }
 
@@ -72,16 +71,16 @@ public final class StoryScreen {
 
         }
         if (transition == null) {
-            transition = new Flow();
+            transition = new ScreenFx();
         }
-        Flow.reset();
+        ScreenFx.reset();
         switch (state) {
             case -1:
                 step = 0;
                 frameCounter = 0;
                 chapterImage = ImageLoader
                         .createImage(new StringBuffer("/cg_res/chatu").append(0).append(".png").toString());
-                TextTicker.setup(FontHolder.font, storyLines[0], 10, 130, 300, 90);
+                ScrollText.instance.setup(GameHelp.font, storyLines[0], 10, 130, 300, 90);
                 break;
             case -2:
                 step = 0;
@@ -104,7 +103,7 @@ public final class StoryScreen {
             case -10:
                 scrollDelay = 200;
                 wrappedLines = null;
-                wrappedLines = DrawUtil.wrapText(FontHolder.font, endNotice, '&', 300);
+                wrappedLines = GameUtil.wrapText(GameHelp.font, endNotice, '&', 300);
         }
     }
 
@@ -175,8 +174,8 @@ public final class StoryScreen {
                 switch (step) {
                     case 0:
                         g.drawImage(chapterImage, 160, 0, 17);
-                        TextTicker.paint(g);
-                        if (TextTicker.isFinished()) {
+                        ScrollText.instance.paint(g);
+                        if (ScrollText.instance.isFinished()) {
                             step = 1;
                             layoutText("第一章 沛公起义");
                         }
@@ -184,9 +183,9 @@ public final class StoryScreen {
                     case 1:
                         if (textBrightness != 0) {
                             g.setColor(textBrightness, textBrightness, textBrightness);
-                            g.setFont(FontHolder.font);
+                            g.setFont(GameHelp.font);
                             for (int i = 0; i < textLines.length; i++) {
-                                g.drawString(textLines[i], textX, textY + i * (FontHolder.fontHeight + 1), 17);
+                                g.drawString(textLines[i], textX, textY + i * (GameHelp.fontHeight + 1), 17);
                             }
                             textBrightness += 5;
                             if (textBrightness >= 240) {
@@ -204,15 +203,15 @@ public final class StoryScreen {
             case -3:
                 switch (step) {
                     case 0:
-                        TextTicker.paint(g);
-                        if (TextTicker.isFinished()) {
+                        ScrollText.instance.paint(g);
+                        if (ScrollText.instance.isFinished()) {
                             drawTextBox(storyLines[4]);
                             step = 1;
                         }
                         break;
                     case 1:
-                        TextTicker.paint(g);
-                        if (TextTicker.isFinished()) {
+                        ScrollText.instance.paint(g);
+                        if (ScrollText.instance.isFinished()) {
                             showNextPanel();
                             step = 2;
                         }
@@ -224,7 +223,7 @@ public final class StoryScreen {
                     return;
                 }
                 for (int i = 0; i < wrappedLines.length; i++) {
-                    g.drawString(wrappedLines[i], 160, 120 + i * (FontHolder.fontHeight + 2), 17);
+                    g.drawString(wrappedLines[i], 160, 120 + i * (GameHelp.fontHeight + 2), 17);
                 }
                 break;
             case -11:
@@ -235,7 +234,7 @@ public final class StoryScreen {
         switch (currentState) {
             case -1:
             case -3:
-                if (FontHolder.fontSizeB % 40 < 20 && step == 0) {
+                if (GameHelp.fontSizeB % 40 < 20 && step == 0) {
                     g.drawImage(cursorImage, 316, 236, 40);
                 }
                 break;
@@ -247,7 +246,7 @@ public final class StoryScreen {
                     case 4:
                     case 5:
                     case 6:
-                        if (FontHolder.fontSizeB % 40 < 20) {
+                        if (GameHelp.fontSizeB % 40 < 20) {
                             g.drawImage(cursorImage, 316, 236, 40);
                             break;
                         }
@@ -255,7 +254,7 @@ public final class StoryScreen {
                 }
                 break;
             case -11:
-                if (FontHolder.fontSizeB % 40 < 20) {
+                if (GameHelp.fontSizeB % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -265,25 +264,25 @@ public final class StoryScreen {
 
     /** 开场叙述文字居中排版 */
     private void layoutText(String text) {
-        textLines = DrawUtil.wrapText(FontHolder.font, text, '&', 284);
+        textLines = GameUtil.wrapText(GameHelp.font, text, '&', 284);
 
         textBrightness = 60;
 
         textX = 160;
 
-        textY = (240 - textLines.length * (FontHolder.fontHeight + 1)) / 2;
+        textY = (240 - textLines.length * (GameHelp.fontHeight + 1)) / 2;
     }
 
     /** 每帧更新：结尾公告倒计时结束后进入加载 */
     public final void update() {
         switch (currentState) {
             case -1:
-                if (Flow.isDone()) {
+                if (!ScreenFx.isTransitioning()) {
                     return;
                 }
                 return;
             case -2:
-                if (Flow.isDone()) {
+                if (!ScreenFx.isTransitioning()) {
                     return;
                 }
                 return;

@@ -137,10 +137,10 @@ public final class StoryScreen2 {
             currentEntry = entries[index];
             // The text is wrapped to a width of 130 px. That fits the column starting at x=115
             // inside the clip, which ends at x=250.
-            wrappedLines = DrawUtil.wrapText(FontHolder.font, currentEntry[0], '&', 130);
+            wrappedLines = GameUtil.wrapText(GameHelp.font, currentEntry[0], '&', 130);
             // Used as the scroll loop length. With fontHeight 16 and 10 wrapped lines this is 180
             // px.
-            scrollLength = wrappedLines.length * (FontHolder.fontHeight + 2);
+            scrollLength = wrappedLines.length * (GameHelp.fontHeight + 2);
             // The mapping from entry index to image number is not in order. Each index picks a
             // fixed head and name image pair, so reordering entries means changing this table as
             // well.
@@ -231,7 +231,7 @@ public final class StoryScreen2 {
      */
     private void showPicture(final int index, final String text) {
         headImage = ImageLoader.createImage(new StringBuffer("/cg_res/chatu").append(index).append(".png").toString());
-        TextTicker.instance.setup(FontHolder.font, text, 10, 100, 300, 140 - FontHolder.fontHeight);
+        ScrollText.instance.setup(GameHelp.font, text, 10, 100, 300, 140 - GameHelp.fontHeight);
     }
 
     /**
@@ -550,7 +550,7 @@ public final class StoryScreen2 {
         if (!visible) {
             return;
         }
-        g.setFont(FontHolder.font);
+        g.setFont(GameHelp.font);
         switch (screenId) {
             case 0: {
                 paintEntry(g);
@@ -563,8 +563,8 @@ public final class StoryScreen2 {
             case 2: {
                 switch (subState) {
                     case 0: {
-                        TextTicker.instance.paint(g);
-                        if (TextTicker.instance.isFinished()) {
+                        ScrollText.instance.paint(g);
+                        if (ScrollText.instance.isFinished()) {
                             --timer;
                             if (timer < 0) {
                                 subState = 1;
@@ -581,7 +581,7 @@ public final class StoryScreen2 {
                 }
                 // The next-page cursor blinks on a 40-tick cycle: drawn for 20 ticks, hidden for
                 // 20. The anchor 40 is RIGHT|BOTTOM, so the cursor's corner sits at (316, 236).
-                if (FontHolder.fontSizeB % 40 < 20) {
+                if (GameHelp.fontSizeB % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -590,8 +590,8 @@ public final class StoryScreen2 {
             case 3: {
                 switch (subState) {
                     case 0: {
-                        TextTicker.instance.paint(g);
-                        if (TextTicker.instance.isFinished()) {
+                        ScrollText.instance.paint(g);
+                        if (ScrollText.instance.isFinished()) {
                             --timer;
                             if (timer < 0) {
                                 subState = 1;
@@ -645,8 +645,8 @@ public final class StoryScreen2 {
                 // charsPerColumn = length/4, so the glyphs fill four columns.
                 switch (subState) {
                     case 0: {
-                        TextTicker.instance.paint(g);
-                        if (TextTicker.instance.isFinished()) {
+                        ScrollText.instance.paint(g);
+                        if (ScrollText.instance.isFinished()) {
                             --timer;
                             if (timer < 0) {
                                 timer = 10;
@@ -711,7 +711,7 @@ public final class StoryScreen2 {
                                 // Columns run right to left, 50 px apart starting at x=270. Rows
                                 // are spaced fontHeight+10 apart starting at y=80. Anchor 17 is
                                 // HCENTER|TOP.
-                                g2.drawString(storyScreen3.poemLines[storyScreen3.poemIndex].substring(j, j + 1), 270 - j / storyScreen3.charsPerColumn * 50 + storyScreen3.offsets[i][0], 80 + j % storyScreen3.charsPerColumn * (FontHolder.fontHeight + 10) + storyScreen3.offsets[i][1], 17);
+                                g2.drawString(storyScreen3.poemLines[storyScreen3.poemIndex].substring(j, j + 1), 270 - j / storyScreen3.charsPerColumn * 50 + storyScreen3.offsets[i][0], 80 + j % storyScreen3.charsPerColumn * (GameHelp.fontHeight + 10) + storyScreen3.offsets[i][1], 17);
                             }
                         }
                         if (storyScreen3.textDone) {
@@ -762,8 +762,8 @@ public final class StoryScreen2 {
             case 20: {
                 switch (subState) {
                     case 0: {
-                        TextTicker.instance.paint(g);
-                        if (TextTicker.instance.isFinished()) {
+                        ScrollText.instance.paint(g);
+                        if (ScrollText.instance.isFinished()) {
                             --timer;
                             if (timer < 0) {
                                 subState = 1;
@@ -777,7 +777,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (FontHolder.fontSizeB % 40 < 20) {
+                if (GameHelp.fontSizeB % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -786,8 +786,8 @@ public final class StoryScreen2 {
             case 21: {
                 switch (subState) {
                     case 0: {
-                        TextTicker.instance.paint(g);
-                        if (TextTicker.instance.isFinished()) {
+                        ScrollText.instance.paint(g);
+                        if (ScrollText.instance.isFinished()) {
                             --timer;
                             if (timer < 0) {
                                 subState = 1;
@@ -801,7 +801,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (FontHolder.fontSizeB % 40 < 20) {
+                if (GameHelp.fontSizeB % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -810,8 +810,8 @@ public final class StoryScreen2 {
             case 22: {
                 switch (subState) {
                     case 0: {
-                        TextTicker.instance.paint(g);
-                        if (TextTicker.instance.isFinished()) {
+                        ScrollText.instance.paint(g);
+                        if (ScrollText.instance.isFinished()) {
                             --timer;
                             if (timer < 0) {
                                 subState = 1;
@@ -825,7 +825,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (FontHolder.fontSizeB % 40 < 20) {
+                if (GameHelp.fontSizeB % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -834,8 +834,8 @@ public final class StoryScreen2 {
             case 23: {
                 switch (subState) {
                     case 0: {
-                        TextTicker.instance.paint(g);
-                        if (TextTicker.instance.isFinished()) {
+                        ScrollText.instance.paint(g);
+                        if (ScrollText.instance.isFinished()) {
                             --timer;
                             if (timer < 0) {
                                 subState = 1;
@@ -849,7 +849,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (FontHolder.fontSizeB % 40 < 20) {
+                if (GameHelp.fontSizeB % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -858,8 +858,8 @@ public final class StoryScreen2 {
             case 24: {
                 switch (subState) {
                     case 0: {
-                        TextTicker.instance.paint(g);
-                        if (TextTicker.instance.isFinished()) {
+                        ScrollText.instance.paint(g);
+                        if (ScrollText.instance.isFinished()) {
                             --timer;
                             if (timer < 0) {
                                 subState = 1;
@@ -873,7 +873,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (FontHolder.fontSizeB % 40 < 20) {
+                if (GameHelp.fontSizeB % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -897,9 +897,9 @@ public final class StoryScreen2 {
             case 26: {
                 switch (subState) {
                     case 0: {
-                        TextTicker.instance.paint(g);
+                        ScrollText.instance.paint(g);
                         drawHead(g);
-                        if (TextTicker.instance.isFinished()) {
+                        if (ScrollText.instance.isFinished()) {
                             --timer;
                             if (timer < 0) {
                                 subState = 1;
@@ -913,7 +913,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (FontHolder.fontSizeB % 40 < 20) {
+                if (GameHelp.fontSizeB % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -922,8 +922,8 @@ public final class StoryScreen2 {
             case 27: {
                 switch (subState) {
                     case 0: {
-                        TextTicker.instance.paint(g);
-                        if (TextTicker.instance.isFinished()) {
+                        ScrollText.instance.paint(g);
+                        if (ScrollText.instance.isFinished()) {
                             --timer;
                             if (timer < 0) {
                                 subState = 1;
@@ -937,7 +937,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (FontHolder.fontSizeB % 40 < 20) {
+                if (GameHelp.fontSizeB % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -946,9 +946,9 @@ public final class StoryScreen2 {
             case 28: {
                 switch (subState) {
                     case 0: {
-                        TextTicker.instance.paint(g);
+                        ScrollText.instance.paint(g);
                         drawHead(g);
-                        if (TextTicker.instance.isFinished()) {
+                        if (ScrollText.instance.isFinished()) {
                             --timer;
                             if (timer < 0) {
                                 subState = 1;
@@ -962,7 +962,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (FontHolder.fontSizeB % 40 < 20) {
+                if (GameHelp.fontSizeB % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -971,8 +971,8 @@ public final class StoryScreen2 {
             case 29: {
                 switch (subState) {
                     case 0: {
-                        TextTicker.instance.paint(g);
-                        if (TextTicker.instance.isFinished()) {
+                        ScrollText.instance.paint(g);
+                        if (ScrollText.instance.isFinished()) {
                             --timer;
                             if (timer < 0) {
                                 subState = 1;
@@ -986,7 +986,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (FontHolder.fontSizeB % 40 < 20) {
+                if (GameHelp.fontSizeB % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -995,8 +995,8 @@ public final class StoryScreen2 {
             case 30: {
                 switch (subState) {
                     case 0: {
-                        TextTicker.instance.paint(g);
-                        if (TextTicker.instance.isFinished()) {
+                        ScrollText.instance.paint(g);
+                        if (ScrollText.instance.isFinished()) {
                             --timer;
                             if (timer < 0) {
                                 subState = 1;
@@ -1010,7 +1010,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (FontHolder.fontSizeB % 40 < 20) {
+                if (GameHelp.fontSizeB % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -1025,8 +1025,8 @@ public final class StoryScreen2 {
             case 32: {
                 switch (subState) {
                     case 0: {
-                        TextTicker.instance.paint(g);
-                        if (TextTicker.instance.isFinished()) {
+                        ScrollText.instance.paint(g);
+                        if (ScrollText.instance.isFinished()) {
                             --timer;
                             if (timer < 0) {
                                 subState = 1;
@@ -1040,7 +1040,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (FontHolder.fontSizeB % 40 < 20) {
+                if (GameHelp.fontSizeB % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -1049,9 +1049,9 @@ public final class StoryScreen2 {
             case 33: {
                 switch (subState) {
                     case 0: {
-                        TextTicker.instance.paint(g);
+                        ScrollText.instance.paint(g);
                         drawHead(g);
-                        if (TextTicker.instance.isFinished()) {
+                        if (ScrollText.instance.isFinished()) {
                             --timer;
                             if (timer < 0) {
                                 subState = 1;
@@ -1065,7 +1065,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (FontHolder.fontSizeB % 40 < 20) {
+                if (GameHelp.fontSizeB % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -1097,9 +1097,9 @@ public final class StoryScreen2 {
             case 35: {
                 switch (subState) {
                     case 0: {
-                        TextTicker.instance.paint(g);
+                        ScrollText.instance.paint(g);
                         drawHead(g);
-                        if (TextTicker.instance.isFinished()) {
+                        if (ScrollText.instance.isFinished()) {
                             --timer;
                             if (timer < 0) {
                                 subState = 1;
@@ -1113,7 +1113,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (FontHolder.fontSizeB % 40 < 20) {
+                if (GameHelp.fontSizeB % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -1122,9 +1122,9 @@ public final class StoryScreen2 {
             case 36: {
                 switch (subState) {
                     case 0: {
-                        TextTicker.instance.paint(g);
+                        ScrollText.instance.paint(g);
                         drawHead(g);
-                        if (TextTicker.instance.isFinished()) {
+                        if (ScrollText.instance.isFinished()) {
                             --timer;
                             if (timer < 0) {
                                 subState = 1;
@@ -1138,7 +1138,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (FontHolder.fontSizeB % 40 < 20) {
+                if (GameHelp.fontSizeB % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -1147,9 +1147,9 @@ public final class StoryScreen2 {
             case 37: {
                 switch (subState) {
                     case 0: {
-                        TextTicker.instance.paint(g);
+                        ScrollText.instance.paint(g);
                         drawHead(g);
-                        if (TextTicker.instance.isFinished()) {
+                        if (ScrollText.instance.isFinished()) {
                             --timer;
                             if (timer < 0) {
                                 subState = 1;
@@ -1163,7 +1163,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (FontHolder.fontSizeB % 40 < 20) {
+                if (GameHelp.fontSizeB % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -1172,9 +1172,9 @@ public final class StoryScreen2 {
             case 38: {
                 switch (subState) {
                     case 0: {
-                        TextTicker.instance.paint(g);
+                        ScrollText.instance.paint(g);
                         drawHead(g);
-                        if (TextTicker.instance.isFinished()) {
+                        if (ScrollText.instance.isFinished()) {
                             --timer;
                             if (timer < 0) {
                                 subState = 1;
@@ -1188,7 +1188,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (FontHolder.fontSizeB % 40 < 20) {
+                if (GameHelp.fontSizeB % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -1235,7 +1235,7 @@ public final class StoryScreen2 {
                     // 40-px strip that starts at x=68.
                     g2.drawImage(storyScreen3.nameImage, 88, 111, 17);
                 }
-                g2.setFont(FontHolder.font);
+                g2.setFont(GameHelp.font);
                 // The clip keeps the scrolling lines inside the frame. It must be reset to the
                 // full 320x240 screen afterwards, or later drawing this frame would be clipped
                 // too.
@@ -1247,7 +1247,7 @@ public final class StoryScreen2 {
                     // The y position is 90 + i*(fontHeight+2) + scrollOffset. showEntry starts
                     // scrollOffset at 100, so line 0 first appears at y=190, near the bottom of
                     // the clip, and the text drifts upward.
-                    g2.drawString(storyScreen3.wrappedLines[i], 115, 40 + i * (FontHolder.fontHeight + 2) + 50 + storyScreen3.scrollOffset, 20);
+                    g2.drawString(storyScreen3.wrappedLines[i], 115, 40 + i * (GameHelp.fontHeight + 2) + 50 + storyScreen3.scrollOffset, 20);
                 }
                 final StoryScreen2 storyScreen4 = storyScreen3;
                 // The text moves up one pixel per frame. When the block has fully left the top,
@@ -1320,10 +1320,10 @@ public final class StoryScreen2 {
      * 111. The fade starts at grey level 60.
      */
     private void showCaption(final String text) {
-        captionLines = DrawUtil.wrapText(FontHolder.font, text, '&', 284);
+        captionLines = GameUtil.wrapText(GameHelp.font, text, '&', 284);
         fadeLevel = 60;
         textX = 160;
-        textY = (240 - captionLines.length * (FontHolder.fontHeight + 1)) / 2;
+        textY = (240 - captionLines.length * (GameHelp.fontHeight + 1)) / 2;
     }
 
     /**
@@ -1338,9 +1338,9 @@ public final class StoryScreen2 {
             return;
         }
         g.setColor(fadeLevel, fadeLevel, fadeLevel);
-        g.setFont(FontHolder.font);
+        g.setFont(GameHelp.font);
         for (int i = 0; i < captionLines.length; ++i) {
-            g.drawString(captionLines[i], textX, textY + i * (FontHolder.fontHeight + 1), 17);
+            g.drawString(captionLines[i], textX, textY + i * (GameHelp.fontHeight + 1), 17);
         }
         fadeLevel += 5;
         if (fadeLevel >= 240) {
@@ -1349,11 +1349,11 @@ public final class StoryScreen2 {
     }
 
     /**
-     * A static method, so it cannot reach instance state. It only configures the shared TextTicker
+     * A static method, so it cannot reach instance state. It only configures the shared ScrollText
      * instance with a 256x176 box at (32, 32), which is centred on a 320x240 screen.
      */
     private static void drawWrappedText(final String text) {
-        TextTicker.instance.setup(FontHolder.font, text, 32, 32, 256, 176);
+        ScrollText.instance.setup(GameHelp.font, text, 32, 32, 256, 176);
     }
 
     /**

@@ -31,8 +31,8 @@ public final class TargetCursor {
     }
 
     public final void paint(Graphics graphics) {
-        int left = this.originX - Camera.x;
-        int top = this.originY - Camera.y;
+        int left = this.originX - MapScene.mapOffsetX;
+        int top = this.originY - MapScene.mapOffsetY;
 
         for(int row = 0; row < this.grid.length; ++row) {
             for(int col = 0; col < this.grid[row].length; ++col) {
@@ -45,8 +45,8 @@ public final class TargetCursor {
     }
 
     public final void paintAt(Graphics graphics, int x, int y) {
-        int left = -Camera.x + x - this.shape.length / 2 * 30;
-        int top = -Camera.y + y - this.shape.length / 2 * 30;
+        int left = -MapScene.mapOffsetX + x - this.shape.length / 2 * 30;
+        int top = -MapScene.mapOffsetY + y - this.shape.length / 2 * 30;
 
         for(int row = 0; row < this.shape.length; ++row) {
             for(int col = 0; col < this.shape[row].length; ++col) {

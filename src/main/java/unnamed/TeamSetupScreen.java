@@ -670,7 +670,7 @@ public final class TeamSetupScreen implements GridCallback {
 						return;
 					}
 					MyMid.instance.showScreen((byte) 1);
-					MyMid.instance.menu.visit(1, 0, 0);
+					MyMid.instance.menu.setScreen(1, 0, 0);
 					return;
 				}
 				case -6:
@@ -707,15 +707,15 @@ public final class TeamSetupScreen implements GridCallback {
 							// chosen. The player cannot clear them, because the selection handler
 							// refuses those indices.
 							RoleData.clearChosen();
-							for (int i = 0; i < ArmyConfig.armyTypes[RoleData.stage].length; ++i) {
-								RoleData.chosen[ArmyConfig.armyTypes[RoleData.stage][i]] = 1;
+							for (int i = 0; i < ArmyConfig.teamAry[RoleData.stage].length; ++i) {
+								RoleData.chosen[ArmyConfig.teamAry[RoleData.stage][i]] = 1;
 							}
 							resetSlotOffsets();
 							setArrowState(1, 1);
 							equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
 							animator.level = equipSlots[1];
-							animator.hp = equipSlots[2];
-							animator.loadStats(RoleData.getStats(equipSlots[0]));
+							animator.exp = equipSlots[2];
+							animator.load(RoleData.getStats(equipSlots[0]));
 							descScrollY = 0;
 							descScrollTick = 0;
 						} else {
@@ -731,18 +731,18 @@ public final class TeamSetupScreen implements GridCallback {
 						setArrowState(1, 1);
 						equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
 						animator.level = equipSlots[1];
-						animator.hp = equipSlots[2];
-						animator.loadStats(RoleData.getStats(equipSlots[0]));
-						animator.equipIds[0] = (byte) equipSlots[3];
-						animator.equipIds[1] = (byte) equipSlots[4];
-						animator.equipIds[2] = (byte) equipSlots[5];
-						animator.previewEquipIds[0] = animator.equipIds[0];
-						animator.previewEquipIds[1] = animator.equipIds[1];
-						animator.previewEquipIds[2] = animator.equipIds[2];
+						animator.exp = equipSlots[2];
+						animator.load(RoleData.getStats(equipSlots[0]));
+						animator.baseEquip[0] = (byte) equipSlots[3];
+						animator.baseEquip[1] = (byte) equipSlots[4];
+						animator.baseEquip[2] = (byte) equipSlots[5];
+						animator.equip[0] = animator.baseEquip[0];
+						animator.equip[1] = animator.baseEquip[1];
+						animator.equip[2] = animator.baseEquip[2];
 						if (equipSlots[5] != -1) {
 							// The accessory description is wrapped to 60 pixels with '&' as the
 							// forced line break, matching the description box in drawDetailPanel.
-							descLines = DrawUtil.wrapText(GameHelp.font, BagConfig.thirdLabels[equipSlots[5]], '&', 60);
+							descLines = GameUtil.wrapText(GameHelp.font, BagConfig.thirdLabels[equipSlots[5]], '&', 60);
 						} else {
 							descLines = null;
 						}
@@ -786,8 +786,8 @@ public final class TeamSetupScreen implements GridCallback {
 					scrollOffset = 0;
 					equipSlots = RoleData.roleTable[0];
 					animator.level = equipSlots[1];
-					animator.hp = equipSlots[2];
-					animator.loadStats(RoleData.getStats(equipSlots[0]));
+					animator.exp = equipSlots[2];
+					animator.load(RoleData.getStats(equipSlots[0]));
 					updateBackground(subMode);
 					return;
 				}
@@ -836,11 +836,11 @@ public final class TeamSetupScreen implements GridCallback {
 						// is shown instead. A chosen role is unmarked. A new role is marked only
 						// while the team is not yet complete.
 						if (ArmyConfig.hasArmyType(RoleData.stage, cursorCol + scrollOffset)) {
-							GameHud.showMessage("必选人物", false);
+							DialogUi.showMessage("必选人物", false);
 							break;
 						}
 						if (RoleData.isFreeCell(RoleData.stage, cursorCol + scrollOffset)) {
-							GameHud.showMessage("角色未加入", false);
+							DialogUi.showMessage("角色未加入", false);
 							break;
 						}
 						if (RoleData.chosen[cursorCol + scrollOffset] != 0) {
@@ -894,8 +894,8 @@ public final class TeamSetupScreen implements GridCallback {
 					// role under the cursor.
 					equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
 					animator.level = equipSlots[1];
-					animator.hp = equipSlots[2];
-					animator.loadStats(RoleData.getStats(equipSlots[0]));
+					animator.exp = equipSlots[2];
+					animator.load(RoleData.getStats(equipSlots[0]));
 					descScrollY = 0;
 					descScrollTick = 0;
 					break;
@@ -923,20 +923,20 @@ public final class TeamSetupScreen implements GridCallback {
 						// "unequip".
 						itemPanelState = 2;
 						setArrowState(1, 1);
-						animator.previewEquipIds[0] = animator.equipIds[0];
-						animator.previewEquipIds[1] = animator.equipIds[1];
-						animator.previewEquipIds[2] = animator.equipIds[2];
+						animator.equip[0] = animator.baseEquip[0];
+						animator.equip[1] = animator.baseEquip[1];
+						animator.equip[2] = animator.baseEquip[2];
 						switch (slotColumn) {
 						case 0: {
-							animator.previewEquipIds[0] = -1;
+							animator.equip[0] = -1;
 							break;
 						}
 						case 1: {
-							animator.previewEquipIds[1] = -1;
+							animator.equip[1] = -1;
 							break;
 						}
 						case 2: {
-							animator.previewEquipIds[2] = -1;
+							animator.equip[2] = -1;
 							break;
 						}
 						}
@@ -953,14 +953,14 @@ public final class TeamSetupScreen implements GridCallback {
 						slotColumn = 0;
 						equipSlots = RoleData.roleTable[cursorRow];
 						animator.level = equipSlots[1];
-						animator.hp = equipSlots[2];
-						animator.loadStats(RoleData.getStats(equipSlots[0]));
-						animator.equipIds[0] = (byte) equipSlots[3];
-						animator.equipIds[1] = (byte) equipSlots[4];
-						animator.equipIds[2] = (byte) equipSlots[5];
-						animator.previewEquipIds[0] = animator.equipIds[0];
-						animator.previewEquipIds[1] = animator.equipIds[1];
-						animator.previewEquipIds[2] = animator.equipIds[2];
+						animator.exp = equipSlots[2];
+						animator.load(RoleData.getStats(equipSlots[0]));
+						animator.baseEquip[0] = (byte) equipSlots[3];
+						animator.baseEquip[1] = (byte) equipSlots[4];
+						animator.baseEquip[2] = (byte) equipSlots[5];
+						animator.equip[0] = animator.baseEquip[0];
+						animator.equip[1] = animator.baseEquip[1];
+						animator.equip[2] = animator.baseEquip[2];
 						break;
 					}
 					case -3:
@@ -969,14 +969,14 @@ public final class TeamSetupScreen implements GridCallback {
 						slotColumn = 0;
 						equipSlots = RoleData.roleTable[cursorRow];
 						animator.level = equipSlots[1];
-						animator.hp = equipSlots[2];
-						animator.loadStats(RoleData.getStats(equipSlots[0]));
-						animator.equipIds[0] = (byte) equipSlots[3];
-						animator.equipIds[1] = (byte) equipSlots[4];
-						animator.equipIds[2] = (byte) equipSlots[5];
-						animator.previewEquipIds[0] = animator.equipIds[0];
-						animator.previewEquipIds[1] = animator.equipIds[1];
-						animator.previewEquipIds[2] = animator.equipIds[2];
+						animator.exp = equipSlots[2];
+						animator.load(RoleData.getStats(equipSlots[0]));
+						animator.baseEquip[0] = (byte) equipSlots[3];
+						animator.baseEquip[1] = (byte) equipSlots[4];
+						animator.baseEquip[2] = (byte) equipSlots[5];
+						animator.equip[0] = animator.baseEquip[0];
+						animator.equip[1] = animator.baseEquip[1];
+						animator.equip[2] = animator.baseEquip[2];
 						break;
 					}
 					case -2:
@@ -1005,7 +1005,7 @@ public final class TeamSetupScreen implements GridCallback {
 						itemPanelState = 1;
 						scrollOffset = 0;
 						cursorCol = 0;
-						animator.refresh();
+						animator.clearEquip();
 						break;
 					}
 					case -6:
@@ -1019,21 +1019,21 @@ public final class TeamSetupScreen implements GridCallback {
 							switch (slotColumn) {
 							case 0: {
 								if (this.equipSlots[3] != -1) {
-									MyMid.instance.canvas.itemBag.addPart(this.equipSlots[3], 1);
+									MyMid.instance.canvas.hud.addPart(this.equipSlots[3], 1);
 									this.equipSlots[3] = -1;
 								}
 								break;
 							}
 							case 1: {
 								if (this.equipSlots[4] != -1) {
-									MyMid.instance.canvas.itemBag.addTool(this.equipSlots[4], 1);
+									MyMid.instance.canvas.hud.addTool(this.equipSlots[4], 1);
 									this.equipSlots[4] = -1;
 								}
 								break;
 							}
 							case 2: {
 								if (this.equipSlots[5] != -1) {
-									MyMid.instance.canvas.itemBag.addGem(this.equipSlots[5], 1);
+									MyMid.instance.canvas.hud.addGem(this.equipSlots[5], 1);
 									this.equipSlots[5] = -1;
 								}
 								break;
@@ -1044,28 +1044,28 @@ public final class TeamSetupScreen implements GridCallback {
 							case 0: {
 								// The id is read before removeX. Removing the last item of a stack
 								// can shift the bag list and change what this index points to.
-								final int partId = MyMid.instance.canvas.itemBag.getPart(cursorCol + scrollOffset - 1)[0];
-								MyMid.instance.canvas.itemBag.removePart(cursorCol + scrollOffset - 1, 1);
+								final int partId = MyMid.instance.canvas.hud.getPart(cursorCol + scrollOffset - 1)[0];
+								MyMid.instance.canvas.hud.removePart(cursorCol + scrollOffset - 1, 1);
 								if (this.equipSlots[3] != -1) {
-									MyMid.instance.canvas.itemBag.addPart(this.equipSlots[3], 1);
+									MyMid.instance.canvas.hud.addPart(this.equipSlots[3], 1);
 								}
 								this.equipSlots[3] = partId;
 								break;
 							}
 							case 1: {
-								final int toolId = MyMid.instance.canvas.itemBag.getTool(cursorCol + scrollOffset - 1)[0];
-								MyMid.instance.canvas.itemBag.removeTool(cursorCol + scrollOffset - 1, 1);
+								final int toolId = MyMid.instance.canvas.hud.getTool(cursorCol + scrollOffset - 1)[0];
+								MyMid.instance.canvas.hud.removeTool(cursorCol + scrollOffset - 1, 1);
 								if (this.equipSlots[4] != -1) {
-									MyMid.instance.canvas.itemBag.addTool(this.equipSlots[4], 1);
+									MyMid.instance.canvas.hud.addTool(this.equipSlots[4], 1);
 								}
 								this.equipSlots[4] = toolId;
 								break;
 							}
 							case 2: {
-								final int gemId = MyMid.instance.canvas.itemBag.getGem(cursorCol + scrollOffset - 1)[0];
-								MyMid.instance.canvas.itemBag.removeGem(cursorCol + scrollOffset - 1, 1);
+								final int gemId = MyMid.instance.canvas.hud.getGem(cursorCol + scrollOffset - 1)[0];
+								MyMid.instance.canvas.hud.removeGem(cursorCol + scrollOffset - 1, 1);
 								if (this.equipSlots[5] != -1) {
-									MyMid.instance.canvas.itemBag.addGem(this.equipSlots[5], 1);
+									MyMid.instance.canvas.hud.addGem(this.equipSlots[5], 1);
 								}
 								this.equipSlots[5] = gemId;
 								break;
@@ -1074,13 +1074,13 @@ public final class TeamSetupScreen implements GridCallback {
 						}
 						// The bytes are cast from the role table entry that was just changed, so
 						// the animator and the table stay in step.
-						animator.equipIds[0] = (byte) this.equipSlots[3];
-						animator.equipIds[1] = (byte) this.equipSlots[4];
-						animator.equipIds[2] = (byte) this.equipSlots[5];
+						animator.baseEquip[0] = (byte) this.equipSlots[3];
+						animator.baseEquip[1] = (byte) this.equipSlots[4];
+						animator.baseEquip[2] = (byte) this.equipSlots[5];
 						itemPanelState = 1;
 						scrollOffset = 0;
 						cursorCol = 0;
-						animator.refresh();
+						animator.clearEquip();
 						break;
 					}
 					case -2:
@@ -1088,15 +1088,15 @@ public final class TeamSetupScreen implements GridCallback {
 						int size = 0;
 						switch (slotColumn) {
 						case 0: {
-							size += MyMid.instance.canvas.itemBag.parts.size();
+							size += MyMid.instance.canvas.hud.parts.size();
 							break;
 						}
 						case 1: {
-							size += MyMid.instance.canvas.itemBag.tools.size();
+							size += MyMid.instance.canvas.hud.tools.size();
 							break;
 						}
 						case 2: {
-							size += MyMid.instance.canvas.itemBag.gems.size();
+							size += MyMid.instance.canvas.hud.gems.size();
 							break;
 						}
 						}
@@ -1117,26 +1117,26 @@ public final class TeamSetupScreen implements GridCallback {
 							int itemId = 0;
 							switch (slotColumn) {
 							case 0: {
-								itemId = MyMid.instance.canvas.itemBag.getPart(cursorCol + scrollOffset - 1)[0];
-								animator.previewEquipIds[0] = (byte) itemId;
-								animator.previewEquipIds[1] = animator.equipIds[1];
-								animator.previewEquipIds[2] = animator.equipIds[2];
+								itemId = MyMid.instance.canvas.hud.getPart(cursorCol + scrollOffset - 1)[0];
+								animator.equip[0] = (byte) itemId;
+								animator.equip[1] = animator.baseEquip[1];
+								animator.equip[2] = animator.baseEquip[2];
 								this.selectedItemName = BagConfig.firstLabels[itemId];
 								break;
 							}
 							case 1: {
-								itemId = MyMid.instance.canvas.itemBag.getTool(cursorCol + scrollOffset - 1)[0];
-								animator.previewEquipIds[1] = (byte) itemId;
-								animator.previewEquipIds[0] = animator.equipIds[0];
-								animator.previewEquipIds[2] = animator.equipIds[2];
+								itemId = MyMid.instance.canvas.hud.getTool(cursorCol + scrollOffset - 1)[0];
+								animator.equip[1] = (byte) itemId;
+								animator.equip[0] = animator.baseEquip[0];
+								animator.equip[2] = animator.baseEquip[2];
 								this.selectedItemName = BagConfig.secondLabels[itemId];
 								break;
 							}
 							case 2: {
-								itemId = MyMid.instance.canvas.itemBag.getGem(cursorCol + scrollOffset - 1)[0];
-								animator.previewEquipIds[2] = (byte) itemId;
-								animator.previewEquipIds[1] = animator.equipIds[1];
-								animator.previewEquipIds[0] = animator.equipIds[0];
+								itemId = MyMid.instance.canvas.hud.getGem(cursorCol + scrollOffset - 1)[0];
+								animator.equip[2] = (byte) itemId;
+								animator.equip[1] = animator.baseEquip[1];
+								animator.equip[0] = animator.baseEquip[0];
 								this.selectedItemName = BagConfig.thirdLabels[itemId];
 								break;
 							}
@@ -1149,20 +1149,20 @@ public final class TeamSetupScreen implements GridCallback {
 							final int column = this.slotColumn;
 							if (column != 0) {
 								if (column != 1) {
-									if (column == 2 && animator.previewEquipIds[2] != -1) {
-										animator.previewEquipIds[2] = -1;
-										animator.previewEquipIds[1] = animator.equipIds[1];
-										animator.previewEquipIds[0] = animator.equipIds[0];
+									if (column == 2 && animator.equip[2] != -1) {
+										animator.equip[2] = -1;
+										animator.equip[1] = animator.baseEquip[1];
+										animator.equip[0] = animator.baseEquip[0];
 									}
-								} else if (animator.previewEquipIds[1] != -1) {
-									animator.previewEquipIds[1] = -1;
-									animator.previewEquipIds[0] = animator.equipIds[0];
-									animator.previewEquipIds[2] = animator.equipIds[2];
+								} else if (animator.equip[1] != -1) {
+									animator.equip[1] = -1;
+									animator.equip[0] = animator.baseEquip[0];
+									animator.equip[2] = animator.baseEquip[2];
 								}
-							} else if (animator.previewEquipIds[0] != -1) {
-								animator.previewEquipIds[0] = -1;
-								animator.previewEquipIds[1] = animator.equipIds[1];
-								animator.previewEquipIds[2] = animator.equipIds[2];
+							} else if (animator.equip[0] != -1) {
+								animator.equip[0] = -1;
+								animator.equip[1] = animator.baseEquip[1];
+								animator.equip[2] = animator.baseEquip[2];
 							}
 							selectedItemName = "";
 							nameScrollTick = 0;
@@ -1191,26 +1191,26 @@ public final class TeamSetupScreen implements GridCallback {
 							int itemId = 0;
 							switch (slotColumn) {
 							case 0: {
-								itemId = MyMid.instance.canvas.itemBag.getPart(cursorCol + scrollOffset - 1)[0];
-								animator.previewEquipIds[0] = (byte) itemId;
-								animator.previewEquipIds[1] = animator.equipIds[1];
-								animator.previewEquipIds[2] = animator.equipIds[2];
+								itemId = MyMid.instance.canvas.hud.getPart(cursorCol + scrollOffset - 1)[0];
+								animator.equip[0] = (byte) itemId;
+								animator.equip[1] = animator.baseEquip[1];
+								animator.equip[2] = animator.baseEquip[2];
 								this.selectedItemName = BagConfig.firstLabels[itemId];
 								break;
 							}
 							case 1: {
-								itemId = MyMid.instance.canvas.itemBag.getTool(cursorCol + scrollOffset - 1)[0];
-								animator.previewEquipIds[1] = (byte) itemId;
-								animator.previewEquipIds[0] = animator.equipIds[0];
-								animator.previewEquipIds[2] = animator.equipIds[2];
+								itemId = MyMid.instance.canvas.hud.getTool(cursorCol + scrollOffset - 1)[0];
+								animator.equip[1] = (byte) itemId;
+								animator.equip[0] = animator.baseEquip[0];
+								animator.equip[2] = animator.baseEquip[2];
 								this.selectedItemName = BagConfig.secondLabels[itemId];
 								break;
 							}
 							case 2: {
-								itemId = MyMid.instance.canvas.itemBag.getGem(cursorCol + scrollOffset - 1)[0];
-								animator.previewEquipIds[2] = (byte) itemId;
-								animator.previewEquipIds[1] = animator.equipIds[1];
-								animator.previewEquipIds[0] = animator.equipIds[0];
+								itemId = MyMid.instance.canvas.hud.getGem(cursorCol + scrollOffset - 1)[0];
+								animator.equip[2] = (byte) itemId;
+								animator.equip[1] = animator.baseEquip[1];
+								animator.equip[0] = animator.baseEquip[0];
 								this.selectedItemName = BagConfig.thirdLabels[itemId];
 								break;
 							}
@@ -1221,20 +1221,20 @@ public final class TeamSetupScreen implements GridCallback {
 							final int column = this.slotColumn;
 							if (column != 0) {
 								if (column != 1) {
-									if (column == 2 && animator.previewEquipIds[2] != -1) {
-										animator.previewEquipIds[2] = -1;
-										animator.previewEquipIds[1] = animator.equipIds[1];
-										animator.previewEquipIds[0] = animator.equipIds[0];
+									if (column == 2 && animator.equip[2] != -1) {
+										animator.equip[2] = -1;
+										animator.equip[1] = animator.baseEquip[1];
+										animator.equip[0] = animator.baseEquip[0];
 									}
-								} else if (animator.previewEquipIds[1] != -1) {
-									animator.previewEquipIds[1] = -1;
-									animator.previewEquipIds[0] = animator.equipIds[0];
-									animator.previewEquipIds[2] = animator.equipIds[2];
+								} else if (animator.equip[1] != -1) {
+									animator.equip[1] = -1;
+									animator.equip[0] = animator.baseEquip[0];
+									animator.equip[2] = animator.baseEquip[2];
 								}
-							} else if (animator.previewEquipIds[0] != -1) {
-								animator.previewEquipIds[0] = -1;
-								animator.previewEquipIds[1] = animator.equipIds[1];
-								animator.previewEquipIds[2] = animator.equipIds[2];
+							} else if (animator.equip[0] != -1) {
+								animator.equip[0] = -1;
+								animator.equip[1] = animator.baseEquip[1];
+								animator.equip[2] = animator.baseEquip[2];
 							}
 							selectedItemName = "";
 							nameScrollTick = 0;
@@ -1250,7 +1250,7 @@ public final class TeamSetupScreen implements GridCallback {
 				// list view. Its scroll restarts after every key.
 				if (this.itemPanelState == 1) {
 					if (this.equipSlots[5] != -1) {
-						this.descLines = DrawUtil.wrapText(GameHelp.font, BagConfig.thirdLabels[this.equipSlots[5]], '&', 60);
+						this.descLines = GameUtil.wrapText(GameHelp.font, BagConfig.thirdLabels[this.equipSlots[5]], '&', 60);
 					} else {
 						this.descLines = null;
 					}
@@ -1258,8 +1258,8 @@ public final class TeamSetupScreen implements GridCallback {
 					this.descScrollY = 0;
 					return;
 				}
-				if (this.animator.previewEquipIds[2] != -1) {
-					this.descLines = DrawUtil.wrapText(GameHelp.font, BagConfig.thirdLabels[this.animator.previewEquipIds[2]], '&', 60);
+				if (this.animator.equip[2] != -1) {
+					this.descLines = GameUtil.wrapText(GameHelp.font, BagConfig.thirdLabels[this.animator.equip[2]], '&', 60);
 				} else {
 					this.descLines = null;
 				}
@@ -1330,19 +1330,19 @@ public final class TeamSetupScreen implements GridCallback {
 						int size = 0;
 						switch (cursorRow) {
 						case 0: {
-							size = MyMid.instance.canvas.itemBag.goods.size();
+							size = MyMid.instance.canvas.hud.goods.size();
 							break;
 						}
 						case 1: {
-							size = MyMid.instance.canvas.itemBag.parts.size();
+							size = MyMid.instance.canvas.hud.parts.size();
 							break;
 						}
 						case 2: {
-							size = MyMid.instance.canvas.itemBag.tools.size();
+							size = MyMid.instance.canvas.hud.tools.size();
 							break;
 						}
 						case 3: {
-							size = MyMid.instance.canvas.itemBag.gems.size();
+							size = MyMid.instance.canvas.hud.gems.size();
 							break;
 						}
 						}
@@ -1396,7 +1396,7 @@ public final class TeamSetupScreen implements GridCallback {
 					case 103: {
 						// Locked rows show a message and stay in the list.
 						if (unlockLevels[cursorRow] > RoleData.stage) {
-							GameHud.showMessage("未开启", false);
+							DialogUi.showMessage("未开启", false);
 							return;
 						}
 						panelState = 1;
@@ -1406,7 +1406,7 @@ public final class TeamSetupScreen implements GridCallback {
 						textScrollOffsetY = 0;
 						// Wrapped 6 pixels in from each side of the small panel, to fit the clip
 						// used when drawing.
-						wrappedLines = DrawUtil.wrapText(GameHelp.font, helpTexts[cursorRow], '&', panelWidthSmall - 12);
+						wrappedLines = GameUtil.wrapText(GameHelp.font, helpTexts[cursorRow], '&', panelWidthSmall - 12);
 						return;
 					}
 					case -2:
@@ -1448,20 +1448,20 @@ public final class TeamSetupScreen implements GridCallback {
 						panelState = 2;
 						setArrowState(1, 1);
 						// The chosen side battle is stored globally. The battle setup reads it
-						// through armyTypes[11 + progress] and counter = progress + 11.
+						// through teamAry[11 + progress] and counter = progress + 11.
 						RoleData.progress = cursorRow;
 						equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
 						animator.level = equipSlots[1];
-						animator.hp = equipSlots[2];
-						animator.loadStats(RoleData.getStats(equipSlots[0]));
-						animator.equipIds[0] = (byte) equipSlots[3];
-						animator.equipIds[1] = (byte) equipSlots[4];
-						animator.equipIds[2] = (byte) equipSlots[5];
+						animator.exp = equipSlots[2];
+						animator.load(RoleData.getStats(equipSlots[0]));
+						animator.baseEquip[0] = (byte) equipSlots[3];
+						animator.baseEquip[1] = (byte) equipSlots[4];
+						animator.baseEquip[2] = (byte) equipSlots[5];
 						RoleData.clearChosen();
 						// Side battles use army-type rows starting at 11, after the main-stage
 						// rows.
-						for (int i = 0; i < ArmyConfig.armyTypes[11 + RoleData.progress].length; ++i) {
-							RoleData.chosen[ArmyConfig.armyTypes[11 + RoleData.progress][i]] = 1;
+						for (int i = 0; i < ArmyConfig.teamAry[11 + RoleData.progress].length; ++i) {
+							RoleData.chosen[ArmyConfig.teamAry[11 + RoleData.progress][i]] = 1;
 						}
 						return;
 					}
@@ -1482,13 +1482,13 @@ public final class TeamSetupScreen implements GridCallback {
 					case -5:
 					case 103: {
 						if (ArmyConfig.hasArmyType(11 + RoleData.progress, cursorCol + scrollOffset)) {
-							GameHud.showMessage("必选人物", false);
+							DialogUi.showMessage("必选人物", false);
 							break;
 						}
 						// The joined check still uses the main stage, so roles that have not
 						// joined the main story are refused here too.
 						if (RoleData.isFreeCell(RoleData.stage, cursorCol + scrollOffset)) {
-							GameHud.showMessage("角色未加入", false);
+							DialogUi.showMessage("角色未加入", false);
 							break;
 						}
 						if (RoleData.chosen[cursorCol + scrollOffset] != 0) {
@@ -1539,11 +1539,11 @@ public final class TeamSetupScreen implements GridCallback {
 					}
 					equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
 					animator.level = equipSlots[1];
-					animator.hp = equipSlots[2];
-					animator.loadStats(RoleData.getStats(equipSlots[0]));
-					animator.equipIds[0] = (byte) equipSlots[3];
-					animator.equipIds[1] = (byte) equipSlots[4];
-					animator.equipIds[2] = (byte) equipSlots[5];
+					animator.exp = equipSlots[2];
+					animator.load(RoleData.getStats(equipSlots[0]));
+					animator.baseEquip[0] = (byte) equipSlots[3];
+					animator.baseEquip[1] = (byte) equipSlots[4];
+					animator.baseEquip[2] = (byte) equipSlots[5];
 					return;
 				}
 				}
@@ -1642,7 +1642,7 @@ public final class TeamSetupScreen implements GridCallback {
 					case -5:
 					case 103: {
 						// selling needs at least one item of the chosen type
-						if (buySellMode == 1 && MyMid.instance.canvas.itemBag.countByType(cursorRow) == 0) {
+						if (buySellMode == 1 && MyMid.instance.canvas.hud.countByType(cursorRow) == 0) {
 							return;
 						}
 						tradeState = 3;
@@ -1658,19 +1658,19 @@ public final class TeamSetupScreen implements GridCallback {
 						case 0: {
 							switch (cursorRow) {
 							case 0: {
-								unitPrice = LookupTables.sizeTable7[selectedIndex];
+								unitPrice = LookupTables.SIZE_TABLE_7[selectedIndex];
 								break;
 							}
 							case 1: {
-								unitPrice = LookupTables.sizeTable10[selectedIndex];
+								unitPrice = LookupTables.SIZE_TABLE_10[selectedIndex];
 								break;
 							}
 							case 2: {
-								unitPrice = LookupTables.sizeTable5a[selectedIndex];
+								unitPrice = LookupTables.SIZE_TABLE_5A[selectedIndex];
 								break;
 							}
 							case 3: {
-								unitPrice = LookupTables.sizeTable5b[selectedIndex];
+								unitPrice = LookupTables.SIZE_TABLE_5B[selectedIndex];
 								break;
 							}
 							}
@@ -1681,19 +1681,19 @@ public final class TeamSetupScreen implements GridCallback {
 							case 0: {
 								// When selling, entry is {itemId, count}. The count caps the
 								// quantity and the id goes into unitPrice.
-								entry = MyMid.instance.canvas.itemBag.getGood(selectedIndex);
+								entry = MyMid.instance.canvas.hud.getGood(selectedIndex);
 								break;
 							}
 							case 1: {
-								entry = MyMid.instance.canvas.itemBag.getPart(selectedIndex);
+								entry = MyMid.instance.canvas.hud.getPart(selectedIndex);
 								break;
 							}
 							case 2: {
-								entry = MyMid.instance.canvas.itemBag.getTool(selectedIndex);
+								entry = MyMid.instance.canvas.hud.getTool(selectedIndex);
 								break;
 							}
 							case 3: {
-								entry = MyMid.instance.canvas.itemBag.getGem(selectedIndex);
+								entry = MyMid.instance.canvas.hud.getGem(selectedIndex);
 								break;
 							}
 							}
@@ -1715,19 +1715,19 @@ public final class TeamSetupScreen implements GridCallback {
 						case 0: {
 							switch (cursorRow) {
 							case 0: {
-								size = LookupTables.sizeTable7.length;
+								size = LookupTables.SIZE_TABLE_7.length;
 								break;
 							}
 							case 1: {
-								size = LookupTables.sizeTable10.length;
+								size = LookupTables.SIZE_TABLE_10.length;
 								break;
 							}
 							case 2: {
-								size = LookupTables.sizeTable5a.length;
+								size = LookupTables.SIZE_TABLE_5A.length;
 								break;
 							}
 							case 3: {
-								size = LookupTables.sizeTable5b.length;
+								size = LookupTables.SIZE_TABLE_5B.length;
 								break;
 							}
 							}
@@ -1746,19 +1746,19 @@ public final class TeamSetupScreen implements GridCallback {
 						case 1: {
 							switch (cursorRow) {
 							case 0: {
-								size = MyMid.instance.canvas.itemBag.goods.size();
+								size = MyMid.instance.canvas.hud.goods.size();
 								break;
 							}
 							case 1: {
-								size = MyMid.instance.canvas.itemBag.parts.size();
+								size = MyMid.instance.canvas.hud.parts.size();
 								break;
 							}
 							case 2: {
-								size = MyMid.instance.canvas.itemBag.tools.size();
+								size = MyMid.instance.canvas.hud.tools.size();
 								break;
 							}
 							case 3: {
-								size = MyMid.instance.canvas.itemBag.gems.size();
+								size = MyMid.instance.canvas.hud.gems.size();
 								break;
 							}
 							}
@@ -1818,11 +1818,11 @@ public final class TeamSetupScreen implements GridCallback {
 					case 103: {
 						if (buySellMode == 0) {
 							tradeState = 4;
-							GameHud.showTextBox("    是否购买    ");
+							DialogUi.showTextBox("    是否购买    ");
 							return;
 						}
 						tradeState = 4;
-						GameHud.showTextBox("    确定贩卖    ");
+						DialogUi.showTextBox("    确定贩卖    ");
 						return;
 					}
 					default: {
@@ -1835,7 +1835,7 @@ public final class TeamSetupScreen implements GridCallback {
 					case -7: {
 						tradeState = 2;
 						quantity = 1;
-						GameHud.expandTextBox();
+						DialogUi.closeTextBox();
 						return;
 					}
 					case -6:
@@ -1847,29 +1847,29 @@ public final class TeamSetupScreen implements GridCallback {
 							// so at least one paint must run between opening the dialog and
 							// confirming. Example: 3 items at 40 each need 120 gold.
 							if (ItemBag.gold < quantity * unitCost) {
-								GameHud.showMessage("金钱不足", false);
+								DialogUi.showMessage("金钱不足", false);
 								goldWarning = true;
 								warningTimer = 20;
 							} else {
 								// addByType receives the item id held in unitPrice.
-								MyMid.instance.canvas.itemBag.addByType(cursorRow, unitPrice, quantity);
-								GameHud.showMessage("购买成功", false);
+								MyMid.instance.canvas.hud.addByType(cursorRow, unitPrice, quantity);
+								DialogUi.showMessage("购买成功", false);
 								ItemBag.addGold(-quantity * unitCost);
 							}
 						} else {
-							final int countByType = MyMid.instance.canvas.itemBag.countByType(cursorRow);
-							MyMid.instance.canvas.itemBag.removeByType(cursorRow, selectedIndex, quantity);
+							final int countByType = MyMid.instance.canvas.hud.countByType(cursorRow);
+							MyMid.instance.canvas.hud.removeByType(cursorRow, selectedIndex, quantity);
 							// If the stack count changed, the sold stack is gone, so the cursor
 							// goes back to the top to keep selectedIndex inside the shorter list.
-							if (countByType != MyMid.instance.canvas.itemBag.countByType(cursorRow)) {
+							if (countByType != MyMid.instance.canvas.hud.countByType(cursorRow)) {
 								cursorCol = 0;
 								scrollOffset = 0;
 								selectedIndex = 0;
 							}
-							GameHud.showMessage("贩卖成功", false);
+							DialogUi.showMessage("贩卖成功", false);
 							ItemBag.addGold(quantity * unitCost);
 						}
-						GameHud.expandTextBox();
+						DialogUi.closeTextBox();
 						return;
 					}
 					}
@@ -1911,7 +1911,7 @@ public final class TeamSetupScreen implements GridCallback {
 			break;
 		}
 		case 2: {
-			MyMid.instance.canvas.stageScene.onKeyPressed(keyCode);
+			MyMid.instance.canvas.session.onKey(keyCode);
 			break;
 		}
 		}
@@ -2006,7 +2006,7 @@ public final class TeamSetupScreen implements GridCallback {
 						GameStorage.saveGame(GameStorage.counter);
 						GameStorage.setItemRecord(GameStorage.counter);
 						GameStorage.saveShop();
-						GameHud.showMessage("保存成功", false);
+						DialogUi.showMessage("保存成功", false);
 						return;
 					}
 					if (!overwriteConfirm) {
@@ -2017,7 +2017,7 @@ public final class TeamSetupScreen implements GridCallback {
 					GameStorage.saveGame(GameStorage.counter);
 					GameStorage.setItemRecord(GameStorage.counter);
 					GameStorage.saveShop();
-					GameHud.showMessage("保存成功", false);
+					DialogUi.showMessage("保存成功", false);
 					return;
 				}
 				case 1: {
@@ -2150,7 +2150,7 @@ public final class TeamSetupScreen implements GridCallback {
 			}
 			switch (this.subMode) {
 			case -1: {
-				GameHud.paintVerticalBorder(graphics, 30, 123, 150);
+				DialogUi.paintVerticalArrows(graphics, 30, 123, 150);
 				for (int i = 0; i < 7; ++i) {
 					if (i == this.menuIndex) {
 						// The selected row slides right by 3 a frame up to 8. Other rows ease back
@@ -2184,7 +2184,7 @@ public final class TeamSetupScreen implements GridCallback {
 			case 0: {
 				switch (this.panelState) {
 				case 0: {
-					GameHud.paintFrame(graphics, 40, 0, this.panelWidth, this.panelHeight);
+					DialogUi.paintFrame(graphics, 40, 0, this.panelWidth, this.panelHeight);
 					this.drawCoinBar(graphics, 0, 0);
 					break;
 				}
@@ -2196,7 +2196,7 @@ public final class TeamSetupScreen implements GridCallback {
 				// = 16.
 				final int left = (320 - this.panelWidthSmall) / 2;
 				final int top = (240 - this.panelHeightSmall) / 2;
-				GameHud.paintFrame(graphics, left, top, this.panelWidthSmall, this.panelHeightSmall);
+				DialogUi.paintFrame(graphics, left, top, this.panelWidthSmall, this.panelHeightSmall);
 				graphics.setColor(109, 66, 32);
 				graphics.fillRect(left + 3, top + 22, this.panelWidthSmall - 6, 2);
 				switch (this.itemPanelState) {
@@ -2227,44 +2227,44 @@ public final class TeamSetupScreen implements GridCallback {
 							// List row 0 shows the "unequip" icon. Rows j >= 1 show bag item j +
 							// scrollOffset - 1 with its count, and rows past the bag end stay
 							// blank.
-							if (j + this.scrollOffset - 1 <= MyMid.instance.canvas.itemBag.parts.size() - 1) {
+							if (j + this.scrollOffset - 1 <= MyMid.instance.canvas.hud.parts.size() - 1) {
 								if (j == 0) {
 									graphics.drawImage(this.itemIconImage, listX, listY + j * 15, 20);
 								} else {
-									final int[] part = MyMid.instance.canvas.itemBag.getPart(j + this.scrollOffset - 1);
+									final int[] part = MyMid.instance.canvas.hud.getPart(j + this.scrollOffset - 1);
 									graphics.drawImage(SceneRenderer.iconImages[part[0]], listX + 2, listY + j * 15 + 1, 20);
-									DrawUtil.drawNumber(graphics, GameHud.blueDigits, part[1], listX + 62 - 2, listY + j * 15 + 3, false);
+									GameUtil.drawNumber(graphics, DialogUi.blueDigits, part[1], listX + 62 - 2, listY + j * 15 + 3, false);
 								}
 							}
 							break;
 						}
 						case 1: {
-							if (j + this.scrollOffset - 1 <= MyMid.instance.canvas.itemBag.tools.size() - 1) {
+							if (j + this.scrollOffset - 1 <= MyMid.instance.canvas.hud.tools.size() - 1) {
 								if (j == 0) {
 									graphics.drawImage(this.itemIconImage, listX, listY + j * 15, 20);
 								} else {
-									final int[] tool = MyMid.instance.canvas.itemBag.getTool(j + this.scrollOffset - 1);
+									final int[] tool = MyMid.instance.canvas.hud.getTool(j + this.scrollOffset - 1);
 									graphics.drawImage(SceneRenderer.panelImages[tool[0]], listX + 2, listY + j * 15 + 1, 20);
-									DrawUtil.drawNumber(graphics, GameHud.blueDigits, tool[1], listX + 62 - 2, listY + j * 15 + 3, false);
+									GameUtil.drawNumber(graphics, DialogUi.blueDigits, tool[1], listX + 62 - 2, listY + j * 15 + 3, false);
 								}
 							}
 							break;
 						}
 						case 2: {
-							if (j + this.scrollOffset - 1 <= MyMid.instance.canvas.itemBag.gems.size() - 1) {
+							if (j + this.scrollOffset - 1 <= MyMid.instance.canvas.hud.gems.size() - 1) {
 								if (j == 0) {
 									graphics.drawImage(this.itemIconImage, listX, listY + j * 15, 20);
 								} else {
-									final int[] gem = MyMid.instance.canvas.itemBag.getGem(j + this.scrollOffset - 1);
+									final int[] gem = MyMid.instance.canvas.hud.getGem(j + this.scrollOffset - 1);
 									graphics.drawImage(SceneRenderer.effectImages[gem[0]], listX + 2, listY + j * 15 + 1, 20);
-									DrawUtil.drawNumber(graphics, GameHud.blueDigits, gem[1], listX + 62 - 2, listY + j * 15 + 3, false);
+									GameUtil.drawNumber(graphics, DialogUi.blueDigits, gem[1], listX + 62 - 2, listY + j * 15 + 3, false);
 								}
 							}
 							break;
 						}
 						}
 					}
-					GameHud.paintVerticalBorder(graphics, listX + 31, listY + 37, 75);
+					DialogUi.paintVerticalArrows(graphics, listX + 31, listY + 37, 75);
 					break;
 				}
 				}
@@ -2273,7 +2273,7 @@ public final class TeamSetupScreen implements GridCallback {
 			case 2: {
 				switch (this.shopState) {
 				case 0: {
-					GameHud.paintVerticalBorder(graphics, 30, 123, 90);
+					DialogUi.paintVerticalArrows(graphics, 30, 123, 90);
 					for (int k = 0; k < 4; ++k) {
 						if (k == this.cursorRow) {
 							this.rowOffsetsShort[k] += 3;
@@ -2306,13 +2306,13 @@ public final class TeamSetupScreen implements GridCallback {
 					this.drawPanelFrame(graphics, left, top);
 					switch (this.cursorRow) {
 					case 0: {
-						GameHud.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, MyMid.instance.canvas.itemBag.goods.size(), this.scrollOffset + this.cursorCol);
+						DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, MyMid.instance.canvas.hud.goods.size(), this.scrollOffset + this.cursorCol);
 						graphics.drawImage(this.rowIconsAltSelected[0], 160, top + 6, 17);
 						for (int row = 0; row < 5; ++row) {
-							if (row + this.scrollOffset > MyMid.instance.canvas.itemBag.goods.size() - 1) {
+							if (row + this.scrollOffset > MyMid.instance.canvas.hud.goods.size() - 1) {
 								this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, 0, 0, false, false, false);
 							} else {
-								final int[] good = MyMid.instance.canvas.itemBag.getGood(row + this.scrollOffset);
+								final int[] good = MyMid.instance.canvas.hud.getGood(row + this.scrollOffset);
 								if (row == this.cursorCol) {
 									this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, good[0], good[1], true, true, false);
 								} else {
@@ -2324,13 +2324,13 @@ public final class TeamSetupScreen implements GridCallback {
 						break;
 					}
 					case 1: {
-						GameHud.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, MyMid.instance.canvas.itemBag.parts.size(), this.scrollOffset + this.cursorCol);
+						DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, MyMid.instance.canvas.hud.parts.size(), this.scrollOffset + this.cursorCol);
 						graphics.drawImage(this.rowIconsAltSelected[1], 160, top + 6, 17);
 						for (int row = 0; row < 5; ++row) {
-							if (row + this.scrollOffset > MyMid.instance.canvas.itemBag.parts.size() - 1) {
+							if (row + this.scrollOffset > MyMid.instance.canvas.hud.parts.size() - 1) {
 								this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, 0, 0, false, false, false);
 							} else {
-								final int[] part = MyMid.instance.canvas.itemBag.getPart(row + this.scrollOffset);
+								final int[] part = MyMid.instance.canvas.hud.getPart(row + this.scrollOffset);
 								if (row == this.cursorCol) {
 									this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, part[0], part[1], true, true, false);
 								} else {
@@ -2342,13 +2342,13 @@ public final class TeamSetupScreen implements GridCallback {
 						break;
 					}
 					case 2: {
-						GameHud.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, MyMid.instance.canvas.itemBag.tools.size(), this.scrollOffset + this.cursorCol);
+						DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, MyMid.instance.canvas.hud.tools.size(), this.scrollOffset + this.cursorCol);
 						graphics.drawImage(this.rowIconsAltSelected[2], 160, top + 6, 17);
 						for (int row = 0; row < 5; ++row) {
-							if (row + this.scrollOffset > MyMid.instance.canvas.itemBag.tools.size() - 1) {
+							if (row + this.scrollOffset > MyMid.instance.canvas.hud.tools.size() - 1) {
 								this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, 0, 0, false, false, false);
 							} else {
-								final int[] tool = MyMid.instance.canvas.itemBag.getTool(row + this.scrollOffset);
+								final int[] tool = MyMid.instance.canvas.hud.getTool(row + this.scrollOffset);
 								if (row == this.cursorCol) {
 									this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, tool[0], tool[1], true, true, false);
 								} else {
@@ -2360,13 +2360,13 @@ public final class TeamSetupScreen implements GridCallback {
 						break;
 					}
 					case 3: {
-						GameHud.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, MyMid.instance.canvas.itemBag.gems.size(), this.scrollOffset + this.cursorCol);
+						DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, MyMid.instance.canvas.hud.gems.size(), this.scrollOffset + this.cursorCol);
 						graphics.drawImage(this.rowIconsAltSelected[3], 160, top + 6, 17);
 						for (int row = 0; row < 5; ++row) {
-							if (row + this.scrollOffset > MyMid.instance.canvas.itemBag.gems.size() - 1) {
+							if (row + this.scrollOffset > MyMid.instance.canvas.hud.gems.size() - 1) {
 								this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, 0, 0, false, false, false);
 							} else {
-								final int[] gem = MyMid.instance.canvas.itemBag.getGem(row + this.scrollOffset);
+								final int[] gem = MyMid.instance.canvas.hud.getGem(row + this.scrollOffset);
 								if (row == this.cursorCol) {
 									this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, gem[0], gem[1], true, true, false);
 								} else {
@@ -2378,7 +2378,7 @@ public final class TeamSetupScreen implements GridCallback {
 						break;
 					}
 					}
-					GameHud.paintVerticalBorder(graphics, left + 10 + 5, top + 29 + 75, 150);
+					DialogUi.paintVerticalArrows(graphics, left + 10 + 5, top + 29 + 75, 150);
 					break;
 				}
 				}
@@ -2390,7 +2390,7 @@ public final class TeamSetupScreen implements GridCallback {
 			case 3: {
 				switch (this.panelState) {
 				case 0: {
-					GameHud.paintVerticalBorder(graphics, 30, 123, 150);
+					DialogUi.paintVerticalArrows(graphics, 30, 123, 150);
 					for (int row = 0; row < 7; ++row) {
 						if (row == this.cursorRow) {
 							this.slotOffsets[row] += 3;
@@ -2432,7 +2432,7 @@ public final class TeamSetupScreen implements GridCallback {
 					break;
 				}
 				case 1: {
-					GameHud.paintFrame(graphics, (320 - this.panelWidthSmall) / 2, (240 - this.panelHeightSmall) / 2, this.panelWidthSmall, this.panelHeightSmall);
+					DialogUi.paintFrame(graphics, (320 - this.panelWidthSmall) / 2, (240 - this.panelHeightSmall) / 2, this.panelWidthSmall, this.panelHeightSmall);
 					final int left = (320 - this.panelWidthSmall) / 2;
 					int top = (240 - this.panelHeightSmall) / 2;
 					graphics.drawImage(this.rowIconsSelected[3], 160, top + 4, 17);
@@ -2450,7 +2450,7 @@ public final class TeamSetupScreen implements GridCallback {
 					graphics.fillRect(left + 6, top + 20 + 36, 54, 16);
 					graphics.fillRect(left + 6 + 56, top + 20 + 36, 74, 16);
 					graphics.drawImage(this.statBarImages[2], left + 6 + 54 - 2, top + 20 + 36 + 1, 24);
-					DrawUtil.drawScore(graphics, GameHud.blueDigits, GameHud.blueDigits[13], statMaxValues[this.cursorRow], statMaxValues[this.cursorRow], left + 6 + 56 + 37, top + 20 + 36 + 3);
+					GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], statMaxValues[this.cursorRow], statMaxValues[this.cursorRow], left + 6 + 56 + 37, top + 20 + 36 + 3);
 					graphics.fillRect(left + 6, top + 20 + 54, 54, 16);
 					graphics.fillRect(left + 6 + 56, top + 20 + 54, 122, 22);
 					graphics.drawImage(this.statBarImages[3], left + 6 + 54 - 2, top + 20 + 54 + 1, 24);
@@ -2464,13 +2464,13 @@ public final class TeamSetupScreen implements GridCallback {
 					if (this.equipStatPairs[this.cursorRow][0] == 0) {
 						graphics.drawImage(SceneRenderer.overlay, left + 6 + 56 + 13, top + 20 + 54 + 48 + 13, 3);
 						graphics.drawImage(SceneRenderer.logo, left + 6 + 56 + 28 + 27, top + 20 + 54 + 48 + 1, 17);
-						graphics.drawImage(GameHud.blueDigits[10], left + 6 + 56 + 28 + 2, top + 20 + 54 + 48 + 18, 17);
-						DrawUtil.drawNumber(graphics, GameHud.blueDigits, this.equipStatPairs[this.cursorRow][1], left + 6 + 56 + 28 + 8, top + 20 + 54 + 48 + 16, true);
+						graphics.drawImage(DialogUi.blueDigits[10], left + 6 + 56 + 28 + 2, top + 20 + 54 + 48 + 18, 17);
+						GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.equipStatPairs[this.cursorRow][1], left + 6 + 56 + 28 + 8, top + 20 + 54 + 48 + 16, true);
 					} else {
 						graphics.drawImage(SceneRenderer.tileImages[7], left + 6 + 56 + 13, top + 20 + 54 + 48 + 13, 3);
 						graphics.drawImage(SceneRenderer.frameImages[7], left + 6 + 56 + 28 + 27, top + 20 + 54 + 48 + 1, 17);
-						graphics.drawImage(GameHud.blueDigits[12], left + 6 + 56 + 28 + 2, top + 20 + 54 + 48 + 18, 17);
-						DrawUtil.drawNumber(graphics, GameHud.blueDigits, this.equipStatPairs[this.cursorRow][1], left + 6 + 56 + 28 + 8, top + 20 + 54 + 48 + 16, true);
+						graphics.drawImage(DialogUi.blueDigits[12], left + 6 + 56 + 28 + 2, top + 20 + 54 + 48 + 18, 17);
+						GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.equipStatPairs[this.cursorRow][1], left + 6 + 56 + 28 + 8, top + 20 + 54 + 48 + 16, true);
 					}
 					graphics.fillRect(left + 6, top + 20 + 54 + 48 + 28, this.panelWidthSmall - 12, 50);
 					graphics.setFont(GameHelp.font);
@@ -2507,7 +2507,7 @@ public final class TeamSetupScreen implements GridCallback {
 					break;
 				}
 				case 2: {
-					GameHud.paintFrame(graphics, 40, 0, this.panelWidth, this.panelHeight);
+					DialogUi.paintFrame(graphics, 40, 0, this.panelWidth, this.panelHeight);
 					this.drawCoinBar(graphics, 0, 0);
 					break;
 				}
@@ -2525,15 +2525,15 @@ public final class TeamSetupScreen implements GridCallback {
 						--this.warningTimer;
 						if (this.warningTimer == 0) {
 							this.goldWarning = false;
-							GameHud.resetMessage();
+							DialogUi.hideMessage();
 							MyMid.instance.showScreen((byte) 1);
-							MyMid.instance.menu.visit(1, 1, 0);
+							MyMid.instance.menu.setScreen(1, 1, 0);
 							break tradePanel;
 						}
 					}
 					switch (this.tradeState) {
 					case 0: {
-						GameHud.paintVerticalBorder(graphics, 30, 123, 90);
+						DialogUi.paintVerticalArrows(graphics, 30, 123, 90);
 						for (int row = 0; row < 4; ++row) {
 							if (row == this.cursorRow) {
 								this.rowOffsetsShort[row] += 3;
@@ -2561,7 +2561,7 @@ public final class TeamSetupScreen implements GridCallback {
 						break;
 					}
 					case 1: {
-						GameHud.paintVerticalBorder(graphics, 30, 123, 50);
+						DialogUi.paintVerticalArrows(graphics, 30, 123, 50);
 						for (int row = 0; row < 2; ++row) {
 							if (row == this.buySellMode) {
 								this.buySellOffsets[row] += 3;
@@ -2616,7 +2616,7 @@ public final class TeamSetupScreen implements GridCallback {
 			case 5: {
 				switch (this.saveState) {
 				case 0: {
-					GameHud.paintVerticalBorder(graphics, 30, 123, 50);
+					DialogUi.paintVerticalArrows(graphics, 30, 123, 50);
 					for (int row = 0; row < 2; ++row) {
 						if (row == this.cursorRow) {
 							this.buySellOffsets[row] += 3;
@@ -2654,17 +2654,17 @@ public final class TeamSetupScreen implements GridCallback {
 					}
 					final int slotX = left + 10;
 					final int slotY = top + 16;
-					graphics.drawImage(GameHud.headImages[0], slotX, slotY, 20);
+					graphics.drawImage(DialogUi.saveIcons[0], slotX, slotY, 20);
 					if (GameStorage.itemRecords[0][0] == -1) {
-						GameHud.paintItemInfo(graphics, slotX, slotY + 16, null);
+						DialogUi.paintSaveSlot(graphics, slotX, slotY + 16, null);
 					} else {
-						GameHud.paintItemInfo(graphics, slotX, slotY + 16, GameStorage.itemRecords[0]);
+						DialogUi.paintSaveSlot(graphics, slotX, slotY + 16, GameStorage.itemRecords[0]);
 					}
-					graphics.drawImage(GameHud.headImages[1], slotX, slotY + this.dialogHeight / 2 - 10, 20);
+					graphics.drawImage(DialogUi.saveIcons[1], slotX, slotY + this.dialogHeight / 2 - 10, 20);
 					if (GameStorage.itemRecords[1][0] == -1) {
-						GameHud.paintItemInfo(graphics, slotX, slotY + 16 + this.dialogHeight / 2 - 10, null);
+						DialogUi.paintSaveSlot(graphics, slotX, slotY + 16 + this.dialogHeight / 2 - 10, null);
 					} else {
-						GameHud.paintItemInfo(graphics, slotX, slotY + 16 + this.dialogHeight / 2 - 10, GameStorage.itemRecords[1]);
+						DialogUi.paintSaveSlot(graphics, slotX, slotY + 16 + this.dialogHeight / 2 - 10, GameStorage.itemRecords[1]);
 					}
 					// The highlight box sits on the top slot or 60 pixels lower for slot 1.
 					if (GameStorage.counter == 0) {
@@ -2695,7 +2695,7 @@ public final class TeamSetupScreen implements GridCallback {
 		}
 		case 2: {
 			ScreenFx.drawTransition(graphics);
-			MyMid.instance.canvas.stageScene.render(graphics, 0, 0);
+			MyMid.instance.canvas.session.paint(graphics, 0, 0);
 			break;
 		}
 		}
@@ -2704,8 +2704,8 @@ public final class TeamSetupScreen implements GridCallback {
 		}
 		// Gold shows on the top menu and in the trade list, quantity and confirm states.
 		if ((this.subMode == 4 && this.tradeState > 1) || this.subMode == -1) {
-			graphics.drawImage(GameHud.moneyIcon, 131, 224, 20);
-			DrawUtil.drawPaddedNumber(graphics, GameHud.blueDigits, ItemBag.gold, 6, 168, 225);
+			graphics.drawImage(DialogUi.moneyIcon, 131, 224, 20);
+			GameUtil.drawPaddedNumber(graphics, DialogUi.blueDigits, ItemBag.gold, 6, 168, 225);
 		}
 		if (this.subMode == 1 && this.itemPanelState == 2) {
 			graphics.setColor(-1);
@@ -2747,25 +2747,25 @@ public final class TeamSetupScreen implements GridCallback {
 		}
 		// The soft keys take the slide offsets from setArrowState. The right key uses the opposite
 		// sign because it comes in from the other edge.
-		GameHud.paintLeftKey(graphics, 0 + this.shakeOffsets[0]);
-		GameHud.paintRightKey(graphics, 0 - this.shakeOffsets[1]);
+		DialogUi.paintLeftKey(graphics, 0 + this.shakeOffsets[0]);
+		DialogUi.paintRightKey(graphics, 0 - this.shakeOffsets[1]);
 		// The prompts draw their keys again at offset 0, so both keys show in full even during a
 		// slide.
 		if (this.confirmEnterBattle) {
-			GameHud.paintFrame(graphics, 0, 160, 320, 80);
+			DialogUi.paintFrame(graphics, 0, 160, 320, 80);
 			graphics.setColor(-1);
 			graphics.setFont(GameHelp.font);
 			graphics.drawString("是否进入主战役", 160, 180, 17);
-			GameHud.paintLeftKey(graphics, 0);
-			GameHud.paintRightKey(graphics, 0);
+			DialogUi.paintLeftKey(graphics, 0);
+			DialogUi.paintRightKey(graphics, 0);
 		}
 		if (this.overwriteConfirm) {
-			GameHud.paintFrame(graphics, 0, 160, 320, 80);
+			DialogUi.paintFrame(graphics, 0, 160, 320, 80);
 			graphics.setColor(-1);
 			graphics.setFont(GameHelp.font);
 			graphics.drawString("是否覆盖当前存档", 160, 180, 17);
-			GameHud.paintLeftKey(graphics, 0);
-			GameHud.paintRightKey(graphics, 0);
+			DialogUi.paintLeftKey(graphics, 0);
+			DialogUi.paintRightKey(graphics, 0);
 		}
 	}
 
@@ -2812,10 +2812,10 @@ public final class TeamSetupScreen implements GridCallback {
 				if (NpcManager.effects[NpcActor.animIds[roleId]] == null) {
 					NpcManager.effects[NpcActor.animIds[roleId]] = new Sprite("/npc/n_" + NpcActor.animIds[roleId] + ".sprite", NpcManager.images[NpcActor.animIds[roleId]]);
 				}
-				if (NpcManager.effects[NpcActor.animIds[roleId]].getState() != 1) {
-					NpcManager.effects[NpcActor.animIds[roleId]].setState(1);
+				if (NpcManager.effects[NpcActor.animIds[roleId]].getFrame() != 1) {
+					NpcManager.effects[NpcActor.animIds[roleId]].setFrame(1);
 				}
-				NpcManager.effects[NpcActor.animIds[roleId]].setFrame(this.npcAnimFrames[roleId]);
+				NpcManager.effects[NpcActor.animIds[roleId]].setState(this.npcAnimFrames[roleId]);
 				NpcManager.effects[NpcActor.animIds[roleId]].paint(graphics, cardLeft + i * 50, cardTop + 3);
 				// Chosen roles show a ready badge and their animation holds still. Unchosen roles
 				// step one frame per paint and wrap at the frame count.
@@ -2833,10 +2833,10 @@ public final class TeamSetupScreen implements GridCallback {
 		final int barY = 180;
 		final int barX = 50 + 10;
 		graphics.drawImage(this.coinIcon, barX, barY, 20);
-		DrawUtil.drawScore(graphics, GameHud.blueDigits, GameHud.blueDigits[13], RoleData.countLayoutCells() - RoleData.countChosen(), RoleData.countLayoutCells(), barX + 65, barY + 2);
+		GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], RoleData.countLayoutCells() - RoleData.countChosen(), RoleData.countLayoutCells(), barX + 65, barY + 2);
 		final int secondX = barX + this.panelWidth / 2;
 		graphics.drawImage(this.coinNameImage, secondX, barY, 20);
-		DrawUtil.drawScore(graphics, GameHud.blueDigits, GameHud.blueDigits[13], RoleData.countChosen(), RoleData.getRequiredCount(), secondX + 65, barY + 2);
+		GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], RoleData.countChosen(), RoleData.getRequiredCount(), secondX + 65, barY + 2);
 	}
 
 	/**
@@ -2899,26 +2899,26 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.drawImage(this.frameLabelImages[1], x + 2, y + 16 + 1, 20);
 		graphics.drawImage(SceneRenderer.shadowImages[2], x + 30 + 3, y + 16 + 6, 20);
 		if (!freeCell) {
-			DrawUtil.drawScore(graphics, GameHud.blueDigits, GameHud.blueDigits[13], this.animator.hp, this.animator.hpMax, x + 30 + 54, y + 16 + 2);
+			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.exp, this.animator.expToNext, x + 30 + 54, y + 16 + 2);
 		}
 		graphics.fillRect(x, y + 32, 30, 15);
 		graphics.fillRect(x + 30, y + 32, 108, 15);
 		graphics.drawImage(this.frameLabelImages[2], x + 2, y + 32 + 1, 20);
 		graphics.drawImage(SceneRenderer.shadowImages[0], x + 30 + 3, y + 32 + 6, 20);
 		if (!freeCell) {
-			DrawUtil.drawScore(graphics, GameHud.blueDigits, GameHud.blueDigits[13], this.animator.getAtk(), this.animator.getAtk(), x + 30 + 54, y + 32 + 2);
+			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.getHpMax(), this.animator.getHpMax(), x + 30 + 54, y + 32 + 2);
 		}
 		graphics.fillRect(x - 41, y + 48, 39, 15);
 		graphics.drawImage(this.frameLabelImages[4], x - 41 + 1, y + 48 + 1, 20);
 		if (!freeCell) {
-			DrawUtil.drawNumber(graphics, GameHud.blueDigits, this.equipSlots[1], x - 41 + 26, y + 48 + 3, true);
+			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.equipSlots[1], x - 41 + 26, y + 48 + 3, true);
 		}
 		graphics.fillRect(x, y + 48, 30, 15);
 		graphics.fillRect(x + 30, y + 48, 108, 15);
 		graphics.drawImage(this.frameLabelImages[3], x + 2, y + 48 + 1, 20);
 		graphics.drawImage(SceneRenderer.shadowImages[1], x + 30 + 3, y + 48 + 6, 20);
 		if (!freeCell) {
-			DrawUtil.drawScore(graphics, GameHud.blueDigits, GameHud.blueDigits[13], this.animator.getDef(), this.animator.getDef(), x + 30 + 54, y + 48 + 2);
+			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.getMpMax(), this.animator.getMpMax(), x + 30 + 54, y + 48 + 2);
 		}
 		x -= 41;
 		y += 64;
@@ -2926,31 +2926,31 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.fillRect(x + 30, y, 32, 15);
 		graphics.drawImage(this.frameLabelImages[5], x + 1, y + 1, 20);
 		if (!freeCell) {
-			DrawUtil.drawNumber(graphics, GameHud.blueDigits, this.animator.getSpd(), x + 30 + 1, y + 3, true);
+			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.animator.getFinalHit(), x + 30 + 1, y + 3, true);
 		}
 		graphics.fillRect(x + 63, y, 28, 15);
 		graphics.fillRect(x + 63 + 30, y, 26, 15);
 		graphics.drawImage(this.frameLabelImages[6], x + 63 + 1, y + 1, 20);
 		if (!freeCell) {
-			DrawUtil.drawSignedNumber(graphics, GameHud.blueDigits, GameHud.blueDigits[14], this.animator.getLuck(), x + 63 + 30 + 2, y + 3, -1, false);
+			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.animator.getFinalDodge(), x + 63 + 30 + 2, y + 3, -1, false);
 		}
 		graphics.fillRect(x + 63 + 58, y, 28, 15);
 		graphics.fillRect(x + 63 + 58 + 30, y, 26, 15);
 		graphics.drawImage(this.frameLabelImages[7], x + 63 + 58 + 1, y + 1, 20);
 		if (!freeCell) {
-			DrawUtil.drawSignedNumber(graphics, GameHud.blueDigits, GameHud.blueDigits[14], this.animator.getEva(), x + 63 + 58 + 30 + 2, y + 3, -1, false);
+			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.animator.getFinalMagic(), x + 63 + 58 + 30 + 2, y + 3, -1, false);
 		}
 	}
 
 	private void drawPanelFrame(final Graphics graphics, final int x, final int y) {
-		GameHud.paintFrame(graphics, x, y, this.panelWidthSmall, this.panelHeightSmall);
+		DialogUi.paintFrame(graphics, x, y, this.panelWidthSmall, this.panelHeightSmall);
 		graphics.setColor(109, 66, 32);
 		graphics.fillRect(x + 3, y + 22, this.panelWidthSmall - 6, 2);
 		graphics.fillRect(x + 3, y + this.panelHeightSmall - 30, this.panelWidthSmall - 6, 2);
 	}
 
 	private void drawDialogFrame(final Graphics graphics, final int x, final int y) {
-		GameHud.paintFrame(graphics, x, y, this.dialogWidth, this.dialogHeight);
+		DialogUi.paintFrame(graphics, x, y, this.dialogWidth, this.dialogHeight);
 	}
 
 	/**
@@ -2970,48 +2970,48 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.fillRect(x + 32, y, 108, 15);
 		graphics.drawImage(this.frameLabelImages[0], x + 2, y + 1, 20);
 		graphics.drawImage(this.rowNpcImages[this.cursorRow], x + 32 + 54, y + 1, 17);
-		GameHud.paintHorizontalBorder(graphics, x + 32 + 54, y + 8, 96);
+		DialogUi.paintHorizontalArrows(graphics, x + 32 + 54, y + 8, 96);
 		graphics.fillRect(x, y + 16, 30, 15);
 		graphics.fillRect(x + 32, y + 16, 108, 15);
 		graphics.drawImage(this.frameLabelImages[1], x + 2, y + 16 + 1, 20);
 		graphics.drawImage(SceneRenderer.shadowImages[2], x + 32 + 3, y + 16 + 6, 20);
-		DrawUtil.drawScore(graphics, GameHud.blueDigits, GameHud.blueDigits[13], this.animator.hp, this.animator.hpMax, x + 32 + 54, y + 16 + 2);
+		GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.exp, this.animator.expToNext, x + 32 + 54, y + 16 + 2);
 		graphics.fillRect(x, y + 32, 30, 15);
 		graphics.fillRect(x + 32, y + 32, 108, 15);
 		graphics.drawImage(this.frameLabelImages[2], x + 2, y + 32 + 1, 20);
 		graphics.drawImage(SceneRenderer.shadowImages[0], x + 32 + 3, y + 32 + 6, 20);
 		if (this.itemPanelState == 2) {
-			if (this.animator.getAtkPreview() > this.animator.getAtk()) {
-				DrawUtil.drawScore(graphics, GameHud.greenDigits, GameHud.blueDigits[13], this.animator.getAtkPreview(), this.animator.getAtkPreview(), x + 32 + 54, y + 32 + 2);
+			if (this.animator.getEquippedHpMax() > this.animator.getHpMax()) {
+				GameUtil.drawScore(graphics, DialogUi.greenDigits, DialogUi.blueDigits[13], this.animator.getEquippedHpMax(), this.animator.getEquippedHpMax(), x + 32 + 54, y + 32 + 2);
 				graphics.drawImage(this.arrowImages[0], x + 32 + 108 - 5, y + 32, 20);
-			} else if (this.animator.getAtkPreview() < this.animator.getAtk()) {
-				DrawUtil.drawScore(graphics, GameHud.redDigits, GameHud.blueDigits[13], this.animator.getAtkPreview(), this.animator.getAtkPreview(), x + 32 + 54, y + 32 + 2);
+			} else if (this.animator.getEquippedHpMax() < this.animator.getHpMax()) {
+				GameUtil.drawScore(graphics, DialogUi.redDigits, DialogUi.blueDigits[13], this.animator.getEquippedHpMax(), this.animator.getEquippedHpMax(), x + 32 + 54, y + 32 + 2);
 				graphics.drawImage(this.arrowImages[1], x + 32 + 108 - 5, y + 32, 20);
 			} else {
-				DrawUtil.drawScore(graphics, GameHud.blueDigits, GameHud.blueDigits[13], this.animator.getAtkPreview(), this.animator.getAtkPreview(), x + 32 + 54, y + 32 + 2);
+				GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.getEquippedHpMax(), this.animator.getEquippedHpMax(), x + 32 + 54, y + 32 + 2);
 			}
 		} else {
-			DrawUtil.drawScore(graphics, GameHud.blueDigits, GameHud.blueDigits[13], this.animator.getAtk(), this.animator.getAtk(), x + 32 + 54, y + 32 + 2);
+			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.getHpMax(), this.animator.getHpMax(), x + 32 + 54, y + 32 + 2);
 		}
 		graphics.fillRect(x - 41, y + 48, 39, 15);
 		graphics.drawImage(this.frameLabelImages[4], x - 41 + 1, y + 48 + 1, 20);
-		DrawUtil.drawNumber(graphics, GameHud.blueDigits, this.animator.level, x - 41 + 26, y + 48 + 3, true);
+		GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.animator.level, x - 41 + 26, y + 48 + 3, true);
 		graphics.fillRect(x, y + 48, 30, 15);
 		graphics.fillRect(x + 32, y + 48, 108, 15);
 		graphics.drawImage(this.frameLabelImages[3], x + 2, y + 48 + 1, 20);
 		graphics.drawImage(SceneRenderer.shadowImages[1], x + 32 + 3, y + 48 + 6, 20);
 		if (this.itemPanelState == 2) {
-			if (this.animator.getDefPreview() > this.animator.getDef()) {
-				DrawUtil.drawScore(graphics, GameHud.greenDigits, GameHud.blueDigits[13], this.animator.getDefPreview(), this.animator.getDefPreview(), x + 32 + 54, y + 48 + 2);
+			if (this.animator.getEquippedMpMax() > this.animator.getMpMax()) {
+				GameUtil.drawScore(graphics, DialogUi.greenDigits, DialogUi.blueDigits[13], this.animator.getEquippedMpMax(), this.animator.getEquippedMpMax(), x + 32 + 54, y + 48 + 2);
 				graphics.drawImage(this.arrowImages[0], x + 32 + 108 - 5, y + 48, 20);
-			} else if (this.animator.getDefPreview() < this.animator.getDef()) {
-				DrawUtil.drawScore(graphics, GameHud.redDigits, GameHud.blueDigits[13], this.animator.getDefPreview(), this.animator.getDefPreview(), x + 32 + 54, y + 48 + 2);
+			} else if (this.animator.getEquippedMpMax() < this.animator.getMpMax()) {
+				GameUtil.drawScore(graphics, DialogUi.redDigits, DialogUi.blueDigits[13], this.animator.getEquippedMpMax(), this.animator.getEquippedMpMax(), x + 32 + 54, y + 48 + 2);
 				graphics.drawImage(this.arrowImages[1], x + 32 + 108 - 5, y + 48, 20);
 			} else {
-				DrawUtil.drawScore(graphics, GameHud.blueDigits, GameHud.blueDigits[13], this.animator.getDefPreview(), this.animator.getDefPreview(), x + 32 + 54, y + 48 + 2);
+				GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.getEquippedMpMax(), this.animator.getEquippedMpMax(), x + 32 + 54, y + 48 + 2);
 			}
 		} else {
-			DrawUtil.drawScore(graphics, GameHud.blueDigits, GameHud.blueDigits[13], this.animator.getDef(), this.animator.getDef(), x + 32 + 54, y + 48 + 2);
+			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.getMpMax(), this.animator.getMpMax(), x + 32 + 54, y + 48 + 2);
 		}
 		x -= 41;
 		y += 64;
@@ -3025,43 +3025,43 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.fillRect(x + 65 + 60 + 30, y, 26, 15);
 		graphics.drawImage(this.frameLabelImages[7], x + 65 + 60 + 1, y + 1, 20);
 		if (this.itemPanelState == 2) {
-			if (this.animator.getSpdPreview() > this.animator.getSpd()) {
-				DrawUtil.drawNumber(graphics, GameHud.greenDigits, this.animator.getSpdPreview(), x + 30 + 1, y + 3, true);
+			if (this.animator.getFinalHitCurrent() > this.animator.getFinalHit()) {
+				GameUtil.drawNumber(graphics, DialogUi.greenDigits, this.animator.getFinalHitCurrent(), x + 30 + 1, y + 3, true);
 				graphics.drawImage(this.arrowImages[0], x + 30 + 32, y + 1, 20);
-			} else if (this.animator.getSpdPreview() < this.animator.getSpd()) {
-				DrawUtil.drawNumber(graphics, GameHud.redDigits, this.animator.getSpdPreview(), x + 30 + 1, y + 3, true);
+			} else if (this.animator.getFinalHitCurrent() < this.animator.getFinalHit()) {
+				GameUtil.drawNumber(graphics, DialogUi.redDigits, this.animator.getFinalHitCurrent(), x + 30 + 1, y + 3, true);
 				graphics.drawImage(this.arrowImages[1], x + 30 + 32, y + 1, 20);
 			} else {
-				DrawUtil.drawNumber(graphics, GameHud.blueDigits, this.animator.getSpdPreview(), x + 30 + 1, y + 3, true);
+				GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.animator.getFinalHitCurrent(), x + 30 + 1, y + 3, true);
 			}
 		} else {
-			DrawUtil.drawNumber(graphics, GameHud.blueDigits, this.animator.getSpd(), x + 30 + 1, y + 3, true);
+			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.animator.getFinalHit(), x + 30 + 1, y + 3, true);
 		}
 		if (this.itemPanelState == 2) {
-			if (this.animator.getLuckPreview() > this.animator.getLuck()) {
-				DrawUtil.drawSignedNumber(graphics, GameHud.greenDigits, GameHud.blueDigits[14], this.animator.getLuckPreview(), x + 65 + 30 + 2, y + 3, -1, false);
+			if (this.animator.getFinalDodgeCurrent() > this.animator.getFinalDodge()) {
+				GameUtil.drawSignedNumber(graphics, DialogUi.greenDigits, DialogUi.blueDigits[14], this.animator.getFinalDodgeCurrent(), x + 65 + 30 + 2, y + 3, -1, false);
 				graphics.drawImage(this.arrowImages[0], x + 65 + 30 + 26, y + 1, 20);
-			} else if (this.animator.getLuckPreview() < this.animator.getLuck()) {
-				DrawUtil.drawSignedNumber(graphics, GameHud.redDigits, GameHud.blueDigits[14], this.animator.getLuckPreview(), x + 65 + 30 + 2, y + 3, -1, false);
+			} else if (this.animator.getFinalDodgeCurrent() < this.animator.getFinalDodge()) {
+				GameUtil.drawSignedNumber(graphics, DialogUi.redDigits, DialogUi.blueDigits[14], this.animator.getFinalDodgeCurrent(), x + 65 + 30 + 2, y + 3, -1, false);
 				graphics.drawImage(this.arrowImages[1], x + 65 + 30 + 26, y + 1, 20);
 			} else {
-				DrawUtil.drawSignedNumber(graphics, GameHud.blueDigits, GameHud.blueDigits[14], this.animator.getLuckPreview(), x + 65 + 30 + 2, y + 3, -1, false);
+				GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.animator.getFinalDodgeCurrent(), x + 65 + 30 + 2, y + 3, -1, false);
 			}
 		} else {
-			DrawUtil.drawSignedNumber(graphics, GameHud.blueDigits, GameHud.blueDigits[14], this.animator.getLuck(), x + 65 + 30 + 2, y + 3, -1, false);
+			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.animator.getFinalDodge(), x + 65 + 30 + 2, y + 3, -1, false);
 		}
 		if (this.itemPanelState == 2) {
-			if (this.animator.getEvaPreview() > this.animator.getEva()) {
-				DrawUtil.drawSignedNumber(graphics, GameHud.greenDigits, GameHud.blueDigits[14], this.animator.getEvaPreview(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
+			if (this.animator.getFinalMagicCurrent() > this.animator.getFinalMagic()) {
+				GameUtil.drawSignedNumber(graphics, DialogUi.greenDigits, DialogUi.blueDigits[14], this.animator.getFinalMagicCurrent(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
 				graphics.drawImage(this.arrowImages[0], x + 65 + 60 + 30 + 26, y + 1, 20);
-			} else if (this.animator.getEvaPreview() < this.animator.getEva()) {
-				DrawUtil.drawSignedNumber(graphics, GameHud.redDigits, GameHud.blueDigits[14], this.animator.getEvaPreview(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
+			} else if (this.animator.getFinalMagicCurrent() < this.animator.getFinalMagic()) {
+				GameUtil.drawSignedNumber(graphics, DialogUi.redDigits, DialogUi.blueDigits[14], this.animator.getFinalMagicCurrent(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
 				graphics.drawImage(this.arrowImages[1], x + 65 + 60 + 30 + 26, y + 1, 20);
 			} else {
-				DrawUtil.drawSignedNumber(graphics, GameHud.blueDigits, GameHud.blueDigits[14], this.animator.getEvaPreview(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
+				GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.animator.getFinalMagicCurrent(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
 			}
 		} else {
-			DrawUtil.drawSignedNumber(graphics, GameHud.blueDigits, GameHud.blueDigits[14], this.animator.getEva(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
+			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.animator.getFinalMagic(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
 		}
 		graphics.drawLine(x - 3, y + 16 + 4, x - 3 + this.panelWidthSmall - 7, y + 16 + 4);
 		graphics.drawLine(x - 3, y + 1 + 16 + 4, x - 3 + this.panelWidthSmall - 7, y + 1 + 16 + 4);
@@ -3196,10 +3196,10 @@ public final class TeamSetupScreen implements GridCallback {
 		}
 		if (visible) {
 			if (showMoney) {
-				graphics.drawImage(GameHud.moneyIcon, x + 28, y + 16, 20);
-				DrawUtil.drawNumber(graphics, GameHud.blueDigits, count, x + 28 + 16, y + 16, true);
+				graphics.drawImage(DialogUi.moneyIcon, x + 28, y + 16, 20);
+				GameUtil.drawNumber(graphics, DialogUi.blueDigits, count, x + 28 + 16, y + 16, true);
 			} else {
-				DrawUtil.drawNumber(graphics, GameHud.blueDigits, count, x + 28, y + 16, true);
+				GameUtil.drawNumber(graphics, DialogUi.blueDigits, count, x + 28, y + 16, true);
 			}
 		}
 		graphics.fillRect(x + 28 + 53, y, 86, 27);
@@ -3249,18 +3249,18 @@ public final class TeamSetupScreen implements GridCallback {
 			this.previewValue = 0;
 			switch (this.cursorRow) {
 			case 0: {
-				GameHud.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.sizeTable7.length, this.scrollOffset + this.cursorCol);
+				DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.SIZE_TABLE_7.length, this.scrollOffset + this.cursorCol);
 				for (int i = 0; i < 5; ++i) {
-					if (i + this.scrollOffset > LookupTables.sizeTable7.length - 1) {
+					if (i + this.scrollOffset > LookupTables.SIZE_TABLE_7.length - 1) {
 						this.drawItemSlot(graphics, left + 10, top + 30 + i * 30, 0, 0, false, false, false);
 					} else {
-						final int goodId = LookupTables.sizeTable7[i + this.scrollOffset];
+						final int goodId = LookupTables.SIZE_TABLE_7[i + this.scrollOffset];
 						if (i == this.cursorCol) {
 							// Buy rows show the buy price column of each table (index 4 for goods
 							// and gems, 3 for parts and tools). Sell rows use the next column.
 							this.drawItemSlot(graphics, left + 10, top + 30 + i * 30, goodId, BagConfig.fourthStats[goodId][4], true, true, true);
 							final int[] good;
-							if ((good = MyMid.instance.canvas.itemBag.findGood(goodId)) != null) {
+							if ((good = MyMid.instance.canvas.hud.findGood(goodId)) != null) {
 								this.previewValue = good[1];
 							}
 						} else {
@@ -3272,16 +3272,16 @@ public final class TeamSetupScreen implements GridCallback {
 				break;
 			}
 			case 1: {
-				GameHud.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.sizeTable10.length, this.scrollOffset + this.cursorCol);
+				DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.SIZE_TABLE_10.length, this.scrollOffset + this.cursorCol);
 				for (int j = 0; j < 5; ++j) {
-					if (j + this.scrollOffset > LookupTables.sizeTable10.length - 1) {
+					if (j + this.scrollOffset > LookupTables.SIZE_TABLE_10.length - 1) {
 						this.drawItemSlot(graphics, left + 10, top + 30 + j * 30, 0, 0, false, false, false);
 					} else {
-						final int partId = LookupTables.sizeTable10[j + this.scrollOffset];
+						final int partId = LookupTables.SIZE_TABLE_10[j + this.scrollOffset];
 						if (j == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + j * 30, partId, BagConfig.firstStats[partId][3], true, true, true);
 							final int[] part;
-							if ((part = MyMid.instance.canvas.itemBag.findPart(partId)) != null) {
+							if ((part = MyMid.instance.canvas.hud.findPart(partId)) != null) {
 								this.previewValue = part[1];
 							}
 						} else {
@@ -3293,16 +3293,16 @@ public final class TeamSetupScreen implements GridCallback {
 				break;
 			}
 			case 2: {
-				GameHud.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.sizeTable5a.length, this.scrollOffset + this.cursorCol);
+				DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.SIZE_TABLE_5A.length, this.scrollOffset + this.cursorCol);
 				for (int k = 0; k < 5; ++k) {
-					if (k + this.scrollOffset > LookupTables.sizeTable5a.length - 1) {
+					if (k + this.scrollOffset > LookupTables.SIZE_TABLE_5A.length - 1) {
 						this.drawItemSlot(graphics, left + 10, top + 30 + k * 30, 0, 0, false, false, false);
 					} else {
-						final int toolId = LookupTables.sizeTable5a[k + this.scrollOffset];
+						final int toolId = LookupTables.SIZE_TABLE_5A[k + this.scrollOffset];
 						if (k == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + k * 30, toolId, BagConfig.secondStats[toolId][3], true, true, true);
 							final int[] tool;
-							if ((tool = MyMid.instance.canvas.itemBag.findTool(toolId)) != null) {
+							if ((tool = MyMid.instance.canvas.hud.findTool(toolId)) != null) {
 								this.previewValue = tool[1];
 							}
 						} else {
@@ -3314,16 +3314,16 @@ public final class TeamSetupScreen implements GridCallback {
 				break;
 			}
 			case 3: {
-				GameHud.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.sizeTable5b.length, this.scrollOffset + this.cursorCol);
+				DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.SIZE_TABLE_5B.length, this.scrollOffset + this.cursorCol);
 				for (int l = 0; l < 5; ++l) {
-					if (l + this.scrollOffset > LookupTables.sizeTable5b.length - 1) {
+					if (l + this.scrollOffset > LookupTables.SIZE_TABLE_5B.length - 1) {
 						this.drawItemSlot(graphics, left + 10, top + 30 + l * 30, 0, 0, false, false, false);
 					} else {
-						final int gemId = LookupTables.sizeTable5b[l + this.scrollOffset];
+						final int gemId = LookupTables.SIZE_TABLE_5B[l + this.scrollOffset];
 						if (l == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + l * 30, gemId, BagConfig.thirdStats[gemId][4], true, true, true);
 							final int[] gem;
-							if ((gem = MyMid.instance.canvas.itemBag.findGem(gemId)) != null) {
+							if ((gem = MyMid.instance.canvas.hud.findGem(gemId)) != null) {
 								this.previewValue = gem[1];
 							}
 						} else {
@@ -3336,22 +3336,22 @@ public final class TeamSetupScreen implements GridCallback {
 			}
 			}
 			graphics.drawImage(this.buyButtonImages[2], 160, top + this.panelHeightSmall - 20, 24);
-			DrawUtil.drawNumber(graphics, GameHud.blueDigits, this.previewValue, 160, top + this.panelHeightSmall - 20 + 2, true);
+			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.previewValue, 160, top + this.panelHeightSmall - 20 + 2, true);
 			break;
 		}
 		case 1: {
 			final int left = (320 - this.panelWidthSmall) / 2;
 			final int top = (240 - this.panelHeightSmall) / 2;
 			graphics.drawImage(this.buySellImages[1], 160, top + 6, 17);
-			GameHud.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, MyMid.instance.canvas.itemBag.countByType(this.cursorRow), this.scrollOffset + this.cursorCol);
+			DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, MyMid.instance.canvas.hud.countByType(this.cursorRow), this.scrollOffset + this.cursorCol);
 			this.previewValue = 0;
 			switch (this.cursorRow) {
 			case 0: {
 				for (int row = 0; row < 5; ++row) {
-					if (row + this.scrollOffset > MyMid.instance.canvas.itemBag.countByType(this.cursorRow) - 1) {
+					if (row + this.scrollOffset > MyMid.instance.canvas.hud.countByType(this.cursorRow) - 1) {
 						this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, 0, 0, false, false, false);
 					} else {
-						final int[] good = MyMid.instance.canvas.itemBag.getGood(row + this.scrollOffset);
+						final int[] good = MyMid.instance.canvas.hud.getGood(row + this.scrollOffset);
 						if (row == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, good[0], BagConfig.fourthStats[good[0]][5], true, true, true);
 							this.previewValue = good[1];
@@ -3365,10 +3365,10 @@ public final class TeamSetupScreen implements GridCallback {
 			}
 			case 1: {
 				for (int row = 0; row < 5; ++row) {
-					if (row + this.scrollOffset > MyMid.instance.canvas.itemBag.countByType(this.cursorRow) - 1) {
+					if (row + this.scrollOffset > MyMid.instance.canvas.hud.countByType(this.cursorRow) - 1) {
 						this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, 0, 0, false, false, false);
 					} else {
-						final int[] part = MyMid.instance.canvas.itemBag.getPart(row + this.scrollOffset);
+						final int[] part = MyMid.instance.canvas.hud.getPart(row + this.scrollOffset);
 						if (row == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, part[0], BagConfig.firstStats[part[0]][4], true, true, true);
 							this.previewValue = part[1];
@@ -3382,10 +3382,10 @@ public final class TeamSetupScreen implements GridCallback {
 			}
 			case 2: {
 				for (int row = 0; row < 5; ++row) {
-					if (row + this.scrollOffset > MyMid.instance.canvas.itemBag.countByType(this.cursorRow) - 1) {
+					if (row + this.scrollOffset > MyMid.instance.canvas.hud.countByType(this.cursorRow) - 1) {
 						this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, 0, 0, false, false, false);
 					} else {
-						final int[] tool = MyMid.instance.canvas.itemBag.getTool(row + this.scrollOffset);
+						final int[] tool = MyMid.instance.canvas.hud.getTool(row + this.scrollOffset);
 						if (row == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, tool[0], BagConfig.secondStats[tool[0]][4], true, true, true);
 							this.previewValue = tool[1];
@@ -3399,10 +3399,10 @@ public final class TeamSetupScreen implements GridCallback {
 			}
 			case 3: {
 				for (int row = 0; row < 5; ++row) {
-					if (row + this.scrollOffset > MyMid.instance.canvas.itemBag.countByType(this.cursorRow) - 1) {
+					if (row + this.scrollOffset > MyMid.instance.canvas.hud.countByType(this.cursorRow) - 1) {
 						this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, 0, 0, false, false, false);
 					} else {
-						final int[] gem = MyMid.instance.canvas.itemBag.getGem(row + this.scrollOffset);
+						final int[] gem = MyMid.instance.canvas.hud.getGem(row + this.scrollOffset);
 						if (row == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, gem[0], BagConfig.thirdStats[gem[0]][5], true, true, true);
 							this.previewValue = gem[1];
@@ -3416,11 +3416,11 @@ public final class TeamSetupScreen implements GridCallback {
 			}
 			}
 			graphics.drawImage(this.buyButtonImages[2], 160, top + this.panelHeightSmall - 20, 24);
-			DrawUtil.drawNumber(graphics, GameHud.blueDigits, this.previewValue, 160, top + this.panelHeightSmall - 20 + 2, true);
+			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.previewValue, 160, top + this.panelHeightSmall - 20 + 2, true);
 			break;
 		}
 		}
-		GameHud.paintVerticalBorder(graphics, (320 - this.panelWidthSmall) / 2 + 10 + 5, (240 - this.panelHeightSmall) / 2 + 29 + 75, 150);
+		DialogUi.paintVerticalArrows(graphics, (320 - this.panelWidthSmall) / 2 + 10 + 5, (240 - this.panelHeightSmall) / 2 + 29 + 75, 150);
 	}
 
 	/**
@@ -3524,24 +3524,24 @@ public final class TeamSetupScreen implements GridCallback {
 			}
 			switch (i) {
 			case 0: {
-				GameHud.paintHorizontalBorder(graphics, x + 54 + 45, y + i * 18 + 8, 80);
+				DialogUi.paintHorizontalArrows(graphics, x + 54 + 45, y + i * 18 + 8, 80);
 				// The rows are quantity, owned count, cost per item, and total = unitCost *
 				// quantity. Example: 5 * 30 shows 150.
-				DrawUtil.drawNumberWithIcon(graphics, GameHud.blueDigits, null, this.quantity, x + 54 + 45, y + i * 18 + 4);
+				GameUtil.drawNumberWithIcon(graphics, DialogUi.blueDigits, null, this.quantity, x + 54 + 45, y + i * 18 + 4);
 				break;
 			}
 			case 1: {
-				DrawUtil.drawNumberWithIcon(graphics, GameHud.blueDigits, null, this.previewValue, x + 54 + 45, y + i * 18 + 4);
+				GameUtil.drawNumberWithIcon(graphics, DialogUi.blueDigits, null, this.previewValue, x + 54 + 45, y + i * 18 + 4);
 				break;
 			}
 			case 2: {
-				graphics.drawImage(GameHud.moneyIcon, x + 54 + 3, y + i * 18 + 2, 20);
-				DrawUtil.drawNumberWithIcon(graphics, GameHud.blueDigits, null, this.unitCost, x + 54 + 45, y + i * 18 + 2);
+				graphics.drawImage(DialogUi.moneyIcon, x + 54 + 3, y + i * 18 + 2, 20);
+				GameUtil.drawNumberWithIcon(graphics, DialogUi.blueDigits, null, this.unitCost, x + 54 + 45, y + i * 18 + 2);
 				break;
 			}
 			case 3: {
-				graphics.drawImage(GameHud.moneyIcon, x + 54 + 3, y + i * 18 + 4, 20);
-				DrawUtil.drawNumberWithIcon(graphics, GameHud.blueDigits, null, this.unitCost * this.quantity, x + 54 + 45, y + i * 18 + 4);
+				graphics.drawImage(DialogUi.moneyIcon, x + 54 + 3, y + i * 18 + 4, 20);
+				GameUtil.drawNumberWithIcon(graphics, DialogUi.blueDigits, null, this.unitCost * this.quantity, x + 54 + 45, y + i * 18 + 4);
 				break;
 			}
 			}
@@ -3647,7 +3647,7 @@ public final class TeamSetupScreen implements GridCallback {
 		}
 		case 2: {
 			this.mapScreen.update(0, 0);
-			MyMid.instance.canvas.stageScene.update();
+			MyMid.instance.canvas.session.update();
 			break;
 		}
 		}
@@ -3672,7 +3672,7 @@ public final class TeamSetupScreen implements GridCallback {
 			break;
 		}
 		case 28: {
-			MyMid.instance.canvas.stageScene.enter(value);
+			MyMid.instance.canvas.session.setScreen(value);
 			break;
 		}
 		case 35: {
@@ -3732,12 +3732,12 @@ public final class TeamSetupScreen implements GridCallback {
 		// A missing or empty file clears both players. Otherwise the text is split on '#': part 1
 		// goes to the script player and part 2 to the dialog runner, so a file needs at least
 		// three parts.
-		if ((text = ResourceLoader.reader.readText("/data/script_" + scriptId + ".txt")) == null || text.equals("")) {
+		if ((text = GameUtil.instance.readText("/data/script_" + scriptId + ".txt")) == null || text.equals("")) {
 			this.mapScreen.queueMessage(null);
 			this.battleScreen.loadScript(null);
 			return;
 		}
-		final String[] parts = DrawUtil.splitString(text.trim(), "#");
+		final String[] parts = GameUtil.splitString(text.trim(), "#");
 		this.mapScreen.queueMessage(parts[1].trim());
 		this.battleScreen.loadScript(parts[2].trim());
 	}
