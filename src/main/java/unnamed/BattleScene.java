@@ -12,23 +12,24 @@ import main.MyMid;
  */
 public final class BattleScene extends Actor {
 
-    private AnimatedSprite mapPointSprite;
-    private RangeHighlighter moveRange;
-    public AttackRange attackRange;
-    public AttackArea attackArea;
+    private Sprite mapPointSprite;
+    private MoveRange moveRange;
+    public RangeOverlay attackRange;
+    public ShapePiece attackArea;
     private TargetCursor targetCursor;
     private PathFinder pathFinder;
     public boolean moving;
-    public Npc actor;   // current acting unit
+    public int panelY;   // the cursor's on-screen y, set by render(); NpcManager moves the name tags by it
+    public NpcActor actor;   // current acting unit
     private SkillMenu skillMenu;
-    public ItemMenu itemMenu;
-    public Animator animator;
+    public GoodsPanel itemMenu;
+    public CgScreen animator;
     private Image menuImage;
     private Image indexImage;
-    private AnimatedSprite indexSprite;
+    private Sprite indexSprite;
     private int menuOffsetY;
     private Image[] directionIcons;
-    private AnimatedSprite highlightSprite;
+    private Sprite highlightSprite;
     private int anchorX;
     private int anchorY;
     private int skillStep = 0;
@@ -67,25 +68,25 @@ public final class BattleScene extends Actor {
         cursorIndex = 0;
         positionX = 0;
         positionY = 0;
-        if (GameState.stage < 11) {
-            actionsLeft = MoveLimits.limitsByStage[GameState.level];
+        if (RoleData.counter < 11) {
+            actionsLeft = TeamSetupScreen.statMinValues[RoleData.stage];
             maxActions = actionsLeft;
-        } else if (GameState.stage == 26) {
-            actionsLeft = MoveLimits.defaultLimit;
+        } else if (RoleData.counter == 26) {
+            actionsLeft = TeamSetupScreen.defaultCost;
             maxActions = actionsLeft;
         } else {
-            actionsLeft = MoveLimits.limitsByRole[GameState.role];
+            actionsLeft = TeamSetupScreen.statMaxValues[RoleData.progress];
             maxActions = actionsLeft;
         }
         modeTimer = 0;
         if (mapPointSprite == null) {
-            mapPointSprite = new AnimatedSprite("/npc/map_point.sprite", "/npc/map_point.png");
+            mapPointSprite = new Sprite("/npc/map_point.sprite", "/npc/map_point.png");
         }
         if (menuImage == null) {
             menuImage = ImageLoader.createImage("/npc/ctrlMenu.png");
             indexImage = ImageLoader.createImage("/npc/ctrl_index.png");
-            indexSprite = new AnimatedSprite("/npc/ctrl_index.sprite", indexImage);
-            highlightSprite = new AnimatedSprite("/npc/ctrl_overR.sprite", indexImage);
+            indexSprite = new Sprite("/npc/ctrl_index.sprite", indexImage);
+            highlightSprite = new Sprite("/npc/ctrl_overR.sprite", indexImage);
             // Five menu icons, indexed the same as cursorIndex: 0 move, 1 attack, 2 skill, 3 item,
             // 4 wait.
             directionIcons = new Image[5];
@@ -96,22 +97,22 @@ public final class BattleScene extends Actor {
         resetDirections();
         // Cursor speed in pixels per tick. It must divide 30; see the movement step in update().
         velocityX = 6;
-        moveRange = new RangeHighlighter();
-        attackRange = new AttackRange();
+        moveRange = new MoveRange();
+        attackRange = new RangeOverlay();
         attackRange.initRings();
-        attackArea = new AttackArea();
+        attackArea = new ShapePiece();
         targetCursor = new TargetCursor();
         pathFinder = new PathFinder();
         skillMenu = new SkillMenu();
-        itemMenu = new ItemMenu();
-        itemMenu.init();
-        animator = new Animator();
+        itemMenu = new GoodsPanel();
+        itemMenu.loadImages();
+        animator = new CgScreen();
         // Stages 21 to 25 skip the intro and start in mode 0 at fixed cursor pixels. Every other
         // stage waits in mode 4 for about 50 ticks first. Stage 26 sets its start pixel but still
         // goes through mode 4.
         mode = 4;
         animator.setState((byte) 0);
-        switch (GameState.stage) {
+        switch (RoleData.counter) {
             case 21:
                 positionX = 210;
                 positionY = 210;
@@ -169,7 +170,7 @@ public final class BattleScene extends Actor {
         pathFinder.setMap(map);
     }
 
-    public final void setActor(Npc actor) {
+    public final void setActor(NpcActor actor) {
         this.actor = actor;
     }
 
@@ -212,36 +213,36 @@ public final class BattleScene extends Actor {
                     case -6:
                     case -5:
                     case 103:
-                        // Selecting needs a tile-aligned cursor on a cell where isCellFree holds,
+                        // Selecting needs a tile-aligned cursor on a cell where interactAt holds,
                         // and the unit there must be player side (-1).
                         if (positionY % 30 == 0 && positionX % 30 == 0) {
-                            if (GameContext.instance.hud.battle.isCellFree(positionY / 30, positionX / 30) && actor.getSide() == -1) {
-                                // While GameContext.state is 7, stepCode gates each press. A press
+                            if (StageScene.instance.hud.sceneManager.interactAt(positionY / 30, positionX / 30) && actor.getSide() == -1) {
+                                // While StageScene.state is 7, stepCode gates each press. A press
                                 // that matches the expected step advances the script to the next
                                 // code. Elsewhere in this method, a press that does not match
                                 // restarts the current script and returns without acting.
-                                if (GameContext.state == 7) {
-                                    switch (GameContext.stepCode) {
+                                if (StageScene.state == 7) {
+                                    switch (StageScene.stepCode) {
                                         case 205:
                                             System.out.println("找到玩家并按下");
-                                            GameContext.instance.hud.scriptPlayer.start(4);
-                                            GameContext.state = 7;
-                                            GameContext.stepCode = 206;
+                                            StageScene.instance.hud.controller.startDialog(4);
+                                            StageScene.state = 7;
+                                            StageScene.stepCode = 206;
                                             break;
                                         case 304:
-                                            GameContext.instance.hud.scriptPlayer.start(3);
-                                            GameContext.state = 7;
-                                            GameContext.stepCode = 305;
+                                            StageScene.instance.hud.controller.startDialog(3);
+                                            StageScene.state = 7;
+                                            StageScene.stepCode = 305;
                                             break;
                                         case 403:
-                                            GameContext.instance.hud.scriptPlayer.start(2);
-                                            GameContext.state = 7;
-                                            GameContext.stepCode = 404;
+                                            StageScene.instance.hud.controller.startDialog(2);
+                                            StageScene.state = 7;
+                                            StageScene.stepCode = 404;
                                             break;
                                         case 505:
-                                            GameContext.instance.hud.scriptPlayer.start(4);
-                                            GameContext.state = 7;
-                                            GameContext.stepCode = 506;
+                                            StageScene.instance.hud.controller.startDialog(4);
+                                            StageScene.state = 7;
+                                            StageScene.stepCode = 506;
                                             break;
                                         default:
                                             break;
@@ -249,18 +250,18 @@ public final class BattleScene extends Actor {
                                 }
                                 // Menu entries are turned off before the menu opens. Item is off
                                 // with no quick items. Status type 1 blocks moving only, and
-                                // status type 2 blocks every action except wait while statusRounds
+                                // status type 2 blocks every action except wait while spare
                                 // is above 0.
                                 if (MyMid.instance.canvas.inventory.quickItems.size() == 0) {
                                     actor.stats.canUseItem = false;
                                 }
-                                if (actor.stats.statusType == 1 && actor.stats.statusRounds > 0) {
+                                if (actor.stats.count == 1 && actor.stats.spare > 0) {
                                     actor.stats.canMove = false;
                                 }
-                                if (actor.stats.statusType == 2 && actor.stats.statusRounds > 0) {
+                                if (actor.stats.count == 2 && actor.stats.spare > 0) {
                                     actor.stats.canMove = false;
                                     actor.stats.canAttack = false;
-                                    actor.stats.canSkill = false;
+                                    actor.stats.canUseSkill = false;
                                     actor.stats.canUseItem = false;
                                 }
                                 // Selecting records the unit's tile as the anchor. Every cancel
@@ -316,27 +317,27 @@ public final class BattleScene extends Actor {
             case 1:
                 // No menu input is taken while the cursor walks a path or the actor is busy
                 // animating.
-                if (!moving && !actor.isBusy()) {
+                if (!moving && !actor.isTimed()) {
                     switch (subState) {
                         case -1:
                             switch (key) {
                                 case -7:
-                                    if (GameContext.state == 7) {
-                                        switch (GameContext.stepCode) {
+                                    if (StageScene.state == 7) {
+                                        switch (StageScene.stepCode) {
                                             case 306:
-                                                GameContext.instance.hud.scriptPlayer.start(3);
-                                                GameContext.state = 7;
-                                                GameContext.stepCode = 305;
+                                                StageScene.instance.hud.controller.startDialog(3);
+                                                StageScene.state = 7;
+                                                StageScene.stepCode = 305;
                                                 return;
                                             case 405:
-                                                GameContext.instance.hud.scriptPlayer.start(2);
-                                                GameContext.state = 7;
-                                                GameContext.stepCode = 404;
+                                                StageScene.instance.hud.controller.startDialog(2);
+                                                StageScene.state = 7;
+                                                StageScene.stepCode = 404;
                                                 return;
                                             case 507:
-                                                GameContext.instance.hud.scriptPlayer.start(4);
-                                                GameContext.state = 7;
-                                                GameContext.stepCode = 506;
+                                                StageScene.instance.hud.controller.startDialog(4);
+                                                StageScene.state = 7;
+                                                StageScene.stepCode = 506;
                                                 return;
                                             default:
                                                 break;
@@ -354,59 +355,59 @@ public final class BattleScene extends Actor {
                                 case -6:
                                 case -5:
                                 case 103:
-                                    if (GameContext.state == 7) {
-                                        switch (GameContext.stepCode) {
+                                    if (StageScene.state == 7) {
+                                        switch (StageScene.stepCode) {
                                             case 306:
                                                 if (menuActive) {
-                                                    GameContext.instance.hud.scriptPlayer.start(3);
-                                                    GameContext.state = 7;
-                                                    GameContext.stepCode = 305;
+                                                    StageScene.instance.hud.controller.startDialog(3);
+                                                    StageScene.state = 7;
+                                                    StageScene.stepCode = 305;
                                                     return;
                                                 }
                                                 if (cursorIndex == 1) {
-                                                    GameContext.instance.hud.scriptPlayer.start(4);
-                                                    GameContext.state = 7;
-                                                    GameContext.stepCode = 307;
+                                                    StageScene.instance.hud.controller.startDialog(4);
+                                                    StageScene.state = 7;
+                                                    StageScene.stepCode = 307;
                                                     break;
                                                 }
-                                                GameContext.instance.hud.scriptPlayer.start(3);
-                                                GameContext.state = 7;
-                                                GameContext.stepCode = 305;
+                                                StageScene.instance.hud.controller.startDialog(3);
+                                                StageScene.state = 7;
+                                                StageScene.stepCode = 305;
                                                 return;
                                             case 405:
                                                 if (menuActive) {
-                                                    GameContext.instance.hud.scriptPlayer.start(2);
-                                                    GameContext.state = 7;
-                                                    GameContext.stepCode = 404;
+                                                    StageScene.instance.hud.controller.startDialog(2);
+                                                    StageScene.state = 7;
+                                                    StageScene.stepCode = 404;
                                                     return;
                                                 }
                                                 if (cursorIndex == 2) {
-                                                    GameContext.instance.hud.scriptPlayer.start(3);
-                                                    GameContext.state = 7;
-                                                    GameContext.stepCode = 406;
+                                                    StageScene.instance.hud.controller.startDialog(3);
+                                                    StageScene.state = 7;
+                                                    StageScene.stepCode = 406;
                                                     break;
                                                 }
-                                                GameContext.instance.hud.scriptPlayer.start(2);
-                                                GameContext.state = 7;
-                                                GameContext.stepCode = 404;
+                                                StageScene.instance.hud.controller.startDialog(2);
+                                                StageScene.state = 7;
+                                                StageScene.stepCode = 404;
                                                 return;
                                             case 507:
                                                 if (menuActive) {
-                                                    GameContext.instance.hud.scriptPlayer.start(4);
-                                                    GameContext.state = 7;
-                                                    GameContext.stepCode = 506;
+                                                    StageScene.instance.hud.controller.startDialog(4);
+                                                    StageScene.state = 7;
+                                                    StageScene.stepCode = 506;
                                                     return;
                                                 }
                                                 if (cursorIndex == 3) {
-                                                    MyMid.instance.canvas.inventory.addItem(0, 1);
-                                                    GameContext.instance.hud.scriptPlayer.start(5);
-                                                    GameContext.state = 7;
-                                                    GameContext.stepCode = 508;
+                                                    MyMid.instance.canvas.inventory.addQuickItem(0, 1);
+                                                    StageScene.instance.hud.controller.startDialog(5);
+                                                    StageScene.state = 7;
+                                                    StageScene.stepCode = 508;
                                                     break;
                                                 }
-                                                GameContext.instance.hud.scriptPlayer.start(4);
-                                                GameContext.state = 7;
-                                                GameContext.stepCode = 506;
+                                                StageScene.instance.hud.controller.startDialog(4);
+                                                StageScene.state = 7;
+                                                StageScene.stepCode = 506;
                                                 return;
                                             default:
                                                 break;
@@ -425,27 +426,27 @@ public final class BattleScene extends Actor {
                                         // allows it, the first quick item exists, and hp is under
                                         // half of max, e.g. hp 49 of 100. Otherwise state2 is 3
                                         // when the AI picks a target, else 2.
-                                        if (actor.stats.canUseSpecial() && MyMid.instance.canvas.inventory.hasFirstQuickItem()
-                                                && actor.stats.hp() < actor.stats.maxHp() / 2) {
+                                        if (actor.stats.isBlinded() && MyMid.instance.canvas.inventory.hasFirstQuickItem()
+                                                && actor.stats.getHp() < actor.stats.getHpMax() / 2) {
                                             state2 = 5;
-                                        } else if (GameContext.instance.hud.ai.chooseTarget(actor)) {
+                                        } else if (StageScene.instance.hud.spriteManager.tryOpen(actor)) {
                                             state2 = 3;
                                         } else {
                                             state2 = 2;
                                         }
                                         // Every active, living player unit gets its turn effect
-                                        // and moveBy() as the round ends, not just the selected
+                                        // and startWait() as the round ends, not just the selected
                                         // one.
-                                        for (int n = 0; n < GameContext.instance.hud.battle.units.length; n++) {
-                                            Npc unit;
-                                            if ((unit = GameContext.instance.hud.battle.units[n]) != null && unit.active && !unit.dead
+                                        for (int n = 0; n < StageScene.instance.hud.sceneManager.npcs.length; n++) {
+                                            NpcActor unit;
+                                            if ((unit = StageScene.instance.hud.sceneManager.npcs[n]) != null && unit.visible && !unit.dead
                                                     && -1 == unit.getSide()) {
                                                 applyTurnEffect(unit);
-                                                unit.moveBy();
+                                                unit.startWait();
                                             }
                                         }
                                         cancelMove();
-                                        GameContext.instance.hud.statusPanel.refresh();
+                                        StageScene.instance.hud.panel.checkEdgeTriggers();
                                         confirmOpen = false;
                                         return;
                                     }
@@ -459,9 +460,9 @@ public final class BattleScene extends Actor {
                                                 setAnchor(positionX, positionY);
                                                 // Reach is worked out from the unit's column and
                                                 // row, its move points, and its move type.
-                                                moveRange.computeReach(positionX / 30, positionY / 30, actor.stats.getMove(),
-                                                        GameContext.instance.hud.battle.currentGrid(),
-                                                        GameContext.instance.hud.battle.moveTypeOf(actor.unitId));
+                                                moveRange.computeReach(positionX / 30, positionY / 30, actor.stats.getActionCount(),
+                                                        StageScene.instance.hud.sceneManager.getNpcGrid(),
+                                                        StageScene.instance.hud.sceneManager.indexOfNpc(actor.velocityY));
                                                 moveRange.visible = true;
                                             }
                                             break;
@@ -469,17 +470,17 @@ public final class BattleScene extends Actor {
                                             if (actor.stats.canAttack) {
                                                 subState = 1;
                                                 setAnchor(positionX, positionY);
-                                                attackRange.computeRange(positionX / 30, positionY / 30, actor.stats.getAttackReach());
+                                                attackRange.setRing(positionX / 30, positionY / 30, actor.stats.getMoveRange());
                                             }
                                             break;
                                         case 2:
-                                            if (actor.stats.canSkill) {
+                                            if (actor.stats.canUseSkill) {
                                                 skillStep = 0;
                                                 subState = 2;
                                                 setAnchor(positionX, positionY);
-                                                skillMenu.pickSkill(actor.getSkills());
-                                                skillMenu.select(skillMenu.selectedSkill());
-                                                skillMenu.ready = false;
+                                                skillMenu.setSkills(actor.getSkillStates());
+                                                skillMenu.select(skillMenu.selectedId());
+                                                skillMenu.visible = false;
                                             }
                                             break;
                                         case 3:
@@ -488,7 +489,7 @@ public final class BattleScene extends Actor {
                                                 subState = 3;
                                                 setAnchor(positionX, positionY);
                                                 itemMenu.select(itemMenu.selectedId());
-                                                itemMenu.init();
+                                                itemMenu.loadImages();
                                             }
                                             break;
                                         case 4:
@@ -497,50 +498,50 @@ public final class BattleScene extends Actor {
                                                 // A unit with an extra turn that has not used it
                                                 // starts a fresh action set instead of ending. The
                                                 // status restrictions are applied again because
-                                                // resetActions() may have turned the flags back on.
+                                                // resetMoveFlags() may have turned the flags back on.
                                                 if (!actor.stats.hasExtraTurn() || actor.extraTurnUsed) {
-                                                    if (actor.stats.hpRegenPercent() > 0) {
-                                                        actor.playRecoverEffect();
+                                                    if (actor.stats.getHealValue() > 0) {
+                                                        actor.showStun();
                                                         // Regen is a percentage of max: maxHp 300 at 10%
                                                         // restores 30. Hp regen takes priority, so a unit
                                                         // with both gets only the hp part.
-                                                        actor.moveBy(actor.stats.maxHp() * actor.stats.hpRegenPercent() / 100);
-                                                    } else if (actor.stats.mpRegenPercent() > 0) {
-                                                        actor.playRecoverEffect();
-                                                        actor.stats.addMp(actor.stats.maxMp() * actor.stats.mpRegenPercent() / 100);
+                                                        actor.takeDamage(actor.stats.getHpMax() * actor.stats.getHealValue() / 100);
+                                                    } else if (actor.stats.getCurseValue() > 0) {
+                                                        actor.showStun();
+                                                        actor.stats.addMp(actor.stats.getMpMax() * actor.stats.getCurseValue() / 100);
                                                     }
-                                                    actor.moveBy();
+                                                    actor.startWait();
                                                     cancelMove();
                                                     applyTurnEffect(actor);
                                                     // If applyTurnEffect has just set state2 to 4 for
                                                     // status damage, update() picks the next step once
                                                     // effects finish.
                                                     if (state2 != 4) {
-                                                        if (actor.stats.canUseSpecial() && MyMid.instance.canvas.inventory.hasFirstQuickItem()
-                                                                && actor.stats.hp() < actor.stats.maxHp() / 2) {
+                                                        if (actor.stats.isBlinded() && MyMid.instance.canvas.inventory.hasFirstQuickItem()
+                                                                && actor.stats.getHp() < actor.stats.getHpMax() / 2) {
                                                             state2 = 5;
-                                                        } else if (GameContext.instance.hud.ai.chooseTarget(actor)) {
+                                                        } else if (StageScene.instance.hud.spriteManager.tryOpen(actor)) {
                                                             state2 = 3;
                                                         } else {
                                                             state2 = 2;
                                                         }
                                                     }
-                                                    GameContext.instance.hud.statusPanel.refresh();
+                                                    StageScene.instance.hud.panel.checkEdgeTriggers();
                                                     break;
                                                 }
                                                 cursorIndex = 0;
                                                 actor.startExtraTurn();
-                                                actor.resetActions();
+                                                actor.resetMoveFlags();
                                                 if (MyMid.instance.canvas.inventory.quickItems.size() == 0) {
                                                     actor.stats.canUseItem = false;
                                                 }
-                                                if (actor.stats.statusType == 1 && actor.stats.statusRounds > 0) {
+                                                if (actor.stats.count == 1 && actor.stats.spare > 0) {
                                                     actor.stats.canMove = false;
                                                 }
-                                                if (actor.stats.statusType == 2 && actor.stats.statusRounds > 0) {
+                                                if (actor.stats.count == 2 && actor.stats.spare > 0) {
                                                     actor.stats.canMove = false;
                                                     actor.stats.canAttack = false;
-                                                    actor.stats.canSkill = false;
+                                                    actor.stats.canUseSkill = false;
                                                     actor.stats.canUseItem = false;
                                                 }
                                             }
@@ -584,12 +585,12 @@ public final class BattleScene extends Actor {
                         case 0:
                             switch (key) {
                                 case -7:
-                                    if (GameContext.state == 7) {
-                                        switch (GameContext.stepCode) {
+                                    if (StageScene.state == 7) {
+                                        switch (StageScene.stepCode) {
                                             case 212:
-                                                GameContext.instance.hud.scriptPlayer.start(8);
-                                                GameContext.state = 7;
-                                                GameContext.stepCode = 211;
+                                                StageScene.instance.hud.controller.startDialog(8);
+                                                StageScene.state = 7;
+                                                StageScene.stepCode = 211;
                                                 return;
                                             default:
                                                 break;
@@ -598,24 +599,24 @@ public final class BattleScene extends Actor {
                                     subState = -1;
                                     moveRange.visible = false;
                                     cancelMove();
-                                    pathFinder.setRouteVisible(false);
+                                    pathFinder.setActive(false);
                                     break;
                                 case -5:
                                 case 103:
                                     if (moveRange.isReachable(positionX, positionY)
-                                            && (positionX / 30 != actor.getTileY() || positionY / 30 != actor.getTileX())) {
+                                            && (positionX / 30 != actor.getCol() || positionY / 30 != actor.getRow())) {
                                         // The route runs from the anchor, the unit's tile, not
                                         // from the cursor. moving stays set until the actor leaves
                                         // path mode, and update() then brings the menu back.
                                         pathFinder.findPath(anchorX, anchorY, positionX, positionY);
-                                        actor.setPath(pathFinder.getPath());
+                                        actor.setPath(pathFinder.getRoute());
                                         moveRange.visible = false;
                                         moving = true;
-                                        if (GameContext.state == 7) {
-                                            switch (GameContext.stepCode) {
+                                        if (StageScene.state == 7) {
+                                            switch (StageScene.stepCode) {
                                                 case 212:
-                                                    GameContext.state = 7;
-                                                    GameContext.stepCode = 2120;
+                                                    StageScene.state = 7;
+                                                    StageScene.stepCode = 2120;
                                                     break;
                                                 default:
                                                     break;
@@ -623,13 +624,13 @@ public final class BattleScene extends Actor {
                                         }
                                         return;
                                     }
-                                    if (GameContext.state == 7) {
-                                        switch (GameContext.stepCode) {
+                                    if (StageScene.state == 7) {
+                                        switch (StageScene.stepCode) {
                                             case 212:
                                                 System.out.println("超出界");
-                                                GameContext.instance.hud.scriptPlayer.start(8);
-                                                GameContext.state = 7;
-                                                GameContext.stepCode = 211;
+                                                StageScene.instance.hud.controller.startDialog(8);
+                                                StageScene.state = 7;
+                                                StageScene.stepCode = 211;
                                                 break;
                                             default:
                                                 break;
@@ -671,17 +672,17 @@ public final class BattleScene extends Actor {
                         case 1:
                             // Input waits until attack and skill animations, effects and the grid
                             // are all idle, so a second attack cannot start mid-animation.
-                            if (!actor.isAttacking() && !actor.isSkilling() && DialogUi.isEffectsIdle()
-                                    && GameContext.instance.hud.battle.grid.isIdle()) {
+                            if (!actor.isAttacking() && !actor.isSkilling() && DialogUi.isEffectsFinished()
+                                    && StageScene.instance.hud.sceneManager.mapView.isIdle()) {
                                 switch (key) {
                                     case -7:
-                                        if (GameContext.state == 7) {
-                                            switch (GameContext.stepCode) {
+                                        if (StageScene.state == 7) {
+                                            switch (StageScene.stepCode) {
                                                 case 310:
                                                     System.out.println("汉王攻击目标");
-                                                    GameContext.instance.hud.scriptPlayer.start(6);
-                                                    GameContext.state = 7;
-                                                    GameContext.stepCode = 309;
+                                                    StageScene.instance.hud.controller.startDialog(6);
+                                                    StageScene.state = 7;
+                                                    StageScene.stepCode = 309;
                                                     return;
                                                 default:
                                                     break;
@@ -697,14 +698,14 @@ public final class BattleScene extends Actor {
                                         // render() hides the range after an attack and only brings
                                         // it back once animations are idle.
                                         if (attackRange.isInRange(positionX, positionY) && attackRange.visible) {
-                                            Npc target;
-                                            if ((target = GameContext.instance.hud.battle.unitAt(positionY / 30, positionX / 30)) == null) {
-                                                if (GameContext.state == 7) {
-                                                    switch (GameContext.stepCode) {
+                                            NpcActor target;
+                                            if ((target = StageScene.instance.hud.sceneManager.findNpcAt(positionY / 30, positionX / 30)) == null) {
+                                                if (StageScene.state == 7) {
+                                                    switch (StageScene.stepCode) {
                                                         case 310:
-                                                            GameContext.instance.hud.scriptPlayer.start(6);
-                                                            GameContext.state = 7;
-                                                            GameContext.stepCode = 309;
+                                                            StageScene.instance.hud.controller.startDialog(6);
+                                                            StageScene.state = 7;
+                                                            StageScene.stepCode = 309;
                                                             break;
                                                         default:
                                                             break;
@@ -712,11 +713,11 @@ public final class BattleScene extends Actor {
                                                 }
                                                 return;
                                             }
-                                            if (GameContext.state == 7) {
-                                                switch (GameContext.stepCode) {
+                                            if (StageScene.state == 7) {
+                                                switch (StageScene.stepCode) {
                                                     case 310:
-                                                        GameContext.state = 7;
-                                                        GameContext.stepCode = 311;
+                                                        StageScene.state = 7;
+                                                        StageScene.stepCode = 311;
                                                         break;
                                                     default:
                                                         break;
@@ -726,7 +727,7 @@ public final class BattleScene extends Actor {
                                             // Targeting an ally only sets the target. The attack
                                             // is committed only against the other side.
                                             if (actor.getSide() != target.getSide()) {
-                                                actor.endTurn();
+                                                actor.chooseAttackAnim();
                                                 attackRange.visible = false;
                                             }
                                         }
@@ -765,62 +766,62 @@ public final class BattleScene extends Actor {
                             }
                             break;
                         case 2:
-                            if (!actor.isCasting() && GameContext.instance.hud.battle.grid.isIdle() && DialogUi.isEffectsIdle()
-                                    && !actor.isBusy()) {
+                            if (!actor.isCasting() && StageScene.instance.hud.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()
+                                    && !actor.isTimed()) {
                                 // skillStep 0 is choosing in the list, and skillStep 1 is placing
                                 // the area on the map.
                                 switch (skillStep) {
                                     case 0:
-                                        skillMenu.handleKey(key);
-                                        byte skill = skillMenu.selectedSkill();
+                                        skillMenu.onKey(key);
+                                        byte skill = skillMenu.selectedId();
                                         skillMenu.select(skill);
                                         switch (key) {
                                             case -7:
-                                                if (GameContext.state == 7) {
-                                                    switch (GameContext.stepCode) {
+                                                if (StageScene.state == 7) {
+                                                    switch (StageScene.stepCode) {
                                                         case 407:
-                                                            GameContext.instance.hud.scriptPlayer.start(3);
-                                                            GameContext.state = 7;
-                                                            GameContext.stepCode = 406;
+                                                            StageScene.instance.hud.controller.startDialog(3);
+                                                            StageScene.state = 7;
+                                                            StageScene.stepCode = 406;
                                                             return;
                                                         default:
                                                             break;
                                                     }
                                                 }
-                                                skillMenu.ready = true;
+                                                skillMenu.visible = true;
                                                 subState = -1;
                                                 cancelMove();
                                                 break;
                                             case -5:
                                             case 103:
-                                                if (GameContext.state == 7) {
-                                                    switch (GameContext.stepCode) {
+                                                if (StageScene.state == 7) {
+                                                    switch (StageScene.stepCode) {
                                                         case 407:
                                                             if (skill == 30) {
-                                                                GameContext.instance.hud.scriptPlayer.start(4);
-                                                                GameContext.state = 7;
-                                                                GameContext.stepCode = 408;
+                                                                StageScene.instance.hud.controller.startDialog(4);
+                                                                StageScene.state = 7;
+                                                                StageScene.stepCode = 408;
                                                                 break;
                                                             }
-                                                            GameContext.instance.hud.scriptPlayer.start(3);
-                                                            GameContext.state = 7;
-                                                            GameContext.stepCode = 406;
+                                                            StageScene.instance.hud.controller.startDialog(3);
+                                                            StageScene.state = 7;
+                                                            StageScene.stepCode = 406;
                                                             return;
                                                         default:
                                                             break;
                                                     }
                                                 }
-                                                if (skillMenu.canCast()) {
+                                                if (skillMenu.isUnlocked()) {
                                                     // A skill costing more mp than the actor has shows a
                                                     // message and stays in the list.
-                                                    if (skillMenu.cost() > actor.stats.mp()) {
+                                                    if (skillMenu.selectedStat() > actor.stats.getMp()) {
                                                         DialogUi.showMessage("气力不够", true);
                                                         return;
                                                     }
-                                                    skillMenu.ready = true;
+                                                    skillMenu.visible = true;
                                                     // The area shape uses skill table entries 1 and 2,
                                                     // centred on the cursor.
-                                                    attackArea.setShape(SkillTable.table[skill][1], SkillTable.table[skill][2], positionX, positionY);
+                                                    attackArea.setShape(NpcTable.npcStats[skill][1], NpcTable.npcStats[skill][2], positionX, positionY);
                                                     skillStep = 1;
                                                 }
                                                 break;
@@ -831,12 +832,12 @@ public final class BattleScene extends Actor {
                                     case 1:
                                         switch (key) {
                                             case -7:
-                                                if (GameContext.state == 7) {
-                                                    switch (GameContext.stepCode) {
+                                                if (StageScene.state == 7) {
+                                                    switch (StageScene.stepCode) {
                                                         case 410:
-                                                            GameContext.instance.hud.scriptPlayer.start(5);
-                                                            GameContext.state = 7;
-                                                            GameContext.stepCode = 409;
+                                                            StageScene.instance.hud.controller.startDialog(5);
+                                                            StageScene.state = 7;
+                                                            StageScene.stepCode = 409;
                                                             return;
                                                         default:
                                                             break;
@@ -849,22 +850,22 @@ public final class BattleScene extends Actor {
                                                 break;
                                             case -5:
                                             case 103:
-                                                if (attackArea.contains(positionX, positionY)) {
+                                                if (attackArea.hitsCell(positionX, positionY)) {
                                                     // attackArea.ready is cleared on casting, which also
                                                     // stops a repeat fire press from casting again
                                                     // before render() finishes the step.
                                                     if (attackArea.ready) {
-                                                        if (GameContext.state == 7) {
-                                                            switch (GameContext.stepCode) {
+                                                        if (StageScene.state == 7) {
+                                                            switch (StageScene.stepCode) {
                                                                 case 410:
                                                                     if (actor.positionX == positionX && actor.positionY == positionY) {
-                                                                        GameContext.state = 7;
-                                                                        GameContext.stepCode = 411;
+                                                                        StageScene.state = 7;
+                                                                        StageScene.stepCode = 411;
                                                                         break;
                                                                     }
-                                                                    GameContext.instance.hud.scriptPlayer.start(5);
-                                                                    GameContext.state = 7;
-                                                                    GameContext.stepCode = 409;
+                                                                    StageScene.instance.hud.controller.startDialog(5);
+                                                                    StageScene.state = 7;
+                                                                    StageScene.stepCode = 409;
                                                                     return;
                                                                 default:
                                                                     break;
@@ -873,21 +874,21 @@ public final class BattleScene extends Actor {
                                                         // The mp cost is paid before the skill id is set.
                                                         // Facing is taken from cursor position against the
                                                         // actor's tile.
-                                                        actor.stats.addMp(-skillMenu.cost());
-                                                        actor.setSkillId(skillMenu.selectedSkill());
-                                                        actor.setFacing(actorFacing());
+                                                        actor.stats.addMp(-skillMenu.selectedStat());
+                                                        actor.setSkillId(skillMenu.selectedId());
+                                                        actor.useItem(actorFacing());
                                                         attackArea.ready = false;
                                                         saveTarget(positionX, positionY);
-                                                        setPopup(skillMenu.selectedSkill());
+                                                        setPopup(skillMenu.selectedId());
                                                     }
                                                     return;
                                                 }
-                                                if (GameContext.state == 7) {
-                                                    switch (GameContext.stepCode) {
+                                                if (StageScene.state == 7) {
+                                                    switch (StageScene.stepCode) {
                                                         case 410:
-                                                            GameContext.instance.hud.scriptPlayer.start(5);
-                                                            GameContext.state = 7;
-                                                            GameContext.stepCode = 409;
+                                                            StageScene.instance.hud.controller.startDialog(5);
+                                                            StageScene.state = 7;
+                                                            StageScene.stepCode = 409;
                                                             break;
                                                         default:
                                                             break;
@@ -937,16 +938,16 @@ public final class BattleScene extends Actor {
                                 // target cell.
                                 switch (itemStep) {
                                     case 0:
-                                        itemMenu.handleKey(key);
+                                        itemMenu.scroll(key);
                                         itemMenu.select(itemMenu.selectedId());
                                         switch (key) {
                                             case -7:
-                                                if (GameContext.state == 7) {
-                                                    switch (GameContext.stepCode) {
+                                                if (StageScene.state == 7) {
+                                                    switch (StageScene.stepCode) {
                                                         case 510:
-                                                            GameContext.instance.hud.scriptPlayer.start(6);
-                                                            GameContext.state = 7;
-                                                            GameContext.stepCode = 509;
+                                                            StageScene.instance.hud.controller.startDialog(6);
+                                                            StageScene.state = 7;
+                                                            StageScene.stepCode = 509;
                                                             return;
                                                         default:
                                                             break;
@@ -957,24 +958,24 @@ public final class BattleScene extends Actor {
                                                 break;
                                             case -5:
                                             case 103:
-                                                if (GameContext.state == 7) {
-                                                    switch (GameContext.stepCode) {
+                                                if (StageScene.state == 7) {
+                                                    switch (StageScene.stepCode) {
                                                         case 510:
                                                             if (itemMenu.selectedId() == 0) {
-                                                                GameContext.instance.hud.scriptPlayer.start(7);
-                                                                GameContext.state = 7;
-                                                                GameContext.stepCode = 511;
+                                                                StageScene.instance.hud.controller.startDialog(7);
+                                                                StageScene.state = 7;
+                                                                StageScene.stepCode = 511;
                                                                 break;
                                                             }
-                                                            GameContext.instance.hud.scriptPlayer.start(6);
-                                                            GameContext.state = 7;
-                                                            GameContext.stepCode = 509;
+                                                            StageScene.instance.hud.controller.startDialog(6);
+                                                            StageScene.state = 7;
+                                                            StageScene.stepCode = 509;
                                                             return;
                                                         default:
                                                             break;
                                                     }
                                                 }
-                                                targetCursor.setTarget(positionX, positionY);
+                                                targetCursor.setOrigin(positionX, positionY);
                                                 itemStep = 1;
                                                 break;
                                             default:
@@ -984,12 +985,12 @@ public final class BattleScene extends Actor {
                                     case 1:
                                         switch (key) {
                                             case -7:
-                                                if (GameContext.state == 7) {
-                                                    switch (GameContext.stepCode) {
+                                                if (StageScene.state == 7) {
+                                                    switch (StageScene.stepCode) {
                                                         case 512:
-                                                            GameContext.instance.hud.scriptPlayer.start(7);
-                                                            GameContext.state = 7;
-                                                            GameContext.stepCode = 511;
+                                                            StageScene.instance.hud.controller.startDialog(7);
+                                                            StageScene.state = 7;
+                                                            StageScene.stepCode = 511;
                                                             return;
                                                         default:
                                                             break;
@@ -1002,16 +1003,16 @@ public final class BattleScene extends Actor {
                                                 break;
                                             case -5:
                                             case 103:
-                                                if (targetCursor.isOn(positionX, positionY)) {
-                                                    if (itemMenu.done) {
-                                                        Npc target;
-                                                        if ((target = GameContext.instance.hud.battle.unitAt(positionY / 30, positionX / 30)) == null) {
-                                                            if (GameContext.state == 7) {
-                                                                switch (GameContext.stepCode) {
+                                                if (targetCursor.isCellAt(positionX, positionY)) {
+                                                    if (itemMenu.active) {
+                                                        NpcActor target;
+                                                        if ((target = StageScene.instance.hud.sceneManager.findNpcAt(positionY / 30, positionX / 30)) == null) {
+                                                            if (StageScene.state == 7) {
+                                                                switch (StageScene.stepCode) {
                                                                     case 512:
-                                                                        GameContext.instance.hud.scriptPlayer.start(7);
-                                                                        GameContext.state = 7;
-                                                                        GameContext.stepCode = 511;
+                                                                        StageScene.instance.hud.controller.startDialog(7);
+                                                                        StageScene.state = 7;
+                                                                        StageScene.stepCode = 511;
                                                                         break;
                                                                     default:
                                                                         break;
@@ -1024,31 +1025,31 @@ public final class BattleScene extends Actor {
                                                         // side. Picking an enemy still sets the target but
                                                         // uses nothing.
                                                         if (actor.getSide() == target.getSide()) {
-                                                            if (GameContext.state == 7) {
-                                                                switch (GameContext.stepCode) {
+                                                            if (StageScene.state == 7) {
+                                                                switch (StageScene.stepCode) {
                                                                     case 512:
-                                                                        GameContext.state = 7;
-                                                                        GameContext.stepCode = 513;
+                                                                        StageScene.state = 7;
+                                                                        StageScene.stepCode = 513;
                                                                         break;
                                                                     default:
                                                                         break;
                                                                 }
                                                             }
-                                                            // itemMenu.done works as a one-shot latch. render()
+                                                            // itemMenu.active works as a one-shot latch. render()
                                                             // sets it back once the use animation finishes.
-                                                            actor.useItem(itemMenu.selectedId());
-                                                            itemMenu.consume();
-                                                            itemMenu.done = false;
+                                                            actor.startSkill(itemMenu.selectedId());
+                                                            itemMenu.deleteSelected();
+                                                            itemMenu.active = false;
                                                         }
                                                     }
                                                     return;
                                                 }
-                                                if (GameContext.state == 7) {
-                                                    switch (GameContext.stepCode) {
+                                                if (StageScene.state == 7) {
+                                                    switch (StageScene.stepCode) {
                                                         case 512:
-                                                            GameContext.instance.hud.scriptPlayer.start(7);
-                                                            GameContext.state = 7;
-                                                            GameContext.stepCode = 511;
+                                                            StageScene.instance.hud.controller.startDialog(7);
+                                                            StageScene.state = 7;
+                                                            StageScene.stepCode = 511;
                                                             break;
                                                         default:
                                                             break;
@@ -1498,7 +1499,7 @@ public final class BattleScene extends Actor {
                     }
                     break;
                 case 2:
-                    if (!actor.stats.canSkill) {
+                    if (!actor.stats.canUseSkill) {
                         continue;
                     }
                     break;
@@ -1508,7 +1509,7 @@ public final class BattleScene extends Actor {
                     }
                     break;
                 case 4:
-                    if (!actor.stats.canWait) {
+                    if (!actor.stats.canUseMagic) {
                         continue;
                     }
                     break;
@@ -1542,7 +1543,7 @@ public final class BattleScene extends Actor {
                     }
                     break;
                 case 2:
-                    if (!actor.stats.canSkill) {
+                    if (!actor.stats.canUseSkill) {
                         continue;
                     }
                     break;
@@ -1552,7 +1553,7 @@ public final class BattleScene extends Actor {
                     }
                     break;
                 case 4:
-                    if (!actor.stats.canWait) {
+                    if (!actor.stats.canUseMagic) {
                         continue;
                     }
                     break;
@@ -1564,9 +1565,9 @@ public final class BattleScene extends Actor {
     }
 
     /**
-     * Previews the area of effect centred on savedX/savedY. The top-left cell is the centre minus
-     * half the block size: centre row 6 with a 5-row block starts at row 4. Cells marked -1 are
-     * outside the shape.
+     * NpcActor calls this as its cast pose ends: the skill goes off over the area centred on
+     * savedX/savedY. The top-left cell is the centre minus half the block size: centre row 6 with a
+     * 5-row block starts at row 4. Cells marked -1 are outside the shape.
      */
     public final void drawAttackPreview() {
         byte[][] blocks = attackArea.getCurrentVariant();
@@ -1574,11 +1575,11 @@ public final class BattleScene extends Actor {
         int startRow = savedY / 30 - blocks.length / 2;
         int startCol = savedX / 30 - blocks.length / 2;
 
-        int baseRow = actor.getTileX();
-        int baseCol = actor.getTileY();
+        int baseRow = actor.getRow();
+        int baseCol = actor.getCol();
 
         byte skillId;
-        byte category = (byte) SkillTable.getCategory(skillId = skillMenu.selectedSkill());
+        byte category = (byte) NpcTable.getCategory(skillId = skillMenu.selectedId());
         // Enemy actors preview the skill and category chosen by findAttackTarget, not the player's
         // skill list.
         if (actor.getSide() == 1) {
@@ -1591,9 +1592,9 @@ public final class BattleScene extends Actor {
                 if (blocks[row][col] == -1) {
                     continue;
                 }
-                Npc unit;
-                if ((unit = GameContext.instance.hud.battle.unitAt(row + startRow, col + startCol)) == null) {
-                    GameContext.instance.hud.battle.grid.drawCell(
+                NpcActor unit;
+                if ((unit = StageScene.instance.hud.sceneManager.findNpcAt(row + startRow, col + startCol)) == null) {
+                    StageScene.instance.hud.sceneManager.mapView.castSkill(
                             null, null,
                             baseRow, baseCol,
                             row + startRow, col + startCol,
@@ -1604,18 +1605,18 @@ public final class BattleScene extends Actor {
                 // The actor's own cell and allied cells are drawn without an attacker. Only enemy
                 // cells pass the actor plus range and skill range, for the hit display.
                 if (unit.equals(actor) || unit.getSide() == actor.getSide()) {
-                    GameContext.instance.hud.battle.grid.drawCell(
+                    StageScene.instance.hud.sceneManager.mapView.castSkill(
                             null, unit,
                             baseRow, baseCol,
                             row + startRow, col + startCol,
                             category, 0, 0, skillId
                     );
                 } else {
-                    GameContext.instance.hud.battle.grid.drawCell(
+                    StageScene.instance.hud.sceneManager.mapView.castSkill(
                             actor, unit,
                             baseRow, baseCol,
                             0, 0,
-                            category, actor.stats.getRange() + actor.stats.getSkillRange(skillId), 1, skillId
+                            category, actor.stats.getDrainValue() + actor.stats.levelScaledBonus(skillId), 1, skillId
                     );
                 }
             }
@@ -1628,28 +1629,29 @@ public final class BattleScene extends Actor {
      * horizontal one, so a diagonal target faces up or down. The same tile gives 1.
      */
     private int actorFacing() {
-        // getTileX() is compared with positionY / 30, so getTileX() is the row here and getTileY()
-        // the column.
-        if (actor.getTileX() < positionY / 30) {
+        // getRow() is compared with positionY / 30 and getCol() with positionX / 30, row before
+        // column.
+        if (actor.getRow() < positionY / 30) {
             return 1;
         }
-        if (actor.getTileX() > positionY / 30) {
+        if (actor.getRow() > positionY / 30) {
             return 0;
         }
-        if (actor.getTileY() < positionX / 30) {
+        if (actor.getCol() < positionX / 30) {
             return 3;
         }
-        if (actor.getTileY() > positionX / 30) {
+        if (actor.getCol() > positionX / 30) {
             return 2;
         }
         return 1;
     }
 
     public final void render(Graphics graphics, int offsetX, int offsetY) {
-        if (PauseManager.isPaused()) {
+        panelY = positionY + offsetY;
+        if (ScriptPlayer.isStarted()) {
             return;
         }
-        if (GameContext.state == 1) {
+        if (StageScene.state == 1) {
             return;
         }
         if (mode != 1 && mode != 2) {
@@ -1670,7 +1672,7 @@ public final class BattleScene extends Actor {
                             }
                             break;
                         case 2:
-                            if (!actor.stats.canSkill) {
+                            if (!actor.stats.canUseSkill) {
                                 continue;
                             }
                             break;
@@ -1680,7 +1682,7 @@ public final class BattleScene extends Actor {
                             }
                             break;
                         case 4:
-                            if (!actor.stats.canWait) {
+                            if (!actor.stats.canUseMagic) {
                                 continue;
                             }
                             break;
@@ -1690,10 +1692,10 @@ public final class BattleScene extends Actor {
                     graphics.drawImage(directionIcons[n], 98 + n * 30, 240 + menuOffsetY, 33);
                 }
                 if (menuActive) {
-                    highlightSprite.draw(graphics, 160, 260 + menuOffsetY);
+                    highlightSprite.paint(graphics, 160, 260 + menuOffsetY);
                     highlightSprite.nextFrame();
                 } else {
-                    indexSprite.draw(graphics, 98 + cursorIndex * 30, 234 + menuOffsetY);
+                    indexSprite.paint(graphics, 98 + cursorIndex * 30, 234 + menuOffsetY);
                     indexSprite.nextFrame();
                 }
                 // slide the menu in while choosing, out while a sub-action is active
@@ -1714,11 +1716,11 @@ public final class BattleScene extends Actor {
                     switch (subState) {
                         case 0:
                             moveRange.paint(graphics);
-                            pathFinder.drawRoute(graphics, -Camera.x, -Camera.y);
+                            pathFinder.paint(graphics, -MapScene.mapOffsetX, -MapScene.mapOffsetY);
                             break;
                         case 1:
-                            if (!actor.isAttacking() && !actor.isSkilling() && DialogUi.isEffectsIdle()
-                                    && GameContext.instance.hud.battle.grid.isIdle()) {
+                            if (!actor.isAttacking() && !actor.isSkilling() && DialogUi.isEffectsFinished()
+                                    && StageScene.instance.hud.sceneManager.mapView.isIdle()) {
                                 // The attack range is hidden after an attack. The first idle frame
                                 // afterwards closes the action instead of drawing. A unit that
                                 // cannot act further gets its cursor on wait.
@@ -1739,7 +1741,7 @@ public final class BattleScene extends Actor {
                                     skillMenu.paint(graphics);
                                     break;
                                 case 1:
-                                    if (!actor.isCasting() && GameContext.instance.hud.battle.grid.isIdle() && DialogUi.isEffectsIdle()) {
+                                    if (!actor.isCasting() && StageScene.instance.hud.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
                                         // The skill step finishes here, not in input handling.
                                         // After casting, ready is false, so the first idle frame
                                         // resets the menu and sets ready again for the next cast.
@@ -1753,8 +1755,8 @@ public final class BattleScene extends Actor {
                                             skillStep = 0;
                                             cancelMove();
                                         } else {
-                                            attackArea.paint(graphics);
-                                            attackArea.paint(graphics, positionX, positionY);
+                                            attackArea.drawShape(graphics);
+                                            attackArea.drawPreview(graphics, positionX, positionY);
                                         }
                                     }
                                     break;
@@ -1765,14 +1767,14 @@ public final class BattleScene extends Actor {
                         case 3:
                             switch (itemStep) {
                                 case 0:
-                                    itemMenu.draw(graphics);
+                                    itemMenu.paint(graphics);
                                     break;
                                 case 1:
                                     if (!actor.isItemUsing()) {
-                                        // Same finishing step for items, using itemMenu.done as
+                                        // Same finishing step for items, using itemMenu.active as
                                         // the latch.
-                                        if (!itemMenu.done) {
-                                            itemMenu.done = true;
+                                        if (!itemMenu.active) {
+                                            itemMenu.active = true;
                                             if (actor.isStationary()) {
                                                 cursorIndex = 4;
                                             }
@@ -1782,7 +1784,7 @@ public final class BattleScene extends Actor {
                                             cancelMove();
                                         } else {
                                             targetCursor.paint(graphics);
-                                            targetCursor.paint(graphics, positionX, positionY);
+                                            targetCursor.paintAt(graphics, positionX, positionY);
                                         }
                                     }
                                     break;
@@ -1800,30 +1802,30 @@ public final class BattleScene extends Actor {
             switch (state2) {
                 case 0:
                     // The +15 offset centres the marker in the 30-pixel tile.
-                    mapPointSprite.draw(graphics, positionX + offsetX + 15, positionY + offsetY + 15);
+                    mapPointSprite.paint(graphics, positionX + offsetX + 15, positionY + offsetY + 15);
                     break;
                 case 1:
                     switch (subState) {
                         case 0:
                             if (!moving) {
-                                mapPointSprite.draw(graphics, positionX + offsetX + 15, positionY + offsetY + 15);
+                                mapPointSprite.paint(graphics, positionX + offsetX + 15, positionY + offsetY + 15);
                             }
                             break;
                         case 1:
-                            if (!actor.isAttacking() && !actor.isSkilling() && DialogUi.isEffectsIdle()) {
-                                mapPointSprite.draw(graphics, positionX + offsetX + 15, positionY + offsetY + 15);
+                            if (!actor.isAttacking() && !actor.isSkilling() && DialogUi.isEffectsFinished()) {
+                                mapPointSprite.paint(graphics, positionX + offsetX + 15, positionY + offsetY + 15);
                             }
                             break;
                         case 2:
-                            if (skillMenu.ready && DialogUi.isEffectsIdle() && !actor.isCasting()) {
-                                mapPointSprite.draw(graphics, positionX + offsetX + 15, positionY + offsetY + 15);
+                            if (skillMenu.visible && DialogUi.isEffectsFinished() && !actor.isCasting()) {
+                                mapPointSprite.paint(graphics, positionX + offsetX + 15, positionY + offsetY + 15);
                             }
                             break;
                         case 3:
                             switch (itemStep) {
                                 case 1:
                                     if (!actor.isItemUsing()) {
-                                        mapPointSprite.draw(graphics, positionX + offsetX + 15, positionY + offsetY + 15);
+                                        mapPointSprite.paint(graphics, positionX + offsetX + 15, positionY + offsetY + 15);
                                     }
                                     break;
                                 default:
@@ -1842,7 +1844,7 @@ public final class BattleScene extends Actor {
             animator.paint(graphics);
             return;
         }
-        if (GameContext.state == 6) {
+        if (StageScene.state == 6) {
             animator.paint(graphics);
         }
     }
@@ -1855,7 +1857,7 @@ public final class BattleScene extends Actor {
         if (confirmOpen) {
             DialogUi.paintFrame(graphics, 0, 160, 320, 80);
             graphics.setColor(0xFFFFFF);
-            graphics.setFont(FontHolder.font);
+            graphics.setFont(GameHelp.font);
             graphics.drawString("是否结束本回合?", 160, 180, Graphics.HCENTER | Graphics.TOP);
             graphics.drawImage(DialogUi.keyImage, 0, 240, Graphics.BOTTOM | Graphics.LEFT);
             graphics.drawImage(DialogUi.keyImages[0], 19, 228, 3);
@@ -1896,25 +1898,25 @@ public final class BattleScene extends Actor {
         }
         if (actor.getSide() == -1) {
             graphics.setColor(355515);
-            graphics.fillRect(125, 60, 70, FontHolder.fontHeight + 4);
+            graphics.fillRect(125, 60, 70, GameHelp.fontHeight + 4);
             graphics.setColor(1586250);
-            graphics.drawRect(126, 61, 67, FontHolder.fontHeight + 4 - 3);
+            graphics.drawRect(126, 61, 67, GameHelp.fontHeight + 4 - 3);
         } else {
             graphics.setColor(11146240);
-            graphics.fillRect(125, 60, 70, FontHolder.fontHeight + 4);
+            graphics.fillRect(125, 60, 70, GameHelp.fontHeight + 4);
             graphics.setColor(5116952);
-            graphics.drawRect(126, 61, 67, FontHolder.fontHeight + 4 - 3);
+            graphics.drawRect(126, 61, 67, GameHelp.fontHeight + 4 - 3);
         }
         graphics.setColor(0xFFFFFF);
-        graphics.setFont(FontHolder.font);
-        graphics.drawString(SkillTable.names[popupIndex], 160, 63, Graphics.HCENTER | Graphics.TOP);
+        graphics.setFont(GameHelp.font);
+        graphics.drawString(NpcTable.npcNames[popupIndex], 160, 63, Graphics.HCENTER | Graphics.TOP);
     }
 
     public final void update() {
-        if (PauseManager.isPaused()) {
+        if (ScriptPlayer.isStarted()) {
             return;
         }
-        if (GameContext.state == 6) {
+        if (StageScene.state == 6) {
             return;
         }
         // Timed player-turn steps. In state2 3 the AI text appears at tick 20 and state2 becomes 2
@@ -1922,7 +1924,7 @@ public final class BattleScene extends Actor {
         if (state2 == 3) {
             waitTicks++;
             if (waitTicks == 20) {
-                DialogUi.showMessage(GameContext.instance.hud.ai.text, false);
+                DialogUi.showMessage(StageScene.instance.hud.spriteManager.lastItemMessage, false);
             }
             if (waitTicks > 50) {
                 waitTicks = 0;
@@ -1934,7 +1936,7 @@ public final class BattleScene extends Actor {
             waitTicks++;
             if (waitTicks == 30) {
                 waitTicks = 0;
-                if (GameContext.instance.hud.ai.chooseTarget(actor)) {
+                if (StageScene.instance.hud.spriteManager.tryOpen(actor)) {
                     state2 = 3;
                     return;
                 }
@@ -1945,12 +1947,12 @@ public final class BattleScene extends Actor {
         // State2 4 waits for status-damage effects to end. Unlike the menu path, it does not check
         // hp against half of max before choosing step 5.
         if (state2 == 4) {
-            if (DialogUi.isEffectsIdle() && GameContext.instance.hud.battle.grid.isIdle()) {
-                if (actor.stats.canUseSpecial() && MyMid.instance.canvas.inventory.hasFirstQuickItem()) {
+            if (DialogUi.isEffectsFinished() && StageScene.instance.hud.sceneManager.mapView.isIdle()) {
+                if (actor.stats.isBlinded() && MyMid.instance.canvas.inventory.hasFirstQuickItem()) {
                     state2 = 5;
                     return;
                 }
-                if (GameContext.instance.hud.ai.chooseTarget(actor)) {
+                if (StageScene.instance.hud.spriteManager.tryOpen(actor)) {
                     state2 = 3;
                     return;
                 }
@@ -1959,14 +1961,14 @@ public final class BattleScene extends Actor {
             return;
         }
         // State2 2 waits 11 idle ticks, then frees the cursor and moves it onto the first unit
-        // findUnit returns for the actor's side.
-        if (state2 == 2 && DialogUi.isEffectsIdle() && GameContext.instance.hud.battle.grid.isIdle()) {
+        // findNpcByKind returns for the actor's side.
+        if (state2 == 2 && DialogUi.isEffectsFinished() && StageScene.instance.hud.sceneManager.mapView.isIdle()) {
             idleTicks++;
             if (idleTicks > 10) {
                 idleTicks = 0;
                 state2 = 0;
-                Npc unit;
-                if ((unit = GameContext.instance.hud.battle.findUnit(actor.getSide())) != null) {
+                NpcActor unit;
+                if ((unit = StageScene.instance.hud.sceneManager.findNpcByKind(actor.getSide())) != null) {
                     positionX = unit.getX();
                     positionY = unit.getY();
                 }
@@ -1978,7 +1980,7 @@ public final class BattleScene extends Actor {
             case 0:
                 // The player phase ends in mode 2, an enemy banner of about 50 ticks, which then
                 // moves to enemy control in mode 1.
-                if (GameContext.instance.hud.battle.isPlayerPhaseOver()) {
+                if (StageScene.instance.hud.sceneManager.isPhaseClear()) {
                     modeTimer = 0;
                     mode = 2;
                     actor = null;
@@ -1986,11 +1988,11 @@ public final class BattleScene extends Actor {
                 }
                 break;
             case 1:
-                if (GameContext.instance.hud.battle.canStartTurn() && GameContext.instance.hud.battle.grid.isIdle() && DialogUi.isEffectsIdle()) {
+                if (StageScene.instance.hud.sceneManager.isPhaseOver() && StageScene.instance.hud.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
                     modeTimer = 0;
                     mode = 3;
                     actor = null;
-                    GameContext.instance.hud.battle.beginTurn();
+                    StageScene.instance.hud.sceneManager.updateNpcs();
                     // Each new player turn uses one action. At 4 and at 0 special banners play
                     // (modes 7 and 8). Below 0 the controller goes to mode 6, where update does
                     // nothing. With a budget of 10, the banners show on the 6th and 10th turns,
@@ -1999,9 +2001,9 @@ public final class BattleScene extends Actor {
                     if (actionsLeft == 4) {
                         mode = 7;
                         animator.setState((byte) 6);
-                        // findUnit(-1) must return a player unit here; its result is used without
+                        // findNpcByKind(-1) must return a player unit here; its result is used without
                         // a null check.
-                        Npc unit = GameContext.instance.hud.battle.findUnit(-1);
+                        NpcActor unit = StageScene.instance.hud.sceneManager.findNpcByKind(-1);
                         state2 = 0;
                         positionX = unit.getX();
                         positionY = unit.getY();
@@ -2010,7 +2012,7 @@ public final class BattleScene extends Actor {
                     if (actionsLeft == 0) {
                         mode = 8;
                         animator.setState((byte) 7);
-                        Npc unit = GameContext.instance.hud.battle.findUnit(-1);
+                        NpcActor unit = StageScene.instance.hud.sceneManager.findNpcByKind(-1);
                         state2 = 0;
                         positionX = unit.getX();
                         positionY = unit.getY();
@@ -2021,31 +2023,31 @@ public final class BattleScene extends Actor {
                         return;
                     }
                     animator.setState((byte) 1);
-                    Npc unit = GameContext.instance.hud.battle.findUnit(-1);
+                    NpcActor unit = StageScene.instance.hud.sceneManager.findNpcByKind(-1);
                     state2 = 0;
                     positionX = unit.getX();
                     positionY = unit.getY();
                     return;
                 }
-                if (GameContext.instance.hud.battle.grid.isIdle() && DialogUi.isEffectsIdle()) {
+                if (StageScene.instance.hud.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
                     // Once the current enemy finishes, control passes to the next living,
                     // non-waiting enemy on screen. Units off screen or at negative tiles are moved
-                    // straight on with moveBy().
-                    if (actor.isTurnOver()) {
-                        for (int n = 0; n < GameContext.instance.hud.battle.units.length; n++) {
-                            if (GameContext.instance.hud.battle.units[n].getTileX() >= 0 && GameContext.instance.hud.battle.units[n].getTileY() >= 0
-                                    && GameContext.instance.hud.battle.units[n].getX() <= Camera.width
-                                    && GameContext.instance.hud.battle.units[n].getY() <= Camera.height) {
-                                if (!GameContext.instance.hud.battle.units[n].dead && GameContext.instance.hud.battle.units[n].getSide() == 1
-                                        && !GameContext.instance.hud.battle.units[n].isWaiting()) {
-                                    actor = GameContext.instance.hud.battle.units[n];
+                    // straight on with startWait().
+                    if (actor.isAllIdle()) {
+                        for (int n = 0; n < StageScene.instance.hud.sceneManager.npcs.length; n++) {
+                            if (StageScene.instance.hud.sceneManager.npcs[n].getRow() >= 0 && StageScene.instance.hud.sceneManager.npcs[n].getCol() >= 0
+                                    && StageScene.instance.hud.sceneManager.npcs[n].getX() <= MapScene.mapWidth
+                                    && StageScene.instance.hud.sceneManager.npcs[n].getY() <= MapScene.mapHeight) {
+                                if (!StageScene.instance.hud.sceneManager.npcs[n].dead && StageScene.instance.hud.sceneManager.npcs[n].getSide() == 1
+                                        && !StageScene.instance.hud.sceneManager.npcs[n].isWaiting()) {
+                                    actor = StageScene.instance.hud.sceneManager.npcs[n];
                                     setPosition(actor.positionX, actor.positionY);
                                     setAnchor(positionX, positionY);
                                     resetTimers();
                                     return;
                                 }
                             } else {
-                                GameContext.instance.hud.battle.units[n].moveBy();
+                                StageScene.instance.hud.sceneManager.npcs[n].startWait();
                             }
                         }
                     }
@@ -2054,21 +2056,21 @@ public final class BattleScene extends Actor {
                     int rooted = 0;
                     switch (targetPhase) {
                         case 0:
-                            if (!GameContext.instance.hud.isPopupOpen()) {
+                            if (!StageScene.instance.hud.isOffsetChanged()) {
                                 // searchTimer gives about 10 ticks of pause on each enemy before
                                 // it acts. An actor outside the view skips its turn.
                                 if (searchTimer < 10) {
                                     searchTimer++;
-                                } else if (!DrawUtil.intersects(actor.positionX, actor.positionY, 0, 0, Camera.width, Camera.height)) {
-                                    actor.moveBy();
+                                } else if (!GameUtil.intersects(actor.positionX, actor.positionY, 0, 0, MapScene.mapWidth, MapScene.mapHeight)) {
+                                    actor.startWait();
                                 } else {
-                                    if (actor.stats.statusRounds > 0) {
-                                        switch (actor.stats.statusType) {
+                                    if (actor.stats.spare > 0) {
+                                        switch (actor.stats.count) {
                                             case 1:
                                                 rooted = 1;
                                                 break;
                                             case 2:
-                                                actor.moveBy();
+                                                actor.startWait();
                                                 state2 = 2;
                                                 applyTurnEffect(actor);
                                                 break modeSwitch;
@@ -2079,19 +2081,19 @@ public final class BattleScene extends Actor {
                                     // Target mode 0 takes the first active, living opponent, and
                                     // mode 4 a fixed id from stats. Other modes keep the previous
                                     // targetUnitId.
-                                    switch (actor.stats.targetMode) {
+                                    switch (actor.stats.waitMode) {
                                         case 0:
-                                            for (int n = 0; n < GameContext.instance.hud.battle.units.length; n++) {
-                                                Npc unit;
-                                                if ((unit = GameContext.instance.hud.battle.units[n]).active && !unit.dead
+                                            for (int n = 0; n < StageScene.instance.hud.sceneManager.npcs.length; n++) {
+                                                NpcActor unit;
+                                                if ((unit = StageScene.instance.hud.sceneManager.npcs[n]).visible && !unit.dead
                                                         && actor.getSide() != unit.getSide()) {
-                                                    targetUnitId = unit.unitId;
+                                                    targetUnitId = unit.velocityY;
                                                     break;
                                                 }
                                             }
                                             break;
                                         case 4:
-                                            targetUnitId = actor.stats.targetId;
+                                            targetUnitId = actor.stats.waitTarget;
                                             break;
                                         default:
                                             break;
@@ -2100,25 +2102,25 @@ public final class BattleScene extends Actor {
                                     // skill, then move. targetPhase 100, 200 and 300 record which
                                     // one is in progress.
                                     if (hasTargetInRange()) {
-                                        actor.setTarget(GameContext.instance.hud.battle.unitById(targetUnitId));
-                                        actor.endTurn();
+                                        actor.setTarget(StageScene.instance.hud.sceneManager.findNpcById(targetUnitId));
+                                        actor.chooseAttackAnim();
                                         targetPhase = 100;
                                     } else if (findAttackTarget()) {
                                         targetPhase = 200;
                                     } else {
                                         if (rooted == 0) {
-                                            moveRange.computeReach(positionX / 30, positionY / 30, actor.stats.getMove(),
-                                                    GameContext.instance.hud.battle.currentGrid(), actor.unitId);
+                                            moveRange.computeReach(positionX / 30, positionY / 30, actor.stats.getActionCount(),
+                                                    StageScene.instance.hud.sceneManager.getNpcGrid(), actor.velocityY);
                                             // copy of the cost map with every living on-screen unit marked as blocked
-                                            short[][] blocked = new short[GameContext.instance.hud.battle.costs.length][GameContext.instance.hud.battle.costs[0].length];
+                                            short[][] blocked = new short[StageScene.instance.hud.sceneManager.collision.length][StageScene.instance.hud.sceneManager.collision[0].length];
                                             for (int n = 0; n < blocked.length; n++) {
-                                                System.arraycopy(GameContext.instance.hud.battle.costs[n], 0, blocked[n], 0, blocked[n].length);
+                                                System.arraycopy(StageScene.instance.hud.sceneManager.collision[n], 0, blocked[n], 0, blocked[n].length);
                                             }
-                                            for (int n = 0; n < GameContext.instance.hud.battle.units.length; n++) {
-                                                if (!GameContext.instance.hud.battle.units[n].dead
-                                                        && DrawUtil.intersects(GameContext.instance.hud.battle.units[n].positionX,
-                                                        GameContext.instance.hud.battle.units[n].positionY, 0, 0, Camera.width, Camera.height)) {
-                                                    blocked[GameContext.instance.hud.battle.units[n].getTileX()][GameContext.instance.hud.battle.units[n].getTileY()] = 1;
+                                            for (int n = 0; n < StageScene.instance.hud.sceneManager.npcs.length; n++) {
+                                                if (!StageScene.instance.hud.sceneManager.npcs[n].dead
+                                                        && GameUtil.intersects(StageScene.instance.hud.sceneManager.npcs[n].positionX,
+                                                        StageScene.instance.hud.sceneManager.npcs[n].positionY, 0, 0, MapScene.mapWidth, MapScene.mapHeight)) {
+                                                    blocked[StageScene.instance.hud.sceneManager.npcs[n].getRow()][StageScene.instance.hud.sceneManager.npcs[n].getCol()] = 1;
                                                 }
                                             }
                                             int targetIndex = -1;
@@ -2131,16 +2133,16 @@ public final class BattleScene extends Actor {
                                                     // Without a range, any active non-enemy-side unit
                                                     // counts.
                                                     if (actor.getSearchRange() > 0) {
-                                                        for (int n = 0; n < GameContext.instance.hud.battle.units.length; n++) {
-                                                            if (GameContext.instance.hud.battle.units[n].active && GameContext.instance.hud.battle.units[n].getSide() != 1
-                                                                    && DrawUtil.intersects(GameContext.instance.hud.battle.units[n].positionX,
-                                                                    GameContext.instance.hud.battle.units[n].positionY,
+                                                        for (int n = 0; n < StageScene.instance.hud.sceneManager.npcs.length; n++) {
+                                                            if (StageScene.instance.hud.sceneManager.npcs[n].visible && StageScene.instance.hud.sceneManager.npcs[n].getSide() != 1
+                                                                    && GameUtil.intersects(StageScene.instance.hud.sceneManager.npcs[n].positionX,
+                                                                    StageScene.instance.hud.sceneManager.npcs[n].positionY,
                                                                     actor.positionX - actor.getSearchRange() * 30, actor.positionY - actor.getSearchRange() * 30,
                                                                     ((actor.getSearchRange() << 1) + 1) * 30,
                                                                     ((actor.getSearchRange() << 1) + 1) * 30)) {
                                                                 targetIndex = n;
-                                                                int row = GameContext.instance.hud.battle.units[n].getTileX();
-                                                                int col = GameContext.instance.hud.battle.units[n].getTileY();
+                                                                int row = StageScene.instance.hud.sceneManager.npcs[n].getRow();
+                                                                int col = StageScene.instance.hud.sceneManager.npcs[n].getCol();
                                                                 boolean reached = false;
                                                                 // Free cells next to the target are tried in the
                                                                 // order left, up, down, right. The first one the
@@ -2154,8 +2156,8 @@ public final class BattleScene extends Actor {
                                                                 if (reached) {
                                                                     break;
                                                                 }
-                                                                row = GameContext.instance.hud.battle.units[n].getTileX();
-                                                                col = GameContext.instance.hud.battle.units[n].getTileY();
+                                                                row = StageScene.instance.hud.sceneManager.npcs[n].getRow();
+                                                                col = StageScene.instance.hud.sceneManager.npcs[n].getCol();
                                                                 if (row - 1 >= 0 && blocked[row - 1][col] == 0) {
                                                                     row--;
                                                                     pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2164,8 +2166,8 @@ public final class BattleScene extends Actor {
                                                                 if (reached) {
                                                                     break;
                                                                 }
-                                                                row = GameContext.instance.hud.battle.units[n].getTileX();
-                                                                col = GameContext.instance.hud.battle.units[n].getTileY();
+                                                                row = StageScene.instance.hud.sceneManager.npcs[n].getRow();
+                                                                col = StageScene.instance.hud.sceneManager.npcs[n].getCol();
                                                                 if (row + 1 < blocked.length && blocked[row + 1][col] == 0) {
                                                                     row++;
                                                                     pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2174,8 +2176,8 @@ public final class BattleScene extends Actor {
                                                                 if (reached) {
                                                                     break;
                                                                 }
-                                                                row = GameContext.instance.hud.battle.units[n].getTileX();
-                                                                col = GameContext.instance.hud.battle.units[n].getTileY();
+                                                                row = StageScene.instance.hud.sceneManager.npcs[n].getRow();
+                                                                col = StageScene.instance.hud.sceneManager.npcs[n].getCol();
                                                                 if (col + 1 < blocked[0].length && blocked[row][col + 1] == 0) {
                                                                     col++;
                                                                     pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2190,7 +2192,7 @@ public final class BattleScene extends Actor {
                                                         byte[][] path;
                                                         // getRoute is cut to the actor's move points, then
                                                         // shortened so the route does not end on a unit.
-                                                        if (targetIndex != -1 && (path = shrinkArea(pathFinder.getRoute(actor.stats.getMove()))) != null) {
+                                                        if (targetIndex != -1 && (path = shrinkArea(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
                                                             actor.setPath(path);
                                                             moveRange.visible = false;
                                                             moving = true;
@@ -2200,11 +2202,11 @@ public final class BattleScene extends Actor {
                                                         moved = 0;
                                                         break;
                                                     }
-                                                    for (int n = 0; n < GameContext.instance.hud.battle.units.length; n++) {
-                                                        if (GameContext.instance.hud.battle.units[n].active && GameContext.instance.hud.battle.units[n].getSide() != 1) {
+                                                    for (int n = 0; n < StageScene.instance.hud.sceneManager.npcs.length; n++) {
+                                                        if (StageScene.instance.hud.sceneManager.npcs[n].visible && StageScene.instance.hud.sceneManager.npcs[n].getSide() != 1) {
                                                             targetIndex = n;
-                                                            int row = GameContext.instance.hud.battle.units[n].getTileX();
-                                                            int col = GameContext.instance.hud.battle.units[n].getTileY();
+                                                            int row = StageScene.instance.hud.sceneManager.npcs[n].getRow();
+                                                            int col = StageScene.instance.hud.sceneManager.npcs[n].getCol();
                                                             boolean reached = false;
                                                             if (col - 1 >= 0 && blocked[row][col - 1] == 0) {
                                                                 col--;
@@ -2214,8 +2216,8 @@ public final class BattleScene extends Actor {
                                                             if (reached) {
                                                                 break;
                                                             }
-                                                            row = GameContext.instance.hud.battle.units[n].getTileX();
-                                                            col = GameContext.instance.hud.battle.units[n].getTileY();
+                                                            row = StageScene.instance.hud.sceneManager.npcs[n].getRow();
+                                                            col = StageScene.instance.hud.sceneManager.npcs[n].getCol();
                                                             if (row - 1 >= 0 && blocked[row - 1][col] == 0) {
                                                                 row--;
                                                                 pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2224,8 +2226,8 @@ public final class BattleScene extends Actor {
                                                             if (reached) {
                                                                 break;
                                                             }
-                                                            row = GameContext.instance.hud.battle.units[n].getTileX();
-                                                            col = GameContext.instance.hud.battle.units[n].getTileY();
+                                                            row = StageScene.instance.hud.sceneManager.npcs[n].getRow();
+                                                            col = StageScene.instance.hud.sceneManager.npcs[n].getCol();
                                                             if (row + 1 < blocked.length && blocked[row + 1][col] == 0) {
                                                                 row++;
                                                                 pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2234,8 +2236,8 @@ public final class BattleScene extends Actor {
                                                             if (reached) {
                                                                 break;
                                                             }
-                                                            row = GameContext.instance.hud.battle.units[n].getTileX();
-                                                            col = GameContext.instance.hud.battle.units[n].getTileY();
+                                                            row = StageScene.instance.hud.sceneManager.npcs[n].getRow();
+                                                            col = StageScene.instance.hud.sceneManager.npcs[n].getCol();
                                                             if (col + 1 < blocked[0].length && blocked[row][col + 1] == 0) {
                                                                 col++;
                                                                 pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2248,7 +2250,7 @@ public final class BattleScene extends Actor {
                                                         }
                                                     }
                                                     byte[][] path;
-                                                    if (targetIndex != -1 && (path = shrinkArea(pathFinder.getRoute(actor.stats.getMove()))) != null) {
+                                                    if (targetIndex != -1 && (path = shrinkArea(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
                                                         actor.setPath(path);
                                                         moveRange.visible = false;
                                                         moving = true;
@@ -2262,11 +2264,11 @@ public final class BattleScene extends Actor {
                                                     // In move mode 1 the actor moves only when it has no
                                                     // search range. With a range it stays put.
                                                     if (actor.getSearchRange() <= 0) {
-                                                        for (int n = 0; n < GameContext.instance.hud.battle.units.length; n++) {
-                                                            if (GameContext.instance.hud.battle.units[n].active && GameContext.instance.hud.battle.units[n].getSide() != 1) {
+                                                        for (int n = 0; n < StageScene.instance.hud.sceneManager.npcs.length; n++) {
+                                                            if (StageScene.instance.hud.sceneManager.npcs[n].visible && StageScene.instance.hud.sceneManager.npcs[n].getSide() != 1) {
                                                                 targetIndex = n;
-                                                                int row = GameContext.instance.hud.battle.units[n].getTileX();
-                                                                int col = GameContext.instance.hud.battle.units[n].getTileY();
+                                                                int row = StageScene.instance.hud.sceneManager.npcs[n].getRow();
+                                                                int col = StageScene.instance.hud.sceneManager.npcs[n].getCol();
                                                                 boolean reached = false;
                                                                 if (col - 1 >= 0 && blocked[row][col - 1] == 0) {
                                                                     col--;
@@ -2276,8 +2278,8 @@ public final class BattleScene extends Actor {
                                                                 if (reached) {
                                                                     break;
                                                                 }
-                                                                row = GameContext.instance.hud.battle.units[n].getTileX();
-                                                                col = GameContext.instance.hud.battle.units[n].getTileY();
+                                                                row = StageScene.instance.hud.sceneManager.npcs[n].getRow();
+                                                                col = StageScene.instance.hud.sceneManager.npcs[n].getCol();
                                                                 if (row - 1 >= 0 && blocked[row - 1][col] == 0) {
                                                                     row--;
                                                                     pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2286,8 +2288,8 @@ public final class BattleScene extends Actor {
                                                                 if (reached) {
                                                                     break;
                                                                 }
-                                                                row = GameContext.instance.hud.battle.units[n].getTileX();
-                                                                col = GameContext.instance.hud.battle.units[n].getTileY();
+                                                                row = StageScene.instance.hud.sceneManager.npcs[n].getRow();
+                                                                col = StageScene.instance.hud.sceneManager.npcs[n].getCol();
                                                                 if (row + 1 < blocked.length && blocked[row + 1][col] == 0) {
                                                                     row++;
                                                                     pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2296,8 +2298,8 @@ public final class BattleScene extends Actor {
                                                                 if (reached) {
                                                                     break;
                                                                 }
-                                                                row = GameContext.instance.hud.battle.units[n].getTileX();
-                                                                col = GameContext.instance.hud.battle.units[n].getTileY();
+                                                                row = StageScene.instance.hud.sceneManager.npcs[n].getRow();
+                                                                col = StageScene.instance.hud.sceneManager.npcs[n].getCol();
                                                                 if (col + 1 < blocked[0].length && blocked[row][col + 1] == 0) {
                                                                     col++;
                                                                     pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2310,7 +2312,7 @@ public final class BattleScene extends Actor {
                                                             }
                                                         }
                                                         byte[][] path;
-                                                        if (targetIndex != -1 && (path = shrinkArea(pathFinder.getRoute(actor.stats.getMove()))) != null) {
+                                                        if (targetIndex != -1 && (path = shrinkArea(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
                                                             actor.setPath(path);
                                                             moveRange.visible = false;
                                                             moving = true;
@@ -2329,24 +2331,24 @@ public final class BattleScene extends Actor {
                                                     moved = 0;
                                                     break;
                                                 // Move mode 4 first heads for a unit whose kind
-                                                // equals stats.targetId. If no unit of that kind
+                                                // equals stats.waitTarget. If no unit of that kind
                                                 // exists, or none can be reached, it falls back to
                                                 // the nearest reachable opponent.
                                                 case 4: {
                                                     // head for the unit of the configured kind first, then any enemy
-                                                    int targetKind = actor.stats.targetId;
+                                                    int targetKind = actor.stats.waitTarget;
                                                     int kindPresent = 0;
                                                     int n = 0;
-                                                    while (n < GameContext.instance.hud.battle.units.length) {
-                                                        if (GameContext.instance.hud.battle.units[n].kind == targetKind) {
+                                                    while (n < StageScene.instance.hud.sceneManager.npcs.length) {
+                                                        if (StageScene.instance.hud.sceneManager.npcs[n].state == targetKind) {
                                                             kindPresent = 1;
                                                         }
-                                                        if (!GameContext.instance.hud.battle.units[n].active || GameContext.instance.hud.battle.units[n].kind != targetKind) {
+                                                        if (!StageScene.instance.hud.sceneManager.npcs[n].visible || StageScene.instance.hud.sceneManager.npcs[n].state != targetKind) {
                                                             n++;
                                                             continue;
                                                         }
-                                                        int row = GameContext.instance.hud.battle.units[n].getTileX();
-                                                        int col = GameContext.instance.hud.battle.units[n].getTileY();
+                                                        int row = StageScene.instance.hud.sceneManager.npcs[n].getRow();
+                                                        int col = StageScene.instance.hud.sceneManager.npcs[n].getCol();
                                                         boolean reached = false;
                                                         if (col - 1 >= 0 && blocked[row][col - 1] == 0) {
                                                             col--;
@@ -2354,24 +2356,24 @@ public final class BattleScene extends Actor {
                                                             reached = pathFinder.isGoalReached();
                                                         }
                                                         if (!reached) {
-                                                            row = GameContext.instance.hud.battle.units[n].getTileX();
-                                                            col = GameContext.instance.hud.battle.units[n].getTileY();
+                                                            row = StageScene.instance.hud.sceneManager.npcs[n].getRow();
+                                                            col = StageScene.instance.hud.sceneManager.npcs[n].getCol();
                                                             if (row - 1 >= 0 && blocked[row - 1][col] == 0) {
                                                                 row--;
                                                                 pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
                                                                 reached = pathFinder.isGoalReached();
                                                             }
                                                             if (!reached) {
-                                                                row = GameContext.instance.hud.battle.units[n].getTileX();
-                                                                col = GameContext.instance.hud.battle.units[n].getTileY();
+                                                                row = StageScene.instance.hud.sceneManager.npcs[n].getRow();
+                                                                col = StageScene.instance.hud.sceneManager.npcs[n].getCol();
                                                                 if (row + 1 < blocked.length && blocked[row + 1][col] == 0) {
                                                                     row++;
                                                                     pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
                                                                     reached = pathFinder.isGoalReached();
                                                                 }
                                                                 if (!reached) {
-                                                                    row = GameContext.instance.hud.battle.units[n].getTileX();
-                                                                    col = GameContext.instance.hud.battle.units[n].getTileY();
+                                                                    row = StageScene.instance.hud.sceneManager.npcs[n].getRow();
+                                                                    col = StageScene.instance.hud.sceneManager.npcs[n].getCol();
                                                                     if (col + 1 < blocked[0].length && blocked[row][col + 1] == 0) {
                                                                         col++;
                                                                         pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2391,21 +2393,21 @@ public final class BattleScene extends Actor {
                                                         targetKind = -1;
                                                     }
                                                     byte[][] path;
-                                                    if (targetKind != -1 && (path = shrinkArea(pathFinder.getRoute(actor.stats.getMove()))) != null) {
+                                                    if (targetKind != -1 && (path = shrinkArea(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
                                                         actor.setPath(path);
                                                         moveRange.visible = false;
                                                         moving = true;
                                                         moved = 1;
                                                         break;
                                                     }
-                                                    for (int m = 0; m < GameContext.instance.hud.battle.units.length; m++) {
-                                                        if (GameContext.instance.hud.battle.units[m].active && GameContext.instance.hud.battle.units[m].getSide() != 1) {
+                                                    for (int m = 0; m < StageScene.instance.hud.sceneManager.npcs.length; m++) {
+                                                        if (StageScene.instance.hud.sceneManager.npcs[m].visible && StageScene.instance.hud.sceneManager.npcs[m].getSide() != 1) {
                                                             // From here targetKind holds a unit index, or -1
                                                             // when nothing is reachable. It is only checked
                                                             // against -1.
                                                             targetKind = m;
-                                                            int row = GameContext.instance.hud.battle.units[m].getTileX();
-                                                            int col = GameContext.instance.hud.battle.units[m].getTileY();
+                                                            int row = StageScene.instance.hud.sceneManager.npcs[m].getRow();
+                                                            int col = StageScene.instance.hud.sceneManager.npcs[m].getCol();
                                                             boolean reached = false;
                                                             if (col - 1 >= 0 && blocked[row][col - 1] == 0) {
                                                                 col--;
@@ -2415,8 +2417,8 @@ public final class BattleScene extends Actor {
                                                             if (reached) {
                                                                 break;
                                                             }
-                                                            row = GameContext.instance.hud.battle.units[m].getTileX();
-                                                            col = GameContext.instance.hud.battle.units[m].getTileY();
+                                                            row = StageScene.instance.hud.sceneManager.npcs[m].getRow();
+                                                            col = StageScene.instance.hud.sceneManager.npcs[m].getCol();
                                                             if (row - 1 >= 0 && blocked[row - 1][col] == 0) {
                                                                 row--;
                                                                 pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2425,8 +2427,8 @@ public final class BattleScene extends Actor {
                                                             if (reached) {
                                                                 break;
                                                             }
-                                                            row = GameContext.instance.hud.battle.units[m].getTileX();
-                                                            col = GameContext.instance.hud.battle.units[m].getTileY();
+                                                            row = StageScene.instance.hud.sceneManager.npcs[m].getRow();
+                                                            col = StageScene.instance.hud.sceneManager.npcs[m].getCol();
                                                             if (row + 1 < blocked.length && blocked[row + 1][col] == 0) {
                                                                 row++;
                                                                 pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2435,8 +2437,8 @@ public final class BattleScene extends Actor {
                                                             if (reached) {
                                                                 break;
                                                             }
-                                                            row = GameContext.instance.hud.battle.units[m].getTileX();
-                                                            col = GameContext.instance.hud.battle.units[m].getTileY();
+                                                            row = StageScene.instance.hud.sceneManager.npcs[m].getRow();
+                                                            col = StageScene.instance.hud.sceneManager.npcs[m].getCol();
                                                             if (col + 1 < blocked[0].length && blocked[row][col + 1] == 0) {
                                                                 col++;
                                                                 pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2449,7 +2451,7 @@ public final class BattleScene extends Actor {
                                                         }
                                                     }
                                                     byte[][] fallbackPath;
-                                                    if (targetKind != -1 && (fallbackPath = shrinkArea(pathFinder.getRoute(actor.stats.getMove()))) != null) {
+                                                    if (targetKind != -1 && (fallbackPath = shrinkArea(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
                                                         actor.setPath(fallbackPath);
                                                         moveRange.visible = false;
                                                         moving = true;
@@ -2472,7 +2474,7 @@ public final class BattleScene extends Actor {
                                             }
                                         }
                                         // With no move made, the enemy's turn ends here.
-                                        actor.moveBy();
+                                        actor.startWait();
                                         state2 = 2;
                                         applyTurnEffect(actor);
                                     }
@@ -2482,16 +2484,16 @@ public final class BattleScene extends Actor {
                         case 100:
                             // Phases 100 and 200 wait for the attack or cast animation before
                             // ending the turn. Moving to 101 or 201 stops it from ending twice.
-                            if (!actor.isAttacking() && GameContext.instance.hud.battle.grid.isIdle() && DialogUi.isEffectsIdle()) {
+                            if (!actor.isAttacking() && StageScene.instance.hud.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
                                 targetPhase = 101;
-                                actor.moveBy();
+                                actor.startWait();
                                 state2 = 2;
                                 applyTurnEffect(actor);
                             }
                             break;
                         case 200:
-                            if (!actor.isCasting() && GameContext.instance.hud.battle.grid.isIdle() && DialogUi.isEffectsIdle()) {
-                                actor.moveBy();
+                            if (!actor.isCasting() && StageScene.instance.hud.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
+                                actor.startWait();
                                 targetPhase = 201;
                                 state2 = 2;
                                 applyTurnEffect(actor);
@@ -2504,8 +2506,8 @@ public final class BattleScene extends Actor {
                             break;
                         case 301:
                             if (hasTargetInRange()) {
-                                actor.setTarget(GameContext.instance.hud.battle.unitById(targetUnitId));
-                                actor.endTurn();
+                                actor.setTarget(StageScene.instance.hud.sceneManager.findNpcById(targetUnitId));
+                                actor.chooseAttackAnim();
                                 targetPhase = 100;
                                 break;
                             }
@@ -2513,7 +2515,7 @@ public final class BattleScene extends Actor {
                                 targetPhase = 200;
                                 break;
                             }
-                            actor.moveBy();
+                            actor.startWait();
                             targetPhase = 302;
                             state2 = 2;
                             applyTurnEffect(actor);
@@ -2528,10 +2530,10 @@ public final class BattleScene extends Actor {
                 // When the enemy phase opens, the first living, non-waiting enemy becomes the
                 // actor and the cursor jumps to it.
                 if (actor == null) {
-                    for (int n = 0; n < GameContext.instance.hud.battle.units.length; n++) {
-                        if (!GameContext.instance.hud.battle.units[n].dead && GameContext.instance.hud.battle.units[n].getSide() == 1
-                                && !GameContext.instance.hud.battle.units[n].isWaiting()) {
-                            actor = GameContext.instance.hud.battle.units[n];
+                    for (int n = 0; n < StageScene.instance.hud.sceneManager.npcs.length; n++) {
+                        if (!StageScene.instance.hud.sceneManager.npcs[n].dead && StageScene.instance.hud.sceneManager.npcs[n].getSide() == 1
+                                && !StageScene.instance.hud.sceneManager.npcs[n].isWaiting()) {
+                            actor = StageScene.instance.hud.sceneManager.npcs[n];
                             setPosition(actor.positionX, actor.positionY);
                             setAnchor(positionX, positionY);
                             resetTimers();
@@ -2631,7 +2633,7 @@ public final class BattleScene extends Actor {
                 break;
         }
 
-        moveRange.update();
+        moveRange.updateOrigin();
 
         // When a walk ends, the menu comes back with the cursor on attack. A unit that cannot act
         // further gets its cursor on wait instead.
@@ -2656,25 +2658,25 @@ public final class BattleScene extends Actor {
     /**
      * Applies start-of-turn status damage. Only status type 0 does anything here.
      */
-    private static void applyTurnEffect(Npc npc) {
+    private static void applyTurnEffect(NpcActor npc) {
         // A unit at 0 hp gets no turn effect, so the non-lethal cap never has to deal with zero.
-        if (npc.stats.hp() == 0) {
+        if (npc.stats.getHp() == 0) {
             return;
         }
-        if (npc.stats.statusRounds > 0) {
-            switch (npc.stats.statusType) {
+        if (npc.stats.spare > 0) {
+            switch (npc.stats.count) {
                 case 0:
                     // 15% of max hp, never lethal
                     if (!npc.effectApplied) {
-                        npc.stopMove();
+                        npc.holdPose();
                         int damage;
                         // Damage is 15% of max hp, rounded down, and is capped at hp - 1 so this
                         // effect can never kill. With maxHp 200 it deals 30, but at hp 20 it deals
                         // 19 and leaves 1 hp.
-                        if ((damage = npc.stats.maxHp() * 15 / 100) >= npc.stats.hp()) {
-                            damage = npc.stats.hp() - 1;
+                        if ((damage = npc.stats.getHpMax() * 15 / 100) >= npc.stats.getHp()) {
+                            damage = npc.stats.getHp() - 1;
                         }
-                        npc.moveBy(-damage);
+                        npc.takeDamage(-damage);
                         npc.effectApplied = true;
                         // state2 = 4 holds the turn in update() until effects and the grid are
                         // idle, and only then picks the next step.
@@ -2697,15 +2699,15 @@ public final class BattleScene extends Actor {
         // bestHp starts at 0, so a unit in range with 0 hp makes found true but never replaces
         // targetUnitId. The id can then be left over from the earlier target-mode selection.
         int bestHp = 0;
-        attackRange.computeRange(positionX / 30, positionY / 30, Npc.lookupLayout(actor.kind)[3]);
-        for (int n = 0; n < GameContext.instance.hud.battle.units.length; n++) {
-            Npc unit;
-            if ((unit = GameContext.instance.hud.battle.units[n]).active && !unit.dead && actor.getSide() != unit.getSide()
-                    && unit.kind != 51 && attackRange.isInRange(unit.positionX, unit.positionY)) {
+        attackRange.setRing(positionX / 30, positionY / 30, NpcActor.lookupLayout(actor.state)[3]);
+        for (int n = 0; n < StageScene.instance.hud.sceneManager.npcs.length; n++) {
+            NpcActor unit;
+            if ((unit = StageScene.instance.hud.sceneManager.npcs[n]).visible && !unit.dead && actor.getSide() != unit.getSide()
+                    && unit.state != 51 && attackRange.isInRange(unit.positionX, unit.positionY)) {
                 found = true;
-                if (bestHp < unit.stats.hp()) {
-                    bestHp = unit.stats.hp();
-                    targetUnitId = unit.unitId;
+                if (bestHp < unit.stats.getHp()) {
+                    bestHp = unit.stats.getHp();
+                    targetUnitId = unit.velocityY;
                 }
             }
         }
@@ -2714,11 +2716,11 @@ public final class BattleScene extends Actor {
 
     /**
      * Unlike hasTargetInRange, this measures range from the attacker's own tile. It passes
-     * getTileY() as the column and getTileX() as the row, in the same order as
-     * computeRange(positionX/30, positionY/30).
+     * getCol() as the column and getRow() as the row, in the same order as
+     * setRing(positionX/30, positionY/30).
      */
-    public final boolean isTargetInRange(Npc from, Npc to) {
-        attackRange.computeRange(from.getTileY(), from.getTileX(), Npc.lookupLayout(from.kind)[3]);
+    public final boolean isTargetInRange(NpcActor from, NpcActor to) {
+        attackRange.setRing(from.getCol(), from.getRow(), NpcActor.lookupLayout(from.state)[3]);
         if (attackRange.isInRange(to.positionX, to.positionY)) {
             return true;
         }
@@ -2731,33 +2733,33 @@ public final class BattleScene extends Actor {
      * was chosen and the cast committed.
      */
     private boolean findAttackTarget() {
-        skillMenu.pickSkill(actor.getSkills());
-        skillIndex = skillMenu.chosenSkill();
-        facing = (byte) SkillTable.getCategory(skillIndex);
+        skillMenu.setSkills(actor.getSkillStates());
+        skillIndex = skillMenu.randomId();
+        facing = (byte) NpcTable.getCategory(skillIndex);
         // A skill whose table entry 6 is 1 is never auto-cast. The area shape is still set up
         // before this check returns.
-        int layout = SkillTable.table[skillIndex][6];
-        attackArea.setShape(SkillTable.table[skillIndex][1], SkillTable.table[skillIndex][2], positionX, positionY);
+        int layout = NpcTable.npcStats[skillIndex][6];
+        attackArea.setShape(NpcTable.npcStats[skillIndex][1], NpcTable.npcStats[skillIndex][2], positionX, positionY);
 
         if (layout == 1) {
             return false;
         }
-        if (skillMenu.canCast()) {
+        if (skillMenu.isUnlocked()) {
             int bestIndex = -1;
             // Lowest hp wins, the reverse of hasTargetInRange. The large start value means any
             // real hp replaces it.
             int bestHp = 99999999;
-            for (int n = 0; n < GameContext.instance.hud.battle.units.length; n++) {
-                if (!GameContext.instance.hud.battle.units[n].dead && GameContext.instance.hud.battle.units[n].getSide() != actor.getSide()
-                        && GameContext.instance.hud.battle.units[n].kind != 51) {
-                    Npc unit = GameContext.instance.hud.battle.units[n];
+            for (int n = 0; n < StageScene.instance.hud.sceneManager.npcs.length; n++) {
+                if (!StageScene.instance.hud.sceneManager.npcs[n].dead && StageScene.instance.hud.sceneManager.npcs[n].getSide() != actor.getSide()
+                        && StageScene.instance.hud.sceneManager.npcs[n].state != 51) {
+                    NpcActor unit = StageScene.instance.hud.sceneManager.npcs[n];
                     // Converts the unit's offset from the actor into shape indices centred on the
                     // shape. With a 5x5 shape and the unit 2 rows below the actor, the row index
                     // is 2 + 5/2 = 4, the bottom edge.
-                    if (attackArea.hitsCell(unit.getTileX() - actor.getTileX() + attackArea.getShape().length / 2,
-                            unit.getTileY() - actor.getTileY() + attackArea.getShape()[0].length / 2) && unit.stats.hp() < bestHp) {
-                        bestHp = unit.stats.hp();
-                        bestIndex = unit.unitId;
+                    if (attackArea.isFilled(unit.getRow() - actor.getRow() + attackArea.getCurrentShape().length / 2,
+                            unit.getCol() - actor.getCol() + attackArea.getCurrentShape()[0].length / 2) && unit.stats.getHp() < bestHp) {
+                        bestHp = unit.stats.getHp();
+                        bestIndex = unit.velocityY;
                     }
                 }
             }
@@ -2765,17 +2767,17 @@ public final class BattleScene extends Actor {
                 return false;
             }
             Actor target;
-            if ((target = GameContext.instance.hud.battle.unitById(bestIndex)) == null) {
+            if ((target = StageScene.instance.hud.sceneManager.findNpcById(bestIndex)) == null) {
                 return false;
             }
             // Even with a valid target, the cast goes ahead only when the roll is 60 or below.
             // Otherwise the enemy falls through to moving.
-            if (DrawUtil.randomBelow(100) > 60) {
+            if (GameUtil.randomBelow(100) > 60) {
                 return false;
             }
             // savedX/savedY become the centre that drawAttackPreview uses for the area of effect.
             saveTarget(target.positionX, target.positionY);
-            actor.setFacing(actorFacing());
+            actor.useItem(actorFacing());
             setPopup(skillIndex);
             return true;
         }
@@ -2790,11 +2792,11 @@ public final class BattleScene extends Actor {
      */
     private static byte[][] shrinkArea(byte[][] path) {
         int blocked = 0;
-        for (int n = 0; n < GameContext.instance.hud.battle.units.length; n++) {
-            // Each step is {row, column}, compared with getTileX()/getTileY() in that order. Every
+        for (int n = 0; n < StageScene.instance.hud.sceneManager.npcs.length; n++) {
+            // Each step is {row, column}, compared with getRow()/getCol() in that order. Every
             // living unit on the end tile counts once, so two units there remove two steps.
-            if (!GameContext.instance.hud.battle.units[n].dead && path[path.length - 1][0] == GameContext.instance.hud.battle.units[n].getTileX()
-                    && path[path.length - 1][1] == GameContext.instance.hud.battle.units[n].getTileY()) {
+            if (!StageScene.instance.hud.sceneManager.npcs[n].dead && path[path.length - 1][0] == StageScene.instance.hud.sceneManager.npcs[n].getRow()
+                    && path[path.length - 1][1] == StageScene.instance.hud.sceneManager.npcs[n].getCol()) {
                 blocked++;
             }
         }
@@ -2812,16 +2814,16 @@ public final class BattleScene extends Actor {
     }
 
     /**
-     * Moves the cursor and clamps it so the whole 30-pixel tile stays inside Camera.width x
-     * Camera.height. On a 240-wide view, x stays between 0 and 210.
+     * Moves the cursor and clamps it so the whole 30-pixel tile stays inside MapScene.mapWidth x
+     * MapScene.mapHeight. On a 240-wide view, x stays between 0 and 210.
      */
     private void moveBy(int dx, int dy) {
         positionX += dx;
         positionY += dy;
         if (positionX < 0) {
             positionX = 0;
-        } else if (positionX > Camera.width - 30) {
-            positionX = Camera.width - 30;
+        } else if (positionX > MapScene.mapWidth - 30) {
+            positionX = MapScene.mapWidth - 30;
         }
         if (positionY < 0) {
             positionY = 0;
@@ -2829,8 +2831,8 @@ public final class BattleScene extends Actor {
             // edge.
             return;
         }
-        if (positionY > Camera.height - 30) {
-            positionY = Camera.height - 30;
+        if (positionY > MapScene.mapHeight - 30) {
+            positionY = MapScene.mapHeight - 30;
         }
     }
 }

@@ -74,7 +74,7 @@ public final class MapOverlay {
 
     // 水平滚动地名条：状态 -1=收起，其余=展开
     public final void drawScrollBanner(Graphics graphics) {
-        if (PauseManager.isPaused()) {
+        if (ScriptPlayer.isStarted()) {
             return;
         }
         switch (scrollState) {
@@ -87,27 +87,27 @@ public final class MapOverlay {
                 }
                 break;
             default:
-                if (scrollState >= 0 && scrollState < ((Object[]) null).length) {
-                    if (((int[]) null)[11] >= 0 && ((int[]) null)[11] < placeNames.length) {
+                if (scrollState >= 0 && scrollState < placeNames.length) {
+                    if (scrollState >= 0 && scrollState < placeNames.length) {
                         // When expanded, the offset grows by 10 per call and is clamped to the
                         // name's pixel width. The strip stops once the whole name is on screen and
                         // never slides past it.
-                        if ((scrollOffset += 10) > FontHolder.font.stringWidth(placeNames[((int[]) null)[11]])) {
-                            scrollOffset = FontHolder.font.stringWidth(placeNames[((int[]) null)[11]]);
+                        if ((scrollOffset += 10) > GameHelp.font.stringWidth(placeNames[scrollState])) {
+                            scrollOffset = GameHelp.font.stringWidth(placeNames[scrollState]);
                         }
                         graphics.setColor(0);
                         // The black backing starts at 320 - offset and is exactly one name wide.
                         // For example, with a 100-pixel name and an offset of 40, it spans x 280
                         // to 380, so only 40 pixels are visible.
-                        graphics.fillRect(320 - scrollOffset, 0, FontHolder.font.stringWidth(placeNames[((int[]) null)[11]]),
-                                FontHolder.fontHeight + 2);
+                        graphics.fillRect(320 - scrollOffset, 0, GameHelp.font.stringWidth(placeNames[scrollState]),
+                                GameHelp.fontHeight + 2);
                         graphics.setColor(16777215);
-                        graphics.setFont(FontHolder.font);
+                        graphics.setFont(GameHelp.font);
                         // Anchor 17 is HCENTER | TOP, so the x given is the text's centre. With a
                         // 100-pixel name fully slid in (offset 100), the centre is 320 + 50 - 100
                         // = 270, which lines the text up with the backing at x 220 to 320.
-                        graphics.drawString(placeNames[((int[]) null)[11]],
-                                320 + FontHolder.font.stringWidth(placeNames[((int[]) null)[11]]) / 2 - scrollOffset, 0, 17);
+                        graphics.drawString(placeNames[scrollState],
+                                320 + GameHelp.font.stringWidth(placeNames[scrollState]) / 2 - scrollOffset, 0, 17);
                         break;
                     } else {
                         return;
@@ -118,62 +118,72 @@ public final class MapOverlay {
         }
     }
 
+    // 展开地名条，显示 placeNames[index]（脚本指令 mapin）；-1 收起
+    public final void show(int index) {
+        scrollState = index;
+    }
+
+    // 地名条是否展开
+    public final boolean isVisible() {
+        return scrollState != -1;
+    }
+
     // 按场景检测角色是否越过位置阈值，触发对应脚本（每项只触发一次）
     public final void checkEdgeTriggers() {
-        switch (GameState.sceneId) {
+        switch (RoleData.counter) {
             case 1:
-                for (int index = 0; index < GameContext.instance.hud.actorManager.actors.length; ++index) {
-                    Npc actor;
+                for (int index = 0; index < StageScene.instance.hud.sceneManager.npcs.length; ++index) {
+                    NpcActor actor;
                     // In scene 1 the trigger is crossing leftward to x <= 240.
-                    if ((actor = GameContext.instance.hud.actorManager.actors[index]) != null && actor.active &&
-                            actor.getState() == -1 && actor.x <= 240 && !leftTriggered) {
+                    if ((actor = StageScene.instance.hud.sceneManager.npcs[index]) != null && actor.visible &&
+                            actor.getSide() == -1 && actor.positionX <= 240 && !leftTriggered) {
                         leftTriggered = true;
-                        GameContext.instance.hud.scriptRunner.start(1);
+                        StageScene.instance.hud.scriptRunner.start(1);
                         return;
                     }
                 }
                 return;
             case 4:
-                for (int index = 0; index < GameContext.instance.hud.actorManager.actors.length; ++index) {
-                    Npc actor;
+                for (int index = 0; index < StageScene.instance.hud.sceneManager.npcs.length; ++index) {
+                    NpcActor actor;
                     // In scene 4 the trigger is reaching x >= 420, and it also starts script 1.
-                    if ((actor = GameContext.instance.hud.actorManager.actors[index]) != null && actor.active &&
-                            actor.getState() == -1 && actor.x >= 420 && !rightTriggered) {
+                    if ((actor = StageScene.instance.hud.sceneManager.npcs[index]) != null && actor.visible &&
+                            actor.getSide() == -1 && actor.positionX >= 420 && !rightTriggered) {
                         rightTriggered = true;
-                        GameContext.instance.hud.scriptRunner.start(1);
+                        StageScene.instance.hud.scriptRunner.start(1);
                         return;
                     }
                 }
                 return;
             case 5:
-                for (int index = 0; index < GameContext.instance.hud.actorManager.actors.length; ++index) {
-                    Npc actor;
+                for (int index = 0; index < StageScene.instance.hud.sceneManager.npcs.length; ++index) {
+                    NpcActor actor;
                     // In scene 5 the trigger is reaching x >= 210, and it starts script 2.
-                    if ((actor = GameContext.instance.hud.actorManager.actors[index]) != null && actor.active &&
-                            actor.getState() == -1 && actor.x >= 210 && !upperTriggered) {
+                    if ((actor = StageScene.instance.hud.sceneManager.npcs[index]) != null && actor.visible &&
+                            actor.getSide() == -1 && actor.positionX >= 210 && !upperTriggered) {
                         upperTriggered = true;
-                        GameContext.instance.hud.scriptRunner.start(2);
+                        StageScene.instance.hud.scriptRunner.start(2);
                         return;
                     }
                 }
                 return;
             case 6:
-                for (int index = 0; index < GameContext.instance.hud.actorManager.actors.length; ++index) {
-                    Npc actor;
-                    if ((actor = GameContext.instance.hud.actorManager.actors[index]) != null && actor.active &&
-                            actor.getState() == -1) {
+                for (int index = 0; index < StageScene.instance.hud.sceneManager.npcs.length; ++index) {
+                    NpcActor actor;
+                    if ((actor = StageScene.instance.hud.sceneManager.npcs[index]) != null && actor.visible &&
+                            actor.getSide() == -1) {
                         // In scene 6, y > 390 takes priority. An actor below that line is never
                         // tested against the x threshold, even after the first flag is set, so
                         // script 2 can only fire while y <= 390.
-                        if (actor.y > 390) {
+                        if (actor.positionY > 390) {
                             if (!eastTriggered) {
                                 eastTriggered = true;
-                                GameContext.instance.hud.scriptRunner.start(1);
+                                StageScene.instance.hud.scriptRunner.start(1);
                                 return;
                             }
-                        } else if (actor.x > 360 && !northTriggered) {
+                        } else if (actor.positionX > 360 && !northTriggered) {
                             northTriggered = true;
-                            GameContext.instance.hud.scriptRunner.start(2);
+                            StageScene.instance.hud.scriptRunner.start(2);
                             return;
                         }
                     }

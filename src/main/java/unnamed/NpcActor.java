@@ -75,6 +75,9 @@ public final class NpcActor extends Actor {
 	private boolean stunned = false;
 	private boolean itemUsing = false;
 	public boolean hasEffect = false;
+	// set once a turn's status damage has been applied, and once an extra turn has been taken
+	public boolean effectApplied = false;
+	public boolean extraTurnUsed = false;
 	private boolean wEffectActive = false;
 	public boolean ready = false;
 	public boolean returnPending = false;
@@ -119,8 +122,8 @@ public final class NpcActor extends Actor {
     public final void initState() {
 		this.dead = false;
 		this.spriteShown = true;
-		this.width = 20;
-		this.height = 20;
+		this.hitWidth = 20;
+		this.hitHeight = 20;
 		// frame is reused as the sprite file id from animIds; npc 0 uses the preloaded
 		// loading-screen sprite instead.
 		this.frame = animIds[this.state];
@@ -354,17 +357,17 @@ public final class NpcActor extends Actor {
 		if (this.spxSk6Effect == null) {
 			this.spxSk6Effect = new Sprite(spxSk6Sprite);
 		}
-		this.speed = 6;
-		this.stats.skillIds = RoleData.getSkillData(this.state);
-		this.stats.setStats(RoleData.getStats(this.state));
+		this.velocityX = 6;
+		this.stats.spareBytes = RoleData.getSkillData(this.state);
+		this.stats.load(RoleData.getStats(this.state));
 		this.hitBox[0] = -1;
 		this.hitBox[1] = -1;
-		this.stats.powerTurns = 0;
-		this.stats.missTurns = 0;
-		this.stats.counterTurns = 0;
-		this.stats.ailmentTurns = 0;
-		this.stats.noCounterTurns = 0;
-		this.stats.lowerTurns = 0;
+		this.stats.hitUpTurns = 0;
+		this.stats.evadeUpTurns = 0;
+		this.stats.magicUpTurns = 0;
+		this.stats.spare = 0;
+		this.stats.magicDownTurns = 0;
+		this.stats.hitDownTurns = 0;
 		// Starts in the idle pose for the stored facing; a value outside 0..3 is passed once as an
 		// animation code and the facing is then reset to 1.
 		switch (this.frameSpeed) {
@@ -446,7 +449,7 @@ public final class NpcActor extends Actor {
 		case 29: 
 			// In stage 4 npc 29 starts enhanced.
 			if (RoleData.counter == 4) {
-				this.stats.enhanced = true;
+				this.stats.fullEvade = true;
 			}
 			break;
 		default: 
@@ -474,26 +477,28 @@ public final class NpcActor extends Actor {
 		this.ready = false;
 		this.stats.canMove = true;
 		this.stats.canAttack = true;
-		this.stats.canSkill = true;
+		this.stats.canUseSkill = true;
 		this.stats.canUseItem = true;
-		this.stats.canWait = true;
+		this.stats.canUseMagic = true;
 		this.idle = false;
 		this.returnPending = false;
-        this.stats.newTurn();
-        if (this.stats.powerTurns > 0) {
-            this.stats.powerTurns--;
+		this.effectApplied = false;
+		this.extraTurnUsed = false;
+        this.stats.updateWait();
+        if (this.stats.hitUpTurns > 0) {
+            this.stats.hitUpTurns--;
         }
-        if (this.stats.missTurns > 0) {
-            this.stats.missTurns--;
+        if (this.stats.evadeUpTurns > 0) {
+            this.stats.evadeUpTurns--;
         }
-        if (this.stats.counterTurns > 0) {
-            this.stats.counterTurns--;
+        if (this.stats.magicUpTurns > 0) {
+            this.stats.magicUpTurns--;
         }
-        if (this.stats.ailmentTurns > 0) {
-            this.stats.ailmentTurns--;
+        if (this.stats.spare > 0) {
+            this.stats.spare--;
             // When a type 1 ailment expires the buff visual is cleared with it.
-            if (this.stats.ailmentTurns == 0) {
-                switch (this.stats.ailmentType) {
+            if (this.stats.spare == 0) {
+                switch (this.stats.count) {
                 case 1: 
                     if (this.buffing) {
                         this.buffing = false;
@@ -502,14 +507,14 @@ public final class NpcActor extends Actor {
                 }
             }
         }
-        if (this.stats.noCounterTurns > 0) {
-            this.stats.noCounterTurns--;
+        if (this.stats.magicDownTurns > 0) {
+            this.stats.magicDownTurns--;
         }
-        if (this.stats.lowerTurns > 0) {
-            this.stats.lowerTurns--;
+        if (this.stats.hitDownTurns > 0) {
+            this.stats.hitDownTurns--;
         }
-        if (this.stats.extraTurns > 0) {
-            this.stats.extraTurns--;
+        if (this.stats.extraAction > 0) {
+            this.stats.extraAction--;
         }
     }
 
@@ -529,9 +534,9 @@ public final class NpcActor extends Actor {
 		this.ready = false;
 		this.stats.canMove = true;
 		this.stats.canAttack = true;
-		this.stats.canSkill = true;
+		this.stats.canUseSkill = true;
 		this.stats.canUseItem = true;
-		this.stats.canWait = true;
+		this.stats.canUseMagic = true;
 		this.idle = true;
     }
 
@@ -565,7 +570,7 @@ public final class NpcActor extends Actor {
         this.bodySprite.setState(0);
         this.stats.canMove = false;
         this.stats.canAttack = false;
-        this.stats.canSkill = false;
+        this.stats.canUseSkill = false;
         this.stats.canUseItem = false;
     }
 
@@ -596,9 +601,9 @@ public final class NpcActor extends Actor {
         this.waiting = true;
         this.stats.canMove = false;
         this.stats.canAttack = false;
-        this.stats.canSkill = false;
+        this.stats.canUseSkill = false;
         this.stats.canUseItem = false;
-        this.stats.canWait = false;
+        this.stats.canUseMagic = false;
     }
 
     public final void setSkillId(int skillId) {
@@ -619,20 +624,20 @@ public final class NpcActor extends Actor {
         switch (skillId) {
         case 9: {
             // Heals are whole-number percentages of max hp: 20% of 1234 is 246.
-            int heal = this.stats.getMaxHp() * 20 / 100;
-            GameHud.addFloatEffect(0, heal, this.positionX + 15, this.positionY + 15);
+            int heal = this.stats.getHpMax() * 20 / 100;
+            DialogUi.addFloatEffect(0, heal, this.positionX + 15, this.positionY + 15);
             this.stats.addHp(heal);
             break;
         }
         case 10: {
-            int heal = this.stats.getMaxHp() * 20 / 100;
-            GameHud.addFloatEffect(0, heal, this.positionX + 15, this.positionY + 15);
+            int heal = this.stats.getHpMax() * 20 / 100;
+            DialogUi.addFloatEffect(0, heal, this.positionX + 15, this.positionY + 15);
             this.stats.addHp(heal);
             break;
         }
         case 11: {
-            int heal = this.stats.getMaxHp() * 70 / 100;
-            GameHud.addFloatEffect(0, heal, this.positionX + 15, this.positionY + 15);
+            int heal = this.stats.getHpMax() * 70 / 100;
+            DialogUi.addFloatEffect(0, heal, this.positionX + 15, this.positionY + 15);
             this.stats.addHp(heal);
             break;
         }
@@ -654,9 +659,9 @@ public final class NpcActor extends Actor {
         case 8: 
             // Trades 30% of max hp for 60% of max mp; both amounts are computed before either is
             // applied.
-            this.stats.addHp(-this.stats.getMaxHp() * 30 / 100);
-            GameHud.addFloatEffect(0, this.stats.getMaxMp() * 60 / 100, this.positionX + 15, this.positionY + 15);
-            this.stats.addMp(this.stats.getMaxMp() * 60 / 100);
+            this.stats.addHp(-this.stats.getHpMax() * 30 / 100);
+            DialogUi.addFloatEffect(0, this.stats.getMpMax() * 60 / 100, this.positionX + 15, this.positionY + 15);
+            this.stats.addMp(this.stats.getMpMax() * 60 / 100);
             break;
         case 14: 
             setStatus(3, pct, 0);
@@ -668,8 +673,8 @@ public final class NpcActor extends Actor {
             setStatus(4, pct, 0);
             break;
         case 25: {
-            int heal = this.stats.getMaxHp() * 20 / 100;
-            GameHud.addFloatEffect(0, heal, this.positionX + 15, this.positionY + 15);
+            int heal = this.stats.getHpMax() * 20 / 100;
+            DialogUi.addFloatEffect(0, heal, this.positionX + 15, this.positionY + 15);
             this.stats.addHp(heal);
             break;
         }
@@ -677,8 +682,8 @@ public final class NpcActor extends Actor {
             setStatus(3, pct, 0);
             break;
         case 31: {
-            int heal = this.stats.getMaxHp() * 70 / 100;
-            GameHud.addFloatEffect(0, heal, this.positionX + 15, this.positionY + 15);
+            int heal = this.stats.getHpMax() * 70 / 100;
+            DialogUi.addFloatEffect(0, heal, this.positionX + 15, this.positionY + 15);
             this.stats.addHp(heal);
             break;
         }
@@ -750,19 +755,19 @@ public final class NpcActor extends Actor {
     }
 
     public final int getHpMax() {
-        return this.stats.hpLimit;
+        return this.stats.getHpMax();
     }
 
     public final int getMpMax() {
-        return this.stats.mpLimit;
+        return this.stats.getMpMax();
     }
 
     public final boolean isAllIdle() {
-        return !(this.stats.canMove || this.stats.canAttack || this.stats.canSkill || this.stats.canUseItem || this.stats.canWait);
+        return !(this.stats.canMove || this.stats.canAttack || this.stats.canUseSkill || this.stats.canUseItem || this.stats.canUseMagic);
     }
 
     public final boolean isStationary() {
-        return !(this.stats.canMove || this.stats.canAttack || this.stats.canSkill || this.stats.canUseItem) && this.stats.canWait;
+        return !(this.stats.canMove || this.stats.canAttack || this.stats.canUseSkill || this.stats.canUseItem) && this.stats.canUseMagic;
     }
 
     public final void strike() {
@@ -781,13 +786,13 @@ public final class NpcActor extends Actor {
             // initState.
             if (state == 43 && triggerDone == 0) {
                 triggerDone = 1;
-                StageScene.instance.hud.events.trigger(1);
+                StageScene.instance.hud.scriptRunner.start(1);
             }
             break;
         case 5:
             if (state == 48 && triggerDone == 0) {
                 triggerDone = 1;
-                StageScene.instance.hud.events.trigger(3);
+                StageScene.instance.hud.scriptRunner.start(3);
             }
             break;
         default:
@@ -815,7 +820,7 @@ public final class NpcActor extends Actor {
     }
 
     public final void takeDamage(int dmg) {
-        GameHud.addFloatEffect(0, dmg, this.positionX + 15, this.positionY - 10);
+        DialogUi.addFloatEffect(0, dmg, this.positionX + 15, this.positionY - 10);
         switch (RoleData.counter) {
         case 9:
             // The scripted survivor rule: in stage 9 npc 18, and in stage 10 npc 58, cannot die
@@ -824,7 +829,7 @@ public final class NpcActor extends Actor {
             if (state == 18 && triggerDone == 0 && stats.hp + dmg <= 0) {
                 triggerDone = 1;
                 stats.hp = 1;
-                StageScene.instance.hud.events.trigger(3);
+                StageScene.instance.hud.scriptRunner.start(3);
                 return;
             }
             break;
@@ -832,21 +837,21 @@ public final class NpcActor extends Actor {
             if (state == 58 && triggerDone == 0 && stats.hp + dmg <= 0) {
                 triggerDone = 1;
                 stats.hp = 1;
-                StageScene.instance.hud.events.trigger(1);
+                StageScene.instance.hud.scriptRunner.start(1);
                 return;
             }
             break;
         default:
             break;
         }
-        // At exactly zero hp the actor is locked; for side -1 the hero is told of a downed ally
+        // At exactly zero hp the actor is locked; for side -1 the hero closes its current action
         // and the battle state switches to 2.
         this.stats.addHp(dmg);
         if (this.stats.hp == 0) {
             startWait();
             if (this.side == -1) {
-                NpcManager.hero.onAllyDown();
-                NpcManager.hero.status.changed = true;
+                NpcManager.hero.cancelAction();
+                NpcManager.hero.attackRange.visible = true;
                 BattleScene.state2 = 2;
             }
         }
@@ -884,50 +889,50 @@ public final class NpcActor extends Actor {
         this.target.showStun();
         switch (skillId) {
         case 0:
-            GameHud.addFloatEffect(0, 900, this.target.positionX + 15, this.target.positionY + 15);
+            DialogUi.addFloatEffect(0, 900, this.target.positionX + 15, this.target.positionY + 15);
             this.target.stats.addHp(900);
             break;
         case 1:
-            GameHud.addFloatEffect(0, 2400, this.target.positionX + 15, this.target.positionY + 15);
+            DialogUi.addFloatEffect(0, 2400, this.target.positionX + 15, this.target.positionY + 15);
             this.target.stats.addHp(2400);
             break;
         case 2:
-            GameHud.addFloatEffect(0, 80, this.target.positionX + 15, this.target.positionY + 15);
+            DialogUi.addFloatEffect(0, 80, this.target.positionX + 15, this.target.positionY + 15);
             this.target.stats.addMp(80);
             break;
         case 3:
-            GameHud.addFloatEffect(0, 200, this.target.positionX + 15, this.target.positionY + 15);
+            DialogUi.addFloatEffect(0, 200, this.target.positionX + 15, this.target.positionY + 15);
             this.target.stats.addMp(200);
             break;
         case 4:
             // The cure items only act when the target currently has the matching ailment type;
             // otherwise a miss effect is shown.
-            if (this.target.stats.ailmentType == 0 && this.target.stats.ailmentTurns > 0) {
+            if (this.target.stats.count == 0 && this.target.stats.spare > 0) {
                 this.target.setStatus(3, 0, 0);
             } else {
-                GameHud.addHitEffect(0, this.target.positionX + 15, this.target.positionY + 15);
+                DialogUi.addHitEffect(0, this.target.positionX + 15, this.target.positionY + 15);
             }
             break;
         case 5:
-            if (this.target.stats.ailmentType == 1 && this.target.stats.ailmentTurns > 0) {
+            if (this.target.stats.count == 1 && this.target.stats.spare > 0) {
                 this.target.setStatus(5, 0, 0);
             } else {
-                GameHud.addHitEffect(0, this.target.positionX + 15, this.target.positionY + 15);
+                DialogUi.addHitEffect(0, this.target.positionX + 15, this.target.positionY + 15);
             }
             break;
         case 6:
-            if (this.target.stats.ailmentType == 2 && this.target.stats.ailmentTurns > 0) {
+            if (this.target.stats.count == 2 && this.target.stats.spare > 0) {
                 this.target.setStatus(5, 0, 0);
             } else {
-                GameHud.addHitEffect(0, this.target.positionX + 15, this.target.positionY + 15);
+                DialogUi.addHitEffect(0, this.target.positionX + 15, this.target.positionY + 15);
             }
             break;
         case 7: {
-            int prevQi = this.target.stats.qi;
-            // Qi gain is 300 plus or minus up to 100.
-            this.target.stats.addQi(300 + GameUtil.randomRange(-100, 100));
-            if (this.target.stats.qi > prevQi) {
-                GameHud.addHitEffect(3, this.target.positionX + 15, this.target.positionY - 20);
+            int prevQi = this.target.stats.level;
+            // Exp gain is 300 plus or minus up to 100.
+            this.target.stats.addExp(300 + GameUtil.randomRange(-100, 100));
+            if (this.target.stats.level > prevQi) {
+                DialogUi.addHitEffect(3, this.target.positionX + 15, this.target.positionY - 20);
                 this.target.enrage();
             }
             break;
@@ -935,7 +940,7 @@ public final class NpcActor extends Actor {
         }
         this.stats.canMove = false;
         this.stats.canAttack = false;
-        this.stats.canSkill = false;
+        this.stats.canUseSkill = false;
         this.stats.canUseItem = false;
     }
 
@@ -961,7 +966,7 @@ public final class NpcActor extends Actor {
         onEvent((byte) 23);
         stats.canMove = false;
         stats.canAttack = false;
-        stats.canSkill = false;
+        stats.canUseSkill = false;
         stats.canUseItem = false;
         this.frameSpeed = dir;
     }
@@ -973,57 +978,57 @@ public final class NpcActor extends Actor {
     private void setStatus(int type, int value, int extra) {
         switch (type) {
         case 0: 
-            this.stats.powerTurns = value;
-            this.stats.powerValue = extra;
+            this.stats.hitUpTurns = value;
+            this.stats.hitUpPercent = extra;
             break;
         case 1: 
-            this.stats.missTurns = value;
-            this.stats.missValue = extra;
+            this.stats.evadeUpTurns = value;
+            this.stats.evadeUpValue = extra;
             break;
         case 2: 
-            this.stats.counterTurns = value;
-            this.stats.counterValue = extra;
+            this.stats.magicUpTurns = value;
+            this.stats.magicUpPercent = extra;
             break;
         case 7: 
-            this.stats.lowerTurns = value;
-            this.stats.lowerValue = extra;
+            this.stats.hitDownTurns = value;
+            this.stats.hitDownPercent = extra;
             break;
         case 6: 
-            this.stats.noCounterTurns = value;
-            this.stats.noCounterValue = extra;
+            this.stats.magicDownTurns = value;
+            this.stats.magicDownPercent = extra;
             break;
         case 8: 
-            this.stats.extraTurns = value;
+            this.stats.extraAction = value;
             break;
         default: 
             // types 3..5 share the ailment slot
-            this.stats.ailmentType = type - 3;
-            this.stats.ailmentTurns = value;
+            this.stats.count = type - 3;
+            this.stats.spare = value;
             break;
         }
     }
 
     /**
-     * Counts active status timers; extraTurns is not counted, so it never shows an icon.
+     * Counts active status timers; extraAction is not counted, so it never shows an icon.
      */
     private int countStatus() {
         int count = 0;
-        if (this.stats.powerTurns > 0) {
+        if (this.stats.hitUpTurns > 0) {
             count++;
         }
-        if (this.stats.missTurns > 0) {
+        if (this.stats.evadeUpTurns > 0) {
             count++;
         }
-        if (this.stats.counterTurns > 0) {
+        if (this.stats.magicUpTurns > 0) {
             count++;
         }
-        if (this.stats.ailmentTurns > 0) {
+        if (this.stats.spare > 0) {
             count++;
         }
-        if (this.stats.noCounterTurns > 0) {
+        if (this.stats.magicDownTurns > 0) {
             count++;
         }
-        if (this.stats.lowerTurns > 0) {
+        if (this.stats.hitDownTurns > 0) {
             count++;
 		}
         return count;
@@ -1384,11 +1389,11 @@ public final class NpcActor extends Actor {
 				if (this.returnPending) {
 					chooseRetreatAnim();
 					this.returnPending = false;
-				} else if (this.stats.isHpLow() && MyMid.instance.canvas.items.hasAutoHeal()) {
-					int heal = this.stats.getMaxHp() * 30 / 100;
+				} else if (this.stats.isBlinded() && MyMid.instance.canvas.inventory.hasFirstQuickItem()) {
+					int heal = this.stats.getHpMax() * 30 / 100;
 					this.stats.addHp(heal);
-					GameHud.addFloatEffect(1, heal, this.positionX + 15, this.positionY);
-					MyMid.instance.canvas.items.consume(0, 1);
+					DialogUi.addFloatEffect(1, heal, this.positionX + 15, this.positionY);
+					MyMid.instance.canvas.inventory.consumeFirstQuickItem(0, 1);
 				}
 			}
 			this.aidaEffect.nextFrame();
@@ -1421,10 +1426,10 @@ public final class NpcActor extends Actor {
 				// status every 50 global frames, or at once when its own status has ended.
 				switch (this.effectIndex) {
 				case 0: 
-					if (this.stats.powerTurns > 0) {
+					if (this.stats.hitUpTurns > 0) {
 						this.zhanliEffect.paint(g, ex, ey);
 						this.zhanliEffect.nextFrame();
-						if (GameHelp.frameCount % 50 == 0) {
+						if (GameHelp.fontSizeB % 50 == 0) {
 							this.effectIndex = nextStatusIndex(this.effectIndex);
 						}
 					} else {
@@ -1432,10 +1437,10 @@ public final class NpcActor extends Actor {
 					}
 					break;
 				case 1: 
-					if (this.stats.missTurns > 0) {
+					if (this.stats.evadeUpTurns > 0) {
 						this.missEffect.paint(g, ex, ey);
 						this.missEffect.nextFrame();
-						if (GameHelp.frameCount % 50 == 0) {
+						if (GameHelp.fontSizeB % 50 == 0) {
 							this.effectIndex = nextStatusIndex(this.effectIndex);
 						}
 					} else {
@@ -1443,10 +1448,10 @@ public final class NpcActor extends Actor {
 					}
 					break;
 				case 2: 
-					if (this.stats.counterTurns > 0) {
+					if (this.stats.magicUpTurns > 0) {
 						this.fanjiEffect.paint(g, ex, ey);
 						this.fanjiEffect.nextFrame();
-						if (GameHelp.frameCount % 50 == 0) {
+						if (GameHelp.fontSizeB % 50 == 0) {
 							this.effectIndex = nextStatusIndex(this.effectIndex);
 						}
 					} else {
@@ -1454,8 +1459,8 @@ public final class NpcActor extends Actor {
 					}
 					break;
 				case 3: 
-					if (this.stats.ailmentTurns > 0) {
-						switch (this.stats.ailmentType) {
+					if (this.stats.spare > 0) {
+						switch (this.stats.count) {
 						case 0: 
 							this.duEffect.paint(g, ex, ey);
 							this.duEffect.nextFrame();
@@ -1469,7 +1474,7 @@ public final class NpcActor extends Actor {
 							this.stunEffect.nextFrame();
 							break;
 						}
-						if (GameHelp.frameCount % 50 == 0) {
+						if (GameHelp.fontSizeB % 50 == 0) {
 							this.effectIndex = nextStatusIndex(this.effectIndex);
 						}
 					} else {
@@ -1477,10 +1482,10 @@ public final class NpcActor extends Actor {
 					}
 					break;
 				case 4: 
-					if (this.stats.noCounterTurns > 0) {
+					if (this.stats.magicDownTurns > 0) {
 						this.bufanEffect.paint(g, ex, ey);
 						this.bufanEffect.nextFrame();
-						if (GameHelp.frameCount % 50 == 0) {
+						if (GameHelp.fontSizeB % 50 == 0) {
 							this.effectIndex = nextStatusIndex(this.effectIndex);
 						}
 					} else {
@@ -1488,10 +1493,10 @@ public final class NpcActor extends Actor {
 					}
 					break;
 				case 5: 
-					if (this.stats.lowerTurns > 0) {
+					if (this.stats.hitDownTurns > 0) {
 						this.jiangdiEffect.paint(g, ex, ey);
 						this.jiangdiEffect.nextFrame();
-						if (GameHelp.frameCount % 50 == 0) {
+						if (GameHelp.fontSizeB % 50 == 0) {
 							this.effectIndex = nextStatusIndex(this.effectIndex);
 						}
 					} else {
@@ -1504,9 +1509,9 @@ public final class NpcActor extends Actor {
 			int ey2 = this.positionY + offsetY - 20;
 			// Hp numbers appear above every actor; mp appears only for side -1 actors.
 			if (GameHelp.battleTipShown) {
-				GameUtil.drawNumberWithIcon(g, GameHud.goldDigits, null, this.stats.getHp(), ex, ey2);
+				GameUtil.drawNumberWithIcon(g, DialogUi.goldDigits, null, this.stats.getHp(), ex, ey2);
 				if (this.side == -1) {
-					GameUtil.drawNumberWithIcon(g, GameHud.goldDigits, null, this.stats.getMp(), ex, ey2 + 8);
+					GameUtil.drawNumberWithIcon(g, DialogUi.goldDigits, null, this.stats.getMp(), ex, ey2 + 8);
 				}
 			}
 		}
@@ -1520,7 +1525,7 @@ public final class NpcActor extends Actor {
 			if ((this.mainSprite.getFrameIndex() == 4) && (this.target != null)) {
 				switch (this.state) {
 				case 11: 
-					StageScene.instance.hud.field.skillFx.castSkill(this, this.target, this.positionY / 30, this.positionX / 30, 0, 0, 20, this.stats.getAttack(), 1, -1);
+					StageScene.instance.hud.sceneManager.mapView.castSkill(this, this.target, this.positionY / 30, this.positionX / 30, 0, 0, 20, this.stats.getFinalHit(), 1, -1);
 					break;
 				default: 
 					// the defender turns to face the attacker
@@ -1540,13 +1545,13 @@ public final class NpcActor extends Actor {
 					}
 					// The dodge roll is made against the defender's dodge stat as a percentage:
 					// randomBelow(100) below a dodge of 15 succeeds on 15 of 100 values.
-					if (GameUtil.randomBelow(100) < this.target.stats.getDodge()) {
-						GameHud.addHitEffect(1, this.target.positionX + 15, this.target.positionY - 20);
+					if (GameUtil.randomBelow(100) < this.target.stats.getFinalDodge()) {
+						DialogUi.addHitEffect(1, this.target.positionX + 15, this.target.positionY - 20);
 						this.target.dodge();
 						// A counter is only queued, not run: the defender retargets this attacker
 						// and the retreat animation starts once its dodge step or hit effect
 						// finishes in render.
-						if (GameUtil.randomBelow(100) < this.target.stats.getCounterRate() && NpcManager.hero.canCounter(this.target, this)) {
+						if (GameUtil.randomBelow(100) < this.target.stats.getFinalMagic() && NpcManager.hero.isTargetInRange(this.target, this)) {
 							this.target.returnPending = true;
 							this.target.target = this;
 						}
@@ -1554,22 +1559,22 @@ public final class NpcActor extends Actor {
 						this.target.strike();
 						// Damage is passed as a negative hp delta, so an attack of 120 calls
 						// takeDamage(-120) and addHp(-120).
-						this.target.takeDamage(-this.stats.getAttack());
+						this.target.takeDamage(-this.stats.getFinalHit());
 						if (this.target.stats.getHp() > 0) {
-							if (GameUtil.randomBelow(100) < this.target.stats.getCounterRate() && NpcManager.hero.canCounter(this.target, this)) {
+							if (GameUtil.randomBelow(100) < this.target.stats.getFinalMagic() && NpcManager.hero.isTargetInRange(this.target, this)) {
 								this.target.returnPending = true;
 								this.target.target = this;
 							}
 						} else if (this.side == -1) {
-							int prevQi = this.stats.qi;
-							// Qi gain for a kill scales with the victim's level, doubled when
-							// hasDoubleQi is set; a level 7 victim counts as 14 with double qi.
-							int gain = this.stats.calcQiGain(this.target.stats.level * (!this.stats.hasDoubleQi() ? 1 : 2), this.target.stats.qi);
-							this.stats.addQi(gain);
-							// Enrage only triggers if qi actually rose, so a capped or zero gain
-							// shows no burst effect.
-							if (this.stats.qi > prevQi) {
-								GameHud.addHitEffect(3, this.positionX + 15, this.positionY - 20);
+							int prevQi = this.stats.level;
+							// Exp gain for a kill scales with the victim's level, doubled when
+							// isFrozen is set; a level 7 victim counts as 14 with double exp.
+							int gain = this.stats.levelGap(this.target.stats.level * (!this.stats.isFrozen() ? 1 : 2), this.target.stats.level);
+							this.stats.addExp(gain);
+							// Enrage only triggers if the level actually rose, so a gain without a
+							// level-up shows no burst effect.
+							if (this.stats.level > prevQi) {
+								DialogUi.addHitEffect(3, this.positionX + 15, this.positionY - 20);
 								enrage();
 							}
 						}
@@ -1607,12 +1612,12 @@ public final class NpcActor extends Actor {
 				switch (RoleData.counter) {
 				case 1: 
 					if (this.state == 54) {
-						StageScene.instance.hud.events.trigger(2);
+						StageScene.instance.hud.scriptRunner.start(2);
 					}
 					break;
 				case 5: 
 					if (this.state == 49) {
-						StageScene.instance.hud.events.trigger(1);
+						StageScene.instance.hud.scriptRunner.start(1);
 					}
 					break;
 				case 6: 
@@ -1620,30 +1625,30 @@ public final class NpcActor extends Actor {
 						int count = 0;
 						// Counts dead npcs whose id is 31 or 21; the event fires once both have
 						// died, and setting MapOverlay.hidden keeps it from firing again.
-						for (int i0 = 0; i0 < StageScene.instance.hud.field.npcs.length; i0++) {
-							if (StageScene.instance.hud.field.npcs[i0].dead && (StageScene.instance.hud.field.npcs[i0].state == 31 || StageScene.instance.hud.field.npcs[i0].state == 21)) {
+						for (int i0 = 0; i0 < StageScene.instance.hud.sceneManager.npcs.length; i0++) {
+							if (StageScene.instance.hud.sceneManager.npcs[i0].dead && (StageScene.instance.hud.sceneManager.npcs[i0].state == 31 || StageScene.instance.hud.sceneManager.npcs[i0].state == 21)) {
 								count++;
 							}
 						}
 						if (count == 2) {
 							MapOverlay.hidden = true;
-							StageScene.instance.hud.events.trigger(3);
+							StageScene.instance.hud.scriptRunner.start(3);
 						}
 					}
 					break;
 				case 9: 
 					if ((this.state == 50) && (this.triggerDone == 0)) {
 						this.triggerDone = 1;
-						StageScene.instance.hud.events.trigger(2);
+						StageScene.instance.hud.scriptRunner.start(2);
 					} else if ((this.state == 18) && (this.triggerDone == 0)) {
 						this.triggerDone = 1;
-						StageScene.instance.hud.events.trigger(3);
+						StageScene.instance.hud.scriptRunner.start(3);
 					}
 					break;
 				case 10: 
 					if ((this.state == 58) && (this.triggerDone == 0)) {
 						this.triggerDone = 1;
-						StageScene.instance.hud.events.trigger(1);
+						StageScene.instance.hud.scriptRunner.start(1);
 					}
 					break;
 				default: 
@@ -1700,22 +1705,22 @@ public final class NpcActor extends Actor {
 			if ((this.mainSprite.getFrameIndex() == 4) && (this.target != null)) {
 				switch (this.state) {
 				case 11: 
-					StageScene.instance.hud.field.skillFx.castSkill(this, this.target, this.positionY / 30, this.positionX / 30, 0, 0, 20, this.stats.getAttack(), 1, -1);
+					StageScene.instance.hud.sceneManager.mapView.castSkill(this, this.target, this.positionY / 30, this.positionX / 30, 0, 0, 20, this.stats.getFinalHit(), 1, -1);
 					break;
 				default: 
-					if (GameUtil.randomBelow(100) < this.target.stats.getDodge()) {
-						GameHud.addHitEffect(1, this.target.positionX + 15, this.target.positionY - 20);
+					if (GameUtil.randomBelow(100) < this.target.stats.getFinalDodge()) {
+						DialogUi.addHitEffect(1, this.target.positionX + 15, this.target.positionY - 20);
 						this.target.dodge();
 					} else {
 						this.target.strike();
-						this.target.takeDamage(-this.stats.getAttack());
+						this.target.takeDamage(-this.stats.getFinalHit());
 						if (this.target.stats.getHp() <= 0) {
 							if (this.side == -1) {
-								int prevQi = this.stats.qi;
-								int gain = this.stats.calcQiGain(this.target.stats.level * (!this.stats.hasDoubleQi() ? 1 : 2), this.target.stats.qi);
-								this.stats.addQi(gain);
-								if (this.stats.qi > prevQi) {
-									GameHud.addHitEffect(3, this.positionX + 15, this.positionY - 20);
+								int prevQi = this.stats.level;
+								int gain = this.stats.levelGap(this.target.stats.level * (!this.stats.isFrozen() ? 1 : 2), this.target.stats.level);
+								this.stats.addExp(gain);
+								if (this.stats.level > prevQi) {
+									DialogUi.addHitEffect(3, this.positionX + 15, this.positionY - 20);
 									enrage();
 								}
 							}
@@ -1727,13 +1732,13 @@ public final class NpcActor extends Actor {
 			if (this.mainSprite.getFrameIndex() == this.mainSprite.getFrameCount() - 1) {
 				onEvent((byte) (0 + this.frameSpeed));
 				this.attacking = false;
-				// After a counter finishes, a low-hp actor consumes one auto-heal item and regains
-				// 30% of max hp, for example 300 of 1000.
-				if (this.stats.isHpLow() && MyMid.instance.canvas.items.hasAutoHeal()) {
-					int heal = this.stats.getMaxHp() * 30 / 100;
+				// After a counter finishes, an actor whose accessory allows it (isBlinded) consumes
+				// one auto-heal item and regains 30% of max hp, for example 300 of 1000.
+				if (this.stats.isBlinded() && MyMid.instance.canvas.inventory.hasFirstQuickItem()) {
+					int heal = this.stats.getHpMax() * 30 / 100;
 					this.stats.addHp(heal);
-					GameHud.addFloatEffect(1, heal, this.positionX + 15, this.positionY);
-					MyMid.instance.canvas.items.consume(0, 1);
+					DialogUi.addFloatEffect(1, heal, this.positionX + 15, this.positionY);
+					MyMid.instance.canvas.inventory.consumeFirstQuickItem(0, 1);
 				}
 			}
 			break;
@@ -1742,7 +1747,7 @@ public final class NpcActor extends Actor {
 			// the follow-up animation and the end of the cast.
 			if (!this.hasEffect) {
 				onEvent((byte) (19 + this.frameSpeed));
-				NpcManager.hero.endCast();
+				NpcManager.hero.drawAttackPreview();
 				ScreenFx.fading = false;
 			}
 			break;
@@ -1813,32 +1818,32 @@ public final class NpcActor extends Actor {
 			}
 			switch (current) {
 			case 0: 
-				if (this.stats.powerTurns > 0) {
+				if (this.stats.hitUpTurns > 0) {
 					return current;
 				}
 				continue;
 			case 1: 
-				if (this.stats.missTurns > 0) {
+				if (this.stats.evadeUpTurns > 0) {
 					return current;
 				}
 				continue;
 			case 2: 
-				if (this.stats.counterTurns > 0) {
+				if (this.stats.magicUpTurns > 0) {
 					return current;
 				}
 				continue;
 			case 3: 
-				if (this.stats.ailmentTurns > 0) {
+				if (this.stats.spare > 0) {
 					return current;
 				}
 				continue;
 			case 4: 
-				if (this.stats.noCounterTurns > 0) {
+				if (this.stats.magicDownTurns > 0) {
 					return current;
 				}
 				continue;
 			case 5: 
-				if (this.stats.lowerTurns > 0) {
+				if (this.stats.hitDownTurns > 0) {
 					return current;
 				}
 				continue;
@@ -1854,7 +1859,7 @@ public final class NpcActor extends Actor {
 			return;
 		}
 		if (this.pathMode) {
-			NpcManager.hero.focusOn(this.positionX, this.positionY);
+			NpcManager.hero.setPosition(this.positionX, this.positionY);
 			// Path entries are row and column tiles, scaled to pixels by 30; the actor moves
 			// horizontally first, then vertically.
 			if (
@@ -1884,49 +1889,49 @@ public final class NpcActor extends Actor {
 					return;
 				}
 				if (this.positionX < this.path[this.pathIndex][1] * 30) {
-					move(this.speed, 0);
+					move(this.velocityX, 0);
 					this.frameSpeed = 3;
 					onEvent((byte) 7);
 					return;
 				}
 				if (this.positionX > this.path[this.pathIndex][1] * 30) {
-					move(-this.speed, 0);
+					move(-this.velocityX, 0);
 					this.frameSpeed = 2;
 					onEvent((byte) 6);
 					return;
 				}
 				if (this.positionY < this.path[this.pathIndex][0] * 30) {
-					move(0, this.speed);
+					move(0, this.velocityX);
 					this.frameSpeed = 1;
 					onEvent((byte) 5);
 					return;
 				}
 				if (this.positionY > this.path[this.pathIndex][0] * 30) {
-					move(0, -this.speed);
+					move(0, -this.velocityX);
 					this.frameSpeed = 0;
 					onEvent((byte) 4);
 				}
 			} else {
 				if (this.positionX < this.path[this.pathIndex][1] * 30) {
-					move(this.speed, 0);
+					move(this.velocityX, 0);
 					this.frameSpeed = 3;
 					onEvent((byte) 7);
 					return;
 				}
 				if (this.positionX > this.path[this.pathIndex][1] * 30) {
-					move(-this.speed, 0);
+					move(-this.velocityX, 0);
 					this.frameSpeed = 2;
 					onEvent((byte) 6);
 					return;
 				}
 				if (this.positionY < this.path[this.pathIndex][0] * 30) {
-					move(0, this.speed);
+					move(0, this.velocityX);
 					this.frameSpeed = 1;
 					onEvent((byte) 5);
 					return;
 				}
 				if (this.positionY > this.path[this.pathIndex][0] * 30) {
-					move(0, -this.speed);
+					move(0, -this.velocityX);
 					this.frameSpeed = 0;
 					onEvent((byte) 4);
 				}
@@ -1935,16 +1940,16 @@ public final class NpcActor extends Actor {
 		}
 		switch (this.animState) {
 		case 100: 
-			move(0, -this.speed);
+			move(0, -this.velocityX);
 			break;
 		case 101: 
-			move(0, this.speed);
+			move(0, this.velocityX);
 			break;
 		case 102: 
-			move(-this.speed, 0);
+			move(-this.velocityX, 0);
 			break;
 		case 103: 
-			move(this.speed, 0);
+			move(this.velocityX, 0);
 			break;
 		}
 		// Held-direction movement also sets facing; slot -1 means no key is held.
@@ -1952,19 +1957,19 @@ public final class NpcActor extends Actor {
 		case -1: 
 			return;
 		case 0: 
-			move(0, -this.speed);
+			move(0, -this.velocityX);
 			this.frameSpeed = 0;
 			return;
 		case 1: 
-			move(0, this.speed);
+			move(0, this.velocityX);
 			this.frameSpeed = 1;
 			return;
 		case 2: 
-			move(-this.speed, 0);
+			move(-this.velocityX, 0);
 			this.frameSpeed = 2;
 			return;
 		case 3: 
-			move(this.speed, 0);
+			move(this.velocityX, 0);
 			this.frameSpeed = 3;
 			break;
 		}
@@ -1976,12 +1981,12 @@ public final class NpcActor extends Actor {
     }
 
     public final byte[][] getSkillStates() {
-        // Each row is a skill id and a ready flag; a skill is ready when qi reaches the cost in
-        // column 5 of its NpcTable row.
-        byte[][] result = new byte[this.stats.skillIds.length][2];
+        // Each row is a skill id and a ready flag; a skill is ready when the level reaches the
+        // value in column 5 of its NpcTable row.
+        byte[][] result = new byte[this.stats.spareBytes.length][2];
         for (int i = 0; i < result.length; i++) {
-            result[i][0] = this.stats.skillIds[i];
-            if (this.stats.qi >= NpcTable.npcStats[this.stats.skillIds[i]][5]) {
+            result[i][0] = this.stats.spareBytes[i];
+            if (this.stats.level >= NpcTable.npcStats[this.stats.spareBytes[i]][5]) {
                 result[i][1] = 1;
             } else {
                 result[i][1] = 0;
@@ -2015,6 +2020,22 @@ public final class NpcActor extends Actor {
 
     public final int getLevel() {
         return this.stats.level;
+    }
+
+    public final void startExtraTurn() {
+        this.extraTurnUsed = true;
+    }
+
+    /**
+     * The AI move mode and its parameter from the map data; updateWait counts the parameter down
+     * in mode 1 and ends mode 2 when the awaited npc dies.
+     */
+    public final int getMoveMode() {
+        return this.stats.waitMode;
+    }
+
+    public final int getSearchRange() {
+        return this.stats.waitTarget;
     }
 
     public static int[] lookupLayout(int unitId) {

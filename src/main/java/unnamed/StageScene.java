@@ -65,28 +65,28 @@ public final class StageScene implements GridCallback {
         // Rebuilds the four active lists from the saved lists, so changes made during a stage are
         // dropped each time a stage is entered. The saved Vectors share their elements with the
         // active ones but are never changed here.
-        MyMid.instance.canvas.activeLists.items.removeAllElements();
-        MyMid.instance.canvas.activeLists.equips.removeAllElements();
-        MyMid.instance.canvas.activeLists.potions.removeAllElements();
-        MyMid.instance.canvas.activeLists.quickItems.removeAllElements();
+        MyMid.instance.canvas.inventory.items.removeAllElements();
+        MyMid.instance.canvas.inventory.equips.removeAllElements();
+        MyMid.instance.canvas.inventory.potions.removeAllElements();
+        MyMid.instance.canvas.inventory.quickItems.removeAllElements();
         // Gold is copied from ItemBag in the same step, so it resets together with the lists.
         Inventory.gold = ItemBag.gold;
 
-        for (i = 0; i < MyMid.instance.canvas.savedLists.items.size(); ++i) {
-            MyMid.instance.canvas.activeLists.items.addElement(MyMid.instance.canvas.savedLists.items.elementAt(i));
+        for (i = 0; i < MyMid.instance.canvas.hud.parts.size(); ++i) {
+            MyMid.instance.canvas.inventory.items.addElement(MyMid.instance.canvas.hud.parts.elementAt(i));
         }
 
         int index;
-        for (index = 0; index < MyMid.instance.canvas.savedLists.equips.size(); ++index) {
-            MyMid.instance.canvas.activeLists.equips.addElement(MyMid.instance.canvas.savedLists.equips.elementAt(index));
+        for (index = 0; index < MyMid.instance.canvas.hud.tools.size(); ++index) {
+            MyMid.instance.canvas.inventory.equips.addElement(MyMid.instance.canvas.hud.tools.elementAt(index));
         }
 
-        for (index = 0; index < MyMid.instance.canvas.savedLists.potions.size(); ++index) {
-            MyMid.instance.canvas.activeLists.potions.addElement(MyMid.instance.canvas.savedLists.potions.elementAt(index));
+        for (index = 0; index < MyMid.instance.canvas.hud.gems.size(); ++index) {
+            MyMid.instance.canvas.inventory.potions.addElement(MyMid.instance.canvas.hud.gems.elementAt(index));
         }
 
-        for (index = 0; index < MyMid.instance.canvas.savedLists.quickItems.size(); ++index) {
-            MyMid.instance.canvas.activeLists.quickItems.addElement(MyMid.instance.canvas.savedLists.quickItems.elementAt(index));
+        for (index = 0; index < MyMid.instance.canvas.hud.goods.size(); ++index) {
+            MyMid.instance.canvas.inventory.quickItems.addElement(MyMid.instance.canvas.hud.goods.elementAt(index));
         }
 
         if (hud == null) {
@@ -228,7 +228,7 @@ public final class StageScene implements GridCallback {
         }
         hud = null;
         if (effects != null) {
-            effects.release();
+            effects.releaseImages();
         }
         effects = null;
     }
@@ -253,7 +253,7 @@ public final class StageScene implements GridCallback {
                             // and makes paint draw the effects panel at x + 160. The -7 key itself
                             // still reaches hud through the fall-through below.
                             state = 1;
-                            effects.setChapterData(hud.sceneManager.getChapter(), hud.sceneManager.getStage(), hud.sceneManager.getTotal(), instance.hud.sceneManager.getBonus(), hud.sceneManager.getCoins(), hud.sceneManager.getLevelCount());
+                            effects.setChapterData(hud.sceneManager.countFriends(), hud.sceneManager.countEnemies(), hud.sceneManager.sumFriendValue(), instance.hud.sceneManager.sumEnemyValue(), hud.sceneManager.countFriendsAll(), hud.sceneManager.countEnemiesAll());
                         }
                     default:
                         hud.onKeyPressed(key);
@@ -267,13 +267,13 @@ public final class StageScene implements GridCallback {
                 return;
             case 3:
                 hud.onKeyPressed(key);
-                MyMid.instance.canvas.gameContext.onKeyPressed(key);
+                MyMid.instance.canvas.session.onKey(key);
                 return;
             case 4:
             case 5:
                 break;
             case 6:
-                NpcManager.hero.effects.handleEvent(key);
+                NpcManager.hero.animator.handleKey(key);
                 return;
             case 7:
                 // Step 209 waits for a key. Keys -6, -5 and 103 move on to step 210 and start
@@ -286,12 +286,12 @@ public final class StageScene implements GridCallback {
                         case 103:
                             hud.onKeyPressed(key);
                             stepCode = 210;
-                            hud.controller.start(7);
+                            hud.controller.startDialog(7);
                             state = 7;
                             return;
                         default:
                             stepCode = 208;
-                            hud.controller.start(6);
+                            hud.controller.startDialog(6);
                             state = 7;
                     }
                 } else {
@@ -315,9 +315,9 @@ public final class StageScene implements GridCallback {
             case 2:
                 break;
             case 3:
-                // State 3 calls GameHud.onTick and then falls through into case 7, so hud also
+                // State 3 calls DialogUi.tick and then falls through into case 7, so hud also
                 // gets the release. States 4 to 6 do nothing.
-                GameHud.onTick(key);
+                DialogUi.tick(key);
                 // falls through
             case 7:
                 hud.onKeyReleased(key);
@@ -368,7 +368,7 @@ public final class StageScene implements GridCallback {
                         target.setColor(16777215);
                         // Blinks the highlight: the box is filled only while fontSizeB % 10 is
                         // 0-4, so it shows for 5 values of that counter and hides for the next 5.
-                        if (FontHolder.fontSizeB % 10 < 5) {
+                        if (GameHelp.fontSizeB % 10 < 5) {
                             target.fillRect(drawX, drawY, 55, 55);
                         }
 
@@ -377,7 +377,7 @@ public final class StageScene implements GridCallback {
                         break;
                     case 106:
                         target.setColor(16777215);
-                        if (FontHolder.fontSizeB % 10 < 5) {
+                        if (GameHelp.fontSizeB % 10 < 5) {
                             // Highlight boxes use a fixed 320x240 screen layout measured from the
                             // right and bottom edges. For example, 320 - 72 puts this box at x +
                             // 248.
@@ -389,7 +389,7 @@ public final class StageScene implements GridCallback {
                         break;
                     case 109:
                         target.setColor(16777215);
-                        if (FontHolder.fontSizeB % 10 < 5) {
+                        if (GameHelp.fontSizeB % 10 < 5) {
                             target.fillRect(drawX, drawY + 240 - 50, 320, 50);
                         }
 
@@ -403,7 +403,7 @@ public final class StageScene implements GridCallback {
                         break;
                     case 112:
                         target.setColor(16777215);
-                        if (FontHolder.fontSizeB % 10 < 5) {
+                        if (GameHelp.fontSizeB % 10 < 5) {
                             target.fillRect(drawX + 320 - 88, drawY + 3, 88, 15);
                         }
 
@@ -456,15 +456,15 @@ public final class StageScene implements GridCallback {
         }
 
         // The effect layer is shifted by the map scroll, so effects stay fixed to map positions.
-        // The transition and gameContext are drawn last, on top of everything.
+        // The transition and session are drawn last, on top of everything.
         ScreenFx.drawEffect(g, x - MapScene.mapOffsetX, y - MapScene.mapOffsetY);
         ScreenFx.drawTransition(g);
-        MyMid.instance.canvas.gameContext.paint(g, 0, 0);
+        MyMid.instance.canvas.session.paint(g, 0, 0);
     }
 
     /**
      * Advances one tick. In state 7 it steps the guide: each step starts a controller script and
-     * waits for isDone(), or counts counter down, before moving to the next stepCode.
+     * waits for isIdle(), or counts counter down, before moving to the next stepCode.
      */
     public final void update() {
         switch (state) {
@@ -479,7 +479,7 @@ public final class StageScene implements GridCallback {
                 break;
             case 3:
                 hud.update();
-                MyMid.instance.canvas.gameContext.update();
+                MyMid.instance.canvas.session.update();
                 break;
             case 5:
                 break;
@@ -491,19 +491,19 @@ public final class StageScene implements GridCallback {
                 StageScene self = this;
                 switch (stepCode) {
                     case 100:
-                        self.hud.controller.start(0);
+                        self.hud.controller.startDialog(0);
                         stepCode = 101;
                         state = 7;
                         break;
                     case 101:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 102;
-                            self.hud.controller.start(1);
+                            self.hud.controller.startDialog(1);
                             state = 7;
                         }
                         break;
                     case 102:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 103;
                             state = 7;
                             // The highlight steps (103, 106, 109, 112) wait 31 ticks, because
@@ -517,19 +517,19 @@ public final class StageScene implements GridCallback {
                         --counter;
                         if (counter < 0) {
                             stepCode = 104;
-                            self.hud.controller.start(2);
+                            self.hud.controller.startDialog(2);
                             state = 7;
                         }
                         break;
                     case 104:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 105;
-                            self.hud.controller.start(3);
+                            self.hud.controller.startDialog(3);
                             state = 7;
                         }
                         break;
                     case 105:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 106;
                             state = 7;
                             self.cursorSprite.setFrame(0);
@@ -540,19 +540,19 @@ public final class StageScene implements GridCallback {
                         --counter;
                         if (counter < 0) {
                             stepCode = 107;
-                            self.hud.controller.start(4);
+                            self.hud.controller.startDialog(4);
                             state = 7;
                         }
                         break;
                     case 107:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 108;
-                            self.hud.controller.start(5);
+                            self.hud.controller.startDialog(5);
                             state = 7;
                         }
                         break;
                     case 108:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 109;
                             state = 7;
                             counter = 30;
@@ -563,19 +563,19 @@ public final class StageScene implements GridCallback {
                         --counter;
                         if (counter < 0) {
                             stepCode = 110;
-                            self.hud.controller.start(6);
+                            self.hud.controller.startDialog(6);
                             state = 7;
                         }
                         break;
                     case 110:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 111;
-                            self.hud.controller.start(7);
+                            self.hud.controller.startDialog(7);
                             state = 7;
                         }
                         break;
                     case 111:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 112;
                             state = 7;
                             self.cursorSprite.setFrame(0);
@@ -586,26 +586,26 @@ public final class StageScene implements GridCallback {
                         --counter;
                         if (counter < 0) {
                             stepCode = 113;
-                            self.hud.controller.start(8);
+                            self.hud.controller.startDialog(8);
                             state = 7;
                         }
                         break;
                     case 113:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 114;
-                            self.hud.controller.start(9);
+                            self.hud.controller.startDialog(9);
                             state = 7;
                         }
                         break;
                     case 114:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 115;
-                            self.hud.controller.start(10);
+                            self.hud.controller.startDialog(10);
                             state = 7;
                         }
                         break;
                     case 115:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 116;
                             state = 7;
                             ScreenFx.setTransition(2);
@@ -626,33 +626,33 @@ public final class StageScene implements GridCallback {
                         }
                         break;
                     case 200:
-                        self.hud.controller.start(0);
+                        self.hud.controller.startDialog(0);
                         stepCode = 201;
                         state = 7;
                         break;
                     case 201:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 202;
-                            self.hud.controller.start(1);
+                            self.hud.controller.startDialog(1);
                             state = 7;
                         }
                         break;
                     case 202:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 203;
-                            self.hud.controller.start(2);
+                            self.hud.controller.startDialog(2);
                             state = 7;
                         }
                         break;
                     case 203:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 204;
-                            self.hud.controller.start(3);
+                            self.hud.controller.startDialog(3);
                             state = 7;
                         }
                         break;
                     case 204:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 205;
                             state = 7;
                         }
@@ -663,21 +663,21 @@ public final class StageScene implements GridCallback {
                     case 205:
                         break;
                     case 206:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 207;
-                            self.hud.controller.start(5);
+                            self.hud.controller.startDialog(5);
                             state = 7;
                         }
                         break;
                     case 207:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 208;
-                            self.hud.controller.start(6);
+                            self.hud.controller.startDialog(6);
                             state = 7;
                         }
                         break;
                     case 208:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 209;
                             state = 7;
                         }
@@ -685,14 +685,14 @@ public final class StageScene implements GridCallback {
                     case 209:
                         break;
                     case 210:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 211;
-                            self.hud.controller.start(8);
+                            self.hud.controller.startDialog(8);
                             state = 7;
                         }
                         break;
                     case 211:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 212;
                             state = 7;
                         }
@@ -700,21 +700,21 @@ public final class StageScene implements GridCallback {
                     case 212:
                         break;
                     case 213:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 214;
-                            self.hud.controller.start(10);
+                            self.hud.controller.startDialog(10);
                             state = 7;
                         }
                         break;
                     case 214:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 215;
-                            self.hud.controller.start(11);
+                            self.hud.controller.startDialog(11);
                             state = 7;
                         }
                         break;
                     case 215:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 216;
                             state = 7;
                             ScreenFx.setTransition(2);
@@ -732,26 +732,26 @@ public final class StageScene implements GridCallback {
                         }
                         break;
                     case 300:
-                        self.hud.controller.start(0);
+                        self.hud.controller.startDialog(0);
                         stepCode = 301;
                         state = 7;
                         break;
                     case 301:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 302;
-                            self.hud.controller.start(1);
+                            self.hud.controller.startDialog(1);
                             state = 7;
                         }
                         break;
                     case 302:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 303;
-                            self.hud.controller.start(2);
+                            self.hud.controller.startDialog(2);
                             state = 7;
                         }
                         break;
                     case 303:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 304;
                             state = 7;
                         }
@@ -759,7 +759,7 @@ public final class StageScene implements GridCallback {
                     case 304:
                         break;
                     case 305:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 306;
                             state = 7;
                         }
@@ -767,21 +767,21 @@ public final class StageScene implements GridCallback {
                     case 306:
                         break;
                     case 307:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 308;
-                            self.hud.controller.start(5);
+                            self.hud.controller.startDialog(5);
                             state = 7;
                         }
                         break;
                     case 308:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 309;
-                            self.hud.controller.start(6);
+                            self.hud.controller.startDialog(6);
                             state = 7;
                         }
                         break;
                     case 309:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 310;
                             state = 7;
                         }
@@ -789,53 +789,54 @@ public final class StageScene implements GridCallback {
                     case 310:
                         break;
                     case 311:
-                        // Waits for the hero's status to finish before continuing the level-23
-                        // guide. Steps 411 and 513 do the same with hero.flags and hero.pending.
-                        if (NpcManager.hero.status.done) {
+                        // Waits for the hero's attack to finish (attackRange shown again) before
+                        // continuing the level-23 guide. Steps 411 and 513 do the same with
+                        // hero.attackArea.ready and hero.itemMenu.active.
+                        if (NpcManager.hero.attackRange.visible) {
                             stepCode = 312;
-                            self.hud.controller.start(7);
+                            self.hud.controller.startDialog(7);
                             state = 7;
                         }
                         break;
                     case 312:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 313;
-                            self.hud.controller.start(8);
+                            self.hud.controller.startDialog(8);
                             state = 7;
                         }
                         break;
                     case 313:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             // Steps 314-316 and 318 are skipped: 313 goes to 317, and 317 goes to
                             // 319.
                             stepCode = 317;
-                            self.hud.controller.start(9);
+                            self.hud.controller.startDialog(9);
                             state = 7;
                         }
                         break;
                     case 317:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 319;
-                            self.hud.controller.start(13);
+                            self.hud.controller.startDialog(13);
                             state = 7;
                         }
                         break;
                     case 319:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 320;
-                            self.hud.controller.start(15);
+                            self.hud.controller.startDialog(15);
                             state = 7;
                         }
                         break;
                     case 320:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 321;
-                            self.hud.controller.start(16);
+                            self.hud.controller.startDialog(16);
                             state = 7;
                         }
                         break;
                     case 321:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 322;
                             state = 7;
                             ScreenFx.setTransition(2);
@@ -853,19 +854,19 @@ public final class StageScene implements GridCallback {
                         }
                         break;
                     case 400:
-                        self.hud.controller.start(0);
+                        self.hud.controller.startDialog(0);
                         stepCode = 401;
                         state = 7;
                         break;
                     case 401:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 402;
-                            self.hud.controller.start(1);
+                            self.hud.controller.startDialog(1);
                             state = 7;
                         }
                         break;
                     case 402:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 403;
                             state = 7;
                         }
@@ -873,7 +874,7 @@ public final class StageScene implements GridCallback {
                     case 403:
                         break;
                     case 404:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 405;
                             state = 7;
                         }
@@ -881,7 +882,7 @@ public final class StageScene implements GridCallback {
                     case 405:
                         break;
                     case 406:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 407;
                             state = 7;
                         }
@@ -889,14 +890,14 @@ public final class StageScene implements GridCallback {
                     case 407:
                         break;
                     case 408:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 409;
-                            self.hud.controller.start(5);
+                            self.hud.controller.startDialog(5);
                             state = 7;
                         }
                         break;
                     case 409:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 410;
                             state = 7;
                         }
@@ -904,42 +905,42 @@ public final class StageScene implements GridCallback {
                     case 410:
                         break;
                     case 411:
-                        if (NpcManager.hero.flags.done) {
+                        if (NpcManager.hero.attackArea.ready) {
                             stepCode = 412;
-                            self.hud.controller.start(6);
+                            self.hud.controller.startDialog(6);
                             state = 7;
                         }
                         break;
                     case 412:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 413;
-                            self.hud.controller.start(7);
+                            self.hud.controller.startDialog(7);
                             state = 7;
                         }
                         break;
                     case 413:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 414;
-                            self.hud.controller.start(8);
+                            self.hud.controller.startDialog(8);
                             state = 7;
                         }
                         break;
                     case 414:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 415;
-                            self.hud.controller.start(9);
+                            self.hud.controller.startDialog(9);
                             state = 7;
                         }
                         break;
                     case 415:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 416;
-                            self.hud.controller.start(10);
+                            self.hud.controller.startDialog(10);
                             state = 7;
                         }
                         break;
                     case 416:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 417;
                             state = 7;
                             ScreenFx.setTransition(2);
@@ -957,33 +958,33 @@ public final class StageScene implements GridCallback {
                         }
                         break;
                     case 500:
-                        self.hud.controller.start(0);
+                        self.hud.controller.startDialog(0);
                         stepCode = 501;
                         state = 7;
                         break;
                     case 501:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 502;
-                            self.hud.controller.start(1);
+                            self.hud.controller.startDialog(1);
                             state = 7;
                         }
                         break;
                     case 502:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 503;
-                            self.hud.controller.start(2);
+                            self.hud.controller.startDialog(2);
                             state = 7;
                         }
                         break;
                     case 503:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 504;
-                            self.hud.controller.start(3);
+                            self.hud.controller.startDialog(3);
                             state = 7;
                         }
                         break;
                     case 504:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 505;
                             state = 7;
                         }
@@ -991,7 +992,7 @@ public final class StageScene implements GridCallback {
                     case 505:
                         break;
                     case 506:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 507;
                             state = 7;
                         }
@@ -999,14 +1000,14 @@ public final class StageScene implements GridCallback {
                     case 507:
                         break;
                     case 508:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 509;
-                            self.hud.controller.start(6);
+                            self.hud.controller.startDialog(6);
                             state = 7;
                         }
                         break;
                     case 509:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 510;
                             state = 7;
                         }
@@ -1014,7 +1015,7 @@ public final class StageScene implements GridCallback {
                     case 510:
                         break;
                     case 511:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 512;
                             state = 7;
                         }
@@ -1022,35 +1023,35 @@ public final class StageScene implements GridCallback {
                     case 512:
                         break;
                     case 513:
-                        if (NpcManager.hero.pending.done) {
+                        if (NpcManager.hero.itemMenu.active) {
                             stepCode = 514;
-                            self.hud.controller.start(8);
+                            self.hud.controller.startDialog(8);
                             state = 7;
                         }
                         break;
                     case 514:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 515;
-                            self.hud.controller.start(9);
+                            self.hud.controller.startDialog(9);
                             state = 7;
                         }
                         break;
                     case 515:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 516;
-                            self.hud.controller.start(10);
+                            self.hud.controller.startDialog(10);
                             state = 7;
                         }
                         break;
                     case 516:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 517;
-                            self.hud.controller.start(11);
+                            self.hud.controller.startDialog(11);
                             state = 7;
                         }
                         break;
                     case 517:
-                        if (self.hud.controller.isDone()) {
+                        if (self.hud.controller.isIdle()) {
                             stepCode = 518;
                             state = 7;
                             ScreenFx.setTransition(2);
@@ -1071,12 +1072,12 @@ public final class StageScene implements GridCallback {
                     default:
                         break;
                     // Code 2120 is reached only from outside this method, because no step in
-                    // update() sets it. It waits until the hero is not ready, then resumes the
+                    // update() sets it. It waits until the hero is not moving, then resumes the
                     // level-22 guide at step 213.
                     case 2120:
-                        if (!NpcManager.hero.ready) {
+                        if (!NpcManager.hero.moving) {
                             stepCode = 213;
-                            self.hud.controller.start(9);
+                            self.hud.controller.startDialog(9);
                             state = 7;
                         }
                 }
@@ -1157,7 +1158,7 @@ public final class StageScene implements GridCallback {
             case 5:
                 break;
             case 6:
-                hud.controller.start(arg);
+                hud.controller.startDialog(arg);
                 break;
             case 7:
                 NpcManager.notifyAction((byte) arg);
@@ -1194,8 +1195,8 @@ public final class StageScene implements GridCallback {
                 break;
             case 12:
                 // arg holds two numbers packed as hundreds and remainder. For example, 1203 ->
-                // setPair(12, 3). Commands 25, 60 and 61 use the same split.
-                hud.sceneManager.setPair(arg / 100, arg % 100);
+                // selectTarget(12, 3). Commands 25, 60 and 61 use the same split.
+                hud.sceneManager.selectTarget(arg / 100, arg % 100);
                 break;
             case 13:
                 hud.onKeyPressed(mapCode(arg));
@@ -1225,7 +1226,7 @@ public final class StageScene implements GridCallback {
                 break;
             case 25:
                 // The byte casts keep only the low 8 bits, so each packed part must fit in a byte.
-                hud.sceneManager.setFlag((byte) (arg / 100), (byte) (arg % 100), option != 0);
+                hud.sceneManager.setNpcFlag((byte) (arg / 100), (byte) (arg % 100), option != 0);
                 break;
             case 27:
                 switch (arg) {
@@ -1233,13 +1234,13 @@ public final class StageScene implements GridCallback {
                         hud.followPlayer();
                         break;
                     case 1:
-                        hud.stopFollowing();
+                        hud.centerCamera();
                         break;
                     default:
                 }
                 break;
             case 28:
-                MyMid.instance.canvas.gameContext.handleEvent(arg);
+                MyMid.instance.canvas.session.setScreen(arg);
                 break;
             case 29:
                 switch (option) {
@@ -1247,7 +1248,7 @@ public final class StageScene implements GridCallback {
                         NpcManager.clearTarget();
                         break;
                     case 1:
-                        hud.sceneManager.setTarget(-1);
+                        hud.sceneManager.onKey(-1);
                         break;
                     default:
                 }
@@ -1258,7 +1259,7 @@ public final class StageScene implements GridCallback {
                         NpcManager.clearTarget();
                         break;
                     case 1:
-                        hud.sceneManager.setTarget(-2);
+                        hud.sceneManager.onKey(-2);
                         break;
                     default:
                 }
@@ -1269,7 +1270,7 @@ public final class StageScene implements GridCallback {
                         NpcManager.clearTarget();
                         break;
                     case 1:
-                        hud.sceneManager.setTarget(-3);
+                        hud.sceneManager.onKey(-3);
                         break;
                     default:
                 }
@@ -1280,7 +1281,7 @@ public final class StageScene implements GridCallback {
                         NpcManager.clearTarget();
                         break;
                     case 1:
-                        hud.sceneManager.setTarget(-4);
+                        hud.sceneManager.onKey(-4);
                         break;
                     default:
                 }
@@ -1294,10 +1295,10 @@ public final class StageScene implements GridCallback {
             case 39:
                 break;
             case 40:
-                hud.sceneManager.setBytePair((byte) arg, (byte) option);
+                hud.sceneManager.actByType((byte) arg, (byte) option);
                 break;
             case 41:
-                hud.applyPair(arg, option);
+                hud.jumpCameraTo(arg, option);
                 break;
             case 46:
                 RoleData.stage = arg;
@@ -1309,7 +1310,7 @@ public final class StageScene implements GridCallback {
                         // matching route id. Cases 5-7 and 9-13 also shake the screen by 3 on both
                         // axes.
                         for (int i = 0; i < MapOverlay.routeTableC.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableC[i][0], MapOverlay.routeTableC[i][1], MapOverlay.routeIdB);
+                            hud.setTree(MapOverlay.routeTableC[i][0], MapOverlay.routeTableC[i][1], MapOverlay.routeId);
                         }
                         break;
                     case 1:
@@ -1458,19 +1459,19 @@ public final class StageScene implements GridCallback {
                         LoadingScreen.enter(1, -1);
                         break;
                     case 0: {
-                        RoleData.sceneId = arg;
-                        // The 18-slot flag arrays replace RoleData.slotFlags completely, and
-                        // refresh() is called after every replacement.
+                        RoleData.counter = arg;
+                        // The 18-slot flag arrays replace RoleData.chosen completely, and
+                        // buildActiveRoles() is called after every replacement.
                         int[] flags = new int[18];
                         flags[0] = 1;
                         flags[3] = 3;
-                        RoleData.slotFlags = flags;
-                        RoleData.refresh();
+                        RoleData.chosen = flags;
+                        RoleData.buildActiveRoles();
                         LoadingScreen.enter(2, 0);
                         break;
                     }
                     case 2: {
-                        RoleData.sceneId = arg;
+                        RoleData.counter = arg;
                         RoleData.stage = 2;
                         int[] flags = new int[18];
                         flags[0] = 1;
@@ -1481,27 +1482,27 @@ public final class StageScene implements GridCallback {
                         flags[12] = 1;
                         flags[14] = 1;
                         flags[15] = 1;
-                        RoleData.slotFlags = flags;
-                        RoleData.refresh();
-                        LoadingScreen.enter(2, RoleData.sceneId);
+                        RoleData.chosen = flags;
+                        RoleData.buildActiveRoles();
+                        LoadingScreen.enter(2, RoleData.counter);
                         break;
                     }
                     case 10:
-                        RoleData.sceneId = arg;
+                        RoleData.counter = arg;
                         RoleData.stage = 2;
-                        RoleData.refresh();
-                        LoadingScreen.enter(2, RoleData.sceneId);
+                        RoleData.buildActiveRoles();
+                        LoadingScreen.enter(2, RoleData.counter);
                         break;
                     case 27:
                     case 28:
                         LoadingScreen.enter(2, arg);
                         break;
                     case 29:
-                        // Scene 29 needs Activation.active. Without it, the game opens the menu
+                        // Scene 29 needs PurchaseCanvas.bought. Without it, the game opens the menu
                         // and returns before the state reset and followPlayer below.
-                        if (!Activation.active) {
-                            MyMid.instance.setScreen((byte) 1);
-                            MyMid.instance.menu.open(0, 0, 0);
+                        if (!PurchaseCanvas.bought) {
+                            MyMid.instance.showScreen((byte) 1);
+                            MyMid.instance.menu.setScreen(0, 0, 0);
                             return;
                         }
                         LoadingScreen.enter(2, arg);
@@ -1539,10 +1540,10 @@ public final class StageScene implements GridCallback {
                 hud.followPlayer();
                 break;
             case 60:
-                hud.sceneManager.setCode(arg % 100);
+                hud.sceneManager.killNpc(arg % 100);
                 break;
             case 61:
-                hud.sceneManager.setCodeWith(arg % 100, (byte) option);
+                hud.sceneManager.actNpc(arg % 100, (byte) option);
                 break;
             case 62:
                 ScreenFx.startEffect(arg, option);

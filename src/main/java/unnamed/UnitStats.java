@@ -129,6 +129,10 @@ public final class UnitStats {
         return this.baseStats[3];
     }
 
+    public final boolean hasExtraTurn() {
+        return this.extraAction > 0;
+    }
+
     /**
      * Growth per level depends on the type in baseStats[1]: 150 hp for type 0, 300 for any other.
      * Level 1 gets only the base value.
