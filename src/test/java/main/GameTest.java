@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.BeforeClass;
 import org.microemu.app.Headless;
 
@@ -27,10 +29,12 @@ public abstract class GameTest {
 		return MyMid.instance.canvas;
 	}
 
-	/** Presses and releases a key, then lets a few frames run. */
+	/** Presses and releases a key on the emulator's event thread, as a player would, then lets a few frames run. */
 	static void press(int key) {
-		canvas().keyPressed(key);
-		canvas().keyReleased(key);
+		Display.getDisplay(MyMid.instance).callSerially(() -> {
+			canvas().keyPressed(key);
+			canvas().keyReleased(key);
+		});
 		sleep(120);
 	}
 
