@@ -1,0 +1,59 @@
+package main;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import unnamed.GameStorage;
+import unnamed.ItemBag;
+import unnamed.TeamSetupScreen;
+
+/** The title's load entry: two slots from the record stores. */
+public class LoadTest extends GameTest {
+
+	@Test
+	public void anEmptySlotIsRefusedAndAFullOneOpensTheCampWithItsSave() {
+		toTitle();
+		openLoad(0);
+		press(FIRE); // slot 0, empty on a fresh start
+		sleep(300);
+		assertEquals(1, GameCanvas.scene);
+		assertEquals(2, title("state"));
+
+		CampTest.toCamp();
+		CampTest.sellGood(); // 10 gold, good 0 x4
+		CampTest.save(1);
+		CampTest.sellGood(); // 20 gold, good 0 x3: not saved
+		CampTest.openEntry(6);
+		press(FIRE);
+		waitFor("the title", () -> GameCanvas.scene == 1);
+
+		openLoad(2); // a save exists: the menu starts on the load entry
+		while (GameStorage.counter != 1) {
+			press(DOWN);
+		}
+		press(FIRE);
+		waitFor("the camp", () -> GameCanvas.scene == 5 && TeamSetupScreen.state == 0);
+		assertEquals(10, ItemBag.gold);
+		assertArrayEquals(new int[] { 0, 4 }, canvas().hud.getGood(0));
+	}
+
+	/** From "press any key" to the load entry, the menu starting on the given entry. */
+	static void openLoad(int firstEntry) {
+		waitFor("press any key", () -> title("state") == -2 && title("inputEnabled") == 1);
+		press(FIRE);
+		waitFor("the menu", () -> title("state") == -1 && title("inputEnabled") == 1);
+		assertEquals(firstEntry, title("menuIndex"));
+		while (title("menuIndex") != 2) {
+			press(RIGHT);
+		}
+		press(LSK);
+		waitFor("the load entry", () -> title("state") == 2 && title("inputEnabled") == 1);
+	}
+
+	static int title(String name) {
+		Object v = CampTest.field(canvas().map, name);
+		return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : (Integer) v;
+	}
+}
