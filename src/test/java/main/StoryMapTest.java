@@ -1,0 +1,78 @@
+package main;
+
+import static main.NewGameTest.level;
+import static main.NewGameTest.toLevel27;
+import static main.TitleMenuTest.field;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+
+import unnamed.NpcManager;
+import unnamed.RoleData;
+import unnamed.ScriptPlayer;
+import unnamed.StageScene;
+
+public class StoryMapTest extends GameTest {
+
+	static boolean dialogueOpen() {
+		return !StageScene.instance.hud.controller.isIdle();
+	}
+
+	/** Turns the dialogue's pages until it closes. */
+	static void closeDialogue() {
+		while (dialogueOpen()) {
+			press(FIRE);
+		}
+	}
+
+	/** Holds an arrow until the hero sets off, then lets go, as a short press does. */
+	static void step(int key) {
+		int x = NpcManager.hero.positionX, y = NpcManager.hero.positionY;
+		Display.getDisplay(MyMid.instance).callSerially(() -> canvas().keyPressed(key));
+		waitFor("the hero to set off", () -> NpcManager.hero.positionX != x || NpcManager.hero.positionY != y);
+		Display.getDisplay(MyMid.instance).callSerially(() -> canvas().keyReleased(key));
+		waitFor("the hero to stop on a tile", () -> NpcManager.hero.positionX % 30 == 0 && NpcManager.hero.positionY % 30 == 0);
+		sleep(200);
+	}
+
+	@Test
+	public void scriptDialogueInterludeTriggerThenNextLevelAndWalk() {
+		toLevel27();
+
+		// level 27's script: talk 0 opens the dialogue box; keys turn its pages and close it
+		waitFor("dialogue 0", StoryMapTest::dialogueOpen);
+		closeDialogue();
+
+		// gamecg 2: the full-screen interlude (StoryScreen2); RSK closes it
+		waitFor("the interlude", () -> (Integer) field(canvas().session, "screenId") == 2);
+		assertTrue(canvas().session.isVisible());
+		press(RSK);
+		assertFalse(canvas().session.isVisible());
+
+		// moveright 90: the hero walks from (0, 0) into the trigger area at (90, 0): dialogue 1 opens
+		assertEquals(0, NpcManager.hero.positionX);
+		waitFor("dialogue 1", StoryMapTest::dialogueOpen);
+		assertEquals(90, NpcManager.hero.positionX);
+		assertEquals(0, NpcManager.hero.positionY);
+		closeDialogue();
+
+		// story 0: the script's scene change loads level 0, whose own script talks and ends
+		waitFor("level 0", () -> GameCanvas.scene == 2 && level() == 0);
+		assertEquals(0, RoleData.counter);
+		waitFor("its dialogue", StoryMapTest::dialogueOpen);
+		closeDialogue();
+		waitFor("the free cursor", () -> !ScriptPlayer.isStarted() && StageScene.state == 0
+				&& (Integer) field(NpcManager.hero, "mode") == 0);
+
+		// the hero walks a tile at a time
+		int x = NpcManager.hero.positionX, y = NpcManager.hero.positionY;
+		step(RIGHT);
+		assertEquals(x + 30, NpcManager.hero.positionX);
+		step(DOWN);
+		assertEquals(y + 30, NpcManager.hero.positionY);
+	}
+}
