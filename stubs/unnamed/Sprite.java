@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -43,18 +42,11 @@ public class Sprite {
     }
 
     private static String read(String spriteFile) {
-        try {
-            InputStream in = Sprite.class.getResourceAsStream(spriteFile);
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-            byte[] buffer = new byte[512];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            return new String(bytes.toByteArray(), "UTF-8");
-        } catch (Exception e) {
-            throw new IllegalArgumentException("sprite " + spriteFile + ": " + e);
+        String text = GameUtil.instance.readText(spriteFile);
+        if (text == null) {
+            throw new IllegalArgumentException("no sprite " + spriteFile);
         }
+        return text;
     }
 
     private static int[][][] parse(String text) {
