@@ -5,19 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 import unnamed.LoadingScreen;
-import unnamed.MapScene;
 import unnamed.RoleData;
-import unnamed.StageScene;
 
 public class ActivationTest extends GameTest {
 
@@ -51,37 +45,6 @@ public class ActivationTest extends GameTest {
 			press(FIRE); // turns the dialogue's pages
 		}
 		assertEquals("the activation screen", 0, (int) (Integer) field(MyMid.instance.menu, "screenId"));
-	}
-
-	static Displayable current() {
-		return display().getCurrent();
-	}
-
-	static DisplayAccess display() {
-		return MIDletBridge.getMIDletAccess(MyMid.instance).getDisplayAccess();
-	}
-
-	/** A key sent to whatever the display shows, as the device does. */
-	static void sendKey(int key) {
-		display().keyPressed(key);
-		display().keyReleased(key);
-		sleep(120);
-	}
-
-	static int level() {
-		StageScene stage = StageScene.instance;
-		MapScene map = stage == null ? null : stage.hud;
-		return map == null ? -1 : (Integer) field(map, "currentStage");
-	}
-
-	static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/** The flag in record 1 of "ch_sms". */

@@ -4,21 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 import unnamed.DialogUi;
 import unnamed.GameStorage;
 import unnamed.ItemBag;
 import unnamed.LoadingScreen;
-import unnamed.MapScene;
 import unnamed.RoleData;
-import unnamed.StageScene;
 import unnamed.TeamSetupScreen;
 import unnamed.UnitStats;
 
@@ -254,40 +248,5 @@ public class CampTest extends GameTest {
 
 	static int camp(String name) {
 		return (Integer) field(TeamSetupScreen.class, dialog(), name);
-	}
-
-	static int level() {
-		StageScene stage = StageScene.instance;
-		MapScene map = stage == null ? null : stage.hud;
-		return map == null ? -1 : (Integer) field(map, "currentStage");
-	}
-
-	static Displayable current() {
-		return display().getCurrent();
-	}
-
-	static DisplayAccess display() {
-		return MIDletBridge.getMIDletAccess(MyMid.instance).getDisplayAccess();
-	}
-
-	/** A key sent to whatever the display shows, as the device does. */
-	static void sendKey(int key) {
-		display().keyPressed(key);
-		display().keyReleased(key);
-		sleep(120);
-	}
-
-	static Object field(Object o, String name) {
-		return field(o.getClass(), o, name);
-	}
-
-	static Object field(Class<?> c, Object o, String name) {
-		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

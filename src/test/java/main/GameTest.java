@@ -2,12 +2,19 @@ package main;
 
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 
 import org.junit.BeforeClass;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import unnamed.MapScene;
+import unnamed.StageScene;
 
 /**
  * Starts the MIDlet once per test class (each class runs in its own JVM) in MicroEmulator's
@@ -62,5 +69,43 @@ public abstract class GameTest {
 			press(RSK);
 		}
 		waitFor("the title", () -> GameCanvas.scene == 1);
+	}
+
+	/** What the display shows now. */
+	static Displayable current() {
+		return display().getCurrent();
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(MyMid.instance).getDisplayAccess();
+	}
+
+	/** A key sent to whatever the display shows, as the device does. */
+	static void sendKey(int key) {
+		display().keyPressed(key);
+		display().keyReleased(key);
+		sleep(120);
+	}
+
+	/** The level the map scene has loaded, or -1. */
+	static int level() {
+		StageScene stage = StageScene.instance;
+		MapScene map = stage == null ? null : stage.hud;
+		return map == null ? -1 : (Integer) field(map, "currentStage");
+	}
+
+	/** A field the game keeps to itself, as its own code reads it. */
+	static Object field(Object o, String name) {
+		return field(o.getClass(), o, name);
+	}
+
+	static Object field(Class<?> c, Object o, String name) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

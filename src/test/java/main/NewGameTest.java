@@ -7,17 +7,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-import unnamed.MapScene;
-import unnamed.StageScene;
 
 public class NewGameTest extends GameTest {
-
-	/** The level the map scene has loaded, or -1. */
-	static int level() {
-		StageScene stage = StageScene.instance;
-		MapScene map = stage == null ? null : stage.hud;
-		return map == null ? -1 : (Integer) field(map, "currentStage");
-	}
 
 	/** The prologue's step (0 the opening text, 1 the chapter caption). */
 	static int prologueStep() {

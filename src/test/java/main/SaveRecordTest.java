@@ -1,10 +1,9 @@
 package main;
 
+import static main.ItemBagTest.assertStacks;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
@@ -76,13 +75,6 @@ public class SaveRecordTest extends GameTest {
 	static void title() {
 		if (GameCanvas.scene == 0) {
 			toTitle();
-		}
-	}
-
-	static void assertStacks(int[][] expected, Vector<?> list) {
-		assertEquals(expected.length, list.size());
-		for (int i = 0; i < expected.length; i++) {
-			assertArrayEquals(expected[i], (int[]) list.elementAt(i));
 		}
 	}
 }

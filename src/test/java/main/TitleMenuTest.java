@@ -2,7 +2,6 @@ package main;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.media.Player;
 
@@ -11,16 +10,6 @@ import org.junit.Test;
 import unnamed.MusicPlayer;
 
 public class TitleMenuTest extends GameTest {
-
-	static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	/** A field of the title screen, as its paint and keyPressed read it. */
 	static int menu(String name) {
