@@ -63,10 +63,15 @@ public abstract class GameTest {
 
 	/** From the logos through the sound choice (sound off) and the loading screen to the title. */
 	static void toTitle() {
+		toTitle(RSK);
+	}
+
+	/** The same, answering the sound choice with the given soft key (LSK sound on, RSK off). */
+	static void toTitle(int soundKey) {
 		waitFor("the logos", () -> GameCanvas.scene == 0);
 		while (GameCanvas.scene == 0) {
 			press(FIRE);
-			press(RSK);
+			press(soundKey);
 		}
 		waitFor("the title", () -> GameCanvas.scene == 1);
 	}

@@ -15,12 +15,7 @@ public class MusicTest extends GameTest {
 
 	@Test
 	public void eachSceneHasItsTrackAndHidingPausesUntilAKey() {
-		waitFor("the logos", () -> GameCanvas.scene == 0);
-		while (GameCanvas.scene == 0) {
-			press(FIRE);
-			press(LSK);
-		}
-		waitFor("the title", () -> GameCanvas.scene == 1);
+		toTitle(LSK);
 		assertEquals(4, MusicPlayer.instance.currentTrack);
 		waitFor("the title music", () -> music().getState() == Player.STARTED);
 
