@@ -5,6 +5,7 @@ import static main.NewGameTest.toLevel27;
 import static main.TitleMenuTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
@@ -68,11 +69,25 @@ public class StoryMapTest extends GameTest {
 		waitFor("the free cursor", () -> !ScriptPlayer.isStarted() && StageScene.state == 0
 				&& (Integer) field(NpcManager.hero, "mode") == 0);
 
-		// the hero walks a tile at a time
+		// the free cursor walks a tile at a time: two right, two down, onto level 0's trigger tile (2, 2)
 		int x = NpcManager.hero.positionX, y = NpcManager.hero.positionY;
 		step(RIGHT);
 		assertEquals(x + 30, NpcManager.hero.positionX);
+		step(RIGHT);
 		step(DOWN);
 		assertEquals(y + 30, NpcManager.hero.positionY);
+		assertFalse(dialogueOpen());
+		step(DOWN);
+		assertTrue(dialogueOpen());
+		closeDialogue();
+		// it opens once: stepping off and back on leaves it shut, and the battle goes on
+		step(DOWN);
+		step(UP);
+		waitFor("the dialogue runner idle", () -> (Byte) field(StageScene.instance.hud.controller, "state") == 0);
+		sleep(300);
+		assertFalse(dialogueOpen());
+		step(UP); // onto a unit of the player's at (2, 1): fire chooses it
+		press(FIRE);
+		assertSame(StageScene.instance.hud.sceneManager.findNpcAt(1, 2), NpcManager.hero.actor);
 	}
 }
