@@ -21,7 +21,7 @@ public class MusicTest extends GameTest {
 
 		MyMid.instance.showScreen((byte) 1);
 		waitFor("the canvas hidden", () -> !canvas().isShown());
-		assertEquals(Player.PREFETCHED, music().getState());
+		waitFor("the music paused", () -> music().getState() == Player.PREFETCHED);
 		MyMid.instance.showScreen((byte) 0);
 		waitFor("the canvas shown", () -> canvas().isShown());
 		sleep(300);
