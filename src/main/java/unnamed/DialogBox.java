@@ -392,9 +392,10 @@ public final class DialogBox
                 case 'e':
                 case 'f':
                 case 'g':
-                // Each of these letters is left out of the count wherever it appears, not only
-                // after '$'. totalChars can therefore come out lower than the number of characters
-                // paint() draws.
+                    // These letters are left out of the count only as the code after '$', which
+                    // paint() does not draw.
+                    isColorCode = currentIndex > 0 && this.text.charAt(currentIndex - 1) == '$';
+                    break;
                 case '$':
                     isColorCode = true;
                     break;

@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
+import unnamed.DialogBox;
 import unnamed.NpcManager;
 import unnamed.RoleData;
 import unnamed.ScriptPlayer;
@@ -89,5 +90,12 @@ public class StoryMapTest extends GameTest {
 		step(UP); // onto a unit of the player's at (2, 1): fire chooses it
 		press(FIRE);
 		assertSame(StageScene.instance.hud.sceneManager.findNpcAt(1, 2), NpcManager.hero.actor);
+	}
+
+	@Test
+	public void everyDrawnCharacterCountsOnlyTheColourCodeDoesNot() {
+		DialogBox box = new DialogBox();
+		box.setText(DialogBox.FONT, "$bgood bad", -1, 0, 0, 0, 0, 0);
+		assertEquals(8, field(box, "totalChars")); // "good bad"
 	}
 }
