@@ -172,10 +172,10 @@ public final class DialogRunner {
                                     switch (dialogInfo[8]) {
                                         case 0: //设置是否可再次触发
                                             // A dialog whose field 8 is 0 marks its flag slot
-                                            // (indexed by field 1) as -1, so the idle branch never
-                                            // starts it from a touch again; any nonzero value
-                                            // leaves it re-triggerable.
-                                            flags[0 + dialogInfo[1]] = -1;
+                                            // (its dialog ID, the row the idle branch checks) as
+                                            // -1, so the idle branch never starts it from a touch
+                                            // again; any nonzero value leaves it re-triggerable.
+                                            flags[0 + dialogID] = -1;
                                             break;
                                     }
                                     MyMid.instance.canvas.resumeScene();

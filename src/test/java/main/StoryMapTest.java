@@ -70,6 +70,8 @@ public class StoryMapTest extends GameTest {
 		waitFor("the free cursor", () -> !ScriptPlayer.isStarted() && StageScene.state == 0
 				&& (Integer) field(NpcManager.hero, "mode") == 0);
 
+		// a once-only dialogue is marked by its row, whatever line its text ID (field [1]) names
+		((int[][]) field(field(StageScene.instance.hud.controller, "script"), "lineInfo"))[2][1] = 4;
 		// the free cursor walks a tile at a time: two right, two down, onto level 0's trigger tile (2, 2)
 		int x = NpcManager.hero.positionX, y = NpcManager.hero.positionY;
 		step(RIGHT);
