@@ -324,12 +324,13 @@ public final class DialogUi {
                 g.setColor(16640189);
                 g.fillRect(boxX, boxY, 160 - boxX << 1, 120 - boxY << 1);
                 
-                // Grows 30 px per frame horizontally until the box reaches the left screen edge.
+                // Grows 30 px per frame horizontally until the box reaches the left screen edge,
+                // and 10 px vertically until it reaches 18 px above the text.
                 if ((boxX -= 30) <= 0) {
                     boxX = 0;
                 }
                 
-                boxY = 10;
+                boxY -= 10;
                 
                 if (boxY <= messageY - 18) {
                     boxY = messageY - 18;

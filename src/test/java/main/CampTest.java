@@ -140,6 +140,13 @@ public class CampTest extends GameTest {
 		waitFor("the title", () -> GameCanvas.scene == 1);
 	}
 
+	@Test
+	public void aLongMessageOpensAndCloses() {
+		toCamp();
+		DialogUi.showMessage("一&二&三&四&五&六&七&八&九&十&十一&十二&十三&十四&十五&十六", true);
+		waitFor("the long message to close", () -> DialogUi.getMessageState() == 0);
+	}
+
 	/** From wherever the game is to the camp's top menu, as a win of a battle opens it. */
 	static void toCamp() {
 		if (GameCanvas.scene == 0) {
