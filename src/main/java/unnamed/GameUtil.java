@@ -352,9 +352,9 @@ public final class GameUtil {
             start = index + delimiter.length();
             index = text.indexOf(delimiter, index + delimiter.length());
         }
-        // For a one-character delimiter this takes the rest after the last delimiter; it is always
-        // added, so an empty string gives one empty part.
-        result.addElement(text.substring(start + (1 - delimiter.length())));
+        // The rest after the last delimiter is always added, so an empty string gives one empty
+        // part.
+        result.addElement(text.substring(start));
         
         String[] parts = new String[result.size()];
         for (int i = 0; i < parts.length; i++) {

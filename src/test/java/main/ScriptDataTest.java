@@ -1,11 +1,13 @@
 package main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import unnamed.GameUtil;
 import unnamed.ScriptData;
 
 /** The script section's parser: commands by name with their arguments, trigger areas, bad lines. */
@@ -41,5 +43,11 @@ public class ScriptDataTest {
 			throw new AssertionError("an unknown command was taken");
 		} catch (IllegalArgumentException expected) {
 		}
+	}
+
+	@Test
+	public void aTwoCharacterDelimiterSplitsPresentOrAbsent() {
+		assertArrayEquals(new String[] { "0|0", "1|1" }, GameUtil.splitString("0|0\r\n1|1", "\r\n"));
+		assertArrayEquals(new String[] { "0|0" }, GameUtil.splitString("0|0", "\r\n"));
 	}
 }
