@@ -144,9 +144,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/** 线程执行函数 */
 	public final void run() {
 		while (true) {
-			// The thread blocks here while the canvas is hidden; it is woken by showNotify.
-			if (paused) {
-				synchronized (this) {
+			// The thread blocks here while the canvas is hidden; it is woken by showNotify. The flag
+			// is read under the monitor so a showNotify cannot slip in between the read and the wait.
+			synchronized (this) {
+				if (paused) {
 					try {
 						wait();
 					} catch (InterruptedException e) {
