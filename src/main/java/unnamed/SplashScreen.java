@@ -146,7 +146,7 @@ public final class SplashScreen {
 			logo = ImageLoader.createImage("/logo/logo2.png");
 			break;
 		case 2:
-			logo = ImageLoader.createImage("/logo/logo2.png");
+			logo = ImageLoader.createImage("/logo/logo3.png");
 			break;
 		}
 		return logo;
