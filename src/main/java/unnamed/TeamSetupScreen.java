@@ -3424,13 +3424,14 @@ public final class TeamSetupScreen implements GridCallback {
 	}
 
 	/**
-	 * Picks the item id and unitCost for the quantity dialog. Buying uses selectedIndex as the id;
-	 * selling uses the id stored in unitPrice. The confirm step reads unitCost from here.
+	 * Picks the item id and unitCost for the quantity dialog. Buying and selling both use the id
+	 * stored in unitPrice, the shop table's id when buying. The confirm step reads unitCost from
+	 * here.
 	 */
 	private void drawItemInfo(final Graphics graphics, int x, int y) {
 		int itemId;
 		if (this.buySellMode == 0) {
-			itemId = this.selectedIndex;
+			itemId = this.unitPrice;
 		} else {
 			itemId = this.unitPrice;
 		}
