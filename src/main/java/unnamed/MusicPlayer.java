@@ -67,9 +67,9 @@ public final class MusicPlayer {
   }
 
   public final void start() {
-	if (volume > 0) {
+	// Nothing starts if no track could be loaded, as in pause and resume.
+	if (player != null && volume > 0) {
 	  try {
-		// Throws NullPointerException if no track has been loaded.
 		player.start();
 	  } catch (MediaException ex) {
 		ex.printStackTrace();
