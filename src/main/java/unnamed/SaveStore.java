@@ -89,7 +89,11 @@ public final class SaveStore {
     }
   }
 
-  public static void saveRecord(SaveData data, String storePrefix, String userKey, String mode, String tag, int versionId) {
+  /**
+   * Returns false when nothing was written: the store did not open, a text field is null or the
+   * write failed (a full store).
+   */
+  public static boolean saveRecord(SaveData data, String storePrefix, String userKey, String mode, String tag, int versionId) {
     RecordStore store;
     if ((store = openStore(storePrefix, userKey, mode, tag, versionId)) != null) {
       try {
@@ -121,6 +125,7 @@ public final class SaveStore {
         } else {
           store.setRecord(1, bytes, 0, bytes.length);
         }
+        return true;
       } catch (Exception ex) {
         ex.printStackTrace();
       } finally {
@@ -134,6 +139,6 @@ public final class SaveStore {
 
       }
     }
-
+    return false;
   }
 }
