@@ -445,6 +445,11 @@ public final class GuideScreen {
       g.drawString(this.hintTop, this.centerX + 75 + this.hintScrollX, this.originY + 16 + 3 * (this.menuItem[0].getHeight() + 4), 20);
       g.setClip(this.centerX - 75, this.originY + 16 + (this.menuItem[0].getHeight() + 4 << 2) + GameHelp.fontHeight + 2, 145, GameHelp.fontHeight + 2);
       g.drawString(this.hintBottom, this.centerX + 75 + this.hintScrollX, this.originY + 16 + (this.menuItem[0].getHeight() + 4 << 2) + GameHelp.fontHeight + 2, 20);
+      // The chapter story rises from below through the row under the outcome row.
+      g.setClip(this.centerX - 75, this.originY + 16 + (this.menuItem[0].getHeight() + 4 << 2) + (GameHelp.fontHeight + 2 << 1), 150, GameHelp.fontHeight + 2);
+      for(int line = 0; line < this.descLines.length; ++line) {
+         g.drawString(this.descLines[line], this.centerX - 72, this.originY + 16 + (this.menuItem[0].getHeight() + 4 << 2) + (line + 3) * (GameHelp.fontHeight + 2) + this.descScrollY, 20);
+      }
       // Both scroll offsets advance by one pixel per paint call, so the scrolling speed follows
       // the frame rate.
       --this.descScrollY;
