@@ -460,10 +460,9 @@ public final class GuideScreen {
       }
 
       --this.hintScrollX;
-      // The wrap point uses the character count of hintBottom, not its pixel width, so a
-      // 20-character hint restarts after the offset drops below -320. Both hint rows share this
-      // single offset.
-      if(this.hintScrollX < -this.hintBottom.length() - 300) {
+      // Both hint rows share this single offset, so it restarts once the wider of the two has
+      // scrolled its whole pixel width plus 300.
+      if(this.hintScrollX < -Math.max(GameHelp.font.stringWidth(this.hintTop), GameHelp.font.stringWidth(this.hintBottom)) - 300) {
          this.hintScrollX = 0;
       }
 
