@@ -479,8 +479,7 @@ public final class StoryScreen2 {
     /**
      * Only key -7 is handled. On portrait screens it closes the dialog, but only once the text
      * stage is showing, so a press during the opening animation is ignored. On ticker screens it
-     * hides the screen at once, without setting finished. Caption screens, 12 (in this method's
-     * lists) and 31 ignore keys.
+     * hides the screen at once, without setting finished. Caption screens ignore keys.
      */
     public final void onKey(final int n) {
         switch (screenId) {
@@ -640,9 +639,16 @@ public final class StoryScreen2 {
                 break;
             }
             case 12: {
-                // Screen 12 runs two phases. The ticker text is followed by a vertical poem
-                // fade-in using poem line 2. The poem arrays are sized to that line's length, and
-                // charsPerColumn = length/4, so the glyphs fill four columns.
+                // setScreen(12) opens portrait entry 11, which paintEntry draws like the other
+                // portrait screens.
+                if (dialogActive) {
+                    paintEntry(g);
+                    break;
+                }
+                // The ticker and poem phases below follow only when no portrait is open: the
+                // ticker text is followed by a vertical poem fade-in using poem line 2. The poem
+                // arrays are sized to that line's length, and charsPerColumn = length/4, so the
+                // glyphs fill four columns.
                 switch (subState) {
                     case 0: {
                         ScrollText.instance.paint(g);

@@ -40,6 +40,18 @@ public class StoryMapTest extends GameTest {
 		sleep(200);
 	}
 
+	/** What a script's gamecg does: sets the interlude screen. */
+	static void interlude(int id) {
+		Display.getDisplay(MyMid.instance).callSerially(() -> canvas().session.setScreen(id));
+		waitFor("interlude " + id, () -> (Integer) field(canvas().session, "screenId") == id);
+	}
+
+	/** The key a script's waiting state passes on to the interlude. */
+	static void interludeKey(int key) {
+		Display.getDisplay(MyMid.instance).callSerially(() -> canvas().session.onKey(key));
+		sleep(120);
+	}
+
 	@Test
 	public void scriptDialogueInterludeTriggerThenNextLevelAndWalk() {
 		toLevel27();
@@ -89,5 +101,11 @@ public class StoryMapTest extends GameTest {
 		step(UP); // onto a unit of the player's at (2, 1): fire chooses it
 		press(FIRE);
 		assertSame(StageScene.instance.hud.sceneManager.findNpcAt(1, 2), NpcManager.hero.actor);
+
+		// gamecg 12: the portrait card of entry 11 opens to its text; RSK shuts it
+		interlude(12);
+		waitFor("the card's text", () -> (Integer) field(canvas().session, "stage") == 1);
+		interludeKey(RSK);
+		waitFor("the card shut", () -> !canvas().session.isVisible());
 	}
 }
