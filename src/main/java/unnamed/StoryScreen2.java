@@ -1022,10 +1022,29 @@ public final class StoryScreen2 {
                 }
                 break;
             }
-            // Screen 31 only draws its picture. It has no ticker or countdown, so it ends only
-            // when another screen is set.
             case 31: {
-                drawHead(g);
+                switch (subState) {
+                    case 0: {
+                        ScrollText.instance.paint(g);
+                        drawHead(g);
+                        if (ScrollText.instance.isFinished()) {
+                            --timer;
+                            if (timer < 0) {
+                                subState = 1;
+                                visible = false;
+                                finished = true;
+                                screenId = -1;
+                                break;
+                            }
+                            break;
+                        }
+                        break;
+                    }
+                }
+                if (GameHelp.fontSizeB % 40 < 20) {
+                    g.drawImage(cursorImage, 316, 236, 40);
+                    break;
+                }
                 break;
             }
             case 32: {

@@ -15,6 +15,7 @@ import org.junit.Test;
 import unnamed.NpcManager;
 import unnamed.RoleData;
 import unnamed.ScriptPlayer;
+import unnamed.ScrollText;
 import unnamed.StageScene;
 
 public class StoryMapTest extends GameTest {
@@ -107,5 +108,11 @@ public class StoryMapTest extends GameTest {
 		waitFor("the card's text", () -> (Integer) field(canvas().session, "stage") == 1);
 		interludeKey(RSK);
 		waitFor("the card shut", () -> !canvas().session.isVisible());
+
+		// gamecg 31: its text scrolls in as on the other text screens; RSK hides it
+		interlude(31);
+		waitFor("the text to scroll in", () -> (Integer) field(ScrollText.instance, "pause") < 100);
+		interludeKey(RSK);
+		assertFalse(canvas().session.isVisible());
 	}
 }
