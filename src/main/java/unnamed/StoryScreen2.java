@@ -386,6 +386,8 @@ public final class StoryScreen2 {
             }
             case 31: {
                 timer = 60;
+                // No picture here: drop any that an earlier screen left.
+                headImage = null;
                 this.drawWrappedText(this.xiaoHeText);
                 break;
             }
@@ -411,16 +413,19 @@ public final class StoryScreen2 {
             }
             case 36: {
                 timer = 60;
+                headImage = null;
                 this.drawWrappedText(this.tianRongText);
                 break;
             }
             case 37: {
                 timer = 60;
+                headImage = null;
                 this.drawWrappedText(this.xingyangText);
                 break;
             }
             case 38: {
                 timer = 60;
+                headImage = null;
                 this.drawWrappedText(this.gaixiaText);
                 break;
             }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -114,5 +115,19 @@ public class StoryMapTest extends GameTest {
 		waitFor("the text to scroll in", () -> (Integer) field(ScrollText.instance, "pause") < 100);
 		interludeKey(RSK);
 		assertFalse(canvas().session.isVisible());
+
+		// gamecg 36 after a picture screen (28): its text has no picture over it
+		interlude(28);
+		interlude(36);
+		Image shot = Image.createImage(320, 240);
+		int[] corner = { 0, 0 };
+		Display.getDisplay(MyMid.instance).callSerially(() -> {
+			canvas().session.paint(shot.getGraphics(), 0, 0);
+			shot.getRGB(corner, 0, 1, 4, 4, 1, 1);
+			corner[1] = 1;
+		});
+		waitFor("the screen painted", () -> corner[1] == 1);
+		assertEquals("nothing drawn in the top-left corner", 0xffffff, corner[0] & 0xffffff);
+		interludeKey(RSK);
 	}
 }
