@@ -386,6 +386,8 @@ public final class StoryScreen2 {
             }
             case 31: {
                 timer = 60;
+                // No picture here: drop any that an earlier screen left.
+                headImage = null;
                 this.drawWrappedText(this.xiaoHeText);
                 break;
             }
@@ -411,16 +413,19 @@ public final class StoryScreen2 {
             }
             case 36: {
                 timer = 60;
+                headImage = null;
                 this.drawWrappedText(this.tianRongText);
                 break;
             }
             case 37: {
                 timer = 60;
+                headImage = null;
                 this.drawWrappedText(this.xingyangText);
                 break;
             }
             case 38: {
                 timer = 60;
+                headImage = null;
                 this.drawWrappedText(this.gaixiaText);
                 break;
             }
@@ -479,8 +484,7 @@ public final class StoryScreen2 {
     /**
      * Only key -7 is handled. On portrait screens it closes the dialog, but only once the text
      * stage is showing, so a press during the opening animation is ignored. On ticker screens it
-     * hides the screen at once, without setting finished. Caption screens, 12 (in this method's
-     * lists) and 31 ignore keys.
+     * hides the screen at once, without setting finished. Caption screens ignore keys.
      */
     public final void onKey(final int n) {
         switch (screenId) {
@@ -640,9 +644,16 @@ public final class StoryScreen2 {
                 break;
             }
             case 12: {
-                // Screen 12 runs two phases. The ticker text is followed by a vertical poem
-                // fade-in using poem line 2. The poem arrays are sized to that line's length, and
-                // charsPerColumn = length/4, so the glyphs fill four columns.
+                // setScreen(12) opens portrait entry 11, which paintEntry draws like the other
+                // portrait screens.
+                if (dialogActive) {
+                    paintEntry(g);
+                    break;
+                }
+                // The ticker and poem phases below follow only when no portrait is open: the
+                // ticker text is followed by a vertical poem fade-in using poem line 2. The poem
+                // arrays are sized to that line's length, and charsPerColumn = length/4, so the
+                // glyphs fill four columns.
                 switch (subState) {
                     case 0: {
                         ScrollText.instance.paint(g);
@@ -1016,10 +1027,29 @@ public final class StoryScreen2 {
                 }
                 break;
             }
-            // Screen 31 only draws its picture. It has no ticker or countdown, so it ends only
-            // when another screen is set.
             case 31: {
-                drawHead(g);
+                switch (subState) {
+                    case 0: {
+                        ScrollText.instance.paint(g);
+                        drawHead(g);
+                        if (ScrollText.instance.isFinished()) {
+                            --timer;
+                            if (timer < 0) {
+                                subState = 1;
+                                visible = false;
+                                finished = true;
+                                screenId = -1;
+                                break;
+                            }
+                            break;
+                        }
+                        break;
+                    }
+                }
+                if (GameHelp.fontSizeB % 40 < 20) {
+                    g.drawImage(cursorImage, 316, 236, 40);
+                    break;
+                }
                 break;
             }
             case 32: {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -16,6 +17,7 @@ import unnamed.DialogBox;
 import unnamed.NpcManager;
 import unnamed.RoleData;
 import unnamed.ScriptPlayer;
+import unnamed.ScrollText;
 import unnamed.StageScene;
 
 public class StoryMapTest extends GameTest {
@@ -39,6 +41,18 @@ public class StoryMapTest extends GameTest {
 		Display.getDisplay(MyMid.instance).callSerially(() -> canvas().keyReleased(key));
 		waitFor("the hero to stop on a tile", () -> NpcManager.hero.positionX % 30 == 0 && NpcManager.hero.positionY % 30 == 0);
 		sleep(200);
+	}
+
+	/** What a script's gamecg does: sets the interlude screen. */
+	static void interlude(int id) {
+		Display.getDisplay(MyMid.instance).callSerially(() -> canvas().session.setScreen(id));
+		waitFor("interlude " + id, () -> (Integer) field(canvas().session, "screenId") == id);
+	}
+
+	/** The key a script's waiting state passes on to the interlude. */
+	static void interludeKey(int key) {
+		Display.getDisplay(MyMid.instance).callSerially(() -> canvas().session.onKey(key));
+		sleep(120);
 	}
 
 	@Test
@@ -92,6 +106,32 @@ public class StoryMapTest extends GameTest {
 		step(UP); // onto a unit of the player's at (2, 1): fire chooses it
 		press(FIRE);
 		assertSame(StageScene.instance.hud.sceneManager.findNpcAt(1, 2), NpcManager.hero.actor);
+
+		// gamecg 12: the portrait card of entry 11 opens to its text; RSK shuts it
+		interlude(12);
+		waitFor("the card's text", () -> (Integer) field(canvas().session, "stage") == 1);
+		interludeKey(RSK);
+		waitFor("the card shut", () -> !canvas().session.isVisible());
+
+		// gamecg 31: its text scrolls in as on the other text screens; RSK hides it
+		interlude(31);
+		waitFor("the text to scroll in", () -> (Integer) field(ScrollText.instance, "pause") < 100);
+		interludeKey(RSK);
+		assertFalse(canvas().session.isVisible());
+
+		// gamecg 36 after a picture screen (28): its text has no picture over it
+		interlude(28);
+		interlude(36);
+		Image shot = Image.createImage(320, 240);
+		int[] corner = { 0, 0 };
+		Display.getDisplay(MyMid.instance).callSerially(() -> {
+			canvas().session.paint(shot.getGraphics(), 0, 0);
+			shot.getRGB(corner, 0, 1, 4, 4, 1, 1);
+			corner[1] = 1;
+		});
+		waitFor("the screen painted", () -> corner[1] == 1);
+		assertEquals("nothing drawn in the top-left corner", 0xffffff, corner[0] & 0xffffff);
+		interludeKey(RSK);
 	}
 
 	@Test
