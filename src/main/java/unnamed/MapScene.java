@@ -72,6 +72,7 @@ public final class MapScene {
      * place.
      */
     public final void loadLevel(int stage) {
+        short[][] lastTrees = this.treeLayout;
         if (sceneManager == null) {
             sceneManager = new NpcManager();
         }
@@ -226,11 +227,14 @@ public final class MapScene {
                 break;
         }
 
-        // This must run after the layers are loaded. loadFrames needs treeLayout, so a first load
-        // without map data fails here.
+        // This must run after the layers are loaded. Without new map data the previous layout
+        // stays, already shifted and with its frames loaded, so loadFrames runs only for a layout
+        // read here.
         updatePlayerPosition();
         this.sceneManager.setCollision(this.blockFlags);
-        loadFrames();
+        if (this.treeLayout != lastTrees) {
+            loadFrames();
+        }
     }
 
     /**
@@ -253,8 +257,8 @@ public final class MapScene {
     }
 
     /**
-     * Called exactly once per loadLevel, because it decrements every treeLayout cell in place.
-     * Running it twice on the same layout would shift every id again.
+     * Called once per layout that loadLevel reads, because it decrements every treeLayout cell in
+     * place. Running it twice on the same layout would shift every id again.
      */
     private void loadFrames() {
         if (this.frameSprites == null) {

@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
+import unnamed.LoadingScreen;
 import unnamed.NpcManager;
 import unnamed.RoleData;
 import unnamed.ScriptPlayer;
@@ -89,5 +90,12 @@ public class StoryMapTest extends GameTest {
 		step(UP); // onto a unit of the player's at (2, 1): fire chooses it
 		press(FIRE);
 		assertSame(StageScene.instance.hud.sceneManager.findNpcAt(1, 2), NpcManager.hero.actor);
+
+		// a scene change to a stage with no map data (41) keeps level 0's trees: (3, 10) frame 0, the rest empty
+		LoadingScreen.enter(2, 41);
+		waitFor("stage 41", () -> GameCanvas.scene == 2 && level() == 41);
+		short[][] trees = (short[][]) field(StageScene.instance.hud, "treeLayout");
+		assertEquals(0, trees[3][10]);
+		assertEquals(-1, trees[0][0]);
 	}
 }
