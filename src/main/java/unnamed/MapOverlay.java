@@ -194,7 +194,7 @@ public final class MapOverlay {
     // 按目标场景编号进入加载界面
     public final void dispatchKey(int key) {
         int code;
-        switch (code = ((int[]) null)[11]) {
+        switch (code = key) {
             case -1000:
                 LoadingScreen.enter(1, -1);
                 return;

@@ -97,5 +97,9 @@ public class StoryMapTest extends GameTest {
 		short[][] trees = (short[][]) field(StageScene.instance.hud, "treeLayout");
 		assertEquals(0, trees[3][10]);
 		assertEquals(-1, trees[0][0]);
+
+		// the overlay's scene switch: -1000 loads the title
+		StageScene.instance.hud.panel.dispatchKey(-1000);
+		waitFor("the title", () -> GameCanvas.scene == 1);
 	}
 }
