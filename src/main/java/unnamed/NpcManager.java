@@ -1796,8 +1796,8 @@ public final class NpcManager {
             }
             
             // Slots 0 to s1.length-1 mirror the lines of data, and the spawned enemies follow. A
-            // line whose id is -1 leaves its slot null, so loops over npcs must tolerate null
-            // entries.
+            // line whose id is -1, or a spawn type with no spawnTable row, leaves its slot null;
+            // those slots are dropped at the end, so npcs has no null entries.
             npcs = new NpcActor[s1.length + combatTypes];
 
             String s[];
@@ -1913,6 +1913,16 @@ public final class NpcManager {
                     }
                 }
             }
+            // 去掉空位，其余顺序不变
+            int count = 0;
+            for( int i=0; i<npcs.length; i++ ){
+                if( npcs[i] != null ){
+                    npcs[count++] = npcs[i];
+                }
+            }
+            NpcActor[] packed = new NpcActor[count];
+            System.arraycopy(npcs, 0, packed, 0, count);
+            npcs = packed;
 
             System.out.println("当前NPC载入完毕,数量="+npcs.length);
         } else {

@@ -167,4 +167,17 @@ public class BattleTest extends GameTest {
 		talkUntil("the closing talk, then the camp", () -> GameCanvas.scene == 5);
 		assertEquals(1, RoleData.stage);
 	}
+
+	/** A map line with id -1 makes no NPC: the scans, counts and the grid see only the NPCs made. */
+	@Test
+	public void aLineWithIdMinusOneLeavesNoHole() {
+		NpcManager npcs = new NpcManager();
+		npcs.loadNpcs("-1|43|1|0|0|2|0|-1\r\n1|43|1|210|90|2|0|-1");
+		npcs.updateNpcs();
+		assertEquals(1, npcs.countFriends());
+		assertEquals(0, npcs.countEnemies());
+		assertTrue(npcs.isPhaseClear());
+		assertEquals(1, npcs.findNpcAt(3, 7).velocityY);
+		assertEquals(3, npcs.getNpcGrid()[0][0]);
+	}
 }
