@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 import unnamed.DialogBox;
+import unnamed.LoadingScreen;
 import unnamed.NpcManager;
 import unnamed.RoleData;
 import unnamed.ScriptPlayer;
@@ -132,6 +133,17 @@ public class StoryMapTest extends GameTest {
 		waitFor("the screen painted", () -> corner[1] == 1);
 		assertEquals("nothing drawn in the top-left corner", 0xffffff, corner[0] & 0xffffff);
 		interludeKey(RSK);
+
+		// a scene change to a stage with no map data (41) keeps level 0's trees: (3, 10) frame 0, the rest empty
+		LoadingScreen.enter(2, 41);
+		waitFor("stage 41", () -> GameCanvas.scene == 2 && level() == 41);
+		short[][] trees = (short[][]) field(StageScene.instance.hud, "treeLayout");
+		assertEquals(0, trees[3][10]);
+		assertEquals(-1, trees[0][0]);
+
+		// the overlay's scene switch: -1000 loads the title
+		StageScene.instance.hud.panel.dispatchKey(-1000);
+		waitFor("the title", () -> GameCanvas.scene == 1);
 	}
 
 	@Test
