@@ -105,12 +105,12 @@ public final class RangeOverlay {
   }
 
   public final boolean isInRange(int pixelX, int pixelY) {
-    // Integer division truncates toward zero. Points up to 29 px left of or above the origin
-    // therefore map to index 0 and count as inside the grid.
+    // Integer division truncates toward zero, so points left of or above the origin are tested
+    // against the origin itself, not against index 0.
     int row = (pixelY - originY) / 30;
     int col = (pixelX - originX) / 30;
-    if (row >= 0 && row <= currentRing.length - 1) {
-      if (col >= 0 && col <= currentRing[0].length - 1) {
+    if (pixelY >= originY && row <= currentRing.length - 1) {
+      if (pixelX >= originX && col <= currentRing[0].length - 1) {
         if (currentRing[row][col] != -1) {
           return true;
         } else {

@@ -165,12 +165,13 @@ public final class ShapePiece {
 	//Check collisions if player is trying to put current shape somewhere near hitX and hitY
 	public final boolean hitsCell(final int hitX, final int hitY) {
 		// Rows are the first array index, so the row comes from the vertical offset and the column
-		// from the horizontal one; isFilled uses the same [row][column] order.
+		// from the horizontal one; isFilled uses the same [row][column] order. Division truncates
+		// toward zero, so points above or left of the origin are tested against the origin itself.
 		final int cellX = (hitY - originY)/30;
 		final int cellY = (hitX - originX)/30;
-		if(cellX<0 || cellX>currentShape.length-1)
+		if(hitY<originY || cellX>currentShape.length-1)
 			return false;
-		if(cellY<0 || cellY>currentShape[0].length-1)
+		if(hitX<originX || cellY>currentShape[0].length-1)
 			return false;
 		return currentShape[cellX][cellY]!=-1;
 	}

@@ -59,12 +59,12 @@ public final class TargetCursor {
     }
 
     /**
-     * Pixel to cell by division. Integer division truncates toward zero, so points just left of or
-     * above the origin still map to row or col 0.
+     * Pixel to cell by division. Integer division truncates toward zero, so points left of or above
+     * the origin are tested against the origin itself, not against row or col 0.
      */
     public final boolean isCellAt(int x, int y) {
         int row = (y - this.originY) / 30;
         int col = (x - this.originX) / 30;
-        return row >= 0 && row <= this.grid.length - 1 && col >= 0 && col <= this.grid[0].length - 1 ? this.grid[row][col] != -1 : false;
+        return y >= this.originY && row <= this.grid.length - 1 && x >= this.originX && col <= this.grid[0].length - 1 ? this.grid[row][col] != -1 : false;
     }
 }

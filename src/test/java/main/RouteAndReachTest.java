@@ -15,6 +15,7 @@ import unnamed.MoveRange;
 import unnamed.NpcActor;
 import unnamed.PathFinder;
 import unnamed.StageScene;
+import unnamed.TargetCursor;
 
 /**
  * The rules a battle moves by, on level 0's 16x12 grid with its units standing where they start:
@@ -70,6 +71,15 @@ public class RouteAndReachTest extends GameTest {
 		finder.findPath(12 * 30, 11 * 30, 15 * 30, 11 * 30); // (11, 15) is walled in
 		assertFalse(finder.isGoalReached());
 		assertEquals(0, finder.getRoute().length);
+	}
+
+	@Test
+	public void theItemCursorHasNoCellLeftOfOrAboveItsGrid() {
+		TargetCursor cursor = new TargetCursor();
+		cursor.setOrigin(60, 60); // its 3x3 grid, every cell filled, from pixel (30, 30)
+		assertTrue(cursor.isCellAt(30, 30));
+		assertFalse(cursor.isCellAt(15, 45));
+		assertFalse(cursor.isCellAt(45, 15));
 	}
 
 	@Test
