@@ -106,7 +106,8 @@ public class ScrollingTileMap {
 
 	/**
 	 * The map is indexed [layer][row][column] and layer 0 fixes the map size. tilesPerRow comes
-	 * from the tile sheet width, so the sheet must be at least one tile wide for modes 0 and 2.
+	 * from the tile sheet width, so the sheet must be at least one tile wide. Modes 1 and 2 cut
+	 * the sheet into one image per tile: by tile index, counted along the rows, and by [row][column].
 	 */
 	public final void load(Image m_TileImg, short[][][] theMapArray, int cameraX, int cameraY,
 			int thespeed) {
@@ -120,13 +121,21 @@ public class ScrollingTileMap {
 
 		tileImage = m_TileImg;
 		tilesPerRow = tileImage.getWidth() / tileSize;
+		if (layersMode != 0) {
+			tilesImg = new Image[tileImage.getHeight() / tileSize * tilesPerRow];
+			tilesImgXY = new Image[tileImage.getHeight() / tileSize][tilesPerRow];
+			for (int i = 0; i < tilesImg.length; i++) {
+				tilesImg[i] = tilesImgXY[i / tilesPerRow][i % tilesPerRow] = Image.createImage(tileImage,
+						i % tilesPerRow * tileSize, i / tilesPerRow * tileSize, tileSize, tileSize, 0);
+			}
+		}
 
 		setMapData(theMapArray, cameraX, cameraY);
 	}
 
 	/**
 	 * mapLastx and mapLasty are the largest scroll offsets that still keep the screen inside the
-	 * map. They go negative when the map is smaller than the screen.
+	 * map. They stay 0 when the map is smaller than the screen, so such a map does not scroll.
 	 */
 	private void setMapData(short[][][] thetheMapArray, int cameraX, int cameraY) {
 		try {
@@ -141,8 +150,8 @@ public class ScrollingTileMap {
 		new StringBuffer("titleH:  ").append(titleH).toString();
 		new StringBuffer("MapW:  ").append(titleW * tileSize).toString();
 		new StringBuffer("MapH:  ").append(titleH * tileSize).toString();
-		mapLastx = titleW * tileSize - scrWidth;
-		mapLasty = titleH * tileSize - scrHeight;
+		mapLastx = Math.max(0, titleW * tileSize - scrWidth);
+		mapLasty = Math.max(0, titleH * tileSize - scrHeight);
 		new StringBuffer("mapLastx:  ").append(mapLastx).append("  scrWidth: ").append(scrWidth)
 				.toString();
 		new StringBuffer("mapLasty:  ").append(mapLasty).append("  scrHeight: ").append(scrHeight)
@@ -394,6 +403,9 @@ public class ScrollingTileMap {
 				for (int j = 0; j < layerNum; j++) {
 					int tileOffsetX = tileOffsetX(j, row, column);
 					int tileOffsetY = tileOffsetY(j, row, column);
+					if (tileOffsetY == -1 || tileOffsetX == -1) {
+						continue;
+					}
 					int destY = i * tileSize + yOffset;
 					gBuffer.setClip(destX, destY, tileSize, tileSize);
 					gBuffer.drawImage(tileImage, destX - tileOffsetX, destY - tileOffsetY, 0);
@@ -403,6 +415,9 @@ public class ScrollingTileMap {
 				for (int j = 0; j < layerNum; j++) {
 					int tileOffsetY = tileOffsetY(j, firstRow + i, column);
 					int tileOffsetX = tileOffsetX(j, firstRow + i, column);
+					if (tileOffsetY == -1 || tileOffsetX == -1) {
+						continue;
+					}
 					int destY = (i - rows) * tileSize;
 					gBuffer.setClip(xOffset, destY, tileSize, tileSize);
 					gBuffer.drawImage(tileImage, xOffset - tileOffsetX, destY - tileOffsetY, 0);
@@ -558,9 +573,12 @@ public class ScrollingTileMap {
 	/**
 	 * Mode 0 turns a tile index into a pixel offset in the sheet. Example: with 4 tiles per row
 	 * and 30-pixel tiles, index 6 gives x 60 and y 30. Mode 2 gives the column index and mode 1
-	 * the raw index.
+	 * the raw index. A buffer cell past a map smaller than the buffer gives -1, drawn as empty.
 	 */
 	private int tileOffsetX(int layer, int row, int column) {
+		if (row >= titleH || column >= titleW) {
+			return -1;
+		}
 		switch (layersMode) {
 		case 0:
 			return themapArray[layer][row][column] % tilesPerRow * tileSize;
@@ -576,6 +594,9 @@ public class ScrollingTileMap {
 	}
 
 	private int tileOffsetY(int layer, int row, int column) {
+		if (row >= titleH || column >= titleW) {
+			return -1;
+		}
 		switch (layersMode) {
 		case 0:
 			return themapArray[layer][row][column] / tilesPerRow * tileSize;

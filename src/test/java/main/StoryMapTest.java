@@ -9,12 +9,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
 import unnamed.NpcManager;
 import unnamed.RoleData;
 import unnamed.ScriptPlayer;
+import unnamed.ScrollingTileMap;
 import unnamed.StageScene;
 
 public class StoryMapTest extends GameTest {
@@ -89,5 +92,42 @@ public class StoryMapTest extends GameTest {
 		step(UP); // onto a unit of the player's at (2, 1): fire chooses it
 		press(FIRE);
 		assertSame(StageScene.instance.hud.sceneManager.findNpcAt(1, 2), NpcManager.hero.actor);
+	}
+
+	/** The colour the map shows at a screen pixel, painted at (0, 0). */
+	static int shown(ScrollingTileMap map, int x, int y) {
+		Image screen = Image.createImage(320, 240);
+		map.paint(screen.getGraphics(), 0, 0);
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, x, y, 1, 1);
+		return pixel[0] & 0xffffff;
+	}
+
+	@Test
+	public void theTileMapDrawsMapsSmallerThanTheScreenOrItsBufferInEachMode() {
+		Image sheet = Image.createImage(60, 30); // tile 0 red, tile 1 blue
+		Graphics g = sheet.getGraphics();
+		g.setColor(0xff0000);
+		g.fillRect(0, 0, 30, 30);
+		g.setColor(0x0000ff);
+		g.fillRect(30, 0, 30, 30);
+		for (byte mode = 0; mode < 3; mode++) {
+			// 10x8 tiles, narrower than the screen: all drawn, and no scroll
+			ScrollingTileMap map = new ScrollingTileMap(320, 240, 30, mode);
+			map.load(sheet, new short[1][8][10], 0, 0, 6);
+			map.moveTo(30, 30);
+			assertEquals(0, map.getX());
+			assertEquals(0xff0000, shown(map, 285, 225));
+			// 16x7 tiles, its last column blue, lower than the screen: it scrolls to its right edge
+			short[][][] wide = new short[1][7][16];
+			for (short[] row : wide[0]) {
+				row[15] = 1;
+			}
+			map.load(sheet, wide, 0, 0, 6);
+			map.moveTo(160, 0);
+			assertEquals(160, map.getX());
+			assertEquals(0, map.getY());
+			assertEquals(0x0000ff, shown(map, 315, 15));
+		}
 	}
 }
