@@ -246,8 +246,8 @@ public final class PathFinder
 	}
 
 	/**
-	 * The cost so far is the parent's cost plus this cell's cost. Through isBlocked, every
-	 * walkable cell costs 0.
+	 * The cost so far is the parent's cost plus one step; isBlocked lets only cells of cost 0 be
+	 * walked, so every step costs the same.
 	 */
 	private void updateCost(int col, int row, int toCol, int toRow)
 	{
@@ -255,17 +255,17 @@ public final class PathFinder
 		switch (nodes[row][col][4])
 		{
 		case 1: // direction : DOWN
-			a = (short) (nodes[row - 1][col][1] + costs[row][col]);
+			a = (short) (nodes[row - 1][col][1] + 1);
 			break;
 		case 2: // direction : UP
-			a = (short) (nodes[row + 1][col][1] + costs[row][col]);
+			a = (short) (nodes[row + 1][col][1] + 1);
 
 			break;
 		case 3: // direction : RIGHT
-			a = (short) (nodes[row][col - 1][1] + costs[row][col]);
+			a = (short) (nodes[row][col - 1][1] + 1);
 			break;
 		case 4: // direction : LEFT
-			a = (short) (nodes[row][col + 1][1] + costs[row][col]);
+			a = (short) (nodes[row][col + 1][1] + 1);
 			break;
 		default:
 			a = (short) (costs[row][col]);
@@ -274,9 +274,8 @@ public final class PathFinder
 		nodes[row][col][1] = a;
 		a = (short) (Math.abs(col - toCol) + Math.abs(row - toRow));
 		nodes[row][col][2] = a;
-		// The score adds the new cost to the previous score rather than to the heuristic stored
-		// just above.
-		nodes[row][col][3] = (short) (nodes[row][col][1] + nodes[row][col][3]);
+		// The score is the cost so far plus the distance to the goal stored just above.
+		nodes[row][col][3] = (short) (nodes[row][col][1] + nodes[row][col][2]);
 	}
 
 	private void expandFrontier(int col, int row, int toCol, int toRow)
@@ -301,7 +300,7 @@ public final class PathFinder
 				}
 				else if (nodes[row][col + 1][0] == 1) // is opened now
 				{
-					if (nodes[row][col][1] + costs[row][col + 1] < nodes[row][col + 1][1])
+					if (nodes[row][col][1] + 1 < nodes[row][col + 1][1])
 					{
 						setDirection(col + 1, row, 3);
 						updateCost(col + 1, row, toCol, toRow);
@@ -319,7 +318,7 @@ public final class PathFinder
 				}
 				else if (nodes[row][col - 1][0] == 1) // is opened now
 				{
-					if (nodes[row][col][1] + costs[row][col - 1] < nodes[row][col - 1][1])
+					if (nodes[row][col][1] + 1 < nodes[row][col - 1][1])
 					{
 						setDirection(col - 1, row, 4);
 						updateCost(col - 1, row, toCol, toRow);
@@ -333,7 +332,7 @@ public final class PathFinder
 				{
 					if (nodes[row + 1][col][0] == 1) // is opened now
 					{
-						if (nodes[row][col][1] + costs[row + 1][col] < nodes[row + 1][col][1])
+						if (nodes[row][col][1] + 1 < nodes[row + 1][col][1])
 						{
 							setDirection(col, row + 1, 1);
 							updateCost(col, row + 1, toCol, toRow);
@@ -358,7 +357,7 @@ public final class PathFinder
 				}
 				else if (nodes[row - 1][col][0] == 1) // is opened now
 				{
-					if (nodes[row][col][1] + costs[row - 1][col] < nodes[row - 1][col][1])
+					if (nodes[row][col][1] + 1 < nodes[row - 1][col][1])
 					{
 						setDirection(col, row - 1, 2);
 						updateCost(col, row - 1, toCol, toRow);

@@ -71,6 +71,11 @@ public class RouteAndReachTest extends GameTest {
 		finder.findPath(12 * 30, 11 * 30, 15 * 30, 11 * 30); // (11, 15) is walled in
 		assertFalse(finder.isGoalReached());
 		assertEquals(0, finder.getRoute().length);
+
+		finder.setMap(map = grid(new int[] { 9, 12 }));
+		finder.findPath(13 * 30, 6 * 30, 12 * 30, 10 * 30); // (6, 13) to (10, 12), a wall just above the goal
+		assertWalkable(finder.getRoute(), map, 6, 13, 10, 12);
+		assertEquals("five steps, down past the wall", 6, finder.getRoute().length);
 	}
 
 	@Test
