@@ -2110,7 +2110,8 @@ public final class BattleScene extends Actor {
                                     } else {
                                         if (rooted == 0) {
                                             moveRange.computeReach(positionX / 30, positionY / 30, actor.stats.getActionCount(),
-                                                    StageScene.instance.hud.sceneManager.getNpcGrid(), actor.velocityY);
+                                                    StageScene.instance.hud.sceneManager.getNpcGrid(),
+                                                    StageScene.instance.hud.sceneManager.indexOfNpc(actor.velocityY));
                                             // copy of the cost map with every living on-screen unit marked as blocked
                                             short[][] blocked = new short[StageScene.instance.hud.sceneManager.collision.length][StageScene.instance.hud.sceneManager.collision[0].length];
                                             for (int n = 0; n < blocked.length; n++) {
