@@ -468,7 +468,7 @@ public final class SkillManager
                     case 7:
                         target = this.effectSlots[i].target;
                         if(GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], 
-														target.getX(), target.getY(), 30, 30) && this.effectSlots[i].lane == 1) 
+														target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].lane == 1) 
 						{
                             if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
@@ -489,7 +489,7 @@ public final class SkillManager
                     case 8:
                         target = this.effectSlots[i].target;
                         if(GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1],
-														target.getX(), target.getY(), 30, 30) && this.effectSlots[i].lane == 1) 
+														target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].lane == 1) 
 						{
                             if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
@@ -515,7 +515,7 @@ public final class SkillManager
                         break;
                     case 9:
                         target = this.effectSlots[i].target;
-                        if (GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], target.getX(), target.getY(), 30, 30) && this.effectSlots[i].lane == 1) 
+                        if (GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].lane == 1) 
 						{
                             if (GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
@@ -536,7 +536,7 @@ public final class SkillManager
                         break;
 					case 20:
 						target = this.effectSlots[i].target;
-						if (GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], target.getX(), target.getY(), 30, 30) && this.effectSlots[i].lane == 1) 
+						if (GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].lane == 1) 
 						{
 							System.out.println("攻击Num="+target.velocityY+" Miss=="+target.stats.getFinalDodge());
 							// Type 20 hits when the roll is above the target's miss rate; only
