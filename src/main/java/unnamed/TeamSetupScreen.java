@@ -3429,12 +3429,7 @@ public final class TeamSetupScreen implements GridCallback {
 	 * here.
 	 */
 	private void drawItemInfo(final Graphics graphics, int x, int y) {
-		int itemId;
-		if (this.buySellMode == 0) {
-			itemId = this.unitPrice;
-		} else {
-			itemId = this.unitPrice;
-		}
+		int itemId = this.unitPrice;
 		switch (this.cursorRow) {
 		case 0: {
 			if (this.buySellMode == 0) {
