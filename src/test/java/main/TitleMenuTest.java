@@ -17,9 +17,16 @@ public class TitleMenuTest extends GameTest {
 		return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : (Integer) v;
 	}
 
-	/** Waits until the title screen takes keys in the given state (-2 press any key, -1 the menu, 0..6 an entry). */
+	/**
+	 * Waits until the title screen takes keys in the given state (-2 press any key, -1 the menu, 0..6 an entry).
+	 * Its paint turns input off while a panel slides, so each check follows a paint of the state shown.
+	 */
 	static void menuReady(int state) {
-		waitFor("title state " + state, () -> menu("state") == state && menu("inputEnabled") == 1);
+		waitFor("title state " + state, () -> {
+			canvas().repaint();
+			canvas().serviceRepaints();
+			return menu("state") == state && menu("inputEnabled") == 1;
+		});
 	}
 
 	/** From "press any key" to the chosen title entry. */
