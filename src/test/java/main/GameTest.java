@@ -36,15 +36,11 @@ public abstract class GameTest {
 		return MyMid.instance.canvas;
 	}
 
-	/**
-	 * Presses and releases a key on the emulator's event thread, as a player would, then lets a few frames run.
-	 * A paint follows each key, as on a device, even when the frame thread is slow to ask for one.
-	 */
+	/** Presses and releases a key on the emulator's event thread, as a player would, then lets a few frames run. */
 	static void press(int key) {
 		Display.getDisplay(MyMid.instance).callSerially(() -> {
 			canvas().keyPressed(key);
 			canvas().keyReleased(key);
-			canvas().repaint();
 		});
 		sleep(120);
 	}
