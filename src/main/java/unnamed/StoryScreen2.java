@@ -1027,31 +1027,6 @@ public final class StoryScreen2 {
                 }
                 break;
             }
-            case 31: {
-                switch (subState) {
-                    case 0: {
-                        ScrollText.instance.paint(g);
-                        drawHead(g);
-                        if (ScrollText.instance.isFinished()) {
-                            --timer;
-                            if (timer < 0) {
-                                subState = 1;
-                                visible = false;
-                                finished = true;
-                                screenId = -1;
-                                break;
-                            }
-                            break;
-                        }
-                        break;
-                    }
-                }
-                if (GameHelp.fontSizeB % 40 < 20) {
-                    g.drawImage(cursorImage, 316, 236, 40);
-                    break;
-                }
-                break;
-            }
             case 32: {
                 switch (subState) {
                     case 0: {
@@ -1076,6 +1051,7 @@ public final class StoryScreen2 {
                 }
                 break;
             }
+            case 31:
             case 33: {
                 switch (subState) {
                     case 0: {
