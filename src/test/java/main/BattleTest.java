@@ -38,6 +38,11 @@ public class BattleTest extends GameTest {
 		RoleData.counter = RoleData.stage;
 		LoadingScreen.enter(2, RoleData.counter);
 		waitFor("the battle", () -> GameCanvas.scene == 2);
+		toPlayersTurn();
+	}
+
+	/** Turns over a battle's opening talk until the player's turn. */
+	static void toPlayersTurn() {
 		talkUntil("the player's turn", () -> !ScriptPlayer.isStarted() && StageScene.state == 0 && cursor().canAct());
 	}
 

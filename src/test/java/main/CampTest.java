@@ -13,8 +13,6 @@ import unnamed.GameStorage;
 import unnamed.ItemBag;
 import unnamed.LoadingScreen;
 import unnamed.RoleData;
-import unnamed.ScriptPlayer;
-import unnamed.StageScene;
 import unnamed.TeamSetupScreen;
 import unnamed.UnitStats;
 
@@ -160,7 +158,7 @@ public class CampTest extends GameTest {
 		}
 		if (GameCanvas.scene == 2) {
 			// a battle's opening talk is turned over first: the camp draws nothing while a script runs
-			BattleTest.talkUntil("the player's turn", () -> !ScriptPlayer.isStarted() && StageScene.state == 0 && BattleTest.cursor().canAct());
+			BattleTest.toPlayersTurn();
 		}
 		LoadingScreen.enter(5, 0);
 		waitFor("the camp", () -> GameCanvas.scene == 5 && TeamSetupScreen.state == 0);
