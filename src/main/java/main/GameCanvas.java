@@ -35,28 +35,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/** 场景 */
 	public static int scene = 0;
 
-	/** 游戏Logo */
-	private LoadingScreen title;
+	/** 加载画面 */
+	private LoadingScreen loadingScreen;
 	/** 闪屏动画 */
 	private SplashScreen splash;
 
 	/** 战斗引擎 */
 	private StageScene battle;
-	/** 地图引擎 */
-	public BattleMenuScreen map;
-	/** 菜单引擎 */
-	private StoryScreen menu;
-	/** 对话引擎 */
-	private TeamSetupScreen dialog;
+	/** 标题菜单 */
+	public BattleMenuScreen titleMenu;
+	/** 序章 */
+	private StoryScreen prologue;
+	/** 营地 */
+	private TeamSetupScreen camp;
 
-	/** 状态引擎 */
-	public StoryScreen2 session;
-	/** HUD引擎 */
-	public ItemBag hud;
-	/** 摄像机引擎 */
-	private ScreenFx camera;
+	/** 过场画面 */
+	public StoryScreen2 interlude;
+	/** 物品背包 */
+	public ItemBag itemBag;
+	/** 画面特效 */
+	private ScreenFx screenFx;
 	/** 游戏存储（存档） */
-	public GameStorage world;
+	public GameStorage storage;
 	/** 背包引擎 */
 	public Inventory inventory;
 
@@ -83,31 +83,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public GameCanvas() {
 		// 加载根目录游戏标志
-		title = new LoadingScreen();
+		loadingScreen = new LoadingScreen();
 		// 加载首屏动画
 		LoadingScreen.loadFrames();
 		// 创建闪屏动画
 		showSplash();
-		if (session == null) {
-			session = new StoryScreen2();
+		if (interlude == null) {
+			interlude = new StoryScreen2();
 		}
-		session.resetScreen();
+		interlude.resetScreen();
 		DialogUi.loadResources();
 		DialogUi.loadDigitImages();
 		DialogUi.loadEffectResources();
-		// 创建提示条
-		hud = new ItemBag();
+		// 创建物品背包
+		itemBag = new ItemBag();
 		inventory = new Inventory();
-		// 创建摄像机
-		camera = new ScreenFx();
-		// 重置摄像机属性
+		// 创建画面特效
+		screenFx = new ScreenFx();
+		// 重置画面特效
 		ScreenFx.reset();
 		// 设置军队数据
 		new BagConfig();
 		new ArmyConfig();
 		new RoleData();
 		new NpcTable();
-		world = new GameStorage();
+		storage = new GameStorage();
 
 		// 全屏显示
 		this.setFullScreenMode(true);
@@ -176,16 +176,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// 根据当前场景切换游戏画面
 					switch (scene) {
 					case -1:
-						title.update();
+						loadingScreen.update();
 						break;
 					case 2:
 						battle.update();
 						break;
 					case 4:
-						menu.update();
+						prologue.update();
 						break;
 					case 5:
-						dialog.update();
+						camp.update();
 						break;
 					}
 					ScreenFx.update();
@@ -214,19 +214,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		splash.start();
 	}
 
-	/** 显示菜单 */
-	public final void openMenu(int i) {
-		if (menu == null) {
-			menu = new StoryScreen();
+	/** 显示序章 */
+	public final void openPrologue(int i) {
+		if (prologue == null) {
+			prologue = new StoryScreen();
 		}
-		menu.setState(i);
+		prologue.setState(i);
 	}
 
-	/** 销毁菜单 */
-	public final void closeMenu() {
-		// Calling this twice, or before openMenu, throws because menu is null afterwards.
-		menu.release();
-		menu = null;
+	/** 销毁序章 */
+	public final void closePrologue() {
+		// Calling this twice, or before openPrologue, throws because prologue is null afterwards.
+		prologue.release();
+		prologue = null;
 	}
 
 	/** 销毁闪屏动画 */
@@ -249,47 +249,47 @@ public final class GameCanvas extends Canvas implements Runnable {
 		battle = null;
 	}
 
-	/** 显示地图场景 */
-	public final void openMap() {
-		//创建菜单引擎
-		if (map == null) {
-			map = new BattleMenuScreen();
+	/** 显示标题菜单 */
+	public final void openTitleMenu() {
+		//创建标题菜单
+		if (titleMenu == null) {
+			titleMenu = new BattleMenuScreen();
 		}
 		//加载存档及商店数据
 		GameStorage.initGameStore();
 		GameStorage.initShopStore();
 		GameStorage.loadShop();
-		map.loadImages();
+		titleMenu.loadImages();
 	}
 
-	/** 销毁地图场景 */
-	public final void closeMap() {
-		// map is set to null, so openMap must run again before scene 1 is painted or receives
+	/** 销毁标题菜单 */
+	public final void closeTitleMenu() {
+		// titleMenu is set to null, so openTitleMenu must run again before scene 1 is painted or receives
 		// keys.
-		map.releaseImages();
-		map = null;
+		titleMenu.releaseImages();
+		titleMenu = null;
 	}
 
-	/** 显示对话场景 */
-	public final void openDialog() {
-		if (dialog == null) {
-			dialog = new TeamSetupScreen();
+	/** 显示营地 */
+	public final void openCamp() {
+		if (camp == null) {
+			camp = new TeamSetupScreen();
 		}
-		dialog.enter();
+		camp.enter();
 	}
 
-	/** 以指定模式显示对话场景 */
-	public final void showDialog(int i) {
-		if (dialog == null) {
-			dialog = new TeamSetupScreen();
+	/** 以指定脚本显示营地 */
+	public final void openCamp(int i) {
+		if (camp == null) {
+			camp = new TeamSetupScreen();
 		}
-		dialog.enterMode(i);
+		camp.enterMode(i);
 	}
 
-	/** 销毁对话场景 */
-	public final void closeDialog() {
-		// Unlike the other close methods, the dialog is dropped without a release call.
-		dialog = null;
+	/** 销毁营地 */
+	public final void closeCamp() {
+		// Unlike the other close methods, the camp is dropped without a release call.
+		camp = null;
 	}
 
 	/** 暂停当前场景 */
@@ -379,17 +379,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 				splash.onKey(keyCode);
 				return;
 			case 1:
-				map.keyPressed(keyCode);
+				titleMenu.keyPressed(keyCode);
 				return;
 			case 2:
 				battle.onKeyPressed(keyCode);
 				return;
 			case 4:
 				// Uses break rather than return, which falls through to the same final return.
-				menu.handleKey(keyCode);
+				prologue.handleKey(keyCode);
 				break;
 			case 5:
-				dialog.onKeyPressed(keyCode);
+				camp.onKeyPressed(keyCode);
 				return;
 			}
 			return;
@@ -416,7 +416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 0:
 				break;
 			case 1:
-				map.releaseKeys();
+				titleMenu.releaseKeys();
 				break;
 			case 2:
 				battle.onKeyReleased(keyCode);
@@ -424,7 +424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 4:
 				break;
 			case 5:
-				dialog.onKeyReleased(keyCode);
+				camp.onKeyReleased(keyCode);
 				break;
 			}
 			break;
@@ -463,23 +463,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else {
 			switch (scene) {
 			case -1:
-				title.paint(g);
+				loadingScreen.paint(g);
 				break;
 			case 0:
 				splash.render(g);
 				break;
 			case 1:
-				map.paint(g, 160, 0);
+				titleMenu.paint(g, 160, 0);
 				break;
 			case 2:
 				battle.paint(g, 0 + ScreenFx.shakeOffsetX, 0
 						+ ScreenFx.shakeOffsetY);
 				break;
 			case 4:
-				menu.paint(g);
+				prologue.paint(g);
 				break;
 			case 5:
-				dialog.paintScreen(g, 0, 0);
+				camp.paintScreen(g, 0, 0);
 				break;
 			}
 

@@ -525,7 +525,7 @@ public final class BattleMenuScreen {
                                 this.askContinue = false;
                                 this.state = 0;
                                 RoleData.reset();
-                                MyMid.instance.canvas.hud.reset();
+                                MyMid.instance.canvas.itemBag.reset();
                                 // This case falls into default and returns; it does not go on to
                                 // the outer case 0.
                                 LoadingScreen.enter(4, -1);
@@ -549,7 +549,7 @@ public final class BattleMenuScreen {
                                         if (GameStorage.itemFlags[0] != 0) {
                                             this.state = 0;
                                             RoleData.reset();
-                                            MyMid.instance.canvas.hud.reset();
+                                            MyMid.instance.canvas.itemBag.reset();
                                             LoadingScreen.enter(4, -1);
                                         } else {
                                             this.askContinue = true;

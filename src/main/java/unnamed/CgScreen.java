@@ -192,27 +192,27 @@ public final class CgScreen {
 
 			ItemBag.gold = Inventory.gold;
 
-			MyMid.instance.canvas.hud.parts.removeAllElements();
-			MyMid.instance.canvas.hud.tools.removeAllElements();
-			MyMid.instance.canvas.hud.gems.removeAllElements();
-			MyMid.instance.canvas.hud.goods.removeAllElements();
+			MyMid.instance.canvas.itemBag.parts.removeAllElements();
+			MyMid.instance.canvas.itemBag.tools.removeAllElements();
+			MyMid.instance.canvas.itemBag.gems.removeAllElements();
+			MyMid.instance.canvas.itemBag.goods.removeAllElements();
 
 			// The Inventory lists are copied into the ItemBag lists first and cleared after. Clearing
 			// first would lose the items just won.
 			for (int i = 0; i < MyMid.instance.canvas.inventory.items.size(); i++) {
-				MyMid.instance.canvas.hud.parts.addElement(MyMid.instance.canvas.inventory.items.elementAt(i));
+				MyMid.instance.canvas.itemBag.parts.addElement(MyMid.instance.canvas.inventory.items.elementAt(i));
 			}
 
 			for (int i = 0; i < MyMid.instance.canvas.inventory.equips.size(); i++) {
-				MyMid.instance.canvas.hud.tools.addElement(MyMid.instance.canvas.inventory.equips.elementAt(i));
+				MyMid.instance.canvas.itemBag.tools.addElement(MyMid.instance.canvas.inventory.equips.elementAt(i));
 			}
 
 			for (int i = 0; i < MyMid.instance.canvas.inventory.potions.size(); i++) {
-				MyMid.instance.canvas.hud.gems.addElement(MyMid.instance.canvas.inventory.potions.elementAt(i));
+				MyMid.instance.canvas.itemBag.gems.addElement(MyMid.instance.canvas.inventory.potions.elementAt(i));
 			}
 
 			for (int i = 0; i < MyMid.instance.canvas.inventory.quickItems.size(); i++) {
-				MyMid.instance.canvas.hud.goods.addElement(MyMid.instance.canvas.inventory.quickItems.elementAt(i));
+				MyMid.instance.canvas.itemBag.goods.addElement(MyMid.instance.canvas.inventory.quickItems.elementAt(i));
 			}
 
 			MyMid.instance.canvas.inventory.items.removeAllElements();

@@ -67,30 +67,30 @@ public final class GameStorage {
 
 					// The record layout here must stay identical to saveGame, because loadGame
 					// reads both kinds of record the same way.
-					int size = MyMid.instance.canvas.hud.parts.size();
+					int size = MyMid.instance.canvas.itemBag.parts.size();
 					System.out.println("武器size ="+size);
 					out.writeInt(size);
 					for (int i = 0; i < size; i++) {
-						out.writeInt(MyMid.instance.canvas.hud.getPart(i)[0]);
-						out.writeInt(MyMid.instance.canvas.hud.getPart(i)[1]);
+						out.writeInt(MyMid.instance.canvas.itemBag.getPart(i)[0]);
+						out.writeInt(MyMid.instance.canvas.itemBag.getPart(i)[1]);
 					}
-					size = MyMid.instance.canvas.hud.tools.size();
+					size = MyMid.instance.canvas.itemBag.tools.size();
 					out.writeInt(size);
 					for (int i = 0; i < size; i++) {
-						out.writeInt(MyMid.instance.canvas.hud.getTool(i)[0]);
-						out.writeInt(MyMid.instance.canvas.hud.getTool(i)[1]);
+						out.writeInt(MyMid.instance.canvas.itemBag.getTool(i)[0]);
+						out.writeInt(MyMid.instance.canvas.itemBag.getTool(i)[1]);
 					}
-					size = MyMid.instance.canvas.hud.gems.size();
+					size = MyMid.instance.canvas.itemBag.gems.size();
 					out.writeInt(size);
 					for (int i = 0; i < size; i++) {
-						out.writeInt(MyMid.instance.canvas.hud.getGem(i)[0]);
-						out.writeInt(MyMid.instance.canvas.hud.getGem(i)[1]);
+						out.writeInt(MyMid.instance.canvas.itemBag.getGem(i)[0]);
+						out.writeInt(MyMid.instance.canvas.itemBag.getGem(i)[1]);
 					}
-					size = MyMid.instance.canvas.hud.goods.size();
+					size = MyMid.instance.canvas.itemBag.goods.size();
 					out.writeInt(size);
 					for (int i = 0; i < size; i++) {
-						out.writeInt(MyMid.instance.canvas.hud.getGood(i)[0]);
-						out.writeInt(MyMid.instance.canvas.hud.getGood(i)[1]);
+						out.writeInt(MyMid.instance.canvas.itemBag.getGood(i)[0]);
+						out.writeInt(MyMid.instance.canvas.itemBag.getGood(i)[1]);
 					}
 					for (int i = 0; i < RoleData.roleTable.length; i++) {
 						for (int j = 0; j < RoleData.roleTable[i].length; j++) {
@@ -138,29 +138,29 @@ public final class GameStorage {
 				out.writeInt(RoleData.stage);
 				out.writeInt(RoleData.progress);
 				out.writeInt(ItemBag.gold);
-				int size = MyMid.instance.canvas.hud.parts.size();
+				int size = MyMid.instance.canvas.itemBag.parts.size();
 				out.writeInt(size);
 				for (int i = 0; i < size; i++) {
-					out.writeInt(MyMid.instance.canvas.hud.getPart(i)[0]);
-					out.writeInt(MyMid.instance.canvas.hud.getPart(i)[1]);
+					out.writeInt(MyMid.instance.canvas.itemBag.getPart(i)[0]);
+					out.writeInt(MyMid.instance.canvas.itemBag.getPart(i)[1]);
 				}
-				size = MyMid.instance.canvas.hud.tools.size();
+				size = MyMid.instance.canvas.itemBag.tools.size();
 				out.writeInt(size);
 				for (int i = 0; i < size; i++) {
-					out.writeInt(MyMid.instance.canvas.hud.getTool(i)[0]);
-					out.writeInt(MyMid.instance.canvas.hud.getTool(i)[1]);
+					out.writeInt(MyMid.instance.canvas.itemBag.getTool(i)[0]);
+					out.writeInt(MyMid.instance.canvas.itemBag.getTool(i)[1]);
 				}
-				size = MyMid.instance.canvas.hud.gems.size();
+				size = MyMid.instance.canvas.itemBag.gems.size();
 				out.writeInt(size);
 				for (int i = 0; i < size; i++) {
-					out.writeInt(MyMid.instance.canvas.hud.getGem(i)[0]);
-					out.writeInt(MyMid.instance.canvas.hud.getGem(i)[1]);
+					out.writeInt(MyMid.instance.canvas.itemBag.getGem(i)[0]);
+					out.writeInt(MyMid.instance.canvas.itemBag.getGem(i)[1]);
 				}
-				size = MyMid.instance.canvas.hud.goods.size();
+				size = MyMid.instance.canvas.itemBag.goods.size();
 				out.writeInt(size);
 				for (int i = 0; i < size; i++) {
-					out.writeInt(MyMid.instance.canvas.hud.getGood(i)[0]);
-					out.writeInt(MyMid.instance.canvas.hud.getGood(i)[1]);
+					out.writeInt(MyMid.instance.canvas.itemBag.getGood(i)[0]);
+					out.writeInt(MyMid.instance.canvas.itemBag.getGood(i)[1]);
 				}
 				for (int i = 0; i < RoleData.roleTable.length; i++) {
 					for (int j = 0; j < RoleData.roleTable[i].length; j++) {
@@ -226,32 +226,32 @@ public final class GameStorage {
 				// Each list is emptied before refilling so loading does not append to the current
 				// inventory. If reading fails partway, the lists keep whatever was loaded up to
 				// that point.
-				MyMid.instance.canvas.hud.parts.removeAllElements();
+				MyMid.instance.canvas.itemBag.parts.removeAllElements();
 				for (int i = 0; i < size; i++) {
 					// Java evaluates arguments left to right, so the first readInt is element [0]
 					// and the second is element [1], matching the write order.
-					MyMid.instance.canvas.hud
+					MyMid.instance.canvas.itemBag
 							.addPart(din.readInt(), din.readInt());
 				}
 				size = din.readInt();
 				
-				MyMid.instance.canvas.hud.tools.removeAllElements();
+				MyMid.instance.canvas.itemBag.tools.removeAllElements();
 				for (int i = 0; i < size; i++) {
-					MyMid.instance.canvas.hud
+					MyMid.instance.canvas.itemBag
 							.addTool(din.readInt(), din.readInt());
 				}
 				size = din.readInt();
 				
-				MyMid.instance.canvas.hud.gems.removeAllElements();
+				MyMid.instance.canvas.itemBag.gems.removeAllElements();
 				for (int i = 0; i < size; i++) {
-					MyMid.instance.canvas.hud
+					MyMid.instance.canvas.itemBag
 							.addGem(din.readInt(), din.readInt());
 				}
 				size = din.readInt();
 				
-				MyMid.instance.canvas.hud.goods.removeAllElements();
+				MyMid.instance.canvas.itemBag.goods.removeAllElements();
 				for (int i = 0; i < size; i++) {
-					MyMid.instance.canvas.hud
+					MyMid.instance.canvas.itemBag
 							.addGood(din.readInt(), din.readInt());
 				}
 				for (int i = 0; i < RoleData.roleTable.length; i++) {

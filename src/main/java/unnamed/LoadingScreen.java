@@ -114,16 +114,16 @@ public final class LoadingScreen {
                         MyMid.instance.canvas.hideSplash();
                         break;
                     case 1:
-                        MyMid.instance.canvas.closeMap();
+                        MyMid.instance.canvas.closeTitleMenu();
                         break;
                     case 2:
                         MyMid.instance.canvas.closeBattle();
                         break;
                     case 4:
-                        MyMid.instance.canvas.closeMenu();
+                        MyMid.instance.canvas.closePrologue();
                         break;
                     case 5:
-                        MyMid.instance.canvas.closeDialog();
+                        MyMid.instance.canvas.closeCamp();
                         break;
                 }
             }
@@ -133,9 +133,9 @@ public final class LoadingScreen {
                     MyMid.instance.canvas.showSplash();
                     break;
                 case 1:
-                    MyMid.instance.canvas.openMap();
+                    MyMid.instance.canvas.openTitleMenu();
                     if (targetArg != -1) {
-                        MyMid.instance.canvas.map.setState(targetArg);
+                        MyMid.instance.canvas.titleMenu.setState(targetArg);
                         break;
                     }
                     break;
@@ -143,14 +143,14 @@ public final class LoadingScreen {
                     MyMid.instance.canvas.openBattle(targetArg);
                     break;
                 case 4:
-                    MyMid.instance.canvas.openMenu(targetArg);
+                    MyMid.instance.canvas.openPrologue(targetArg);
                     break;
                 case 5:
                     if (targetArg > 0) {
-                        MyMid.instance.canvas.showDialog(targetArg);
+                        MyMid.instance.canvas.openCamp(targetArg);
                         break;
                     }
-                    MyMid.instance.canvas.openDialog();
+                    MyMid.instance.canvas.openCamp();
                     break;
             }
 

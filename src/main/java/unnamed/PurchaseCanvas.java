@@ -133,9 +133,9 @@ public final class PurchaseCanvas extends Canvas implements StateListener, Runna
 
             case 2://上古神装
                 if (b) {
-                    MyMid.instance.canvas.hud.addByType(1, 10, 1);//轩辕神剑
-                    MyMid.instance.canvas.hud.addByType(2, 5, 1);//追日靴
-                    MyMid.instance.canvas.hud.addByType(3, 15, 1);//女娲石
+                    MyMid.instance.canvas.itemBag.addByType(1, 10, 1);//轩辕神剑
+                    MyMid.instance.canvas.itemBag.addByType(2, 5, 1);//追日靴
+                    MyMid.instance.canvas.itemBag.addByType(3, 15, 1);//女娲石
                     MyMid.instance.showScreen((byte) 0);
                     System.out.println("购买成功");
                 } else {
@@ -146,9 +146,9 @@ public final class PurchaseCanvas extends Canvas implements StateListener, Runna
                 break;
             case 3://大礼包
                 if (b) {
-                    MyMid.instance.canvas.hud.addByType(0, 7, 8);//印绶
-                    MyMid.instance.canvas.hud.addByType(0, 1, 18);//行军药
-                    MyMid.instance.canvas.hud.addByType(0, 3, 18);//青梅酒
+                    MyMid.instance.canvas.itemBag.addByType(0, 7, 8);//印绶
+                    MyMid.instance.canvas.itemBag.addByType(0, 1, 18);//行军药
+                    MyMid.instance.canvas.itemBag.addByType(0, 3, 18);//青梅酒
                     MyMid.instance.showScreen((byte) 0);
                     System.out.println("购买成功");
                 } else {

@@ -348,7 +348,7 @@ public final class ScriptPlayer {
                   this.ready = false;
                   this.listener.visit(28, this.script.commands[this.script.scriptIndex][this.script.commandIndex][0], 0);
                   return;
-               } else if (!MyMid.instance.canvas.session.isVisible()) {
+               } else if (!MyMid.instance.canvas.interlude.isVisible()) {
                   this.ready = true;
                   break;
                } else {

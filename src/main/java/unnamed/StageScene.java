@@ -72,21 +72,21 @@ public final class StageScene implements GridCallback {
         // Gold is copied from ItemBag in the same step, so it resets together with the lists.
         Inventory.gold = ItemBag.gold;
 
-        for (i = 0; i < MyMid.instance.canvas.hud.parts.size(); ++i) {
-            MyMid.instance.canvas.inventory.items.addElement(MyMid.instance.canvas.hud.parts.elementAt(i));
+        for (i = 0; i < MyMid.instance.canvas.itemBag.parts.size(); ++i) {
+            MyMid.instance.canvas.inventory.items.addElement(MyMid.instance.canvas.itemBag.parts.elementAt(i));
         }
 
         int index;
-        for (index = 0; index < MyMid.instance.canvas.hud.tools.size(); ++index) {
-            MyMid.instance.canvas.inventory.equips.addElement(MyMid.instance.canvas.hud.tools.elementAt(index));
+        for (index = 0; index < MyMid.instance.canvas.itemBag.tools.size(); ++index) {
+            MyMid.instance.canvas.inventory.equips.addElement(MyMid.instance.canvas.itemBag.tools.elementAt(index));
         }
 
-        for (index = 0; index < MyMid.instance.canvas.hud.gems.size(); ++index) {
-            MyMid.instance.canvas.inventory.potions.addElement(MyMid.instance.canvas.hud.gems.elementAt(index));
+        for (index = 0; index < MyMid.instance.canvas.itemBag.gems.size(); ++index) {
+            MyMid.instance.canvas.inventory.potions.addElement(MyMid.instance.canvas.itemBag.gems.elementAt(index));
         }
 
-        for (index = 0; index < MyMid.instance.canvas.hud.goods.size(); ++index) {
-            MyMid.instance.canvas.inventory.quickItems.addElement(MyMid.instance.canvas.hud.goods.elementAt(index));
+        for (index = 0; index < MyMid.instance.canvas.itemBag.goods.size(); ++index) {
+            MyMid.instance.canvas.inventory.quickItems.addElement(MyMid.instance.canvas.itemBag.goods.elementAt(index));
         }
 
         if (hud == null) {
@@ -267,7 +267,7 @@ public final class StageScene implements GridCallback {
                 return;
             case 3:
                 hud.onKeyPressed(key);
-                MyMid.instance.canvas.session.onKey(key);
+                MyMid.instance.canvas.interlude.onKey(key);
                 return;
             case 4:
             case 5:
@@ -459,7 +459,7 @@ public final class StageScene implements GridCallback {
         // The transition and session are drawn last, on top of everything.
         ScreenFx.drawEffect(g, x - MapScene.mapOffsetX, y - MapScene.mapOffsetY);
         ScreenFx.drawTransition(g);
-        MyMid.instance.canvas.session.paint(g, 0, 0);
+        MyMid.instance.canvas.interlude.paint(g, 0, 0);
     }
 
     /**
@@ -479,7 +479,7 @@ public final class StageScene implements GridCallback {
                 break;
             case 3:
                 hud.update();
-                MyMid.instance.canvas.session.update();
+                MyMid.instance.canvas.interlude.update();
                 break;
             case 5:
                 break;
@@ -1240,7 +1240,7 @@ public final class StageScene implements GridCallback {
                 }
                 break;
             case 28:
-                MyMid.instance.canvas.session.setScreen(arg);
+                MyMid.instance.canvas.interlude.setScreen(arg);
                 break;
             case 29:
                 switch (option) {

@@ -1019,21 +1019,21 @@ public final class TeamSetupScreen implements GridCallback {
 							switch (slotColumn) {
 							case 0: {
 								if (this.equipSlots[3] != -1) {
-									MyMid.instance.canvas.hud.addPart(this.equipSlots[3], 1);
+									MyMid.instance.canvas.itemBag.addPart(this.equipSlots[3], 1);
 									this.equipSlots[3] = -1;
 								}
 								break;
 							}
 							case 1: {
 								if (this.equipSlots[4] != -1) {
-									MyMid.instance.canvas.hud.addTool(this.equipSlots[4], 1);
+									MyMid.instance.canvas.itemBag.addTool(this.equipSlots[4], 1);
 									this.equipSlots[4] = -1;
 								}
 								break;
 							}
 							case 2: {
 								if (this.equipSlots[5] != -1) {
-									MyMid.instance.canvas.hud.addGem(this.equipSlots[5], 1);
+									MyMid.instance.canvas.itemBag.addGem(this.equipSlots[5], 1);
 									this.equipSlots[5] = -1;
 								}
 								break;
@@ -1044,28 +1044,28 @@ public final class TeamSetupScreen implements GridCallback {
 							case 0: {
 								// The id is read before removeX. Removing the last item of a stack
 								// can shift the bag list and change what this index points to.
-								final int partId = MyMid.instance.canvas.hud.getPart(cursorCol + scrollOffset - 1)[0];
-								MyMid.instance.canvas.hud.removePart(cursorCol + scrollOffset - 1, 1);
+								final int partId = MyMid.instance.canvas.itemBag.getPart(cursorCol + scrollOffset - 1)[0];
+								MyMid.instance.canvas.itemBag.removePart(cursorCol + scrollOffset - 1, 1);
 								if (this.equipSlots[3] != -1) {
-									MyMid.instance.canvas.hud.addPart(this.equipSlots[3], 1);
+									MyMid.instance.canvas.itemBag.addPart(this.equipSlots[3], 1);
 								}
 								this.equipSlots[3] = partId;
 								break;
 							}
 							case 1: {
-								final int toolId = MyMid.instance.canvas.hud.getTool(cursorCol + scrollOffset - 1)[0];
-								MyMid.instance.canvas.hud.removeTool(cursorCol + scrollOffset - 1, 1);
+								final int toolId = MyMid.instance.canvas.itemBag.getTool(cursorCol + scrollOffset - 1)[0];
+								MyMid.instance.canvas.itemBag.removeTool(cursorCol + scrollOffset - 1, 1);
 								if (this.equipSlots[4] != -1) {
-									MyMid.instance.canvas.hud.addTool(this.equipSlots[4], 1);
+									MyMid.instance.canvas.itemBag.addTool(this.equipSlots[4], 1);
 								}
 								this.equipSlots[4] = toolId;
 								break;
 							}
 							case 2: {
-								final int gemId = MyMid.instance.canvas.hud.getGem(cursorCol + scrollOffset - 1)[0];
-								MyMid.instance.canvas.hud.removeGem(cursorCol + scrollOffset - 1, 1);
+								final int gemId = MyMid.instance.canvas.itemBag.getGem(cursorCol + scrollOffset - 1)[0];
+								MyMid.instance.canvas.itemBag.removeGem(cursorCol + scrollOffset - 1, 1);
 								if (this.equipSlots[5] != -1) {
-									MyMid.instance.canvas.hud.addGem(this.equipSlots[5], 1);
+									MyMid.instance.canvas.itemBag.addGem(this.equipSlots[5], 1);
 								}
 								this.equipSlots[5] = gemId;
 								break;
@@ -1088,15 +1088,15 @@ public final class TeamSetupScreen implements GridCallback {
 						int size = 0;
 						switch (slotColumn) {
 						case 0: {
-							size += MyMid.instance.canvas.hud.parts.size();
+							size += MyMid.instance.canvas.itemBag.parts.size();
 							break;
 						}
 						case 1: {
-							size += MyMid.instance.canvas.hud.tools.size();
+							size += MyMid.instance.canvas.itemBag.tools.size();
 							break;
 						}
 						case 2: {
-							size += MyMid.instance.canvas.hud.gems.size();
+							size += MyMid.instance.canvas.itemBag.gems.size();
 							break;
 						}
 						}
@@ -1117,7 +1117,7 @@ public final class TeamSetupScreen implements GridCallback {
 							int itemId = 0;
 							switch (slotColumn) {
 							case 0: {
-								itemId = MyMid.instance.canvas.hud.getPart(cursorCol + scrollOffset - 1)[0];
+								itemId = MyMid.instance.canvas.itemBag.getPart(cursorCol + scrollOffset - 1)[0];
 								animator.equip[0] = (byte) itemId;
 								animator.equip[1] = animator.baseEquip[1];
 								animator.equip[2] = animator.baseEquip[2];
@@ -1125,7 +1125,7 @@ public final class TeamSetupScreen implements GridCallback {
 								break;
 							}
 							case 1: {
-								itemId = MyMid.instance.canvas.hud.getTool(cursorCol + scrollOffset - 1)[0];
+								itemId = MyMid.instance.canvas.itemBag.getTool(cursorCol + scrollOffset - 1)[0];
 								animator.equip[1] = (byte) itemId;
 								animator.equip[0] = animator.baseEquip[0];
 								animator.equip[2] = animator.baseEquip[2];
@@ -1133,7 +1133,7 @@ public final class TeamSetupScreen implements GridCallback {
 								break;
 							}
 							case 2: {
-								itemId = MyMid.instance.canvas.hud.getGem(cursorCol + scrollOffset - 1)[0];
+								itemId = MyMid.instance.canvas.itemBag.getGem(cursorCol + scrollOffset - 1)[0];
 								animator.equip[2] = (byte) itemId;
 								animator.equip[1] = animator.baseEquip[1];
 								animator.equip[0] = animator.baseEquip[0];
@@ -1191,7 +1191,7 @@ public final class TeamSetupScreen implements GridCallback {
 							int itemId = 0;
 							switch (slotColumn) {
 							case 0: {
-								itemId = MyMid.instance.canvas.hud.getPart(cursorCol + scrollOffset - 1)[0];
+								itemId = MyMid.instance.canvas.itemBag.getPart(cursorCol + scrollOffset - 1)[0];
 								animator.equip[0] = (byte) itemId;
 								animator.equip[1] = animator.baseEquip[1];
 								animator.equip[2] = animator.baseEquip[2];
@@ -1199,7 +1199,7 @@ public final class TeamSetupScreen implements GridCallback {
 								break;
 							}
 							case 1: {
-								itemId = MyMid.instance.canvas.hud.getTool(cursorCol + scrollOffset - 1)[0];
+								itemId = MyMid.instance.canvas.itemBag.getTool(cursorCol + scrollOffset - 1)[0];
 								animator.equip[1] = (byte) itemId;
 								animator.equip[0] = animator.baseEquip[0];
 								animator.equip[2] = animator.baseEquip[2];
@@ -1207,7 +1207,7 @@ public final class TeamSetupScreen implements GridCallback {
 								break;
 							}
 							case 2: {
-								itemId = MyMid.instance.canvas.hud.getGem(cursorCol + scrollOffset - 1)[0];
+								itemId = MyMid.instance.canvas.itemBag.getGem(cursorCol + scrollOffset - 1)[0];
 								animator.equip[2] = (byte) itemId;
 								animator.equip[1] = animator.baseEquip[1];
 								animator.equip[0] = animator.baseEquip[0];
@@ -1330,19 +1330,19 @@ public final class TeamSetupScreen implements GridCallback {
 						int size = 0;
 						switch (cursorRow) {
 						case 0: {
-							size = MyMid.instance.canvas.hud.goods.size();
+							size = MyMid.instance.canvas.itemBag.goods.size();
 							break;
 						}
 						case 1: {
-							size = MyMid.instance.canvas.hud.parts.size();
+							size = MyMid.instance.canvas.itemBag.parts.size();
 							break;
 						}
 						case 2: {
-							size = MyMid.instance.canvas.hud.tools.size();
+							size = MyMid.instance.canvas.itemBag.tools.size();
 							break;
 						}
 						case 3: {
-							size = MyMid.instance.canvas.hud.gems.size();
+							size = MyMid.instance.canvas.itemBag.gems.size();
 							break;
 						}
 						}
@@ -1642,7 +1642,7 @@ public final class TeamSetupScreen implements GridCallback {
 					case -5:
 					case 103: {
 						// selling needs at least one item of the chosen type
-						if (buySellMode == 1 && MyMid.instance.canvas.hud.countByType(cursorRow) == 0) {
+						if (buySellMode == 1 && MyMid.instance.canvas.itemBag.countByType(cursorRow) == 0) {
 							return;
 						}
 						tradeState = 3;
@@ -1681,19 +1681,19 @@ public final class TeamSetupScreen implements GridCallback {
 							case 0: {
 								// When selling, entry is {itemId, count}. The count caps the
 								// quantity and the id goes into unitPrice.
-								entry = MyMid.instance.canvas.hud.getGood(selectedIndex);
+								entry = MyMid.instance.canvas.itemBag.getGood(selectedIndex);
 								break;
 							}
 							case 1: {
-								entry = MyMid.instance.canvas.hud.getPart(selectedIndex);
+								entry = MyMid.instance.canvas.itemBag.getPart(selectedIndex);
 								break;
 							}
 							case 2: {
-								entry = MyMid.instance.canvas.hud.getTool(selectedIndex);
+								entry = MyMid.instance.canvas.itemBag.getTool(selectedIndex);
 								break;
 							}
 							case 3: {
-								entry = MyMid.instance.canvas.hud.getGem(selectedIndex);
+								entry = MyMid.instance.canvas.itemBag.getGem(selectedIndex);
 								break;
 							}
 							}
@@ -1746,19 +1746,19 @@ public final class TeamSetupScreen implements GridCallback {
 						case 1: {
 							switch (cursorRow) {
 							case 0: {
-								size = MyMid.instance.canvas.hud.goods.size();
+								size = MyMid.instance.canvas.itemBag.goods.size();
 								break;
 							}
 							case 1: {
-								size = MyMid.instance.canvas.hud.parts.size();
+								size = MyMid.instance.canvas.itemBag.parts.size();
 								break;
 							}
 							case 2: {
-								size = MyMid.instance.canvas.hud.tools.size();
+								size = MyMid.instance.canvas.itemBag.tools.size();
 								break;
 							}
 							case 3: {
-								size = MyMid.instance.canvas.hud.gems.size();
+								size = MyMid.instance.canvas.itemBag.gems.size();
 								break;
 							}
 							}
@@ -1852,16 +1852,16 @@ public final class TeamSetupScreen implements GridCallback {
 								warningTimer = 20;
 							} else {
 								// addByType receives the item id held in unitPrice.
-								MyMid.instance.canvas.hud.addByType(cursorRow, unitPrice, quantity);
+								MyMid.instance.canvas.itemBag.addByType(cursorRow, unitPrice, quantity);
 								DialogUi.showMessage("购买成功", false);
 								ItemBag.addGold(-quantity * unitCost);
 							}
 						} else {
-							final int countByType = MyMid.instance.canvas.hud.countByType(cursorRow);
-							MyMid.instance.canvas.hud.removeByType(cursorRow, selectedIndex, quantity);
+							final int countByType = MyMid.instance.canvas.itemBag.countByType(cursorRow);
+							MyMid.instance.canvas.itemBag.removeByType(cursorRow, selectedIndex, quantity);
 							// If the stack count changed, the sold stack is gone, so the cursor
 							// goes back to the top to keep selectedIndex inside the shorter list.
-							if (countByType != MyMid.instance.canvas.hud.countByType(cursorRow)) {
+							if (countByType != MyMid.instance.canvas.itemBag.countByType(cursorRow)) {
 								cursorCol = 0;
 								scrollOffset = 0;
 								selectedIndex = 0;
@@ -1911,7 +1911,7 @@ public final class TeamSetupScreen implements GridCallback {
 			break;
 		}
 		case 2: {
-			MyMid.instance.canvas.session.onKey(keyCode);
+			MyMid.instance.canvas.interlude.onKey(keyCode);
 			break;
 		}
 		}
@@ -2227,11 +2227,11 @@ public final class TeamSetupScreen implements GridCallback {
 							// List row 0 shows the "unequip" icon. Rows j >= 1 show bag item j +
 							// scrollOffset - 1 with its count, and rows past the bag end stay
 							// blank.
-							if (j + this.scrollOffset - 1 <= MyMid.instance.canvas.hud.parts.size() - 1) {
+							if (j + this.scrollOffset - 1 <= MyMid.instance.canvas.itemBag.parts.size() - 1) {
 								if (j == 0) {
 									graphics.drawImage(this.itemIconImage, listX, listY + j * 15, 20);
 								} else {
-									final int[] part = MyMid.instance.canvas.hud.getPart(j + this.scrollOffset - 1);
+									final int[] part = MyMid.instance.canvas.itemBag.getPart(j + this.scrollOffset - 1);
 									graphics.drawImage(SceneRenderer.iconImages[part[0]], listX + 2, listY + j * 15 + 1, 20);
 									GameUtil.drawNumber(graphics, DialogUi.blueDigits, part[1], listX + 62 - 2, listY + j * 15 + 3, false);
 								}
@@ -2239,11 +2239,11 @@ public final class TeamSetupScreen implements GridCallback {
 							break;
 						}
 						case 1: {
-							if (j + this.scrollOffset - 1 <= MyMid.instance.canvas.hud.tools.size() - 1) {
+							if (j + this.scrollOffset - 1 <= MyMid.instance.canvas.itemBag.tools.size() - 1) {
 								if (j == 0) {
 									graphics.drawImage(this.itemIconImage, listX, listY + j * 15, 20);
 								} else {
-									final int[] tool = MyMid.instance.canvas.hud.getTool(j + this.scrollOffset - 1);
+									final int[] tool = MyMid.instance.canvas.itemBag.getTool(j + this.scrollOffset - 1);
 									graphics.drawImage(SceneRenderer.panelImages[tool[0]], listX + 2, listY + j * 15 + 1, 20);
 									GameUtil.drawNumber(graphics, DialogUi.blueDigits, tool[1], listX + 62 - 2, listY + j * 15 + 3, false);
 								}
@@ -2251,11 +2251,11 @@ public final class TeamSetupScreen implements GridCallback {
 							break;
 						}
 						case 2: {
-							if (j + this.scrollOffset - 1 <= MyMid.instance.canvas.hud.gems.size() - 1) {
+							if (j + this.scrollOffset - 1 <= MyMid.instance.canvas.itemBag.gems.size() - 1) {
 								if (j == 0) {
 									graphics.drawImage(this.itemIconImage, listX, listY + j * 15, 20);
 								} else {
-									final int[] gem = MyMid.instance.canvas.hud.getGem(j + this.scrollOffset - 1);
+									final int[] gem = MyMid.instance.canvas.itemBag.getGem(j + this.scrollOffset - 1);
 									graphics.drawImage(SceneRenderer.effectImages[gem[0]], listX + 2, listY + j * 15 + 1, 20);
 									GameUtil.drawNumber(graphics, DialogUi.blueDigits, gem[1], listX + 62 - 2, listY + j * 15 + 3, false);
 								}
@@ -2306,13 +2306,13 @@ public final class TeamSetupScreen implements GridCallback {
 					this.drawPanelFrame(graphics, left, top);
 					switch (this.cursorRow) {
 					case 0: {
-						DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, MyMid.instance.canvas.hud.goods.size(), this.scrollOffset + this.cursorCol);
+						DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, MyMid.instance.canvas.itemBag.goods.size(), this.scrollOffset + this.cursorCol);
 						graphics.drawImage(this.rowIconsAltSelected[0], 160, top + 6, 17);
 						for (int row = 0; row < 5; ++row) {
-							if (row + this.scrollOffset > MyMid.instance.canvas.hud.goods.size() - 1) {
+							if (row + this.scrollOffset > MyMid.instance.canvas.itemBag.goods.size() - 1) {
 								this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, 0, 0, false, false, false);
 							} else {
-								final int[] good = MyMid.instance.canvas.hud.getGood(row + this.scrollOffset);
+								final int[] good = MyMid.instance.canvas.itemBag.getGood(row + this.scrollOffset);
 								if (row == this.cursorCol) {
 									this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, good[0], good[1], true, true, false);
 								} else {
@@ -2324,13 +2324,13 @@ public final class TeamSetupScreen implements GridCallback {
 						break;
 					}
 					case 1: {
-						DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, MyMid.instance.canvas.hud.parts.size(), this.scrollOffset + this.cursorCol);
+						DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, MyMid.instance.canvas.itemBag.parts.size(), this.scrollOffset + this.cursorCol);
 						graphics.drawImage(this.rowIconsAltSelected[1], 160, top + 6, 17);
 						for (int row = 0; row < 5; ++row) {
-							if (row + this.scrollOffset > MyMid.instance.canvas.hud.parts.size() - 1) {
+							if (row + this.scrollOffset > MyMid.instance.canvas.itemBag.parts.size() - 1) {
 								this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, 0, 0, false, false, false);
 							} else {
-								final int[] part = MyMid.instance.canvas.hud.getPart(row + this.scrollOffset);
+								final int[] part = MyMid.instance.canvas.itemBag.getPart(row + this.scrollOffset);
 								if (row == this.cursorCol) {
 									this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, part[0], part[1], true, true, false);
 								} else {
@@ -2342,13 +2342,13 @@ public final class TeamSetupScreen implements GridCallback {
 						break;
 					}
 					case 2: {
-						DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, MyMid.instance.canvas.hud.tools.size(), this.scrollOffset + this.cursorCol);
+						DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, MyMid.instance.canvas.itemBag.tools.size(), this.scrollOffset + this.cursorCol);
 						graphics.drawImage(this.rowIconsAltSelected[2], 160, top + 6, 17);
 						for (int row = 0; row < 5; ++row) {
-							if (row + this.scrollOffset > MyMid.instance.canvas.hud.tools.size() - 1) {
+							if (row + this.scrollOffset > MyMid.instance.canvas.itemBag.tools.size() - 1) {
 								this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, 0, 0, false, false, false);
 							} else {
-								final int[] tool = MyMid.instance.canvas.hud.getTool(row + this.scrollOffset);
+								final int[] tool = MyMid.instance.canvas.itemBag.getTool(row + this.scrollOffset);
 								if (row == this.cursorCol) {
 									this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, tool[0], tool[1], true, true, false);
 								} else {
@@ -2360,13 +2360,13 @@ public final class TeamSetupScreen implements GridCallback {
 						break;
 					}
 					case 3: {
-						DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, MyMid.instance.canvas.hud.gems.size(), this.scrollOffset + this.cursorCol);
+						DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, MyMid.instance.canvas.itemBag.gems.size(), this.scrollOffset + this.cursorCol);
 						graphics.drawImage(this.rowIconsAltSelected[3], 160, top + 6, 17);
 						for (int row = 0; row < 5; ++row) {
-							if (row + this.scrollOffset > MyMid.instance.canvas.hud.gems.size() - 1) {
+							if (row + this.scrollOffset > MyMid.instance.canvas.itemBag.gems.size() - 1) {
 								this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, 0, 0, false, false, false);
 							} else {
-								final int[] gem = MyMid.instance.canvas.hud.getGem(row + this.scrollOffset);
+								final int[] gem = MyMid.instance.canvas.itemBag.getGem(row + this.scrollOffset);
 								if (row == this.cursorCol) {
 									this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, gem[0], gem[1], true, true, false);
 								} else {
@@ -2695,7 +2695,7 @@ public final class TeamSetupScreen implements GridCallback {
 		}
 		case 2: {
 			ScreenFx.drawTransition(graphics);
-			MyMid.instance.canvas.session.paint(graphics, 0, 0);
+			MyMid.instance.canvas.interlude.paint(graphics, 0, 0);
 			break;
 		}
 		}
@@ -3260,7 +3260,7 @@ public final class TeamSetupScreen implements GridCallback {
 							// and gems, 3 for parts and tools). Sell rows use the next column.
 							this.drawItemSlot(graphics, left + 10, top + 30 + i * 30, goodId, BagConfig.fourthStats[goodId][4], true, true, true);
 							final int[] good;
-							if ((good = MyMid.instance.canvas.hud.findGood(goodId)) != null) {
+							if ((good = MyMid.instance.canvas.itemBag.findGood(goodId)) != null) {
 								this.previewValue = good[1];
 							}
 						} else {
@@ -3281,7 +3281,7 @@ public final class TeamSetupScreen implements GridCallback {
 						if (j == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + j * 30, partId, BagConfig.firstStats[partId][3], true, true, true);
 							final int[] part;
-							if ((part = MyMid.instance.canvas.hud.findPart(partId)) != null) {
+							if ((part = MyMid.instance.canvas.itemBag.findPart(partId)) != null) {
 								this.previewValue = part[1];
 							}
 						} else {
@@ -3302,7 +3302,7 @@ public final class TeamSetupScreen implements GridCallback {
 						if (k == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + k * 30, toolId, BagConfig.secondStats[toolId][3], true, true, true);
 							final int[] tool;
-							if ((tool = MyMid.instance.canvas.hud.findTool(toolId)) != null) {
+							if ((tool = MyMid.instance.canvas.itemBag.findTool(toolId)) != null) {
 								this.previewValue = tool[1];
 							}
 						} else {
@@ -3323,7 +3323,7 @@ public final class TeamSetupScreen implements GridCallback {
 						if (l == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + l * 30, gemId, BagConfig.thirdStats[gemId][4], true, true, true);
 							final int[] gem;
-							if ((gem = MyMid.instance.canvas.hud.findGem(gemId)) != null) {
+							if ((gem = MyMid.instance.canvas.itemBag.findGem(gemId)) != null) {
 								this.previewValue = gem[1];
 							}
 						} else {
@@ -3343,15 +3343,15 @@ public final class TeamSetupScreen implements GridCallback {
 			final int left = (320 - this.panelWidthSmall) / 2;
 			final int top = (240 - this.panelHeightSmall) / 2;
 			graphics.drawImage(this.buySellImages[1], 160, top + 6, 17);
-			DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, MyMid.instance.canvas.hud.countByType(this.cursorRow), this.scrollOffset + this.cursorCol);
+			DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, MyMid.instance.canvas.itemBag.countByType(this.cursorRow), this.scrollOffset + this.cursorCol);
 			this.previewValue = 0;
 			switch (this.cursorRow) {
 			case 0: {
 				for (int row = 0; row < 5; ++row) {
-					if (row + this.scrollOffset > MyMid.instance.canvas.hud.countByType(this.cursorRow) - 1) {
+					if (row + this.scrollOffset > MyMid.instance.canvas.itemBag.countByType(this.cursorRow) - 1) {
 						this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, 0, 0, false, false, false);
 					} else {
-						final int[] good = MyMid.instance.canvas.hud.getGood(row + this.scrollOffset);
+						final int[] good = MyMid.instance.canvas.itemBag.getGood(row + this.scrollOffset);
 						if (row == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, good[0], BagConfig.fourthStats[good[0]][5], true, true, true);
 							this.previewValue = good[1];
@@ -3365,10 +3365,10 @@ public final class TeamSetupScreen implements GridCallback {
 			}
 			case 1: {
 				for (int row = 0; row < 5; ++row) {
-					if (row + this.scrollOffset > MyMid.instance.canvas.hud.countByType(this.cursorRow) - 1) {
+					if (row + this.scrollOffset > MyMid.instance.canvas.itemBag.countByType(this.cursorRow) - 1) {
 						this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, 0, 0, false, false, false);
 					} else {
-						final int[] part = MyMid.instance.canvas.hud.getPart(row + this.scrollOffset);
+						final int[] part = MyMid.instance.canvas.itemBag.getPart(row + this.scrollOffset);
 						if (row == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, part[0], BagConfig.firstStats[part[0]][4], true, true, true);
 							this.previewValue = part[1];
@@ -3382,10 +3382,10 @@ public final class TeamSetupScreen implements GridCallback {
 			}
 			case 2: {
 				for (int row = 0; row < 5; ++row) {
-					if (row + this.scrollOffset > MyMid.instance.canvas.hud.countByType(this.cursorRow) - 1) {
+					if (row + this.scrollOffset > MyMid.instance.canvas.itemBag.countByType(this.cursorRow) - 1) {
 						this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, 0, 0, false, false, false);
 					} else {
-						final int[] tool = MyMid.instance.canvas.hud.getTool(row + this.scrollOffset);
+						final int[] tool = MyMid.instance.canvas.itemBag.getTool(row + this.scrollOffset);
 						if (row == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, tool[0], BagConfig.secondStats[tool[0]][4], true, true, true);
 							this.previewValue = tool[1];
@@ -3399,10 +3399,10 @@ public final class TeamSetupScreen implements GridCallback {
 			}
 			case 3: {
 				for (int row = 0; row < 5; ++row) {
-					if (row + this.scrollOffset > MyMid.instance.canvas.hud.countByType(this.cursorRow) - 1) {
+					if (row + this.scrollOffset > MyMid.instance.canvas.itemBag.countByType(this.cursorRow) - 1) {
 						this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, 0, 0, false, false, false);
 					} else {
-						final int[] gem = MyMid.instance.canvas.hud.getGem(row + this.scrollOffset);
+						final int[] gem = MyMid.instance.canvas.itemBag.getGem(row + this.scrollOffset);
 						if (row == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, gem[0], BagConfig.thirdStats[gem[0]][5], true, true, true);
 							this.previewValue = gem[1];
@@ -3643,7 +3643,7 @@ public final class TeamSetupScreen implements GridCallback {
 		}
 		case 2: {
 			this.mapScreen.update(0, 0);
-			MyMid.instance.canvas.session.update();
+			MyMid.instance.canvas.interlude.update();
 			break;
 		}
 		}
@@ -3668,7 +3668,7 @@ public final class TeamSetupScreen implements GridCallback {
 			break;
 		}
 		case 28: {
-			MyMid.instance.canvas.session.setScreen(value);
+			MyMid.instance.canvas.interlude.setScreen(value);
 			break;
 		}
 		case 35: {

@@ -31,7 +31,7 @@ public class CampTest extends GameTest {
 		assertEquals(2, camp("quantity"));
 		confirmTrade("贩卖成功");
 		assertEquals(20, ItemBag.gold);
-		assertArrayEquals(new int[] { 0, 3 }, canvas().hud.getGood(0));
+		assertArrayEquals(new int[] { 0, 3 }, canvas().itemBag.getGood(0));
 
 		press(RSK);
 		press(UP); // buy
@@ -53,7 +53,7 @@ public class CampTest extends GameTest {
 		press(FIRE);
 		confirmTrade("购买成功");
 		assertEquals(0, ItemBag.gold);
-		assertArrayEquals(new int[] { 0, 4 }, canvas().hud.getGood(0));
+		assertArrayEquals(new int[] { 0, 4 }, canvas().itemBag.getGood(0));
 	}
 
 	@Test
@@ -70,7 +70,7 @@ public class CampTest extends GameTest {
 		press(FIRE);
 		assertEquals(10, RoleData.roleTable[0][3]);
 		assertEquals(attack + 500, stats.getFinalHit());
-		assertEquals(0, canvas().hud.parts.size());
+		assertEquals(0, canvas().itemBag.parts.size());
 	}
 
 	@Test
@@ -230,7 +230,7 @@ public class CampTest extends GameTest {
 		waitFor("the billing dialog", () -> current() != MyMid.instance.menu);
 		MyMid.instance.menu.onBuyResult(true);
 		resume();
-		assertArrayEquals(new int[] { 10, 1 }, canvas().hud.getPart(0));
+		assertArrayEquals(new int[] { 10, 1 }, canvas().itemBag.getPart(0));
 	}
 
 	/** Back on the canvas, the first key only resumes the game. */

@@ -16,12 +16,12 @@ public class HelpTest extends GameTest {
 	public void elevenTopicsThatScroll() {
 		toTitle();
 		openEntry(4);
-		String[] first = (String[]) field(canvas().map, "textLines");
+		String[] first = (String[]) field(canvas().titleMenu, "textLines");
 		waitFor("the text scrolls", () -> menu("helpScroll") < -20);
 		press(LEFT);
 		assertEquals(10, menu("tempSeat"));
 		assertTrue(menu("helpScroll") > -10);
-		assertNotEquals(first[0], ((String[]) field(canvas().map, "textLines"))[0]);
+		assertNotEquals(first[0], ((String[]) field(canvas().titleMenu, "textLines"))[0]);
 		for (int i = 0; i < 11; i++) {
 			press(RIGHT);
 		}

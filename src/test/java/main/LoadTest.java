@@ -36,7 +36,7 @@ public class LoadTest extends GameTest {
 		press(FIRE);
 		waitFor("the camp", () -> GameCanvas.scene == 5 && TeamSetupScreen.state == 0);
 		assertEquals(10, ItemBag.gold);
-		assertArrayEquals(new int[] { 0, 4 }, canvas().hud.getGood(0));
+		assertArrayEquals(new int[] { 0, 4 }, canvas().itemBag.getGood(0));
 	}
 
 	/** From "press any key" to the load entry, the menu starting on the given entry. */
@@ -53,7 +53,7 @@ public class LoadTest extends GameTest {
 	}
 
 	static int title(String name) {
-		Object v = CampTest.field(canvas().map, name);
+		Object v = CampTest.field(canvas().titleMenu, name);
 		return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : (Integer) v;
 	}
 }

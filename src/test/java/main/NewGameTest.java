@@ -12,7 +12,7 @@ public class NewGameTest extends GameTest {
 
 	/** The prologue's step (0 the opening text, 1 the chapter caption). */
 	static int prologueStep() {
-		return (Integer) field(field(canvas(), "menu"), "step");
+		return (Integer) field(field(canvas(), "prologue"), "step");
 	}
 
 	/** From the title: new game, play without training, the prologue, then the first story map. */

@@ -54,18 +54,18 @@ public class SaveLoadTest extends GameTest {
 		assertEquals(0, RoleData.stage);
 		assertFalse(RoleData.flags[0]);
 		assertEquals(0, ItemBag.gold);
-		assertArrayEquals(new int[] { 0, 5 }, canvas().hud.getGood(0));
-		assertEquals(0, canvas().hud.tools.size());
+		assertArrayEquals(new int[] { 0, 5 }, canvas().itemBag.getGood(0));
+		assertEquals(0, canvas().itemBag.tools.size());
 		assertEquals(-1, RoleData.roleTable[0][3]);
 
 		CampTest.load(0);
 		assertEquals(1, RoleData.stage);
 		assertTrue(RoleData.flags[0]);
 		assertEquals(10, ItemBag.gold);
-		assertArrayEquals(new int[] { 0, 4 }, canvas().hud.getGood(0));
-		assertEquals(0, canvas().hud.parts.size());
-		assertArrayEquals(new int[] { 5, 1 }, canvas().hud.getTool(0));
-		assertArrayEquals(new int[] { 15, 1 }, canvas().hud.getGem(0));
+		assertArrayEquals(new int[] { 0, 4 }, canvas().itemBag.getGood(0));
+		assertEquals(0, canvas().itemBag.parts.size());
+		assertArrayEquals(new int[] { 5, 1 }, canvas().itemBag.getTool(0));
+		assertArrayEquals(new int[] { 15, 1 }, canvas().itemBag.getGem(0));
 		assertEquals(10, RoleData.roleTable[0][3]);
 	}
 

@@ -19,7 +19,7 @@ public class SaveRecordTest extends GameTest {
 	@Test
 	public void aGameSlotBringsBackStageGoldBagRolesAndFlags() throws Exception {
 		title();
-		ItemBag bag = canvas().hud;
+		ItemBag bag = canvas().itemBag;
 		RoleData.stage = 3;
 		RoleData.progress = 2;
 		ItemBag.gold = 4321;

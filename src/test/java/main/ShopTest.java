@@ -23,7 +23,7 @@ public class ShopTest extends GameTest {
 		while (TeamSetupScreen.state != 0) {
 			press(FIRE); // turns the camp script's dialogue pages
 		}
-		ItemBag bag = canvas().hud;
+		ItemBag bag = canvas().itemBag;
 		int gold = ItemBag.gold;
 
 		// RSK in the camp: the shop list; the third offer, 大礼包, its detail, then the billing dialog

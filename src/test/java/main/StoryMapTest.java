@@ -48,13 +48,13 @@ public class StoryMapTest extends GameTest {
 
 	/** What a script's gamecg does: sets the interlude screen. */
 	static void interlude(int id) {
-		Display.getDisplay(MyMid.instance).callSerially(() -> canvas().session.setScreen(id));
-		waitFor("interlude " + id, () -> (Integer) field(canvas().session, "screenId") == id);
+		Display.getDisplay(MyMid.instance).callSerially(() -> canvas().interlude.setScreen(id));
+		waitFor("interlude " + id, () -> (Integer) field(canvas().interlude, "screenId") == id);
 	}
 
 	/** The key a script's waiting state passes on to the interlude. */
 	static void interludeKey(int key) {
-		Display.getDisplay(MyMid.instance).callSerially(() -> canvas().session.onKey(key));
+		Display.getDisplay(MyMid.instance).callSerially(() -> canvas().interlude.onKey(key));
 		sleep(120);
 	}
 
@@ -67,10 +67,10 @@ public class StoryMapTest extends GameTest {
 		closeDialogue();
 
 		// gamecg 2: the full-screen interlude (StoryScreen2); RSK closes it
-		waitFor("the interlude", () -> (Integer) field(canvas().session, "screenId") == 2);
-		assertTrue(canvas().session.isVisible());
+		waitFor("the interlude", () -> (Integer) field(canvas().interlude, "screenId") == 2);
+		assertTrue(canvas().interlude.isVisible());
 		press(RSK);
-		assertFalse(canvas().session.isVisible());
+		assertFalse(canvas().interlude.isVisible());
 
 		// moveright 90: the hero walks from (0, 0) into the trigger area at (90, 0): dialogue 1 opens
 		assertEquals(0, NpcManager.hero.positionX);
@@ -112,15 +112,15 @@ public class StoryMapTest extends GameTest {
 
 		// gamecg 12: the portrait card of entry 11 opens to its text; RSK shuts it
 		interlude(12);
-		waitFor("the card's text", () -> (Integer) field(canvas().session, "stage") == 1);
+		waitFor("the card's text", () -> (Integer) field(canvas().interlude, "stage") == 1);
 		interludeKey(RSK);
-		waitFor("the card shut", () -> !canvas().session.isVisible());
+		waitFor("the card shut", () -> !canvas().interlude.isVisible());
 
 		// gamecg 31: its text scrolls in as on the other text screens; RSK hides it
 		interlude(31);
 		waitFor("the text to scroll in", () -> (Integer) field(ScrollText.instance, "pause") < 100);
 		interludeKey(RSK);
-		assertFalse(canvas().session.isVisible());
+		assertFalse(canvas().interlude.isVisible());
 
 		// gamecg 36 after a picture screen (28): its text has no picture over it
 		interlude(28);
@@ -128,7 +128,7 @@ public class StoryMapTest extends GameTest {
 		Image shot = Image.createImage(320, 240);
 		int[] corner = { 0, 0 };
 		Display.getDisplay(MyMid.instance).callSerially(() -> {
-			canvas().session.paint(shot.getGraphics(), 0, 0);
+			canvas().interlude.paint(shot.getGraphics(), 0, 0);
 			shot.getRGB(corner, 0, 1, 4, 4, 1, 1);
 			corner[1] = 1;
 		});

@@ -13,7 +13,7 @@ public class TitleMenuTest extends GameTest {
 
 	/** A field of the title screen, as its paint and keyPressed read it. */
 	static int menu(String name) {
-		Object v = field(canvas().map, name);
+		Object v = field(canvas().titleMenu, name);
 		return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : (Integer) v;
 	}
 
