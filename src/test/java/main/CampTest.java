@@ -254,7 +254,7 @@ public class CampTest extends GameTest {
 	}
 
 	static Object dialog() {
-		return field(GameCanvas.class, canvas(), "dialog");
+		return field(GameCanvas.class, canvas(), "camp");
 	}
 
 	static int camp(String name) {
