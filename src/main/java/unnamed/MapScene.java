@@ -164,11 +164,11 @@ public final class MapScene {
                         .append(".txt").toString())) == null
                 || inputPath.equals("")) {
             // With no script file both runners get null, so they must cope with an empty script.
-            this.scriptRunner.queueMessage((String) null);
+            this.scriptRunner.load((String) null);
             this.controller.loadScript((String) null);
         } else {
             String[] splitArray = GameUtil.splitString(inputPath.trim(), "#");
-            this.scriptRunner.queueMessage(splitArray[1].trim());
+            this.scriptRunner.load(splitArray[1].trim());
             this.controller.loadScript(splitArray[2].trim());
         }
 

@@ -44,7 +44,7 @@ public final class ScriptData {
      * Loads the script section; null or empty text leaves no scripts loaded. An unknown command
      * name throws IllegalArgumentException naming the line.
      */
-    public final void queueMessage(String text) {
+    public final void load(String text) {
         loaded = false;
         commands = null;
         opcodes = null;

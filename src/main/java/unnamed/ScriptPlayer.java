@@ -62,8 +62,8 @@ public final class ScriptPlayer {
    /**
     * Requires init() to have run first, since script is null until then.
     */
-   public final void queueMessage(String message) {
-      this.script.queueMessage(message);
+   public final void load(String text) {
+      this.script.load(text);
    }
 
    public final void setListener(GridCallback listener) {

@@ -3729,12 +3729,12 @@ public final class TeamSetupScreen implements GridCallback {
 		// goes to the script player and part 2 to the dialog runner, so a file needs at least
 		// three parts.
 		if ((text = GameUtil.instance.readText("/data/script_" + scriptId + ".txt")) == null || text.equals("")) {
-			this.mapScreen.queueMessage(null);
+			this.mapScreen.load(null);
 			this.battleScreen.loadScript(null);
 			return;
 		}
 		final String[] parts = GameUtil.splitString(text.trim(), "#");
-		this.mapScreen.queueMessage(parts[1].trim());
+		this.mapScreen.load(parts[1].trim());
 		this.battleScreen.loadScript(parts[2].trim());
 	}
 }

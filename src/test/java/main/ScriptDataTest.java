@@ -16,7 +16,7 @@ public class ScriptDataTest {
 	@Test
 	public void commandsAreReadByNameWithTheirArgumentsAndAreasAreHit() {
 		ScriptData data = new ScriptData();
-		data.queueMessage("script 0 0 29 29\r\nstart\r\n// a note\r\ngotoxy 300 200\r\nend\r\n\r\nscript 60 30 30 30\r\ntalk 4\r\nend");
+		data.load("script 0 0 29 29\r\nstart\r\n// a note\r\ngotoxy 300 200\r\nend\r\n\r\nscript 60 30 30 30\r\ntalk 4\r\nend");
 		assertTrue(data.loaded);
 		assertEquals(2, data.commands.length);
 		data.scriptIndex = 0;
@@ -35,11 +35,11 @@ public class ScriptDataTest {
 	@Test
 	public void noSectionLoadsNothingAndAnUnknownCommandIsRefused() {
 		ScriptData data = new ScriptData();
-		data.queueMessage(null);
+		data.load(null);
 		assertFalse(data.loaded);
 		assertEquals(-1, data.hitTest(0, 0));
 		try {
-			data.queueMessage("script 0 0 0 0\r\nfly 1");
+			data.load("script 0 0 0 0\r\nfly 1");
 			throw new AssertionError("an unknown command was taken");
 		} catch (IllegalArgumentException expected) {
 		}
