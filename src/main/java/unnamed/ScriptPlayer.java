@@ -17,7 +17,7 @@ public final class ScriptPlayer {
     * Static, so isStarted() reflects the last player that ran "start" or reset, not any particular
     * instance.
     */
-   private static boolean scriptDone = false;
+   private static boolean scriptStarted = false;
    /**
     * True means the next drag or message command must record its starting position before
     * measuring progress; set back to true when that command completes.
@@ -94,7 +94,7 @@ public final class ScriptPlayer {
                this.listener.visit(0, 0, 0);
                // Records that the current script has been run, by script index.
                this.script.flags[this.script.scriptIndex] = true;
-               scriptDone = true;
+               scriptStarted = true;
                this.ready = true;
                break;
             }
@@ -581,7 +581,7 @@ public final class ScriptPlayer {
     * Returns true after a "start" command has run and false again after any reset.
     */
    public static boolean isStarted() {
-      return scriptDone;
+      return scriptStarted;
    }
 
    /**
@@ -597,7 +597,7 @@ public final class ScriptPlayer {
    }
 
    /**
-    * Puts the player back to idle; the shared static scriptDone flag is cleared too.
+    * Puts the player back to idle; the shared static scriptStarted flag is cleared too.
     */
    private void reset() {
       this.firstFrame = true;
@@ -607,6 +607,6 @@ public final class ScriptPlayer {
       this.ready = true;
       this.counter = 0;
       this.state = 0;
-      scriptDone = false;
+      scriptStarted = false;
    }
 }
