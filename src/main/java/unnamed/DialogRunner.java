@@ -91,7 +91,7 @@ public final class DialogRunner {
         state = 1;
         this.dialogID = dialogID;
         dialogInfo = script.getInfo(this.dialogID);
-        lineID = script.getSpeaker(this.dialogID); //获取当前对话角色
+        lineID = script.getFirstLine(this.dialogID); //获取当前对话首行正文ID
         text = script.getLine(lineID); //获取当前角色正文
         boxLayout = script.getStyle(lineID); //获取当前对话格式
         //设置对话框

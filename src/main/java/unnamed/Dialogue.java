@@ -10,7 +10,7 @@ public final class Dialogue {
 
 	// 每条对话的4个样式值
 	private short[][] lineStyles;
-	// 对话属性，[2]-[5]为触发区域，[6]为触发标志，[7]为说话角色
+	// 对话属性，[2]-[5]为触发区域，[6]为触发标志，[7]为首行正文ID
 	private int[][] lineInfo;
 
 	/** 对话引擎标志 */
@@ -44,23 +44,23 @@ public final class Dialogue {
 		lineInfo = new int[attrText.length][9];
 		// Each attribute line must have at least 9 '|'-separated ints.
 		for (int m = 0; m < lineInfo.length; m++) {
-			String[] mTemp = GameUtil.splitString(attrText[m].trim(), "|");
+			String[] fields = GameUtil.splitString(attrText[m].trim(), "|");
 			int i;
 			for (i = 0; i < lineInfo[m].length; i++) {
-				lineInfo[m][i] = Integer.parseInt(mTemp[i]);
+				lineInfo[m][i] = Integer.parseInt(fields[i]);
 			}
 		}
 		lines = new String[msgText.length];
 		lineStyles = new short[msgText.length][4];
 		// 加载第二组文本信息
 		for (int j = 0; j < lines.length; j++) {
-			String[] jTemp = GameUtil.splitString(msgText[j].trim(), "|");
+			String[] fields = GameUtil.splitString(msgText[j].trim(), "|");
 			int i;
 			for (i = 0; i < lineStyles[j].length; i++) {
-				lineStyles[j][i] = (short) Integer.parseInt(jTemp[i].trim());
+				lineStyles[j][i] = (short) Integer.parseInt(fields[i].trim());
 			}
 			// The text is the last '|' field, after the four style values.
-			lines[j] = jTemp[jTemp.length - 1].trim();
+			lines[j] = fields[fields.length - 1].trim();
 		}
 		return;
 	}
@@ -73,8 +73,8 @@ public final class Dialogue {
 		return null;
 	}
 
-	/** 获取说话角色 */
-	public final int getSpeaker(int index) {
+	/** 获取对话首行正文ID */
+	public final int getFirstLine(int index) {
 		if (active) {
 			return this.lineInfo[index][7];
 		}
