@@ -29,7 +29,7 @@ public final class DialogRunner {
     private int touchY = 0;
 
     //触发开始指定事件
-    private int triggerCount = 0;
+    private int triggerIndex = 0;
     private int choiceCursor = 0; //找到的触发点索引
 
     /**
@@ -103,10 +103,10 @@ public final class DialogRunner {
 
     /**
      * 改变文本框状态
-     * @param mode 代替按键切换文本框状态
+     * @param keyCode 代替按键切换文本框状态
      */
-    public final void setBoxMode(int mode) {
-        view.onKey(mode);
+    public final void setBoxMode(int keyCode) {
+        view.onKey(keyCode);
     }
 
     /**
@@ -131,14 +131,14 @@ public final class DialogRunner {
         switch (state) {
             case 0: {//空闲
                 if (script.active) {
-                    triggerCount = script.findTrigger(touchX, touchY); //寻找触发
-                    switch (triggerCount) {//没有找到合适的触发点
+                    triggerIndex = script.findTrigger(touchX, touchY); //寻找触发
+                    switch (triggerIndex) {//没有找到合适的触发点
                         case -1:
                             return;
                         default: { //找到了相应的数据行
                             // The trigger index is used directly as the flag slot; it must stay
                             // below 9999 or the flags lookup throws.
-                            flagCursor = 0 + triggerCount;
+                            flagCursor = 0 + triggerIndex;
                             switch (flags[flagCursor]) {
                                 case 0: {//未执行
                                     // Calls findTrigger a second time with the same touch point
