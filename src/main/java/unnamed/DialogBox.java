@@ -365,7 +365,7 @@ public final class DialogBox
     * The box geometry is fixed and the size and position arguments are ignored. The text must not
     * be empty, because its first character is read unconditionally.
     */
-   public final void setText(Font font, String text, int triggerKey, int width, int height, int x, int y, int currentBoxX)
+   public final void setText(Font font, String text, int triggerKey, int lineStyle, int x, int y, int width, int height)
     {
         this.boxX = 0;
         this.boxY = 183;
@@ -431,7 +431,6 @@ public final class DialogBox
         // the text. Example: 300 px at 12 px per glyph gives 25 per line.
         this.charsPerLine = contentW / this.charWidth;
         this.textX += contentW % this.charWidth / 2;
-        this.textX = this.textX;
 
         // Each line takes charWidth plus lineGap. The total height drops the final gap, and the
         // text is centred vertically in what remains.
@@ -454,11 +453,11 @@ public final class DialogBox
    }
 
     /**
-     * FONT is face 0, style 0, size 8, which in MIDP is the system, plain, large font.
+     * FONT is the small plain system font.
      */
     static
     {
-        FONT = Font.getFont(0, 0, 8);
+        FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         Font.getFont(0, 0, 0);
 
         Font.getFont(0, 1, 16);
