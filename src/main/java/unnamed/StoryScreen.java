@@ -37,7 +37,7 @@ public final class StoryScreen {
     private String[] wrappedLines;
 
     /** 结束前延时计数 */
-    private int scrollDelay = 0;
+    private int endDelay = 0;
 
     /** 开场叙述分行文本 */
     private String[] textLines;
@@ -52,7 +52,7 @@ public final class StoryScreen {
     private int textY;
 
     /** 设置剧情文字框 */
-    private static void drawTextBox(String text) {
+    private static void setTextBox(String text) {
 
         int boxWidth = 256;
 
@@ -89,19 +89,14 @@ public final class StoryScreen {
                 for (int i = 0; i < cgImages.length; i++) {
                     cgImages[i] = ImageLoader.createImage(new StringBuffer("/cg/cg1_").append(i).append(".png").toString());
                 }
-                int width = cgImages[5].getWidth();
-                int height = cgImages[5].getHeight();
-                int w64 = cgImages[5].getWidth();
-                int h64 = cgImages[5].getWidth();
-                int w2 = cgImages[5].getHeight();
                 break;
             case -3:
                 step = 0;
                 frameCounter = 0;
-                drawTextBox(storyLines[3]);
+                setTextBox(storyLines[3]);
                 break;
             case -10:
-                scrollDelay = 200;
+                endDelay = 200;
                 wrappedLines = null;
                 wrappedLines = GameUtil.wrapText(GameHelp.font, endNotice, '&', 300);
         }
@@ -205,7 +200,7 @@ public final class StoryScreen {
                     case 0:
                         ScrollText.instance.paint(g);
                         if (ScrollText.instance.isFinished()) {
-                            drawTextBox(storyLines[4]);
+                            setTextBox(storyLines[4]);
                             step = 1;
                         }
                         break;
@@ -287,9 +282,9 @@ public final class StoryScreen {
                 }
                 return;
             case -10:
-                if (scrollDelay > 0) {
-                    scrollDelay--;
-                    if (scrollDelay == 0) {
+                if (endDelay > 0) {
+                    endDelay--;
+                    if (endDelay == 0) {
                         LoadingScreen.enter(1, -1);
                         return;
                     }
@@ -323,7 +318,7 @@ public final class StoryScreen {
         switch (step) {
             case 0:
                 step = 1;
-                drawTextBox(storyLines[4]);
+                setTextBox(storyLines[4]);
                 return;
             case 1:
                 step = 2;
