@@ -261,8 +261,7 @@ public final class StoryScreen2 {
             }
             case 3: {
                 timer = 60;
-                final StoryScreen2 storyScreen2 = this;
-                storyScreen2.drawWrappedText(storyScreen2.generalsRaiseText);
+                drawWrappedText(generalsRaiseText);
                 break;
             }
             case 4: {
@@ -662,20 +661,18 @@ public final class StoryScreen2 {
                             if (timer < 0) {
                                 timer = 10;
                                 subState = 1;
-                                final int unusedI = 2;
-                                final StoryScreen2 storyScreen2 = this;
                                 poemIndex = 2;
-                                storyScreen2.textDone = false;
-                                storyScreen2.dotColors = null;
-                                storyScreen2.glyphColors = null;
-                                storyScreen2.dotColors = new int[storyScreen2.poemLines[storyScreen2.poemIndex].length()][2];
-                                storyScreen2.glyphColors = new int[storyScreen2.poemLines[storyScreen2.poemIndex].length()][3];
+                                textDone = false;
+                                dotColors = null;
+                                glyphColors = null;
+                                dotColors = new int[poemLines[poemIndex].length()][2];
+                                glyphColors = new int[poemLines[poemIndex].length()][3];
                                 // For a 22-character line this gives 5 per column, and j/5 yields
                                 // column indices up to 4. The layout only stays at four columns
                                 // when the length is divisible by 4. A line shorter than 4
                                 // characters would make this zero, and the later divisions by it
                                 // would throw.
-                                storyScreen2.charsPerColumn = storyScreen2.poemLines[storyScreen2.poemIndex].length() / 4;
+                                charsPerColumn = poemLines[poemIndex].length() / 4;
                                 break;
                             }
                             break;
@@ -683,49 +680,47 @@ public final class StoryScreen2 {
                         break;
                     }
                     case 1: {
-                        final Graphics g2 = g;
-                        final StoryScreen2 storyScreen3 = this;
-                        g2.setColor(0);
-                        g2.fillRect(0, 0, 320, 240);
+                        g.setColor(0);
+                        g.fillRect(0, 0, 320, 240);
                         // four shadow passes, then the glyph pass that also advances the fade-in
                         for (int i = 0; i < 5; ++i) {
-                            for (int j = 0; j < storyScreen3.poemLines[storyScreen3.poemIndex].length(); ++j) {
+                            for (int j = 0; j < poemLines[poemIndex].length(); ++j) {
                                 if (i < 4) {
-                                    g2.setColor(storyScreen3.dotColors[j][0], storyScreen3.dotColors[j][1], 0);
+                                    g.setColor(dotColors[j][0], dotColors[j][1], 0);
                                 } else {
-                                    g2.setColor(storyScreen3.glyphColors[j][0], storyScreen3.glyphColors[j][1], storyScreen3.glyphColors[j][2]);
+                                    g.setColor(glyphColors[j][0], glyphColors[j][1], glyphColors[j][2]);
                                     if (j == 0) {
-                                        if (storyScreen3.dotColors[j][0] < 80) {
-                                            storyScreen3.dotColors[j][0] += 4;
-                                            storyScreen3.dotColors[j][1] += 4;
+                                        if (dotColors[j][0] < 80) {
+                                            dotColors[j][0] += 4;
+                                            dotColors[j][1] += 4;
                                         }
-                                    } else if (storyScreen3.dotColors[j - 1][0] >= 20 && storyScreen3.dotColors[j][0] < 80) {
-                                        storyScreen3.dotColors[j][0] += 4;
-                                        storyScreen3.dotColors[j][1] += 4;
+                                    } else if (dotColors[j - 1][0] >= 20 && dotColors[j][0] < 80) {
+                                        dotColors[j][0] += 4;
+                                        dotColors[j][1] += 4;
                                     }
                                     if (j == 0) {
-                                        if (storyScreen3.glyphColors[j][0] < 240) {
-                                            storyScreen3.glyphColors[j][0] += 12;
-                                            storyScreen3.glyphColors[j][1] += 12;
-                                            storyScreen3.glyphColors[j][2] += 12;
+                                        if (glyphColors[j][0] < 240) {
+                                            glyphColors[j][0] += 12;
+                                            glyphColors[j][1] += 12;
+                                            glyphColors[j][2] += 12;
                                         }
-                                    } else if (storyScreen3.glyphColors[j - 1][0] >= 60) {
-                                        if (storyScreen3.glyphColors[j][0] < 240) {
-                                            storyScreen3.glyphColors[j][0] += 12;
-                                            storyScreen3.glyphColors[j][1] += 12;
-                                            storyScreen3.glyphColors[j][2] += 12;
-                                        } else if (j == storyScreen3.poemLines[storyScreen3.poemIndex].length() - 1) {
-                                            storyScreen3.textDone = true;
+                                    } else if (glyphColors[j - 1][0] >= 60) {
+                                        if (glyphColors[j][0] < 240) {
+                                            glyphColors[j][0] += 12;
+                                            glyphColors[j][1] += 12;
+                                            glyphColors[j][2] += 12;
+                                        } else if (j == poemLines[poemIndex].length() - 1) {
+                                            textDone = true;
                                         }
                                     }
                                 }
                                 // Columns run right to left, 50 px apart starting at x=270. Rows
                                 // are spaced fontHeight+10 apart starting at y=80. Anchor 17 is
                                 // HCENTER|TOP.
-                                g2.drawString(storyScreen3.poemLines[storyScreen3.poemIndex].substring(j, j + 1), 270 - j / storyScreen3.charsPerColumn * 50 + storyScreen3.offsets[i][0], 80 + j % storyScreen3.charsPerColumn * (GameHelp.fontHeight + 10) + storyScreen3.offsets[i][1], 17);
+                                g.drawString(poemLines[poemIndex].substring(j, j + 1), 270 - j / charsPerColumn * 50 + offsets[i][0], 80 + j % charsPerColumn * (GameHelp.fontHeight + 10) + offsets[i][1], 17);
                             }
                         }
-                        if (storyScreen3.textDone) {
+                        if (textDone) {
                             --timer;
                             if (timer < 0) {
                                 timer = 0;
@@ -1221,50 +1216,44 @@ public final class StoryScreen2 {
             }
             // Text stage. Nothing here ends it on its own. Only onKey with -7 moves it to stage 2.
             case 1: {
-                int unusedA = 0;
-                int unusedB = 0;
-                final Graphics g2 = g;
-                final StoryScreen2 storyScreen3 = this;
-                DialogUi.paintFrame(g2, 60, 40, 200, 160);
-                g2.setColor(7352343);
-                g2.drawLine(63, 56, 254, 56);
-                g2.drawLine(63, 57, 254, 57);
-                g2.drawLine(110, 56, 110, 196);
-                g2.drawLine(111, 56, 111, 196);
+                DialogUi.paintFrame(g, 60, 40, 200, 160);
+                g.setColor(7352343);
+                g.drawLine(63, 56, 254, 56);
+                g.drawLine(63, 57, 254, 57);
+                g.drawLine(110, 56, 110, 196);
+                g.drawLine(111, 56, 111, 196);
                 // nameImage is drawn without its own null check. It was loaded together with
                 // headImage in showEntry, so the two are assumed to be present together.
-                if (storyScreen3.headImage != null) {
-                    g2.drawImage(storyScreen3.headImage, 68, 60, 20);
-                    g2.setColor(7160351);
-                    g2.fillRect(68, 110, 40, 16);
+                if (headImage != null) {
+                    g.drawImage(headImage, 68, 60, 20);
+                    g.setColor(7160351);
+                    g.fillRect(68, 110, 40, 16);
                     // Anchor 17 is HCENTER|TOP. The name is centred on x=88, the middle of the
                     // 40-px strip that starts at x=68.
-                    g2.drawImage(storyScreen3.nameImage, 88, 111, 17);
+                    g.drawImage(nameImage, 88, 111, 17);
                 }
-                g2.setFont(GameHelp.font);
+                g.setFont(GameHelp.font);
                 // The clip keeps the scrolling lines inside the frame. It must be reset to the
                 // full 320x240 screen afterwards, or later drawing this frame would be clipped
                 // too.
-                g2.setClip(70, 60, 180, 132);
+                g.setClip(70, 60, 180, 132);
                 // -1 is 0xFFFFFFFF. Graphics.setColor uses only the low 24 bits, so this draws in
                 // white.
-                g2.setColor(-1);
-                for (int i = 0; i < storyScreen3.wrappedLines.length; ++i) {
+                g.setColor(-1);
+                for (int i = 0; i < wrappedLines.length; ++i) {
                     // The y position is 90 + i*(fontHeight+2) + scrollOffset. showEntry starts
                     // scrollOffset at 100, so line 0 first appears at y=190, near the bottom of
                     // the clip, and the text drifts upward.
-                    g2.drawString(storyScreen3.wrappedLines[i], 115, 40 + i * (GameHelp.fontHeight + 2) + 50 + storyScreen3.scrollOffset, 20);
+                    g.drawString(wrappedLines[i], 115, 40 + i * (GameHelp.fontHeight + 2) + 50 + scrollOffset, 20);
                 }
-                final StoryScreen2 storyScreen4 = storyScreen3;
                 // The text moves up one pixel per frame. When the block has fully left the top,
                 // with the offset below -(scrollLength+20), it restarts from 160, so the text
                 // loops until the key is pressed.
-                final int scrollOffset = storyScreen4.scrollOffset - 1;
-                storyScreen4.scrollOffset = scrollOffset;
-                if (scrollOffset < -storyScreen3.scrollLength - 20) {
-                    storyScreen3.scrollOffset = 160;
+                --scrollOffset;
+                if (scrollOffset < -scrollLength - 20) {
+                    scrollOffset = 160;
                 }
-                g2.setClip(0, 0, 320, 240);
+                g.setClip(0, 0, 320, 240);
                 DialogUi.paintRightKey(g, 0);
                 break;
             }
@@ -1368,9 +1357,8 @@ public final class StoryScreen2 {
      * gives 11 calls.
      */
     public final void update() {
-        StoryScreen2 storyScreen2 = this;
-        if (finished && !storyScreen2.visible && storyScreen2.delayCounter-- <= 0) {
-            storyScreen2.finished = false;
+        if (finished && !visible && delayCounter-- <= 0) {
+            finished = false;
         }
     }
 }
