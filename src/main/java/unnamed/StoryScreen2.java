@@ -256,12 +256,12 @@ public final class StoryScreen2 {
                 // A 60-frame hold after the ticker finishes before the screen closes itself.
                 // Captions use 30 frames, counted once the fade-in reaches full brightness.
                 timer = 60;
-                this.drawWrappedText(uprisingText);
+                this.showText(uprisingText);
                 break;
             }
             case 3: {
                 timer = 60;
-                drawWrappedText(generalsRaiseText);
+                showText(generalsRaiseText);
                 break;
             }
             case 4: {
@@ -330,27 +330,27 @@ public final class StoryScreen2 {
             }
             case 20: {
                 timer = 60;
-                this.drawWrappedText(this.guanzhongText);
+                this.showText(this.guanzhongText);
                 break;
             }
             case 21: {
                 timer = 60;
-                this.drawWrappedText(this.fanZengText);
+                this.showText(this.fanZengText);
                 break;
             }
             case 22: {
                 timer = 60;
-                this.drawWrappedText(this.hongmenText);
+                this.showText(this.hongmenText);
                 break;
             }
             case 23: {
                 timer = 60;
-                this.drawWrappedText(this.chenPingText);
+                this.showText(this.chenPingText);
                 break;
             }
             case 24: {
                 timer = 60;
-                this.drawWrappedText(this.zhangLiangText);
+                this.showText(this.zhangLiangText);
                 break;
             }
             case 25: {
@@ -365,7 +365,7 @@ public final class StoryScreen2 {
             }
             case 27: {
                 timer = 60;
-                this.drawWrappedText(this.chenLiuText);
+                this.showText(this.chenLiuText);
                 break;
             }
             case 28: {
@@ -375,24 +375,24 @@ public final class StoryScreen2 {
             }
             case 29: {
                 timer = 60;
-                this.drawWrappedText(this.hanguPassText);
+                this.showText(this.hanguPassText);
                 break;
             }
             case 30: {
                 timer = 60;
-                this.drawWrappedText(this.hanXinText);
+                this.showText(this.hanXinText);
                 break;
             }
             case 31: {
                 timer = 60;
                 // No picture here: drop any that an earlier screen left.
                 headImage = null;
-                this.drawWrappedText(this.xiaoHeText);
+                this.showText(this.xiaoHeText);
                 break;
             }
             case 32: {
                 timer = 60;
-                this.drawWrappedText(this.qinPrinceText);
+                this.showText(this.qinPrinceText);
                 break;
             }
             case 33: {
@@ -413,19 +413,19 @@ public final class StoryScreen2 {
             case 36: {
                 timer = 60;
                 headImage = null;
-                this.drawWrappedText(this.tianRongText);
+                this.showText(this.tianRongText);
                 break;
             }
             case 37: {
                 timer = 60;
                 headImage = null;
-                this.drawWrappedText(this.xingyangText);
+                this.showText(this.xingyangText);
                 break;
             }
             case 38: {
                 timer = 60;
                 headImage = null;
-                this.drawWrappedText(this.gaixiaText);
+                this.showText(this.gaixiaText);
                 break;
             }
             case 39: {
@@ -485,7 +485,7 @@ public final class StoryScreen2 {
      * stage is showing, so a press during the opening animation is ignored. On ticker screens it
      * hides the screen at once, without setting finished. Caption screens ignore keys.
      */
-    public final void onKey(final int n) {
+    public final void onKey(final int keyCode) {
         switch (screenId) {
             case 0:
             case 1:
@@ -505,7 +505,7 @@ public final class StoryScreen2 {
             case 17:
             case 18:
             case 19: {
-                switch (n) {
+                switch (keyCode) {
                     case -7: {
                         if (dialogActive && visible && stage == 1) {
                             stage = 2;
@@ -533,7 +533,7 @@ public final class StoryScreen2 {
             case 36:
             case 37:
             case 38: {
-                switch (n) {
+                switch (keyCode) {
                     case -7: {
                         visible = false;
                         screenId = -1;
@@ -1347,7 +1347,7 @@ public final class StoryScreen2 {
      * A static method, so it cannot reach instance state. It only configures the shared ScrollText
      * instance with a 256x176 box at (32, 32), which is centred on a 320x240 screen.
      */
-    private static void drawWrappedText(final String text) {
+    private static void showText(final String text) {
         ScrollText.instance.setup(GameHelp.font, text, 32, 32, 256, 176);
     }
 
