@@ -32,10 +32,6 @@ public final class CgScreen {
 	private int value; // 奖励数量
 
 	public CgScreen() {
-		// 未使用的数据
-		int[] steps = new int[] { 3, 5, 10, 5, 3 };
-		int[] palette1 = new int[] { 0x0883ED, 0x5DF1FD, 0xFFFFFF, 0x5DF1FD, 0x0883ED };
-		int[] palette2 = new int[] { 0xFF1E00, 0xFF5D8B, 0xFFFFFF, 0xFF5D8B, 0xFF1E00 };
 		index = 0;
 	}
 
@@ -149,7 +145,7 @@ public final class CgScreen {
 				break;
 			}
 
-			// Grants the reward chosen above. Type 2 adds a tile item, type 3 a ribbon item, and
+			// Grants the reward chosen above. Type 2 adds a quick item, type 3 a potion, and
 			// type 4 gold.
 			switch (type) {
 			case 2:
