@@ -162,15 +162,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// camera updates are frozen but repaint continues.
 			if (page != 0) {
 				if (state != 0) {
-					// Holding key 109 counts fontSizeA up each frame; after 16 frames
-					// battleTipShown flips and the counter restarts, so a long hold toggles it
+					// Holding key 109 counts statKeyHeldFrames up each frame; after 16 frames
+					// statNumbersShown flips and the counter restarts, so a long hold toggles it
 					// repeatedly.
-					if (GameHelp.secretTipShown) {
-						GameHelp.fontSizeA++;
-						if (GameHelp.fontSizeA > 15) {
-							GameHelp.secretTipShown = false;
-							GameHelp.fontSizeA = 0;
-							GameHelp.battleTipShown = !GameHelp.battleTipShown;
+					if (GameHelp.statKeyHeld) {
+						GameHelp.statKeyHeldFrames++;
+						if (GameHelp.statKeyHeldFrames > 15) {
+							GameHelp.statKeyHeld = false;
+							GameHelp.statKeyHeldFrames = 0;
+							GameHelp.statNumbersShown = !GameHelp.statNumbersShown;
 						}
 					}
 					// 根据当前场景切换游戏画面
@@ -370,7 +370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			}
 			if (keyCode == 109) {
-				GameHelp.secretTipShown = true;
+				GameHelp.statKeyHeld = true;
 			}
 			switch (scene) {
 			case -1:
@@ -407,8 +407,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			if (keyCode == 109) {
-				GameHelp.secretTipShown = false;
-				GameHelp.fontSizeA = 0;
+				GameHelp.statKeyHeld = false;
+				GameHelp.statKeyHeldFrames = 0;
 			}
 			switch (scene) {
 			case -1:

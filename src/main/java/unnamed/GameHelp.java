@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Font;
 
 public final class GameHelp {
 	public static boolean keyHintShown = false;
-	public static boolean battleTipShown = false;
+	public static boolean statNumbersShown = false;
 	public static boolean mapTipShown = false;
-	public static boolean secretTipShown = false;
-	public static int fontSizeA = 0;
+	public static boolean statKeyHeld = false;
+	public static int statKeyHeldFrames = 0;
 	public static int fontSizeB = 0;
 
 	/**

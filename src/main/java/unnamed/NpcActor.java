@@ -1508,7 +1508,7 @@ public final class NpcActor extends Actor {
 			ex = this.positionX + 15 + offsetX;
 			int ey2 = this.positionY + offsetY - 20;
 			// Hp numbers appear above every actor; mp appears only for side -1 actors.
-			if (GameHelp.battleTipShown) {
+			if (GameHelp.statNumbersShown) {
 				GameUtil.drawNumberWithIcon(g, DialogUi.goldDigits, null, this.stats.getHp(), ex, ey2);
 				if (this.side == -1) {
 					GameUtil.drawNumberWithIcon(g, DialogUi.goldDigits, null, this.stats.getMp(), ex, ey2 + 8);
