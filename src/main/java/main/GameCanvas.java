@@ -191,9 +191,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					ScreenFx.update();
 				}
 			}
-			// fontSizeB is a free-running frame counter wrapped after 10000 to keep it small.
-			if (GameHelp.fontSizeB++ > 10000) {
-				GameHelp.fontSizeB = 0;
+			// frameCounter runs free and is wrapped after 10000 to keep it small.
+			if (GameHelp.frameCounter++ > 10000) {
+				GameHelp.frameCounter = 0;
 			}
 			frameTime = (System.currentTimeMillis() - frameStart);
 			// Sleeps the remainder of the 30 ms budget, giving at most about 33 frames per second;

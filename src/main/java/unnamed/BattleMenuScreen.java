@@ -154,7 +154,7 @@ public final class BattleMenuScreen {
                             this.state = -1;
                         }
 
-                        if (GameHelp.fontSizeB % 2 > 0) {
+                        if (GameHelp.frameCounter % 2 > 0) {
                             return;
                         }
 
@@ -163,7 +163,7 @@ public final class BattleMenuScreen {
                     }
 
                     // Idle blink: the prompt is shown for 10 frames and hidden for 10.
-                    if (GameHelp.fontSizeB % 20 < 10) {
+                    if (GameHelp.frameCounter % 20 < 10) {
                         g.drawImage(this.attriPic, 160, 195, 17);
                     }
                 }

@@ -476,8 +476,8 @@ public final class CgScreen {
 				}
 			}
 
-			// The prompt blinks, shown for 10 of every 20 values of fontSizeB.
-			if (GameHelp.fontSizeB % 20 < 10) {
+			// The prompt blinks, shown for 10 of every 20 values of frameCounter.
+			if (GameHelp.frameCounter % 20 < 10) {
 				g.setColor(0xffffff);
 				g.setFont(GameHelp.font);
 				g.drawString("按任意键建继续", 160, 234, Graphics.HCENTER | Graphics.BOTTOM);

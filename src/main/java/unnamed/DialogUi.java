@@ -862,13 +862,13 @@ public final class DialogUi {
     
     public static void paintVerticalArrows(Graphics g, int x, int y, int height) {
         // Both arrows shake in opposite directions using a 6-step offset cycle. The step is chosen
-        // by GameHelp.fontSizeB modulo 6.
-        g.drawImage(arrowImages[2], x, y - height / 2 + shakeOffsets[GameHelp.fontSizeB % shakeOffsets.length], 3);
-        g.drawImage(arrowImages[3], x, y + height / 2 - shakeOffsets[GameHelp.fontSizeB % shakeOffsets.length], 3);
+        // by GameHelp.frameCounter modulo 6.
+        g.drawImage(arrowImages[2], x, y - height / 2 + shakeOffsets[GameHelp.frameCounter % shakeOffsets.length], 3);
+        g.drawImage(arrowImages[3], x, y + height / 2 - shakeOffsets[GameHelp.frameCounter % shakeOffsets.length], 3);
     }
     
     public static void paintHorizontalArrows(Graphics g, int x, int y, int width) {
-        g.drawImage(arrowImages[0], x - width / 2 + shakeOffsets[GameHelp.fontSizeB % shakeOffsets.length], y, 3);
-        g.drawImage(arrowImages[1], x + width / 2 - shakeOffsets[GameHelp.fontSizeB % shakeOffsets.length], y, 3);
+        g.drawImage(arrowImages[0], x - width / 2 + shakeOffsets[GameHelp.frameCounter % shakeOffsets.length], y, 3);
+        g.drawImage(arrowImages[1], x + width / 2 - shakeOffsets[GameHelp.frameCounter % shakeOffsets.length], y, 3);
     }
 }

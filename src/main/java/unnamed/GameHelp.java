@@ -8,7 +8,7 @@ public final class GameHelp {
 	public static boolean mapTipShown = false;
 	public static boolean statKeyHeld = false;
 	public static int statKeyHeldFrames = 0;
-	public static int fontSizeB = 0;
+	public static int frameCounter = 0;
 
 	/**
 	 * Each help page uses '&' between entries and ends with a trailing space; changing either

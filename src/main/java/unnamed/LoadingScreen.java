@@ -76,7 +76,7 @@ public final class LoadingScreen {
 
     /** 绘制加载动画 */
     public final void paint(Graphics g) {
-        if (GameHelp.fontSizeB % 3 == 0) {
+        if (GameHelp.frameCounter % 3 == 0) {
             frameIndex++;
             if (frameIndex > loadingChars.length - 1) {
                 frameIndex = 0;

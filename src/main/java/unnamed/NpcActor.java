@@ -1429,7 +1429,7 @@ public final class NpcActor extends Actor {
 					if (this.stats.hitUpTurns > 0) {
 						this.zhanliEffect.paint(g, ex, ey);
 						this.zhanliEffect.nextFrame();
-						if (GameHelp.fontSizeB % 50 == 0) {
+						if (GameHelp.frameCounter % 50 == 0) {
 							this.effectIndex = nextStatusIndex(this.effectIndex);
 						}
 					} else {
@@ -1440,7 +1440,7 @@ public final class NpcActor extends Actor {
 					if (this.stats.evadeUpTurns > 0) {
 						this.missEffect.paint(g, ex, ey);
 						this.missEffect.nextFrame();
-						if (GameHelp.fontSizeB % 50 == 0) {
+						if (GameHelp.frameCounter % 50 == 0) {
 							this.effectIndex = nextStatusIndex(this.effectIndex);
 						}
 					} else {
@@ -1451,7 +1451,7 @@ public final class NpcActor extends Actor {
 					if (this.stats.magicUpTurns > 0) {
 						this.fanjiEffect.paint(g, ex, ey);
 						this.fanjiEffect.nextFrame();
-						if (GameHelp.fontSizeB % 50 == 0) {
+						if (GameHelp.frameCounter % 50 == 0) {
 							this.effectIndex = nextStatusIndex(this.effectIndex);
 						}
 					} else {
@@ -1474,7 +1474,7 @@ public final class NpcActor extends Actor {
 							this.stunEffect.nextFrame();
 							break;
 						}
-						if (GameHelp.fontSizeB % 50 == 0) {
+						if (GameHelp.frameCounter % 50 == 0) {
 							this.effectIndex = nextStatusIndex(this.effectIndex);
 						}
 					} else {
@@ -1485,7 +1485,7 @@ public final class NpcActor extends Actor {
 					if (this.stats.magicDownTurns > 0) {
 						this.bufanEffect.paint(g, ex, ey);
 						this.bufanEffect.nextFrame();
-						if (GameHelp.fontSizeB % 50 == 0) {
+						if (GameHelp.frameCounter % 50 == 0) {
 							this.effectIndex = nextStatusIndex(this.effectIndex);
 						}
 					} else {
@@ -1496,7 +1496,7 @@ public final class NpcActor extends Actor {
 					if (this.stats.hitDownTurns > 0) {
 						this.jiangdiEffect.paint(g, ex, ey);
 						this.jiangdiEffect.nextFrame();
-						if (GameHelp.fontSizeB % 50 == 0) {
+						if (GameHelp.frameCounter % 50 == 0) {
 							this.effectIndex = nextStatusIndex(this.effectIndex);
 						}
 					} else {

@@ -252,7 +252,7 @@ public final class ScreenFx {
     public static void drawEffect(Graphics g, int x, int y) {
         if (effectActive) {
             // blink the effect image
-            if (GameHelp.fontSizeB % 10 < 5) {
+            if (GameHelp.frameCounter % 10 < 5) {
                 g.drawImage(effectImage, effectX + x, effectY + y, 20);
             }
             if (--effectTimer < 0) {

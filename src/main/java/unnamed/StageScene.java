@@ -366,9 +366,9 @@ public final class StageScene implements GridCallback {
                 switch (stepCode) {
                     case 103:
                         target.setColor(16777215);
-                        // Blinks the highlight: the box is filled only while fontSizeB % 10 is
+                        // Blinks the highlight: the box is filled only while frameCounter % 10 is
                         // 0-4, so it shows for 5 values of that counter and hides for the next 5.
-                        if (GameHelp.fontSizeB % 10 < 5) {
+                        if (GameHelp.frameCounter % 10 < 5) {
                             target.fillRect(drawX, drawY, 55, 55);
                         }
 
@@ -377,7 +377,7 @@ public final class StageScene implements GridCallback {
                         break;
                     case 106:
                         target.setColor(16777215);
-                        if (GameHelp.fontSizeB % 10 < 5) {
+                        if (GameHelp.frameCounter % 10 < 5) {
                             // Highlight boxes use a fixed 320x240 screen layout measured from the
                             // right and bottom edges. For example, 320 - 72 puts this box at x +
                             // 248.
@@ -389,7 +389,7 @@ public final class StageScene implements GridCallback {
                         break;
                     case 109:
                         target.setColor(16777215);
-                        if (GameHelp.fontSizeB % 10 < 5) {
+                        if (GameHelp.frameCounter % 10 < 5) {
                             target.fillRect(drawX, drawY + 240 - 50, 320, 50);
                         }
 
@@ -403,7 +403,7 @@ public final class StageScene implements GridCallback {
                         break;
                     case 112:
                         target.setColor(16777215);
-                        if (GameHelp.fontSizeB % 10 < 5) {
+                        if (GameHelp.frameCounter % 10 < 5) {
                             target.fillRect(drawX + 320 - 88, drawY + 3, 88, 15);
                         }
 

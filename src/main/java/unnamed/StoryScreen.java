@@ -234,7 +234,7 @@ public final class StoryScreen {
         switch (currentState) {
             case -1:
             case -3:
-                if (GameHelp.fontSizeB % 40 < 20 && step == 0) {
+                if (GameHelp.frameCounter % 40 < 20 && step == 0) {
                     g.drawImage(cursorImage, 316, 236, 40);
                 }
                 break;
@@ -246,7 +246,7 @@ public final class StoryScreen {
                     case 4:
                     case 5:
                     case 6:
-                        if (GameHelp.fontSizeB % 40 < 20) {
+                        if (GameHelp.frameCounter % 40 < 20) {
                             g.drawImage(cursorImage, 316, 236, 40);
                             break;
                         }
@@ -254,7 +254,7 @@ public final class StoryScreen {
                 }
                 break;
             case -11:
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }

@@ -585,7 +585,7 @@ public final class StoryScreen2 {
                 }
                 // The next-page cursor blinks on a 40-tick cycle: drawn for 20 ticks, hidden for
                 // 20. The anchor 40 is RIGHT|BOTTOM, so the cursor's corner sits at (316, 236).
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -788,7 +788,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -812,7 +812,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -836,7 +836,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -860,7 +860,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -884,7 +884,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -924,7 +924,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -948,7 +948,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -973,7 +973,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -997,7 +997,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -1021,7 +1021,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -1045,7 +1045,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -1071,7 +1071,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -1119,7 +1119,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -1144,7 +1144,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -1169,7 +1169,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -1194,7 +1194,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }

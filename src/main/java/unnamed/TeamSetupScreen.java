@@ -2737,11 +2737,11 @@ public final class TeamSetupScreen implements GridCallback {
 		if (this.subMode == 0 || (this.subMode == 3 && this.panelState == 2)) {
 			if (RoleData.isComplete()) {
 				// Blinks the start or auto prompt: it shows for 5 of every 10 counts of
-				// GameHelp.fontSizeB.
-				if (GameHelp.fontSizeB % 10 < 5) {
+				// GameHelp.frameCounter.
+				if (GameHelp.frameCounter % 10 < 5) {
 					graphics.drawImage(this.playButtonImage, 160, 240, 33);
 				}
-			} else if (GameHelp.fontSizeB % 10 < 5) {
+			} else if (GameHelp.frameCounter % 10 < 5) {
 				graphics.drawImage(this.autoButtonImage, 160, 240, 33);
 			}
 		}
