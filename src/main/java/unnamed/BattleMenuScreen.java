@@ -39,7 +39,7 @@ public final class BattleMenuScreen {
     private Image att;
     private boolean volumeDown;
     private boolean volumeUp;
-    private int tempSeat;
+    private int helpTopic;
     private int aboutScroll;
     private int tutorialIndex;
     private Image startPic;
@@ -52,7 +52,7 @@ public final class BattleMenuScreen {
 
     public BattleMenuScreen() {
         int[] time = new int[]{2012, 6, 8, 3, 20000};
-        this.tempSeat = 0;
+        this.helpTopic = 0;
         this.askContinue = false;
         this.iconMX = 154;
         this.iconMY = 154;
@@ -408,7 +408,7 @@ public final class BattleMenuScreen {
                 g.drawRect(this.contentX - 74, this.contentY + topMargin, 147, GameHelp.fontHeight + 2);
                 DialogUi.paintHorizontalArrows(g, this.contentX, this.contentY + 1 + topMargin + 6, 70);
                 g.setColor(16777215);
-                g.drawString(this.helpTitles[(0 + this.tempSeat) % 11], this.contentX, 0 * (GameHelp.fontHeight + 2) + this.contentY + 1 + topMargin, 17);
+                g.drawString(this.helpTitles[(0 + this.helpTopic) % 11], this.contentX, 0 * (GameHelp.fontHeight + 2) + this.contentY + 1 + topMargin, 17);
                 g.setColor(16777215);
                 g.setClip(this.contentX - 75, this.contentY + topMargin + GameHelp.fontHeight + 5, 150, 150 - (topMargin + (GameHelp.fontHeight + 5 << 1)));
 
@@ -571,10 +571,10 @@ public final class BattleMenuScreen {
                                     case 4:
                                         this.state = 4;
                                         this.helpScroll = 0;
-                                        // (tempSeat + 11) % 11 stays within 0..10 for the range
-                                        // tempSeat is kept in. Math.abs only matters if tempSeat
+                                        // (helpTopic + 11) % 11 stays within 0..10 for the range
+                                        // helpTopic is kept in. Math.abs only matters if helpTopic
                                         // ever goes below -11.
-                                        this.setStateText(Math.abs(this.tempSeat + 11) % 11);
+                                        this.setHelpText(Math.abs(this.helpTopic + 11) % 11);
                                         this.textLines = GameUtil.wrapText(GameHelp.font, this.helpText, '@', 150);
                                         break;
                                     case 5:
@@ -723,27 +723,27 @@ public final class BattleMenuScreen {
                         case -4:
                         case -2:
                         case 98:
-                            ++this.tempSeat;
-                            // tempSeat cycles 0..10, one value per entry of helpTitles, which has
+                            ++this.helpTopic;
+                            // helpTopic cycles 0..10, one value per entry of helpTitles, which has
                             // 11 entries.
-                            if (this.tempSeat > 10) {
-                                this.tempSeat = 0;
+                            if (this.helpTopic > 10) {
+                                this.helpTopic = 0;
                             }
 
                             this.helpScroll = 0;
-                            this.setStateText(Math.abs(this.tempSeat + 11) % 11);
+                            this.setHelpText(Math.abs(this.helpTopic + 11) % 11);
                             this.textLines = GameUtil.wrapText(GameHelp.font, this.helpText, '@', 150);
                             return;
                         case -3:
                         case -1:
                         case 116:
-                            --this.tempSeat;
-                            if (this.tempSeat < 0) {
-                                this.tempSeat = 10;
+                            --this.helpTopic;
+                            if (this.helpTopic < 0) {
+                                this.helpTopic = 10;
                             }
 
                             this.helpScroll = 0;
-                            this.setStateText(Math.abs(this.tempSeat + 11) % 11);
+                            this.setHelpText(Math.abs(this.helpTopic + 11) % 11);
                             this.textLines = GameUtil.wrapText(GameHelp.font, this.helpText, '@', 150);
                             return;
                         case -7:
@@ -831,7 +831,7 @@ public final class BattleMenuScreen {
         }
     }
 
-    private void setStateText(int k) {
+    private void setHelpText(int k) {
         switch (k) {
             case 0:
                 this.helpText = "数字键2/方向键上：向上移动@数字键4/方向键左：向左移动@数字键5：确认@数字键6/方向键右：向右移动@数字键8/方向键下：向下移动@数字键0：特殊键@左软键：确认@右软键：返回/快捷菜单.";

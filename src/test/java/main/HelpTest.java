@@ -19,13 +19,13 @@ public class HelpTest extends GameTest {
 		String[] first = (String[]) field(canvas().titleMenu, "textLines");
 		waitFor("the text scrolls", () -> menu("helpScroll") < -20);
 		press(LEFT);
-		assertEquals(10, menu("tempSeat"));
+		assertEquals(10, menu("helpTopic"));
 		assertTrue(menu("helpScroll") > -10);
 		assertNotEquals(first[0], ((String[]) field(canvas().titleMenu, "textLines"))[0]);
 		for (int i = 0; i < 11; i++) {
 			press(RIGHT);
 		}
-		assertEquals(10, menu("tempSeat"));
+		assertEquals(10, menu("helpTopic"));
 		press(RSK);
 		menuReady(-1);
 	}
