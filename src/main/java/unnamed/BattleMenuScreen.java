@@ -28,44 +28,44 @@ public final class BattleMenuScreen {
     private String[] introLines = null;
     private Image[] layers;
     private Image[] xinbings;
-    private Image attriPic;
+    private Image pressKeyImage;
     private Image[] keyImages;
     private Image[] menuItems;
     private Image[] altMenuItems;
     private Image exitImage;
     private int maxTutorial = 5;
     private int scrollPos;
-    private Image upbox;
-    private Image att;
+    private Image settingIcon;
+    private Image sliderBar;
     private boolean volumeDown;
     private boolean volumeUp;
     private int helpTopic;
     private int aboutScroll;
     private int tutorialIndex;
-    private Image startPic;
+    private Image checkMarkImage;
     private boolean scrollBack;
     private boolean scrollFast;
     private boolean askContinue;
     private Image askImage;
-    private int iconMX;
-    private int iconMY;
+    private int panelWidth;
+    private int panelHeight;
 
     public BattleMenuScreen() {
         int[] time = new int[]{2012, 6, 8, 3, 20000};
         this.helpTopic = 0;
         this.askContinue = false;
-        this.iconMX = 154;
-        this.iconMY = 154;
+        this.panelWidth = 154;
+        this.panelHeight = 154;
     }
 
     public final void loadImages() {
-        this.startPic = ImageLoader.createImage("/img/duihao.png");
+        this.checkMarkImage = ImageLoader.createImage("/img/duihao.png");
         ImageLoader.createImage("/img/mback_0.png");
         ImageLoader.createImage("/img/mback_1.png");
-        this.upbox = ImageLoader.createImage("/img/setting.png");
-        this.att = ImageLoader.createImage("/img/tiao_2.png");
+        this.settingIcon = ImageLoader.createImage("/img/setting.png");
+        this.sliderBar = ImageLoader.createImage("/img/tiao_2.png");
         this.defaultIcon = ImageLoader.createImage("/restmenu/wh_0.png");
-        this.attriPic = ImageLoader.createImage("/img/anrenyijian.png");
+        this.pressKeyImage = ImageLoader.createImage("/img/anrenyijian.png");
         this.layers = new Image[3];
         this.keyImages = new Image[3];
         this.xinbings = new Image[6];
@@ -107,10 +107,10 @@ public final class BattleMenuScreen {
     }
 
     public final void releaseImages() {
-        this.startPic = null;
-        this.upbox = null;
-        this.att = null;
-        this.attriPic = null;
+        this.checkMarkImage = null;
+        this.settingIcon = null;
+        this.sliderBar = null;
+        this.pressKeyImage = null;
         this.layers = null;
         this.keyImages = null;
         this.xinbings = null;
@@ -120,9 +120,9 @@ public final class BattleMenuScreen {
         g.drawImage(this.layers[0], 0, 0, 20);
         int dy = -310 + this.panelOffset;
         g.setColor(37, 13, 10);
-        g.fillRect(160 - this.iconMX / 2, dy + 16, this.iconMX, this.iconMY);
+        g.fillRect(160 - this.panelWidth / 2, dy + 16, this.panelWidth, this.panelHeight);
         g.setColor(173, 80, 53);
-        g.drawRect(160 - this.iconMX / 2 + 2, dy + 2 + 16, this.iconMX - 4 - 1, this.iconMY - 4 - 1);
+        g.drawRect(160 - this.panelWidth / 2 + 2, dy + 2 + 16, this.panelWidth - 4 - 1, this.panelHeight - 4 - 1);
         this.contentX = 160;
         this.contentY = dy + 40;
         g.drawImage(this.layers[1], 160, 10 + this.titleOffset, 17);
@@ -158,13 +158,13 @@ public final class BattleMenuScreen {
                             return;
                         }
 
-                        g.drawImage(this.attriPic, 160, 195, 17);
+                        g.drawImage(this.pressKeyImage, 160, 195, 17);
                         return;
                     }
 
                     // Idle blink: the prompt is shown for 10 frames and hidden for 10.
                     if (GameHelp.frameCounter % 20 < 10) {
-                        g.drawImage(this.attriPic, 160, 195, 17);
+                        g.drawImage(this.pressKeyImage, 160, 195, 17);
                     }
                 }
                 break;
@@ -260,7 +260,7 @@ public final class BattleMenuScreen {
                 g.setColor(16777215);
                 g.drawRect(this.contentX - 74, this.contentY + 0 * (this.xinbings[0].getHeight() + 4), 148, this.xinbings[0].getHeight() + 4);
                 // A state of -1 marks a locked tutorial, which shows the placeholder icon and no
-                // intro text. A state of 1 adds the check mark drawn from startPic.
+                // intro text. A state of 1 adds the check mark drawn from checkMarkImage.
                 if (GameStorage.itemFlags[this.tutorialIndex] == -1) {
                     g.drawImage(this.defaultIcon, this.contentX, this.contentY + 3 + 0 * (this.xinbings[0].getHeight() + 4), 17);
                 } else if (GameStorage.itemFlags[this.tutorialIndex] == 0) {
@@ -268,7 +268,7 @@ public final class BattleMenuScreen {
                 } else {
                     g.drawImage(this.xinbings[this.tutorialIndex], this.contentX, this.contentY + 3 + 0 * (this.xinbings[0].getHeight() + 4), 17);
                     if (GameStorage.itemFlags[this.tutorialIndex] == 1) {
-                        g.drawImage(this.startPic, this.contentX + 55, 2 + this.contentY + 0 * (this.xinbings[0].getHeight() + 4), 20);
+                        g.drawImage(this.checkMarkImage, this.contentX + 55, 2 + this.contentY + 0 * (this.xinbings[0].getHeight() + 4), 20);
                     }
                 }
 
@@ -366,12 +366,12 @@ public final class BattleMenuScreen {
                     }
                 }
 
-                g.drawImage(this.upbox, this.contentX - 70, this.contentY + 100 - 3 - 50, 20);
+                g.drawImage(this.settingIcon, this.contentX - 70, this.contentY + 100 - 3 - 50, 20);
                 DialogUi.paintHorizontalArrows(g, this.contentX + 12, this.contentY + 100 + 3 - 50, 95);
                 // The clip width scales the bar with the volume. For example, volume 50 shows
                 // 77*50/100 = 38 px of the 77 px bar.
                 g.setClip(this.contentX - 26, this.contentY + 100 - 50 - 5, 77 * MusicPlayer.volume / 100, 25);
-                g.drawImage(this.att, this.contentX + 12, this.contentY + 120 - 20 - 50, 17);
+                g.drawImage(this.sliderBar, this.contentX + 12, this.contentY + 120 - 20 - 50, 17);
                 g.setClip(0, 0, 320, 240);
                 GameUtil.drawSignedNumber(g, DialogUi.blueDigits, DialogUi.blueDigits[14], MusicPlayer.volume, 160, this.contentY + 100 - 3 - 50, -1, false);
                 break;
