@@ -29,8 +29,8 @@ public final class GuideScreen {
    private int optionIndex;
    private Image settingIcon;
    private Image sliderBar;
-   private boolean scrollUp;
-   private boolean scrollDown;
+   private boolean volumeDown;
+   private boolean volumeUp;
    private Image menuBackOn;
    private Image menuBackOff;
    private Image backButton;
@@ -38,8 +38,8 @@ public final class GuideScreen {
    private boolean fastScrollDown;
    private int leftGaugeValue;
    private int rightGaugeValue;
-   private int leftIcon;
-   private int rightIcon;
+   private int friendHp;
+   private int enemyHp;
    private int leftGaugeExtra;
    private int rightGaugeExtra;
    private String[] chapterStories;
@@ -275,15 +275,15 @@ public final class GuideScreen {
          case -2:
          case 98:
          case 104:
-            this.scrollUp = false;
-            this.scrollDown = true;
+            this.volumeDown = false;
+            this.volumeUp = true;
             return;
          case -3:
          case -1:
          case 102:
          case 116:
-            this.scrollUp = true;
-            this.scrollDown = false;
+            this.volumeDown = true;
+            this.volumeUp = false;
             return;
          default:
             return;
@@ -366,7 +366,7 @@ public final class GuideScreen {
       }
    }
 
-   private void paintBloodTab(Graphics g) {
+   private void paintVolumeTab(Graphics g) {
       g.setFont(GameHelp.font);
       // Shifts the shared origin up 50 pixels for this frame only; paint resets originY on every
       // call.
@@ -390,7 +390,7 @@ public final class GuideScreen {
       }
 
       // While a direction flag is set, the volume steps down or up once per frame
-      if(this.scrollUp) {
+      if(this.volumeDown) {
          if(MusicPlayer.volume > 0) {
             --MusicPlayer.volume;
             MusicPlayer.instance.applyVolume();
@@ -398,7 +398,7 @@ public final class GuideScreen {
                MusicPlayer.instance.release();
             }
          }
-      } else if(this.scrollDown && MusicPlayer.volume < 100) {
+      } else if(this.volumeUp && MusicPlayer.volume < 100) {
          if(MusicPlayer.volume == 0) {
             ++MusicPlayer.volume;
             MusicPlayer.instance.playTrack(MusicPlayer.instance.currentTrack);
@@ -420,7 +420,7 @@ public final class GuideScreen {
       g.drawImage(this.button[1], 305, 235, 40);
    }
 
-   private void paintBasicTab(Graphics g) {
+   private void paintChapterTab(Graphics g) {
       g.setFont(GameHelp.font);
       g.drawImage(this.button[2], 320, 240, 40);
       g.drawImage(this.button[1], 305, 235, 40);
@@ -467,8 +467,8 @@ public final class GuideScreen {
       }
 
       g.setClip(0, 0, 320, 240);
-      GameUtil.drawPaddedNumber(g, DialogUi.blueDigits, this.leftIcon, 6, this.centerX - 32, this.originY + 16 + 5);
-      GameUtil.drawPaddedNumber(g, DialogUi.blueDigits, this.rightIcon, 6, this.centerX + 32, this.originY + 16 + 5);
+      GameUtil.drawPaddedNumber(g, DialogUi.blueDigits, this.friendHp, 6, this.centerX - 32, this.originY + 16 + 5);
+      GameUtil.drawPaddedNumber(g, DialogUi.blueDigits, this.enemyHp, 6, this.centerX + 32, this.originY + 16 + 5);
       GameUtil.drawScore(g, DialogUi.blueDigits, DialogUi.blueDigits[13], this.leftGaugeValue, this.leftGaugeExtra, this.centerX - 32, this.originY + 16 + 20);
       GameUtil.drawScore(g, DialogUi.blueDigits, DialogUi.blueDigits[13], this.rightGaugeValue, this.rightGaugeExtra, this.centerX + 32, this.originY + 16 + 20);
    }
@@ -647,10 +647,10 @@ public final class GuideScreen {
       case -1:
          switch(this.tabIndex) {
          case 0:
-            this.paintBasicTab(g);
+            this.paintChapterTab(g);
             return;
          case 1:
-            this.paintBloodTab(g);
+            this.paintVolumeTab(g);
             return;
          case 2:
             this.paintMenuList(g);
@@ -662,10 +662,10 @@ public final class GuideScreen {
             return;
          }
       case 0:
-         this.paintBasicTab(g);
+         this.paintChapterTab(g);
          return;
       case 1:
-         this.paintBloodTab(g);
+         this.paintVolumeTab(g);
          return;
       case 2:
          this.paintMenuList(g);
@@ -718,25 +718,25 @@ public final class GuideScreen {
    }
 
    /**
-    * Clears every held-scroll flag; the key handler only ever sets them, so this must be called
+    * Clears every held volume and scroll flag; the key handler only ever sets them, so this must be called
     * when the keys are released.
     */
    public final void resetScroll() {
-      this.scrollUp = false;
-      this.scrollDown = false;
+      this.volumeDown = false;
+      this.volumeUp = false;
       this.fastScrollUp = false;
       this.fastScrollDown = false;
    }
 
    /**
-    * Must be called before paintBasicTab runs, because that method reads descLines, hintTop and
+    * Must be called before paintChapterTab runs, because that method reads descLines, hintTop and
     * hintBottom without null checks.
     */
-   public final void setChapterData(int leftGaugeValue, int rightGaugeValue, int leftIcon, int rightIcon, int leftGaugeExtra, int rightGaugeExtra) {
+   public final void setChapterData(int leftGaugeValue, int rightGaugeValue, int friendHp, int enemyHp, int leftGaugeExtra, int rightGaugeExtra) {
       this.leftGaugeValue = leftGaugeValue;
       this.rightGaugeValue = rightGaugeValue;
-      this.leftIcon = leftIcon;
-      this.rightIcon = rightIcon;
+      this.friendHp = friendHp;
+      this.enemyHp = enemyHp;
       this.leftGaugeExtra = leftGaugeExtra;
       this.rightGaugeExtra = rightGaugeExtra;
       int chapter;
