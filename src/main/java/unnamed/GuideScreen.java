@@ -718,7 +718,7 @@ public final class GuideScreen {
    }
 
    /**
-    * Clears every held volume and scroll flag; the key handler only ever sets them, so this must be called
+    * Clears every held-key flag; the key handler only ever sets them, so this must be called
     * when the keys are released.
     */
    public final void resetScroll() {
