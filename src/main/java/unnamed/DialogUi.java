@@ -22,7 +22,7 @@ public final class DialogUi {
     public static Image[] redDigits;
     public static Image[] greenDigits;
     private static Image[] lossDigits;
-    private static Image[] hitDigits;
+    private static Image[] healDigits;
     public static Image[] goldDigits;
     private static Image wordImage;
     private static Sprite missSprite;
@@ -168,12 +168,12 @@ public final class DialogUi {
             ImageLoader.createImage("/num/wuxiao.png");
         }
         
-        if (hitDigits == null) {
+        if (healDigits == null) {
             // Indices 0-9 are digit glyphs and index 10 is the icon drawn before a positive value.
-            hitDigits = new Image[11];
+            healDigits = new Image[11];
             
             for (i = 0; i < 11; ++i) {
-                hitDigits[i] = ImageLoader.createImage(new StringBuffer().
+                healDigits[i] = ImageLoader.createImage(new StringBuffer().
                         append("/num/num_La_hf_").append(i).append(".png").
                         toString());
             }
@@ -220,11 +220,11 @@ public final class DialogUi {
      * Starts the open animation for a centred, word-wrapped message. The switch below always takes
      * case 3, because the state is set to 3 just before it.
      */
-    public static void showMessage(String message, boolean instant) {
-        // instant: fixed display time instead of one based on the text length
+    public static void showMessage(String message, boolean fixedTime) {
+        // fixedTime: fixed display time instead of one based on the text length
         messageState = 3;
         
-        if (instant) {
+        if (fixedTime) {
             messageTimer = 30;
         } else {
             // Display time is three frames per character plus 10. For example, a 20-character
@@ -574,7 +574,7 @@ public final class DialogUi {
                     switch (floatEffects[i][1]) {
                         case 0:
                             if (floatEffects[i][2] > 0) {
-                                GameUtil.drawNumberWithIcon(g, hitDigits, hitDigits[10], floatEffects[i][2], offsetX + floatEffects[i][4], offsetY + floatEffects[i][5]);
+                                GameUtil.drawNumberWithIcon(g, healDigits, healDigits[10], floatEffects[i][2], offsetX + floatEffects[i][4], offsetY + floatEffects[i][5]);
                             } else if (floatEffects[i][2] < 0) {
                                 // Negative values are negated for drawing, and the loss sign icon
                                 // carries the sign.
@@ -585,7 +585,7 @@ public final class DialogUi {
                             
                         case 1:
                             if (floatEffects[i][2] > 0) {
-                                GameUtil.drawNumberWithIcon(g, hitDigits, hitDigits[10], floatEffects[i][2], offsetX + floatEffects[i][4], offsetY + floatEffects[i][5]);
+                                GameUtil.drawNumberWithIcon(g, healDigits, healDigits[10], floatEffects[i][2], offsetX + floatEffects[i][4], offsetY + floatEffects[i][5]);
                             } else if (floatEffects[i][2] < 0) {
                                 GameUtil.drawNumberWithIcon(g, lossDigits, lossDigits[11], -floatEffects[i][2], offsetX + floatEffects[i][4], offsetY + floatEffects[i][5]);
                             }
@@ -766,27 +766,27 @@ public final class DialogUi {
     }
     
     /**
-     * Draws a fixed 148 px track. The thumb sits at health/initialHealth along the track and is
-     * 148/initialHealth tall, with a minimum of 4 px. For example, initialHealth 10 and health 3
-     * give a 14 px thumb at y + 44. A zero initialHealth draws the track only.
+     * Draws a fixed 148 px track. The thumb sits at itemIndex/itemCount along the track and is
+     * 148/itemCount tall, with a minimum of 4 px. For example, itemCount 10 and itemIndex 3
+     * give a 14 px thumb at y + 44. A zero itemCount draws the track only.
      */
-    public static void paintScrollBar(Graphics g, int x, int y, int height, int initialHealth, int health) {
+    public static void paintScrollBar(Graphics g, int x, int y, int height, int itemCount, int itemIndex) {
         g.setColor(154, 133, 55);
         g.fillRect(x, y, 4, 148);
         g.setColor(109, 66, 32);
         g.drawRect(x, y, 3, 147);
         
-        if (initialHealth != 0) {
-            if (148 / initialHealth < 4) {
+        if (itemCount != 0) {
+            if (148 / itemCount < 4) {
                 g.setColor(16777215);
-                g.fillRect(x, y + health * 148 / initialHealth, 4, 4);
+                g.fillRect(x, y + itemIndex * 148 / itemCount, 4, 4);
                 g.setColor(109, 66, 32);
-                g.drawRect(x, y + health * 148 / initialHealth, 3, 4);
+                g.drawRect(x, y + itemIndex * 148 / itemCount, 3, 4);
             } else {
                 g.setColor(16777215);
-                g.fillRect(x, y + health * 148 / initialHealth, 4, 148 / initialHealth);
+                g.fillRect(x, y + itemIndex * 148 / itemCount, 4, 148 / itemCount);
                 g.setColor(109, 66, 32);
-                g.drawRect(x, y + health * 148 / initialHealth, 3, 148 / initialHealth);
+                g.drawRect(x, y + itemIndex * 148 / itemCount, 3, 148 / itemCount);
             }
         }
     }
