@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -117,7 +116,7 @@ public final class MusicPlayer {
 	if (player != null) {
 	  // The control is looked up once per player and reused; later calls only set the level.
 	  if (volumeControl == null) {
-		volumeControl = (VolumeControl) ((Controllable) player)
+		volumeControl = (VolumeControl) player
 		    .getControl("VolumeControl");
 		volumeControl.setLevel(volume);
 	  } else {
