@@ -36,7 +36,7 @@ public final class LoadingScreen {
     /** 字符横坐标偏移 */
     private int barX;
 
-    private int idleCounter = 0;
+    private int battleCount = 0;
 
     public LoadingScreen() {
         busy = 0;
@@ -164,8 +164,8 @@ public final class LoadingScreen {
                     break;
                 case 2:
                 case 3:
-                    idleCounter++;
-                    switch (idleCounter % 3) {
+                    battleCount++;
+                    switch (battleCount % 3) {
                         case 0:
                             MusicPlayer.instance.playTrack(0);
                             busy = 0;
