@@ -28,7 +28,7 @@ public final class GameHelp {
 	  static {
 		// Builds the shared help font and caches its line height so layout code does not query the
 		// font each time it wraps a line.
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		fontHeight = font.getHeight();
 		// Measures one full-width CJK glyph; the result is discarded, so this only touches the
 		// font before first use.

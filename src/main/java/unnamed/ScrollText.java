@@ -40,8 +40,7 @@ public final class ScrollText
 
 	public ScrollText()
 	{
-		font = Font.getFont(0, 0, 8);
-		// Font.getFont(0, 0, 8) is the system face, plain style, small size.
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		charHeight = font.charWidth('国');
 	}
 
