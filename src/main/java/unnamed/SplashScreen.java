@@ -24,7 +24,7 @@ public final class SplashScreen {
 	private Image background1;
 	/** 过渡背景 2 */
 	private Image background2;
-	private boolean skippable = true;
+	private boolean askSound = true;
 
 	/** 释放游戏标志 */
 	public final void releaseLogo() {
@@ -52,10 +52,10 @@ public final class SplashScreen {
 			switch (num) {
 			case -5:
 			case 103:
-				// Confirm on the last logo (index 2) enters phase 1 when skippable, otherwise
+				// Confirm on the last logo (index 2) enters phase 1 when askSound is set, otherwise
 				// loading starts directly; earlier logos advance one step.
 				if (colorIndex == 2) {
-					if (this.skippable) {
+					if (this.askSound) {
 						phase = 1;
 						return;
 					}
@@ -102,7 +102,7 @@ public final class SplashScreen {
 					colorIndex++;
 					timer = 0;
 					if (colorIndex > 2) {
-						if (skippable) {
+						if (askSound) {
 							phase = 1;
 							return;
 						}
