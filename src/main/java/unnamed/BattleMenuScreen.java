@@ -28,44 +28,44 @@ public final class BattleMenuScreen {
     private String[] introLines = null;
     private Image[] layers;
     private Image[] xinbings;
-    private Image attriPic;
+    private Image pressKeyImage;
     private Image[] keyImages;
     private Image[] menuItems;
     private Image[] altMenuItems;
     private Image exitImage;
     private int maxTutorial = 5;
     private int scrollPos;
-    private Image upbox;
-    private Image att;
+    private Image settingIcon;
+    private Image sliderBar;
     private boolean volumeDown;
     private boolean volumeUp;
-    private int tempSeat;
+    private int helpTopic;
     private int aboutScroll;
     private int tutorialIndex;
-    private Image startPic;
+    private Image checkMarkImage;
     private boolean scrollBack;
     private boolean scrollFast;
     private boolean askContinue;
     private Image askImage;
-    private int iconMX;
-    private int iconMY;
+    private int panelWidth;
+    private int panelHeight;
 
     public BattleMenuScreen() {
         int[] time = new int[]{2012, 6, 8, 3, 20000};
-        this.tempSeat = 0;
+        this.helpTopic = 0;
         this.askContinue = false;
-        this.iconMX = 154;
-        this.iconMY = 154;
+        this.panelWidth = 154;
+        this.panelHeight = 154;
     }
 
     public final void loadImages() {
-        this.startPic = ImageLoader.createImage("/img/duihao.png");
+        this.checkMarkImage = ImageLoader.createImage("/img/duihao.png");
         ImageLoader.createImage("/img/mback_0.png");
         ImageLoader.createImage("/img/mback_1.png");
-        this.upbox = ImageLoader.createImage("/img/setting.png");
-        this.att = ImageLoader.createImage("/img/tiao_2.png");
+        this.settingIcon = ImageLoader.createImage("/img/setting.png");
+        this.sliderBar = ImageLoader.createImage("/img/tiao_2.png");
         this.defaultIcon = ImageLoader.createImage("/restmenu/wh_0.png");
-        this.attriPic = ImageLoader.createImage("/img/anrenyijian.png");
+        this.pressKeyImage = ImageLoader.createImage("/img/anrenyijian.png");
         this.layers = new Image[3];
         this.keyImages = new Image[3];
         this.xinbings = new Image[6];
@@ -107,10 +107,10 @@ public final class BattleMenuScreen {
     }
 
     public final void releaseImages() {
-        this.startPic = null;
-        this.upbox = null;
-        this.att = null;
-        this.attriPic = null;
+        this.checkMarkImage = null;
+        this.settingIcon = null;
+        this.sliderBar = null;
+        this.pressKeyImage = null;
         this.layers = null;
         this.keyImages = null;
         this.xinbings = null;
@@ -120,9 +120,9 @@ public final class BattleMenuScreen {
         g.drawImage(this.layers[0], 0, 0, 20);
         int dy = -310 + this.panelOffset;
         g.setColor(37, 13, 10);
-        g.fillRect(160 - this.iconMX / 2, dy + 16, this.iconMX, this.iconMY);
+        g.fillRect(160 - this.panelWidth / 2, dy + 16, this.panelWidth, this.panelHeight);
         g.setColor(173, 80, 53);
-        g.drawRect(160 - this.iconMX / 2 + 2, dy + 2 + 16, this.iconMX - 4 - 1, this.iconMY - 4 - 1);
+        g.drawRect(160 - this.panelWidth / 2 + 2, dy + 2 + 16, this.panelWidth - 4 - 1, this.panelHeight - 4 - 1);
         this.contentX = 160;
         this.contentY = dy + 40;
         g.drawImage(this.layers[1], 160, 10 + this.titleOffset, 17);
@@ -154,17 +154,17 @@ public final class BattleMenuScreen {
                             this.state = -1;
                         }
 
-                        if (GameHelp.fontSizeB % 2 > 0) {
+                        if (GameHelp.frameCounter % 2 > 0) {
                             return;
                         }
 
-                        g.drawImage(this.attriPic, 160, 195, 17);
+                        g.drawImage(this.pressKeyImage, 160, 195, 17);
                         return;
                     }
 
                     // Idle blink: the prompt is shown for 10 frames and hidden for 10.
-                    if (GameHelp.fontSizeB % 20 < 10) {
-                        g.drawImage(this.attriPic, 160, 195, 17);
+                    if (GameHelp.frameCounter % 20 < 10) {
+                        g.drawImage(this.pressKeyImage, 160, 195, 17);
                     }
                 }
                 break;
@@ -260,7 +260,7 @@ public final class BattleMenuScreen {
                 g.setColor(16777215);
                 g.drawRect(this.contentX - 74, this.contentY + 0 * (this.xinbings[0].getHeight() + 4), 148, this.xinbings[0].getHeight() + 4);
                 // A state of -1 marks a locked tutorial, which shows the placeholder icon and no
-                // intro text. A state of 1 adds the check mark drawn from startPic.
+                // intro text. A state of 1 adds the check mark drawn from checkMarkImage.
                 if (GameStorage.itemFlags[this.tutorialIndex] == -1) {
                     g.drawImage(this.defaultIcon, this.contentX, this.contentY + 3 + 0 * (this.xinbings[0].getHeight() + 4), 17);
                 } else if (GameStorage.itemFlags[this.tutorialIndex] == 0) {
@@ -268,7 +268,7 @@ public final class BattleMenuScreen {
                 } else {
                     g.drawImage(this.xinbings[this.tutorialIndex], this.contentX, this.contentY + 3 + 0 * (this.xinbings[0].getHeight() + 4), 17);
                     if (GameStorage.itemFlags[this.tutorialIndex] == 1) {
-                        g.drawImage(this.startPic, this.contentX + 55, 2 + this.contentY + 0 * (this.xinbings[0].getHeight() + 4), 20);
+                        g.drawImage(this.checkMarkImage, this.contentX + 55, 2 + this.contentY + 0 * (this.xinbings[0].getHeight() + 4), 20);
                     }
                 }
 
@@ -366,12 +366,12 @@ public final class BattleMenuScreen {
                     }
                 }
 
-                g.drawImage(this.upbox, this.contentX - 70, this.contentY + 100 - 3 - 50, 20);
+                g.drawImage(this.settingIcon, this.contentX - 70, this.contentY + 100 - 3 - 50, 20);
                 DialogUi.paintHorizontalArrows(g, this.contentX + 12, this.contentY + 100 + 3 - 50, 95);
                 // The clip width scales the bar with the volume. For example, volume 50 shows
                 // 77*50/100 = 38 px of the 77 px bar.
                 g.setClip(this.contentX - 26, this.contentY + 100 - 50 - 5, 77 * MusicPlayer.volume / 100, 25);
-                g.drawImage(this.att, this.contentX + 12, this.contentY + 120 - 20 - 50, 17);
+                g.drawImage(this.sliderBar, this.contentX + 12, this.contentY + 120 - 20 - 50, 17);
                 g.setClip(0, 0, 320, 240);
                 GameUtil.drawSignedNumber(g, DialogUi.blueDigits, DialogUi.blueDigits[14], MusicPlayer.volume, 160, this.contentY + 100 - 3 - 50, -1, false);
                 break;
@@ -408,7 +408,7 @@ public final class BattleMenuScreen {
                 g.drawRect(this.contentX - 74, this.contentY + topMargin, 147, GameHelp.fontHeight + 2);
                 DialogUi.paintHorizontalArrows(g, this.contentX, this.contentY + 1 + topMargin + 6, 70);
                 g.setColor(16777215);
-                g.drawString(this.helpTitles[(0 + this.tempSeat) % 11], this.contentX, 0 * (GameHelp.fontHeight + 2) + this.contentY + 1 + topMargin, 17);
+                g.drawString(this.helpTitles[(0 + this.helpTopic) % 11], this.contentX, 0 * (GameHelp.fontHeight + 2) + this.contentY + 1 + topMargin, 17);
                 g.setColor(16777215);
                 g.setClip(this.contentX - 75, this.contentY + topMargin + GameHelp.fontHeight + 5, 150, 150 - (topMargin + (GameHelp.fontHeight + 5 << 1)));
 
@@ -571,10 +571,10 @@ public final class BattleMenuScreen {
                                     case 4:
                                         this.state = 4;
                                         this.helpScroll = 0;
-                                        // (tempSeat + 11) % 11 stays within 0..10 for the range
-                                        // tempSeat is kept in. Math.abs only matters if tempSeat
+                                        // (helpTopic + 11) % 11 stays within 0..10 for the range
+                                        // helpTopic is kept in. Math.abs only matters if helpTopic
                                         // ever goes below -11.
-                                        this.setStateText(Math.abs(this.tempSeat + 11) % 11);
+                                        this.setHelpText(Math.abs(this.helpTopic + 11) % 11);
                                         this.textLines = GameUtil.wrapText(GameHelp.font, this.helpText, '@', 150);
                                         break;
                                     case 5:
@@ -723,27 +723,27 @@ public final class BattleMenuScreen {
                         case -4:
                         case -2:
                         case 98:
-                            ++this.tempSeat;
-                            // tempSeat cycles 0..10, one value per entry of helpTitles, which has
+                            ++this.helpTopic;
+                            // helpTopic cycles 0..10, one value per entry of helpTitles, which has
                             // 11 entries.
-                            if (this.tempSeat > 10) {
-                                this.tempSeat = 0;
+                            if (this.helpTopic > 10) {
+                                this.helpTopic = 0;
                             }
 
                             this.helpScroll = 0;
-                            this.setStateText(Math.abs(this.tempSeat + 11) % 11);
+                            this.setHelpText(Math.abs(this.helpTopic + 11) % 11);
                             this.textLines = GameUtil.wrapText(GameHelp.font, this.helpText, '@', 150);
                             return;
                         case -3:
                         case -1:
                         case 116:
-                            --this.tempSeat;
-                            if (this.tempSeat < 0) {
-                                this.tempSeat = 10;
+                            --this.helpTopic;
+                            if (this.helpTopic < 0) {
+                                this.helpTopic = 10;
                             }
 
                             this.helpScroll = 0;
-                            this.setStateText(Math.abs(this.tempSeat + 11) % 11);
+                            this.setHelpText(Math.abs(this.helpTopic + 11) % 11);
                             this.textLines = GameUtil.wrapText(GameHelp.font, this.helpText, '@', 150);
                             return;
                         case -7:
@@ -831,7 +831,7 @@ public final class BattleMenuScreen {
         }
     }
 
-    private void setStateText(int k) {
+    private void setHelpText(int k) {
         switch (k) {
             case 0:
                 this.helpText = "数字键2/方向键上：向上移动@数字键4/方向键左：向左移动@数字键5：确认@数字键6/方向键右：向右移动@数字键8/方向键下：向下移动@数字键0：特殊键@左软键：确认@右软键：返回/快捷菜单.";

@@ -584,7 +584,7 @@ public final class StoryScreen2 {
                 }
                 // The next-page cursor blinks on a 40-tick cycle: drawn for 20 ticks, hidden for
                 // 20. The anchor 40 is RIGHT|BOTTOM, so the cursor's corner sits at (316, 236).
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -783,7 +783,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -807,7 +807,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -831,7 +831,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -855,7 +855,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -879,7 +879,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -919,7 +919,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -943,7 +943,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -968,7 +968,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -992,7 +992,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -1016,7 +1016,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -1040,7 +1040,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -1066,7 +1066,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -1114,7 +1114,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -1139,7 +1139,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -1164,7 +1164,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
@@ -1189,7 +1189,7 @@ public final class StoryScreen2 {
                         break;
                     }
                 }
-                if (GameHelp.fontSizeB % 40 < 20) {
+                if (GameHelp.frameCounter % 40 < 20) {
                     g.drawImage(cursorImage, 316, 236, 40);
                     break;
                 }
