@@ -250,15 +250,15 @@ public final class BattleScene extends Actor {
                                 }
                                 // Menu entries are turned off before the menu opens. Item is off
                                 // with no quick items. Status type 1 blocks moving only, and
-                                // status type 2 blocks every action except wait while spare
+                                // status type 2 blocks every action except wait while ailmentTurns
                                 // is above 0.
                                 if (MyMid.instance.canvas.inventory.quickItems.size() == 0) {
                                     actor.stats.canUseItem = false;
                                 }
-                                if (actor.stats.count == 1 && actor.stats.spare > 0) {
+                                if (actor.stats.ailmentType == 1 && actor.stats.ailmentTurns > 0) {
                                     actor.stats.canMove = false;
                                 }
-                                if (actor.stats.count == 2 && actor.stats.spare > 0) {
+                                if (actor.stats.ailmentType == 2 && actor.stats.ailmentTurns > 0) {
                                     actor.stats.canMove = false;
                                     actor.stats.canAttack = false;
                                     actor.stats.canUseSkill = false;
@@ -426,7 +426,7 @@ public final class BattleScene extends Actor {
                                         // allows it, the first quick item exists, and hp is under
                                         // half of max, e.g. hp 49 of 100. Otherwise state2 is 3
                                         // when the AI picks a target, else 2.
-                                        if (actor.stats.isBlinded() && MyMid.instance.canvas.inventory.hasFirstQuickItem()
+                                        if (actor.stats.hasAutoHeal() && MyMid.instance.canvas.inventory.hasFirstQuickItem()
                                                 && actor.stats.getHp() < actor.stats.getHpMax() / 2) {
                                             state2 = 5;
                                         } else if (StageScene.instance.hud.spriteManager.tryOpen(actor)) {
@@ -506,9 +506,9 @@ public final class BattleScene extends Actor {
                                                         // restores 30. Hp regen takes priority, so a unit
                                                         // with both gets only the hp part.
                                                         actor.takeDamage(actor.stats.getHpMax() * actor.stats.getHealValue() / 100);
-                                                    } else if (actor.stats.getCurseValue() > 0) {
+                                                    } else if (actor.stats.getMpRegenValue() > 0) {
                                                         actor.showStun();
-                                                        actor.stats.addMp(actor.stats.getMpMax() * actor.stats.getCurseValue() / 100);
+                                                        actor.stats.addMp(actor.stats.getMpMax() * actor.stats.getMpRegenValue() / 100);
                                                     }
                                                     actor.startWait();
                                                     cancelMove();
@@ -517,7 +517,7 @@ public final class BattleScene extends Actor {
                                                     // status damage, update() picks the next step once
                                                     // effects finish.
                                                     if (state2 != 4) {
-                                                        if (actor.stats.isBlinded() && MyMid.instance.canvas.inventory.hasFirstQuickItem()
+                                                        if (actor.stats.hasAutoHeal() && MyMid.instance.canvas.inventory.hasFirstQuickItem()
                                                                 && actor.stats.getHp() < actor.stats.getHpMax() / 2) {
                                                             state2 = 5;
                                                         } else if (StageScene.instance.hud.spriteManager.tryOpen(actor)) {
@@ -535,10 +535,10 @@ public final class BattleScene extends Actor {
                                                 if (MyMid.instance.canvas.inventory.quickItems.size() == 0) {
                                                     actor.stats.canUseItem = false;
                                                 }
-                                                if (actor.stats.count == 1 && actor.stats.spare > 0) {
+                                                if (actor.stats.ailmentType == 1 && actor.stats.ailmentTurns > 0) {
                                                     actor.stats.canMove = false;
                                                 }
-                                                if (actor.stats.count == 2 && actor.stats.spare > 0) {
+                                                if (actor.stats.ailmentType == 2 && actor.stats.ailmentTurns > 0) {
                                                     actor.stats.canMove = false;
                                                     actor.stats.canAttack = false;
                                                     actor.stats.canUseSkill = false;
@@ -1616,7 +1616,7 @@ public final class BattleScene extends Actor {
                             actor, unit,
                             baseRow, baseCol,
                             0, 0,
-                            category, actor.stats.getDrainValue() + actor.stats.levelScaledBonus(skillId), 1, skillId
+                            category, actor.stats.getSkillDamageBonus() + actor.stats.getSkillDamagePercentBonus(skillId), 1, skillId
                     );
                 }
             }
@@ -1948,7 +1948,7 @@ public final class BattleScene extends Actor {
         // hp against half of max before choosing step 5.
         if (state2 == 4) {
             if (DialogUi.isEffectsFinished() && StageScene.instance.hud.sceneManager.mapView.isIdle()) {
-                if (actor.stats.isBlinded() && MyMid.instance.canvas.inventory.hasFirstQuickItem()) {
+                if (actor.stats.hasAutoHeal() && MyMid.instance.canvas.inventory.hasFirstQuickItem()) {
                     state2 = 5;
                     return;
                 }
@@ -2064,8 +2064,8 @@ public final class BattleScene extends Actor {
                                 } else if (!GameUtil.intersects(actor.positionX, actor.positionY, 0, 0, MapScene.mapWidth, MapScene.mapHeight)) {
                                     actor.startWait();
                                 } else {
-                                    if (actor.stats.spare > 0) {
-                                        switch (actor.stats.count) {
+                                    if (actor.stats.ailmentTurns > 0) {
+                                        switch (actor.stats.ailmentType) {
                                             case 1:
                                                 rooted = 1;
                                                 break;
@@ -2664,8 +2664,8 @@ public final class BattleScene extends Actor {
         if (npc.stats.getHp() == 0) {
             return;
         }
-        if (npc.stats.spare > 0) {
-            switch (npc.stats.count) {
+        if (npc.stats.ailmentTurns > 0) {
+            switch (npc.stats.ailmentType) {
                 case 0:
                     // 15% of max hp, never lethal
                     if (!npc.effectApplied) {

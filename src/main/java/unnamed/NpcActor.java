@@ -358,14 +358,14 @@ public final class NpcActor extends Actor {
 			this.spxSk6Effect = new Sprite(spxSk6Sprite);
 		}
 		this.velocityX = 6;
-		this.stats.spareBytes = RoleData.getSkillData(this.state);
+		this.stats.skillIds = RoleData.getSkillData(this.state);
 		this.stats.load(RoleData.getStats(this.state));
 		this.hitBox[0] = -1;
 		this.hitBox[1] = -1;
 		this.stats.hitUpTurns = 0;
 		this.stats.evadeUpTurns = 0;
 		this.stats.magicUpTurns = 0;
-		this.stats.spare = 0;
+		this.stats.ailmentTurns = 0;
 		this.stats.magicDownTurns = 0;
 		this.stats.hitDownTurns = 0;
 		// Starts in the idle pose for the stored facing; a value outside 0..3 is passed once as an
@@ -494,11 +494,11 @@ public final class NpcActor extends Actor {
         if (this.stats.magicUpTurns > 0) {
             this.stats.magicUpTurns--;
         }
-        if (this.stats.spare > 0) {
-            this.stats.spare--;
+        if (this.stats.ailmentTurns > 0) {
+            this.stats.ailmentTurns--;
             // When a type 1 ailment expires the buff visual is cleared with it.
-            if (this.stats.spare == 0) {
-                switch (this.stats.count) {
+            if (this.stats.ailmentTurns == 0) {
+                switch (this.stats.ailmentType) {
                 case 1: 
                     if (this.buffing) {
                         this.buffing = false;
@@ -907,21 +907,21 @@ public final class NpcActor extends Actor {
         case 4:
             // The cure items only act when the target currently has the matching ailment type;
             // otherwise a miss effect is shown.
-            if (this.target.stats.count == 0 && this.target.stats.spare > 0) {
+            if (this.target.stats.ailmentType == 0 && this.target.stats.ailmentTurns > 0) {
                 this.target.setStatus(3, 0, 0);
             } else {
                 DialogUi.addHitEffect(0, this.target.positionX + 15, this.target.positionY + 15);
             }
             break;
         case 5:
-            if (this.target.stats.count == 1 && this.target.stats.spare > 0) {
+            if (this.target.stats.ailmentType == 1 && this.target.stats.ailmentTurns > 0) {
                 this.target.setStatus(5, 0, 0);
             } else {
                 DialogUi.addHitEffect(0, this.target.positionX + 15, this.target.positionY + 15);
             }
             break;
         case 6:
-            if (this.target.stats.count == 2 && this.target.stats.spare > 0) {
+            if (this.target.stats.ailmentType == 2 && this.target.stats.ailmentTurns > 0) {
                 this.target.setStatus(5, 0, 0);
             } else {
                 DialogUi.addHitEffect(0, this.target.positionX + 15, this.target.positionY + 15);
@@ -1002,8 +1002,8 @@ public final class NpcActor extends Actor {
             break;
         default: 
             // types 3..5 share the ailment slot
-            this.stats.count = type - 3;
-            this.stats.spare = value;
+            this.stats.ailmentType = type - 3;
+            this.stats.ailmentTurns = value;
             break;
         }
     }
@@ -1022,7 +1022,7 @@ public final class NpcActor extends Actor {
         if (this.stats.magicUpTurns > 0) {
             count++;
         }
-        if (this.stats.spare > 0) {
+        if (this.stats.ailmentTurns > 0) {
             count++;
         }
         if (this.stats.magicDownTurns > 0) {
@@ -1389,7 +1389,7 @@ public final class NpcActor extends Actor {
 				if (this.returnPending) {
 					chooseRetreatAnim();
 					this.returnPending = false;
-				} else if (this.stats.isBlinded() && MyMid.instance.canvas.inventory.hasFirstQuickItem()) {
+				} else if (this.stats.hasAutoHeal() && MyMid.instance.canvas.inventory.hasFirstQuickItem()) {
 					int heal = this.stats.getHpMax() * 30 / 100;
 					this.stats.addHp(heal);
 					DialogUi.addFloatEffect(1, heal, this.positionX + 15, this.positionY);
@@ -1459,8 +1459,8 @@ public final class NpcActor extends Actor {
 					}
 					break;
 				case 3: 
-					if (this.stats.spare > 0) {
-						switch (this.stats.count) {
+					if (this.stats.ailmentTurns > 0) {
+						switch (this.stats.ailmentType) {
 						case 0: 
 							this.duEffect.paint(g, ex, ey);
 							this.duEffect.nextFrame();
@@ -1568,8 +1568,8 @@ public final class NpcActor extends Actor {
 						} else if (this.side == -1) {
 							int prevQi = this.stats.level;
 							// Exp gain for a kill scales with the victim's level, doubled when
-							// isFrozen is set; a level 7 victim counts as 14 with double exp.
-							int gain = this.stats.levelGap(this.target.stats.level * (!this.stats.isFrozen() ? 1 : 2), this.target.stats.level);
+							// hasDoubleExp is set; a level 7 victim counts as 14 with double exp.
+							int gain = this.stats.levelGap(this.target.stats.level * (!this.stats.hasDoubleExp() ? 1 : 2), this.target.stats.level);
 							this.stats.addExp(gain);
 							// Enrage only triggers if the level actually rose, so a gain without a
 							// level-up shows no burst effect.
@@ -1717,7 +1717,7 @@ public final class NpcActor extends Actor {
 						if (this.target.stats.getHp() <= 0) {
 							if (this.side == -1) {
 								int prevQi = this.stats.level;
-								int gain = this.stats.levelGap(this.target.stats.level * (!this.stats.isFrozen() ? 1 : 2), this.target.stats.level);
+								int gain = this.stats.levelGap(this.target.stats.level * (!this.stats.hasDoubleExp() ? 1 : 2), this.target.stats.level);
 								this.stats.addExp(gain);
 								if (this.stats.level > prevQi) {
 									DialogUi.addHitEffect(3, this.positionX + 15, this.positionY - 20);
@@ -1732,9 +1732,9 @@ public final class NpcActor extends Actor {
 			if (this.mainSprite.getFrameIndex() == this.mainSprite.getFrameCount() - 1) {
 				onEvent((byte) (0 + this.frameSpeed));
 				this.attacking = false;
-				// After a counter finishes, an actor whose accessory allows it (isBlinded) consumes
+				// After a counter finishes, an actor whose accessory allows it (hasAutoHeal) consumes
 				// one auto-heal item and regains 30% of max hp, for example 300 of 1000.
-				if (this.stats.isBlinded() && MyMid.instance.canvas.inventory.hasFirstQuickItem()) {
+				if (this.stats.hasAutoHeal() && MyMid.instance.canvas.inventory.hasFirstQuickItem()) {
 					int heal = this.stats.getHpMax() * 30 / 100;
 					this.stats.addHp(heal);
 					DialogUi.addFloatEffect(1, heal, this.positionX + 15, this.positionY);
@@ -1833,7 +1833,7 @@ public final class NpcActor extends Actor {
 				}
 				continue;
 			case 3: 
-				if (this.stats.spare > 0) {
+				if (this.stats.ailmentTurns > 0) {
 					return current;
 				}
 				continue;
@@ -1983,10 +1983,10 @@ public final class NpcActor extends Actor {
     public final byte[][] getSkillStates() {
         // Each row is a skill id and a ready flag; a skill is ready when the level reaches the
         // value in column 5 of its NpcTable row.
-        byte[][] result = new byte[this.stats.spareBytes.length][2];
+        byte[][] result = new byte[this.stats.skillIds.length][2];
         for (int i = 0; i < result.length; i++) {
-            result[i][0] = this.stats.spareBytes[i];
-            if (this.stats.level >= NpcTable.npcStats[this.stats.spareBytes[i]][5]) {
+            result[i][0] = this.stats.skillIds[i];
+            if (this.stats.level >= NpcTable.npcStats[this.stats.skillIds[i]][5]) {
                 result[i][1] = 1;
             } else {
                 result[i][1] = 0;

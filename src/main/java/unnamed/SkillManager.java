@@ -599,7 +599,7 @@ public final class SkillManager
             int previousLevel = attacker.stats.level;
             // The base experience is the target's level, doubled when the attacker's experience
             // bonus is on; for example, target level 5 with doubling gives 10 before levelGap.
-            int gainedExp = attacker.stats.levelGap(target.getLevel() * (!attacker.stats.isFrozen() ? 1 : 2), target.stats.level);
+            int gainedExp = attacker.stats.levelGap(target.getLevel() * (!attacker.stats.hasDoubleExp() ? 1 : 2), target.stats.level);
             attacker.stats.addExp(gainedExp);
             // A level gained from this kill shows marker type 3 over the attacker and calls
             // enrage.

@@ -31,12 +31,12 @@ public final class UnitStats {
     public int magicUpPercent = 0;
     public int magicDownTurns = 0;
     public int magicDownPercent = 0;
-    public int count = 1;
-    public int spare = 0;
+    public int ailmentType = 1;
+    public int ailmentTurns = 0;
     public int extraAction = 0;
     public byte[] baseEquip = new byte[]{-1, -1, -1};
     public byte[] equip = new byte[]{-1, -1, -1};
-    public byte[] spareBytes;
+    public byte[] skillIds;
     public boolean fullEvade;
     public boolean canMove = true;
     public boolean canAttack = true;
@@ -424,19 +424,19 @@ public final class UnitStats {
         return this.baseMpMax + this.mpBonus(true);
     }
 
-    public final boolean isFrozen() {
+    public final boolean hasDoubleExp() {
         return this.baseEquip[2] != -1 && BagConfig.thirdStats[this.baseEquip[2]][1] == 15;
     }
 
-    public final boolean isBlinded() {
+    public final boolean hasAutoHeal() {
         return this.baseEquip[2] != -1 && BagConfig.thirdStats[this.baseEquip[2]][1] == 8;
     }
 
-    public final int getCurseValue() {
+    public final int getMpRegenValue() {
         return this.baseEquip[2] == -1 ? 0 : (BagConfig.thirdStats[this.baseEquip[2]][1] == 11 ? BagConfig.thirdStats[this.baseEquip[2]][2] : 0);
     }
 
-    public final int getDrainValue() {
+    public final int getSkillDamageBonus() {
         return this.baseEquip[2] == -1 ? 0 : (BagConfig.thirdStats[this.baseEquip[2]][1] == 13 ? BagConfig.thirdStats[this.baseEquip[2]][2] : 0);
     }
 
@@ -520,8 +520,8 @@ public final class UnitStats {
         return this.getFinalHit() + this.getHpMax() * 10 / 100;
     }
 
-    public final int levelScaledBonus(int index) {
-        return this.baseEquip[2] == -1 ? 0 : (BagConfig.thirdStats[this.baseEquip[2]][1] == 10 ? NpcTable.getStat8(index) * BagConfig.thirdStats[this.baseEquip[2]][2] / 100 : 0);
+    public final int getSkillDamagePercentBonus(int skillId) {
+        return this.baseEquip[2] == -1 ? 0 : (BagConfig.thirdStats[this.baseEquip[2]][1] == 10 ? NpcTable.getStat8(skillId) * BagConfig.thirdStats[this.baseEquip[2]][2] / 100 : 0);
     }
 
     /**

@@ -105,8 +105,8 @@ public class RouteAndReachTest extends GameTest {
 	@Test
 	public void poisonHurtsAUnitAsItWaitsButNeverKills() {
 		NpcActor unit = unit(73);
-		unit.stats.count = 0; // poison
-		unit.stats.spare = 2; // turns left
+		unit.stats.ailmentType = 0; // poison
+		unit.stats.ailmentTurns = 2; // turns left
 		unit.stats.hp = 50;
 		select(unit);
 		press(LEFT); // wait
