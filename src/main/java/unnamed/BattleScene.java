@@ -821,7 +821,7 @@ public final class BattleScene extends Actor {
                                                     skillMenu.visible = true;
                                                     // The area shape uses skill table entries 1 and 2,
                                                     // centred on the cursor.
-                                                    attackArea.setShape(NpcTable.npcStats[skill][1], NpcTable.npcStats[skill][2], positionX, positionY);
+                                                    attackArea.setShape(NpcTable.skillStats[skill][1], NpcTable.skillStats[skill][2], positionX, positionY);
                                                     skillStep = 1;
                                                 }
                                                 break;
@@ -1909,7 +1909,7 @@ public final class BattleScene extends Actor {
         }
         graphics.setColor(0xFFFFFF);
         graphics.setFont(GameHelp.font);
-        graphics.drawString(NpcTable.npcNames[popupIndex], 160, 63, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(NpcTable.skillNames[popupIndex], 160, 63, Graphics.HCENTER | Graphics.TOP);
     }
 
     public final void update() {
@@ -2739,8 +2739,8 @@ public final class BattleScene extends Actor {
         facing = (byte) NpcTable.getCategory(skillIndex);
         // A skill whose table entry 6 is 1 is never auto-cast. The area shape is still set up
         // before this check returns.
-        int layout = NpcTable.npcStats[skillIndex][6];
-        attackArea.setShape(NpcTable.npcStats[skillIndex][1], NpcTable.npcStats[skillIndex][2], positionX, positionY);
+        int layout = NpcTable.skillStats[skillIndex][6];
+        attackArea.setShape(NpcTable.skillStats[skillIndex][1], NpcTable.skillStats[skillIndex][2], positionX, positionY);
 
         if (layout == 1) {
             return false;

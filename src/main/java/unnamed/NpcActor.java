@@ -620,7 +620,7 @@ public final class NpcActor extends Actor {
      * used as the turn count for status effects.
      */
     public final void applySkill(int skillId) {
-        int pct = NpcTable.npcStats[skillId][9];
+        int pct = NpcTable.skillStats[skillId][9];
         switch (skillId) {
         case 9: {
             // Heals are whole-number percentages of max hp: 20% of 1234 is 246.
@@ -1986,7 +1986,7 @@ public final class NpcActor extends Actor {
         byte[][] result = new byte[this.stats.skillIds.length][2];
         for (int i = 0; i < result.length; i++) {
             result[i][0] = this.stats.skillIds[i];
-            if (this.stats.level >= NpcTable.npcStats[this.stats.skillIds[i]][5]) {
+            if (this.stats.level >= NpcTable.skillStats[this.stats.skillIds[i]][5]) {
                 result[i][1] = 1;
             } else {
                 result[i][1] = 0;

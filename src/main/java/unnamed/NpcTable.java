@@ -1,24 +1,24 @@
 package unnamed;
 
 public final class NpcTable {
-	public static int[][] npcStats;
-	public static String[] npcNotes;
-	public static String[] npcNames;
+	public static int[][] skillStats;
+	public static String[] skillNotes;
+	public static String[] skillNames;
 
-	  public NpcTable() { loadNpcData(); }
+	  public NpcTable() { loadSkillData(); }
 
 	  /**
 	   * Stat accessors index by column after the name is dropped, so column 7 here is file column
 	   * 8; an out-of-range idx throws.
 	   */
-	  public static int getStat7(int idx) { return npcStats[idx][7]; }
+	  public static int getMpCost(int idx) { return skillStats[idx][7]; }
 
-	  public static int getStat8(int idx) { return npcStats[idx][8]; }
+	  public static int getBaseDamage(int idx) { return skillStats[idx][8]; }
 
-	  public static int getStat10(int idx) {  return npcStats[idx][10]; }
+	  public static int getHitChance(int idx) {  return skillStats[idx][10]; }
 
 	  /**
-	   * Fixed category per NPC index 0 to 35; any other index, including negative, falls back to
+	   * Fixed category per skill index 0 to 35; any other index, including negative, falls back to
 	   * 0.
 	   */
 	  public static int getCategory(int idx) {
@@ -65,7 +65,7 @@ public final class NpcTable {
 		return cat;
 	  }
 
-	  private static void loadNpcData() {
+	  private static void loadSkillData() {
 		String file = "/npc/sk_data.txt";
 		String rawData = GameUtil.instance.readText(file);
 		// A missing or empty file leaves all three arrays null, so later accessors throw rather
@@ -78,22 +78,22 @@ public final class NpcTable {
 		String[] lines = GameUtil.splitString(rawData.trim(), "\r\n");
 		// One row per data line after the header; only 11 numeric columns fit, so file columns 1
 		// to 11 map to 0 to 10.
-		npcStats = new int[lines.length - 1][11];
-		npcNames = new String[lines.length - 1];
-		npcNotes = new String[lines.length - 1];
-		for (int i = 0; i < npcStats.length; i++) {
+		skillStats = new int[lines.length - 1][11];
+		skillNames = new String[lines.length - 1];
+		skillNotes = new String[lines.length - 1];
+		for (int i = 0; i < skillStats.length; i++) {
 		  String[] data = GameUtil.splitString(lines[i +1].trim(),"\t");
 		  for (int j = 0; j < data.length; ++j) {
 			switch (j) {
 			case 0:
-			  npcNames[i] = data[0];
+			  skillNames[i] = data[0];
 			  break;
 			default:
 			  // Column 12 is text and goes to the notes; a numeric column past 12 would index past
 			  // the 11-slot row and throw.
 			  if (j == 12) {
-				npcNotes[i] = data[j];
-			  } else npcStats[i][j - 1] = Integer.parseInt(data[j]);
+				skillNotes[i] = data[j];
+			  } else skillStats[i][j - 1] = Integer.parseInt(data[j]);
 			  break;
 			}
 		  }

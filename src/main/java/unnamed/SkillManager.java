@@ -358,14 +358,14 @@ public final class SkillManager
                         // is 1; an animation shorter than 7 frames never reaches it.
                         if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].lane == 1) 
 						{
-                            // The hit chance is the skill's stat10 in percent; a miss, or an
+                            // The skill's getHitChance is its chance to hit in percent; a miss, or an
                             // invincible target, shows marker type 1 above the target instead.
-                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                // Damage is the skill's stat8 plus the cast damage plus the
+                                // Damage is the skill's base damage plus the cast damage plus the
                                 // caster's attack, passed to takeDamage as a negative value.
-                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
+                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].slot) 
 														+ this.effectSlots[i].side + this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                             } 
@@ -379,10 +379,10 @@ public final class SkillManager
                         target = this.effectSlots[i].target;
                         if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].lane == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
+                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].slot) 
 														+ this.effectSlots[i].side + this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                             } 
@@ -396,10 +396,10 @@ public final class SkillManager
                         target = this.effectSlots[i].target;
                         if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].lane == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
+                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].slot) 
 															+ this.effectSlots[i].side
 															+ this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
@@ -414,10 +414,10 @@ public final class SkillManager
                         target = this.effectSlots[i].target;
                          if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].lane == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
+                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].slot) 
 														+ this.effectSlots[i].side + this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                             } 
@@ -451,7 +451,7 @@ public final class SkillManager
                         if(GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], 
 														target.getX(), target.getY(), 30, 30) && this.effectSlots[i].lane == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
                                 target.strike();
                                 // The heal projectile buffs the target instead of damaging it.
@@ -470,10 +470,10 @@ public final class SkillManager
                         if(GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], 
 														target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].lane == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
+                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].slot) 
 														+ this.effectSlots[i].side 
 														+ this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
@@ -491,10 +491,10 @@ public final class SkillManager
                         if(GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1],
 														target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].lane == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
+                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].slot) 
 												+ this.effectSlots[i].side 
 												+ this.effectSlots[i].user.stats.getFinalHit()));
                                 // The extra skill effect is only applied when the target survives
@@ -517,10 +517,10 @@ public final class SkillManager
                         target = this.effectSlots[i].target;
                         if (GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].lane == 1) 
 						{
-                            if (GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if (GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) + this.effectSlots[i].side + this.effectSlots[i].user.stats.getFinalHit()));
+                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].slot) + this.effectSlots[i].side + this.effectSlots[i].user.stats.getFinalHit()));
                                 if (target.stats.getHp() > 0) 
 								{
                                     target.applySkill(this.effectSlots[i].slot);

@@ -41,8 +41,8 @@ public final class SkillMenu {
         this.skills = skills;
 
         for(int i = 0; i < this.skills.length; ++i) {
-            if (this.skills[i][1] == 1 && SceneRenderer.cursorImages[NpcTable.npcStats[this.skills[i][0]][3]] == null) {
-                SceneRenderer.cursorImages[NpcTable.npcStats[this.skills[i][0]][3]] = ImageLoader.createImage((new StringBuffer("/sk/sk_name_")).append(NpcTable.npcStats[this.skills[i][0]][3]).append(".png").toString());
+            if (this.skills[i][1] == 1 && SceneRenderer.cursorImages[NpcTable.skillStats[this.skills[i][0]][3]] == null) {
+                SceneRenderer.cursorImages[NpcTable.skillStats[this.skills[i][0]][3]] = ImageLoader.createImage((new StringBuffer("/sk/sk_name_")).append(NpcTable.skillStats[this.skills[i][0]][3]).append(".png").toString());
             }
         }
 
@@ -79,7 +79,7 @@ public final class SkillMenu {
         this.frameTick = 0;
         this.textOffset = 0;
         if (this.isUnlocked()) {
-            this.note = NpcTable.npcNotes[index];
+            this.note = NpcTable.skillNotes[index];
         } else {
             this.note = "\u672a\u5f00\u542f";
         }
@@ -103,7 +103,7 @@ public final class SkillMenu {
     }
 
     public final int selectedStat() {
-        return NpcTable.getStat7(this.selectedId());
+        return NpcTable.getMpCost(this.selectedId());
     }
 
     public final void paint(Graphics graphics) {
@@ -119,9 +119,9 @@ public final class SkillMenu {
             if (this.skills[row + this.scrollTop][1] == 1) {
                 byte skillId = this.skills[row + this.scrollTop][0];
                 int rowY = top + row * 30;
-                graphics.drawImage(SceneRenderer.cursorImages[NpcTable.npcStats[skillId][3]], centerX, rowY, 33);
+                graphics.drawImage(SceneRenderer.cursorImages[NpcTable.skillStats[skillId][3]], centerX, rowY, 33);
                 graphics.drawImage(this.barImage, centerX, rowY + 13, 33);
-                int cost = NpcTable.getStat7(skillId);
+                int cost = NpcTable.getMpCost(skillId);
                 int mp = NpcManager.hero.actor.stats.getMp();
                 // red digits when the cost exceeds the current mp
                 if (cost > mp) {

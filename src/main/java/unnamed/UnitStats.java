@@ -521,7 +521,7 @@ public final class UnitStats {
     }
 
     public final int getSkillDamagePercentBonus(int skillId) {
-        return this.baseEquip[2] == -1 ? 0 : (BagConfig.thirdStats[this.baseEquip[2]][1] == 10 ? NpcTable.getStat8(skillId) * BagConfig.thirdStats[this.baseEquip[2]][2] / 100 : 0);
+        return this.baseEquip[2] == -1 ? 0 : (BagConfig.thirdStats[this.baseEquip[2]][1] == 10 ? NpcTable.getBaseDamage(skillId) * BagConfig.thirdStats[this.baseEquip[2]][2] / 100 : 0);
     }
 
     /**
