@@ -623,14 +623,14 @@ public final class BattleMenuScreen {
                         case -5:
                         case 103:
                             if (GameStorage.itemFlags[this.tutorialIndex] != -1) {
-                                // Tutorial battles use counter values 21..26, one for each
+                                // Tutorial battles use map ids 21..26, one for each
                                 // tutorialIndex from 0 to 5, and this value is also passed to the
                                 // screen switch. Only the first role is marked as chosen.
-                                RoleData.counter = this.tutorialIndex + 21;
+                                RoleData.mapId = this.tutorialIndex + 21;
                                 RoleData.chosen = new int[18];
                                 RoleData.chosen[0] = 1;
                                 RoleData.buildActiveRoles();
-                                LoadingScreen.enter(2, RoleData.counter);
+                                LoadingScreen.enter(2, RoleData.mapId);
                             }
                             break;
                         case -4:

@@ -68,10 +68,10 @@ public final class BattleScene extends Actor {
         cursorIndex = 0;
         positionX = 0;
         positionY = 0;
-        if (RoleData.counter < 11) {
+        if (RoleData.mapId < 11) {
             actionsLeft = TeamSetupScreen.statMinValues[RoleData.stage];
             maxActions = actionsLeft;
-        } else if (RoleData.counter == 26) {
+        } else if (RoleData.mapId == 26) {
             actionsLeft = TeamSetupScreen.defaultCost;
             maxActions = actionsLeft;
         } else {
@@ -112,7 +112,7 @@ public final class BattleScene extends Actor {
         // goes through mode 4.
         mode = 4;
         animator.setState((byte) 0);
-        switch (RoleData.counter) {
+        switch (RoleData.mapId) {
             case 21:
                 positionX = 210;
                 positionY = 210;

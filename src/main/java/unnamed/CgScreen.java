@@ -90,7 +90,7 @@ public final class CgScreen {
 		case 4: // 获得奖励
 			image = ImageLoader.createImage("/cg_res/cg_win.png");
 
-			switch (RoleData.counter) {
+			switch (RoleData.mapId) {
 			case 0:
 			case 1:
 			case 13:
@@ -99,9 +99,9 @@ public final class CgScreen {
 			case 19:
 				type = 4;
 				itemIndex = 0;
-				// Gold amount by counter: 0 gives 2000, 1 gives 3000, 13 gives 2000, 15 gives
+				// Gold amount by map id: 0 gives 2000, 1 gives 3000, 13 gives 2000, 15 gives
 				// 3000, 17 gives 4000, and 19 gives 5000.
-				value = RoleData.counter == 0 ? 2000 : RoleData.counter == 1 ? 3000 : RoleData.counter == 13 ? 2000 : RoleData.counter == 15 ? 3000 : RoleData.counter == 17 ? 4000 : 5000;
+				value = RoleData.mapId == 0 ? 2000 : RoleData.mapId == 1 ? 3000 : RoleData.mapId == 13 ? 2000 : RoleData.mapId == 15 ? 3000 : RoleData.mapId == 17 ? 4000 : 5000;
 				iconImage = SceneRenderer.overlay;
 				nameImage = SceneRenderer.logo;
 				break;
@@ -112,9 +112,9 @@ public final class CgScreen {
 			case 5:
 			case 6:
 				type = 3;
-				// Item index by counter: 2 gives 14, 3 gives 11, 4 gives 10, 5 gives 12, and 6
+				// Item index by map id: 2 gives 14, 3 gives 11, 4 gives 10, 5 gives 12, and 6
 				// gives 8.
-				itemIndex = RoleData.counter == 2 ? 14 : RoleData.counter == 3 ? 11 : RoleData.counter == 4 ? 10 : RoleData.counter == 5 ? 12 : 8;
+				itemIndex = RoleData.mapId == 2 ? 14 : RoleData.mapId == 3 ? 11 : RoleData.mapId == 4 ? 10 : RoleData.mapId == 5 ? 12 : 8;
 				value = 1;
 				iconImage = SceneRenderer.ribbonImages[itemIndex];
 				nameImage = SceneRenderer.effectImages[itemIndex];
@@ -129,7 +129,7 @@ public final class CgScreen {
 				type = 4;
 				itemIndex = 0;
 				// Counter 11 falls through to 1000 gold. Counters 10 and 26 both give 5000.
-				value = RoleData.counter == 7 ? 2500 : RoleData.counter == 8 ? 3000 : RoleData.counter == 9 ? 4000 : RoleData.counter == 10 ? 5000 : RoleData.counter == 26 ? 5000 : 1000;
+				value = RoleData.mapId == 7 ? 2500 : RoleData.mapId == 8 ? 3000 : RoleData.mapId == 9 ? 4000 : RoleData.mapId == 10 ? 5000 : RoleData.mapId == 26 ? 5000 : 1000;
 				iconImage = SceneRenderer.overlay;
 				nameImage = SceneRenderer.logo;
 				break;
@@ -141,9 +141,9 @@ public final class CgScreen {
 			case 20:
 				type = 2;
 				itemIndex = 7;
-				// The count rises with the counter: 12 gives 1, and each step of 2 adds one, up to
-				// 5 at counter 20.
-				value = RoleData.counter == 12 ? 1 : RoleData.counter == 14 ? 2 : RoleData.counter == 16 ? 3 : RoleData.counter == 18 ? 4 : 5;
+				// The count rises with the map id: 12 gives 1, and each step of 2 adds one, up to
+				// 5 at map 20.
+				value = RoleData.mapId == 12 ? 1 : RoleData.mapId == 14 ? 2 : RoleData.mapId == 16 ? 3 : RoleData.mapId == 18 ? 4 : 5;
 				iconImage = SceneRenderer.tileImages[itemIndex];
 				nameImage = SceneRenderer.frameImages[itemIndex];
 				break;
@@ -223,7 +223,7 @@ public final class CgScreen {
 			// Default transition. Counter 0 overrides it with 0 below.
 			ScreenFx.setTransition(10);
 
-			switch (RoleData.counter) {
+			switch (RoleData.mapId) {
 			case 0:
 				ScreenFx.setTransition(0);
 				StageScene.state = 0;
@@ -248,29 +248,29 @@ public final class CgScreen {
 				break;
 
 			case 1:
-				// The counter and stage must be set before LoadingScreen.enter, which receives the
-				// new counter. Counter 1 leads to counter 30 and stage 2.
-				RoleData.counter = 30;
+				// The map id and stage must be set before LoadingScreen.enter, which receives the
+				// new map id. Map 1 leads to map 30 and stage 2.
+				RoleData.mapId = 30;
 				RoleData.stage = 2;
-				LoadingScreen.enter(2, RoleData.counter);
+				LoadingScreen.enter(2, RoleData.mapId);
 				break;
 
 			case 2:
-				RoleData.counter = 31;
+				RoleData.mapId = 31;
 				RoleData.stage = 3;
-				LoadingScreen.enter(2, RoleData.counter);
+				LoadingScreen.enter(2, RoleData.mapId);
 				break;
 
 			case 4:
-				RoleData.counter = 33;
+				RoleData.mapId = 33;
 				RoleData.stage = 5;
-				LoadingScreen.enter(2, RoleData.counter);
+				LoadingScreen.enter(2, RoleData.mapId);
 				break;
 
 			case 6:
-				RoleData.counter = 36;
+				RoleData.mapId = 36;
 				RoleData.stage = 7;
-				LoadingScreen.enter(2, RoleData.counter);
+				LoadingScreen.enter(2, RoleData.mapId);
 				break;
 
 			case 11:
@@ -339,13 +339,13 @@ public final class CgScreen {
 
 		case 5: // 关卡失败
 			switch (keyCode) {
-			// Key -7 returns and key -6 replays the same counter. Other keys do nothing.
+			// Key -7 returns and key -6 replays the same map. Other keys do nothing.
 			case -7: // 返回
 				LoadingScreen.enter(1, -1);
 				break;
 
 			case -6: // 重玩
-				LoadingScreen.enter(2, RoleData.counter);
+				LoadingScreen.enter(2, RoleData.mapId);
 				break;
 			}
 			break;
@@ -452,9 +452,9 @@ public final class CgScreen {
 
 			g.drawImage(image, 160, 0, Graphics.HCENTER | Graphics.TOP);
 
-			// The reward block is hidden for counter 26 once itemFlags[5] is 1, the value
-			// handleKey stores for that counter.
-			if (!(RoleData.counter == 26 && GameStorage.itemFlags[5] == 1)) {
+			// The reward block is hidden for map 26 once itemFlags[5] is 1, the value
+			// handleKey stores for that map.
+			if (!(RoleData.mapId == 26 && GameStorage.itemFlags[5] == 1)) {
 
 				// 奖励信息
 				if (titleImage != null) {

@@ -740,14 +740,14 @@ public final class GuideScreen {
       this.leftGaugeExtra = leftGaugeExtra;
       this.rightGaugeExtra = rightGaugeExtra;
       int chapter;
-      // Any stage counter outside 0..20 falls back to entry 0, so the three chapter arrays are
+      // Any map id outside 0..20 falls back to entry 0, so the three chapter arrays are
       // never indexed out of range by it.
-      if((chapter = RoleData.counter) < 0 || chapter > 20) {
+      if((chapter = RoleData.mapId) < 0 || chapter > 20) {
          chapter = 0;
       }
 
       // Stage 26 uses the last briefing entry
-      if(RoleData.counter == 26) {
+      if(RoleData.mapId == 26) {
          chapter = 21;
       }
 

@@ -130,7 +130,7 @@ public final class MapOverlay {
 
     // 按场景检测角色是否越过位置阈值，触发对应脚本（每项只触发一次）
     public final void checkEdgeTriggers() {
-        switch (RoleData.counter) {
+        switch (RoleData.mapId) {
             case 1:
                 for (int index = 0; index < StageScene.instance.hud.sceneManager.npcs.length; ++index) {
                     NpcActor actor;

@@ -448,7 +448,7 @@ public final class NpcActor extends Actor {
 			break;
 		case 29: 
 			// In stage 4 npc 29 starts enhanced.
-			if (RoleData.counter == 4) {
+			if (RoleData.mapId == 4) {
 				this.stats.fullEvade = true;
 			}
 			break;
@@ -780,7 +780,7 @@ public final class NpcActor extends Actor {
         }
         hitting = true;
         aidaEffect.setState(0);
-        switch (RoleData.counter) {
+        switch (RoleData.mapId) {
         case 0:
             // Stage-specific first-hit triggers; triggerDone makes each fire at most once per
             // initState.
@@ -821,7 +821,7 @@ public final class NpcActor extends Actor {
 
     public final void takeDamage(int dmg) {
         DialogUi.addFloatEffect(0, dmg, this.positionX + 15, this.positionY - 10);
-        switch (RoleData.counter) {
+        switch (RoleData.mapId) {
         case 9:
             // The scripted survivor rule: in stage 9 npc 18, and in stage 10 npc 58, cannot die
             // from one blow the first time; hp is pinned at 1 and the stage event fires instead of
@@ -1609,7 +1609,7 @@ public final class NpcActor extends Actor {
 				} else {
 					onEvent((byte) 17);
 				}
-				switch (RoleData.counter) {
+				switch (RoleData.mapId) {
 				case 1: 
 					if (this.state == 54) {
 						StageScene.instance.hud.scriptRunner.start(2);

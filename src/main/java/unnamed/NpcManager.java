@@ -69,7 +69,7 @@ public final class NpcManager {
             mapView.refreshSlots();
         }
         // 按地图设定标记数组
-        switch (RoleData.counter) {
+        switch (RoleData.mapId) {
             case 0: {
                 int[] flags = new int[18];
                 flags[0] = 1;
@@ -119,8 +119,8 @@ public final class NpcManager {
         // needs both spawnTable and spawnPos set first.
         RoleData.buildActiveRoles();
         spawnTable = RoleData.activeRoles;
-        spawnPos = ArmyConfig.data[RoleData.counter];
-        System.out.println("当前场景人物 设定: MyData.MAP_ID=="+RoleData.counter);
+        spawnPos = ArmyConfig.data[RoleData.mapId];
+        System.out.println("当前场景人物 设定: MyData.MAP_ID=="+RoleData.mapId);
     }
     /**
      * 释放焦点及图片、效果缓存
@@ -980,7 +980,7 @@ public final class NpcManager {
             boolean success = false;
             if( StageScene.state == 0 ){
                 // 判断当前地图是否过关
-                switch( RoleData.counter ){
+                switch( RoleData.mapId ){
                     case 0:
                         // 检测是否有npc被杀死
                         for( int i=0; null != npcs && i<npcs.length; i++ ){
@@ -1327,7 +1327,7 @@ public final class NpcManager {
             } else {
                 // 再检测过关失败的条件
                 success = false;
-                switch( RoleData.counter ){
+                switch( RoleData.mapId ){
                     // Most maps fail when NPC type 0 dies or when remaining actions drop below 0.
                     // Some maps add another type that must not die, such as 15 on map 2 and 57 on
                     // maps 13 and 17. Map 5 watches type 1 instead of 0.
@@ -1844,7 +1844,7 @@ public final class NpcManager {
                 }
 
                 // 自定义单位配置
-                byte low3[] = ArmyConfig.teamAry[RoleData.counter];
+                byte low3[] = ArmyConfig.teamAry[RoleData.mapId];
                 if( low3!=null ){
                     // 拷贝自定义单位到将领列表，确保这些单位必定登场
                     for( int i=0; i<low3.length; i++ ){

@@ -8,7 +8,7 @@ public final class RoleData {
   public static int stage;
   public static int progress;
   public static boolean[] flags;
-  public static int counter;
+  public static int mapId;
   public static int[][] activeRoles;
   public static int[][] roleTable;
   private static int[][] roleStats;
@@ -22,7 +22,7 @@ public final class RoleData {
     stage = 0;
     progress = 0;
     flags = new boolean[10];
-    counter = 0;
+    mapId = 0;
     // Each row starts with its own index, so roleTable[i][0] == i. reset() rebuilds this same
     // literal, so any edit here must be repeated there.
     int[][] table = new int[][]{{0, 1, 0, -1, -1, -1}, {1, 15, 0, -1, -1, -1}, {2, 18, 0, -1, -1, -1}, {3, 1, 0, -1, -1, -1}, {4, 2, 0, -1, -1, -1}, {5, 18, 0, -1, -1, -1}, {6, 2, 0, -1, -1, -1}, {7, 17, 0, -1, -1, -1}, {8, 14, 0, -1, -1, -1}, {9, 18, 0, -1, -1, -1}, {10, 10, 0, -1, -1, -1}, {11, 1, 0, -1, -1, -1}, {12, 3, 0, -1, -1, 7}, {13, 18, 0, -1, -1, -1}, {14, 1, 0, -1, -1, -1}, {15, 6, 0, -1, -1, -1}, {16, 17, 0, -1, -1, -1}, {17, 17, 0, -1, -1, -1}};
@@ -196,7 +196,7 @@ public final class RoleData {
     roleTable = table;
     stage = 0;
     progress = 0;
-    counter = 0;
+    mapId = 0;
 
     for(int index = 0; index < flags.length; ++index) {
       flags[index] = false;

@@ -1459,7 +1459,7 @@ public final class StageScene implements GridCallback {
                         LoadingScreen.enter(1, -1);
                         break;
                     case 0: {
-                        RoleData.counter = arg;
+                        RoleData.mapId = arg;
                         // The 18-slot flag arrays replace RoleData.chosen completely, and
                         // buildActiveRoles() is called after every replacement.
                         int[] flags = new int[18];
@@ -1471,7 +1471,7 @@ public final class StageScene implements GridCallback {
                         break;
                     }
                     case 2: {
-                        RoleData.counter = arg;
+                        RoleData.mapId = arg;
                         RoleData.stage = 2;
                         int[] flags = new int[18];
                         flags[0] = 1;
@@ -1484,14 +1484,14 @@ public final class StageScene implements GridCallback {
                         flags[15] = 1;
                         RoleData.chosen = flags;
                         RoleData.buildActiveRoles();
-                        LoadingScreen.enter(2, RoleData.counter);
+                        LoadingScreen.enter(2, RoleData.mapId);
                         break;
                     }
                     case 10:
-                        RoleData.counter = arg;
+                        RoleData.mapId = arg;
                         RoleData.stage = 2;
                         RoleData.buildActiveRoles();
-                        LoadingScreen.enter(2, RoleData.counter);
+                        LoadingScreen.enter(2, RoleData.mapId);
                         break;
                     case 27:
                     case 28:

@@ -692,8 +692,8 @@ public final class TeamSetupScreen implements GridCallback {
 							}
 							case 2: {
 								RoleData.buildActiveRoles();
-								RoleData.counter = 40;
-								LoadingScreen.enter(2, RoleData.counter);
+								RoleData.mapId = 40;
+								LoadingScreen.enter(2, RoleData.mapId);
 								break;
 							}
 							// Stage 4 hands control to the script player and skips the role reset
@@ -1448,7 +1448,7 @@ public final class TeamSetupScreen implements GridCallback {
 						panelState = 2;
 						setArrowState(1, 1);
 						// The chosen side battle is stored globally. The battle setup reads it
-						// through teamAry[11 + progress] and counter = progress + 11.
+						// through teamAry[11 + progress] and mapId = progress + 11.
 						RoleData.progress = cursorRow;
 						equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
 						animator.level = equipSlots[1];
@@ -1527,10 +1527,10 @@ public final class TeamSetupScreen implements GridCallback {
 					case 109: {
 						if (RoleData.isComplete()) {
 							RoleData.buildActiveRoles();
-							// Counter values 11 and up pick the side-battle stage for the loading
+							// Map ids 11 and up pick the side-battle stage for the loading
 							// screen.
-							RoleData.counter = RoleData.progress + 11;
-							LoadingScreen.enter(2, RoleData.counter);
+							RoleData.mapId = RoleData.progress + 11;
+							LoadingScreen.enter(2, RoleData.mapId);
 							break;
 						}
 						RoleData.unlockNext();
@@ -3549,8 +3549,8 @@ public final class TeamSetupScreen implements GridCallback {
 	 */
 	private static void useSelectedItem() {
 		RoleData.buildActiveRoles();
-		RoleData.counter = RoleData.stage;
-		LoadingScreen.enter(2, RoleData.counter);
+		RoleData.mapId = RoleData.stage;
+		LoadingScreen.enter(2, RoleData.mapId);
 	}
 
 	public final void update() {
@@ -3681,7 +3681,7 @@ public final class TeamSetupScreen implements GridCallback {
 		case 59: {
 			switch (value) {
 			case 4: {
-				RoleData.counter = value;
+				RoleData.mapId = value;
 				RoleData.stage = 4;
 				// A fixed roster of five role indices (0, 3, 10, 12, 14) out of 18, set before
 				// buildActiveRoles reads it.
@@ -3693,14 +3693,14 @@ public final class TeamSetupScreen implements GridCallback {
 				chosen[14] = 1;
 				RoleData.chosen = chosen;
 				RoleData.buildActiveRoles();
-				LoadingScreen.enter(2, RoleData.counter);
+				LoadingScreen.enter(2, RoleData.mapId);
 				break;
 			}
 			case 32:
-				RoleData.counter = value;
+				RoleData.mapId = value;
 				RoleData.stage = 4;
 				RoleData.buildActiveRoles();
-				LoadingScreen.enter(2, RoleData.counter);
+				LoadingScreen.enter(2, RoleData.mapId);
 				break;
 			// Ids 100 to 109 go to loading mode 5 instead of the battle loader.
 			case 100:

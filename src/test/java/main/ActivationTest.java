@@ -35,9 +35,9 @@ public class ActivationTest extends GameTest {
 	 * "story 29", which meets the activation gate.
 	 */
 	static void toActivationGate() {
-		RoleData.counter = 30;
+		RoleData.mapId = 30;
 		RoleData.stage = 2;
-		LoadingScreen.enter(2, RoleData.counter);
+		LoadingScreen.enter(2, RoleData.mapId);
 		waitFor("level 30", () -> GameCanvas.scene == 2 && level() == 30);
 		long end = System.currentTimeMillis() + 30000;
 		while (current() != MyMid.instance.menu) {

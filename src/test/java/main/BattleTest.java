@@ -35,8 +35,8 @@ public class BattleTest extends GameTest {
 	/** A new game's roles, then the camp's sortie into the stage's battle; the opening talk is turned over. */
 	static void toBattle() {
 		RoleData.reset();
-		RoleData.counter = RoleData.stage;
-		LoadingScreen.enter(2, RoleData.counter);
+		RoleData.mapId = RoleData.stage;
+		LoadingScreen.enter(2, RoleData.mapId);
 		waitFor("the battle", () -> GameCanvas.scene == 2);
 		toPlayersTurn();
 	}

@@ -101,7 +101,7 @@ public class CampTest extends GameTest {
 		waitFor("the message to close", () -> DialogUi.getMessageState() == 0);
 		press(109); // the team is complete: '0' starts
 		waitFor("battle 0", () -> GameCanvas.scene == 2 && level() == 0);
-		assertEquals(0, RoleData.counter);
+		assertEquals(0, RoleData.mapId);
 		assertEquals(4, RoleData.activeRoles.length);
 	}
 
@@ -125,7 +125,7 @@ public class CampTest extends GameTest {
 		assertEquals(RoleData.getRequiredCount(), RoleData.countChosen());
 		press(109);
 		waitFor("side battle 12", () -> GameCanvas.scene == 2 && level() == 12);
-		assertEquals(12, RoleData.counter);
+		assertEquals(12, RoleData.mapId);
 		RoleData.stage = 0;
 	}
 

@@ -81,7 +81,7 @@ public class StoryMapTest extends GameTest {
 
 		// story 0: the script's scene change loads level 0, whose own script talks and ends
 		waitFor("level 0", () -> GameCanvas.scene == 2 && level() == 0);
-		assertEquals(0, RoleData.counter);
+		assertEquals(0, RoleData.mapId);
 		waitFor("its dialogue", StoryMapTest::dialogueOpen);
 		closeDialogue();
 		waitFor("the free cursor", () -> !ScriptPlayer.isStarted() && StageScene.state == 0
