@@ -321,7 +321,7 @@ public final class BattleMenuScreen {
                     DialogUi.paintSaveSlot(g, this.contentX - 70, this.contentY + 90 - 16, GameStorage.itemRecords[1]);
                 }
 
-                if (GameStorage.counter == 0) {
+                if (GameStorage.selectedSlot == 0) {
                     g.setColor(1044480);
                     g.drawRect(this.contentX - 70, this.contentY - 16, 139, 60);
                 } else {
@@ -670,25 +670,25 @@ public final class BattleMenuScreen {
                         case 103:
                             // Loading is allowed only for a slot whose first value is not -1, the
                             // empty marker. The screen switch is made before the data is loaded.
-                            if (GameStorage.itemRecords[GameStorage.counter][0] != -1) {
+                            if (GameStorage.itemRecords[GameStorage.selectedSlot][0] != -1) {
                                 LoadingScreen.enter(5, 0);
-                                GameStorage.loadGame(GameStorage.counter);
+                                GameStorage.loadGame(GameStorage.selectedSlot);
                             }
                             break;
                         case -2:
                         case 98:
-                            if (GameStorage.counter == 1) {
-                                GameStorage.counter = 0;
+                            if (GameStorage.selectedSlot == 1) {
+                                GameStorage.selectedSlot = 0;
                             } else {
-                                GameStorage.counter = 1;
+                                GameStorage.selectedSlot = 1;
                             }
                             break;
                         case -1:
                         case 116:
-                            if (GameStorage.counter == 0) {
-                                GameStorage.counter = 1;
+                            if (GameStorage.selectedSlot == 0) {
+                                GameStorage.selectedSlot = 1;
                             } else {
-                                GameStorage.counter = 0;
+                                GameStorage.selectedSlot = 0;
                             }
                             break;
                         case -7:

@@ -14,7 +14,7 @@ import main.MyMid;
  * record with itemRecords followed by itemFlags.
  */
 public final class GameStorage {
-	public static int counter = 0;
+	public static int selectedSlot = 0;
 
 	/**
 	 * Two rows of six ints each. Columns 0 to 5 are filled by setItemRecord as index, three date

@@ -329,7 +329,7 @@ public final class TeamSetupScreen implements GridCallback {
 		this.tradeState = 0;
 		this.saveState = 0;
 		// The save slot cursor is a shared static, so it is reset here too.
-		GameStorage.counter = 0;
+		GameStorage.selectedSlot = 0;
 		this.selectedIndex = 0;
 		this.buySellMode = 0;
 		this.quantity = 0;
@@ -2002,9 +2002,9 @@ public final class TeamSetupScreen implements GridCallback {
 				case 0: {
 					// A record whose first value is -1 is an empty slot. An empty slot saves at
 					// once; a filled slot needs a second confirm.
-					if (GameStorage.itemRecords[GameStorage.counter][0] == -1) {
-						GameStorage.saveGame(GameStorage.counter);
-						GameStorage.setItemRecord(GameStorage.counter);
+					if (GameStorage.itemRecords[GameStorage.selectedSlot][0] == -1) {
+						GameStorage.saveGame(GameStorage.selectedSlot);
+						GameStorage.setItemRecord(GameStorage.selectedSlot);
 						GameStorage.saveShop();
 						DialogUi.showMessage("保存成功", false);
 						return;
@@ -2014,17 +2014,17 @@ public final class TeamSetupScreen implements GridCallback {
 						return;
 					}
 					overwriteConfirm = false;
-					GameStorage.saveGame(GameStorage.counter);
-					GameStorage.setItemRecord(GameStorage.counter);
+					GameStorage.saveGame(GameStorage.selectedSlot);
+					GameStorage.setItemRecord(GameStorage.selectedSlot);
 					GameStorage.saveShop();
 					DialogUi.showMessage("保存成功", false);
 					return;
 				}
 				case 1: {
 					// Loading from an empty slot does nothing.
-					if (GameStorage.itemRecords[GameStorage.counter][0] != -1) {
+					if (GameStorage.itemRecords[GameStorage.selectedSlot][0] != -1) {
 						LoadingScreen.enter(5, 0);
-						GameStorage.loadGame(GameStorage.counter);
+						GameStorage.loadGame(GameStorage.selectedSlot);
 					}
 					return;
 				}
@@ -2036,17 +2036,17 @@ public final class TeamSetupScreen implements GridCallback {
 			case -2:
 			case 98: {
 				// Two save slots, wrapping.
-				++GameStorage.counter;
-				if (GameStorage.counter > 1) {
-					GameStorage.counter = 0;
+				++GameStorage.selectedSlot;
+				if (GameStorage.selectedSlot > 1) {
+					GameStorage.selectedSlot = 0;
 				}
 				return;
 			}
 			case -1:
 			case 116: {
-				--GameStorage.counter;
-				if (GameStorage.counter < 0) {
-					GameStorage.counter = 1;
+				--GameStorage.selectedSlot;
+				if (GameStorage.selectedSlot < 0) {
+					GameStorage.selectedSlot = 1;
 				}
 				return;
 			}
@@ -2667,7 +2667,7 @@ public final class TeamSetupScreen implements GridCallback {
 						DialogUi.paintSaveSlot(graphics, slotX, slotY + 16 + this.dialogHeight / 2 - 10, GameStorage.itemRecords[1]);
 					}
 					// The highlight box sits on the top slot or 60 pixels lower for slot 1.
-					if (GameStorage.counter == 0) {
+					if (GameStorage.selectedSlot == 0) {
 						graphics.setColor(1044480);
 						graphics.drawRect(slotX - 5, slotY, 150, 60);
 						break;

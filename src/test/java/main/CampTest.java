@@ -189,7 +189,7 @@ public class CampTest extends GameTest {
 	static void save(int slot) {
 		openEntry(5);
 		press(FIRE); // save
-		while (GameStorage.counter != slot) {
+		while (GameStorage.selectedSlot != slot) {
 			press(DOWN);
 		}
 		press(FIRE);
@@ -204,7 +204,7 @@ public class CampTest extends GameTest {
 		openEntry(5);
 		press(DOWN); // load
 		press(FIRE);
-		while (GameStorage.counter != slot) {
+		while (GameStorage.selectedSlot != slot) {
 			press(DOWN);
 		}
 		press(FIRE);

@@ -30,7 +30,7 @@ public class LoadTest extends GameTest {
 		waitFor("the title", () -> GameCanvas.scene == 1);
 
 		openLoad(2); // a save exists: the menu starts on the load entry
-		while (GameStorage.counter != 1) {
+		while (GameStorage.selectedSlot != 1) {
 			press(DOWN);
 		}
 		press(FIRE);
