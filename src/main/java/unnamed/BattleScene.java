@@ -75,7 +75,7 @@ public final class BattleScene extends Actor {
             actionsLeft = TeamSetupScreen.defaultCost;
             maxActions = actionsLeft;
         } else {
-            actionsLeft = TeamSetupScreen.statMaxValues[RoleData.progress];
+            actionsLeft = TeamSetupScreen.statMaxValues[RoleData.sideBattle];
             maxActions = actionsLeft;
         }
         modeTimer = 0;

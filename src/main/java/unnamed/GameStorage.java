@@ -62,7 +62,7 @@ public final class GameStorage {
 					DataOutputStream out = new DataOutputStream(buf);
 					out.writeBoolean(true);
 					out.writeInt(RoleData.stage);
-					out.writeInt(RoleData.progress);
+					out.writeInt(RoleData.sideBattle);
 					out.writeInt(ItemBag.gold);
 
 					// The record layout here must stay identical to saveGame, because loadGame
@@ -136,7 +136,7 @@ public final class GameStorage {
 				
 				out.writeBoolean(true);
 				out.writeInt(RoleData.stage);
-				out.writeInt(RoleData.progress);
+				out.writeInt(RoleData.sideBattle);
 				out.writeInt(ItemBag.gold);
 				int size = MyMid.instance.canvas.itemBag.parts.size();
 				out.writeInt(size);
@@ -215,10 +215,10 @@ public final class GameStorage {
 				din.readBoolean();
 				
 				RoleData.stage = din.readInt();
-				RoleData.progress = din.readInt();
+				RoleData.sideBattle = din.readInt();
 				ItemBag.gold = din.readInt();
 				
-				// Field order must match saveGame exactly: stage, progress, gold, then four
+				// Field order must match saveGame exactly: stage, sideBattle, gold, then four
 				// counted lists of int pairs, then roleTable and flags. The table and flag counts
 				// are not stored, so changing their array sizes makes older records misread.
 				int size = din.readInt();

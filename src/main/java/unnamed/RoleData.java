@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class RoleData {
   public static int stage;
-  public static int progress;
+  public static int sideBattle;
   public static boolean[] flags;
   public static int mapId;
   public static int[][] activeRoles;
@@ -20,13 +20,12 @@ public final class RoleData {
 
   static {
     stage = 0;
-    progress = 0;
+    sideBattle = 0;
     flags = new boolean[10];
     mapId = 0;
     // Each row starts with its own index, so roleTable[i][0] == i. reset() rebuilds this same
     // literal, so any edit here must be repeated there.
-    int[][] table = new int[][]{{0, 1, 0, -1, -1, -1}, {1, 15, 0, -1, -1, -1}, {2, 18, 0, -1, -1, -1}, {3, 1, 0, -1, -1, -1}, {4, 2, 0, -1, -1, -1}, {5, 18, 0, -1, -1, -1}, {6, 2, 0, -1, -1, -1}, {7, 17, 0, -1, -1, -1}, {8, 14, 0, -1, -1, -1}, {9, 18, 0, -1, -1, -1}, {10, 10, 0, -1, -1, -1}, {11, 1, 0, -1, -1, -1}, {12, 3, 0, -1, -1, 7}, {13, 18, 0, -1, -1, -1}, {14, 1, 0, -1, -1, -1}, {15, 6, 0, -1, -1, -1}, {16, 17, 0, -1, -1, -1}, {17, 17, 0, -1, -1, -1}};
-    roleTable = table;
+    roleTable = new int[][]{{0, 1, 0, -1, -1, -1}, {1, 15, 0, -1, -1, -1}, {2, 18, 0, -1, -1, -1}, {3, 1, 0, -1, -1, -1}, {4, 2, 0, -1, -1, -1}, {5, 18, 0, -1, -1, -1}, {6, 2, 0, -1, -1, -1}, {7, 17, 0, -1, -1, -1}, {8, 14, 0, -1, -1, -1}, {9, 18, 0, -1, -1, -1}, {10, 10, 0, -1, -1, -1}, {11, 1, 0, -1, -1, -1}, {12, 3, 0, -1, -1, 7}, {13, 18, 0, -1, -1, -1}, {14, 1, 0, -1, -1, -1}, {15, 6, 0, -1, -1, -1}, {16, 17, 0, -1, -1, -1}, {17, 17, 0, -1, -1, -1}};
     roleStats = null;
     skillData = null;
     // ids[i] == i for every slot; ids[0] keeps the default 0.
@@ -192,10 +191,9 @@ public final class RoleData {
    * `layouts` and the loaded file data are left as they are.
    */
   public static void reset() {
-    int[][] table = new int[][]{{0, 1, 0, -1, -1, -1}, {1, 15, 0, -1, -1, -1}, {2, 18, 0, -1, -1, -1}, {3, 1, 0, -1, -1, -1}, {4, 2, 0, -1, -1, -1}, {5, 18, 0, -1, -1, -1}, {6, 2, 0, -1, -1, -1}, {7, 17, 0, -1, -1, -1}, {8, 14, 0, -1, -1, -1}, {9, 18, 0, -1, -1, -1}, {10, 10, 0, -1, -1, -1}, {11, 1, 0, -1, -1, -1}, {12, 3, 0, -1, -1, 7}, {13, 18, 0, -1, -1, -1}, {14, 1, 0, -1, -1, -1}, {15, 6, 0, -1, -1, -1}, {16, 17, 0, -1, -1, -1}, {17, 17, 0, -1, -1, -1}};
-    roleTable = table;
+    roleTable = new int[][]{{0, 1, 0, -1, -1, -1}, {1, 15, 0, -1, -1, -1}, {2, 18, 0, -1, -1, -1}, {3, 1, 0, -1, -1, -1}, {4, 2, 0, -1, -1, -1}, {5, 18, 0, -1, -1, -1}, {6, 2, 0, -1, -1, -1}, {7, 17, 0, -1, -1, -1}, {8, 14, 0, -1, -1, -1}, {9, 18, 0, -1, -1, -1}, {10, 10, 0, -1, -1, -1}, {11, 1, 0, -1, -1, -1}, {12, 3, 0, -1, -1, 7}, {13, 18, 0, -1, -1, -1}, {14, 1, 0, -1, -1, -1}, {15, 6, 0, -1, -1, -1}, {16, 17, 0, -1, -1, -1}, {17, 17, 0, -1, -1, -1}};
     stage = 0;
-    progress = 0;
+    sideBattle = 0;
     mapId = 0;
 
     for(int index = 0; index < flags.length; ++index) {
@@ -228,9 +226,8 @@ public final class RoleData {
       roleStats = new int[(lines = GameUtil.splitString(text.trim(), "\r\n")).length - 1][11];
 
       for(int row = 0; row < roleStats.length; ++row) {
-        String line = lines[row + 1];
         String[] cells;
-        int cellCount = (cells = GameUtil.splitString(line.trim(), "\t")).length;
+        int cellCount = (cells = GameUtil.splitString(lines[row + 1].trim(), "\t")).length;
 
         for(int col = 0; col < cellCount; ++col) {
           roleStats[row][col] = Integer.parseInt(cells[col]);
@@ -270,7 +267,7 @@ public final class RoleData {
 
   }
 
-  public static boolean isFreeCell(int stageIdx, int cellIdx) {
+  public static boolean isNotJoined(int stageIdx, int cellIdx) {
     return layouts[stageIdx][cellIdx] == 0;
   }
 
@@ -279,9 +276,8 @@ public final class RoleData {
    * required count. The check runs only after a slot is turned on. If the count is already at or
    * past the target, every allowed slot gets turned on.
    */
-  public static void unlockNext() {
-    int length = 18;
-    int[] snapshot = new int[length];
+  public static void autoFillTeam() {
+    int[] snapshot = new int[18];
 
     for(int index = 0; index < snapshot.length; ++index) {
       snapshot[index] = chosen[index];

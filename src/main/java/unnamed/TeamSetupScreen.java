@@ -839,7 +839,7 @@ public final class TeamSetupScreen implements GridCallback {
 							DialogUi.showMessage("必选人物", false);
 							break;
 						}
-						if (RoleData.isFreeCell(RoleData.stage, cursorCol + scrollOffset)) {
+						if (RoleData.isNotJoined(RoleData.stage, cursorCol + scrollOffset)) {
 							DialogUi.showMessage("角色未加入", false);
 							break;
 						}
@@ -886,7 +886,7 @@ public final class TeamSetupScreen implements GridCallback {
 							useSelectedItem();
 							break;
 						}
-						RoleData.unlockNext();
+						RoleData.autoFillTeam();
 						break;
 					}
 					}
@@ -1448,8 +1448,8 @@ public final class TeamSetupScreen implements GridCallback {
 						panelState = 2;
 						setArrowState(1, 1);
 						// The chosen side battle is stored globally. The battle setup reads it
-						// through teamAry[11 + progress] and mapId = progress + 11.
-						RoleData.progress = cursorRow;
+						// through teamAry[11 + sideBattle] and mapId = sideBattle + 11.
+						RoleData.sideBattle = cursorRow;
 						equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
 						animator.level = equipSlots[1];
 						animator.exp = equipSlots[2];
@@ -1460,8 +1460,8 @@ public final class TeamSetupScreen implements GridCallback {
 						RoleData.clearChosen();
 						// Side battles use army-type rows starting at 11, after the main-stage
 						// rows.
-						for (int i = 0; i < ArmyConfig.teamAry[11 + RoleData.progress].length; ++i) {
-							RoleData.chosen[ArmyConfig.teamAry[11 + RoleData.progress][i]] = 1;
+						for (int i = 0; i < ArmyConfig.teamAry[11 + RoleData.sideBattle].length; ++i) {
+							RoleData.chosen[ArmyConfig.teamAry[11 + RoleData.sideBattle][i]] = 1;
 						}
 						return;
 					}
@@ -1481,13 +1481,13 @@ public final class TeamSetupScreen implements GridCallback {
 					case -6:
 					case -5:
 					case 103: {
-						if (ArmyConfig.hasArmyType(11 + RoleData.progress, cursorCol + scrollOffset)) {
+						if (ArmyConfig.hasArmyType(11 + RoleData.sideBattle, cursorCol + scrollOffset)) {
 							DialogUi.showMessage("必选人物", false);
 							break;
 						}
 						// The joined check still uses the main stage, so roles that have not
 						// joined the main story are refused here too.
-						if (RoleData.isFreeCell(RoleData.stage, cursorCol + scrollOffset)) {
+						if (RoleData.isNotJoined(RoleData.stage, cursorCol + scrollOffset)) {
 							DialogUi.showMessage("角色未加入", false);
 							break;
 						}
@@ -1529,11 +1529,11 @@ public final class TeamSetupScreen implements GridCallback {
 							RoleData.buildActiveRoles();
 							// Map ids 11 and up pick the side-battle stage for the loading
 							// screen.
-							RoleData.mapId = RoleData.progress + 11;
+							RoleData.mapId = RoleData.sideBattle + 11;
 							LoadingScreen.enter(2, RoleData.mapId);
 							break;
 						}
-						RoleData.unlockNext();
+						RoleData.autoFillTeam();
 						break;
 					}
 					}
@@ -2801,7 +2801,7 @@ public final class TeamSetupScreen implements GridCallback {
 				graphics.drawImage(this.unselectedCardImage, cardLeft + i * 50, cardTop, 17);
 			}
 			final int roleId = RoleData.roleIds[i + this.scrollOffset];
-			if (RoleData.isFreeCell(RoleData.stage, i + this.scrollOffset)) {
+			if (RoleData.isNotJoined(RoleData.stage, i + this.scrollOffset)) {
 				graphics.drawImage(this.emptyCardImage, cardLeft + i * 50, cardTop + 10, 33);
 			} else {
 				// NPC art and sprites load on first use into the shared NpcManager cache, keyed by
@@ -2844,7 +2844,7 @@ public final class TeamSetupScreen implements GridCallback {
 	 * An empty gear slot (id < 0) always shows the placeholder.
 	 */
 	private void drawTeamCard(final Graphics graphics, final int roleIndex, int x, int y) {
-		final boolean freeCell = RoleData.isFreeCell(RoleData.stage, roleIndex);
+		final boolean freeCell = RoleData.isNotJoined(RoleData.stage, roleIndex);
 		y -= 8;
 		for (int i = 0; i < 3; ++i) {
 			graphics.setColor(7160352);

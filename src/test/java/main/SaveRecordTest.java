@@ -21,7 +21,7 @@ public class SaveRecordTest extends GameTest {
 		title();
 		ItemBag bag = canvas().itemBag;
 		RoleData.stage = 3;
-		RoleData.progress = 2;
+		RoleData.sideBattle = 2;
 		ItemBag.gold = 4321;
 		bag.addPart(7, 2);
 		bag.addTool(1, 1);
@@ -40,7 +40,7 @@ public class SaveRecordTest extends GameTest {
 		GameStorage.loadGame(1);
 
 		assertEquals(3, RoleData.stage);
-		assertEquals(2, RoleData.progress);
+		assertEquals(2, RoleData.sideBattle);
 		assertEquals(4321, ItemBag.gold);
 		assertStacks(new int[][] { { 7, 2 } }, bag.parts);
 		assertStacks(new int[][] { { 1, 1 } }, bag.tools);
