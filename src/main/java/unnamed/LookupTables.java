@@ -5,14 +5,14 @@ package unnamed;
  */
 public final class LookupTables {
 	/** 7项索引表 */
-	public static int[] SIZE_TABLE_7 = { 0, 1, 2, 3, 4, 5, 6 };
+	public static int[] SHOP_GOOD_IDS = { 0, 1, 2, 3, 4, 5, 6 };
 
 	/** 10项索引表 */
-	public static int[] SIZE_TABLE_10 = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 };
+	public static int[] SHOP_PART_IDS = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 };
 
 	/** 5项索引表 */
-	public static int[] SIZE_TABLE_5A = { 0, 1, 2, 3, 4 };
+	public static int[] SHOP_TOOL_IDS = { 0, 1, 2, 3, 4 };
 
 	/** 5项索引表 */
-	public static int[] SIZE_TABLE_5B = { 0, 1, 2, 3, 4 };
+	public static int[] SHOP_GEM_IDS = { 0, 1, 2, 3, 4 };
 }

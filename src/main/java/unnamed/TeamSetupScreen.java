@@ -1658,19 +1658,19 @@ public final class TeamSetupScreen implements GridCallback {
 						case 0: {
 							switch (cursorRow) {
 							case 0: {
-								unitPrice = LookupTables.SIZE_TABLE_7[selectedIndex];
+								unitPrice = LookupTables.SHOP_GOOD_IDS[selectedIndex];
 								break;
 							}
 							case 1: {
-								unitPrice = LookupTables.SIZE_TABLE_10[selectedIndex];
+								unitPrice = LookupTables.SHOP_PART_IDS[selectedIndex];
 								break;
 							}
 							case 2: {
-								unitPrice = LookupTables.SIZE_TABLE_5A[selectedIndex];
+								unitPrice = LookupTables.SHOP_TOOL_IDS[selectedIndex];
 								break;
 							}
 							case 3: {
-								unitPrice = LookupTables.SIZE_TABLE_5B[selectedIndex];
+								unitPrice = LookupTables.SHOP_GEM_IDS[selectedIndex];
 								break;
 							}
 							}
@@ -1715,19 +1715,19 @@ public final class TeamSetupScreen implements GridCallback {
 						case 0: {
 							switch (cursorRow) {
 							case 0: {
-								size = LookupTables.SIZE_TABLE_7.length;
+								size = LookupTables.SHOP_GOOD_IDS.length;
 								break;
 							}
 							case 1: {
-								size = LookupTables.SIZE_TABLE_10.length;
+								size = LookupTables.SHOP_PART_IDS.length;
 								break;
 							}
 							case 2: {
-								size = LookupTables.SIZE_TABLE_5A.length;
+								size = LookupTables.SHOP_TOOL_IDS.length;
 								break;
 							}
 							case 3: {
-								size = LookupTables.SIZE_TABLE_5B.length;
+								size = LookupTables.SHOP_GEM_IDS.length;
 								break;
 							}
 							}
@@ -3249,12 +3249,12 @@ public final class TeamSetupScreen implements GridCallback {
 			this.previewValue = 0;
 			switch (this.cursorRow) {
 			case 0: {
-				DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.SIZE_TABLE_7.length, this.scrollOffset + this.cursorCol);
+				DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.SHOP_GOOD_IDS.length, this.scrollOffset + this.cursorCol);
 				for (int i = 0; i < 5; ++i) {
-					if (i + this.scrollOffset > LookupTables.SIZE_TABLE_7.length - 1) {
+					if (i + this.scrollOffset > LookupTables.SHOP_GOOD_IDS.length - 1) {
 						this.drawItemSlot(graphics, left + 10, top + 30 + i * 30, 0, 0, false, false, false);
 					} else {
-						final int goodId = LookupTables.SIZE_TABLE_7[i + this.scrollOffset];
+						final int goodId = LookupTables.SHOP_GOOD_IDS[i + this.scrollOffset];
 						if (i == this.cursorCol) {
 							// Buy rows show the buy price column of each table (index 4 for goods
 							// and gems, 3 for parts and tools). Sell rows use the next column.
@@ -3272,12 +3272,12 @@ public final class TeamSetupScreen implements GridCallback {
 				break;
 			}
 			case 1: {
-				DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.SIZE_TABLE_10.length, this.scrollOffset + this.cursorCol);
+				DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.SHOP_PART_IDS.length, this.scrollOffset + this.cursorCol);
 				for (int j = 0; j < 5; ++j) {
-					if (j + this.scrollOffset > LookupTables.SIZE_TABLE_10.length - 1) {
+					if (j + this.scrollOffset > LookupTables.SHOP_PART_IDS.length - 1) {
 						this.drawItemSlot(graphics, left + 10, top + 30 + j * 30, 0, 0, false, false, false);
 					} else {
-						final int partId = LookupTables.SIZE_TABLE_10[j + this.scrollOffset];
+						final int partId = LookupTables.SHOP_PART_IDS[j + this.scrollOffset];
 						if (j == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + j * 30, partId, BagConfig.firstStats[partId][3], true, true, true);
 							final int[] part;
@@ -3293,12 +3293,12 @@ public final class TeamSetupScreen implements GridCallback {
 				break;
 			}
 			case 2: {
-				DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.SIZE_TABLE_5A.length, this.scrollOffset + this.cursorCol);
+				DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.SHOP_TOOL_IDS.length, this.scrollOffset + this.cursorCol);
 				for (int k = 0; k < 5; ++k) {
-					if (k + this.scrollOffset > LookupTables.SIZE_TABLE_5A.length - 1) {
+					if (k + this.scrollOffset > LookupTables.SHOP_TOOL_IDS.length - 1) {
 						this.drawItemSlot(graphics, left + 10, top + 30 + k * 30, 0, 0, false, false, false);
 					} else {
-						final int toolId = LookupTables.SIZE_TABLE_5A[k + this.scrollOffset];
+						final int toolId = LookupTables.SHOP_TOOL_IDS[k + this.scrollOffset];
 						if (k == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + k * 30, toolId, BagConfig.secondStats[toolId][3], true, true, true);
 							final int[] tool;
@@ -3314,12 +3314,12 @@ public final class TeamSetupScreen implements GridCallback {
 				break;
 			}
 			case 3: {
-				DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.SIZE_TABLE_5B.length, this.scrollOffset + this.cursorCol);
+				DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.SHOP_GEM_IDS.length, this.scrollOffset + this.cursorCol);
 				for (int l = 0; l < 5; ++l) {
-					if (l + this.scrollOffset > LookupTables.SIZE_TABLE_5B.length - 1) {
+					if (l + this.scrollOffset > LookupTables.SHOP_GEM_IDS.length - 1) {
 						this.drawItemSlot(graphics, left + 10, top + 30 + l * 30, 0, 0, false, false, false);
 					} else {
-						final int gemId = LookupTables.SIZE_TABLE_5B[l + this.scrollOffset];
+						final int gemId = LookupTables.SHOP_GEM_IDS[l + this.scrollOffset];
 						if (l == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + l * 30, gemId, BagConfig.thirdStats[gemId][4], true, true, true);
 							final int[] gem;
