@@ -365,13 +365,13 @@ public final class GameUtil {
     }
     
     /**
-     * Despite its name, rightAlign=true draws left-to-right from x (anchor 20); false lays the
-     * digits out backwards so the last digit's right edge is at x (anchor 24). Negative numbers
-     * are not supported, since '-' is not a digit.
+     * alignLeft=true draws left-to-right from x (anchor 20); false lays the digits out
+     * backwards so the last digit's right edge is at x (anchor 24). Negative numbers are not
+     * supported, since '-' is not a digit.
      */
-    public static void drawNumber(Graphics g, Image[] digits, int number, int x, int y, boolean rightAlign) {
+    public static void drawNumber(Graphics g, Image[] digits, int number, int x, int y, boolean alignLeft) {
         numberText = String.valueOf(number);
-        if (rightAlign) {
+        if (alignLeft) {
             int digitWidth = digits[0].getWidth();
             for (int i = 0; i < numberText.length(); i++) {
                 int digit = numberText.charAt(i) - 48;
