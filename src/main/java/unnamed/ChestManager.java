@@ -275,7 +275,7 @@ public final class ChestManager {
   public final void loadChests(String dataStr) {
     // Cleared first, so null, "null" or empty input leaves no chests rather than the previous
     // map's chests.
-    chests = (int[][]) null;
+    chests = null;
     if (dataStr == null) {
       return;
     }
