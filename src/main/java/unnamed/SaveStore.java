@@ -36,9 +36,9 @@ public final class SaveStore {
     return store;
   }
 
-  public static SaveData loadRecord(String storePrefix, String userKey, String mode, String tag, int versionId) {
+  public static SaveData loadRecord(String storePrefix, String userKey, String slotId, String mode, int versionId) {
     RecordStore store;
-    if ((store = openStore(storePrefix, userKey, mode, tag, versionId)) == null) {
+    if ((store = openStore(storePrefix, userKey, slotId, mode, versionId)) == null) {
       return null;
     } else {
       SaveData data;
@@ -93,9 +93,9 @@ public final class SaveStore {
    * Returns false when nothing was written: the store did not open, a text field is null or the
    * write failed (a full store).
    */
-  public static boolean saveRecord(SaveData data, String storePrefix, String userKey, String mode, String tag, int versionId) {
+  public static boolean saveRecord(SaveData data, String storePrefix, String userKey, String slotId, String mode, int versionId) {
     RecordStore store;
-    if ((store = openStore(storePrefix, userKey, mode, tag, versionId)) != null) {
+    if ((store = openStore(storePrefix, userKey, slotId, mode, versionId)) != null) {
       try {
         ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
         DataOutputStream dataOutput = new DataOutputStream(byteOutput);
