@@ -1569,7 +1569,7 @@ public final class NpcActor extends Actor {
 							int prevQi = this.stats.level;
 							// Exp gain for a kill scales with the victim's level, doubled when
 							// hasDoubleExp is set; a level 7 victim counts as 14 with double exp.
-							int gain = this.stats.levelGap(this.target.stats.level * (!this.stats.hasDoubleExp() ? 1 : 2), this.target.stats.level);
+							int gain = this.stats.scaleByLevelGap(this.target.stats.level * (!this.stats.hasDoubleExp() ? 1 : 2), this.target.stats.level);
 							this.stats.addExp(gain);
 							// Enrage only triggers if the level actually rose, so a gain without a
 							// level-up shows no burst effect.
@@ -1717,7 +1717,7 @@ public final class NpcActor extends Actor {
 						if (this.target.stats.getHp() <= 0) {
 							if (this.side == -1) {
 								int prevQi = this.stats.level;
-								int gain = this.stats.levelGap(this.target.stats.level * (!this.stats.hasDoubleExp() ? 1 : 2), this.target.stats.level);
+								int gain = this.stats.scaleByLevelGap(this.target.stats.level * (!this.stats.hasDoubleExp() ? 1 : 2), this.target.stats.level);
 								this.stats.addExp(gain);
 								if (this.stats.level > prevQi) {
 									DialogUi.addHitEffect(3, this.positionX + 15, this.positionY - 20);

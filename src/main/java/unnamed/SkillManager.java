@@ -598,8 +598,8 @@ public final class SkillManager
 		{
             int previousLevel = attacker.stats.level;
             // The base experience is the target's level, doubled when the attacker's experience
-            // bonus is on; for example, target level 5 with doubling gives 10 before levelGap.
-            int gainedExp = attacker.stats.levelGap(target.getLevel() * (!attacker.stats.hasDoubleExp() ? 1 : 2), target.stats.level);
+            // bonus is on; for example, target level 5 with doubling gives 10 before scaleByLevelGap.
+            int gainedExp = attacker.stats.scaleByLevelGap(target.getLevel() * (!attacker.stats.hasDoubleExp() ? 1 : 2), target.stats.level);
             attacker.stats.addExp(gainedExp);
             // A level gained from this kill shows marker type 3 over the attacker and calls
             // enrage.

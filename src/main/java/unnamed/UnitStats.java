@@ -271,7 +271,7 @@ public final class UnitStats {
      * value*7*10/100, so 100 becomes 70. A gap of 10 or more gives 0, and an equal or higher
      * otherLevel returns value unchanged.
      */
-    public final int levelGap(int value, int otherLevel) {
+    public final int scaleByLevelGap(int value, int otherLevel) {
         if (otherLevel >= this.level) {
             return value;
         } else {
