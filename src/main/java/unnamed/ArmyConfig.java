@@ -72,9 +72,9 @@ public final class ArmyConfig {
 						break;
 					}
 					// 每行三个以制表符分隔的整数
-					String[] tempStr = GameUtil.splitString(dataAry[j+1].trim(),"\t");
+					String[] cells = GameUtil.splitString(dataAry[j+1].trim(),"\t");
 					for(int k = 0;k<3;k++){
-						data[i][j][k] = Integer.parseInt(tempStr[k]);
+						data[i][j][k] = Integer.parseInt(cells[k]);
 					}
 				}
 			}
