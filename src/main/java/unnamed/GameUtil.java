@@ -260,16 +260,16 @@ public final class GameUtil {
         InputStream inputStream = this.getClass().getResourceAsStream(fileName);
         DataInputStream dataInputStream = new DataInputStream(inputStream);
         try {
-            byte n2 = (byte) (dataInputStream.readByte() + 2);
-            byte n3 = dataInputStream.readByte();
-            byte n4 = dataInputStream.readByte();
-            mapArray = new short[n2][n4][n3];
+            byte layerCount = (byte) (dataInputStream.readByte() + 2);
+            byte width = dataInputStream.readByte();
+            byte height = dataInputStream.readByte();
+            mapArray = new short[layerCount][height][width];
             dataInputStream.readByte();
             dataInputStream.readByte();
-            for (int i = 0; i < n2; i++) {
-                for (int j = 0; j < n4; j++) {
-                    for (int k = 0; k < n3; k++) {
-                        if (i < n2 - 2) {
+            for (int i = 0; i < layerCount; i++) {
+                for (int j = 0; j < height; j++) {
+                    for (int k = 0; k < width; k++) {
+                        if (i < layerCount - 2) {
                             mapArray[i][j][k] = dataInputStream.readShort();
                         } else {
                             mapArray[i][j][k] = dataInputStream.readByte();
