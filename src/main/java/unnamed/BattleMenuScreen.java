@@ -321,7 +321,7 @@ public final class BattleMenuScreen {
                     DialogUi.paintSaveSlot(g, this.contentX - 70, this.contentY + 90 - 16, GameStorage.itemRecords[1]);
                 }
 
-                if (GameStorage.counter == 0) {
+                if (GameStorage.selectedSlot == 0) {
                     g.setColor(1044480);
                     g.drawRect(this.contentX - 70, this.contentY - 16, 139, 60);
                 } else {
@@ -623,14 +623,14 @@ public final class BattleMenuScreen {
                         case -5:
                         case 103:
                             if (GameStorage.itemFlags[this.tutorialIndex] != -1) {
-                                // Tutorial battles use counter values 21..26, one for each
+                                // Tutorial battles use map ids 21..26, one for each
                                 // tutorialIndex from 0 to 5, and this value is also passed to the
                                 // screen switch. Only the first role is marked as chosen.
-                                RoleData.counter = this.tutorialIndex + 21;
+                                RoleData.mapId = this.tutorialIndex + 21;
                                 RoleData.chosen = new int[18];
                                 RoleData.chosen[0] = 1;
                                 RoleData.buildActiveRoles();
-                                LoadingScreen.enter(2, RoleData.counter);
+                                LoadingScreen.enter(2, RoleData.mapId);
                             }
                             break;
                         case -4:
@@ -670,25 +670,25 @@ public final class BattleMenuScreen {
                         case 103:
                             // Loading is allowed only for a slot whose first value is not -1, the
                             // empty marker. The screen switch is made before the data is loaded.
-                            if (GameStorage.itemRecords[GameStorage.counter][0] != -1) {
+                            if (GameStorage.itemRecords[GameStorage.selectedSlot][0] != -1) {
                                 LoadingScreen.enter(5, 0);
-                                GameStorage.loadGame(GameStorage.counter);
+                                GameStorage.loadGame(GameStorage.selectedSlot);
                             }
                             break;
                         case -2:
                         case 98:
-                            if (GameStorage.counter == 1) {
-                                GameStorage.counter = 0;
+                            if (GameStorage.selectedSlot == 1) {
+                                GameStorage.selectedSlot = 0;
                             } else {
-                                GameStorage.counter = 1;
+                                GameStorage.selectedSlot = 1;
                             }
                             break;
                         case -1:
                         case 116:
-                            if (GameStorage.counter == 0) {
-                                GameStorage.counter = 1;
+                            if (GameStorage.selectedSlot == 0) {
+                                GameStorage.selectedSlot = 1;
                             } else {
-                                GameStorage.counter = 0;
+                                GameStorage.selectedSlot = 0;
                             }
                             break;
                         case -7:

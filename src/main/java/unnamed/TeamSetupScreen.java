@@ -329,7 +329,7 @@ public final class TeamSetupScreen implements GridCallback {
 		this.tradeState = 0;
 		this.saveState = 0;
 		// The save slot cursor is a shared static, so it is reset here too.
-		GameStorage.counter = 0;
+		GameStorage.selectedSlot = 0;
 		this.selectedIndex = 0;
 		this.buySellMode = 0;
 		this.quantity = 0;
@@ -692,8 +692,8 @@ public final class TeamSetupScreen implements GridCallback {
 							}
 							case 2: {
 								RoleData.buildActiveRoles();
-								RoleData.counter = 40;
-								LoadingScreen.enter(2, RoleData.counter);
+								RoleData.mapId = 40;
+								LoadingScreen.enter(2, RoleData.mapId);
 								break;
 							}
 							// Stage 4 hands control to the script player and skips the role reset
@@ -839,7 +839,7 @@ public final class TeamSetupScreen implements GridCallback {
 							DialogUi.showMessage("必选人物", false);
 							break;
 						}
-						if (RoleData.isFreeCell(RoleData.stage, cursorCol + scrollOffset)) {
+						if (RoleData.isNotJoined(RoleData.stage, cursorCol + scrollOffset)) {
 							DialogUi.showMessage("角色未加入", false);
 							break;
 						}
@@ -886,7 +886,7 @@ public final class TeamSetupScreen implements GridCallback {
 							useSelectedItem();
 							break;
 						}
-						RoleData.unlockNext();
+						RoleData.autoFillTeam();
 						break;
 					}
 					}
@@ -1448,8 +1448,8 @@ public final class TeamSetupScreen implements GridCallback {
 						panelState = 2;
 						setArrowState(1, 1);
 						// The chosen side battle is stored globally. The battle setup reads it
-						// through teamAry[11 + progress] and counter = progress + 11.
-						RoleData.progress = cursorRow;
+						// through teamAry[11 + sideBattle] and mapId = sideBattle + 11.
+						RoleData.sideBattle = cursorRow;
 						equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
 						animator.level = equipSlots[1];
 						animator.exp = equipSlots[2];
@@ -1460,8 +1460,8 @@ public final class TeamSetupScreen implements GridCallback {
 						RoleData.clearChosen();
 						// Side battles use army-type rows starting at 11, after the main-stage
 						// rows.
-						for (int i = 0; i < ArmyConfig.teamAry[11 + RoleData.progress].length; ++i) {
-							RoleData.chosen[ArmyConfig.teamAry[11 + RoleData.progress][i]] = 1;
+						for (int i = 0; i < ArmyConfig.teamAry[11 + RoleData.sideBattle].length; ++i) {
+							RoleData.chosen[ArmyConfig.teamAry[11 + RoleData.sideBattle][i]] = 1;
 						}
 						return;
 					}
@@ -1481,13 +1481,13 @@ public final class TeamSetupScreen implements GridCallback {
 					case -6:
 					case -5:
 					case 103: {
-						if (ArmyConfig.hasArmyType(11 + RoleData.progress, cursorCol + scrollOffset)) {
+						if (ArmyConfig.hasArmyType(11 + RoleData.sideBattle, cursorCol + scrollOffset)) {
 							DialogUi.showMessage("必选人物", false);
 							break;
 						}
 						// The joined check still uses the main stage, so roles that have not
 						// joined the main story are refused here too.
-						if (RoleData.isFreeCell(RoleData.stage, cursorCol + scrollOffset)) {
+						if (RoleData.isNotJoined(RoleData.stage, cursorCol + scrollOffset)) {
 							DialogUi.showMessage("角色未加入", false);
 							break;
 						}
@@ -1527,13 +1527,13 @@ public final class TeamSetupScreen implements GridCallback {
 					case 109: {
 						if (RoleData.isComplete()) {
 							RoleData.buildActiveRoles();
-							// Counter values 11 and up pick the side-battle stage for the loading
+							// Map ids 11 and up pick the side-battle stage for the loading
 							// screen.
-							RoleData.counter = RoleData.progress + 11;
-							LoadingScreen.enter(2, RoleData.counter);
+							RoleData.mapId = RoleData.sideBattle + 11;
+							LoadingScreen.enter(2, RoleData.mapId);
 							break;
 						}
-						RoleData.unlockNext();
+						RoleData.autoFillTeam();
 						break;
 					}
 					}
@@ -1658,19 +1658,19 @@ public final class TeamSetupScreen implements GridCallback {
 						case 0: {
 							switch (cursorRow) {
 							case 0: {
-								unitPrice = LookupTables.SIZE_TABLE_7[selectedIndex];
+								unitPrice = LookupTables.SHOP_GOOD_IDS[selectedIndex];
 								break;
 							}
 							case 1: {
-								unitPrice = LookupTables.SIZE_TABLE_10[selectedIndex];
+								unitPrice = LookupTables.SHOP_PART_IDS[selectedIndex];
 								break;
 							}
 							case 2: {
-								unitPrice = LookupTables.SIZE_TABLE_5A[selectedIndex];
+								unitPrice = LookupTables.SHOP_TOOL_IDS[selectedIndex];
 								break;
 							}
 							case 3: {
-								unitPrice = LookupTables.SIZE_TABLE_5B[selectedIndex];
+								unitPrice = LookupTables.SHOP_GEM_IDS[selectedIndex];
 								break;
 							}
 							}
@@ -1715,19 +1715,19 @@ public final class TeamSetupScreen implements GridCallback {
 						case 0: {
 							switch (cursorRow) {
 							case 0: {
-								size = LookupTables.SIZE_TABLE_7.length;
+								size = LookupTables.SHOP_GOOD_IDS.length;
 								break;
 							}
 							case 1: {
-								size = LookupTables.SIZE_TABLE_10.length;
+								size = LookupTables.SHOP_PART_IDS.length;
 								break;
 							}
 							case 2: {
-								size = LookupTables.SIZE_TABLE_5A.length;
+								size = LookupTables.SHOP_TOOL_IDS.length;
 								break;
 							}
 							case 3: {
-								size = LookupTables.SIZE_TABLE_5B.length;
+								size = LookupTables.SHOP_GEM_IDS.length;
 								break;
 							}
 							}
@@ -2002,9 +2002,9 @@ public final class TeamSetupScreen implements GridCallback {
 				case 0: {
 					// A record whose first value is -1 is an empty slot. An empty slot saves at
 					// once; a filled slot needs a second confirm.
-					if (GameStorage.itemRecords[GameStorage.counter][0] == -1) {
-						GameStorage.saveGame(GameStorage.counter);
-						GameStorage.setItemRecord(GameStorage.counter);
+					if (GameStorage.itemRecords[GameStorage.selectedSlot][0] == -1) {
+						GameStorage.saveGame(GameStorage.selectedSlot);
+						GameStorage.setItemRecord(GameStorage.selectedSlot);
 						GameStorage.saveShop();
 						DialogUi.showMessage("保存成功", false);
 						return;
@@ -2014,17 +2014,17 @@ public final class TeamSetupScreen implements GridCallback {
 						return;
 					}
 					overwriteConfirm = false;
-					GameStorage.saveGame(GameStorage.counter);
-					GameStorage.setItemRecord(GameStorage.counter);
+					GameStorage.saveGame(GameStorage.selectedSlot);
+					GameStorage.setItemRecord(GameStorage.selectedSlot);
 					GameStorage.saveShop();
 					DialogUi.showMessage("保存成功", false);
 					return;
 				}
 				case 1: {
 					// Loading from an empty slot does nothing.
-					if (GameStorage.itemRecords[GameStorage.counter][0] != -1) {
+					if (GameStorage.itemRecords[GameStorage.selectedSlot][0] != -1) {
 						LoadingScreen.enter(5, 0);
-						GameStorage.loadGame(GameStorage.counter);
+						GameStorage.loadGame(GameStorage.selectedSlot);
 					}
 					return;
 				}
@@ -2036,17 +2036,17 @@ public final class TeamSetupScreen implements GridCallback {
 			case -2:
 			case 98: {
 				// Two save slots, wrapping.
-				++GameStorage.counter;
-				if (GameStorage.counter > 1) {
-					GameStorage.counter = 0;
+				++GameStorage.selectedSlot;
+				if (GameStorage.selectedSlot > 1) {
+					GameStorage.selectedSlot = 0;
 				}
 				return;
 			}
 			case -1:
 			case 116: {
-				--GameStorage.counter;
-				if (GameStorage.counter < 0) {
-					GameStorage.counter = 1;
+				--GameStorage.selectedSlot;
+				if (GameStorage.selectedSlot < 0) {
+					GameStorage.selectedSlot = 1;
 				}
 				return;
 			}
@@ -2667,7 +2667,7 @@ public final class TeamSetupScreen implements GridCallback {
 						DialogUi.paintSaveSlot(graphics, slotX, slotY + 16 + this.dialogHeight / 2 - 10, GameStorage.itemRecords[1]);
 					}
 					// The highlight box sits on the top slot or 60 pixels lower for slot 1.
-					if (GameStorage.counter == 0) {
+					if (GameStorage.selectedSlot == 0) {
 						graphics.setColor(1044480);
 						graphics.drawRect(slotX - 5, slotY, 150, 60);
 						break;
@@ -2801,7 +2801,7 @@ public final class TeamSetupScreen implements GridCallback {
 				graphics.drawImage(this.unselectedCardImage, cardLeft + i * 50, cardTop, 17);
 			}
 			final int roleId = RoleData.roleIds[i + this.scrollOffset];
-			if (RoleData.isFreeCell(RoleData.stage, i + this.scrollOffset)) {
+			if (RoleData.isNotJoined(RoleData.stage, i + this.scrollOffset)) {
 				graphics.drawImage(this.emptyCardImage, cardLeft + i * 50, cardTop + 10, 33);
 			} else {
 				// NPC art and sprites load on first use into the shared NpcManager cache, keyed by
@@ -2844,7 +2844,7 @@ public final class TeamSetupScreen implements GridCallback {
 	 * An empty gear slot (id < 0) always shows the placeholder.
 	 */
 	private void drawTeamCard(final Graphics graphics, final int roleIndex, int x, int y) {
-		final boolean freeCell = RoleData.isFreeCell(RoleData.stage, roleIndex);
+		final boolean freeCell = RoleData.isNotJoined(RoleData.stage, roleIndex);
 		y -= 8;
 		for (int i = 0; i < 3; ++i) {
 			graphics.setColor(7160352);
@@ -3249,12 +3249,12 @@ public final class TeamSetupScreen implements GridCallback {
 			this.previewValue = 0;
 			switch (this.cursorRow) {
 			case 0: {
-				DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.SIZE_TABLE_7.length, this.scrollOffset + this.cursorCol);
+				DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.SHOP_GOOD_IDS.length, this.scrollOffset + this.cursorCol);
 				for (int i = 0; i < 5; ++i) {
-					if (i + this.scrollOffset > LookupTables.SIZE_TABLE_7.length - 1) {
+					if (i + this.scrollOffset > LookupTables.SHOP_GOOD_IDS.length - 1) {
 						this.drawItemSlot(graphics, left + 10, top + 30 + i * 30, 0, 0, false, false, false);
 					} else {
-						final int goodId = LookupTables.SIZE_TABLE_7[i + this.scrollOffset];
+						final int goodId = LookupTables.SHOP_GOOD_IDS[i + this.scrollOffset];
 						if (i == this.cursorCol) {
 							// Buy rows show the buy price column of each table (index 4 for goods
 							// and gems, 3 for parts and tools). Sell rows use the next column.
@@ -3272,12 +3272,12 @@ public final class TeamSetupScreen implements GridCallback {
 				break;
 			}
 			case 1: {
-				DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.SIZE_TABLE_10.length, this.scrollOffset + this.cursorCol);
+				DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.SHOP_PART_IDS.length, this.scrollOffset + this.cursorCol);
 				for (int j = 0; j < 5; ++j) {
-					if (j + this.scrollOffset > LookupTables.SIZE_TABLE_10.length - 1) {
+					if (j + this.scrollOffset > LookupTables.SHOP_PART_IDS.length - 1) {
 						this.drawItemSlot(graphics, left + 10, top + 30 + j * 30, 0, 0, false, false, false);
 					} else {
-						final int partId = LookupTables.SIZE_TABLE_10[j + this.scrollOffset];
+						final int partId = LookupTables.SHOP_PART_IDS[j + this.scrollOffset];
 						if (j == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + j * 30, partId, BagConfig.firstStats[partId][3], true, true, true);
 							final int[] part;
@@ -3293,12 +3293,12 @@ public final class TeamSetupScreen implements GridCallback {
 				break;
 			}
 			case 2: {
-				DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.SIZE_TABLE_5A.length, this.scrollOffset + this.cursorCol);
+				DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.SHOP_TOOL_IDS.length, this.scrollOffset + this.cursorCol);
 				for (int k = 0; k < 5; ++k) {
-					if (k + this.scrollOffset > LookupTables.SIZE_TABLE_5A.length - 1) {
+					if (k + this.scrollOffset > LookupTables.SHOP_TOOL_IDS.length - 1) {
 						this.drawItemSlot(graphics, left + 10, top + 30 + k * 30, 0, 0, false, false, false);
 					} else {
-						final int toolId = LookupTables.SIZE_TABLE_5A[k + this.scrollOffset];
+						final int toolId = LookupTables.SHOP_TOOL_IDS[k + this.scrollOffset];
 						if (k == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + k * 30, toolId, BagConfig.secondStats[toolId][3], true, true, true);
 							final int[] tool;
@@ -3314,12 +3314,12 @@ public final class TeamSetupScreen implements GridCallback {
 				break;
 			}
 			case 3: {
-				DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.SIZE_TABLE_5B.length, this.scrollOffset + this.cursorCol);
+				DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.SHOP_GEM_IDS.length, this.scrollOffset + this.cursorCol);
 				for (int l = 0; l < 5; ++l) {
-					if (l + this.scrollOffset > LookupTables.SIZE_TABLE_5B.length - 1) {
+					if (l + this.scrollOffset > LookupTables.SHOP_GEM_IDS.length - 1) {
 						this.drawItemSlot(graphics, left + 10, top + 30 + l * 30, 0, 0, false, false, false);
 					} else {
-						final int gemId = LookupTables.SIZE_TABLE_5B[l + this.scrollOffset];
+						final int gemId = LookupTables.SHOP_GEM_IDS[l + this.scrollOffset];
 						if (l == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + l * 30, gemId, BagConfig.thirdStats[gemId][4], true, true, true);
 							final int[] gem;
@@ -3549,8 +3549,8 @@ public final class TeamSetupScreen implements GridCallback {
 	 */
 	private static void useSelectedItem() {
 		RoleData.buildActiveRoles();
-		RoleData.counter = RoleData.stage;
-		LoadingScreen.enter(2, RoleData.counter);
+		RoleData.mapId = RoleData.stage;
+		LoadingScreen.enter(2, RoleData.mapId);
 	}
 
 	public final void update() {
@@ -3681,7 +3681,7 @@ public final class TeamSetupScreen implements GridCallback {
 		case 59: {
 			switch (value) {
 			case 4: {
-				RoleData.counter = value;
+				RoleData.mapId = value;
 				RoleData.stage = 4;
 				// A fixed roster of five role indices (0, 3, 10, 12, 14) out of 18, set before
 				// buildActiveRoles reads it.
@@ -3693,14 +3693,14 @@ public final class TeamSetupScreen implements GridCallback {
 				chosen[14] = 1;
 				RoleData.chosen = chosen;
 				RoleData.buildActiveRoles();
-				LoadingScreen.enter(2, RoleData.counter);
+				LoadingScreen.enter(2, RoleData.mapId);
 				break;
 			}
 			case 32:
-				RoleData.counter = value;
+				RoleData.mapId = value;
 				RoleData.stage = 4;
 				RoleData.buildActiveRoles();
-				LoadingScreen.enter(2, RoleData.counter);
+				LoadingScreen.enter(2, RoleData.mapId);
 				break;
 			// Ids 100 to 109 go to loading mode 5 instead of the battle loader.
 			case 100:
