@@ -8,7 +8,7 @@ import main.MyMid;
 /**
  * Cursor and turn controller for the battle map, on a grid of 30-pixel tiles. positionX/positionY
  * is the cursor's top-left pixel, so column = positionX / 30 and row = positionY / 30. mode drives
- * the phase flow, state2 the player's turn steps, and subState the open menu action.
+ * the phase flow, turnStep the player's turn steps, and subState the open menu action.
  */
 public final class BattleScene extends Actor {
 
@@ -35,7 +35,7 @@ public final class BattleScene extends Actor {
     private int skillStep = 0;
     private int itemStep = 0;
     private int mode = 0;
-    public static int state2 = 0;
+    public static int turnStep = 0;
     private int subState = -1;
     private int cursorIndex = 0;
     private boolean menuActive = false;
@@ -63,7 +63,7 @@ public final class BattleScene extends Actor {
      */
     public final void enterMap() {
         mode = 0;
-        state2 = 0;
+        turnStep = 0;
         subState = -1;
         cursorIndex = 0;
         positionX = 0;
@@ -194,7 +194,7 @@ public final class BattleScene extends Actor {
      * True only while no unit is selected and the free cursor is active.
      */
     public static boolean isIdle() {
-        if (state2 == 0) {
+        if (turnStep == 0) {
             return true;
         }
         return false;
@@ -207,7 +207,7 @@ public final class BattleScene extends Actor {
         if (mode != 0) {
             return;
         }
-        switch (state2) {
+        switch (turnStep) {
             case 0:
                 switch (key) {
                     case -6:
@@ -269,7 +269,7 @@ public final class BattleScene extends Actor {
                                 resetDirections();
                                 setAnchor(positionX, positionY);
                                 subState = -1;
-                                state2 = 1;
+                                turnStep = 1;
                                 cursorIndex = 0;
                                 menuActive = false;
                                 menuOffsetY = 0;
@@ -349,7 +349,7 @@ public final class BattleScene extends Actor {
                                         confirmOpen = false;
                                         return;
                                     }
-                                    state2 = 0;
+                                    turnStep = 0;
                                     cancelMove();
                                     break;
                                 case -6:
@@ -422,17 +422,17 @@ public final class BattleScene extends Actor {
                                             confirmOpen = true;
                                             return;
                                         }
-                                        // The special step (state2 5) is chosen only if the actor
+                                        // The special step (turnStep 5) is chosen only if the actor
                                         // allows it, the first quick item exists, and hp is under
-                                        // half of max, e.g. hp 49 of 100. Otherwise state2 is 3
+                                        // half of max, e.g. hp 49 of 100. Otherwise turnStep is 3
                                         // when the AI picks a target, else 2.
                                         if (actor.stats.isBlinded() && MyMid.instance.canvas.inventory.hasFirstQuickItem()
                                                 && actor.stats.getHp() < actor.stats.getHpMax() / 2) {
-                                            state2 = 5;
+                                            turnStep = 5;
                                         } else if (StageScene.instance.hud.spriteManager.tryOpen(actor)) {
-                                            state2 = 3;
+                                            turnStep = 3;
                                         } else {
-                                            state2 = 2;
+                                            turnStep = 2;
                                         }
                                         // Every active, living player unit gets its turn effect
                                         // and startWait() as the round ends, not just the selected
@@ -513,17 +513,17 @@ public final class BattleScene extends Actor {
                                                     actor.startWait();
                                                     cancelMove();
                                                     applyTurnEffect(actor);
-                                                    // If applyTurnEffect has just set state2 to 4 for
+                                                    // If applyTurnEffect has just set turnStep to 4 for
                                                     // status damage, update() picks the next step once
                                                     // effects finish.
-                                                    if (state2 != 4) {
+                                                    if (turnStep != 4) {
                                                         if (actor.stats.isBlinded() && MyMid.instance.canvas.inventory.hasFirstQuickItem()
                                                                 && actor.stats.getHp() < actor.stats.getHpMax() / 2) {
-                                                            state2 = 5;
+                                                            turnStep = 5;
                                                         } else if (StageScene.instance.hud.spriteManager.tryOpen(actor)) {
-                                                            state2 = 3;
+                                                            turnStep = 3;
                                                         } else {
-                                                            state2 = 2;
+                                                            turnStep = 2;
                                                         }
                                                     }
                                                     StageScene.instance.hud.panel.checkEdgeTriggers();
@@ -1149,7 +1149,7 @@ public final class BattleScene extends Actor {
         if (mode != 0) {
             return;
         }
-        switch (state2) {
+        switch (turnStep) {
             case 0:
                 switch (key) {
                     case -4:
@@ -1655,7 +1655,7 @@ public final class BattleScene extends Actor {
             return;
         }
         if (mode != 1 && mode != 2) {
-            if (state2 == 1) {
+            if (turnStep == 1) {
                 // The menu bar is anchored at its bottom centre (anchor 33, HCENTER | BOTTOM).
                 // Icons are spaced 30 pixels apart starting at x 98.
                 graphics.drawImage(menuImage, 160, 260 + menuOffsetY, 33);
@@ -1699,7 +1699,7 @@ public final class BattleScene extends Actor {
                     indexSprite.nextFrame();
                 }
                 // slide the menu in while choosing, out while a sub-action is active
-                if (subState == -1 && state2 == 1) {
+                if (subState == -1 && turnStep == 1) {
                     menuOffsetY -= 10;
                     if (menuOffsetY < -45) {
                         menuOffsetY = -45;
@@ -1711,7 +1711,7 @@ public final class BattleScene extends Actor {
                     }
                 }
             }
-            switch (state2) {
+            switch (turnStep) {
                 case 1:
                     switch (subState) {
                         case 0:
@@ -1799,7 +1799,7 @@ public final class BattleScene extends Actor {
                 default:
                     break;
             }
-            switch (state2) {
+            switch (turnStep) {
                 case 0:
                     // The +15 offset centres the marker in the 30-pixel tile.
                     mapPointSprite.paint(graphics, positionX + offsetX + 15, positionY + offsetY + 15);
@@ -1919,54 +1919,54 @@ public final class BattleScene extends Actor {
         if (StageScene.state == 6) {
             return;
         }
-        // Timed player-turn steps. In state2 3 the AI text appears at tick 20 and state2 becomes 2
-        // after tick 50. State2 5 waits 30 ticks and then asks the AI again.
-        if (state2 == 3) {
+        // Timed player-turn steps. In turnStep 3 the AI text appears at tick 20 and turnStep becomes 2
+        // after tick 50. Turn step 5 waits 30 ticks and then asks the AI again.
+        if (turnStep == 3) {
             waitTicks++;
             if (waitTicks == 20) {
                 DialogUi.showMessage(StageScene.instance.hud.spriteManager.lastItemMessage, false);
             }
             if (waitTicks > 50) {
                 waitTicks = 0;
-                state2 = 2;
+                turnStep = 2;
             }
             return;
         }
-        if (state2 == 5) {
+        if (turnStep == 5) {
             waitTicks++;
             if (waitTicks == 30) {
                 waitTicks = 0;
                 if (StageScene.instance.hud.spriteManager.tryOpen(actor)) {
-                    state2 = 3;
+                    turnStep = 3;
                     return;
                 }
-                state2 = 2;
+                turnStep = 2;
             }
             return;
         }
-        // State2 4 waits for status-damage effects to end. Unlike the menu path, it does not check
+        // Turn step 4 waits for status-damage effects to end. Unlike the menu path, it does not check
         // hp against half of max before choosing step 5.
-        if (state2 == 4) {
+        if (turnStep == 4) {
             if (DialogUi.isEffectsFinished() && StageScene.instance.hud.sceneManager.mapView.isIdle()) {
                 if (actor.stats.isBlinded() && MyMid.instance.canvas.inventory.hasFirstQuickItem()) {
-                    state2 = 5;
+                    turnStep = 5;
                     return;
                 }
                 if (StageScene.instance.hud.spriteManager.tryOpen(actor)) {
-                    state2 = 3;
+                    turnStep = 3;
                     return;
                 }
-                state2 = 2;
+                turnStep = 2;
             }
             return;
         }
-        // State2 2 waits 11 idle ticks, then frees the cursor and moves it onto the first unit
+        // Turn step 2 waits 11 idle ticks, then frees the cursor and moves it onto the first unit
         // findNpcByKind returns for the actor's side.
-        if (state2 == 2 && DialogUi.isEffectsFinished() && StageScene.instance.hud.sceneManager.mapView.isIdle()) {
+        if (turnStep == 2 && DialogUi.isEffectsFinished() && StageScene.instance.hud.sceneManager.mapView.isIdle()) {
             idleTicks++;
             if (idleTicks > 10) {
                 idleTicks = 0;
-                state2 = 0;
+                turnStep = 0;
                 NpcActor unit;
                 if ((unit = StageScene.instance.hud.sceneManager.findNpcByKind(actor.getSide())) != null) {
                     positionX = unit.getX();
@@ -2004,7 +2004,7 @@ public final class BattleScene extends Actor {
                         // findNpcByKind(-1) must return a player unit here; its result is used without
                         // a null check.
                         NpcActor unit = StageScene.instance.hud.sceneManager.findNpcByKind(-1);
-                        state2 = 0;
+                        turnStep = 0;
                         positionX = unit.getX();
                         positionY = unit.getY();
                         return;
@@ -2013,7 +2013,7 @@ public final class BattleScene extends Actor {
                         mode = 8;
                         animator.setState((byte) 7);
                         NpcActor unit = StageScene.instance.hud.sceneManager.findNpcByKind(-1);
-                        state2 = 0;
+                        turnStep = 0;
                         positionX = unit.getX();
                         positionY = unit.getY();
                         return;
@@ -2024,7 +2024,7 @@ public final class BattleScene extends Actor {
                     }
                     animator.setState((byte) 1);
                     NpcActor unit = StageScene.instance.hud.sceneManager.findNpcByKind(-1);
-                    state2 = 0;
+                    turnStep = 0;
                     positionX = unit.getX();
                     positionY = unit.getY();
                     return;
@@ -2071,7 +2071,7 @@ public final class BattleScene extends Actor {
                                                 break;
                                             case 2:
                                                 actor.startWait();
-                                                state2 = 2;
+                                                turnStep = 2;
                                                 applyTurnEffect(actor);
                                                 break modeSwitch;
                                             default:
@@ -2476,7 +2476,7 @@ public final class BattleScene extends Actor {
                                         }
                                         // With no move made, the enemy's turn ends here.
                                         actor.startWait();
-                                        state2 = 2;
+                                        turnStep = 2;
                                         applyTurnEffect(actor);
                                     }
                                 }
@@ -2488,7 +2488,7 @@ public final class BattleScene extends Actor {
                             if (!actor.isAttacking() && StageScene.instance.hud.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
                                 targetPhase = 101;
                                 actor.startWait();
-                                state2 = 2;
+                                turnStep = 2;
                                 applyTurnEffect(actor);
                             }
                             break;
@@ -2496,7 +2496,7 @@ public final class BattleScene extends Actor {
                             if (!actor.isCasting() && StageScene.instance.hud.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
                                 actor.startWait();
                                 targetPhase = 201;
-                                state2 = 2;
+                                turnStep = 2;
                                 applyTurnEffect(actor);
                             }
                             break;
@@ -2518,7 +2518,7 @@ public final class BattleScene extends Actor {
                             }
                             actor.startWait();
                             targetPhase = 302;
-                            state2 = 2;
+                            turnStep = 2;
                             applyTurnEffect(actor);
                             break;
                         default:
@@ -2641,7 +2641,7 @@ public final class BattleScene extends Actor {
         if (moving && !actor.isPathMode()) {
             setAnchor(positionX, positionY);
             subState = -1;
-            state2 = 1;
+            turnStep = 1;
             moving = false;
             if (actor.isStationary()) {
                 cursorIndex = 4;
@@ -2679,9 +2679,9 @@ public final class BattleScene extends Actor {
                         }
                         npc.takeDamage(-damage);
                         npc.effectApplied = true;
-                        // state2 = 4 holds the turn in update() until effects and the grid are
+                        // turnStep = 4 holds the turn in update() until effects and the grid are
                         // idle, and only then picks the next step.
-                        state2 = 4;
+                        turnStep = 4;
                     }
                     break;
                 default:

@@ -852,7 +852,7 @@ public final class NpcActor extends Actor {
             if (this.side == -1) {
                 NpcManager.hero.cancelAction();
                 NpcManager.hero.attackRange.visible = true;
-                BattleScene.state2 = 2;
+                BattleScene.turnStep = 2;
             }
         }
     }

@@ -684,9 +684,9 @@ public final class NpcManager {
      * @param cy
      */
     public final void paintNameTags( Graphics g, int cx, int cy ){
-        // Name tags are shown only when BattleScene.state2 is 0 and the hero can act and is not
+        // Name tags are shown only when BattleScene.turnStep is 0 and the hero can act and is not
         // moving.
-        if( npcs == null || BattleScene.state2 != 0 || !hero.canAct() || hero.moving ){
+        if( npcs == null || BattleScene.turnStep != 0 || !hero.canAct() || hero.moving ){
             return;
         }
         

@@ -35,8 +35,8 @@ public final class SceneRenderer {
          StageScene.instance.hud.sceneManager.paintNameTags(g, x + 35, y + 55);
       }
 
-      // The bar and header are hidden while BattleScene.state2 is 1.
-      if (BattleScene.state2 != 1) {
+      // The bar and header are hidden while BattleScene.turnStep is 1.
+      if (BattleScene.turnStep != 1) {
          g.drawImage(this.bottomBar, 0, 0, 20);
          if (StageScene.instance.hud.sceneManager != null) {
             StageScene.instance.hud.sceneManager.paintMinimap(g, x + 9, y + 9);
@@ -53,7 +53,7 @@ public final class SceneRenderer {
          NpcManager.hero.renderConfirm(g, 0, 160);
       }
 
-      if (BattleScene.state2 != 1) {
+      if (BattleScene.turnStep != 1) {
          g.drawImage(this.topBar, x + 320, y + 0, 24);
          // Uses entry 13 of the digit set as the separator glyph between the current and maximum
          // values.
