@@ -11,21 +11,21 @@ final class SkillEffect {
     int startY;
     int pixelX;
     int pixelY;
-    int skillId;
+    int effectType;
     int frame;
-    int side;
+    int damage;
     boolean active;
-    int lane;
+    int targetsEnemy;
     int[] layout;
     NpcActor target;
     NpcActor user;
-    int slot;
+    int skillId;
     final SkillManager manager;
 
     SkillEffect(SkillManager manager) {
         this.manager = manager;
+        this.effectType = -1;
         this.skillId = -1;
-        this.slot = -1;
     }
 
     public final void reset() {
@@ -33,19 +33,19 @@ final class SkillEffect {
         this.user = null;
         this.frame = 0;
         this.active = false;
-        this.side = 0;
-        this.lane = -1;
-        this.slot = -1;
+        this.damage = 0;
+        this.targetsEnemy = -1;
+        this.skillId = -1;
     }
 
-    public final void start(NpcActor user, NpcActor target, int fromTileY, int fromTileX, int tileY, int tileX, int skillId, int side, int lane, int slot) {
+    public final void start(NpcActor user, NpcActor target, int fromTileY, int fromTileX, int tileY, int tileX, int effectType, int damage, int targetsEnemy, int skillId) {
         this.active = true;
         this.frame = 0;
         this.user = user;
         this.target = target;
-        this.side = side;
-        this.lane = lane;
-        this.slot = slot;
+        this.damage = damage;
+        this.targetsEnemy = targetsEnemy;
+        this.skillId = skillId;
         // With a target, its current tile wins over the passed tile coordinates.
         if (this.target == null) {
             this.tileY = tileY;
@@ -59,8 +59,8 @@ final class SkillEffect {
         this.pixelY = this.tileY * 30 + 15;
         this.startX = fromTileX * 30 + 15;
         this.startY = fromTileY * 30 + 15;
-        this.skillId = skillId;
-        switch(skillId) {
+        this.effectType = effectType;
+        switch(effectType) {
             case 6: {
                 int direction = GameUtil.angleIndex(this.startX, this.startY, this.pixelX, this.pixelY);
                 if (this.manager.healSprite == null) {
@@ -100,7 +100,7 @@ final class SkillEffect {
                     case 3:
                     case 4:
                     case 36:
-                        switch(skillId) {
+                        switch(effectType) {
                             case 8:
                                 this.manager.frostSprite.setFrame(0);
                                 break;
@@ -115,7 +115,7 @@ final class SkillEffect {
                     case 6:
                     case 7:
                     case 8:
-                        switch(skillId) {
+                        switch(effectType) {
                             case 8:
                                 this.manager.frostSprite.setFrame(1);
                                 break;
@@ -130,7 +130,7 @@ final class SkillEffect {
                     case 10:
                     case 11:
                     case 12:
-                        switch(skillId) {
+                        switch(effectType) {
                             case 8:
                                 this.manager.frostSprite.setFrame(2);
                                 break;
@@ -146,7 +146,7 @@ final class SkillEffect {
                     case 15:
                     case 16:
                     case 17:
-                        switch(skillId) {
+                        switch(effectType) {
                             case 8:
                                 this.manager.frostSprite.setFrame(3);
                                 break;
@@ -161,7 +161,7 @@ final class SkillEffect {
                     case 19:
                     case 20:
                     case 21:
-                        switch(skillId) {
+                        switch(effectType) {
                             case 8:
                                 this.manager.frostSprite.setFrame(4);
                                 break;
@@ -177,7 +177,7 @@ final class SkillEffect {
                     case 24:
                     case 25:
                     case 26:
-                        switch(skillId) {
+                        switch(effectType) {
                             case 8:
                                 this.manager.frostSprite.setFrame(5);
                                 break;
@@ -192,7 +192,7 @@ final class SkillEffect {
                     case 28:
                     case 29:
                     case 30:
-                        switch(skillId) {
+                        switch(effectType) {
                             case 8:
                                 this.manager.frostSprite.setFrame(6);
                                 break;
@@ -208,7 +208,7 @@ final class SkillEffect {
                     case 33:
                     case 34:
                     case 35:
-                        switch(skillId) {
+                        switch(effectType) {
                             case 8:
                                 this.manager.frostSprite.setFrame(7);
                                 break;

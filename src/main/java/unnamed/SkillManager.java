@@ -42,7 +42,7 @@ public final class SkillManager
 	 * Takes the first inactive slot; when all ten are active the cast is dropped and only a log
 	 * line is printed, with no queue and no retry.
 	 */
-	public final void castSkill(NpcActor caster, NpcActor targetActor, int startX, int startY, int targetRow, int targetCol, int effectType, int skillDamage, int isHero, int skillId)
+	public final void castSkill(NpcActor caster, NpcActor targetActor, int fromRow, int fromCol, int targetRow, int targetCol, int effectType, int skillDamage, int targetsEnemy, int skillId)
 	{
 		for(int i = 0; i < SKILL_EFFECT_SLOT_COUNT; i++)
 		{
@@ -52,12 +52,12 @@ public final class SkillManager
 				// through start rather than the tile setup below.
 				if(effectType == 6)
 				{
-					effectSlots[i].start(caster, targetActor, startX, startY, targetRow, targetCol, effectType, skillDamage, isHero, skillId);
+					effectSlots[i].start(caster, targetActor, fromRow, fromCol, targetRow, targetCol, effectType, skillDamage, targetsEnemy, skillId);
 					return;
 				}
 				if(effectType == 7 || effectType == 8 || effectType == 9)
 				{
-					effectSlots[i].start(caster, targetActor, startX, startY, targetRow, targetCol, effectType, skillDamage, isHero, skillId);
+					effectSlots[i].start(caster, targetActor, fromRow, fromCol, targetRow, targetCol, effectType, skillDamage, targetsEnemy, skillId);
 					return;
 				}
 
@@ -65,14 +65,14 @@ public final class SkillManager
 				{
 						// Type 20 is launched with skill id -1 because its hit test in render uses
 						// the target's miss rate rather than a skill table lookup.
-						effectSlots[i].start(caster, targetActor, startX, startY, targetRow, targetCol, effectType, skillDamage, isHero, -1);
+						effectSlots[i].start(caster, targetActor, fromRow, fromCol, targetRow, targetCol, effectType, skillDamage, targetsEnemy, -1);
 						return;
 				}
 
 				// Tile-based effects are set up directly on the free slot
 				SkillEffect slot = effectSlots[i];
 				int slotSkillId = skillId;
-				int slotSide = isHero;
+				int slotSide = targetsEnemy;
 				int slotDamage = skillDamage;
 				int slotEffectType = effectType;
 				int slotCol = targetCol;
@@ -83,9 +83,9 @@ public final class SkillManager
 				slot.frame = 0;
 				slot.user = slotCaster;
 				slot.target = slotTarget;
-				slot.side = slotDamage;
-				slot.lane = slotSide;
-				slot.slot = slotSkillId;
+				slot.damage = slotDamage;
+				slot.targetsEnemy = slotSide;
+				slot.skillId = slotSkillId;
 				// With a target present, its current tile wins over the row and column passed in,
 				// so the effect follows the actor rather than the clicked cell.
 				if(slot.target == null) 
@@ -99,7 +99,7 @@ public final class SkillManager
 					slot.tileX = slotTarget.getCol();
 				}
 
-				slot.skillId = slotEffectType;
+				slot.effectType = slotEffectType;
 				switch(slotEffectType) 
 				{
 					case 0:
@@ -173,7 +173,7 @@ public final class SkillManager
             SkillEffect effect;
             if((effect = effectSlots[i]).active) 
 			{
-                switch (effect.skillId) 
+                switch (effect.effectType) 
 				{
                     case 0:
                         effect.manager.hitSprite.setState(effect.frame);
@@ -182,12 +182,12 @@ public final class SkillManager
                         effect.manager.hitSprite.paint(g, effect.tileX * TILE_SIZE + offsetX + TILE_CENTER_OFFSET_X,
                                 effect.tileY * TILE_SIZE + offsetY + TILE_CENTER_OFFSET_Y);
                         effect.frame++;
-                        // The effect ends on the frame after its last frame is drawn; for non-hero
-                        // casts a hit marker is placed on the tile centre before the slot is
+                        // The effect ends on the frame after its last frame is drawn; for casts
+                        // not on an enemy a hit marker is placed on the tile centre before the slot is
                         // freed.
                         if (effect.frame == effect.manager.hitSprite.getFrameCount()) 
 						{
-                            if (effect.lane != 1) 
+                            if (effect.targetsEnemy != 1) 
 							{
                                 DialogUi.addHitEffect(0, effect.tileX * 30 + 15, effect.tileY * 30 + 15);
                             }
@@ -202,7 +202,7 @@ public final class SkillManager
                         effect.frame++;
                         if (effect.frame == effect.manager.fireSprite.getFrameCount()) 
 						{
-                            if (effect.lane != 1) 
+                            if (effect.targetsEnemy != 1) 
 							{
                                 DialogUi.addHitEffect(0, effect.tileX * 30 + 15, effect.tileY * 30 + 15);
                             }
@@ -217,7 +217,7 @@ public final class SkillManager
                         effect.frame++;
                         if (effect.frame == effect.manager.iceSprite.getFrameCount()) 
 						{
-                            if (effect.lane != 1) 
+                            if (effect.targetsEnemy != 1) 
 							{
                                 DialogUi.addHitEffect(0, effect.tileX * 30 + 15, effect.tileY * 30 + 15);
                             }
@@ -243,7 +243,7 @@ public final class SkillManager
 
                         if (effect.frame == effect.manager.stoneSprite.getFrameCount()) 
 						{
-                            if (effect.lane != 1) 
+                            if (effect.targetsEnemy != 1) 
 							{
                                 DialogUi.addHitEffect(0, effect.tileX * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + TILE_CENTER_OFFSET_Y);
                             }
@@ -258,15 +258,15 @@ public final class SkillManager
                         effect.frame++;
                         if (effect.frame == effect.manager.windSprite.getFrameCount())
 						{
-                            // The hit marker at the end of the animation follows the side that
-                            // cast it: wind marks on hero casts, or on side-0 casts only when no
-                            // target is set; thunder does the reverse.
-                            if (effect.lane == 1) 
+                            // The hit marker at the end of the animation follows the target: wind
+                            // marks casts on an enemy, or casts on no enemy only when no target is
+                            // set; thunder does the reverse.
+                            if (effect.targetsEnemy == 1) 
 							{
                                 DialogUi.addHitEffect(0, effect.tileX * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + TILE_CENTER_OFFSET_Y);
                             }
 
-                            if (effect.lane == 0 && effect.target == null) 
+                            if (effect.targetsEnemy == 0 && effect.target == null) 
 							{
                                 DialogUi.addHitEffect(0, effect.tileX * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + TILE_CENTER_OFFSET_Y);
                             }
@@ -280,12 +280,12 @@ public final class SkillManager
                         effect.frame++;
                         if (effect.frame == effect.manager.thunderSprite.getFrameCount()) 
 						{
-                            if (effect.lane == 0) 
+                            if (effect.targetsEnemy == 0) 
 							{
                                 DialogUi.addHitEffect(0, effect.tileX * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + TILE_CENTER_OFFSET_Y);
                             }
 
-                            if (effect.lane == 1 && effect.target == null) 
+                            if (effect.targetsEnemy == 1 && effect.target == null) 
 							{
                                 DialogUi.addHitEffect(0, effect.tileX * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + TILE_CENTER_OFFSET_Y);
                             }
@@ -350,23 +350,23 @@ public final class SkillManager
             if((effect = effectSlots[i]).active && effect.target != null) 
 			{
                 NpcActor target;
-                switch(this.effectSlots[i].skillId) 
+                switch(this.effectSlots[i].effectType) 
 				{
                     case 0:
                         target = this.effectSlots[i].target;
-                        // Tile effects apply damage exactly once, at frame 6, and only when lane
+                        // Tile effects apply damage exactly once, at frame 6, and only when targetsEnemy
                         // is 1; an animation shorter than 7 frames never reaches it.
-                        if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].lane == 1) 
+                        if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].targetsEnemy == 1) 
 						{
                             // The hit chance is the skill's stat10 in percent; a miss, or an
                             // invincible target, shows marker type 1 above the target instead.
-                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
                                 target.strike();
                                 // Damage is the skill's stat8 plus the cast damage plus the
                                 // caster's attack, passed to takeDamage as a negative value.
-                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
-														+ this.effectSlots[i].side + this.effectSlots[i].user.stats.getFinalHit()));
+                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].skillId) 
+														+ this.effectSlots[i].damage + this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                             } 
 							else 
@@ -377,13 +377,13 @@ public final class SkillManager
                         break;
                     case 1:
                         target = this.effectSlots[i].target;
-                        if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].lane == 1) 
+                        if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].targetsEnemy == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
-														+ this.effectSlots[i].side + this.effectSlots[i].user.stats.getFinalHit()));
+                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].skillId) 
+														+ this.effectSlots[i].damage + this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                             } 
 							else 
@@ -394,13 +394,13 @@ public final class SkillManager
                         break;
                     case 2:
                         target = this.effectSlots[i].target;
-                        if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].lane == 1) 
+                        if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].targetsEnemy == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
-															+ this.effectSlots[i].side
+                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].skillId) 
+															+ this.effectSlots[i].damage
 															+ this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                             } 
@@ -412,13 +412,13 @@ public final class SkillManager
                         break;
                     case 3: //落石
                         target = this.effectSlots[i].target;
-                         if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].lane == 1) 
+                         if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].targetsEnemy == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
-														+ this.effectSlots[i].side + this.effectSlots[i].user.stats.getFinalHit()));
+                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].skillId) 
+														+ this.effectSlots[i].damage + this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                             } 
 							else 
@@ -429,18 +429,18 @@ public final class SkillManager
                         break;
                     case 4:
                         target = this.effectSlots[i].target;
-                        // Wind applies its skill to targets on casts with lane 0, whereas
-                        // thunder does so with lane 1.
-                        if (this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].lane == 0) 
+                        // Wind applies its skill to targets that are not enemies (targetsEnemy
+                        // 0), whereas thunder applies it to enemies (targetsEnemy 1).
+                        if (this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].targetsEnemy == 0) 
 						{
-                            target.applySkill(this.effectSlots[i].slot);
+                            target.applySkill(this.effectSlots[i].skillId);
                         }
                         break;
                     case 5:
                         target = this.effectSlots[i].target;
-                        if (this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].lane == 1) 
+                        if (this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].targetsEnemy == 1) 
 						{
-                            target.applySkill(this.effectSlots[i].slot);
+                            target.applySkill(this.effectSlots[i].skillId);
                         }
                         break;
                     case 6:
@@ -449,9 +449,9 @@ public final class SkillManager
                         // the slot is freed on a hit or a miss, so each projectile resolves at
                         // most once.
                         if(GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], 
-														target.getX(), target.getY(), 30, 30) && this.effectSlots[i].lane == 1) 
+														target.getX(), target.getY(), 30, 30) && this.effectSlots[i].targetsEnemy == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
                                 target.strike();
                                 // The heal projectile buffs the target instead of damaging it.
@@ -468,13 +468,13 @@ public final class SkillManager
                     case 7:
                         target = this.effectSlots[i].target;
                         if(GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], 
-														target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].lane == 1) 
+														target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].targetsEnemy == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
-														+ this.effectSlots[i].side 
+                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].skillId) 
+														+ this.effectSlots[i].damage 
 														+ this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                                 this.effectSlots[i].reset();
@@ -489,19 +489,19 @@ public final class SkillManager
                     case 8:
                         target = this.effectSlots[i].target;
                         if(GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1],
-														target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].lane == 1) 
+														target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].targetsEnemy == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
-												+ this.effectSlots[i].side 
+                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].skillId) 
+												+ this.effectSlots[i].damage 
 												+ this.effectSlots[i].user.stats.getFinalHit()));
                                 // The extra skill effect is only applied when the target survives
                                 // the damage.
                                 if(target.stats.getHp() > 0) 
 								{
-                                    target.applySkill(this.effectSlots[i].slot);
+                                    target.applySkill(this.effectSlots[i].skillId);
                                 }
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                                 this.effectSlots[i].reset();
@@ -515,15 +515,15 @@ public final class SkillManager
                         break;
                     case 9:
                         target = this.effectSlots[i].target;
-                        if (GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].lane == 1) 
+                        if (GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].targetsEnemy == 1) 
 						{
-                            if (GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if (GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) + this.effectSlots[i].side + this.effectSlots[i].user.stats.getFinalHit()));
+                                target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].skillId) + this.effectSlots[i].damage + this.effectSlots[i].user.stats.getFinalHit()));
                                 if (target.stats.getHp() > 0) 
 								{
-                                    target.applySkill(this.effectSlots[i].slot);
+                                    target.applySkill(this.effectSlots[i].skillId);
                                 }
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                                 this.effectSlots[i].reset();
@@ -536,7 +536,7 @@ public final class SkillManager
                         break;
 					case 20:
 						target = this.effectSlots[i].target;
-						if (GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].lane == 1) 
+						if (GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].targetsEnemy == 1) 
 						{
 							System.out.println("攻击Num="+target.velocityY+" Miss=="+target.stats.getFinalDodge());
 							// Type 20 hits when the roll is above the target's miss rate; only
@@ -545,7 +545,7 @@ public final class SkillManager
 							if (GameUtil.randomBelow(100) > target.stats.getFinalDodge() && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-this.effectSlots[i].side);
+                                target.takeDamage(-this.effectSlots[i].damage);
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, true);
                                 this.effectSlots[i].reset();
                             } 
