@@ -71,36 +71,28 @@ public final class SkillManager
 
 				// Tile-based effects are set up directly on the free slot
 				SkillEffect slot = effectSlots[i];
-				int slotSkillId = skillId;
-				int slotSide = targetsEnemy;
-				int slotDamage = skillDamage;
-				int slotEffectType = effectType;
-				int slotCol = targetCol;
-				int slotRow = targetRow;
-				NpcActor slotTarget = targetActor;
-				NpcActor slotCaster = caster;
 				slot.active = true;
 				slot.frame = 0;
-				slot.user = slotCaster;
-				slot.target = slotTarget;
-				slot.damage = slotDamage;
-				slot.targetsEnemy = slotSide;
-				slot.skillId = slotSkillId;
+				slot.user = caster;
+				slot.target = targetActor;
+				slot.damage = skillDamage;
+				slot.targetsEnemy = targetsEnemy;
+				slot.skillId = skillId;
 				// With a target present, its current tile wins over the row and column passed in,
 				// so the effect follows the actor rather than the clicked cell.
 				if(slot.target == null) 
 				{
-					slot.tileY = slotRow;
-					slot.tileX = slotCol;
+					slot.tileY = targetRow;
+					slot.tileX = targetCol;
 				} 
 				else 
 				{
-					slot.tileY = slotTarget.getRow();
-					slot.tileX = slotTarget.getCol();
+					slot.tileY = targetActor.getRow();
+					slot.tileX = targetActor.getCol();
 				}
 
-				slot.effectType = slotEffectType;
-				switch(slotEffectType) 
+				slot.effectType = effectType;
+				switch(effectType) 
 				{
 					case 0:
 						// On the first cast of a type the sprite is loaded and the method returns
