@@ -124,8 +124,8 @@ public final class SkillManager
 						}
 						// The falling stone starts two tiles (60 px) above the target tile; for
 						// example row 4, col 2 gives startX 60 and startY 60.
-						slot.startX = slot.tileX * 30;
-						slot.startY = slot.tileY * 30 - 60;
+						slot.startX = slot.tileX * TILE_SIZE;
+						slot.startY = slot.tileY * TILE_SIZE - 60;
 						System.out.println(new StringBuffer("\u843d\u77f3\u6280\u80fd\u91ca\u653e: x=").append(slot.startX).append(
 								" y=").append(slot.startY).append(" row=").append(slot.tileY).append(" col=")
 								.append(slot.tileX).toString());
@@ -181,7 +181,7 @@ public final class SkillManager
 						{
                             if (effect.targetsEnemy != 1) 
 							{
-                                DialogUi.addHitEffect(0, effect.tileX * 30 + 15, effect.tileY * 30 + 15);
+                                DialogUi.addHitEffect(0, effect.tileX * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + TILE_CENTER_OFFSET_Y);
                             }
 
                             effect.reset();
@@ -196,7 +196,7 @@ public final class SkillManager
 						{
                             if (effect.targetsEnemy != 1) 
 							{
-                                DialogUi.addHitEffect(0, effect.tileX * 30 + 15, effect.tileY * 30 + 15);
+                                DialogUi.addHitEffect(0, effect.tileX * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + TILE_CENTER_OFFSET_Y);
                             }
 
                             effect.reset();
@@ -211,7 +211,7 @@ public final class SkillManager
 						{
                             if (effect.targetsEnemy != 1) 
 							{
-                                DialogUi.addHitEffect(0, effect.tileX * 30 + 15, effect.tileY * 30 + 15);
+                                DialogUi.addHitEffect(0, effect.tileX * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + TILE_CENTER_OFFSET_Y);
                             }
 
                             effect.reset();
@@ -230,7 +230,7 @@ public final class SkillManager
 						{
                             // After it reaches the row, startY is pinned to the row position so the
                             // stone does not overshoot.
-                            effect.startY = effect.tileY * 30;
+                            effect.startY = effect.tileY * TILE_SIZE;
                         }
 
                         if (effect.frame == effect.manager.stoneSprite.getFrameCount()) 
@@ -268,7 +268,7 @@ public final class SkillManager
                         break;
                     case 5:
                         effect.manager.thunderSprite.setState(effect.frame);
-                        effect.manager.thunderSprite.paint(g, effect.tileX * TILE_SIZE + offsetX + 15, effect.tileY * 30 + offsetY + TILE_SIZE);
+                        effect.manager.thunderSprite.paint(g, effect.tileX * TILE_SIZE + offsetX + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + offsetY + TILE_SIZE);
                         effect.frame++;
                         if (effect.frame == effect.manager.thunderSprite.getFrameCount()) 
 						{
