@@ -76,21 +76,21 @@ final class SkillEffect {
             case 20: {
                 // The bursting, frost and exploding sprites all share one sheet, so it is loaded
                 // first and only once.
-                if (this.manager.background == null) {
-                    this.manager.background = ImageLoader.createImage("/sk/spx_sk_7.png");
+                if (this.manager.sharedSheet == null) {
+                    this.manager.sharedSheet = ImageLoader.createImage("/sk/spx_sk_7.png");
                 }
 
                 int direction = GameUtil.angleIndex(this.startX, this.startY, this.pixelX, this.pixelY);
                 if (this.manager.burstSprite == null) {
-                    this.manager.burstSprite = new Sprite("/sk/spx_sk_7.sprite", this.manager.background);
+                    this.manager.burstSprite = new Sprite("/sk/spx_sk_7.sprite", this.manager.sharedSheet);
                 }
 
                 if (this.manager.frostSprite == null) {
-                    this.manager.frostSprite = new Sprite("/sk/spx_sk_8.sprite", this.manager.background);
+                    this.manager.frostSprite = new Sprite("/sk/spx_sk_8.sprite", this.manager.sharedSheet);
                 }
 
                 if (this.manager.explodeSprite == null) {
-                    this.manager.explodeSprite = new Sprite("/sk/spx_sk_9.sprite", this.manager.background);
+                    this.manager.explodeSprite = new Sprite("/sk/spx_sk_9.sprite", this.manager.sharedSheet);
                 }
 
                 // pick one of eight facing frames from the direction index

@@ -603,7 +603,7 @@ public final class SkillManager
         }
     }
 
-    Image background;               
+    Image sharedSheet;               
 	
     Sprite healSprite;
     Sprite hitSprite;
