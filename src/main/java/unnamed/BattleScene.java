@@ -28,7 +28,7 @@ public final class BattleScene extends Actor {
     private Image indexImage;
     private Sprite indexSprite;
     private int menuOffsetY;
-    private Image[] directionIcons;
+    private Image[] menuIcons;
     private Sprite highlightSprite;
     private int anchorX;
     private int anchorY;
@@ -53,7 +53,7 @@ public final class BattleScene extends Actor {
     private int searchTimer = 0;
     private int targetUnitId = -1;
 
-    private byte facing = -1;
+    private byte skillCategory = -1;
     private byte skillIndex = -1;
 
     /**
@@ -89,9 +89,9 @@ public final class BattleScene extends Actor {
             highlightSprite = new Sprite("/npc/ctrl_overR.sprite", indexImage);
             // Five menu icons, indexed the same as cursorIndex: 0 move, 1 attack, 2 skill, 3 item,
             // 4 wait.
-            directionIcons = new Image[5];
+            menuIcons = new Image[5];
             for (int n = 0; n < 5; n++) {
-                directionIcons[n] = ImageLoader.createImage(new StringBuffer("/npc/ctrl_").append(n).append(".png").toString());
+                menuIcons[n] = ImageLoader.createImage(new StringBuffer("/npc/ctrl_").append(n).append(".png").toString());
             }
         }
         resetDirections();
@@ -1569,7 +1569,7 @@ public final class BattleScene extends Actor {
      * savedX/savedY. The top-left cell is the centre minus half the block size: centre row 6 with a
      * 5-row block starts at row 4. Cells marked -1 are outside the shape.
      */
-    public final void drawAttackPreview() {
+    public final void castSkillOnArea() {
         byte[][] blocks = attackArea.getCurrentVariant();
 
         int startRow = savedY / 30 - blocks.length / 2;
@@ -1580,11 +1580,11 @@ public final class BattleScene extends Actor {
 
         byte skillId;
         byte category = (byte) NpcTable.getCategory(skillId = skillMenu.selectedId());
-        // Enemy actors preview the skill and category chosen by findAttackTarget, not the player's
+        // Enemy actors cast the skill and category chosen by tryCastSkill, not the player's
         // skill list.
         if (actor.getSide() == 1) {
             skillId = this.skillIndex;
-            category = this.facing;
+            category = this.skillCategory;
         }
 
         for (int row = 0; row < blocks.length; row++) {
@@ -1689,7 +1689,7 @@ public final class BattleScene extends Actor {
                         default:
                             break;
                     }
-                    graphics.drawImage(directionIcons[n], 98 + n * 30, 240 + menuOffsetY, 33);
+                    graphics.drawImage(menuIcons[n], 98 + n * 30, 240 + menuOffsetY, 33);
                 }
                 if (menuActive) {
                     highlightSprite.paint(graphics, 160, 260 + menuOffsetY);
@@ -2105,7 +2105,7 @@ public final class BattleScene extends Actor {
                                         actor.setTarget(StageScene.instance.hud.sceneManager.findNpcById(targetUnitId));
                                         actor.chooseAttackAnim();
                                         targetPhase = 100;
-                                    } else if (findAttackTarget()) {
+                                    } else if (tryCastSkill()) {
                                         targetPhase = 200;
                                     } else {
                                         if (rooted == 0) {
@@ -2512,7 +2512,7 @@ public final class BattleScene extends Actor {
                                 targetPhase = 100;
                                 break;
                             }
-                            if (findAttackTarget()) {
+                            if (tryCastSkill()) {
                                 targetPhase = 200;
                                 break;
                             }
@@ -2730,19 +2730,19 @@ public final class BattleScene extends Actor {
 
     /**
      * Skill choice for an enemy turn. It stores the picked skill in skillIndex and its category in
-     * facing, which drawAttackPreview reads for side-1 actors. It returns true only if a target
+     * skillCategory, which castSkillOnArea reads for side-1 actors. It returns true only if a target
      * was chosen and the cast committed.
      */
-    private boolean findAttackTarget() {
+    private boolean tryCastSkill() {
         skillMenu.setSkills(actor.getSkillStates());
         skillIndex = skillMenu.randomId();
-        facing = (byte) NpcTable.getCategory(skillIndex);
+        skillCategory = (byte) NpcTable.getCategory(skillIndex);
         // A skill whose table entry 6 is 1 is never auto-cast. The area shape is still set up
         // before this check returns.
-        int layout = NpcTable.npcStats[skillIndex][6];
+        int noAutoCast = NpcTable.npcStats[skillIndex][6];
         attackArea.setShape(NpcTable.npcStats[skillIndex][1], NpcTable.npcStats[skillIndex][2], positionX, positionY);
 
-        if (layout == 1) {
+        if (noAutoCast == 1) {
             return false;
         }
         if (skillMenu.isUnlocked()) {
@@ -2776,7 +2776,7 @@ public final class BattleScene extends Actor {
             if (GameUtil.randomBelow(100) > 60) {
                 return false;
             }
-            // savedX/savedY become the centre that drawAttackPreview uses for the area of effect.
+            // savedX/savedY become the centre that castSkillOnArea uses for the area of effect.
             saveTarget(target.positionX, target.positionY);
             actor.useItem(actorFacing());
             setPopup(skillIndex);

@@ -1747,7 +1747,7 @@ public final class NpcActor extends Actor {
 			// the follow-up animation and the end of the cast.
 			if (!this.hasEffect) {
 				onEvent((byte) (19 + this.frameSpeed));
-				NpcManager.hero.drawAttackPreview();
+				NpcManager.hero.castSkillOnArea();
 				ScreenFx.fading = false;
 			}
 			break;
