@@ -814,7 +814,7 @@ public final class BattleScene extends Actor {
                                                 if (skillMenu.isUnlocked()) {
                                                     // A skill costing more mp than the actor has shows a
                                                     // message and stays in the list.
-                                                    if (skillMenu.selectedStat() > actor.stats.getMp()) {
+                                                    if (skillMenu.selectedMpCost() > actor.stats.getMp()) {
                                                         DialogUi.showMessage("气力不够", true);
                                                         return;
                                                     }
@@ -874,7 +874,7 @@ public final class BattleScene extends Actor {
                                                         // The mp cost is paid before the skill id is set.
                                                         // Facing is taken from cursor position against the
                                                         // actor's tile.
-                                                        actor.stats.addMp(-skillMenu.selectedStat());
+                                                        actor.stats.addMp(-skillMenu.selectedMpCost());
                                                         actor.setSkillId(skillMenu.selectedId());
                                                         actor.useItem(actorFacing());
                                                         attackArea.ready = false;

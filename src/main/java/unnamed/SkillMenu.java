@@ -102,7 +102,7 @@ public final class SkillMenu {
         return this.skills[this.scrollTop + this.cursor][1] == 1;
     }
 
-    public final int selectedStat() {
+    public final int selectedMpCost() {
         return NpcTable.getStat7(this.selectedId());
     }
 
