@@ -16,7 +16,7 @@ final class SkillEffect {
     int damage;
     boolean active;
     int targetsEnemy;
-    int[] layout;
+    int[] projectile;
     NpcActor target;
     NpcActor user;
     int skillId;
@@ -67,7 +67,7 @@ final class SkillEffect {
                     this.manager.healSprite = new Sprite("/sk/spx_sk_6.sprite", "/sk/spx_sk_6.png");
                 }
 
-                this.layout = new int[]{this.startX, this.startY, 6, 0, direction};
+                this.projectile = new int[]{this.startX, this.startY, 6, 0, direction};
                 break;
             }
             case 7:
@@ -220,9 +220,9 @@ final class SkillEffect {
                         }
                 }
 
-                // The layout holds start x, start y, 6, 0 and direction. Skill 6 builds the same
-                // layout.
-                this.layout = new int[]{this.startX, this.startY, 6, 0, direction};
+                // The projectile holds start x, start y, 6, 0 and direction. Type 6 builds the same
+                // array.
+                this.projectile = new int[]{this.startX, this.startY, 6, 0, direction};
             }
         }
 

@@ -286,12 +286,12 @@ public final class SkillManager
                         }
                         break;
                     case 6:
-                        // Projectiles advance through moveByAngle; layout[0] and layout[1] are the
-                        // drawn position, and once layout[3] exceeds 20 the shot ends at pixelX/pixelY
+                        // Projectiles advance through moveByAngle; projectile[0] and projectile[1] are the
+                        // drawn position, and once projectile[3] exceeds 20 the shot ends at pixelX/pixelY
                         // even if nothing was hit.
-                        effect.layout = GameUtil.moveByAngle(effect.layout);
-                        effect.manager.healSprite.paint(g, effect.layout[0] + offsetX, effect.layout[1] + offsetY);
-                        if (effect.layout[3] > 20) 
+                        effect.projectile = GameUtil.moveByAngle(effect.projectile);
+                        effect.manager.healSprite.paint(g, effect.projectile[0] + offsetX, effect.projectile[1] + offsetY);
+                        if (effect.projectile[3] > 20) 
 						{
                             DialogUi.addHitEffect(0, effect.pixelX, effect.pixelY);
                             effect.reset();
@@ -299,34 +299,34 @@ public final class SkillManager
                         break;
 					case 7:
 					case 20:
-						effect.layout = GameUtil.moveByAngle(effect.layout);
-                        effect.manager.burstSprite.paint(g, effect.layout[0] + offsetX, effect.layout[1] + offsetY - 10);
-                        if (effect.layout[3] > 20) 
+						effect.projectile = GameUtil.moveByAngle(effect.projectile);
+                        effect.manager.burstSprite.paint(g, effect.projectile[0] + offsetX, effect.projectile[1] + offsetY - 10);
+                        if (effect.projectile[3] > 20) 
 						{
                             DialogUi.addHitEffect(0, effect.pixelX, effect.pixelY);
                             effect.reset();
                         }
 						break;
                     case 8:
-                        effect.layout = GameUtil.moveByAngle(effect.layout);
-                        effect.manager.frostSprite.paint(g, effect.layout[0] + offsetX, effect.layout[1] + offsetY - 10);
+                        effect.projectile = GameUtil.moveByAngle(effect.projectile);
+                        effect.manager.frostSprite.paint(g, effect.projectile[0] + offsetX, effect.projectile[1] + offsetY - 10);
 
                         // Frost and explode step their shared sprite frame here, so every slot of
                         // that type moves the same animation forward.
                         effect.manager.frostSprite.nextFrame();
 
-                        if (effect.layout[3] > 20) 
+                        if (effect.projectile[3] > 20) 
 						{
                             DialogUi.addHitEffect(0, effect.pixelX, effect.pixelY);
                             effect.reset();
                         }
                         break;
 					case 9:
-						effect.layout = GameUtil.moveByAngle(effect.layout);
-                        effect.manager.explodeSprite.paint(g, effect.layout[0] + offsetX, effect.layout[1] + offsetY - 10);
+						effect.projectile = GameUtil.moveByAngle(effect.projectile);
+                        effect.manager.explodeSprite.paint(g, effect.projectile[0] + offsetX, effect.projectile[1] + offsetY - 10);
 
                         effect.manager.explodeSprite.nextFrame();
-                        if (effect.layout[3] > 20) 
+                        if (effect.projectile[3] > 20) 
 						{
                             DialogUi.addHitEffect(0, effect.pixelX, effect.pixelY);
                             effect.reset();
@@ -440,7 +440,7 @@ public final class SkillManager
                         // Projectiles hit when their position is inside the target's 30x30 box;
                         // the slot is freed on a hit or a miss, so each projectile resolves at
                         // most once.
-                        if(GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], 
+                        if(GameUtil.intersects(this.effectSlots[i].projectile[0], this.effectSlots[i].projectile[1], 
 														target.getX(), target.getY(), 30, 30) && this.effectSlots[i].targetsEnemy == 1) 
 						{
                             if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
@@ -459,7 +459,7 @@ public final class SkillManager
                         break;
                     case 7:
                         target = this.effectSlots[i].target;
-                        if(GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], 
+                        if(GameUtil.intersects(this.effectSlots[i].projectile[0], this.effectSlots[i].projectile[1], 
 														target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].targetsEnemy == 1) 
 						{
                             if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
@@ -480,7 +480,7 @@ public final class SkillManager
                         break;
                     case 8:
                         target = this.effectSlots[i].target;
-                        if(GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1],
+                        if(GameUtil.intersects(this.effectSlots[i].projectile[0], this.effectSlots[i].projectile[1],
 														target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].targetsEnemy == 1) 
 						{
                             if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
@@ -507,7 +507,7 @@ public final class SkillManager
                         break;
                     case 9:
                         target = this.effectSlots[i].target;
-                        if (GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].targetsEnemy == 1) 
+                        if (GameUtil.intersects(this.effectSlots[i].projectile[0], this.effectSlots[i].projectile[1], target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].targetsEnemy == 1) 
 						{
                             if (GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
@@ -528,7 +528,7 @@ public final class SkillManager
                         break;
 					case 20:
 						target = this.effectSlots[i].target;
-						if (GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].targetsEnemy == 1) 
+						if (GameUtil.intersects(this.effectSlots[i].projectile[0], this.effectSlots[i].projectile[1], target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].targetsEnemy == 1) 
 						{
 							System.out.println("攻击Num="+target.velocityY+" Miss=="+target.stats.getFinalDodge());
 							// Type 20 hits when the roll is above the target's miss rate; only
