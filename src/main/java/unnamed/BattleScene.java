@@ -38,7 +38,7 @@ public final class BattleScene extends Actor {
     public static int turnStep = 0;
     private int subState = -1;
     private int cursorIndex = 0;
-    private boolean menuActive = false;
+    private boolean endRoundFocused = false;
     private boolean confirmOpen = false;
     private int idleTicks = 0;
     private int actionsLeft = 10;
@@ -271,7 +271,7 @@ public final class BattleScene extends Actor {
                                 subState = -1;
                                 turnStep = 1;
                                 cursorIndex = 0;
-                                menuActive = false;
+                                endRoundFocused = false;
                                 menuOffsetY = 0;
                             }
                         }
@@ -358,7 +358,7 @@ public final class BattleScene extends Actor {
                                     if (StageScene.state == 7) {
                                         switch (StageScene.stepCode) {
                                             case 306:
-                                                if (menuActive) {
+                                                if (endRoundFocused) {
                                                     StageScene.instance.hud.controller.startDialog(3);
                                                     StageScene.state = 7;
                                                     StageScene.stepCode = 305;
@@ -375,7 +375,7 @@ public final class BattleScene extends Actor {
                                                 StageScene.stepCode = 305;
                                                 return;
                                             case 405:
-                                                if (menuActive) {
+                                                if (endRoundFocused) {
                                                     StageScene.instance.hud.controller.startDialog(2);
                                                     StageScene.state = 7;
                                                     StageScene.stepCode = 404;
@@ -392,7 +392,7 @@ public final class BattleScene extends Actor {
                                                 StageScene.stepCode = 404;
                                                 return;
                                             case 507:
-                                                if (menuActive) {
+                                                if (endRoundFocused) {
                                                     StageScene.instance.hud.controller.startDialog(4);
                                                     StageScene.state = 7;
                                                     StageScene.stepCode = 506;
@@ -413,10 +413,10 @@ public final class BattleScene extends Actor {
                                                 break;
                                         }
                                     }
-                                    // Pressing up or down switches menuActive to the end-round
-                                    // entry. The first fire press opens the prompt and the second
-                                    // ends the player round.
-                                    if (menuActive) {
+                                    // Pressing up or down moves the focus to the end-round
+                                    // entry (endRoundFocused). The first fire press opens the
+                                    // prompt and the second ends the player round.
+                                    if (endRoundFocused) {
                                         // first press asks for confirmation, second press ends the round
                                         if (!confirmOpen) {
                                             confirmOpen = true;
@@ -555,13 +555,13 @@ public final class BattleScene extends Actor {
                                     // Left and right move through the menu only while the
                                     // end-round entry is not focused. Disabled entries are
                                     // skipped.
-                                    if (!menuActive) {
+                                    if (!endRoundFocused) {
                                         cursorIndex = nextMenuItem(cursorIndex, 0);
                                     }
                                     break;
                                 case -3:
                                 case 102:
-                                    if (!menuActive) {
+                                    if (!endRoundFocused) {
                                         cursorIndex = prevMenuItem(cursorIndex, 0);
                                     }
                                     break;
@@ -569,13 +569,13 @@ public final class BattleScene extends Actor {
                                 case 98:
                                     // Up and down are locked while the end-round prompt is open.
                                     if (!confirmOpen) {
-                                        menuActive = !menuActive;
+                                        endRoundFocused = !endRoundFocused;
                                     }
                                     break;
                                 case -1:
                                 case 116:
                                     if (!confirmOpen) {
-                                        menuActive = !menuActive;
+                                        endRoundFocused = !endRoundFocused;
                                     }
                                     break;
                                 default:
@@ -1691,7 +1691,7 @@ public final class BattleScene extends Actor {
                     }
                     graphics.drawImage(menuIcons[n], 98 + n * 30, 240 + menuOffsetY, 33);
                 }
-                if (menuActive) {
+                if (endRoundFocused) {
                     highlightSprite.paint(graphics, 160, 260 + menuOffsetY);
                     highlightSprite.nextFrame();
                 } else {
