@@ -2193,7 +2193,7 @@ public final class BattleScene extends Actor {
                                                         byte[][] path;
                                                         // getRoute is cut to the actor's move points, then
                                                         // shortened so the route does not end on a unit.
-                                                        if (targetIndex != -1 && (path = shrinkArea(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
+                                                        if (targetIndex != -1 && (path = shortenRoute(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
                                                             actor.setPath(path);
                                                             moveRange.visible = false;
                                                             moving = true;
@@ -2251,7 +2251,7 @@ public final class BattleScene extends Actor {
                                                         }
                                                     }
                                                     byte[][] path;
-                                                    if (targetIndex != -1 && (path = shrinkArea(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
+                                                    if (targetIndex != -1 && (path = shortenRoute(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
                                                         actor.setPath(path);
                                                         moveRange.visible = false;
                                                         moving = true;
@@ -2313,7 +2313,7 @@ public final class BattleScene extends Actor {
                                                             }
                                                         }
                                                         byte[][] path;
-                                                        if (targetIndex != -1 && (path = shrinkArea(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
+                                                        if (targetIndex != -1 && (path = shortenRoute(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
                                                             actor.setPath(path);
                                                             moveRange.visible = false;
                                                             moving = true;
@@ -2394,7 +2394,7 @@ public final class BattleScene extends Actor {
                                                         targetKind = -1;
                                                     }
                                                     byte[][] path;
-                                                    if (targetKind != -1 && (path = shrinkArea(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
+                                                    if (targetKind != -1 && (path = shortenRoute(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
                                                         actor.setPath(path);
                                                         moveRange.visible = false;
                                                         moving = true;
@@ -2452,7 +2452,7 @@ public final class BattleScene extends Actor {
                                                         }
                                                     }
                                                     byte[][] fallbackPath;
-                                                    if (targetKind != -1 && (fallbackPath = shrinkArea(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
+                                                    if (targetKind != -1 && (fallbackPath = shortenRoute(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
                                                         actor.setPath(fallbackPath);
                                                         moveRange.visible = false;
                                                         moving = true;
@@ -2791,7 +2791,7 @@ public final class BattleScene extends Actor {
      * first 4 steps. Returns null when every step would be removed, and callers then treat the
      * unit as not moving.
      */
-    private static byte[][] shrinkArea(byte[][] path) {
+    private static byte[][] shortenRoute(byte[][] path) {
         int blocked = 0;
         for (int n = 0; n < StageScene.instance.hud.sceneManager.npcs.length; n++) {
             // Each step is {row, column}, compared with getRow()/getCol() in that order. Every
