@@ -8,7 +8,7 @@ import main.MyMid;
 /**
  * Cursor and turn controller for the battle map, on a grid of 30-pixel tiles. positionX/positionY
  * is the cursor's top-left pixel, so column = positionX / 30 and row = positionY / 30. mode drives
- * the phase flow, state2 the player's turn steps, and subState the open menu action.
+ * the phase flow, turnStep the player's turn steps, and subState the open menu action.
  */
 public final class BattleScene extends Actor {
 
@@ -28,17 +28,17 @@ public final class BattleScene extends Actor {
     private Image indexImage;
     private Sprite indexSprite;
     private int menuOffsetY;
-    private Image[] directionIcons;
+    private Image[] menuIcons;
     private Sprite highlightSprite;
     private int anchorX;
     private int anchorY;
     private int skillStep = 0;
     private int itemStep = 0;
     private int mode = 0;
-    public static int state2 = 0;
+    public static int turnStep = 0;
     private int subState = -1;
     private int cursorIndex = 0;
-    private boolean menuActive = false;
+    private boolean endRoundFocused = false;
     private boolean confirmOpen = false;
     private int idleTicks = 0;
     private int actionsLeft = 10;
@@ -53,7 +53,7 @@ public final class BattleScene extends Actor {
     private int searchTimer = 0;
     private int targetUnitId = -1;
 
-    private byte facing = -1;
+    private byte skillCategory = -1;
     private byte skillIndex = -1;
 
     /**
@@ -63,7 +63,7 @@ public final class BattleScene extends Actor {
      */
     public final void enterMap() {
         mode = 0;
-        state2 = 0;
+        turnStep = 0;
         subState = -1;
         cursorIndex = 0;
         positionX = 0;
@@ -89,9 +89,9 @@ public final class BattleScene extends Actor {
             highlightSprite = new Sprite("/npc/ctrl_overR.sprite", indexImage);
             // Five menu icons, indexed the same as cursorIndex: 0 move, 1 attack, 2 skill, 3 item,
             // 4 wait.
-            directionIcons = new Image[5];
+            menuIcons = new Image[5];
             for (int n = 0; n < 5; n++) {
-                directionIcons[n] = ImageLoader.createImage(new StringBuffer("/npc/ctrl_").append(n).append(".png").toString());
+                menuIcons[n] = ImageLoader.createImage(new StringBuffer("/npc/ctrl_").append(n).append(".png").toString());
             }
         }
         resetDirections();
@@ -194,7 +194,7 @@ public final class BattleScene extends Actor {
      * True only while no unit is selected and the free cursor is active.
      */
     public static boolean isIdle() {
-        if (state2 == 0) {
+        if (turnStep == 0) {
             return true;
         }
         return false;
@@ -207,7 +207,7 @@ public final class BattleScene extends Actor {
         if (mode != 0) {
             return;
         }
-        switch (state2) {
+        switch (turnStep) {
             case 0:
                 switch (key) {
                     case -6:
@@ -269,9 +269,9 @@ public final class BattleScene extends Actor {
                                 resetDirections();
                                 setAnchor(positionX, positionY);
                                 subState = -1;
-                                state2 = 1;
+                                turnStep = 1;
                                 cursorIndex = 0;
-                                menuActive = false;
+                                endRoundFocused = false;
                                 menuOffsetY = 0;
                             }
                         }
@@ -349,7 +349,7 @@ public final class BattleScene extends Actor {
                                         confirmOpen = false;
                                         return;
                                     }
-                                    state2 = 0;
+                                    turnStep = 0;
                                     cancelMove();
                                     break;
                                 case -6:
@@ -358,7 +358,7 @@ public final class BattleScene extends Actor {
                                     if (StageScene.state == 7) {
                                         switch (StageScene.stepCode) {
                                             case 306:
-                                                if (menuActive) {
+                                                if (endRoundFocused) {
                                                     StageScene.instance.hud.controller.startDialog(3);
                                                     StageScene.state = 7;
                                                     StageScene.stepCode = 305;
@@ -375,7 +375,7 @@ public final class BattleScene extends Actor {
                                                 StageScene.stepCode = 305;
                                                 return;
                                             case 405:
-                                                if (menuActive) {
+                                                if (endRoundFocused) {
                                                     StageScene.instance.hud.controller.startDialog(2);
                                                     StageScene.state = 7;
                                                     StageScene.stepCode = 404;
@@ -392,7 +392,7 @@ public final class BattleScene extends Actor {
                                                 StageScene.stepCode = 404;
                                                 return;
                                             case 507:
-                                                if (menuActive) {
+                                                if (endRoundFocused) {
                                                     StageScene.instance.hud.controller.startDialog(4);
                                                     StageScene.state = 7;
                                                     StageScene.stepCode = 506;
@@ -413,26 +413,26 @@ public final class BattleScene extends Actor {
                                                 break;
                                         }
                                     }
-                                    // Pressing up or down switches menuActive to the end-round
-                                    // entry. The first fire press opens the prompt and the second
-                                    // ends the player round.
-                                    if (menuActive) {
+                                    // Pressing up or down moves the focus to the end-round
+                                    // entry (endRoundFocused). The first fire press opens the
+                                    // prompt and the second ends the player round.
+                                    if (endRoundFocused) {
                                         // first press asks for confirmation, second press ends the round
                                         if (!confirmOpen) {
                                             confirmOpen = true;
                                             return;
                                         }
-                                        // The special step (state2 5) is chosen only if the actor
+                                        // The special step (turnStep 5) is chosen only if the actor
                                         // allows it, the first quick item exists, and hp is under
-                                        // half of max, e.g. hp 49 of 100. Otherwise state2 is 3
+                                        // half of max, e.g. hp 49 of 100. Otherwise turnStep is 3
                                         // when the AI picks a target, else 2.
                                         if (actor.stats.hasAutoHeal() && MyMid.instance.canvas.inventory.hasFirstQuickItem()
                                                 && actor.stats.getHp() < actor.stats.getHpMax() / 2) {
-                                            state2 = 5;
+                                            turnStep = 5;
                                         } else if (StageScene.instance.hud.spriteManager.tryOpen(actor)) {
-                                            state2 = 3;
+                                            turnStep = 3;
                                         } else {
-                                            state2 = 2;
+                                            turnStep = 2;
                                         }
                                         // Every active, living player unit gets its turn effect
                                         // and startWait() as the round ends, not just the selected
@@ -513,17 +513,17 @@ public final class BattleScene extends Actor {
                                                     actor.startWait();
                                                     cancelMove();
                                                     applyTurnEffect(actor);
-                                                    // If applyTurnEffect has just set state2 to 4 for
+                                                    // If applyTurnEffect has just set turnStep to 4 for
                                                     // status damage, update() picks the next step once
                                                     // effects finish.
-                                                    if (state2 != 4) {
+                                                    if (turnStep != 4) {
                                                         if (actor.stats.hasAutoHeal() && MyMid.instance.canvas.inventory.hasFirstQuickItem()
                                                                 && actor.stats.getHp() < actor.stats.getHpMax() / 2) {
-                                                            state2 = 5;
+                                                            turnStep = 5;
                                                         } else if (StageScene.instance.hud.spriteManager.tryOpen(actor)) {
-                                                            state2 = 3;
+                                                            turnStep = 3;
                                                         } else {
-                                                            state2 = 2;
+                                                            turnStep = 2;
                                                         }
                                                     }
                                                     StageScene.instance.hud.panel.checkEdgeTriggers();
@@ -555,13 +555,13 @@ public final class BattleScene extends Actor {
                                     // Left and right move through the menu only while the
                                     // end-round entry is not focused. Disabled entries are
                                     // skipped.
-                                    if (!menuActive) {
+                                    if (!endRoundFocused) {
                                         cursorIndex = nextMenuItem(cursorIndex, 0);
                                     }
                                     break;
                                 case -3:
                                 case 102:
-                                    if (!menuActive) {
+                                    if (!endRoundFocused) {
                                         cursorIndex = prevMenuItem(cursorIndex, 0);
                                     }
                                     break;
@@ -569,13 +569,13 @@ public final class BattleScene extends Actor {
                                 case 98:
                                     // Up and down are locked while the end-round prompt is open.
                                     if (!confirmOpen) {
-                                        menuActive = !menuActive;
+                                        endRoundFocused = !endRoundFocused;
                                     }
                                     break;
                                 case -1:
                                 case 116:
                                     if (!confirmOpen) {
-                                        menuActive = !menuActive;
+                                        endRoundFocused = !endRoundFocused;
                                     }
                                     break;
                                 default:
@@ -814,7 +814,7 @@ public final class BattleScene extends Actor {
                                                 if (skillMenu.isUnlocked()) {
                                                     // A skill costing more mp than the actor has shows a
                                                     // message and stays in the list.
-                                                    if (skillMenu.selectedStat() > actor.stats.getMp()) {
+                                                    if (skillMenu.selectedMpCost() > actor.stats.getMp()) {
                                                         DialogUi.showMessage("气力不够", true);
                                                         return;
                                                     }
@@ -874,7 +874,7 @@ public final class BattleScene extends Actor {
                                                         // The mp cost is paid before the skill id is set.
                                                         // Facing is taken from cursor position against the
                                                         // actor's tile.
-                                                        actor.stats.addMp(-skillMenu.selectedStat());
+                                                        actor.stats.addMp(-skillMenu.selectedMpCost());
                                                         actor.setSkillId(skillMenu.selectedId());
                                                         actor.useItem(actorFacing());
                                                         attackArea.ready = false;
@@ -1149,7 +1149,7 @@ public final class BattleScene extends Actor {
         if (mode != 0) {
             return;
         }
-        switch (state2) {
+        switch (turnStep) {
             case 0:
                 switch (key) {
                     case -4:
@@ -1569,7 +1569,7 @@ public final class BattleScene extends Actor {
      * savedX/savedY. The top-left cell is the centre minus half the block size: centre row 6 with a
      * 5-row block starts at row 4. Cells marked -1 are outside the shape.
      */
-    public final void drawAttackPreview() {
+    public final void castSkillOnArea() {
         byte[][] blocks = attackArea.getCurrentVariant();
 
         int startRow = savedY / 30 - blocks.length / 2;
@@ -1580,11 +1580,11 @@ public final class BattleScene extends Actor {
 
         byte skillId;
         byte category = (byte) NpcTable.getCategory(skillId = skillMenu.selectedId());
-        // Enemy actors preview the skill and category chosen by findAttackTarget, not the player's
+        // Enemy actors cast the skill and category chosen by tryCastSkill, not the player's
         // skill list.
         if (actor.getSide() == 1) {
             skillId = this.skillIndex;
-            category = this.facing;
+            category = this.skillCategory;
         }
 
         for (int row = 0; row < blocks.length; row++) {
@@ -1655,7 +1655,7 @@ public final class BattleScene extends Actor {
             return;
         }
         if (mode != 1 && mode != 2) {
-            if (state2 == 1) {
+            if (turnStep == 1) {
                 // The menu bar is anchored at its bottom centre (anchor 33, HCENTER | BOTTOM).
                 // Icons are spaced 30 pixels apart starting at x 98.
                 graphics.drawImage(menuImage, 160, 260 + menuOffsetY, 33);
@@ -1689,9 +1689,9 @@ public final class BattleScene extends Actor {
                         default:
                             break;
                     }
-                    graphics.drawImage(directionIcons[n], 98 + n * 30, 240 + menuOffsetY, 33);
+                    graphics.drawImage(menuIcons[n], 98 + n * 30, 240 + menuOffsetY, 33);
                 }
-                if (menuActive) {
+                if (endRoundFocused) {
                     highlightSprite.paint(graphics, 160, 260 + menuOffsetY);
                     highlightSprite.nextFrame();
                 } else {
@@ -1699,7 +1699,7 @@ public final class BattleScene extends Actor {
                     indexSprite.nextFrame();
                 }
                 // slide the menu in while choosing, out while a sub-action is active
-                if (subState == -1 && state2 == 1) {
+                if (subState == -1 && turnStep == 1) {
                     menuOffsetY -= 10;
                     if (menuOffsetY < -45) {
                         menuOffsetY = -45;
@@ -1711,7 +1711,7 @@ public final class BattleScene extends Actor {
                     }
                 }
             }
-            switch (state2) {
+            switch (turnStep) {
                 case 1:
                     switch (subState) {
                         case 0:
@@ -1799,7 +1799,7 @@ public final class BattleScene extends Actor {
                 default:
                     break;
             }
-            switch (state2) {
+            switch (turnStep) {
                 case 0:
                     // The +15 offset centres the marker in the 30-pixel tile.
                     mapPointSprite.paint(graphics, positionX + offsetX + 15, positionY + offsetY + 15);
@@ -1919,54 +1919,54 @@ public final class BattleScene extends Actor {
         if (StageScene.state == 6) {
             return;
         }
-        // Timed player-turn steps. In state2 3 the AI text appears at tick 20 and state2 becomes 2
-        // after tick 50. State2 5 waits 30 ticks and then asks the AI again.
-        if (state2 == 3) {
+        // Timed player-turn steps. In turnStep 3 the AI text appears at tick 20 and turnStep becomes 2
+        // after tick 50. Turn step 5 waits 30 ticks and then asks the AI again.
+        if (turnStep == 3) {
             waitTicks++;
             if (waitTicks == 20) {
                 DialogUi.showMessage(StageScene.instance.hud.spriteManager.lastItemMessage, false);
             }
             if (waitTicks > 50) {
                 waitTicks = 0;
-                state2 = 2;
+                turnStep = 2;
             }
             return;
         }
-        if (state2 == 5) {
+        if (turnStep == 5) {
             waitTicks++;
             if (waitTicks == 30) {
                 waitTicks = 0;
                 if (StageScene.instance.hud.spriteManager.tryOpen(actor)) {
-                    state2 = 3;
+                    turnStep = 3;
                     return;
                 }
-                state2 = 2;
+                turnStep = 2;
             }
             return;
         }
-        // State2 4 waits for status-damage effects to end. Unlike the menu path, it does not check
+        // Turn step 4 waits for status-damage effects to end. Unlike the menu path, it does not check
         // hp against half of max before choosing step 5.
-        if (state2 == 4) {
+        if (turnStep == 4) {
             if (DialogUi.isEffectsFinished() && StageScene.instance.hud.sceneManager.mapView.isIdle()) {
                 if (actor.stats.hasAutoHeal() && MyMid.instance.canvas.inventory.hasFirstQuickItem()) {
-                    state2 = 5;
+                    turnStep = 5;
                     return;
                 }
                 if (StageScene.instance.hud.spriteManager.tryOpen(actor)) {
-                    state2 = 3;
+                    turnStep = 3;
                     return;
                 }
-                state2 = 2;
+                turnStep = 2;
             }
             return;
         }
-        // State2 2 waits 11 idle ticks, then frees the cursor and moves it onto the first unit
+        // Turn step 2 waits 11 idle ticks, then frees the cursor and moves it onto the first unit
         // findNpcByKind returns for the actor's side.
-        if (state2 == 2 && DialogUi.isEffectsFinished() && StageScene.instance.hud.sceneManager.mapView.isIdle()) {
+        if (turnStep == 2 && DialogUi.isEffectsFinished() && StageScene.instance.hud.sceneManager.mapView.isIdle()) {
             idleTicks++;
             if (idleTicks > 10) {
                 idleTicks = 0;
-                state2 = 0;
+                turnStep = 0;
                 NpcActor unit;
                 if ((unit = StageScene.instance.hud.sceneManager.findNpcByKind(actor.getSide())) != null) {
                     positionX = unit.getX();
@@ -2004,7 +2004,7 @@ public final class BattleScene extends Actor {
                         // findNpcByKind(-1) must return a player unit here; its result is used without
                         // a null check.
                         NpcActor unit = StageScene.instance.hud.sceneManager.findNpcByKind(-1);
-                        state2 = 0;
+                        turnStep = 0;
                         positionX = unit.getX();
                         positionY = unit.getY();
                         return;
@@ -2013,7 +2013,7 @@ public final class BattleScene extends Actor {
                         mode = 8;
                         animator.setState((byte) 7);
                         NpcActor unit = StageScene.instance.hud.sceneManager.findNpcByKind(-1);
-                        state2 = 0;
+                        turnStep = 0;
                         positionX = unit.getX();
                         positionY = unit.getY();
                         return;
@@ -2024,7 +2024,7 @@ public final class BattleScene extends Actor {
                     }
                     animator.setState((byte) 1);
                     NpcActor unit = StageScene.instance.hud.sceneManager.findNpcByKind(-1);
-                    state2 = 0;
+                    turnStep = 0;
                     positionX = unit.getX();
                     positionY = unit.getY();
                     return;
@@ -2071,7 +2071,7 @@ public final class BattleScene extends Actor {
                                                 break;
                                             case 2:
                                                 actor.startWait();
-                                                state2 = 2;
+                                                turnStep = 2;
                                                 applyTurnEffect(actor);
                                                 break modeSwitch;
                                             default:
@@ -2105,7 +2105,7 @@ public final class BattleScene extends Actor {
                                         actor.setTarget(StageScene.instance.hud.sceneManager.findNpcById(targetUnitId));
                                         actor.chooseAttackAnim();
                                         targetPhase = 100;
-                                    } else if (findAttackTarget()) {
+                                    } else if (tryCastSkill()) {
                                         targetPhase = 200;
                                     } else {
                                         if (rooted == 0) {
@@ -2193,7 +2193,7 @@ public final class BattleScene extends Actor {
                                                         byte[][] path;
                                                         // getRoute is cut to the actor's move points, then
                                                         // shortened so the route does not end on a unit.
-                                                        if (targetIndex != -1 && (path = shrinkArea(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
+                                                        if (targetIndex != -1 && (path = shortenRoute(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
                                                             actor.setPath(path);
                                                             moveRange.visible = false;
                                                             moving = true;
@@ -2251,7 +2251,7 @@ public final class BattleScene extends Actor {
                                                         }
                                                     }
                                                     byte[][] path;
-                                                    if (targetIndex != -1 && (path = shrinkArea(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
+                                                    if (targetIndex != -1 && (path = shortenRoute(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
                                                         actor.setPath(path);
                                                         moveRange.visible = false;
                                                         moving = true;
@@ -2313,7 +2313,7 @@ public final class BattleScene extends Actor {
                                                             }
                                                         }
                                                         byte[][] path;
-                                                        if (targetIndex != -1 && (path = shrinkArea(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
+                                                        if (targetIndex != -1 && (path = shortenRoute(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
                                                             actor.setPath(path);
                                                             moveRange.visible = false;
                                                             moving = true;
@@ -2394,7 +2394,7 @@ public final class BattleScene extends Actor {
                                                         targetKind = -1;
                                                     }
                                                     byte[][] path;
-                                                    if (targetKind != -1 && (path = shrinkArea(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
+                                                    if (targetKind != -1 && (path = shortenRoute(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
                                                         actor.setPath(path);
                                                         moveRange.visible = false;
                                                         moving = true;
@@ -2452,7 +2452,7 @@ public final class BattleScene extends Actor {
                                                         }
                                                     }
                                                     byte[][] fallbackPath;
-                                                    if (targetKind != -1 && (fallbackPath = shrinkArea(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
+                                                    if (targetKind != -1 && (fallbackPath = shortenRoute(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
                                                         actor.setPath(fallbackPath);
                                                         moveRange.visible = false;
                                                         moving = true;
@@ -2476,7 +2476,7 @@ public final class BattleScene extends Actor {
                                         }
                                         // With no move made, the enemy's turn ends here.
                                         actor.startWait();
-                                        state2 = 2;
+                                        turnStep = 2;
                                         applyTurnEffect(actor);
                                     }
                                 }
@@ -2488,7 +2488,7 @@ public final class BattleScene extends Actor {
                             if (!actor.isAttacking() && StageScene.instance.hud.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
                                 targetPhase = 101;
                                 actor.startWait();
-                                state2 = 2;
+                                turnStep = 2;
                                 applyTurnEffect(actor);
                             }
                             break;
@@ -2496,7 +2496,7 @@ public final class BattleScene extends Actor {
                             if (!actor.isCasting() && StageScene.instance.hud.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
                                 actor.startWait();
                                 targetPhase = 201;
-                                state2 = 2;
+                                turnStep = 2;
                                 applyTurnEffect(actor);
                             }
                             break;
@@ -2512,13 +2512,13 @@ public final class BattleScene extends Actor {
                                 targetPhase = 100;
                                 break;
                             }
-                            if (findAttackTarget()) {
+                            if (tryCastSkill()) {
                                 targetPhase = 200;
                                 break;
                             }
                             actor.startWait();
                             targetPhase = 302;
-                            state2 = 2;
+                            turnStep = 2;
                             applyTurnEffect(actor);
                             break;
                         default:
@@ -2641,7 +2641,7 @@ public final class BattleScene extends Actor {
         if (moving && !actor.isPathMode()) {
             setAnchor(positionX, positionY);
             subState = -1;
-            state2 = 1;
+            turnStep = 1;
             moving = false;
             if (actor.isStationary()) {
                 cursorIndex = 4;
@@ -2679,9 +2679,9 @@ public final class BattleScene extends Actor {
                         }
                         npc.takeDamage(-damage);
                         npc.effectApplied = true;
-                        // state2 = 4 holds the turn in update() until effects and the grid are
+                        // turnStep = 4 holds the turn in update() until effects and the grid are
                         // idle, and only then picks the next step.
-                        state2 = 4;
+                        turnStep = 4;
                     }
                     break;
                 default:
@@ -2730,19 +2730,19 @@ public final class BattleScene extends Actor {
 
     /**
      * Skill choice for an enemy turn. It stores the picked skill in skillIndex and its category in
-     * facing, which drawAttackPreview reads for side-1 actors. It returns true only if a target
+     * skillCategory, which castSkillOnArea reads for side-1 actors. It returns true only if a target
      * was chosen and the cast committed.
      */
-    private boolean findAttackTarget() {
+    private boolean tryCastSkill() {
         skillMenu.setSkills(actor.getSkillStates());
         skillIndex = skillMenu.randomId();
-        facing = (byte) NpcTable.getCategory(skillIndex);
+        skillCategory = (byte) NpcTable.getCategory(skillIndex);
         // A skill whose table entry 6 is 1 is never auto-cast. The area shape is still set up
         // before this check returns.
-        int layout = NpcTable.skillStats[skillIndex][6];
+        int noAutoCast = NpcTable.skillStats[skillIndex][6];
         attackArea.setShape(NpcTable.skillStats[skillIndex][1], NpcTable.skillStats[skillIndex][2], positionX, positionY);
 
-        if (layout == 1) {
+        if (noAutoCast == 1) {
             return false;
         }
         if (skillMenu.isUnlocked()) {
@@ -2776,7 +2776,7 @@ public final class BattleScene extends Actor {
             if (GameUtil.randomBelow(100) > 60) {
                 return false;
             }
-            // savedX/savedY become the centre that drawAttackPreview uses for the area of effect.
+            // savedX/savedY become the centre that castSkillOnArea uses for the area of effect.
             saveTarget(target.positionX, target.positionY);
             actor.useItem(actorFacing());
             setPopup(skillIndex);
@@ -2791,7 +2791,7 @@ public final class BattleScene extends Actor {
      * first 4 steps. Returns null when every step would be removed, and callers then treat the
      * unit as not moving.
      */
-    private static byte[][] shrinkArea(byte[][] path) {
+    private static byte[][] shortenRoute(byte[][] path) {
         int blocked = 0;
         for (int n = 0; n < StageScene.instance.hud.sceneManager.npcs.length; n++) {
             // Each step is {row, column}, compared with getRow()/getCol() in that order. Every

@@ -852,7 +852,7 @@ public final class NpcActor extends Actor {
             if (this.side == -1) {
                 NpcManager.hero.cancelAction();
                 NpcManager.hero.attackRange.visible = true;
-                BattleScene.state2 = 2;
+                BattleScene.turnStep = 2;
             }
         }
     }
@@ -1747,7 +1747,7 @@ public final class NpcActor extends Actor {
 			// the follow-up animation and the end of the cast.
 			if (!this.hasEffect) {
 				onEvent((byte) (19 + this.frameSpeed));
-				NpcManager.hero.drawAttackPreview();
+				NpcManager.hero.castSkillOnArea();
 				ScreenFx.fading = false;
 			}
 			break;

@@ -42,7 +42,7 @@ public final class SkillManager
 	 * Takes the first inactive slot; when all ten are active the cast is dropped and only a log
 	 * line is printed, with no queue and no retry.
 	 */
-	public final void castSkill(NpcActor caster, NpcActor targetActor, int startX, int startY, int targetRow, int targetCol, int effectType, int skillDamage, int isHero, int skillId)
+	public final void castSkill(NpcActor caster, NpcActor targetActor, int fromRow, int fromCol, int targetRow, int targetCol, int effectType, int skillDamage, int targetsEnemy, int skillId)
 	{
 		for(int i = 0; i < SKILL_EFFECT_SLOT_COUNT; i++)
 		{
@@ -52,12 +52,12 @@ public final class SkillManager
 				// through start rather than the tile setup below.
 				if(effectType == 6)
 				{
-					effectSlots[i].start(caster, targetActor, startX, startY, targetRow, targetCol, effectType, skillDamage, isHero, skillId);
+					effectSlots[i].start(caster, targetActor, fromRow, fromCol, targetRow, targetCol, effectType, skillDamage, targetsEnemy, skillId);
 					return;
 				}
 				if(effectType == 7 || effectType == 8 || effectType == 9)
 				{
-					effectSlots[i].start(caster, targetActor, startX, startY, targetRow, targetCol, effectType, skillDamage, isHero, skillId);
+					effectSlots[i].start(caster, targetActor, fromRow, fromCol, targetRow, targetCol, effectType, skillDamage, targetsEnemy, skillId);
 					return;
 				}
 
@@ -65,42 +65,34 @@ public final class SkillManager
 				{
 						// Type 20 is launched with skill id -1 because its hit test in render uses
 						// the target's miss rate rather than a skill table lookup.
-						effectSlots[i].start(caster, targetActor, startX, startY, targetRow, targetCol, effectType, skillDamage, isHero, -1);
+						effectSlots[i].start(caster, targetActor, fromRow, fromCol, targetRow, targetCol, effectType, skillDamage, targetsEnemy, -1);
 						return;
 				}
 
 				// Tile-based effects are set up directly on the free slot
 				SkillEffect slot = effectSlots[i];
-				int slotSkillId = skillId;
-				int slotSide = isHero;
-				int slotDamage = skillDamage;
-				int slotEffectType = effectType;
-				int slotCol = targetCol;
-				int slotRow = targetRow;
-				NpcActor slotTarget = targetActor;
-				NpcActor slotCaster = caster;
 				slot.active = true;
 				slot.frame = 0;
-				slot.user = slotCaster;
-				slot.target = slotTarget;
-				slot.side = slotDamage;
-				slot.lane = slotSide;
-				slot.slot = slotSkillId;
+				slot.user = caster;
+				slot.target = targetActor;
+				slot.damage = skillDamage;
+				slot.targetsEnemy = targetsEnemy;
+				slot.skillId = skillId;
 				// With a target present, its current tile wins over the row and column passed in,
 				// so the effect follows the actor rather than the clicked cell.
 				if(slot.target == null) 
 				{
-					slot.tileY = slotRow;
-					slot.tileX = slotCol;
+					slot.tileY = targetRow;
+					slot.tileX = targetCol;
 				} 
 				else 
 				{
-					slot.tileY = slotTarget.getRow();
-					slot.tileX = slotTarget.getCol();
+					slot.tileY = targetActor.getRow();
+					slot.tileX = targetActor.getCol();
 				}
 
-				slot.skillId = slotEffectType;
-				switch(slotEffectType) 
+				slot.effectType = effectType;
+				switch(effectType) 
 				{
 					case 0:
 						// On the first cast of a type the sprite is loaded and the method returns
@@ -132,8 +124,8 @@ public final class SkillManager
 						}
 						// The falling stone starts two tiles (60 px) above the target tile; for
 						// example row 4, col 2 gives startX 60 and startY 60.
-						slot.startX = slot.tileX * 30;
-						slot.startY = slot.tileY * 30 - 60;
+						slot.startX = slot.tileX * TILE_SIZE;
+						slot.startY = slot.tileY * TILE_SIZE - 60;
 						System.out.println(new StringBuffer("\u843d\u77f3\u6280\u80fd\u91ca\u653e: x=").append(slot.startX).append(
 								" y=").append(slot.startY).append(" row=").append(slot.tileY).append(" col=")
 								.append(slot.tileX).toString());
@@ -173,7 +165,7 @@ public final class SkillManager
             SkillEffect effect;
             if((effect = effectSlots[i]).active) 
 			{
-                switch (effect.skillId) 
+                switch (effect.effectType) 
 				{
                     case 0:
                         effect.manager.hitSprite.setState(effect.frame);
@@ -182,14 +174,14 @@ public final class SkillManager
                         effect.manager.hitSprite.paint(g, effect.tileX * TILE_SIZE + offsetX + TILE_CENTER_OFFSET_X,
                                 effect.tileY * TILE_SIZE + offsetY + TILE_CENTER_OFFSET_Y);
                         effect.frame++;
-                        // The effect ends on the frame after its last frame is drawn; for non-hero
-                        // casts a hit marker is placed on the tile centre before the slot is
+                        // The effect ends on the frame after its last frame is drawn; for casts
+                        // not on an enemy a hit marker is placed on the tile centre before the slot is
                         // freed.
                         if (effect.frame == effect.manager.hitSprite.getFrameCount()) 
 						{
-                            if (effect.lane != 1) 
+                            if (effect.targetsEnemy != 1) 
 							{
-                                DialogUi.addHitEffect(0, effect.tileX * 30 + 15, effect.tileY * 30 + 15);
+                                DialogUi.addHitEffect(0, effect.tileX * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + TILE_CENTER_OFFSET_Y);
                             }
 
                             effect.reset();
@@ -202,9 +194,9 @@ public final class SkillManager
                         effect.frame++;
                         if (effect.frame == effect.manager.fireSprite.getFrameCount()) 
 						{
-                            if (effect.lane != 1) 
+                            if (effect.targetsEnemy != 1) 
 							{
-                                DialogUi.addHitEffect(0, effect.tileX * 30 + 15, effect.tileY * 30 + 15);
+                                DialogUi.addHitEffect(0, effect.tileX * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + TILE_CENTER_OFFSET_Y);
                             }
 
                             effect.reset();
@@ -217,9 +209,9 @@ public final class SkillManager
                         effect.frame++;
                         if (effect.frame == effect.manager.iceSprite.getFrameCount()) 
 						{
-                            if (effect.lane != 1) 
+                            if (effect.targetsEnemy != 1) 
 							{
-                                DialogUi.addHitEffect(0, effect.tileX * 30 + 15, effect.tileY * 30 + 15);
+                                DialogUi.addHitEffect(0, effect.tileX * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + TILE_CENTER_OFFSET_Y);
                             }
 
                             effect.reset();
@@ -238,12 +230,12 @@ public final class SkillManager
 						{
                             // After it reaches the row, startY is pinned to the row position so the
                             // stone does not overshoot.
-                            effect.startY = effect.tileY * 30;
+                            effect.startY = effect.tileY * TILE_SIZE;
                         }
 
                         if (effect.frame == effect.manager.stoneSprite.getFrameCount()) 
 						{
-                            if (effect.lane != 1) 
+                            if (effect.targetsEnemy != 1) 
 							{
                                 DialogUi.addHitEffect(0, effect.tileX * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + TILE_CENTER_OFFSET_Y);
                             }
@@ -258,15 +250,15 @@ public final class SkillManager
                         effect.frame++;
                         if (effect.frame == effect.manager.windSprite.getFrameCount())
 						{
-                            // The hit marker at the end of the animation follows the side that
-                            // cast it: wind marks on hero casts, or on side-0 casts only when no
-                            // target is set; thunder does the reverse.
-                            if (effect.lane == 1) 
+                            // The hit marker at the end of the animation follows the target: wind
+                            // marks casts on an enemy, or casts on no enemy only when no target is
+                            // set; thunder does the reverse.
+                            if (effect.targetsEnemy == 1) 
 							{
                                 DialogUi.addHitEffect(0, effect.tileX * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + TILE_CENTER_OFFSET_Y);
                             }
 
-                            if (effect.lane == 0 && effect.target == null) 
+                            if (effect.targetsEnemy == 0 && effect.target == null) 
 							{
                                 DialogUi.addHitEffect(0, effect.tileX * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + TILE_CENTER_OFFSET_Y);
                             }
@@ -276,16 +268,16 @@ public final class SkillManager
                         break;
                     case 5:
                         effect.manager.thunderSprite.setState(effect.frame);
-                        effect.manager.thunderSprite.paint(g, effect.tileX * TILE_SIZE + offsetX + 15, effect.tileY * 30 + offsetY + TILE_SIZE);
+                        effect.manager.thunderSprite.paint(g, effect.tileX * TILE_SIZE + offsetX + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + offsetY + TILE_SIZE);
                         effect.frame++;
                         if (effect.frame == effect.manager.thunderSprite.getFrameCount()) 
 						{
-                            if (effect.lane == 0) 
+                            if (effect.targetsEnemy == 0) 
 							{
                                 DialogUi.addHitEffect(0, effect.tileX * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + TILE_CENTER_OFFSET_Y);
                             }
 
-                            if (effect.lane == 1 && effect.target == null) 
+                            if (effect.targetsEnemy == 1 && effect.target == null) 
 							{
                                 DialogUi.addHitEffect(0, effect.tileX * TILE_SIZE + TILE_CENTER_OFFSET_X, effect.tileY * TILE_SIZE + TILE_CENTER_OFFSET_Y);
                             }
@@ -294,12 +286,12 @@ public final class SkillManager
                         }
                         break;
                     case 6:
-                        // Projectiles advance through moveByAngle; layout[0] and layout[1] are the
-                        // drawn position, and once layout[3] exceeds 20 the shot ends at pixelX/pixelY
+                        // Projectiles advance through moveByAngle; projectile[0] and projectile[1] are the
+                        // drawn position, and once projectile[3] exceeds 20 the shot ends at pixelX/pixelY
                         // even if nothing was hit.
-                        effect.layout = GameUtil.moveByAngle(effect.layout);
-                        effect.manager.healSprite.paint(g, effect.layout[0] + offsetX, effect.layout[1] + offsetY);
-                        if (effect.layout[3] > 20) 
+                        effect.projectile = GameUtil.moveByAngle(effect.projectile);
+                        effect.manager.healSprite.paint(g, effect.projectile[0] + offsetX, effect.projectile[1] + offsetY);
+                        if (effect.projectile[3] > 20) 
 						{
                             DialogUi.addHitEffect(0, effect.pixelX, effect.pixelY);
                             effect.reset();
@@ -307,34 +299,34 @@ public final class SkillManager
                         break;
 					case 7:
 					case 20:
-						effect.layout = GameUtil.moveByAngle(effect.layout);
-                        effect.manager.burstSprite.paint(g, effect.layout[0] + offsetX, effect.layout[1] + offsetY - 10);
-                        if (effect.layout[3] > 20) 
+						effect.projectile = GameUtil.moveByAngle(effect.projectile);
+                        effect.manager.burstSprite.paint(g, effect.projectile[0] + offsetX, effect.projectile[1] + offsetY - 10);
+                        if (effect.projectile[3] > 20) 
 						{
                             DialogUi.addHitEffect(0, effect.pixelX, effect.pixelY);
                             effect.reset();
                         }
 						break;
                     case 8:
-                        effect.layout = GameUtil.moveByAngle(effect.layout);
-                        effect.manager.frostSprite.paint(g, effect.layout[0] + offsetX, effect.layout[1] + offsetY - 10);
+                        effect.projectile = GameUtil.moveByAngle(effect.projectile);
+                        effect.manager.frostSprite.paint(g, effect.projectile[0] + offsetX, effect.projectile[1] + offsetY - 10);
 
                         // Frost and explode step their shared sprite frame here, so every slot of
                         // that type moves the same animation forward.
                         effect.manager.frostSprite.nextFrame();
 
-                        if (effect.layout[3] > 20) 
+                        if (effect.projectile[3] > 20) 
 						{
                             DialogUi.addHitEffect(0, effect.pixelX, effect.pixelY);
                             effect.reset();
                         }
                         break;
 					case 9:
-						effect.layout = GameUtil.moveByAngle(effect.layout);
-                        effect.manager.explodeSprite.paint(g, effect.layout[0] + offsetX, effect.layout[1] + offsetY - 10);
+						effect.projectile = GameUtil.moveByAngle(effect.projectile);
+                        effect.manager.explodeSprite.paint(g, effect.projectile[0] + offsetX, effect.projectile[1] + offsetY - 10);
 
                         effect.manager.explodeSprite.nextFrame();
-                        if (effect.layout[3] > 20) 
+                        if (effect.projectile[3] > 20) 
 						{
                             DialogUi.addHitEffect(0, effect.pixelX, effect.pixelY);
                             effect.reset();
@@ -350,23 +342,23 @@ public final class SkillManager
             if((effect = effectSlots[i]).active && effect.target != null) 
 			{
                 NpcActor target;
-                switch(this.effectSlots[i].skillId) 
+                switch(this.effectSlots[i].effectType) 
 				{
                     case 0:
                         target = this.effectSlots[i].target;
-                        // Tile effects apply damage exactly once, at frame 6, and only when lane
+                        // Tile effects apply damage exactly once, at frame 6, and only when targetsEnemy
                         // is 1; an animation shorter than 7 frames never reaches it.
-                        if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].lane == 1) 
+                        if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].targetsEnemy == 1) 
 						{
                             // The skill's getHitChance is its chance to hit in percent; a miss, or an
                             // invincible target, shows marker type 1 above the target instead.
-                            if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
                                 target.strike();
                                 // Damage is the skill's base damage plus the cast damage plus the
                                 // caster's attack, passed to takeDamage as a negative value.
-                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].slot) 
-														+ this.effectSlots[i].side + this.effectSlots[i].user.stats.getFinalHit()));
+                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
+														+ this.effectSlots[i].damage + this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                             } 
 							else 
@@ -377,13 +369,13 @@ public final class SkillManager
                         break;
                     case 1:
                         target = this.effectSlots[i].target;
-                        if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].lane == 1) 
+                        if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].targetsEnemy == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].slot) 
-														+ this.effectSlots[i].side + this.effectSlots[i].user.stats.getFinalHit()));
+                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
+														+ this.effectSlots[i].damage + this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                             } 
 							else 
@@ -394,13 +386,13 @@ public final class SkillManager
                         break;
                     case 2:
                         target = this.effectSlots[i].target;
-                        if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].lane == 1) 
+                        if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].targetsEnemy == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].slot) 
-															+ this.effectSlots[i].side
+                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
+															+ this.effectSlots[i].damage
 															+ this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                             } 
@@ -412,13 +404,13 @@ public final class SkillManager
                         break;
                     case 3: //落石
                         target = this.effectSlots[i].target;
-                         if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].lane == 1) 
+                         if(this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].targetsEnemy == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].slot) 
-														+ this.effectSlots[i].side + this.effectSlots[i].user.stats.getFinalHit()));
+                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
+														+ this.effectSlots[i].damage + this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                             } 
 							else 
@@ -429,18 +421,18 @@ public final class SkillManager
                         break;
                     case 4:
                         target = this.effectSlots[i].target;
-                        // Wind applies its skill to targets on casts with lane 0, whereas
-                        // thunder does so with lane 1.
-                        if (this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].lane == 0) 
+                        // Wind applies its skill to targets that are not enemies (targetsEnemy
+                        // 0), whereas thunder applies it to enemies (targetsEnemy 1).
+                        if (this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].targetsEnemy == 0) 
 						{
-                            target.applySkill(this.effectSlots[i].slot);
+                            target.applySkill(this.effectSlots[i].skillId);
                         }
                         break;
                     case 5:
                         target = this.effectSlots[i].target;
-                        if (this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].lane == 1) 
+                        if (this.effectSlots[i].frame == 6 && target.visible && !target.dead && this.effectSlots[i].targetsEnemy == 1) 
 						{
-                            target.applySkill(this.effectSlots[i].slot);
+                            target.applySkill(this.effectSlots[i].skillId);
                         }
                         break;
                     case 6:
@@ -448,10 +440,10 @@ public final class SkillManager
                         // Projectiles hit when their position is inside the target's 30x30 box;
                         // the slot is freed on a hit or a miss, so each projectile resolves at
                         // most once.
-                        if(GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], 
-														target.getX(), target.getY(), 30, 30) && this.effectSlots[i].lane == 1) 
+                        if(GameUtil.intersects(this.effectSlots[i].projectile[0], this.effectSlots[i].projectile[1], 
+														target.getX(), target.getY(), 30, 30) && this.effectSlots[i].targetsEnemy == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
                                 target.strike();
                                 // The heal projectile buffs the target instead of damaging it.
@@ -467,14 +459,14 @@ public final class SkillManager
                         break;
                     case 7:
                         target = this.effectSlots[i].target;
-                        if(GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], 
-														target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].lane == 1) 
+                        if(GameUtil.intersects(this.effectSlots[i].projectile[0], this.effectSlots[i].projectile[1], 
+														target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].targetsEnemy == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].slot) 
-														+ this.effectSlots[i].side 
+                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
+														+ this.effectSlots[i].damage 
 														+ this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                                 this.effectSlots[i].reset();
@@ -488,20 +480,20 @@ public final class SkillManager
                         break;
                     case 8:
                         target = this.effectSlots[i].target;
-                        if(GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1],
-														target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].lane == 1) 
+                        if(GameUtil.intersects(this.effectSlots[i].projectile[0], this.effectSlots[i].projectile[1],
+														target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].targetsEnemy == 1) 
 						{
-                            if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].slot) 
-												+ this.effectSlots[i].side 
+                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
+												+ this.effectSlots[i].damage 
 												+ this.effectSlots[i].user.stats.getFinalHit()));
                                 // The extra skill effect is only applied when the target survives
                                 // the damage.
                                 if(target.stats.getHp() > 0) 
 								{
-                                    target.applySkill(this.effectSlots[i].slot);
+                                    target.applySkill(this.effectSlots[i].skillId);
                                 }
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                                 this.effectSlots[i].reset();
@@ -515,15 +507,15 @@ public final class SkillManager
                         break;
                     case 9:
                         target = this.effectSlots[i].target;
-                        if (GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].lane == 1) 
+                        if (GameUtil.intersects(this.effectSlots[i].projectile[0], this.effectSlots[i].projectile[1], target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].targetsEnemy == 1) 
 						{
-                            if (GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].slot) && !target.stats.fullEvade) 
+                            if (GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].slot) + this.effectSlots[i].side + this.effectSlots[i].user.stats.getFinalHit()));
+                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) + this.effectSlots[i].damage + this.effectSlots[i].user.stats.getFinalHit()));
                                 if (target.stats.getHp() > 0) 
 								{
-                                    target.applySkill(this.effectSlots[i].slot);
+                                    target.applySkill(this.effectSlots[i].skillId);
                                 }
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                                 this.effectSlots[i].reset();
@@ -536,7 +528,7 @@ public final class SkillManager
                         break;
 					case 20:
 						target = this.effectSlots[i].target;
-						if (GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].lane == 1) 
+						if (GameUtil.intersects(this.effectSlots[i].projectile[0], this.effectSlots[i].projectile[1], target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].targetsEnemy == 1) 
 						{
 							System.out.println("攻击Num="+target.velocityY+" Miss=="+target.stats.getFinalDodge());
 							// Type 20 hits when the roll is above the target's miss rate; only
@@ -545,7 +537,7 @@ public final class SkillManager
 							if (GameUtil.randomBelow(100) > target.stats.getFinalDodge() && !target.stats.fullEvade) 
 							{
                                 target.strike();
-                                target.takeDamage(-this.effectSlots[i].side);
+                                target.takeDamage(-this.effectSlots[i].damage);
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, true);
                                 this.effectSlots[i].reset();
                             } 
@@ -611,7 +603,7 @@ public final class SkillManager
         }
     }
 
-    Image background;               
+    Image sharedSheet;               
 	
     Sprite healSprite;
     Sprite hitSprite;
