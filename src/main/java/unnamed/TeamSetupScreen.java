@@ -112,7 +112,7 @@ public final class TeamSetupScreen implements GridCallback {
 	private Image[] frameLabelImages;
 	private Image[] rowNpcImages;
 	private int[] equipSlots;
-	private UnitStats animator;
+	private UnitStats roleStats;
 
 	private Image itemIconImage;
 	private Image[] arrowImages;
@@ -166,7 +166,7 @@ public final class TeamSetupScreen implements GridCallback {
 	private int unitCost;
 
 	/**
-	 * Only plain fields are set here. Images, offsets and the animator wait for enter or
+	 * Only plain fields are set here. Images, offsets and the role stats wait for enter or
 	 * enterMode, so painting before either call has nothing to draw.
 	 */
 	public TeamSetupScreen() {
@@ -218,7 +218,7 @@ public final class TeamSetupScreen implements GridCallback {
 		this.dialogWidth = 160;
 		this.dialogHeight = 140;
 		this.equipSlots = null;
-		this.animator = null;
+		this.roleStats = null;
 		this.descScrollY = 0;
 		this.descScrollTick = 0;
 		this.descLines = null;
@@ -254,7 +254,7 @@ public final class TeamSetupScreen implements GridCallback {
 		this.resetSlotOffsets();
 		this.resetState();
 		state = 0;
-		this.animator = new UnitStats();
+		this.roleStats = new UnitStats();
 		// Stages 4 and 6 also play an intro script. Both players are reused if present but always
 		// re-initialised, so no earlier script state carries over.
 		if (RoleData.stage == 4) {
@@ -302,8 +302,8 @@ public final class TeamSetupScreen implements GridCallback {
 		this.resetSlotOffsets();
 		this.resetState();
 		this.loadScript(scriptId);
-		// A new animator each time, so stats previewed earlier do not leak into the new session.
-		this.animator = new UnitStats();
+		// New role stats each time, so stats previewed earlier do not leak into the new session.
+		this.roleStats = new UnitStats();
 		state = 2;
 		ScreenFx.setTransition(10);
 		this.mapScreen.start(0);
@@ -713,9 +713,9 @@ public final class TeamSetupScreen implements GridCallback {
 							resetSlotOffsets();
 							setArrowState(1, 1);
 							equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
-							animator.level = equipSlots[1];
-							animator.exp = equipSlots[2];
-							animator.load(RoleData.getStats(equipSlots[0]));
+							roleStats.level = equipSlots[1];
+							roleStats.exp = equipSlots[2];
+							roleStats.load(RoleData.getStats(equipSlots[0]));
 							descScrollY = 0;
 							descScrollTick = 0;
 						} else {
@@ -730,15 +730,15 @@ public final class TeamSetupScreen implements GridCallback {
 						resetSlotOffsets();
 						setArrowState(1, 1);
 						equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
-						animator.level = equipSlots[1];
-						animator.exp = equipSlots[2];
-						animator.load(RoleData.getStats(equipSlots[0]));
-						animator.baseEquip[0] = (byte) equipSlots[3];
-						animator.baseEquip[1] = (byte) equipSlots[4];
-						animator.baseEquip[2] = (byte) equipSlots[5];
-						animator.equip[0] = animator.baseEquip[0];
-						animator.equip[1] = animator.baseEquip[1];
-						animator.equip[2] = animator.baseEquip[2];
+						roleStats.level = equipSlots[1];
+						roleStats.exp = equipSlots[2];
+						roleStats.load(RoleData.getStats(equipSlots[0]));
+						roleStats.baseEquip[0] = (byte) equipSlots[3];
+						roleStats.baseEquip[1] = (byte) equipSlots[4];
+						roleStats.baseEquip[2] = (byte) equipSlots[5];
+						roleStats.equip[0] = roleStats.baseEquip[0];
+						roleStats.equip[1] = roleStats.baseEquip[1];
+						roleStats.equip[2] = roleStats.baseEquip[2];
 						if (equipSlots[5] != -1) {
 							// The accessory description is wrapped to 60 pixels with '&' as the
 							// forced line break, matching the description box in drawDetailPanel.
@@ -785,9 +785,9 @@ public final class TeamSetupScreen implements GridCallback {
 					cursorCol = 0;
 					scrollOffset = 0;
 					equipSlots = RoleData.roleTable[0];
-					animator.level = equipSlots[1];
-					animator.exp = equipSlots[2];
-					animator.load(RoleData.getStats(equipSlots[0]));
+					roleStats.level = equipSlots[1];
+					roleStats.exp = equipSlots[2];
+					roleStats.load(RoleData.getStats(equipSlots[0]));
 					updateBackground(subMode);
 					return;
 				}
@@ -893,9 +893,9 @@ public final class TeamSetupScreen implements GridCallback {
 					// Runs after every key in this panel, so the card and stats always match the
 					// role under the cursor.
 					equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
-					animator.level = equipSlots[1];
-					animator.exp = equipSlots[2];
-					animator.load(RoleData.getStats(equipSlots[0]));
+					roleStats.level = equipSlots[1];
+					roleStats.exp = equipSlots[2];
+					roleStats.load(RoleData.getStats(equipSlots[0]));
 					descScrollY = 0;
 					descScrollTick = 0;
 					break;
@@ -923,20 +923,20 @@ public final class TeamSetupScreen implements GridCallback {
 						// "unequip".
 						itemPanelState = 2;
 						setArrowState(1, 1);
-						animator.equip[0] = animator.baseEquip[0];
-						animator.equip[1] = animator.baseEquip[1];
-						animator.equip[2] = animator.baseEquip[2];
+						roleStats.equip[0] = roleStats.baseEquip[0];
+						roleStats.equip[1] = roleStats.baseEquip[1];
+						roleStats.equip[2] = roleStats.baseEquip[2];
 						switch (slotColumn) {
 						case 0: {
-							animator.equip[0] = -1;
+							roleStats.equip[0] = -1;
 							break;
 						}
 						case 1: {
-							animator.equip[1] = -1;
+							roleStats.equip[1] = -1;
 							break;
 						}
 						case 2: {
-							animator.equip[2] = -1;
+							roleStats.equip[2] = -1;
 							break;
 						}
 						}
@@ -952,15 +952,15 @@ public final class TeamSetupScreen implements GridCallback {
 						cursorRow = this.nextOwnedIndex(true, cursorRow);
 						slotColumn = 0;
 						equipSlots = RoleData.roleTable[cursorRow];
-						animator.level = equipSlots[1];
-						animator.exp = equipSlots[2];
-						animator.load(RoleData.getStats(equipSlots[0]));
-						animator.baseEquip[0] = (byte) equipSlots[3];
-						animator.baseEquip[1] = (byte) equipSlots[4];
-						animator.baseEquip[2] = (byte) equipSlots[5];
-						animator.equip[0] = animator.baseEquip[0];
-						animator.equip[1] = animator.baseEquip[1];
-						animator.equip[2] = animator.baseEquip[2];
+						roleStats.level = equipSlots[1];
+						roleStats.exp = equipSlots[2];
+						roleStats.load(RoleData.getStats(equipSlots[0]));
+						roleStats.baseEquip[0] = (byte) equipSlots[3];
+						roleStats.baseEquip[1] = (byte) equipSlots[4];
+						roleStats.baseEquip[2] = (byte) equipSlots[5];
+						roleStats.equip[0] = roleStats.baseEquip[0];
+						roleStats.equip[1] = roleStats.baseEquip[1];
+						roleStats.equip[2] = roleStats.baseEquip[2];
 						break;
 					}
 					case -3:
@@ -968,15 +968,15 @@ public final class TeamSetupScreen implements GridCallback {
 						cursorRow = this.nextOwnedIndex(false, cursorRow);
 						slotColumn = 0;
 						equipSlots = RoleData.roleTable[cursorRow];
-						animator.level = equipSlots[1];
-						animator.exp = equipSlots[2];
-						animator.load(RoleData.getStats(equipSlots[0]));
-						animator.baseEquip[0] = (byte) equipSlots[3];
-						animator.baseEquip[1] = (byte) equipSlots[4];
-						animator.baseEquip[2] = (byte) equipSlots[5];
-						animator.equip[0] = animator.baseEquip[0];
-						animator.equip[1] = animator.baseEquip[1];
-						animator.equip[2] = animator.baseEquip[2];
+						roleStats.level = equipSlots[1];
+						roleStats.exp = equipSlots[2];
+						roleStats.load(RoleData.getStats(equipSlots[0]));
+						roleStats.baseEquip[0] = (byte) equipSlots[3];
+						roleStats.baseEquip[1] = (byte) equipSlots[4];
+						roleStats.baseEquip[2] = (byte) equipSlots[5];
+						roleStats.equip[0] = roleStats.baseEquip[0];
+						roleStats.equip[1] = roleStats.baseEquip[1];
+						roleStats.equip[2] = roleStats.baseEquip[2];
 						break;
 					}
 					case -2:
@@ -1005,7 +1005,7 @@ public final class TeamSetupScreen implements GridCallback {
 						itemPanelState = 1;
 						scrollOffset = 0;
 						cursorCol = 0;
-						animator.clearEquip();
+						roleStats.clearEquip();
 						break;
 					}
 					case -6:
@@ -1073,14 +1073,14 @@ public final class TeamSetupScreen implements GridCallback {
 							}
 						}
 						// The bytes are cast from the role table entry that was just changed, so
-						// the animator and the table stay in step.
-						animator.baseEquip[0] = (byte) this.equipSlots[3];
-						animator.baseEquip[1] = (byte) this.equipSlots[4];
-						animator.baseEquip[2] = (byte) this.equipSlots[5];
+						// the role stats and the table stay in step.
+						roleStats.baseEquip[0] = (byte) this.equipSlots[3];
+						roleStats.baseEquip[1] = (byte) this.equipSlots[4];
+						roleStats.baseEquip[2] = (byte) this.equipSlots[5];
 						itemPanelState = 1;
 						scrollOffset = 0;
 						cursorCol = 0;
-						animator.clearEquip();
+						roleStats.clearEquip();
 						break;
 					}
 					case -2:
@@ -1118,25 +1118,25 @@ public final class TeamSetupScreen implements GridCallback {
 							switch (slotColumn) {
 							case 0: {
 								itemId = MyMid.instance.canvas.itemBag.getPart(cursorCol + scrollOffset - 1)[0];
-								animator.equip[0] = (byte) itemId;
-								animator.equip[1] = animator.baseEquip[1];
-								animator.equip[2] = animator.baseEquip[2];
+								roleStats.equip[0] = (byte) itemId;
+								roleStats.equip[1] = roleStats.baseEquip[1];
+								roleStats.equip[2] = roleStats.baseEquip[2];
 								this.selectedItemName = BagConfig.firstLabels[itemId];
 								break;
 							}
 							case 1: {
 								itemId = MyMid.instance.canvas.itemBag.getTool(cursorCol + scrollOffset - 1)[0];
-								animator.equip[1] = (byte) itemId;
-								animator.equip[0] = animator.baseEquip[0];
-								animator.equip[2] = animator.baseEquip[2];
+								roleStats.equip[1] = (byte) itemId;
+								roleStats.equip[0] = roleStats.baseEquip[0];
+								roleStats.equip[2] = roleStats.baseEquip[2];
 								this.selectedItemName = BagConfig.secondLabels[itemId];
 								break;
 							}
 							case 2: {
 								itemId = MyMid.instance.canvas.itemBag.getGem(cursorCol + scrollOffset - 1)[0];
-								animator.equip[2] = (byte) itemId;
-								animator.equip[1] = animator.baseEquip[1];
-								animator.equip[0] = animator.baseEquip[0];
+								roleStats.equip[2] = (byte) itemId;
+								roleStats.equip[1] = roleStats.baseEquip[1];
+								roleStats.equip[0] = roleStats.baseEquip[0];
 								this.selectedItemName = BagConfig.thirdLabels[itemId];
 								break;
 							}
@@ -1149,20 +1149,20 @@ public final class TeamSetupScreen implements GridCallback {
 							final int column = this.slotColumn;
 							if (column != 0) {
 								if (column != 1) {
-									if (column == 2 && animator.equip[2] != -1) {
-										animator.equip[2] = -1;
-										animator.equip[1] = animator.baseEquip[1];
-										animator.equip[0] = animator.baseEquip[0];
+									if (column == 2 && roleStats.equip[2] != -1) {
+										roleStats.equip[2] = -1;
+										roleStats.equip[1] = roleStats.baseEquip[1];
+										roleStats.equip[0] = roleStats.baseEquip[0];
 									}
-								} else if (animator.equip[1] != -1) {
-									animator.equip[1] = -1;
-									animator.equip[0] = animator.baseEquip[0];
-									animator.equip[2] = animator.baseEquip[2];
+								} else if (roleStats.equip[1] != -1) {
+									roleStats.equip[1] = -1;
+									roleStats.equip[0] = roleStats.baseEquip[0];
+									roleStats.equip[2] = roleStats.baseEquip[2];
 								}
-							} else if (animator.equip[0] != -1) {
-								animator.equip[0] = -1;
-								animator.equip[1] = animator.baseEquip[1];
-								animator.equip[2] = animator.baseEquip[2];
+							} else if (roleStats.equip[0] != -1) {
+								roleStats.equip[0] = -1;
+								roleStats.equip[1] = roleStats.baseEquip[1];
+								roleStats.equip[2] = roleStats.baseEquip[2];
 							}
 							selectedItemName = "";
 							nameScrollTick = 0;
@@ -1192,25 +1192,25 @@ public final class TeamSetupScreen implements GridCallback {
 							switch (slotColumn) {
 							case 0: {
 								itemId = MyMid.instance.canvas.itemBag.getPart(cursorCol + scrollOffset - 1)[0];
-								animator.equip[0] = (byte) itemId;
-								animator.equip[1] = animator.baseEquip[1];
-								animator.equip[2] = animator.baseEquip[2];
+								roleStats.equip[0] = (byte) itemId;
+								roleStats.equip[1] = roleStats.baseEquip[1];
+								roleStats.equip[2] = roleStats.baseEquip[2];
 								this.selectedItemName = BagConfig.firstLabels[itemId];
 								break;
 							}
 							case 1: {
 								itemId = MyMid.instance.canvas.itemBag.getTool(cursorCol + scrollOffset - 1)[0];
-								animator.equip[1] = (byte) itemId;
-								animator.equip[0] = animator.baseEquip[0];
-								animator.equip[2] = animator.baseEquip[2];
+								roleStats.equip[1] = (byte) itemId;
+								roleStats.equip[0] = roleStats.baseEquip[0];
+								roleStats.equip[2] = roleStats.baseEquip[2];
 								this.selectedItemName = BagConfig.secondLabels[itemId];
 								break;
 							}
 							case 2: {
 								itemId = MyMid.instance.canvas.itemBag.getGem(cursorCol + scrollOffset - 1)[0];
-								animator.equip[2] = (byte) itemId;
-								animator.equip[1] = animator.baseEquip[1];
-								animator.equip[0] = animator.baseEquip[0];
+								roleStats.equip[2] = (byte) itemId;
+								roleStats.equip[1] = roleStats.baseEquip[1];
+								roleStats.equip[0] = roleStats.baseEquip[0];
 								this.selectedItemName = BagConfig.thirdLabels[itemId];
 								break;
 							}
@@ -1221,20 +1221,20 @@ public final class TeamSetupScreen implements GridCallback {
 							final int column = this.slotColumn;
 							if (column != 0) {
 								if (column != 1) {
-									if (column == 2 && animator.equip[2] != -1) {
-										animator.equip[2] = -1;
-										animator.equip[1] = animator.baseEquip[1];
-										animator.equip[0] = animator.baseEquip[0];
+									if (column == 2 && roleStats.equip[2] != -1) {
+										roleStats.equip[2] = -1;
+										roleStats.equip[1] = roleStats.baseEquip[1];
+										roleStats.equip[0] = roleStats.baseEquip[0];
 									}
-								} else if (animator.equip[1] != -1) {
-									animator.equip[1] = -1;
-									animator.equip[0] = animator.baseEquip[0];
-									animator.equip[2] = animator.baseEquip[2];
+								} else if (roleStats.equip[1] != -1) {
+									roleStats.equip[1] = -1;
+									roleStats.equip[0] = roleStats.baseEquip[0];
+									roleStats.equip[2] = roleStats.baseEquip[2];
 								}
-							} else if (animator.equip[0] != -1) {
-								animator.equip[0] = -1;
-								animator.equip[1] = animator.baseEquip[1];
-								animator.equip[2] = animator.baseEquip[2];
+							} else if (roleStats.equip[0] != -1) {
+								roleStats.equip[0] = -1;
+								roleStats.equip[1] = roleStats.baseEquip[1];
+								roleStats.equip[2] = roleStats.baseEquip[2];
 							}
 							selectedItemName = "";
 							nameScrollTick = 0;
@@ -1258,8 +1258,8 @@ public final class TeamSetupScreen implements GridCallback {
 					this.descScrollY = 0;
 					return;
 				}
-				if (this.animator.equip[2] != -1) {
-					this.descLines = GameUtil.wrapText(GameHelp.font, BagConfig.thirdLabels[this.animator.equip[2]], '&', 60);
+				if (this.roleStats.equip[2] != -1) {
+					this.descLines = GameUtil.wrapText(GameHelp.font, BagConfig.thirdLabels[this.roleStats.equip[2]], '&', 60);
 				} else {
 					this.descLines = null;
 				}
@@ -1451,12 +1451,12 @@ public final class TeamSetupScreen implements GridCallback {
 						// through teamAry[11 + progress] and counter = progress + 11.
 						RoleData.progress = cursorRow;
 						equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
-						animator.level = equipSlots[1];
-						animator.exp = equipSlots[2];
-						animator.load(RoleData.getStats(equipSlots[0]));
-						animator.baseEquip[0] = (byte) equipSlots[3];
-						animator.baseEquip[1] = (byte) equipSlots[4];
-						animator.baseEquip[2] = (byte) equipSlots[5];
+						roleStats.level = equipSlots[1];
+						roleStats.exp = equipSlots[2];
+						roleStats.load(RoleData.getStats(equipSlots[0]));
+						roleStats.baseEquip[0] = (byte) equipSlots[3];
+						roleStats.baseEquip[1] = (byte) equipSlots[4];
+						roleStats.baseEquip[2] = (byte) equipSlots[5];
 						RoleData.clearChosen();
 						// Side battles use army-type rows starting at 11, after the main-stage
 						// rows.
@@ -1538,12 +1538,12 @@ public final class TeamSetupScreen implements GridCallback {
 					}
 					}
 					equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
-					animator.level = equipSlots[1];
-					animator.exp = equipSlots[2];
-					animator.load(RoleData.getStats(equipSlots[0]));
-					animator.baseEquip[0] = (byte) equipSlots[3];
-					animator.baseEquip[1] = (byte) equipSlots[4];
-					animator.baseEquip[2] = (byte) equipSlots[5];
+					roleStats.level = equipSlots[1];
+					roleStats.exp = equipSlots[2];
+					roleStats.load(RoleData.getStats(equipSlots[0]));
+					roleStats.baseEquip[0] = (byte) equipSlots[3];
+					roleStats.baseEquip[1] = (byte) equipSlots[4];
+					roleStats.baseEquip[2] = (byte) equipSlots[5];
 					return;
 				}
 				}
@@ -2899,14 +2899,14 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.drawImage(this.frameLabelImages[1], x + 2, y + 16 + 1, 20);
 		graphics.drawImage(SceneRenderer.shadowImages[2], x + 30 + 3, y + 16 + 6, 20);
 		if (!freeCell) {
-			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.exp, this.animator.expToNext, x + 30 + 54, y + 16 + 2);
+			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.exp, this.roleStats.expToNext, x + 30 + 54, y + 16 + 2);
 		}
 		graphics.fillRect(x, y + 32, 30, 15);
 		graphics.fillRect(x + 30, y + 32, 108, 15);
 		graphics.drawImage(this.frameLabelImages[2], x + 2, y + 32 + 1, 20);
 		graphics.drawImage(SceneRenderer.shadowImages[0], x + 30 + 3, y + 32 + 6, 20);
 		if (!freeCell) {
-			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.getHpMax(), this.animator.getHpMax(), x + 30 + 54, y + 32 + 2);
+			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.getHpMax(), this.roleStats.getHpMax(), x + 30 + 54, y + 32 + 2);
 		}
 		graphics.fillRect(x - 41, y + 48, 39, 15);
 		graphics.drawImage(this.frameLabelImages[4], x - 41 + 1, y + 48 + 1, 20);
@@ -2918,7 +2918,7 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.drawImage(this.frameLabelImages[3], x + 2, y + 48 + 1, 20);
 		graphics.drawImage(SceneRenderer.shadowImages[1], x + 30 + 3, y + 48 + 6, 20);
 		if (!freeCell) {
-			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.getMpMax(), this.animator.getMpMax(), x + 30 + 54, y + 48 + 2);
+			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.getMpMax(), this.roleStats.getMpMax(), x + 30 + 54, y + 48 + 2);
 		}
 		x -= 41;
 		y += 64;
@@ -2926,19 +2926,19 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.fillRect(x + 30, y, 32, 15);
 		graphics.drawImage(this.frameLabelImages[5], x + 1, y + 1, 20);
 		if (!freeCell) {
-			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.animator.getFinalHit(), x + 30 + 1, y + 3, true);
+			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.roleStats.getFinalHit(), x + 30 + 1, y + 3, true);
 		}
 		graphics.fillRect(x + 63, y, 28, 15);
 		graphics.fillRect(x + 63 + 30, y, 26, 15);
 		graphics.drawImage(this.frameLabelImages[6], x + 63 + 1, y + 1, 20);
 		if (!freeCell) {
-			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.animator.getFinalDodge(), x + 63 + 30 + 2, y + 3, -1, false);
+			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.roleStats.getFinalDodge(), x + 63 + 30 + 2, y + 3, -1, false);
 		}
 		graphics.fillRect(x + 63 + 58, y, 28, 15);
 		graphics.fillRect(x + 63 + 58 + 30, y, 26, 15);
 		graphics.drawImage(this.frameLabelImages[7], x + 63 + 58 + 1, y + 1, 20);
 		if (!freeCell) {
-			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.animator.getFinalMagic(), x + 63 + 58 + 30 + 2, y + 3, -1, false);
+			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.roleStats.getFinalMagic(), x + 63 + 58 + 30 + 2, y + 3, -1, false);
 		}
 	}
 
@@ -2975,43 +2975,43 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.fillRect(x + 32, y + 16, 108, 15);
 		graphics.drawImage(this.frameLabelImages[1], x + 2, y + 16 + 1, 20);
 		graphics.drawImage(SceneRenderer.shadowImages[2], x + 32 + 3, y + 16 + 6, 20);
-		GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.exp, this.animator.expToNext, x + 32 + 54, y + 16 + 2);
+		GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.exp, this.roleStats.expToNext, x + 32 + 54, y + 16 + 2);
 		graphics.fillRect(x, y + 32, 30, 15);
 		graphics.fillRect(x + 32, y + 32, 108, 15);
 		graphics.drawImage(this.frameLabelImages[2], x + 2, y + 32 + 1, 20);
 		graphics.drawImage(SceneRenderer.shadowImages[0], x + 32 + 3, y + 32 + 6, 20);
 		if (this.itemPanelState == 2) {
-			if (this.animator.getEquippedHpMax() > this.animator.getHpMax()) {
-				GameUtil.drawScore(graphics, DialogUi.greenDigits, DialogUi.blueDigits[13], this.animator.getEquippedHpMax(), this.animator.getEquippedHpMax(), x + 32 + 54, y + 32 + 2);
+			if (this.roleStats.getEquippedHpMax() > this.roleStats.getHpMax()) {
+				GameUtil.drawScore(graphics, DialogUi.greenDigits, DialogUi.blueDigits[13], this.roleStats.getEquippedHpMax(), this.roleStats.getEquippedHpMax(), x + 32 + 54, y + 32 + 2);
 				graphics.drawImage(this.arrowImages[0], x + 32 + 108 - 5, y + 32, 20);
-			} else if (this.animator.getEquippedHpMax() < this.animator.getHpMax()) {
-				GameUtil.drawScore(graphics, DialogUi.redDigits, DialogUi.blueDigits[13], this.animator.getEquippedHpMax(), this.animator.getEquippedHpMax(), x + 32 + 54, y + 32 + 2);
+			} else if (this.roleStats.getEquippedHpMax() < this.roleStats.getHpMax()) {
+				GameUtil.drawScore(graphics, DialogUi.redDigits, DialogUi.blueDigits[13], this.roleStats.getEquippedHpMax(), this.roleStats.getEquippedHpMax(), x + 32 + 54, y + 32 + 2);
 				graphics.drawImage(this.arrowImages[1], x + 32 + 108 - 5, y + 32, 20);
 			} else {
-				GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.getEquippedHpMax(), this.animator.getEquippedHpMax(), x + 32 + 54, y + 32 + 2);
+				GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.getEquippedHpMax(), this.roleStats.getEquippedHpMax(), x + 32 + 54, y + 32 + 2);
 			}
 		} else {
-			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.getHpMax(), this.animator.getHpMax(), x + 32 + 54, y + 32 + 2);
+			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.getHpMax(), this.roleStats.getHpMax(), x + 32 + 54, y + 32 + 2);
 		}
 		graphics.fillRect(x - 41, y + 48, 39, 15);
 		graphics.drawImage(this.frameLabelImages[4], x - 41 + 1, y + 48 + 1, 20);
-		GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.animator.level, x - 41 + 26, y + 48 + 3, true);
+		GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.roleStats.level, x - 41 + 26, y + 48 + 3, true);
 		graphics.fillRect(x, y + 48, 30, 15);
 		graphics.fillRect(x + 32, y + 48, 108, 15);
 		graphics.drawImage(this.frameLabelImages[3], x + 2, y + 48 + 1, 20);
 		graphics.drawImage(SceneRenderer.shadowImages[1], x + 32 + 3, y + 48 + 6, 20);
 		if (this.itemPanelState == 2) {
-			if (this.animator.getEquippedMpMax() > this.animator.getMpMax()) {
-				GameUtil.drawScore(graphics, DialogUi.greenDigits, DialogUi.blueDigits[13], this.animator.getEquippedMpMax(), this.animator.getEquippedMpMax(), x + 32 + 54, y + 48 + 2);
+			if (this.roleStats.getEquippedMpMax() > this.roleStats.getMpMax()) {
+				GameUtil.drawScore(graphics, DialogUi.greenDigits, DialogUi.blueDigits[13], this.roleStats.getEquippedMpMax(), this.roleStats.getEquippedMpMax(), x + 32 + 54, y + 48 + 2);
 				graphics.drawImage(this.arrowImages[0], x + 32 + 108 - 5, y + 48, 20);
-			} else if (this.animator.getEquippedMpMax() < this.animator.getMpMax()) {
-				GameUtil.drawScore(graphics, DialogUi.redDigits, DialogUi.blueDigits[13], this.animator.getEquippedMpMax(), this.animator.getEquippedMpMax(), x + 32 + 54, y + 48 + 2);
+			} else if (this.roleStats.getEquippedMpMax() < this.roleStats.getMpMax()) {
+				GameUtil.drawScore(graphics, DialogUi.redDigits, DialogUi.blueDigits[13], this.roleStats.getEquippedMpMax(), this.roleStats.getEquippedMpMax(), x + 32 + 54, y + 48 + 2);
 				graphics.drawImage(this.arrowImages[1], x + 32 + 108 - 5, y + 48, 20);
 			} else {
-				GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.getEquippedMpMax(), this.animator.getEquippedMpMax(), x + 32 + 54, y + 48 + 2);
+				GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.getEquippedMpMax(), this.roleStats.getEquippedMpMax(), x + 32 + 54, y + 48 + 2);
 			}
 		} else {
-			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.getMpMax(), this.animator.getMpMax(), x + 32 + 54, y + 48 + 2);
+			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.getMpMax(), this.roleStats.getMpMax(), x + 32 + 54, y + 48 + 2);
 		}
 		x -= 41;
 		y += 64;
@@ -3025,43 +3025,43 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.fillRect(x + 65 + 60 + 30, y, 26, 15);
 		graphics.drawImage(this.frameLabelImages[7], x + 65 + 60 + 1, y + 1, 20);
 		if (this.itemPanelState == 2) {
-			if (this.animator.getFinalHitCurrent() > this.animator.getFinalHit()) {
-				GameUtil.drawNumber(graphics, DialogUi.greenDigits, this.animator.getFinalHitCurrent(), x + 30 + 1, y + 3, true);
+			if (this.roleStats.getFinalHitCurrent() > this.roleStats.getFinalHit()) {
+				GameUtil.drawNumber(graphics, DialogUi.greenDigits, this.roleStats.getFinalHitCurrent(), x + 30 + 1, y + 3, true);
 				graphics.drawImage(this.arrowImages[0], x + 30 + 32, y + 1, 20);
-			} else if (this.animator.getFinalHitCurrent() < this.animator.getFinalHit()) {
-				GameUtil.drawNumber(graphics, DialogUi.redDigits, this.animator.getFinalHitCurrent(), x + 30 + 1, y + 3, true);
+			} else if (this.roleStats.getFinalHitCurrent() < this.roleStats.getFinalHit()) {
+				GameUtil.drawNumber(graphics, DialogUi.redDigits, this.roleStats.getFinalHitCurrent(), x + 30 + 1, y + 3, true);
 				graphics.drawImage(this.arrowImages[1], x + 30 + 32, y + 1, 20);
 			} else {
-				GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.animator.getFinalHitCurrent(), x + 30 + 1, y + 3, true);
+				GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.roleStats.getFinalHitCurrent(), x + 30 + 1, y + 3, true);
 			}
 		} else {
-			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.animator.getFinalHit(), x + 30 + 1, y + 3, true);
+			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.roleStats.getFinalHit(), x + 30 + 1, y + 3, true);
 		}
 		if (this.itemPanelState == 2) {
-			if (this.animator.getFinalDodgeCurrent() > this.animator.getFinalDodge()) {
-				GameUtil.drawSignedNumber(graphics, DialogUi.greenDigits, DialogUi.blueDigits[14], this.animator.getFinalDodgeCurrent(), x + 65 + 30 + 2, y + 3, -1, false);
+			if (this.roleStats.getFinalDodgeCurrent() > this.roleStats.getFinalDodge()) {
+				GameUtil.drawSignedNumber(graphics, DialogUi.greenDigits, DialogUi.blueDigits[14], this.roleStats.getFinalDodgeCurrent(), x + 65 + 30 + 2, y + 3, -1, false);
 				graphics.drawImage(this.arrowImages[0], x + 65 + 30 + 26, y + 1, 20);
-			} else if (this.animator.getFinalDodgeCurrent() < this.animator.getFinalDodge()) {
-				GameUtil.drawSignedNumber(graphics, DialogUi.redDigits, DialogUi.blueDigits[14], this.animator.getFinalDodgeCurrent(), x + 65 + 30 + 2, y + 3, -1, false);
+			} else if (this.roleStats.getFinalDodgeCurrent() < this.roleStats.getFinalDodge()) {
+				GameUtil.drawSignedNumber(graphics, DialogUi.redDigits, DialogUi.blueDigits[14], this.roleStats.getFinalDodgeCurrent(), x + 65 + 30 + 2, y + 3, -1, false);
 				graphics.drawImage(this.arrowImages[1], x + 65 + 30 + 26, y + 1, 20);
 			} else {
-				GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.animator.getFinalDodgeCurrent(), x + 65 + 30 + 2, y + 3, -1, false);
+				GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.roleStats.getFinalDodgeCurrent(), x + 65 + 30 + 2, y + 3, -1, false);
 			}
 		} else {
-			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.animator.getFinalDodge(), x + 65 + 30 + 2, y + 3, -1, false);
+			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.roleStats.getFinalDodge(), x + 65 + 30 + 2, y + 3, -1, false);
 		}
 		if (this.itemPanelState == 2) {
-			if (this.animator.getFinalMagicCurrent() > this.animator.getFinalMagic()) {
-				GameUtil.drawSignedNumber(graphics, DialogUi.greenDigits, DialogUi.blueDigits[14], this.animator.getFinalMagicCurrent(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
+			if (this.roleStats.getFinalMagicCurrent() > this.roleStats.getFinalMagic()) {
+				GameUtil.drawSignedNumber(graphics, DialogUi.greenDigits, DialogUi.blueDigits[14], this.roleStats.getFinalMagicCurrent(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
 				graphics.drawImage(this.arrowImages[0], x + 65 + 60 + 30 + 26, y + 1, 20);
-			} else if (this.animator.getFinalMagicCurrent() < this.animator.getFinalMagic()) {
-				GameUtil.drawSignedNumber(graphics, DialogUi.redDigits, DialogUi.blueDigits[14], this.animator.getFinalMagicCurrent(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
+			} else if (this.roleStats.getFinalMagicCurrent() < this.roleStats.getFinalMagic()) {
+				GameUtil.drawSignedNumber(graphics, DialogUi.redDigits, DialogUi.blueDigits[14], this.roleStats.getFinalMagicCurrent(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
 				graphics.drawImage(this.arrowImages[1], x + 65 + 60 + 30 + 26, y + 1, 20);
 			} else {
-				GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.animator.getFinalMagicCurrent(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
+				GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.roleStats.getFinalMagicCurrent(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
 			}
 		} else {
-			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.animator.getFinalMagic(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
+			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.roleStats.getFinalMagic(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
 		}
 		graphics.drawLine(x - 3, y + 16 + 4, x - 3 + this.panelWidthSmall - 7, y + 16 + 4);
 		graphics.drawLine(x - 3, y + 1 + 16 + 4, x - 3 + this.panelWidthSmall - 7, y + 1 + 16 + 4);

@@ -61,7 +61,7 @@ public class CampTest extends GameTest {
 		toCamp();
 		buyDivineSet();
 		openEntry(1); // role 0, weapon slot
-		UnitStats stats = (UnitStats) field(dialog(), "animator");
+		UnitStats stats = (UnitStats) field(dialog(), "roleStats");
 		int attack = stats.getFinalHit();
 		press(FIRE); // the weapon list; row 0 unequips
 		press(DOWN); // 轩辕神剑
