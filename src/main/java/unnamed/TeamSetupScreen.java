@@ -150,8 +150,8 @@ public final class TeamSetupScreen implements GridCallback {
 	private int[] shakeOffsets;
 	private int[] shakeStates;
 
-	private DialogRunner battleScreen;
-	private ScriptPlayer mapScreen;
+	private DialogRunner dialogRunner;
+	private ScriptPlayer scriptPlayer;
 
 	private boolean goldWarning;
 	private int warningTimer;
@@ -258,27 +258,27 @@ public final class TeamSetupScreen implements GridCallback {
 		// Stages 4 and 6 also play an intro script. Both players are reused if present but always
 		// re-initialised, so no earlier script state carries over.
 		if (RoleData.stage == 4) {
-			if (this.mapScreen == null) {
-				this.mapScreen = new ScriptPlayer();
+			if (this.scriptPlayer == null) {
+				this.scriptPlayer = new ScriptPlayer();
 			}
-			this.mapScreen.init();
-			this.mapScreen.setListener(this);
-			if (this.battleScreen == null) {
-				this.battleScreen = new DialogRunner();
+			this.scriptPlayer.init();
+			this.scriptPlayer.setListener(this);
+			if (this.dialogRunner == null) {
+				this.dialogRunner = new DialogRunner();
 			}
-			this.battleScreen.init();
+			this.dialogRunner.init();
 			// loadScript needs both players to exist, so it must follow their creation.
 			this.loadScript(103);
 		} else if (RoleData.stage == 6) {
-			if (this.mapScreen == null) {
-				this.mapScreen = new ScriptPlayer();
+			if (this.scriptPlayer == null) {
+				this.scriptPlayer = new ScriptPlayer();
 			}
-			this.mapScreen.init();
-			this.mapScreen.setListener(this);
-			if (this.battleScreen == null) {
-				this.battleScreen = new DialogRunner();
+			this.scriptPlayer.init();
+			this.scriptPlayer.setListener(this);
+			if (this.dialogRunner == null) {
+				this.dialogRunner = new DialogRunner();
 			}
-			this.battleScreen.init();
+			this.dialogRunner.init();
 			this.loadScript(106);
 		}
 	}
@@ -288,15 +288,15 @@ public final class TeamSetupScreen implements GridCallback {
 	 * up before loadScript because loadScript pushes text into them.
 	 */
 	public final void enterMode(final int scriptId) {
-		if (this.mapScreen == null) {
-			this.mapScreen = new ScriptPlayer();
+		if (this.scriptPlayer == null) {
+			this.scriptPlayer = new ScriptPlayer();
 		}
-		this.mapScreen.init();
-		this.mapScreen.setListener(this);
-		if (this.battleScreen == null) {
-			this.battleScreen = new DialogRunner();
+		this.scriptPlayer.init();
+		this.scriptPlayer.setListener(this);
+		if (this.dialogRunner == null) {
+			this.dialogRunner = new DialogRunner();
 		}
-		this.battleScreen.init();
+		this.dialogRunner.init();
 		this.loadRestImages();
 		loadWareImages();
 		this.resetSlotOffsets();
@@ -306,7 +306,7 @@ public final class TeamSetupScreen implements GridCallback {
 		this.roleStats = new UnitStats();
 		state = 2;
 		ScreenFx.setTransition(10);
-		this.mapScreen.start(0);
+		this.scriptPlayer.start(0);
 		// These two scripts use the second background. It replaces the bg_0 loaded in
 		// loadRestImages just above.
 		if (scriptId == 104 || scriptId == 103) {
@@ -699,7 +699,7 @@ public final class TeamSetupScreen implements GridCallback {
 							// Stage 4 hands control to the script player and skips the role reset
 							// below.
 							case 4: {
-								this.mapScreen.start(1);
+								this.scriptPlayer.start(1);
 								return;
 							}
 							}
@@ -1907,7 +1907,7 @@ public final class TeamSetupScreen implements GridCallback {
 		}
 		case 1: {
 			// In dialog mode every key goes to the dialog box.
-			this.battleScreen.setBoxMode(keyCode);
+			this.dialogRunner.setBoxMode(keyCode);
 			break;
 		}
 		case 2: {
@@ -2690,7 +2690,7 @@ public final class TeamSetupScreen implements GridCallback {
 			break;
 		}
 		case 1: {
-			this.battleScreen.paint(graphics);
+			this.dialogRunner.paint(graphics);
 			break;
 		}
 		case 2: {
@@ -3556,8 +3556,8 @@ public final class TeamSetupScreen implements GridCallback {
 	public final void update() {
 		switch (state) {
 		case 0: {
-			if (this.mapScreen != null) {
-				this.mapScreen.update(0, 0);
+			if (this.scriptPlayer != null) {
+				this.scriptPlayer.update(0, 0);
 			}
 			// Slides each soft key in by 10 a tick until it reaches 0, then holds it there (see
 			// setArrowState).
@@ -3638,11 +3638,11 @@ public final class TeamSetupScreen implements GridCallback {
 			break;
 		}
 		case 1: {
-			this.battleScreen.update();
+			this.dialogRunner.update();
 			break;
 		}
 		case 2: {
-			this.mapScreen.update(0, 0);
+			this.scriptPlayer.update(0, 0);
 			MyMid.instance.canvas.interlude.update();
 			break;
 		}
@@ -3660,7 +3660,7 @@ public final class TeamSetupScreen implements GridCallback {
 			break;
 		}
 		case 6: {
-			this.battleScreen.startDialog(value);
+			this.dialogRunner.startDialog(value);
 			break;
 		}
 		case 8: {
@@ -3729,12 +3729,12 @@ public final class TeamSetupScreen implements GridCallback {
 		// goes to the script player and part 2 to the dialog runner, so a file needs at least
 		// three parts.
 		if ((text = GameUtil.instance.readText("/data/script_" + scriptId + ".txt")) == null || text.equals("")) {
-			this.mapScreen.queueMessage(null);
-			this.battleScreen.loadScript(null);
+			this.scriptPlayer.queueMessage(null);
+			this.dialogRunner.loadScript(null);
 			return;
 		}
 		final String[] parts = GameUtil.splitString(text.trim(), "#");
-		this.mapScreen.queueMessage(parts[1].trim());
-		this.battleScreen.loadScript(parts[2].trim());
+		this.scriptPlayer.queueMessage(parts[1].trim());
+		this.dialogRunner.loadScript(parts[2].trim());
 	}
 }
