@@ -134,8 +134,8 @@ public final class TeamSetupScreen implements GridCallback {
 
 	private int quantity;
 	private Image[] buyButtonImages;
-	private boolean holdIncrease;
 	private boolean holdDecrease;
+	private boolean holdIncrease;
 	private int holdTicks;
 	private int maxQuantity;
 	private int unitPrice;
@@ -226,8 +226,8 @@ public final class TeamSetupScreen implements GridCallback {
 		this.selectedIndex = 0;
 		this.buySellMode = 0;
 		this.quantity = 0;
-		this.holdIncrease = false;
 		this.holdDecrease = false;
+		this.holdIncrease = false;
 		this.holdTicks = 0;
 		this.maxQuantity = 0;
 		this.unitPrice = 0;
@@ -645,15 +645,15 @@ public final class TeamSetupScreen implements GridCallback {
 		switch (keyCode) {
 		case -4:
 		case 98: {
-			this.holdIncrease = false;
-			this.holdDecrease = true;
+			this.holdDecrease = false;
+			this.holdIncrease = true;
 			this.holdTicks = 0;
 			break;
 		}
 		case -3:
 		case 102: {
-			this.holdIncrease = true;
-			this.holdDecrease = false;
+			this.holdDecrease = true;
+			this.holdIncrease = false;
 			this.holdTicks = 0;
 			break;
 		}
@@ -1924,15 +1924,15 @@ public final class TeamSetupScreen implements GridCallback {
 		switch (keyCode) {
 		case -4:
 		case 98: {
-			this.holdIncrease = false;
 			this.holdDecrease = false;
+			this.holdIncrease = false;
 			this.holdTicks = 0;
 			break;
 		}
 		case -3:
 		case 102: {
-			this.holdIncrease = false;
 			this.holdDecrease = false;
+			this.holdIncrease = false;
 			this.holdTicks = 0;
 			break;
 		}
@@ -3595,7 +3595,7 @@ public final class TeamSetupScreen implements GridCallback {
 				// then one step a tick after 10 ticks of holding. Quantity never goes below 1.
 				// When buying it is capped at 99; when selling it is capped at the owned count.
 				if (this.tradeState == 3) {
-					if (this.holdIncrease) {
+					if (this.holdDecrease) {
 						if (this.holdTicks == 0) {
 							--this.quantity;
 							if (this.quantity <= 0) {
@@ -3609,7 +3609,7 @@ public final class TeamSetupScreen implements GridCallback {
 						}
 						++this.holdTicks;
 					}
-					if (this.holdDecrease) {
+					if (this.holdIncrease) {
 						if (this.holdTicks == 0) {
 							++this.quantity;
 							if (this.buySellMode == 0) {
