@@ -138,7 +138,7 @@ public final class TeamSetupScreen implements GridCallback {
 	private boolean holdIncrease;
 	private int holdTicks;
 	private int maxQuantity;
-	private int unitPrice;
+	private int tradeItemId;
 
 	private int[] dialogOffsets;
 	private Image[] saveButtonSelected;
@@ -230,7 +230,7 @@ public final class TeamSetupScreen implements GridCallback {
 		this.holdIncrease = false;
 		this.holdTicks = 0;
 		this.maxQuantity = 0;
-		this.unitPrice = 0;
+		this.tradeItemId = 0;
 		this.overwriteConfirm = false;
 		this.shakeOffsets = new int[2];
 		this.shakeStates = new int[2];
@@ -335,7 +335,7 @@ public final class TeamSetupScreen implements GridCallback {
 		this.quantity = 0;
 		this.holdTicks = 0;
 		this.maxQuantity = 0;
-		this.unitPrice = 0;
+		this.tradeItemId = 0;
 		this.subMode = -1;
 		this.menuIndex = 0;
 		this.setArrowState(1, 0);
@@ -1647,30 +1647,29 @@ public final class TeamSetupScreen implements GridCallback {
 						}
 						tradeState = 3;
 						maxQuantity = 0;
-						unitPrice = 0;
+						tradeItemId = 0;
 						// Kept non-null so a sell lookup that returns null leaves the defaults in
 						// place.
 						int[] entry = new int[2];
 						switch (buySellMode) {
-						// When buying, unitPrice holds the item id from the shop table, not a
-						// price. The cost per item is worked out later in drawItemInfo and held in
-						// unitCost.
+						// When buying, tradeItemId holds the item id from the shop table. The cost
+						// per item is worked out later in drawItemInfo and held in unitCost.
 						case 0: {
 							switch (cursorRow) {
 							case 0: {
-								unitPrice = LookupTables.SIZE_TABLE_7[selectedIndex];
+								tradeItemId = LookupTables.SIZE_TABLE_7[selectedIndex];
 								break;
 							}
 							case 1: {
-								unitPrice = LookupTables.SIZE_TABLE_10[selectedIndex];
+								tradeItemId = LookupTables.SIZE_TABLE_10[selectedIndex];
 								break;
 							}
 							case 2: {
-								unitPrice = LookupTables.SIZE_TABLE_5A[selectedIndex];
+								tradeItemId = LookupTables.SIZE_TABLE_5A[selectedIndex];
 								break;
 							}
 							case 3: {
-								unitPrice = LookupTables.SIZE_TABLE_5B[selectedIndex];
+								tradeItemId = LookupTables.SIZE_TABLE_5B[selectedIndex];
 								break;
 							}
 							}
@@ -1680,7 +1679,7 @@ public final class TeamSetupScreen implements GridCallback {
 							switch (cursorRow) {
 							case 0: {
 								// When selling, entry is {itemId, count}. The count caps the
-								// quantity and the id goes into unitPrice.
+								// quantity and the id goes into tradeItemId.
 								entry = MyMid.instance.canvas.itemBag.getGood(selectedIndex);
 								break;
 							}
@@ -1699,7 +1698,7 @@ public final class TeamSetupScreen implements GridCallback {
 							}
 							if (entry != null) {
 								maxQuantity = entry[1];
-								unitPrice = entry[0];
+								tradeItemId = entry[0];
 							}
 							break;
 						}
@@ -1851,8 +1850,8 @@ public final class TeamSetupScreen implements GridCallback {
 								goldWarning = true;
 								warningTimer = 20;
 							} else {
-								// addByType receives the item id held in unitPrice.
-								MyMid.instance.canvas.itemBag.addByType(cursorRow, unitPrice, quantity);
+								// addByType receives the item id held in tradeItemId.
+								MyMid.instance.canvas.itemBag.addByType(cursorRow, tradeItemId, quantity);
 								DialogUi.showMessage("购买成功", false);
 								ItemBag.addGold(-quantity * unitCost);
 							}
@@ -3425,11 +3424,11 @@ public final class TeamSetupScreen implements GridCallback {
 
 	/**
 	 * Picks the item id and unitCost for the quantity dialog. Buying and selling both use the id
-	 * stored in unitPrice, the shop table's id when buying. The confirm step reads unitCost from
+	 * stored in tradeItemId, the shop table's id when buying. The confirm step reads unitCost from
 	 * here.
 	 */
 	private void drawItemInfo(final Graphics graphics, int x, int y) {
-		int itemId = this.unitPrice;
+		int itemId = this.tradeItemId;
 		switch (this.cursorRow) {
 		case 0: {
 			if (this.buySellMode == 0) {
