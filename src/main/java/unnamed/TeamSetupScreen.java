@@ -162,7 +162,7 @@ public final class TeamSetupScreen implements GridCallback {
 
 	private int nameScrollX;
 	private int nameScrollTick;
-	private int previewValue;
+	private int ownedCount;
 	private int unitCost;
 
 	/**
@@ -240,7 +240,7 @@ public final class TeamSetupScreen implements GridCallback {
 		this.hoverItemName = "";
 		this.nameScrollX = 0;
 		this.nameScrollTick = 0;
-		this.previewValue = 0;
+		this.ownedCount = 0;
 		this.unitCost = 0;
 	}
 
@@ -3245,7 +3245,7 @@ public final class TeamSetupScreen implements GridCallback {
 			graphics.drawImage(this.buySellImages[0], 160, top + 6, 17);
 			// Reset each frame. It stays 0 unless the highlighted item is already in the bag, and
 			// then it shows the owned count.
-			this.previewValue = 0;
+			this.ownedCount = 0;
 			switch (this.cursorRow) {
 			case 0: {
 				DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.SIZE_TABLE_7.length, this.scrollOffset + this.cursorCol);
@@ -3260,7 +3260,7 @@ public final class TeamSetupScreen implements GridCallback {
 							this.drawItemSlot(graphics, left + 10, top + 30 + i * 30, goodId, BagConfig.fourthStats[goodId][4], true, true, true);
 							final int[] good;
 							if ((good = MyMid.instance.canvas.itemBag.findGood(goodId)) != null) {
-								this.previewValue = good[1];
+								this.ownedCount = good[1];
 							}
 						} else {
 							this.drawItemSlot(graphics, left + 10, top + 30 + i * 30, goodId, BagConfig.fourthStats[goodId][4], true, false, true);
@@ -3281,7 +3281,7 @@ public final class TeamSetupScreen implements GridCallback {
 							this.drawItemSlot(graphics, left + 10, top + 30 + j * 30, partId, BagConfig.firstStats[partId][3], true, true, true);
 							final int[] part;
 							if ((part = MyMid.instance.canvas.itemBag.findPart(partId)) != null) {
-								this.previewValue = part[1];
+								this.ownedCount = part[1];
 							}
 						} else {
 							this.drawItemSlot(graphics, left + 10, top + 30 + j * 30, partId, BagConfig.firstStats[partId][3], true, false, true);
@@ -3302,7 +3302,7 @@ public final class TeamSetupScreen implements GridCallback {
 							this.drawItemSlot(graphics, left + 10, top + 30 + k * 30, toolId, BagConfig.secondStats[toolId][3], true, true, true);
 							final int[] tool;
 							if ((tool = MyMid.instance.canvas.itemBag.findTool(toolId)) != null) {
-								this.previewValue = tool[1];
+								this.ownedCount = tool[1];
 							}
 						} else {
 							this.drawItemSlot(graphics, left + 10, top + 30 + k * 30, toolId, BagConfig.secondStats[toolId][3], true, false, true);
@@ -3323,7 +3323,7 @@ public final class TeamSetupScreen implements GridCallback {
 							this.drawItemSlot(graphics, left + 10, top + 30 + l * 30, gemId, BagConfig.thirdStats[gemId][4], true, true, true);
 							final int[] gem;
 							if ((gem = MyMid.instance.canvas.itemBag.findGem(gemId)) != null) {
-								this.previewValue = gem[1];
+								this.ownedCount = gem[1];
 							}
 						} else {
 							this.drawItemSlot(graphics, left + 10, top + 30 + l * 30, gemId, BagConfig.thirdStats[gemId][4], true, false, true);
@@ -3335,7 +3335,7 @@ public final class TeamSetupScreen implements GridCallback {
 			}
 			}
 			graphics.drawImage(this.buyButtonImages[2], 160, top + this.panelHeightSmall - 20, 24);
-			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.previewValue, 160, top + this.panelHeightSmall - 20 + 2, true);
+			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.ownedCount, 160, top + this.panelHeightSmall - 20 + 2, true);
 			break;
 		}
 		case 1: {
@@ -3343,7 +3343,7 @@ public final class TeamSetupScreen implements GridCallback {
 			final int top = (240 - this.panelHeightSmall) / 2;
 			graphics.drawImage(this.buySellImages[1], 160, top + 6, 17);
 			DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, MyMid.instance.canvas.itemBag.countByType(this.cursorRow), this.scrollOffset + this.cursorCol);
-			this.previewValue = 0;
+			this.ownedCount = 0;
 			switch (this.cursorRow) {
 			case 0: {
 				for (int row = 0; row < 5; ++row) {
@@ -3353,7 +3353,7 @@ public final class TeamSetupScreen implements GridCallback {
 						final int[] good = MyMid.instance.canvas.itemBag.getGood(row + this.scrollOffset);
 						if (row == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, good[0], BagConfig.fourthStats[good[0]][5], true, true, true);
-							this.previewValue = good[1];
+							this.ownedCount = good[1];
 						} else {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, good[0], BagConfig.fourthStats[good[0]][5], true, false, true);
 						}
@@ -3370,7 +3370,7 @@ public final class TeamSetupScreen implements GridCallback {
 						final int[] part = MyMid.instance.canvas.itemBag.getPart(row + this.scrollOffset);
 						if (row == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, part[0], BagConfig.firstStats[part[0]][4], true, true, true);
-							this.previewValue = part[1];
+							this.ownedCount = part[1];
 						} else {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, part[0], BagConfig.firstStats[part[0]][4], true, false, true);
 						}
@@ -3387,7 +3387,7 @@ public final class TeamSetupScreen implements GridCallback {
 						final int[] tool = MyMid.instance.canvas.itemBag.getTool(row + this.scrollOffset);
 						if (row == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, tool[0], BagConfig.secondStats[tool[0]][4], true, true, true);
-							this.previewValue = tool[1];
+							this.ownedCount = tool[1];
 						} else {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, tool[0], BagConfig.secondStats[tool[0]][4], true, false, true);
 						}
@@ -3404,7 +3404,7 @@ public final class TeamSetupScreen implements GridCallback {
 						final int[] gem = MyMid.instance.canvas.itemBag.getGem(row + this.scrollOffset);
 						if (row == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, gem[0], BagConfig.thirdStats[gem[0]][5], true, true, true);
-							this.previewValue = gem[1];
+							this.ownedCount = gem[1];
 						} else {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, gem[0], BagConfig.thirdStats[gem[0]][5], true, false, true);
 						}
@@ -3415,7 +3415,7 @@ public final class TeamSetupScreen implements GridCallback {
 			}
 			}
 			graphics.drawImage(this.buyButtonImages[2], 160, top + this.panelHeightSmall - 20, 24);
-			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.previewValue, 160, top + this.panelHeightSmall - 20 + 2, true);
+			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.ownedCount, 160, top + this.panelHeightSmall - 20 + 2, true);
 			break;
 		}
 		}
@@ -3526,7 +3526,7 @@ public final class TeamSetupScreen implements GridCallback {
 				break;
 			}
 			case 1: {
-				GameUtil.drawNumberWithIcon(graphics, DialogUi.blueDigits, null, this.previewValue, x + 54 + 45, y + i * 18 + 4);
+				GameUtil.drawNumberWithIcon(graphics, DialogUi.blueDigits, null, this.ownedCount, x + 54 + 45, y + i * 18 + 4);
 				break;
 			}
 			case 2: {
