@@ -79,13 +79,13 @@ public final class TeamSetupScreen implements GridCallback {
 	 */
 	private int[][] equipStatPairs;
 
-	private final String[] skillNames;
-	private final String[] skillDescriptions;
-	private final String[] helpTexts;
+	private final String[] winConditions;
+	private final String[] loseConditions;
+	private final String[] missionBriefings;
 
-	private int textScrollX;
-	private int textScrollOffsetX;
-	private int textScrollOffsetY;
+	private int textScrollTick;
+	private int winConditionScrollX;
+	private int loseConditionScrollX;
 	private int wrappedScrollY;
 	private String[] wrappedLines;
 
@@ -203,12 +203,12 @@ public final class TeamSetupScreen implements GridCallback {
 		this.equipStatPairs = pairs;
 		// These three arrays are indexed by the side-battle row, so each must have at least seven
 		// entries. Each has ten.
-		this.skillNames = new String[]{ "1．击杀山贼首领。", "1．击杀恶贼首领。", "1．消灭所有士兵。2．剩余天数为0。", "1．剩余天数为0。2.消灭所有敌人。", "1. 打爆粮车，获得粮草。", "1．消灭所有敌人", "1．消灭所有士兵。2．剩余天数为0。", "1．消灭所有士兵。2．剩余天数为0。", "1．击杀敌军首领。", "1．击杀敌军首领" };
-		this.skillDescriptions = new String[]{ "1．剩余天数为0。2．刘邦战死。", "1．剩余天数为0。2．刘邦战死。", "1. 粮车被打爆。2．刘邦战死。", "1．刘邦战死。", "1．剩余天数为0。2．刘邦战死。", "1．剩余天数为0。2．刘邦战死。", "1. 粮车被打爆。2．刘邦战死。", "1．刘邦战死。", "1．剩余天数为0。2．刘邦战死。", "1．剩余天数为0。2．刘邦战死。" };
-		this.helpTexts = new String[]{ "山贼四处作乱，粮草辎重运输得不到保证。我义军应迅速剿灭。", "恶贼首领占据着周遍据点，日后必为心腹大患。我义军应迅速讨伐。", "粮草辎重必须立即运往其他据点以做补充，但恐半路有失，还请护送一下。", "据探子来报，有一股势力正在向我据点移动，请务必要防守好据点。", "正在行军途中遇见楚军押运粮草的部队，我军要抢夺他们的粮草！并消灭敌人！", "恶贼首领占据着周遍据点，已经把我军包围。我义军应迅速讨伐，杀出重围。", "粮草辎重必须立即运往其他据点以做补充，但恐半路有失，还请护送一下。", "据探子来报，有一股势力正在向我据点移动，请务必要防守好据点。", "我军已经被包围，我们要冲出重围，奋勇杀敌！", "一举拿下此城池！胜利就在眼前了！" };
-		this.textScrollX = 0;
-		this.textScrollOffsetX = 0;
-		this.textScrollOffsetY = 0;
+		this.winConditions = new String[]{ "1．击杀山贼首领。", "1．击杀恶贼首领。", "1．消灭所有士兵。2．剩余天数为0。", "1．剩余天数为0。2.消灭所有敌人。", "1. 打爆粮车，获得粮草。", "1．消灭所有敌人", "1．消灭所有士兵。2．剩余天数为0。", "1．消灭所有士兵。2．剩余天数为0。", "1．击杀敌军首领。", "1．击杀敌军首领" };
+		this.loseConditions = new String[]{ "1．剩余天数为0。2．刘邦战死。", "1．剩余天数为0。2．刘邦战死。", "1. 粮车被打爆。2．刘邦战死。", "1．刘邦战死。", "1．剩余天数为0。2．刘邦战死。", "1．剩余天数为0。2．刘邦战死。", "1. 粮车被打爆。2．刘邦战死。", "1．刘邦战死。", "1．剩余天数为0。2．刘邦战死。", "1．剩余天数为0。2．刘邦战死。" };
+		this.missionBriefings = new String[]{ "山贼四处作乱，粮草辎重运输得不到保证。我义军应迅速剿灭。", "恶贼首领占据着周遍据点，日后必为心腹大患。我义军应迅速讨伐。", "粮草辎重必须立即运往其他据点以做补充，但恐半路有失，还请护送一下。", "据探子来报，有一股势力正在向我据点移动，请务必要防守好据点。", "正在行军途中遇见楚军押运粮草的部队，我军要抢夺他们的粮草！并消灭敌人！", "恶贼首领占据着周遍据点，已经把我军包围。我义军应迅速讨伐，杀出重围。", "粮草辎重必须立即运往其他据点以做补充，但恐半路有失，还请护送一下。", "据探子来报，有一股势力正在向我据点移动，请务必要防守好据点。", "我军已经被包围，我们要冲出重围，奋勇杀敌！", "一举拿下此城池！胜利就在眼前了！" };
+		this.textScrollTick = 0;
+		this.winConditionScrollX = 0;
+		this.loseConditionScrollX = 0;
 		this.wrappedScrollY = 0;
 		this.panelWidth = 240;
 		this.panelHeight = 228;
@@ -1401,12 +1401,12 @@ public final class TeamSetupScreen implements GridCallback {
 						}
 						panelState = 1;
 						setArrowState(1, 1);
-						textScrollX = 0;
-						textScrollOffsetX = 0;
-						textScrollOffsetY = 0;
+						textScrollTick = 0;
+						winConditionScrollX = 0;
+						loseConditionScrollX = 0;
 						// Wrapped 6 pixels in from each side of the small panel, to fit the clip
 						// used when drawing.
-						wrappedLines = GameUtil.wrapText(GameHelp.font, helpTexts[cursorRow], '&', panelWidthSmall - 12);
+						wrappedLines = GameUtil.wrapText(GameHelp.font, missionBriefings[cursorRow], '&', panelWidthSmall - 12);
 						return;
 					}
 					case -2:
@@ -1437,9 +1437,9 @@ public final class TeamSetupScreen implements GridCallback {
 						for (int l = 0; l < this.slotOffsets.length; ++l) {
 							this.slotOffsets[l] = -25;
 						}
-						textScrollX = 0;
-						textScrollOffsetX = 0;
-						textScrollOffsetY = 0;
+						textScrollTick = 0;
+						winConditionScrollX = 0;
+						loseConditionScrollX = 0;
 						return;
 					}
 					case -6:
@@ -2475,10 +2475,10 @@ public final class TeamSetupScreen implements GridCallback {
 					graphics.setFont(GameHelp.font);
 					graphics.setColor(-1);
 					graphics.setClip(left + 6 + 56, top + 20 + 54, 122, 22);
-					graphics.drawString(this.skillNames[this.cursorRow], left + 6 + 56 + this.textScrollOffsetX, top + 20 + 54, 20);
+					graphics.drawString(this.winConditions[this.cursorRow], left + 6 + 56 + this.winConditionScrollX, top + 20 + 54, 20);
 					graphics.setColor(-1);
 					graphics.setClip(left + 6 + 56, top + 20 + 54 + 24, 122, 22);
-					graphics.drawString(this.skillDescriptions[this.cursorRow], left + 6 + 56 + this.textScrollOffsetY, top + 20 + 54 + 24, 20);
+					graphics.drawString(this.loseConditions[this.cursorRow], left + 6 + 56 + this.loseConditionScrollX, top + 20 + 54 + 24, 20);
 					graphics.setColor(-1);
 					graphics.setClip(left + 6, top + 20 + 54 + 48 + 28, this.panelWidthSmall - 12, 50);
 					for (int line = 0; line < this.wrappedLines.length; ++line) {
@@ -2487,14 +2487,14 @@ public final class TeamSetupScreen implements GridCallback {
 					// The texts hold still for 31 frames, then scroll 1 pixel a frame. Each one
 					// wraps back in from the clip width (122, or 50 for the wrapped block) once
 					// fully off the left or top.
-					if (this.textScrollX > 30) {
-						--this.textScrollOffsetX;
-						if (this.textScrollOffsetX < -GameHelp.font.stringWidth(this.skillNames[this.cursorRow])) {
-							this.textScrollOffsetX = 122;
+					if (this.textScrollTick > 30) {
+						--this.winConditionScrollX;
+						if (this.winConditionScrollX < -GameHelp.font.stringWidth(this.winConditions[this.cursorRow])) {
+							this.winConditionScrollX = 122;
 						}
-						--this.textScrollOffsetY;
-						if (this.textScrollOffsetY < -GameHelp.font.stringWidth(this.skillDescriptions[this.cursorRow])) {
-							this.textScrollOffsetY = 122;
+						--this.loseConditionScrollX;
+						if (this.loseConditionScrollX < -GameHelp.font.stringWidth(this.loseConditions[this.cursorRow])) {
+							this.loseConditionScrollX = 122;
 						}
 						--this.wrappedScrollY;
 						if (this.wrappedScrollY < -this.wrappedLines.length * (GameHelp.fontHeight + 2)) {
@@ -2502,7 +2502,7 @@ public final class TeamSetupScreen implements GridCallback {
 						}
 						break;
 					}
-					++this.textScrollX;
+					++this.textScrollTick;
 					break;
 				}
 				case 2: {
