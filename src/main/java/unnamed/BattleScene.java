@@ -69,13 +69,13 @@ public final class BattleScene extends Actor {
         positionX = 0;
         positionY = 0;
         if (RoleData.counter < 11) {
-            actionsLeft = TeamSetupScreen.statMinValues[RoleData.stage];
+            actionsLeft = TeamSetupScreen.stageTurnLimits[RoleData.stage];
             maxActions = actionsLeft;
         } else if (RoleData.counter == 26) {
-            actionsLeft = TeamSetupScreen.defaultCost;
+            actionsLeft = TeamSetupScreen.defaultTurnLimit;
             maxActions = actionsLeft;
         } else {
-            actionsLeft = TeamSetupScreen.statMaxValues[RoleData.progress];
+            actionsLeft = TeamSetupScreen.sideBattleTurnLimits[RoleData.progress];
             maxActions = actionsLeft;
         }
         modeTimer = 0;

@@ -64,9 +64,9 @@ public final class TeamSetupScreen implements GridCallback {
 	/**
 	 * Indexed by the side-battle row (cursorRow 0..6) and drawn as both halves of a score.
 	 */
-	public static byte[] statMaxValues = {18, 20, 25, 20, 28, 30, 30, 20, 40, 50};
-	public static byte[] statMinValues = {18, 22, 35, 20, 30, 30, 35, 20, 30, 40, 40};
-	public static byte defaultCost = 20;
+	public static byte[] sideBattleTurnLimits = {18, 20, 25, 20, 28, 30, 30, 20, 40, 50};
+	public static byte[] stageTurnLimits = {18, 22, 35, 20, 30, 30, 35, 20, 30, 40, 40};
+	public static byte defaultTurnLimit = 20;
 
 	/**
 	 * A side-battle row opens only when its entry is at most RoleData.stage. The same test decides
@@ -2449,7 +2449,7 @@ public final class TeamSetupScreen implements GridCallback {
 					graphics.fillRect(left + 6, top + 20 + 36, 54, 16);
 					graphics.fillRect(left + 6 + 56, top + 20 + 36, 74, 16);
 					graphics.drawImage(this.statBarImages[2], left + 6 + 54 - 2, top + 20 + 36 + 1, 24);
-					GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], statMaxValues[this.cursorRow], statMaxValues[this.cursorRow], left + 6 + 56 + 37, top + 20 + 36 + 3);
+					GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], sideBattleTurnLimits[this.cursorRow], sideBattleTurnLimits[this.cursorRow], left + 6 + 56 + 37, top + 20 + 36 + 3);
 					graphics.fillRect(left + 6, top + 20 + 54, 54, 16);
 					graphics.fillRect(left + 6 + 56, top + 20 + 54, 122, 22);
 					graphics.drawImage(this.statBarImages[3], left + 6 + 54 - 2, top + 20 + 54 + 1, 24);
