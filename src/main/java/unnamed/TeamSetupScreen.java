@@ -77,7 +77,7 @@ public final class TeamSetupScreen implements GridCallback {
 	 * Each pair is {kind, amount}. Kind 0 draws the coin reward art and kind 1 draws item-tile 7,
 	 * and the amount is drawn beside either one.
 	 */
-	private int[][] equipStatPairs;
+	private int[][] sideBattleRewards;
 
 	private final String[] winConditions;
 	private final String[] loseConditions;
@@ -200,7 +200,7 @@ public final class TeamSetupScreen implements GridCallback {
 		pairs[7] = new int[]{ 1, 4 };
 		pairs[8] = new int[]{ 0, 2500 };
 		pairs[9] = new int[]{ 1, 5 };
-		this.equipStatPairs = pairs;
+		this.sideBattleRewards = pairs;
 		// These three arrays are indexed by the side-battle row, so each must have at least seven
 		// entries. Each has ten.
 		this.winConditions = new String[]{ "1．击杀山贼首领。", "1．击杀恶贼首领。", "1．消灭所有士兵。2．剩余天数为0。", "1．剩余天数为0。2.消灭所有敌人。", "1. 打爆粮车，获得粮草。", "1．消灭所有敌人", "1．消灭所有士兵。2．剩余天数为0。", "1．消灭所有士兵。2．剩余天数为0。", "1．击杀敌军首领。", "1．击杀敌军首领" };
@@ -2460,16 +2460,16 @@ public final class TeamSetupScreen implements GridCallback {
 					graphics.fillRect(left + 6 + 56, top + 20 + 54 + 48, 26, 26);
 					graphics.fillRect(left + 6 + 56 + 28, top + 20 + 54 + 48, 54, 16);
 					graphics.drawImage(this.statBarImages[5], left + 6 + 54 - 2, top + 20 + 54 + 48 + 1, 24);
-					if (this.equipStatPairs[this.cursorRow][0] == 0) {
+					if (this.sideBattleRewards[this.cursorRow][0] == 0) {
 						graphics.drawImage(SceneRenderer.overlay, left + 6 + 56 + 13, top + 20 + 54 + 48 + 13, 3);
 						graphics.drawImage(SceneRenderer.logo, left + 6 + 56 + 28 + 27, top + 20 + 54 + 48 + 1, 17);
 						graphics.drawImage(DialogUi.blueDigits[10], left + 6 + 56 + 28 + 2, top + 20 + 54 + 48 + 18, 17);
-						GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.equipStatPairs[this.cursorRow][1], left + 6 + 56 + 28 + 8, top + 20 + 54 + 48 + 16, true);
+						GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.sideBattleRewards[this.cursorRow][1], left + 6 + 56 + 28 + 8, top + 20 + 54 + 48 + 16, true);
 					} else {
 						graphics.drawImage(SceneRenderer.tileImages[7], left + 6 + 56 + 13, top + 20 + 54 + 48 + 13, 3);
 						graphics.drawImage(SceneRenderer.frameImages[7], left + 6 + 56 + 28 + 27, top + 20 + 54 + 48 + 1, 17);
 						graphics.drawImage(DialogUi.blueDigits[12], left + 6 + 56 + 28 + 2, top + 20 + 54 + 48 + 18, 17);
-						GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.equipStatPairs[this.cursorRow][1], left + 6 + 56 + 28 + 8, top + 20 + 54 + 48 + 16, true);
+						GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.sideBattleRewards[this.cursorRow][1], left + 6 + 56 + 28 + 8, top + 20 + 54 + 48 + 16, true);
 					}
 					graphics.fillRect(left + 6, top + 20 + 54 + 48 + 28, this.panelWidthSmall - 12, 50);
 					graphics.setFont(GameHelp.font);
