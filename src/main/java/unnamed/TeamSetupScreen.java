@@ -687,7 +687,7 @@ public final class TeamSetupScreen implements GridCallback {
 							subMode = 0;
 							switch (RoleData.stage) {
 							case 1: {
-								useSelectedItem();
+								startMainStage();
 								break;
 							}
 							case 2: {
@@ -883,7 +883,7 @@ public final class TeamSetupScreen implements GridCallback {
 					// automatically.
 					case 109: {
 						if (RoleData.isComplete()) {
-							useSelectedItem();
+							startMainStage();
 							break;
 						}
 						RoleData.unlockNext();
@@ -3546,7 +3546,7 @@ public final class TeamSetupScreen implements GridCallback {
 	/**
 	 * Starts the current main stage with the chosen roles.
 	 */
-	private static void useSelectedItem() {
+	private static void startMainStage() {
 		RoleData.buildActiveRoles();
 		RoleData.counter = RoleData.stage;
 		LoadingScreen.enter(2, RoleData.counter);
