@@ -89,8 +89,8 @@ public final class TeamSetupScreen implements GridCallback {
 	private int wrappedScrollY;
 	private String[] wrappedLines;
 
-	private Image coinIcon;
-	private Image coinNameImage;
+	private Image freeCellsLabel;
+	private Image chosenCountLabel;
 
 	private int[] slotOffsets;
 	private int panelWidth;
@@ -397,9 +397,9 @@ public final class TeamSetupScreen implements GridCallback {
 				this.statLevelImages[i] = ImageLoader.createImage("/restmenu/nandu_" + i + ".png");
 			}
 		}
-		if (this.coinIcon == null) {
-			this.coinIcon = ImageLoader.createImage("/restmenu/budui_0.png");
-			this.coinNameImage = ImageLoader.createImage("/restmenu/budui_1.png");
+		if (this.freeCellsLabel == null) {
+			this.freeCellsLabel = ImageLoader.createImage("/restmenu/budui_0.png");
+			this.chosenCountLabel = ImageLoader.createImage("/restmenu/budui_1.png");
 		}
 		// Head images are filled lazily per role index when first drawn. Only the array is made
 		// here.
@@ -2184,7 +2184,7 @@ public final class TeamSetupScreen implements GridCallback {
 				switch (this.panelState) {
 				case 0: {
 					DialogUi.paintFrame(graphics, 40, 0, this.panelWidth, this.panelHeight);
-					this.drawCoinBar(graphics, 0, 0);
+					this.drawTeamPanel(graphics, 0, 0);
 					break;
 				}
 				}
@@ -2507,7 +2507,7 @@ public final class TeamSetupScreen implements GridCallback {
 				}
 				case 2: {
 					DialogUi.paintFrame(graphics, 40, 0, this.panelWidth, this.panelHeight);
-					this.drawCoinBar(graphics, 0, 0);
+					this.drawTeamPanel(graphics, 0, 0);
 					break;
 				}
 				}
@@ -2790,7 +2790,7 @@ public final class TeamSetupScreen implements GridCallback {
 	 * counters. The first counter is layout cells still free (all minus chosen), and the second is
 	 * chosen against required.
 	 */
-	private void drawCoinBar(final Graphics graphics, final int x, final int y) {
+	private void drawTeamPanel(final Graphics graphics, final int x, final int y) {
 		final int cardTop = 60;
 		final int cardLeft = 25 + 85;
 		for (int i = 0; i < 3; ++i) {
@@ -2831,10 +2831,10 @@ public final class TeamSetupScreen implements GridCallback {
 		this.drawTeamCard(graphics, RoleData.roleIds[this.cursorCol + this.scrollOffset], 44, 86);
 		final int barY = 180;
 		final int barX = 50 + 10;
-		graphics.drawImage(this.coinIcon, barX, barY, 20);
+		graphics.drawImage(this.freeCellsLabel, barX, barY, 20);
 		GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], RoleData.countLayoutCells() - RoleData.countChosen(), RoleData.countLayoutCells(), barX + 65, barY + 2);
 		final int secondX = barX + this.panelWidth / 2;
-		graphics.drawImage(this.coinNameImage, secondX, barY, 20);
+		graphics.drawImage(this.chosenCountLabel, secondX, barY, 20);
 		GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], RoleData.countChosen(), RoleData.getRequiredCount(), secondX + 65, barY + 2);
 	}
 
