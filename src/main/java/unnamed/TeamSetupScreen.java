@@ -48,19 +48,19 @@ public final class TeamSetupScreen implements GridCallback {
 	private Image autoButtonImage;
 	private boolean confirmEnterBattle;
 
-	private Image[] characterImages;
-	private Image[] characterImagesSelected;
-	private Image[] statLabelImages;
-	private Image[] statLabelImagesSelected;
+	private Image[] sideBattleNameImages;
+	private Image[] sideBattleNameImagesSelected;
+	private Image[] sideBattleTitleImages;
+	private Image[] sideBattleTitleImagesSelected;
 
-	private Image[] statBarImages;
-	private Image[] statLevelImages;
+	private Image[] sideBattleInfoLabels;
+	private Image[] difficultyImages;
 
 	/**
-	 * One entry per side-battle row, used as an index into statLevelImages. Values must stay in
-	 * 0..3 because four level images are loaded.
+	 * One entry per side-battle row, used as an index into difficultyImages. Values must stay in
+	 * 0..3 because four difficulty images are loaded.
 	 */
-	private byte[] statLevelIndex;
+	private byte[] difficultyLevels;
 	/**
 	 * Indexed by the side-battle row (cursorRow 0..6) and drawn as both halves of a score.
 	 */
@@ -175,7 +175,7 @@ public final class TeamSetupScreen implements GridCallback {
 		slotDefaults[1] = 12;
 		slotDefaults[2] = 10;
 		this.confirmEnterBattle = false;
-		// Indices 0 and 1 keep the default 0, so the first two rows show level image 0.
+		// Indices 0 and 1 keep the default 0, so the first two rows show difficulty image 0.
 		final byte[] levels = new byte[10];
 		levels[2] = 1;
 		levels[3] = 1;
@@ -185,7 +185,7 @@ public final class TeamSetupScreen implements GridCallback {
 		levels[7] = 3;
 		levels[8] = 3;
 		levels[9] = 3;
-		this.statLevelIndex = levels;
+		this.difficultyLevels = levels;
 		this.unlockLevels = new byte[]{ 1, 1, 2, 2, 3, 4, 5, 6, 7, 8 };
 		// Entries alternate between kind 0 (coin amount) and kind 1 (count), matching the row
 		// order of the side-battle list.
@@ -371,30 +371,30 @@ public final class TeamSetupScreen implements GridCallback {
 			this.playButtonImage = ImageLoader.createImage("/restmenu/play.png");
 			this.autoButtonImage = ImageLoader.createImage("/restmenu/auto.png");
 		}
-		if (this.characterImages == null) {
-			// Both pairs of arrays load the same m2 and m2k files, so the label arrays hold the
-			// same pictures as the character arrays.
-			this.characterImages = new Image[10];
-			this.characterImagesSelected = new Image[10];
-			this.statLabelImages = new Image[10];
-			this.statLabelImagesSelected = new Image[10];
+		if (this.sideBattleNameImages == null) {
+			// Both pairs of arrays load the same m2 and m2k files, so the title arrays hold the
+			// same pictures as the name arrays.
+			this.sideBattleNameImages = new Image[10];
+			this.sideBattleNameImagesSelected = new Image[10];
+			this.sideBattleTitleImages = new Image[10];
+			this.sideBattleTitleImagesSelected = new Image[10];
 			for (int k = 0; k < 10; ++k) {
-				this.characterImages[k] = ImageLoader.createImage("/restmenu/m2_" + k + ".png");
-				this.characterImagesSelected[k] = ImageLoader.createImage("/restmenu/m2k_" + k + ".png");
-				this.statLabelImages[k] = ImageLoader.createImage("/restmenu/m2_" + k + ".png");
-				this.statLabelImagesSelected[k] = ImageLoader.createImage("/restmenu/m2k_" + k + ".png");
+				this.sideBattleNameImages[k] = ImageLoader.createImage("/restmenu/m2_" + k + ".png");
+				this.sideBattleNameImagesSelected[k] = ImageLoader.createImage("/restmenu/m2k_" + k + ".png");
+				this.sideBattleTitleImages[k] = ImageLoader.createImage("/restmenu/m2_" + k + ".png");
+				this.sideBattleTitleImagesSelected[k] = ImageLoader.createImage("/restmenu/m2k_" + k + ".png");
 			}
 		}
-		if (this.statBarImages == null) {
-			this.statBarImages = new Image[6];
-			for (int l = 0; l < this.statBarImages.length; ++l) {
-				this.statBarImages[l] = ImageLoader.createImage("/restmenu/renwu_" + l + ".png");
+		if (this.sideBattleInfoLabels == null) {
+			this.sideBattleInfoLabels = new Image[6];
+			for (int l = 0; l < this.sideBattleInfoLabels.length; ++l) {
+				this.sideBattleInfoLabels[l] = ImageLoader.createImage("/restmenu/renwu_" + l + ".png");
 			}
 		}
-		if (this.statLevelImages == null) {
-			this.statLevelImages = new Image[4];
-			for (int i = 0; i < this.statLevelImages.length; ++i) {
-				this.statLevelImages[i] = ImageLoader.createImage("/restmenu/nandu_" + i + ".png");
+		if (this.difficultyImages == null) {
+			this.difficultyImages = new Image[4];
+			for (int i = 0; i < this.difficultyImages.length; ++i) {
+				this.difficultyImages[i] = ImageLoader.createImage("/restmenu/nandu_" + i + ".png");
 			}
 		}
 		if (this.freeCellsLabel == null) {
@@ -2398,7 +2398,7 @@ public final class TeamSetupScreen implements GridCallback {
 							}
 							graphics.drawImage(this.rowSelectImage, this.slotOffsets[row], 50 + row * 20, 20);
 							if (this.unlockLevels[row] <= RoleData.stage) {
-								graphics.drawImage(this.characterImages[row], this.slotOffsets[row] + 30, 50 + row * 20 + 6, 17);
+								graphics.drawImage(this.sideBattleNameImages[row], this.slotOffsets[row] + 30, 50 + row * 20 + 6, 17);
 								if (RoleData.flags[row]) {
 									graphics.drawImage(this.checkImage, this.slotOffsets[row] + 30 + 30, 50 + row * 20 + 6, 17);
 								}
@@ -2419,7 +2419,7 @@ public final class TeamSetupScreen implements GridCallback {
 							}
 							graphics.drawImage(this.rowBgImage, this.slotOffsets[row], 50 + row * 20, 20);
 							if (this.unlockLevels[row] <= RoleData.stage) {
-								graphics.drawImage(this.characterImagesSelected[row], this.slotOffsets[row] + 30, 50 + row * 20 + 6, 17);
+								graphics.drawImage(this.sideBattleNameImagesSelected[row], this.slotOffsets[row] + 30, 50 + row * 20 + 6, 17);
 								if (RoleData.flags[row]) {
 									graphics.drawImage(this.checkImage, this.slotOffsets[row] + 30 + 30, 50 + row * 20 + 6, 17);
 								}
@@ -2440,26 +2440,26 @@ public final class TeamSetupScreen implements GridCallback {
 					graphics.fillRect(left + 3, top + 16, this.panelWidthSmall - 6 - 1, 2);
 					graphics.fillRect(left + 6, top + 20, 54, 16);
 					graphics.fillRect(left + 6 + 56, top + 20, 74, 16);
-					graphics.drawImage(this.statBarImages[0], left + 6 + 54 - 2, top + 20 + 1, 24);
-					graphics.drawImage(this.statLabelImages[this.cursorRow], left + 6 + 56 + 37, top + 20 + 1, 17);
+					graphics.drawImage(this.sideBattleInfoLabels[0], left + 6 + 54 - 2, top + 20 + 1, 24);
+					graphics.drawImage(this.sideBattleTitleImages[this.cursorRow], left + 6 + 56 + 37, top + 20 + 1, 17);
 					graphics.fillRect(left + 6, top + 20 + 18, 54, 16);
 					graphics.fillRect(left + 6 + 56, top + 20 + 18, 74, 16);
-					graphics.drawImage(this.statBarImages[1], left + 6 + 54 - 2, top + 20 + 18 + 1, 24);
-					graphics.drawImage(this.statLevelImages[this.statLevelIndex[this.cursorRow]], left + 6 + 56 + 37, top + 20 + 18, 17);
+					graphics.drawImage(this.sideBattleInfoLabels[1], left + 6 + 54 - 2, top + 20 + 18 + 1, 24);
+					graphics.drawImage(this.difficultyImages[this.difficultyLevels[this.cursorRow]], left + 6 + 56 + 37, top + 20 + 18, 17);
 					graphics.fillRect(left + 6, top + 20 + 36, 54, 16);
 					graphics.fillRect(left + 6 + 56, top + 20 + 36, 74, 16);
-					graphics.drawImage(this.statBarImages[2], left + 6 + 54 - 2, top + 20 + 36 + 1, 24);
+					graphics.drawImage(this.sideBattleInfoLabels[2], left + 6 + 54 - 2, top + 20 + 36 + 1, 24);
 					GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], sideBattleTurnLimits[this.cursorRow], sideBattleTurnLimits[this.cursorRow], left + 6 + 56 + 37, top + 20 + 36 + 3);
 					graphics.fillRect(left + 6, top + 20 + 54, 54, 16);
 					graphics.fillRect(left + 6 + 56, top + 20 + 54, 122, 22);
-					graphics.drawImage(this.statBarImages[3], left + 6 + 54 - 2, top + 20 + 54 + 1, 24);
+					graphics.drawImage(this.sideBattleInfoLabels[3], left + 6 + 54 - 2, top + 20 + 54 + 1, 24);
 					graphics.fillRect(left + 6, top + 20 + 54 + 24, 54, 16);
 					graphics.fillRect(left + 6 + 56, top + 20 + 54 + 24, 122, 22);
-					graphics.drawImage(this.statBarImages[4], left + 6 + 54 - 2, top + 20 + 54 + 24 + 1, 24);
+					graphics.drawImage(this.sideBattleInfoLabels[4], left + 6 + 54 - 2, top + 20 + 54 + 24 + 1, 24);
 					graphics.fillRect(left + 6, top + 20 + 54 + 48, 54, 16);
 					graphics.fillRect(left + 6 + 56, top + 20 + 54 + 48, 26, 26);
 					graphics.fillRect(left + 6 + 56 + 28, top + 20 + 54 + 48, 54, 16);
-					graphics.drawImage(this.statBarImages[5], left + 6 + 54 - 2, top + 20 + 54 + 48 + 1, 24);
+					graphics.drawImage(this.sideBattleInfoLabels[5], left + 6 + 54 - 2, top + 20 + 54 + 48 + 1, 24);
 					if (this.sideBattleRewards[this.cursorRow][0] == 0) {
 						graphics.drawImage(SceneRenderer.overlay, left + 6 + 56 + 13, top + 20 + 54 + 48 + 13, 3);
 						graphics.drawImage(SceneRenderer.logo, left + 6 + 56 + 28 + 27, top + 20 + 54 + 48 + 1, 17);
