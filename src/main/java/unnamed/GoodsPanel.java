@@ -8,8 +8,8 @@ import main.MyMid;
 public final class GoodsPanel
 {
 
-	private int hxc = 0;
-	private int spos = 0;
+	private int cursorRow = 0;
+	private int scrollOffset = 0;
 
 	public boolean active = true;
 
@@ -19,7 +19,7 @@ public final class GoodsPanel
 
 	private int textY = 0;
 
-	private int lastKey = 0;
+	private int textScrollTick = 0;
 	private int wwidth = 154;
 	private int wheight = 160;
 
@@ -70,36 +70,36 @@ public final class GoodsPanel
 			}
 		}
 
-		this.hxc = 0;
-		this.spos = 0;
+		this.cursorRow = 0;
+		this.scrollOffset = 0;
 	}
 
 	// moves the cursor over the three visible rows, scrolling the list at the edges
-	public final void scroll(int a)
+	public final void scroll(int keyCode)
 	{
-		switch (a)
+		switch (keyCode)
 		{
 		case -1:
 		case 116:
-			if (hxc > 0)
-				hxc--;
-			else if (spos > 0)
-				spos--;
+			if (cursorRow > 0)
+				cursorRow--;
+			else if (scrollOffset > 0)
+				scrollOffset--;
 			break;
 		case -2:
 		case 98:
-			if (hxc < 2)
+			if (cursorRow < 2)
 			{
-				// Stops at the last entry, so with two goods hxc never passes 1.
-				if (hxc + spos < MyMid.instance.canvas.inventory.quickItems.size() - 1)
-					hxc++;
+				// Stops at the last entry, so with two goods cursorRow never passes 1.
+				if (cursorRow + scrollOffset < MyMid.instance.canvas.inventory.quickItems.size() - 1)
+					cursorRow++;
 			}
 			else
 			{
-				// Scrolls only while more than three entries remain below spos. With 5 goods, spos
-				// stops at 2.
-				if (spos < MyMid.instance.canvas.inventory.quickItems.size() - 3)
-					spos++;
+				// Scrolls only while more than three entries remain below scrollOffset. With 5 goods,
+				// scrollOffset stops at 2.
+				if (scrollOffset < MyMid.instance.canvas.inventory.quickItems.size() - 3)
+					scrollOffset++;
 			}
 			break;
 		}
@@ -107,11 +107,11 @@ public final class GoodsPanel
 		System.out.println("MyMid.mymid.canM.grBag.Run_BAG_DaoJu.size()===" + MyMid.instance.canvas.inventory.quickItems.size());
 	}
 
-	public final void select(int a)
+	public final void select(int goodsId)
 	{
 		this.textY = 0;
-		lastKey = 0;
-		title = BagConfig.fourthLabels[a];
+		textScrollTick = 0;
+		title = BagConfig.fourthLabels[goodsId];
 		// Wraps the selected label's text at '&' and to 126 pixels. paint needs goodsinfo to be
 		// set here before it runs.
 		goodsinfo = GameUtil.wrapText(GameHelp.font, title, '&', 126);
@@ -120,16 +120,16 @@ public final class GoodsPanel
 	public final void deleteSelected()
 	{
 		// Uses up one of the battle quick items at this position.
-		MyMid.instance.canvas.inventory.consumeQuickItemAt(spos + hxc, 1);
+		MyMid.instance.canvas.inventory.consumeQuickItemAt(scrollOffset + cursorRow, 1);
 		System.out.println("删除一个道具");
-		spos = 0;
-		hxc = 0;
+		scrollOffset = 0;
+		cursorRow = 0;
 	}
 
 	public final int selectedId()
 	{
 		// Throws when the quick item list is empty, because getQuickItem returns null.
-		return MyMid.instance.canvas.inventory.getQuickItem(spos + hxc)[0];
+		return MyMid.instance.canvas.inventory.getQuickItem(scrollOffset + cursorRow)[0];
 	}
 
 	public final void paint(Graphics g)
@@ -147,31 +147,28 @@ public final class GoodsPanel
 		for (int j = 0; j < 3; j++)
 		{
 
-			if ((j + spos <= MyMid.instance.canvas.inventory.quickItems.size() - 1))
+			if ((j + scrollOffset <= MyMid.instance.canvas.inventory.quickItems.size() - 1))
 			{
-				int[] data = (int[]) MyMid.instance.canvas.inventory.quickItems.elementAt(j + spos);
-				int wppid = data[0];
+				int[] data = (int[]) MyMid.instance.canvas.inventory.quickItems.elementAt(j + scrollOffset);
+				int itemId = data[0];
 
 				int xx2 = wx - 20;
 				int yy2 = y + j * 30;
 
 				g.drawImage(SceneRenderer.portrait, xx2, yy2, 3);
 				// The item id indexes an 8-slot image array, so goods ids must be 0 to 7.
-				g.drawImage(SceneRenderer.tileImages[wppid], xx2, yy2, 3);
-				g.drawImage(SceneRenderer.frameImages[wppid], xx2 + 15, yy2, 36);
+				g.drawImage(SceneRenderer.tileImages[itemId], xx2, yy2, 3);
+				g.drawImage(SceneRenderer.frameImages[itemId], xx2 + 15, yy2, 36);
 				GameUtil.drawNumber(g, DialogUi.blueDigits, data[1], wx + 3, y + 3 + j * 30, true);
 
-				int bx = wx + 3;
-				int by = y + 5 + j * 30;
-				Image img1 = DialogUi.blueDigits[12];
-				g.drawImage(img1, bx, by, 24);
+				g.drawImage(DialogUi.blueDigits[12], wx + 3, y + 5 + j * 30, 24);
 
 				g.setColor(12865826);
 				g.drawLine(100, y + 16 + j * 30, 220, y + 16 + j * 30);
 			}
 		}
 		// selection cursor on the current row
-		SceneRenderer.sprites.paint(g, wx - 20, y + 30 * hxc + 2);
+		SceneRenderer.sprites.paint(g, wx - 20, y + 30 * cursorRow + 2);
 		SceneRenderer.sprites.nextFrame();
 
 		int window_y = 120;
@@ -188,9 +185,9 @@ public final class GoodsPanel
 		g.setClip(0, 0, 320, 240);
 
 		// after a short delay the description scrolls up and wraps around
-		if (lastKey < 20)
+		if (textScrollTick < 20)
 		{
-			lastKey++;
+			textScrollTick++;
 		}
 		else
 		{
