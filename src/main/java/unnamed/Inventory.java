@@ -143,7 +143,6 @@ public final class Inventory {
 		if (index > quickItems.size() - 1) {
 			return null;
 		}
-		int[] info = (int[]) quickItems.elementAt(index);
-		return info;
+		return (int[]) quickItems.elementAt(index);
 	}
 }
