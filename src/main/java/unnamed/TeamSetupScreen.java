@@ -110,11 +110,11 @@ public final class TeamSetupScreen implements GridCallback {
 
 	private Image[] headImages;
 	private Image[] frameLabelImages;
-	private Image[] rowNpcImages;
+	private Image[] roleNameImages;
 	private int[] equipSlots;
 	private UnitStats roleStats;
 
-	private Image itemIconImage;
+	private Image unequipIconImage;
 	private Image[] arrowImages;
 
 	private int descScrollY;
@@ -412,14 +412,14 @@ public final class TeamSetupScreen implements GridCallback {
 				this.frameLabelImages[i] = ImageLoader.createImage("/restmenu/r_sys_" + i + ".png");
 			}
 		}
-		if (this.rowNpcImages == null) {
-			this.rowNpcImages = new Image[18];
+		if (this.roleNameImages == null) {
+			this.roleNameImages = new Image[18];
 			for (int i = 0; i < 18; ++i) {
-				this.rowNpcImages[i] = ImageLoader.createImage("/restmenu/rn_" + i + ".png");
+				this.roleNameImages[i] = ImageLoader.createImage("/restmenu/rn_" + i + ".png");
 			}
 		}
-		if (this.itemIconImage == null) {
-			this.itemIconImage = ImageLoader.createImage("/restmenu/reware.png");
+		if (this.unequipIconImage == null) {
+			this.unequipIconImage = ImageLoader.createImage("/restmenu/reware.png");
 		}
 		if (this.arrowImages == null) {
 			this.arrowImages = new Image[2];
@@ -2228,7 +2228,7 @@ public final class TeamSetupScreen implements GridCallback {
 							// blank.
 							if (j + this.scrollOffset - 1 <= MyMid.instance.canvas.itemBag.parts.size() - 1) {
 								if (j == 0) {
-									graphics.drawImage(this.itemIconImage, listX, listY + j * 15, 20);
+									graphics.drawImage(this.unequipIconImage, listX, listY + j * 15, 20);
 								} else {
 									final int[] part = MyMid.instance.canvas.itemBag.getPart(j + this.scrollOffset - 1);
 									graphics.drawImage(SceneRenderer.iconImages[part[0]], listX + 2, listY + j * 15 + 1, 20);
@@ -2240,7 +2240,7 @@ public final class TeamSetupScreen implements GridCallback {
 						case 1: {
 							if (j + this.scrollOffset - 1 <= MyMid.instance.canvas.itemBag.tools.size() - 1) {
 								if (j == 0) {
-									graphics.drawImage(this.itemIconImage, listX, listY + j * 15, 20);
+									graphics.drawImage(this.unequipIconImage, listX, listY + j * 15, 20);
 								} else {
 									final int[] tool = MyMid.instance.canvas.itemBag.getTool(j + this.scrollOffset - 1);
 									graphics.drawImage(SceneRenderer.panelImages[tool[0]], listX + 2, listY + j * 15 + 1, 20);
@@ -2252,7 +2252,7 @@ public final class TeamSetupScreen implements GridCallback {
 						case 2: {
 							if (j + this.scrollOffset - 1 <= MyMid.instance.canvas.itemBag.gems.size() - 1) {
 								if (j == 0) {
-									graphics.drawImage(this.itemIconImage, listX, listY + j * 15, 20);
+									graphics.drawImage(this.unequipIconImage, listX, listY + j * 15, 20);
 								} else {
 									final int[] gem = MyMid.instance.canvas.itemBag.getGem(j + this.scrollOffset - 1);
 									graphics.drawImage(SceneRenderer.effectImages[gem[0]], listX + 2, listY + j * 15 + 1, 20);
@@ -2891,7 +2891,7 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.fillRect(x + 30, y, 108, 15);
 		graphics.drawImage(this.frameLabelImages[0], x + 2, y + 1, 20);
 		if (!freeCell) {
-			graphics.drawImage(this.rowNpcImages[roleIndex], x + 30 + 54, y + 1, 17);
+			graphics.drawImage(this.roleNameImages[roleIndex], x + 30 + 54, y + 1, 17);
 		}
 		graphics.fillRect(x, y + 16, 30, 15);
 		graphics.fillRect(x + 30, y + 16, 108, 15);
@@ -2968,7 +2968,7 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.fillRect(x, y, 30, 15);
 		graphics.fillRect(x + 32, y, 108, 15);
 		graphics.drawImage(this.frameLabelImages[0], x + 2, y + 1, 20);
-		graphics.drawImage(this.rowNpcImages[this.cursorRow], x + 32 + 54, y + 1, 17);
+		graphics.drawImage(this.roleNameImages[this.cursorRow], x + 32 + 54, y + 1, 17);
 		DialogUi.paintHorizontalArrows(graphics, x + 32 + 54, y + 8, 96);
 		graphics.fillRect(x, y + 16, 30, 15);
 		graphics.fillRect(x + 32, y + 16, 108, 15);
