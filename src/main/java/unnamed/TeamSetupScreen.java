@@ -48,25 +48,25 @@ public final class TeamSetupScreen implements GridCallback {
 	private Image autoButtonImage;
 	private boolean confirmEnterBattle;
 
-	private Image[] characterImages;
-	private Image[] characterImagesSelected;
-	private Image[] statLabelImages;
-	private Image[] statLabelImagesSelected;
+	private Image[] sideBattleNameImages;
+	private Image[] sideBattleNameImagesSelected;
+	private Image[] sideBattleTitleImages;
+	private Image[] sideBattleTitleImagesSelected;
 
-	private Image[] statBarImages;
-	private Image[] statLevelImages;
+	private Image[] sideBattleInfoLabels;
+	private Image[] difficultyImages;
 
 	/**
-	 * One entry per side-battle row, used as an index into statLevelImages. Values must stay in
-	 * 0..3 because four level images are loaded.
+	 * One entry per side-battle row, used as an index into difficultyImages. Values must stay in
+	 * 0..3 because four difficulty images are loaded.
 	 */
-	private byte[] statLevelIndex;
+	private byte[] difficultyLevels;
 	/**
 	 * Indexed by the side-battle row (cursorRow 0..6) and drawn as both halves of a score.
 	 */
-	public static byte[] statMaxValues = {18, 20, 25, 20, 28, 30, 30, 20, 40, 50};
-	public static byte[] statMinValues = {18, 22, 35, 20, 30, 30, 35, 20, 30, 40, 40};
-	public static byte defaultCost = 20;
+	public static byte[] sideBattleTurnLimits = {18, 20, 25, 20, 28, 30, 30, 20, 40, 50};
+	public static byte[] stageTurnLimits = {18, 22, 35, 20, 30, 30, 35, 20, 30, 40, 40};
+	public static byte defaultTurnLimit = 20;
 
 	/**
 	 * A side-battle row opens only when its entry is at most RoleData.stage. The same test decides
@@ -77,20 +77,20 @@ public final class TeamSetupScreen implements GridCallback {
 	 * Each pair is {kind, amount}. Kind 0 draws the coin reward art and kind 1 draws item-tile 7,
 	 * and the amount is drawn beside either one.
 	 */
-	private int[][] equipStatPairs;
+	private int[][] sideBattleRewards;
 
-	private final String[] skillNames;
-	private final String[] skillDescriptions;
-	private final String[] helpTexts;
+	private final String[] winConditions;
+	private final String[] loseConditions;
+	private final String[] missionBriefings;
 
-	private int textScrollX;
-	private int textScrollOffsetX;
-	private int textScrollOffsetY;
+	private int textScrollTick;
+	private int winConditionScrollX;
+	private int loseConditionScrollX;
 	private int wrappedScrollY;
 	private String[] wrappedLines;
 
-	private Image coinIcon;
-	private Image coinNameImage;
+	private Image freeCellsLabel;
+	private Image chosenCountLabel;
 
 	private int[] slotOffsets;
 	private int panelWidth;
@@ -110,11 +110,11 @@ public final class TeamSetupScreen implements GridCallback {
 
 	private Image[] headImages;
 	private Image[] frameLabelImages;
-	private Image[] rowNpcImages;
+	private Image[] roleNameImages;
 	private int[] equipSlots;
-	private UnitStats animator;
+	private UnitStats roleStats;
 
-	private Image itemIconImage;
+	private Image unequipIconImage;
 	private Image[] arrowImages;
 
 	private int descScrollY;
@@ -134,11 +134,11 @@ public final class TeamSetupScreen implements GridCallback {
 
 	private int quantity;
 	private Image[] buyButtonImages;
-	private boolean holdIncrease;
 	private boolean holdDecrease;
+	private boolean holdIncrease;
 	private int holdTicks;
 	private int maxQuantity;
-	private int unitPrice;
+	private int tradeItemId;
 
 	private int[] dialogOffsets;
 	private Image[] saveButtonSelected;
@@ -150,8 +150,8 @@ public final class TeamSetupScreen implements GridCallback {
 	private int[] shakeOffsets;
 	private int[] shakeStates;
 
-	private DialogRunner battleScreen;
-	private ScriptPlayer mapScreen;
+	private DialogRunner dialogRunner;
+	private ScriptPlayer scriptPlayer;
 
 	private boolean goldWarning;
 	private int warningTimer;
@@ -162,11 +162,11 @@ public final class TeamSetupScreen implements GridCallback {
 
 	private int nameScrollX;
 	private int nameScrollTick;
-	private int previewValue;
+	private int ownedCount;
 	private int unitCost;
 
 	/**
-	 * Only plain fields are set here. Images, offsets and the animator wait for enter or
+	 * Only plain fields are set here. Images, offsets and the role stats wait for enter or
 	 * enterMode, so painting before either call has nothing to draw.
 	 */
 	public TeamSetupScreen() {
@@ -175,7 +175,7 @@ public final class TeamSetupScreen implements GridCallback {
 		slotDefaults[1] = 12;
 		slotDefaults[2] = 10;
 		this.confirmEnterBattle = false;
-		// Indices 0 and 1 keep the default 0, so the first two rows show level image 0.
+		// Indices 0 and 1 keep the default 0, so the first two rows show difficulty image 0.
 		final byte[] levels = new byte[10];
 		levels[2] = 1;
 		levels[3] = 1;
@@ -185,7 +185,7 @@ public final class TeamSetupScreen implements GridCallback {
 		levels[7] = 3;
 		levels[8] = 3;
 		levels[9] = 3;
-		this.statLevelIndex = levels;
+		this.difficultyLevels = levels;
 		this.unlockLevels = new byte[]{ 1, 1, 2, 2, 3, 4, 5, 6, 7, 8 };
 		// Entries alternate between kind 0 (coin amount) and kind 1 (count), matching the row
 		// order of the side-battle list.
@@ -200,15 +200,15 @@ public final class TeamSetupScreen implements GridCallback {
 		pairs[7] = new int[]{ 1, 4 };
 		pairs[8] = new int[]{ 0, 2500 };
 		pairs[9] = new int[]{ 1, 5 };
-		this.equipStatPairs = pairs;
+		this.sideBattleRewards = pairs;
 		// These three arrays are indexed by the side-battle row, so each must have at least seven
 		// entries. Each has ten.
-		this.skillNames = new String[]{ "1．击杀山贼首领。", "1．击杀恶贼首领。", "1．消灭所有士兵。2．剩余天数为0。", "1．剩余天数为0。2.消灭所有敌人。", "1. 打爆粮车，获得粮草。", "1．消灭所有敌人", "1．消灭所有士兵。2．剩余天数为0。", "1．消灭所有士兵。2．剩余天数为0。", "1．击杀敌军首领。", "1．击杀敌军首领" };
-		this.skillDescriptions = new String[]{ "1．剩余天数为0。2．刘邦战死。", "1．剩余天数为0。2．刘邦战死。", "1. 粮车被打爆。2．刘邦战死。", "1．刘邦战死。", "1．剩余天数为0。2．刘邦战死。", "1．剩余天数为0。2．刘邦战死。", "1. 粮车被打爆。2．刘邦战死。", "1．刘邦战死。", "1．剩余天数为0。2．刘邦战死。", "1．剩余天数为0。2．刘邦战死。" };
-		this.helpTexts = new String[]{ "山贼四处作乱，粮草辎重运输得不到保证。我义军应迅速剿灭。", "恶贼首领占据着周遍据点，日后必为心腹大患。我义军应迅速讨伐。", "粮草辎重必须立即运往其他据点以做补充，但恐半路有失，还请护送一下。", "据探子来报，有一股势力正在向我据点移动，请务必要防守好据点。", "正在行军途中遇见楚军押运粮草的部队，我军要抢夺他们的粮草！并消灭敌人！", "恶贼首领占据着周遍据点，已经把我军包围。我义军应迅速讨伐，杀出重围。", "粮草辎重必须立即运往其他据点以做补充，但恐半路有失，还请护送一下。", "据探子来报，有一股势力正在向我据点移动，请务必要防守好据点。", "我军已经被包围，我们要冲出重围，奋勇杀敌！", "一举拿下此城池！胜利就在眼前了！" };
-		this.textScrollX = 0;
-		this.textScrollOffsetX = 0;
-		this.textScrollOffsetY = 0;
+		this.winConditions = new String[]{ "1．击杀山贼首领。", "1．击杀恶贼首领。", "1．消灭所有士兵。2．剩余天数为0。", "1．剩余天数为0。2.消灭所有敌人。", "1. 打爆粮车，获得粮草。", "1．消灭所有敌人", "1．消灭所有士兵。2．剩余天数为0。", "1．消灭所有士兵。2．剩余天数为0。", "1．击杀敌军首领。", "1．击杀敌军首领" };
+		this.loseConditions = new String[]{ "1．剩余天数为0。2．刘邦战死。", "1．剩余天数为0。2．刘邦战死。", "1. 粮车被打爆。2．刘邦战死。", "1．刘邦战死。", "1．剩余天数为0。2．刘邦战死。", "1．剩余天数为0。2．刘邦战死。", "1. 粮车被打爆。2．刘邦战死。", "1．刘邦战死。", "1．剩余天数为0。2．刘邦战死。", "1．剩余天数为0。2．刘邦战死。" };
+		this.missionBriefings = new String[]{ "山贼四处作乱，粮草辎重运输得不到保证。我义军应迅速剿灭。", "恶贼首领占据着周遍据点，日后必为心腹大患。我义军应迅速讨伐。", "粮草辎重必须立即运往其他据点以做补充，但恐半路有失，还请护送一下。", "据探子来报，有一股势力正在向我据点移动，请务必要防守好据点。", "正在行军途中遇见楚军押运粮草的部队，我军要抢夺他们的粮草！并消灭敌人！", "恶贼首领占据着周遍据点，已经把我军包围。我义军应迅速讨伐，杀出重围。", "粮草辎重必须立即运往其他据点以做补充，但恐半路有失，还请护送一下。", "据探子来报，有一股势力正在向我据点移动，请务必要防守好据点。", "我军已经被包围，我们要冲出重围，奋勇杀敌！", "一举拿下此城池！胜利就在眼前了！" };
+		this.textScrollTick = 0;
+		this.winConditionScrollX = 0;
+		this.loseConditionScrollX = 0;
 		this.wrappedScrollY = 0;
 		this.panelWidth = 240;
 		this.panelHeight = 228;
@@ -218,7 +218,7 @@ public final class TeamSetupScreen implements GridCallback {
 		this.dialogWidth = 160;
 		this.dialogHeight = 140;
 		this.equipSlots = null;
-		this.animator = null;
+		this.roleStats = null;
 		this.descScrollY = 0;
 		this.descScrollTick = 0;
 		this.descLines = null;
@@ -226,11 +226,11 @@ public final class TeamSetupScreen implements GridCallback {
 		this.selectedIndex = 0;
 		this.buySellMode = 0;
 		this.quantity = 0;
-		this.holdIncrease = false;
 		this.holdDecrease = false;
+		this.holdIncrease = false;
 		this.holdTicks = 0;
 		this.maxQuantity = 0;
-		this.unitPrice = 0;
+		this.tradeItemId = 0;
 		this.overwriteConfirm = false;
 		this.shakeOffsets = new int[2];
 		this.shakeStates = new int[2];
@@ -240,7 +240,7 @@ public final class TeamSetupScreen implements GridCallback {
 		this.hoverItemName = "";
 		this.nameScrollX = 0;
 		this.nameScrollTick = 0;
-		this.previewValue = 0;
+		this.ownedCount = 0;
 		this.unitCost = 0;
 	}
 
@@ -254,31 +254,31 @@ public final class TeamSetupScreen implements GridCallback {
 		this.resetSlotOffsets();
 		this.resetState();
 		state = 0;
-		this.animator = new UnitStats();
+		this.roleStats = new UnitStats();
 		// Stages 4 and 6 also play an intro script. Both players are reused if present but always
 		// re-initialised, so no earlier script state carries over.
 		if (RoleData.stage == 4) {
-			if (this.mapScreen == null) {
-				this.mapScreen = new ScriptPlayer();
+			if (this.scriptPlayer == null) {
+				this.scriptPlayer = new ScriptPlayer();
 			}
-			this.mapScreen.init();
-			this.mapScreen.setListener(this);
-			if (this.battleScreen == null) {
-				this.battleScreen = new DialogRunner();
+			this.scriptPlayer.init();
+			this.scriptPlayer.setListener(this);
+			if (this.dialogRunner == null) {
+				this.dialogRunner = new DialogRunner();
 			}
-			this.battleScreen.init();
+			this.dialogRunner.init();
 			// loadScript needs both players to exist, so it must follow their creation.
 			this.loadScript(103);
 		} else if (RoleData.stage == 6) {
-			if (this.mapScreen == null) {
-				this.mapScreen = new ScriptPlayer();
+			if (this.scriptPlayer == null) {
+				this.scriptPlayer = new ScriptPlayer();
 			}
-			this.mapScreen.init();
-			this.mapScreen.setListener(this);
-			if (this.battleScreen == null) {
-				this.battleScreen = new DialogRunner();
+			this.scriptPlayer.init();
+			this.scriptPlayer.setListener(this);
+			if (this.dialogRunner == null) {
+				this.dialogRunner = new DialogRunner();
 			}
-			this.battleScreen.init();
+			this.dialogRunner.init();
 			this.loadScript(106);
 		}
 	}
@@ -288,25 +288,25 @@ public final class TeamSetupScreen implements GridCallback {
 	 * up before loadScript because loadScript pushes text into them.
 	 */
 	public final void enterMode(final int scriptId) {
-		if (this.mapScreen == null) {
-			this.mapScreen = new ScriptPlayer();
+		if (this.scriptPlayer == null) {
+			this.scriptPlayer = new ScriptPlayer();
 		}
-		this.mapScreen.init();
-		this.mapScreen.setListener(this);
-		if (this.battleScreen == null) {
-			this.battleScreen = new DialogRunner();
+		this.scriptPlayer.init();
+		this.scriptPlayer.setListener(this);
+		if (this.dialogRunner == null) {
+			this.dialogRunner = new DialogRunner();
 		}
-		this.battleScreen.init();
+		this.dialogRunner.init();
 		this.loadRestImages();
 		loadWareImages();
 		this.resetSlotOffsets();
 		this.resetState();
 		this.loadScript(scriptId);
-		// A new animator each time, so stats previewed earlier do not leak into the new session.
-		this.animator = new UnitStats();
+		// New role stats each time, so stats previewed earlier do not leak into the new session.
+		this.roleStats = new UnitStats();
 		state = 2;
 		ScreenFx.setTransition(10);
-		this.mapScreen.start(0);
+		this.scriptPlayer.start(0);
 		// These two scripts use the second background. It replaces the bg_0 loaded in
 		// loadRestImages just above.
 		if (scriptId == 104 || scriptId == 103) {
@@ -335,7 +335,7 @@ public final class TeamSetupScreen implements GridCallback {
 		this.quantity = 0;
 		this.holdTicks = 0;
 		this.maxQuantity = 0;
-		this.unitPrice = 0;
+		this.tradeItemId = 0;
 		this.subMode = -1;
 		this.menuIndex = 0;
 		this.setArrowState(1, 0);
@@ -371,35 +371,35 @@ public final class TeamSetupScreen implements GridCallback {
 			this.playButtonImage = ImageLoader.createImage("/restmenu/play.png");
 			this.autoButtonImage = ImageLoader.createImage("/restmenu/auto.png");
 		}
-		if (this.characterImages == null) {
-			// Both pairs of arrays load the same m2 and m2k files, so the label arrays hold the
-			// same pictures as the character arrays.
-			this.characterImages = new Image[10];
-			this.characterImagesSelected = new Image[10];
-			this.statLabelImages = new Image[10];
-			this.statLabelImagesSelected = new Image[10];
+		if (this.sideBattleNameImages == null) {
+			// Both pairs of arrays load the same m2 and m2k files, so the title arrays hold the
+			// same pictures as the name arrays.
+			this.sideBattleNameImages = new Image[10];
+			this.sideBattleNameImagesSelected = new Image[10];
+			this.sideBattleTitleImages = new Image[10];
+			this.sideBattleTitleImagesSelected = new Image[10];
 			for (int k = 0; k < 10; ++k) {
-				this.characterImages[k] = ImageLoader.createImage("/restmenu/m2_" + k + ".png");
-				this.characterImagesSelected[k] = ImageLoader.createImage("/restmenu/m2k_" + k + ".png");
-				this.statLabelImages[k] = ImageLoader.createImage("/restmenu/m2_" + k + ".png");
-				this.statLabelImagesSelected[k] = ImageLoader.createImage("/restmenu/m2k_" + k + ".png");
+				this.sideBattleNameImages[k] = ImageLoader.createImage("/restmenu/m2_" + k + ".png");
+				this.sideBattleNameImagesSelected[k] = ImageLoader.createImage("/restmenu/m2k_" + k + ".png");
+				this.sideBattleTitleImages[k] = ImageLoader.createImage("/restmenu/m2_" + k + ".png");
+				this.sideBattleTitleImagesSelected[k] = ImageLoader.createImage("/restmenu/m2k_" + k + ".png");
 			}
 		}
-		if (this.statBarImages == null) {
-			this.statBarImages = new Image[6];
-			for (int l = 0; l < this.statBarImages.length; ++l) {
-				this.statBarImages[l] = ImageLoader.createImage("/restmenu/renwu_" + l + ".png");
+		if (this.sideBattleInfoLabels == null) {
+			this.sideBattleInfoLabels = new Image[6];
+			for (int l = 0; l < this.sideBattleInfoLabels.length; ++l) {
+				this.sideBattleInfoLabels[l] = ImageLoader.createImage("/restmenu/renwu_" + l + ".png");
 			}
 		}
-		if (this.statLevelImages == null) {
-			this.statLevelImages = new Image[4];
-			for (int i = 0; i < this.statLevelImages.length; ++i) {
-				this.statLevelImages[i] = ImageLoader.createImage("/restmenu/nandu_" + i + ".png");
+		if (this.difficultyImages == null) {
+			this.difficultyImages = new Image[4];
+			for (int i = 0; i < this.difficultyImages.length; ++i) {
+				this.difficultyImages[i] = ImageLoader.createImage("/restmenu/nandu_" + i + ".png");
 			}
 		}
-		if (this.coinIcon == null) {
-			this.coinIcon = ImageLoader.createImage("/restmenu/budui_0.png");
-			this.coinNameImage = ImageLoader.createImage("/restmenu/budui_1.png");
+		if (this.freeCellsLabel == null) {
+			this.freeCellsLabel = ImageLoader.createImage("/restmenu/budui_0.png");
+			this.chosenCountLabel = ImageLoader.createImage("/restmenu/budui_1.png");
 		}
 		// Head images are filled lazily per role index when first drawn. Only the array is made
 		// here.
@@ -412,14 +412,14 @@ public final class TeamSetupScreen implements GridCallback {
 				this.frameLabelImages[i] = ImageLoader.createImage("/restmenu/r_sys_" + i + ".png");
 			}
 		}
-		if (this.rowNpcImages == null) {
-			this.rowNpcImages = new Image[18];
+		if (this.roleNameImages == null) {
+			this.roleNameImages = new Image[18];
 			for (int i = 0; i < 18; ++i) {
-				this.rowNpcImages[i] = ImageLoader.createImage("/restmenu/rn_" + i + ".png");
+				this.roleNameImages[i] = ImageLoader.createImage("/restmenu/rn_" + i + ".png");
 			}
 		}
-		if (this.itemIconImage == null) {
-			this.itemIconImage = ImageLoader.createImage("/restmenu/reware.png");
+		if (this.unequipIconImage == null) {
+			this.unequipIconImage = ImageLoader.createImage("/restmenu/reware.png");
 		}
 		if (this.arrowImages == null) {
 			this.arrowImages = new Image[2];
@@ -645,15 +645,15 @@ public final class TeamSetupScreen implements GridCallback {
 		switch (keyCode) {
 		case -4:
 		case 98: {
-			this.holdIncrease = false;
-			this.holdDecrease = true;
+			this.holdDecrease = false;
+			this.holdIncrease = true;
 			this.holdTicks = 0;
 			break;
 		}
 		case -3:
 		case 102: {
-			this.holdIncrease = true;
-			this.holdDecrease = false;
+			this.holdDecrease = true;
+			this.holdIncrease = false;
 			this.holdTicks = 0;
 			break;
 		}
@@ -687,7 +687,7 @@ public final class TeamSetupScreen implements GridCallback {
 							subMode = 0;
 							switch (RoleData.stage) {
 							case 1: {
-								useSelectedItem();
+								startMainStage();
 								break;
 							}
 							case 2: {
@@ -699,7 +699,7 @@ public final class TeamSetupScreen implements GridCallback {
 							// Stage 4 hands control to the script player and skips the role reset
 							// below.
 							case 4: {
-								this.mapScreen.start(1);
+								this.scriptPlayer.start(1);
 								return;
 							}
 							}
@@ -713,9 +713,9 @@ public final class TeamSetupScreen implements GridCallback {
 							resetSlotOffsets();
 							setArrowState(1, 1);
 							equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
-							animator.level = equipSlots[1];
-							animator.exp = equipSlots[2];
-							animator.load(RoleData.getStats(equipSlots[0]));
+							roleStats.level = equipSlots[1];
+							roleStats.exp = equipSlots[2];
+							roleStats.load(RoleData.getStats(equipSlots[0]));
 							descScrollY = 0;
 							descScrollTick = 0;
 						} else {
@@ -730,15 +730,15 @@ public final class TeamSetupScreen implements GridCallback {
 						resetSlotOffsets();
 						setArrowState(1, 1);
 						equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
-						animator.level = equipSlots[1];
-						animator.exp = equipSlots[2];
-						animator.load(RoleData.getStats(equipSlots[0]));
-						animator.baseEquip[0] = (byte) equipSlots[3];
-						animator.baseEquip[1] = (byte) equipSlots[4];
-						animator.baseEquip[2] = (byte) equipSlots[5];
-						animator.equip[0] = animator.baseEquip[0];
-						animator.equip[1] = animator.baseEquip[1];
-						animator.equip[2] = animator.baseEquip[2];
+						roleStats.level = equipSlots[1];
+						roleStats.exp = equipSlots[2];
+						roleStats.load(RoleData.getStats(equipSlots[0]));
+						roleStats.baseEquip[0] = (byte) equipSlots[3];
+						roleStats.baseEquip[1] = (byte) equipSlots[4];
+						roleStats.baseEquip[2] = (byte) equipSlots[5];
+						roleStats.equip[0] = roleStats.baseEquip[0];
+						roleStats.equip[1] = roleStats.baseEquip[1];
+						roleStats.equip[2] = roleStats.baseEquip[2];
 						if (equipSlots[5] != -1) {
 							// The accessory description is wrapped to 60 pixels with '&' as the
 							// forced line break, matching the description box in drawDetailPanel.
@@ -785,9 +785,9 @@ public final class TeamSetupScreen implements GridCallback {
 					cursorCol = 0;
 					scrollOffset = 0;
 					equipSlots = RoleData.roleTable[0];
-					animator.level = equipSlots[1];
-					animator.exp = equipSlots[2];
-					animator.load(RoleData.getStats(equipSlots[0]));
+					roleStats.level = equipSlots[1];
+					roleStats.exp = equipSlots[2];
+					roleStats.load(RoleData.getStats(equipSlots[0]));
 					updateBackground(subMode);
 					return;
 				}
@@ -883,7 +883,7 @@ public final class TeamSetupScreen implements GridCallback {
 					// automatically.
 					case 109: {
 						if (RoleData.isComplete()) {
-							useSelectedItem();
+							startMainStage();
 							break;
 						}
 						RoleData.autoFillTeam();
@@ -893,9 +893,9 @@ public final class TeamSetupScreen implements GridCallback {
 					// Runs after every key in this panel, so the card and stats always match the
 					// role under the cursor.
 					equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
-					animator.level = equipSlots[1];
-					animator.exp = equipSlots[2];
-					animator.load(RoleData.getStats(equipSlots[0]));
+					roleStats.level = equipSlots[1];
+					roleStats.exp = equipSlots[2];
+					roleStats.load(RoleData.getStats(equipSlots[0]));
 					descScrollY = 0;
 					descScrollTick = 0;
 					break;
@@ -923,20 +923,20 @@ public final class TeamSetupScreen implements GridCallback {
 						// "unequip".
 						itemPanelState = 2;
 						setArrowState(1, 1);
-						animator.equip[0] = animator.baseEquip[0];
-						animator.equip[1] = animator.baseEquip[1];
-						animator.equip[2] = animator.baseEquip[2];
+						roleStats.equip[0] = roleStats.baseEquip[0];
+						roleStats.equip[1] = roleStats.baseEquip[1];
+						roleStats.equip[2] = roleStats.baseEquip[2];
 						switch (slotColumn) {
 						case 0: {
-							animator.equip[0] = -1;
+							roleStats.equip[0] = -1;
 							break;
 						}
 						case 1: {
-							animator.equip[1] = -1;
+							roleStats.equip[1] = -1;
 							break;
 						}
 						case 2: {
-							animator.equip[2] = -1;
+							roleStats.equip[2] = -1;
 							break;
 						}
 						}
@@ -952,15 +952,15 @@ public final class TeamSetupScreen implements GridCallback {
 						cursorRow = this.nextOwnedIndex(true, cursorRow);
 						slotColumn = 0;
 						equipSlots = RoleData.roleTable[cursorRow];
-						animator.level = equipSlots[1];
-						animator.exp = equipSlots[2];
-						animator.load(RoleData.getStats(equipSlots[0]));
-						animator.baseEquip[0] = (byte) equipSlots[3];
-						animator.baseEquip[1] = (byte) equipSlots[4];
-						animator.baseEquip[2] = (byte) equipSlots[5];
-						animator.equip[0] = animator.baseEquip[0];
-						animator.equip[1] = animator.baseEquip[1];
-						animator.equip[2] = animator.baseEquip[2];
+						roleStats.level = equipSlots[1];
+						roleStats.exp = equipSlots[2];
+						roleStats.load(RoleData.getStats(equipSlots[0]));
+						roleStats.baseEquip[0] = (byte) equipSlots[3];
+						roleStats.baseEquip[1] = (byte) equipSlots[4];
+						roleStats.baseEquip[2] = (byte) equipSlots[5];
+						roleStats.equip[0] = roleStats.baseEquip[0];
+						roleStats.equip[1] = roleStats.baseEquip[1];
+						roleStats.equip[2] = roleStats.baseEquip[2];
 						break;
 					}
 					case -3:
@@ -968,15 +968,15 @@ public final class TeamSetupScreen implements GridCallback {
 						cursorRow = this.nextOwnedIndex(false, cursorRow);
 						slotColumn = 0;
 						equipSlots = RoleData.roleTable[cursorRow];
-						animator.level = equipSlots[1];
-						animator.exp = equipSlots[2];
-						animator.load(RoleData.getStats(equipSlots[0]));
-						animator.baseEquip[0] = (byte) equipSlots[3];
-						animator.baseEquip[1] = (byte) equipSlots[4];
-						animator.baseEquip[2] = (byte) equipSlots[5];
-						animator.equip[0] = animator.baseEquip[0];
-						animator.equip[1] = animator.baseEquip[1];
-						animator.equip[2] = animator.baseEquip[2];
+						roleStats.level = equipSlots[1];
+						roleStats.exp = equipSlots[2];
+						roleStats.load(RoleData.getStats(equipSlots[0]));
+						roleStats.baseEquip[0] = (byte) equipSlots[3];
+						roleStats.baseEquip[1] = (byte) equipSlots[4];
+						roleStats.baseEquip[2] = (byte) equipSlots[5];
+						roleStats.equip[0] = roleStats.baseEquip[0];
+						roleStats.equip[1] = roleStats.baseEquip[1];
+						roleStats.equip[2] = roleStats.baseEquip[2];
 						break;
 					}
 					case -2:
@@ -1005,7 +1005,7 @@ public final class TeamSetupScreen implements GridCallback {
 						itemPanelState = 1;
 						scrollOffset = 0;
 						cursorCol = 0;
-						animator.clearEquip();
+						roleStats.clearEquip();
 						break;
 					}
 					case -6:
@@ -1073,14 +1073,14 @@ public final class TeamSetupScreen implements GridCallback {
 							}
 						}
 						// The bytes are cast from the role table entry that was just changed, so
-						// the animator and the table stay in step.
-						animator.baseEquip[0] = (byte) this.equipSlots[3];
-						animator.baseEquip[1] = (byte) this.equipSlots[4];
-						animator.baseEquip[2] = (byte) this.equipSlots[5];
+						// the role stats and the table stay in step.
+						roleStats.baseEquip[0] = (byte) this.equipSlots[3];
+						roleStats.baseEquip[1] = (byte) this.equipSlots[4];
+						roleStats.baseEquip[2] = (byte) this.equipSlots[5];
 						itemPanelState = 1;
 						scrollOffset = 0;
 						cursorCol = 0;
-						animator.clearEquip();
+						roleStats.clearEquip();
 						break;
 					}
 					case -2:
@@ -1118,25 +1118,25 @@ public final class TeamSetupScreen implements GridCallback {
 							switch (slotColumn) {
 							case 0: {
 								itemId = MyMid.instance.canvas.itemBag.getPart(cursorCol + scrollOffset - 1)[0];
-								animator.equip[0] = (byte) itemId;
-								animator.equip[1] = animator.baseEquip[1];
-								animator.equip[2] = animator.baseEquip[2];
+								roleStats.equip[0] = (byte) itemId;
+								roleStats.equip[1] = roleStats.baseEquip[1];
+								roleStats.equip[2] = roleStats.baseEquip[2];
 								this.selectedItemName = BagConfig.firstLabels[itemId];
 								break;
 							}
 							case 1: {
 								itemId = MyMid.instance.canvas.itemBag.getTool(cursorCol + scrollOffset - 1)[0];
-								animator.equip[1] = (byte) itemId;
-								animator.equip[0] = animator.baseEquip[0];
-								animator.equip[2] = animator.baseEquip[2];
+								roleStats.equip[1] = (byte) itemId;
+								roleStats.equip[0] = roleStats.baseEquip[0];
+								roleStats.equip[2] = roleStats.baseEquip[2];
 								this.selectedItemName = BagConfig.secondLabels[itemId];
 								break;
 							}
 							case 2: {
 								itemId = MyMid.instance.canvas.itemBag.getGem(cursorCol + scrollOffset - 1)[0];
-								animator.equip[2] = (byte) itemId;
-								animator.equip[1] = animator.baseEquip[1];
-								animator.equip[0] = animator.baseEquip[0];
+								roleStats.equip[2] = (byte) itemId;
+								roleStats.equip[1] = roleStats.baseEquip[1];
+								roleStats.equip[0] = roleStats.baseEquip[0];
 								this.selectedItemName = BagConfig.thirdLabels[itemId];
 								break;
 							}
@@ -1149,20 +1149,20 @@ public final class TeamSetupScreen implements GridCallback {
 							final int column = this.slotColumn;
 							if (column != 0) {
 								if (column != 1) {
-									if (column == 2 && animator.equip[2] != -1) {
-										animator.equip[2] = -1;
-										animator.equip[1] = animator.baseEquip[1];
-										animator.equip[0] = animator.baseEquip[0];
+									if (column == 2 && roleStats.equip[2] != -1) {
+										roleStats.equip[2] = -1;
+										roleStats.equip[1] = roleStats.baseEquip[1];
+										roleStats.equip[0] = roleStats.baseEquip[0];
 									}
-								} else if (animator.equip[1] != -1) {
-									animator.equip[1] = -1;
-									animator.equip[0] = animator.baseEquip[0];
-									animator.equip[2] = animator.baseEquip[2];
+								} else if (roleStats.equip[1] != -1) {
+									roleStats.equip[1] = -1;
+									roleStats.equip[0] = roleStats.baseEquip[0];
+									roleStats.equip[2] = roleStats.baseEquip[2];
 								}
-							} else if (animator.equip[0] != -1) {
-								animator.equip[0] = -1;
-								animator.equip[1] = animator.baseEquip[1];
-								animator.equip[2] = animator.baseEquip[2];
+							} else if (roleStats.equip[0] != -1) {
+								roleStats.equip[0] = -1;
+								roleStats.equip[1] = roleStats.baseEquip[1];
+								roleStats.equip[2] = roleStats.baseEquip[2];
 							}
 							selectedItemName = "";
 							nameScrollTick = 0;
@@ -1192,25 +1192,25 @@ public final class TeamSetupScreen implements GridCallback {
 							switch (slotColumn) {
 							case 0: {
 								itemId = MyMid.instance.canvas.itemBag.getPart(cursorCol + scrollOffset - 1)[0];
-								animator.equip[0] = (byte) itemId;
-								animator.equip[1] = animator.baseEquip[1];
-								animator.equip[2] = animator.baseEquip[2];
+								roleStats.equip[0] = (byte) itemId;
+								roleStats.equip[1] = roleStats.baseEquip[1];
+								roleStats.equip[2] = roleStats.baseEquip[2];
 								this.selectedItemName = BagConfig.firstLabels[itemId];
 								break;
 							}
 							case 1: {
 								itemId = MyMid.instance.canvas.itemBag.getTool(cursorCol + scrollOffset - 1)[0];
-								animator.equip[1] = (byte) itemId;
-								animator.equip[0] = animator.baseEquip[0];
-								animator.equip[2] = animator.baseEquip[2];
+								roleStats.equip[1] = (byte) itemId;
+								roleStats.equip[0] = roleStats.baseEquip[0];
+								roleStats.equip[2] = roleStats.baseEquip[2];
 								this.selectedItemName = BagConfig.secondLabels[itemId];
 								break;
 							}
 							case 2: {
 								itemId = MyMid.instance.canvas.itemBag.getGem(cursorCol + scrollOffset - 1)[0];
-								animator.equip[2] = (byte) itemId;
-								animator.equip[1] = animator.baseEquip[1];
-								animator.equip[0] = animator.baseEquip[0];
+								roleStats.equip[2] = (byte) itemId;
+								roleStats.equip[1] = roleStats.baseEquip[1];
+								roleStats.equip[0] = roleStats.baseEquip[0];
 								this.selectedItemName = BagConfig.thirdLabels[itemId];
 								break;
 							}
@@ -1221,20 +1221,20 @@ public final class TeamSetupScreen implements GridCallback {
 							final int column = this.slotColumn;
 							if (column != 0) {
 								if (column != 1) {
-									if (column == 2 && animator.equip[2] != -1) {
-										animator.equip[2] = -1;
-										animator.equip[1] = animator.baseEquip[1];
-										animator.equip[0] = animator.baseEquip[0];
+									if (column == 2 && roleStats.equip[2] != -1) {
+										roleStats.equip[2] = -1;
+										roleStats.equip[1] = roleStats.baseEquip[1];
+										roleStats.equip[0] = roleStats.baseEquip[0];
 									}
-								} else if (animator.equip[1] != -1) {
-									animator.equip[1] = -1;
-									animator.equip[0] = animator.baseEquip[0];
-									animator.equip[2] = animator.baseEquip[2];
+								} else if (roleStats.equip[1] != -1) {
+									roleStats.equip[1] = -1;
+									roleStats.equip[0] = roleStats.baseEquip[0];
+									roleStats.equip[2] = roleStats.baseEquip[2];
 								}
-							} else if (animator.equip[0] != -1) {
-								animator.equip[0] = -1;
-								animator.equip[1] = animator.baseEquip[1];
-								animator.equip[2] = animator.baseEquip[2];
+							} else if (roleStats.equip[0] != -1) {
+								roleStats.equip[0] = -1;
+								roleStats.equip[1] = roleStats.baseEquip[1];
+								roleStats.equip[2] = roleStats.baseEquip[2];
 							}
 							selectedItemName = "";
 							nameScrollTick = 0;
@@ -1258,8 +1258,8 @@ public final class TeamSetupScreen implements GridCallback {
 					this.descScrollY = 0;
 					return;
 				}
-				if (this.animator.equip[2] != -1) {
-					this.descLines = GameUtil.wrapText(GameHelp.font, BagConfig.thirdLabels[this.animator.equip[2]], '&', 60);
+				if (this.roleStats.equip[2] != -1) {
+					this.descLines = GameUtil.wrapText(GameHelp.font, BagConfig.thirdLabels[this.roleStats.equip[2]], '&', 60);
 				} else {
 					this.descLines = null;
 				}
@@ -1401,12 +1401,12 @@ public final class TeamSetupScreen implements GridCallback {
 						}
 						panelState = 1;
 						setArrowState(1, 1);
-						textScrollX = 0;
-						textScrollOffsetX = 0;
-						textScrollOffsetY = 0;
+						textScrollTick = 0;
+						winConditionScrollX = 0;
+						loseConditionScrollX = 0;
 						// Wrapped 6 pixels in from each side of the small panel, to fit the clip
 						// used when drawing.
-						wrappedLines = GameUtil.wrapText(GameHelp.font, helpTexts[cursorRow], '&', panelWidthSmall - 12);
+						wrappedLines = GameUtil.wrapText(GameHelp.font, missionBriefings[cursorRow], '&', panelWidthSmall - 12);
 						return;
 					}
 					case -2:
@@ -1437,9 +1437,9 @@ public final class TeamSetupScreen implements GridCallback {
 						for (int l = 0; l < this.slotOffsets.length; ++l) {
 							this.slotOffsets[l] = -25;
 						}
-						textScrollX = 0;
-						textScrollOffsetX = 0;
-						textScrollOffsetY = 0;
+						textScrollTick = 0;
+						winConditionScrollX = 0;
+						loseConditionScrollX = 0;
 						return;
 					}
 					case -6:
@@ -1451,12 +1451,12 @@ public final class TeamSetupScreen implements GridCallback {
 						// through teamAry[11 + sideBattle] and mapId = sideBattle + 11.
 						RoleData.sideBattle = cursorRow;
 						equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
-						animator.level = equipSlots[1];
-						animator.exp = equipSlots[2];
-						animator.load(RoleData.getStats(equipSlots[0]));
-						animator.baseEquip[0] = (byte) equipSlots[3];
-						animator.baseEquip[1] = (byte) equipSlots[4];
-						animator.baseEquip[2] = (byte) equipSlots[5];
+						roleStats.level = equipSlots[1];
+						roleStats.exp = equipSlots[2];
+						roleStats.load(RoleData.getStats(equipSlots[0]));
+						roleStats.baseEquip[0] = (byte) equipSlots[3];
+						roleStats.baseEquip[1] = (byte) equipSlots[4];
+						roleStats.baseEquip[2] = (byte) equipSlots[5];
 						RoleData.clearChosen();
 						// Side battles use army-type rows starting at 11, after the main-stage
 						// rows.
@@ -1538,12 +1538,12 @@ public final class TeamSetupScreen implements GridCallback {
 					}
 					}
 					equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
-					animator.level = equipSlots[1];
-					animator.exp = equipSlots[2];
-					animator.load(RoleData.getStats(equipSlots[0]));
-					animator.baseEquip[0] = (byte) equipSlots[3];
-					animator.baseEquip[1] = (byte) equipSlots[4];
-					animator.baseEquip[2] = (byte) equipSlots[5];
+					roleStats.level = equipSlots[1];
+					roleStats.exp = equipSlots[2];
+					roleStats.load(RoleData.getStats(equipSlots[0]));
+					roleStats.baseEquip[0] = (byte) equipSlots[3];
+					roleStats.baseEquip[1] = (byte) equipSlots[4];
+					roleStats.baseEquip[2] = (byte) equipSlots[5];
 					return;
 				}
 				}
@@ -1647,30 +1647,29 @@ public final class TeamSetupScreen implements GridCallback {
 						}
 						tradeState = 3;
 						maxQuantity = 0;
-						unitPrice = 0;
+						tradeItemId = 0;
 						// Kept non-null so a sell lookup that returns null leaves the defaults in
 						// place.
 						int[] entry = new int[2];
 						switch (buySellMode) {
-						// When buying, unitPrice holds the item id from the shop table, not a
-						// price. The cost per item is worked out later in drawItemInfo and held in
-						// unitCost.
+						// When buying, tradeItemId holds the item id from the shop table. The cost
+						// per item is worked out later in drawItemInfo and held in unitCost.
 						case 0: {
 							switch (cursorRow) {
 							case 0: {
-								unitPrice = LookupTables.SHOP_GOOD_IDS[selectedIndex];
+								tradeItemId = LookupTables.SHOP_GOOD_IDS[selectedIndex];
 								break;
 							}
 							case 1: {
-								unitPrice = LookupTables.SHOP_PART_IDS[selectedIndex];
+								tradeItemId = LookupTables.SHOP_PART_IDS[selectedIndex];
 								break;
 							}
 							case 2: {
-								unitPrice = LookupTables.SHOP_TOOL_IDS[selectedIndex];
+								tradeItemId = LookupTables.SHOP_TOOL_IDS[selectedIndex];
 								break;
 							}
 							case 3: {
-								unitPrice = LookupTables.SHOP_GEM_IDS[selectedIndex];
+								tradeItemId = LookupTables.SHOP_GEM_IDS[selectedIndex];
 								break;
 							}
 							}
@@ -1680,7 +1679,7 @@ public final class TeamSetupScreen implements GridCallback {
 							switch (cursorRow) {
 							case 0: {
 								// When selling, entry is {itemId, count}. The count caps the
-								// quantity and the id goes into unitPrice.
+								// quantity and the id goes into tradeItemId.
 								entry = MyMid.instance.canvas.itemBag.getGood(selectedIndex);
 								break;
 							}
@@ -1699,7 +1698,7 @@ public final class TeamSetupScreen implements GridCallback {
 							}
 							if (entry != null) {
 								maxQuantity = entry[1];
-								unitPrice = entry[0];
+								tradeItemId = entry[0];
 							}
 							break;
 						}
@@ -1851,8 +1850,8 @@ public final class TeamSetupScreen implements GridCallback {
 								goldWarning = true;
 								warningTimer = 20;
 							} else {
-								// addByType receives the item id held in unitPrice.
-								MyMid.instance.canvas.itemBag.addByType(cursorRow, unitPrice, quantity);
+								// addByType receives the item id held in tradeItemId.
+								MyMid.instance.canvas.itemBag.addByType(cursorRow, tradeItemId, quantity);
 								DialogUi.showMessage("购买成功", false);
 								ItemBag.addGold(-quantity * unitCost);
 							}
@@ -1907,7 +1906,7 @@ public final class TeamSetupScreen implements GridCallback {
 		}
 		case 1: {
 			// In dialog mode every key goes to the dialog box.
-			this.battleScreen.setBoxMode(keyCode);
+			this.dialogRunner.setBoxMode(keyCode);
 			break;
 		}
 		case 2: {
@@ -1924,15 +1923,15 @@ public final class TeamSetupScreen implements GridCallback {
 		switch (keyCode) {
 		case -4:
 		case 98: {
-			this.holdIncrease = false;
 			this.holdDecrease = false;
+			this.holdIncrease = false;
 			this.holdTicks = 0;
 			break;
 		}
 		case -3:
 		case 102: {
-			this.holdIncrease = false;
 			this.holdDecrease = false;
+			this.holdIncrease = false;
 			this.holdTicks = 0;
 			break;
 		}
@@ -2185,7 +2184,7 @@ public final class TeamSetupScreen implements GridCallback {
 				switch (this.panelState) {
 				case 0: {
 					DialogUi.paintFrame(graphics, 40, 0, this.panelWidth, this.panelHeight);
-					this.drawCoinBar(graphics, 0, 0);
+					this.drawTeamPanel(graphics, 0, 0);
 					break;
 				}
 				}
@@ -2229,7 +2228,7 @@ public final class TeamSetupScreen implements GridCallback {
 							// blank.
 							if (j + this.scrollOffset - 1 <= MyMid.instance.canvas.itemBag.parts.size() - 1) {
 								if (j == 0) {
-									graphics.drawImage(this.itemIconImage, listX, listY + j * 15, 20);
+									graphics.drawImage(this.unequipIconImage, listX, listY + j * 15, 20);
 								} else {
 									final int[] part = MyMid.instance.canvas.itemBag.getPart(j + this.scrollOffset - 1);
 									graphics.drawImage(SceneRenderer.iconImages[part[0]], listX + 2, listY + j * 15 + 1, 20);
@@ -2241,7 +2240,7 @@ public final class TeamSetupScreen implements GridCallback {
 						case 1: {
 							if (j + this.scrollOffset - 1 <= MyMid.instance.canvas.itemBag.tools.size() - 1) {
 								if (j == 0) {
-									graphics.drawImage(this.itemIconImage, listX, listY + j * 15, 20);
+									graphics.drawImage(this.unequipIconImage, listX, listY + j * 15, 20);
 								} else {
 									final int[] tool = MyMid.instance.canvas.itemBag.getTool(j + this.scrollOffset - 1);
 									graphics.drawImage(SceneRenderer.panelImages[tool[0]], listX + 2, listY + j * 15 + 1, 20);
@@ -2253,7 +2252,7 @@ public final class TeamSetupScreen implements GridCallback {
 						case 2: {
 							if (j + this.scrollOffset - 1 <= MyMid.instance.canvas.itemBag.gems.size() - 1) {
 								if (j == 0) {
-									graphics.drawImage(this.itemIconImage, listX, listY + j * 15, 20);
+									graphics.drawImage(this.unequipIconImage, listX, listY + j * 15, 20);
 								} else {
 									final int[] gem = MyMid.instance.canvas.itemBag.getGem(j + this.scrollOffset - 1);
 									graphics.drawImage(SceneRenderer.effectImages[gem[0]], listX + 2, listY + j * 15 + 1, 20);
@@ -2399,7 +2398,7 @@ public final class TeamSetupScreen implements GridCallback {
 							}
 							graphics.drawImage(this.rowSelectImage, this.slotOffsets[row], 50 + row * 20, 20);
 							if (this.unlockLevels[row] <= RoleData.stage) {
-								graphics.drawImage(this.characterImages[row], this.slotOffsets[row] + 30, 50 + row * 20 + 6, 17);
+								graphics.drawImage(this.sideBattleNameImages[row], this.slotOffsets[row] + 30, 50 + row * 20 + 6, 17);
 								if (RoleData.flags[row]) {
 									graphics.drawImage(this.checkImage, this.slotOffsets[row] + 30 + 30, 50 + row * 20 + 6, 17);
 								}
@@ -2420,7 +2419,7 @@ public final class TeamSetupScreen implements GridCallback {
 							}
 							graphics.drawImage(this.rowBgImage, this.slotOffsets[row], 50 + row * 20, 20);
 							if (this.unlockLevels[row] <= RoleData.stage) {
-								graphics.drawImage(this.characterImagesSelected[row], this.slotOffsets[row] + 30, 50 + row * 20 + 6, 17);
+								graphics.drawImage(this.sideBattleNameImagesSelected[row], this.slotOffsets[row] + 30, 50 + row * 20 + 6, 17);
 								if (RoleData.flags[row]) {
 									graphics.drawImage(this.checkImage, this.slotOffsets[row] + 30 + 30, 50 + row * 20 + 6, 17);
 								}
@@ -2441,45 +2440,45 @@ public final class TeamSetupScreen implements GridCallback {
 					graphics.fillRect(left + 3, top + 16, this.panelWidthSmall - 6 - 1, 2);
 					graphics.fillRect(left + 6, top + 20, 54, 16);
 					graphics.fillRect(left + 6 + 56, top + 20, 74, 16);
-					graphics.drawImage(this.statBarImages[0], left + 6 + 54 - 2, top + 20 + 1, 24);
-					graphics.drawImage(this.statLabelImages[this.cursorRow], left + 6 + 56 + 37, top + 20 + 1, 17);
+					graphics.drawImage(this.sideBattleInfoLabels[0], left + 6 + 54 - 2, top + 20 + 1, 24);
+					graphics.drawImage(this.sideBattleTitleImages[this.cursorRow], left + 6 + 56 + 37, top + 20 + 1, 17);
 					graphics.fillRect(left + 6, top + 20 + 18, 54, 16);
 					graphics.fillRect(left + 6 + 56, top + 20 + 18, 74, 16);
-					graphics.drawImage(this.statBarImages[1], left + 6 + 54 - 2, top + 20 + 18 + 1, 24);
-					graphics.drawImage(this.statLevelImages[this.statLevelIndex[this.cursorRow]], left + 6 + 56 + 37, top + 20 + 18, 17);
+					graphics.drawImage(this.sideBattleInfoLabels[1], left + 6 + 54 - 2, top + 20 + 18 + 1, 24);
+					graphics.drawImage(this.difficultyImages[this.difficultyLevels[this.cursorRow]], left + 6 + 56 + 37, top + 20 + 18, 17);
 					graphics.fillRect(left + 6, top + 20 + 36, 54, 16);
 					graphics.fillRect(left + 6 + 56, top + 20 + 36, 74, 16);
-					graphics.drawImage(this.statBarImages[2], left + 6 + 54 - 2, top + 20 + 36 + 1, 24);
-					GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], statMaxValues[this.cursorRow], statMaxValues[this.cursorRow], left + 6 + 56 + 37, top + 20 + 36 + 3);
+					graphics.drawImage(this.sideBattleInfoLabels[2], left + 6 + 54 - 2, top + 20 + 36 + 1, 24);
+					GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], sideBattleTurnLimits[this.cursorRow], sideBattleTurnLimits[this.cursorRow], left + 6 + 56 + 37, top + 20 + 36 + 3);
 					graphics.fillRect(left + 6, top + 20 + 54, 54, 16);
 					graphics.fillRect(left + 6 + 56, top + 20 + 54, 122, 22);
-					graphics.drawImage(this.statBarImages[3], left + 6 + 54 - 2, top + 20 + 54 + 1, 24);
+					graphics.drawImage(this.sideBattleInfoLabels[3], left + 6 + 54 - 2, top + 20 + 54 + 1, 24);
 					graphics.fillRect(left + 6, top + 20 + 54 + 24, 54, 16);
 					graphics.fillRect(left + 6 + 56, top + 20 + 54 + 24, 122, 22);
-					graphics.drawImage(this.statBarImages[4], left + 6 + 54 - 2, top + 20 + 54 + 24 + 1, 24);
+					graphics.drawImage(this.sideBattleInfoLabels[4], left + 6 + 54 - 2, top + 20 + 54 + 24 + 1, 24);
 					graphics.fillRect(left + 6, top + 20 + 54 + 48, 54, 16);
 					graphics.fillRect(left + 6 + 56, top + 20 + 54 + 48, 26, 26);
 					graphics.fillRect(left + 6 + 56 + 28, top + 20 + 54 + 48, 54, 16);
-					graphics.drawImage(this.statBarImages[5], left + 6 + 54 - 2, top + 20 + 54 + 48 + 1, 24);
-					if (this.equipStatPairs[this.cursorRow][0] == 0) {
+					graphics.drawImage(this.sideBattleInfoLabels[5], left + 6 + 54 - 2, top + 20 + 54 + 48 + 1, 24);
+					if (this.sideBattleRewards[this.cursorRow][0] == 0) {
 						graphics.drawImage(SceneRenderer.overlay, left + 6 + 56 + 13, top + 20 + 54 + 48 + 13, 3);
 						graphics.drawImage(SceneRenderer.logo, left + 6 + 56 + 28 + 27, top + 20 + 54 + 48 + 1, 17);
 						graphics.drawImage(DialogUi.blueDigits[10], left + 6 + 56 + 28 + 2, top + 20 + 54 + 48 + 18, 17);
-						GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.equipStatPairs[this.cursorRow][1], left + 6 + 56 + 28 + 8, top + 20 + 54 + 48 + 16, true);
+						GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.sideBattleRewards[this.cursorRow][1], left + 6 + 56 + 28 + 8, top + 20 + 54 + 48 + 16, true);
 					} else {
 						graphics.drawImage(SceneRenderer.tileImages[7], left + 6 + 56 + 13, top + 20 + 54 + 48 + 13, 3);
 						graphics.drawImage(SceneRenderer.frameImages[7], left + 6 + 56 + 28 + 27, top + 20 + 54 + 48 + 1, 17);
 						graphics.drawImage(DialogUi.blueDigits[12], left + 6 + 56 + 28 + 2, top + 20 + 54 + 48 + 18, 17);
-						GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.equipStatPairs[this.cursorRow][1], left + 6 + 56 + 28 + 8, top + 20 + 54 + 48 + 16, true);
+						GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.sideBattleRewards[this.cursorRow][1], left + 6 + 56 + 28 + 8, top + 20 + 54 + 48 + 16, true);
 					}
 					graphics.fillRect(left + 6, top + 20 + 54 + 48 + 28, this.panelWidthSmall - 12, 50);
 					graphics.setFont(GameHelp.font);
 					graphics.setColor(-1);
 					graphics.setClip(left + 6 + 56, top + 20 + 54, 122, 22);
-					graphics.drawString(this.skillNames[this.cursorRow], left + 6 + 56 + this.textScrollOffsetX, top + 20 + 54, 20);
+					graphics.drawString(this.winConditions[this.cursorRow], left + 6 + 56 + this.winConditionScrollX, top + 20 + 54, 20);
 					graphics.setColor(-1);
 					graphics.setClip(left + 6 + 56, top + 20 + 54 + 24, 122, 22);
-					graphics.drawString(this.skillDescriptions[this.cursorRow], left + 6 + 56 + this.textScrollOffsetY, top + 20 + 54 + 24, 20);
+					graphics.drawString(this.loseConditions[this.cursorRow], left + 6 + 56 + this.loseConditionScrollX, top + 20 + 54 + 24, 20);
 					graphics.setColor(-1);
 					graphics.setClip(left + 6, top + 20 + 54 + 48 + 28, this.panelWidthSmall - 12, 50);
 					for (int line = 0; line < this.wrappedLines.length; ++line) {
@@ -2488,14 +2487,14 @@ public final class TeamSetupScreen implements GridCallback {
 					// The texts hold still for 31 frames, then scroll 1 pixel a frame. Each one
 					// wraps back in from the clip width (122, or 50 for the wrapped block) once
 					// fully off the left or top.
-					if (this.textScrollX > 30) {
-						--this.textScrollOffsetX;
-						if (this.textScrollOffsetX < -GameHelp.font.stringWidth(this.skillNames[this.cursorRow])) {
-							this.textScrollOffsetX = 122;
+					if (this.textScrollTick > 30) {
+						--this.winConditionScrollX;
+						if (this.winConditionScrollX < -GameHelp.font.stringWidth(this.winConditions[this.cursorRow])) {
+							this.winConditionScrollX = 122;
 						}
-						--this.textScrollOffsetY;
-						if (this.textScrollOffsetY < -GameHelp.font.stringWidth(this.skillDescriptions[this.cursorRow])) {
-							this.textScrollOffsetY = 122;
+						--this.loseConditionScrollX;
+						if (this.loseConditionScrollX < -GameHelp.font.stringWidth(this.loseConditions[this.cursorRow])) {
+							this.loseConditionScrollX = 122;
 						}
 						--this.wrappedScrollY;
 						if (this.wrappedScrollY < -this.wrappedLines.length * (GameHelp.fontHeight + 2)) {
@@ -2503,12 +2502,12 @@ public final class TeamSetupScreen implements GridCallback {
 						}
 						break;
 					}
-					++this.textScrollX;
+					++this.textScrollTick;
 					break;
 				}
 				case 2: {
 					DialogUi.paintFrame(graphics, 40, 0, this.panelWidth, this.panelHeight);
-					this.drawCoinBar(graphics, 0, 0);
+					this.drawTeamPanel(graphics, 0, 0);
 					break;
 				}
 				}
@@ -2690,7 +2689,7 @@ public final class TeamSetupScreen implements GridCallback {
 			break;
 		}
 		case 1: {
-			this.battleScreen.paint(graphics);
+			this.dialogRunner.paint(graphics);
 			break;
 		}
 		case 2: {
@@ -2791,7 +2790,7 @@ public final class TeamSetupScreen implements GridCallback {
 	 * counters. The first counter is layout cells still free (all minus chosen), and the second is
 	 * chosen against required.
 	 */
-	private void drawCoinBar(final Graphics graphics, final int x, final int y) {
+	private void drawTeamPanel(final Graphics graphics, final int x, final int y) {
 		final int cardTop = 60;
 		final int cardLeft = 25 + 85;
 		for (int i = 0; i < 3; ++i) {
@@ -2832,10 +2831,10 @@ public final class TeamSetupScreen implements GridCallback {
 		this.drawTeamCard(graphics, RoleData.roleIds[this.cursorCol + this.scrollOffset], 44, 86);
 		final int barY = 180;
 		final int barX = 50 + 10;
-		graphics.drawImage(this.coinIcon, barX, barY, 20);
+		graphics.drawImage(this.freeCellsLabel, barX, barY, 20);
 		GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], RoleData.countLayoutCells() - RoleData.countChosen(), RoleData.countLayoutCells(), barX + 65, barY + 2);
 		final int secondX = barX + this.panelWidth / 2;
-		graphics.drawImage(this.coinNameImage, secondX, barY, 20);
+		graphics.drawImage(this.chosenCountLabel, secondX, barY, 20);
 		GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], RoleData.countChosen(), RoleData.getRequiredCount(), secondX + 65, barY + 2);
 	}
 
@@ -2892,21 +2891,21 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.fillRect(x + 30, y, 108, 15);
 		graphics.drawImage(this.frameLabelImages[0], x + 2, y + 1, 20);
 		if (!freeCell) {
-			graphics.drawImage(this.rowNpcImages[roleIndex], x + 30 + 54, y + 1, 17);
+			graphics.drawImage(this.roleNameImages[roleIndex], x + 30 + 54, y + 1, 17);
 		}
 		graphics.fillRect(x, y + 16, 30, 15);
 		graphics.fillRect(x + 30, y + 16, 108, 15);
 		graphics.drawImage(this.frameLabelImages[1], x + 2, y + 16 + 1, 20);
 		graphics.drawImage(SceneRenderer.shadowImages[2], x + 30 + 3, y + 16 + 6, 20);
 		if (!freeCell) {
-			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.exp, this.animator.expToNext, x + 30 + 54, y + 16 + 2);
+			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.exp, this.roleStats.expToNext, x + 30 + 54, y + 16 + 2);
 		}
 		graphics.fillRect(x, y + 32, 30, 15);
 		graphics.fillRect(x + 30, y + 32, 108, 15);
 		graphics.drawImage(this.frameLabelImages[2], x + 2, y + 32 + 1, 20);
 		graphics.drawImage(SceneRenderer.shadowImages[0], x + 30 + 3, y + 32 + 6, 20);
 		if (!freeCell) {
-			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.getHpMax(), this.animator.getHpMax(), x + 30 + 54, y + 32 + 2);
+			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.getHpMax(), this.roleStats.getHpMax(), x + 30 + 54, y + 32 + 2);
 		}
 		graphics.fillRect(x - 41, y + 48, 39, 15);
 		graphics.drawImage(this.frameLabelImages[4], x - 41 + 1, y + 48 + 1, 20);
@@ -2918,7 +2917,7 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.drawImage(this.frameLabelImages[3], x + 2, y + 48 + 1, 20);
 		graphics.drawImage(SceneRenderer.shadowImages[1], x + 30 + 3, y + 48 + 6, 20);
 		if (!freeCell) {
-			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.getMpMax(), this.animator.getMpMax(), x + 30 + 54, y + 48 + 2);
+			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.getMpMax(), this.roleStats.getMpMax(), x + 30 + 54, y + 48 + 2);
 		}
 		x -= 41;
 		y += 64;
@@ -2926,19 +2925,19 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.fillRect(x + 30, y, 32, 15);
 		graphics.drawImage(this.frameLabelImages[5], x + 1, y + 1, 20);
 		if (!freeCell) {
-			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.animator.getFinalHit(), x + 30 + 1, y + 3, true);
+			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.roleStats.getFinalHit(), x + 30 + 1, y + 3, true);
 		}
 		graphics.fillRect(x + 63, y, 28, 15);
 		graphics.fillRect(x + 63 + 30, y, 26, 15);
 		graphics.drawImage(this.frameLabelImages[6], x + 63 + 1, y + 1, 20);
 		if (!freeCell) {
-			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.animator.getFinalDodge(), x + 63 + 30 + 2, y + 3, -1, false);
+			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.roleStats.getFinalDodge(), x + 63 + 30 + 2, y + 3, -1, false);
 		}
 		graphics.fillRect(x + 63 + 58, y, 28, 15);
 		graphics.fillRect(x + 63 + 58 + 30, y, 26, 15);
 		graphics.drawImage(this.frameLabelImages[7], x + 63 + 58 + 1, y + 1, 20);
 		if (!freeCell) {
-			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.animator.getFinalMagic(), x + 63 + 58 + 30 + 2, y + 3, -1, false);
+			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.roleStats.getFinalMagic(), x + 63 + 58 + 30 + 2, y + 3, -1, false);
 		}
 	}
 
@@ -2969,49 +2968,49 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.fillRect(x, y, 30, 15);
 		graphics.fillRect(x + 32, y, 108, 15);
 		graphics.drawImage(this.frameLabelImages[0], x + 2, y + 1, 20);
-		graphics.drawImage(this.rowNpcImages[this.cursorRow], x + 32 + 54, y + 1, 17);
+		graphics.drawImage(this.roleNameImages[this.cursorRow], x + 32 + 54, y + 1, 17);
 		DialogUi.paintHorizontalArrows(graphics, x + 32 + 54, y + 8, 96);
 		graphics.fillRect(x, y + 16, 30, 15);
 		graphics.fillRect(x + 32, y + 16, 108, 15);
 		graphics.drawImage(this.frameLabelImages[1], x + 2, y + 16 + 1, 20);
 		graphics.drawImage(SceneRenderer.shadowImages[2], x + 32 + 3, y + 16 + 6, 20);
-		GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.exp, this.animator.expToNext, x + 32 + 54, y + 16 + 2);
+		GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.exp, this.roleStats.expToNext, x + 32 + 54, y + 16 + 2);
 		graphics.fillRect(x, y + 32, 30, 15);
 		graphics.fillRect(x + 32, y + 32, 108, 15);
 		graphics.drawImage(this.frameLabelImages[2], x + 2, y + 32 + 1, 20);
 		graphics.drawImage(SceneRenderer.shadowImages[0], x + 32 + 3, y + 32 + 6, 20);
 		if (this.itemPanelState == 2) {
-			if (this.animator.getEquippedHpMax() > this.animator.getHpMax()) {
-				GameUtil.drawScore(graphics, DialogUi.greenDigits, DialogUi.blueDigits[13], this.animator.getEquippedHpMax(), this.animator.getEquippedHpMax(), x + 32 + 54, y + 32 + 2);
+			if (this.roleStats.getEquippedHpMax() > this.roleStats.getHpMax()) {
+				GameUtil.drawScore(graphics, DialogUi.greenDigits, DialogUi.blueDigits[13], this.roleStats.getEquippedHpMax(), this.roleStats.getEquippedHpMax(), x + 32 + 54, y + 32 + 2);
 				graphics.drawImage(this.arrowImages[0], x + 32 + 108 - 5, y + 32, 20);
-			} else if (this.animator.getEquippedHpMax() < this.animator.getHpMax()) {
-				GameUtil.drawScore(graphics, DialogUi.redDigits, DialogUi.blueDigits[13], this.animator.getEquippedHpMax(), this.animator.getEquippedHpMax(), x + 32 + 54, y + 32 + 2);
+			} else if (this.roleStats.getEquippedHpMax() < this.roleStats.getHpMax()) {
+				GameUtil.drawScore(graphics, DialogUi.redDigits, DialogUi.blueDigits[13], this.roleStats.getEquippedHpMax(), this.roleStats.getEquippedHpMax(), x + 32 + 54, y + 32 + 2);
 				graphics.drawImage(this.arrowImages[1], x + 32 + 108 - 5, y + 32, 20);
 			} else {
-				GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.getEquippedHpMax(), this.animator.getEquippedHpMax(), x + 32 + 54, y + 32 + 2);
+				GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.getEquippedHpMax(), this.roleStats.getEquippedHpMax(), x + 32 + 54, y + 32 + 2);
 			}
 		} else {
-			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.getHpMax(), this.animator.getHpMax(), x + 32 + 54, y + 32 + 2);
+			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.getHpMax(), this.roleStats.getHpMax(), x + 32 + 54, y + 32 + 2);
 		}
 		graphics.fillRect(x - 41, y + 48, 39, 15);
 		graphics.drawImage(this.frameLabelImages[4], x - 41 + 1, y + 48 + 1, 20);
-		GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.animator.level, x - 41 + 26, y + 48 + 3, true);
+		GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.roleStats.level, x - 41 + 26, y + 48 + 3, true);
 		graphics.fillRect(x, y + 48, 30, 15);
 		graphics.fillRect(x + 32, y + 48, 108, 15);
 		graphics.drawImage(this.frameLabelImages[3], x + 2, y + 48 + 1, 20);
 		graphics.drawImage(SceneRenderer.shadowImages[1], x + 32 + 3, y + 48 + 6, 20);
 		if (this.itemPanelState == 2) {
-			if (this.animator.getEquippedMpMax() > this.animator.getMpMax()) {
-				GameUtil.drawScore(graphics, DialogUi.greenDigits, DialogUi.blueDigits[13], this.animator.getEquippedMpMax(), this.animator.getEquippedMpMax(), x + 32 + 54, y + 48 + 2);
+			if (this.roleStats.getEquippedMpMax() > this.roleStats.getMpMax()) {
+				GameUtil.drawScore(graphics, DialogUi.greenDigits, DialogUi.blueDigits[13], this.roleStats.getEquippedMpMax(), this.roleStats.getEquippedMpMax(), x + 32 + 54, y + 48 + 2);
 				graphics.drawImage(this.arrowImages[0], x + 32 + 108 - 5, y + 48, 20);
-			} else if (this.animator.getEquippedMpMax() < this.animator.getMpMax()) {
-				GameUtil.drawScore(graphics, DialogUi.redDigits, DialogUi.blueDigits[13], this.animator.getEquippedMpMax(), this.animator.getEquippedMpMax(), x + 32 + 54, y + 48 + 2);
+			} else if (this.roleStats.getEquippedMpMax() < this.roleStats.getMpMax()) {
+				GameUtil.drawScore(graphics, DialogUi.redDigits, DialogUi.blueDigits[13], this.roleStats.getEquippedMpMax(), this.roleStats.getEquippedMpMax(), x + 32 + 54, y + 48 + 2);
 				graphics.drawImage(this.arrowImages[1], x + 32 + 108 - 5, y + 48, 20);
 			} else {
-				GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.getEquippedMpMax(), this.animator.getEquippedMpMax(), x + 32 + 54, y + 48 + 2);
+				GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.getEquippedMpMax(), this.roleStats.getEquippedMpMax(), x + 32 + 54, y + 48 + 2);
 			}
 		} else {
-			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.animator.getMpMax(), this.animator.getMpMax(), x + 32 + 54, y + 48 + 2);
+			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.getMpMax(), this.roleStats.getMpMax(), x + 32 + 54, y + 48 + 2);
 		}
 		x -= 41;
 		y += 64;
@@ -3025,43 +3024,43 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.fillRect(x + 65 + 60 + 30, y, 26, 15);
 		graphics.drawImage(this.frameLabelImages[7], x + 65 + 60 + 1, y + 1, 20);
 		if (this.itemPanelState == 2) {
-			if (this.animator.getFinalHitCurrent() > this.animator.getFinalHit()) {
-				GameUtil.drawNumber(graphics, DialogUi.greenDigits, this.animator.getFinalHitCurrent(), x + 30 + 1, y + 3, true);
+			if (this.roleStats.getFinalHitCurrent() > this.roleStats.getFinalHit()) {
+				GameUtil.drawNumber(graphics, DialogUi.greenDigits, this.roleStats.getFinalHitCurrent(), x + 30 + 1, y + 3, true);
 				graphics.drawImage(this.arrowImages[0], x + 30 + 32, y + 1, 20);
-			} else if (this.animator.getFinalHitCurrent() < this.animator.getFinalHit()) {
-				GameUtil.drawNumber(graphics, DialogUi.redDigits, this.animator.getFinalHitCurrent(), x + 30 + 1, y + 3, true);
+			} else if (this.roleStats.getFinalHitCurrent() < this.roleStats.getFinalHit()) {
+				GameUtil.drawNumber(graphics, DialogUi.redDigits, this.roleStats.getFinalHitCurrent(), x + 30 + 1, y + 3, true);
 				graphics.drawImage(this.arrowImages[1], x + 30 + 32, y + 1, 20);
 			} else {
-				GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.animator.getFinalHitCurrent(), x + 30 + 1, y + 3, true);
+				GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.roleStats.getFinalHitCurrent(), x + 30 + 1, y + 3, true);
 			}
 		} else {
-			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.animator.getFinalHit(), x + 30 + 1, y + 3, true);
+			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.roleStats.getFinalHit(), x + 30 + 1, y + 3, true);
 		}
 		if (this.itemPanelState == 2) {
-			if (this.animator.getFinalDodgeCurrent() > this.animator.getFinalDodge()) {
-				GameUtil.drawSignedNumber(graphics, DialogUi.greenDigits, DialogUi.blueDigits[14], this.animator.getFinalDodgeCurrent(), x + 65 + 30 + 2, y + 3, -1, false);
+			if (this.roleStats.getFinalDodgeCurrent() > this.roleStats.getFinalDodge()) {
+				GameUtil.drawSignedNumber(graphics, DialogUi.greenDigits, DialogUi.blueDigits[14], this.roleStats.getFinalDodgeCurrent(), x + 65 + 30 + 2, y + 3, -1, false);
 				graphics.drawImage(this.arrowImages[0], x + 65 + 30 + 26, y + 1, 20);
-			} else if (this.animator.getFinalDodgeCurrent() < this.animator.getFinalDodge()) {
-				GameUtil.drawSignedNumber(graphics, DialogUi.redDigits, DialogUi.blueDigits[14], this.animator.getFinalDodgeCurrent(), x + 65 + 30 + 2, y + 3, -1, false);
+			} else if (this.roleStats.getFinalDodgeCurrent() < this.roleStats.getFinalDodge()) {
+				GameUtil.drawSignedNumber(graphics, DialogUi.redDigits, DialogUi.blueDigits[14], this.roleStats.getFinalDodgeCurrent(), x + 65 + 30 + 2, y + 3, -1, false);
 				graphics.drawImage(this.arrowImages[1], x + 65 + 30 + 26, y + 1, 20);
 			} else {
-				GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.animator.getFinalDodgeCurrent(), x + 65 + 30 + 2, y + 3, -1, false);
+				GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.roleStats.getFinalDodgeCurrent(), x + 65 + 30 + 2, y + 3, -1, false);
 			}
 		} else {
-			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.animator.getFinalDodge(), x + 65 + 30 + 2, y + 3, -1, false);
+			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.roleStats.getFinalDodge(), x + 65 + 30 + 2, y + 3, -1, false);
 		}
 		if (this.itemPanelState == 2) {
-			if (this.animator.getFinalMagicCurrent() > this.animator.getFinalMagic()) {
-				GameUtil.drawSignedNumber(graphics, DialogUi.greenDigits, DialogUi.blueDigits[14], this.animator.getFinalMagicCurrent(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
+			if (this.roleStats.getFinalMagicCurrent() > this.roleStats.getFinalMagic()) {
+				GameUtil.drawSignedNumber(graphics, DialogUi.greenDigits, DialogUi.blueDigits[14], this.roleStats.getFinalMagicCurrent(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
 				graphics.drawImage(this.arrowImages[0], x + 65 + 60 + 30 + 26, y + 1, 20);
-			} else if (this.animator.getFinalMagicCurrent() < this.animator.getFinalMagic()) {
-				GameUtil.drawSignedNumber(graphics, DialogUi.redDigits, DialogUi.blueDigits[14], this.animator.getFinalMagicCurrent(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
+			} else if (this.roleStats.getFinalMagicCurrent() < this.roleStats.getFinalMagic()) {
+				GameUtil.drawSignedNumber(graphics, DialogUi.redDigits, DialogUi.blueDigits[14], this.roleStats.getFinalMagicCurrent(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
 				graphics.drawImage(this.arrowImages[1], x + 65 + 60 + 30 + 26, y + 1, 20);
 			} else {
-				GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.animator.getFinalMagicCurrent(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
+				GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.roleStats.getFinalMagicCurrent(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
 			}
 		} else {
-			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.animator.getFinalMagic(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
+			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.roleStats.getFinalMagic(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
 		}
 		graphics.drawLine(x - 3, y + 16 + 4, x - 3 + this.panelWidthSmall - 7, y + 16 + 4);
 		graphics.drawLine(x - 3, y + 1 + 16 + 4, x - 3 + this.panelWidthSmall - 7, y + 1 + 16 + 4);
@@ -3246,7 +3245,7 @@ public final class TeamSetupScreen implements GridCallback {
 			graphics.drawImage(this.buySellImages[0], 160, top + 6, 17);
 			// Reset each frame. It stays 0 unless the highlighted item is already in the bag, and
 			// then it shows the owned count.
-			this.previewValue = 0;
+			this.ownedCount = 0;
 			switch (this.cursorRow) {
 			case 0: {
 				DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, LookupTables.SHOP_GOOD_IDS.length, this.scrollOffset + this.cursorCol);
@@ -3261,7 +3260,7 @@ public final class TeamSetupScreen implements GridCallback {
 							this.drawItemSlot(graphics, left + 10, top + 30 + i * 30, goodId, BagConfig.fourthStats[goodId][4], true, true, true);
 							final int[] good;
 							if ((good = MyMid.instance.canvas.itemBag.findGood(goodId)) != null) {
-								this.previewValue = good[1];
+								this.ownedCount = good[1];
 							}
 						} else {
 							this.drawItemSlot(graphics, left + 10, top + 30 + i * 30, goodId, BagConfig.fourthStats[goodId][4], true, false, true);
@@ -3282,7 +3281,7 @@ public final class TeamSetupScreen implements GridCallback {
 							this.drawItemSlot(graphics, left + 10, top + 30 + j * 30, partId, BagConfig.firstStats[partId][3], true, true, true);
 							final int[] part;
 							if ((part = MyMid.instance.canvas.itemBag.findPart(partId)) != null) {
-								this.previewValue = part[1];
+								this.ownedCount = part[1];
 							}
 						} else {
 							this.drawItemSlot(graphics, left + 10, top + 30 + j * 30, partId, BagConfig.firstStats[partId][3], true, false, true);
@@ -3303,7 +3302,7 @@ public final class TeamSetupScreen implements GridCallback {
 							this.drawItemSlot(graphics, left + 10, top + 30 + k * 30, toolId, BagConfig.secondStats[toolId][3], true, true, true);
 							final int[] tool;
 							if ((tool = MyMid.instance.canvas.itemBag.findTool(toolId)) != null) {
-								this.previewValue = tool[1];
+								this.ownedCount = tool[1];
 							}
 						} else {
 							this.drawItemSlot(graphics, left + 10, top + 30 + k * 30, toolId, BagConfig.secondStats[toolId][3], true, false, true);
@@ -3324,7 +3323,7 @@ public final class TeamSetupScreen implements GridCallback {
 							this.drawItemSlot(graphics, left + 10, top + 30 + l * 30, gemId, BagConfig.thirdStats[gemId][4], true, true, true);
 							final int[] gem;
 							if ((gem = MyMid.instance.canvas.itemBag.findGem(gemId)) != null) {
-								this.previewValue = gem[1];
+								this.ownedCount = gem[1];
 							}
 						} else {
 							this.drawItemSlot(graphics, left + 10, top + 30 + l * 30, gemId, BagConfig.thirdStats[gemId][4], true, false, true);
@@ -3336,7 +3335,7 @@ public final class TeamSetupScreen implements GridCallback {
 			}
 			}
 			graphics.drawImage(this.buyButtonImages[2], 160, top + this.panelHeightSmall - 20, 24);
-			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.previewValue, 160, top + this.panelHeightSmall - 20 + 2, true);
+			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.ownedCount, 160, top + this.panelHeightSmall - 20 + 2, true);
 			break;
 		}
 		case 1: {
@@ -3344,7 +3343,7 @@ public final class TeamSetupScreen implements GridCallback {
 			final int top = (240 - this.panelHeightSmall) / 2;
 			graphics.drawImage(this.buySellImages[1], 160, top + 6, 17);
 			DialogUi.paintScrollBar(graphics, left + this.panelWidthSmall - 14, top + 30, 148, MyMid.instance.canvas.itemBag.countByType(this.cursorRow), this.scrollOffset + this.cursorCol);
-			this.previewValue = 0;
+			this.ownedCount = 0;
 			switch (this.cursorRow) {
 			case 0: {
 				for (int row = 0; row < 5; ++row) {
@@ -3354,7 +3353,7 @@ public final class TeamSetupScreen implements GridCallback {
 						final int[] good = MyMid.instance.canvas.itemBag.getGood(row + this.scrollOffset);
 						if (row == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, good[0], BagConfig.fourthStats[good[0]][5], true, true, true);
-							this.previewValue = good[1];
+							this.ownedCount = good[1];
 						} else {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, good[0], BagConfig.fourthStats[good[0]][5], true, false, true);
 						}
@@ -3371,7 +3370,7 @@ public final class TeamSetupScreen implements GridCallback {
 						final int[] part = MyMid.instance.canvas.itemBag.getPart(row + this.scrollOffset);
 						if (row == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, part[0], BagConfig.firstStats[part[0]][4], true, true, true);
-							this.previewValue = part[1];
+							this.ownedCount = part[1];
 						} else {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, part[0], BagConfig.firstStats[part[0]][4], true, false, true);
 						}
@@ -3388,7 +3387,7 @@ public final class TeamSetupScreen implements GridCallback {
 						final int[] tool = MyMid.instance.canvas.itemBag.getTool(row + this.scrollOffset);
 						if (row == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, tool[0], BagConfig.secondStats[tool[0]][4], true, true, true);
-							this.previewValue = tool[1];
+							this.ownedCount = tool[1];
 						} else {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, tool[0], BagConfig.secondStats[tool[0]][4], true, false, true);
 						}
@@ -3405,7 +3404,7 @@ public final class TeamSetupScreen implements GridCallback {
 						final int[] gem = MyMid.instance.canvas.itemBag.getGem(row + this.scrollOffset);
 						if (row == this.cursorCol) {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, gem[0], BagConfig.thirdStats[gem[0]][5], true, true, true);
-							this.previewValue = gem[1];
+							this.ownedCount = gem[1];
 						} else {
 							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, gem[0], BagConfig.thirdStats[gem[0]][5], true, false, true);
 						}
@@ -3416,7 +3415,7 @@ public final class TeamSetupScreen implements GridCallback {
 			}
 			}
 			graphics.drawImage(this.buyButtonImages[2], 160, top + this.panelHeightSmall - 20, 24);
-			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.previewValue, 160, top + this.panelHeightSmall - 20 + 2, true);
+			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.ownedCount, 160, top + this.panelHeightSmall - 20 + 2, true);
 			break;
 		}
 		}
@@ -3425,11 +3424,11 @@ public final class TeamSetupScreen implements GridCallback {
 
 	/**
 	 * Picks the item id and unitCost for the quantity dialog. Buying and selling both use the id
-	 * stored in unitPrice, the shop table's id when buying. The confirm step reads unitCost from
+	 * stored in tradeItemId, the shop table's id when buying. The confirm step reads unitCost from
 	 * here.
 	 */
 	private void drawItemInfo(final Graphics graphics, int x, int y) {
-		int itemId = this.unitPrice;
+		int itemId = this.tradeItemId;
 		switch (this.cursorRow) {
 		case 0: {
 			if (this.buySellMode == 0) {
@@ -3527,7 +3526,7 @@ public final class TeamSetupScreen implements GridCallback {
 				break;
 			}
 			case 1: {
-				GameUtil.drawNumberWithIcon(graphics, DialogUi.blueDigits, null, this.previewValue, x + 54 + 45, y + i * 18 + 4);
+				GameUtil.drawNumberWithIcon(graphics, DialogUi.blueDigits, null, this.ownedCount, x + 54 + 45, y + i * 18 + 4);
 				break;
 			}
 			case 2: {
@@ -3547,7 +3546,7 @@ public final class TeamSetupScreen implements GridCallback {
 	/**
 	 * Starts the current main stage with the chosen roles.
 	 */
-	private static void useSelectedItem() {
+	private static void startMainStage() {
 		RoleData.buildActiveRoles();
 		RoleData.mapId = RoleData.stage;
 		LoadingScreen.enter(2, RoleData.mapId);
@@ -3556,8 +3555,8 @@ public final class TeamSetupScreen implements GridCallback {
 	public final void update() {
 		switch (state) {
 		case 0: {
-			if (this.mapScreen != null) {
-				this.mapScreen.update(0, 0);
+			if (this.scriptPlayer != null) {
+				this.scriptPlayer.update(0, 0);
 			}
 			// Slides each soft key in by 10 a tick until it reaches 0, then holds it there (see
 			// setArrowState).
@@ -3595,7 +3594,7 @@ public final class TeamSetupScreen implements GridCallback {
 				// then one step a tick after 10 ticks of holding. Quantity never goes below 1.
 				// When buying it is capped at 99; when selling it is capped at the owned count.
 				if (this.tradeState == 3) {
-					if (this.holdIncrease) {
+					if (this.holdDecrease) {
 						if (this.holdTicks == 0) {
 							--this.quantity;
 							if (this.quantity <= 0) {
@@ -3609,7 +3608,7 @@ public final class TeamSetupScreen implements GridCallback {
 						}
 						++this.holdTicks;
 					}
-					if (this.holdDecrease) {
+					if (this.holdIncrease) {
 						if (this.holdTicks == 0) {
 							++this.quantity;
 							if (this.buySellMode == 0) {
@@ -3638,11 +3637,11 @@ public final class TeamSetupScreen implements GridCallback {
 			break;
 		}
 		case 1: {
-			this.battleScreen.update();
+			this.dialogRunner.update();
 			break;
 		}
 		case 2: {
-			this.mapScreen.update(0, 0);
+			this.scriptPlayer.update(0, 0);
 			MyMid.instance.canvas.interlude.update();
 			break;
 		}
@@ -3660,7 +3659,7 @@ public final class TeamSetupScreen implements GridCallback {
 			break;
 		}
 		case 6: {
-			this.battleScreen.startDialog(value);
+			this.dialogRunner.startDialog(value);
 			break;
 		}
 		case 8: {
@@ -3729,12 +3728,12 @@ public final class TeamSetupScreen implements GridCallback {
 		// goes to the script player and part 2 to the dialog runner, so a file needs at least
 		// three parts.
 		if ((text = GameUtil.instance.readText("/data/script_" + scriptId + ".txt")) == null || text.equals("")) {
-			this.mapScreen.load(null);
-			this.battleScreen.loadScript(null);
+			this.scriptPlayer.load(null);
+			this.dialogRunner.loadScript(null);
 			return;
 		}
 		final String[] parts = GameUtil.splitString(text.trim(), "#");
-		this.mapScreen.load(parts[1].trim());
-		this.battleScreen.loadScript(parts[2].trim());
+		this.scriptPlayer.load(parts[1].trim());
+		this.dialogRunner.loadScript(parts[2].trim());
 	}
 }
