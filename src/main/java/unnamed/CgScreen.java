@@ -180,9 +180,9 @@ public final class CgScreen {
 		switch (currentState) {
 		case 4: // 道具获得
 			// 同步角色数据
-			for (int i = 0; i < StageScene.instance.hud.sceneManager.npcs.length; i++) {
+			for (int i = 0; i < StageScene.instance.mapScene.sceneManager.npcs.length; i++) {
 				NpcActor npcActor;
-				if ((npcActor = StageScene.instance.hud.sceneManager.npcs[i]).getSide() == -1) {
+				if ((npcActor = StageScene.instance.mapScene.sceneManager.npcs[i]).getSide() == -1) {
 					// Only actors on side -1 are written back. Their level and exp go into the
 					// roleTable row indexed by their state.
 					RoleData.roleTable[npcActor.state][1] = npcActor.stats.level;
@@ -230,21 +230,21 @@ public final class CgScreen {
 				// Reset to -1 so a later setState with any value, including 4 again, is not
 				// ignored.
 				currentState = -1;
-				StageScene.instance.hud.scriptRunner.start(2);
+				StageScene.instance.mapScene.scriptRunner.start(2);
 				break;
 
 			case 3:
 				ScreenFx.setTransition(10);
 				StageScene.state = 0;
 				currentState = -1;
-				StageScene.instance.hud.scriptRunner.start(2);
+				StageScene.instance.mapScene.scriptRunner.start(2);
 				break;
 
 			case 5:
 				ScreenFx.setTransition(10);
 				StageScene.state = 0;
 				currentState = -1;
-				StageScene.instance.hud.scriptRunner.start(4);
+				StageScene.instance.mapScene.scriptRunner.start(4);
 				break;
 
 			case 1:

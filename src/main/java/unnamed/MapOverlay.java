@@ -132,45 +132,45 @@ public final class MapOverlay {
     public final void checkEdgeTriggers() {
         switch (RoleData.counter) {
             case 1:
-                for (int index = 0; index < StageScene.instance.hud.sceneManager.npcs.length; ++index) {
+                for (int index = 0; index < StageScene.instance.mapScene.sceneManager.npcs.length; ++index) {
                     NpcActor actor;
                     // In scene 1 the trigger is crossing leftward to x <= 240.
-                    if ((actor = StageScene.instance.hud.sceneManager.npcs[index]) != null && actor.visible &&
+                    if ((actor = StageScene.instance.mapScene.sceneManager.npcs[index]) != null && actor.visible &&
                             actor.getSide() == -1 && actor.positionX <= 240 && !leftTriggered) {
                         leftTriggered = true;
-                        StageScene.instance.hud.scriptRunner.start(1);
+                        StageScene.instance.mapScene.scriptRunner.start(1);
                         return;
                     }
                 }
                 return;
             case 4:
-                for (int index = 0; index < StageScene.instance.hud.sceneManager.npcs.length; ++index) {
+                for (int index = 0; index < StageScene.instance.mapScene.sceneManager.npcs.length; ++index) {
                     NpcActor actor;
                     // In scene 4 the trigger is reaching x >= 420, and it also starts script 1.
-                    if ((actor = StageScene.instance.hud.sceneManager.npcs[index]) != null && actor.visible &&
+                    if ((actor = StageScene.instance.mapScene.sceneManager.npcs[index]) != null && actor.visible &&
                             actor.getSide() == -1 && actor.positionX >= 420 && !rightTriggered) {
                         rightTriggered = true;
-                        StageScene.instance.hud.scriptRunner.start(1);
+                        StageScene.instance.mapScene.scriptRunner.start(1);
                         return;
                     }
                 }
                 return;
             case 5:
-                for (int index = 0; index < StageScene.instance.hud.sceneManager.npcs.length; ++index) {
+                for (int index = 0; index < StageScene.instance.mapScene.sceneManager.npcs.length; ++index) {
                     NpcActor actor;
                     // In scene 5 the trigger is reaching x >= 210, and it starts script 2.
-                    if ((actor = StageScene.instance.hud.sceneManager.npcs[index]) != null && actor.visible &&
+                    if ((actor = StageScene.instance.mapScene.sceneManager.npcs[index]) != null && actor.visible &&
                             actor.getSide() == -1 && actor.positionX >= 210 && !upperTriggered) {
                         upperTriggered = true;
-                        StageScene.instance.hud.scriptRunner.start(2);
+                        StageScene.instance.mapScene.scriptRunner.start(2);
                         return;
                     }
                 }
                 return;
             case 6:
-                for (int index = 0; index < StageScene.instance.hud.sceneManager.npcs.length; ++index) {
+                for (int index = 0; index < StageScene.instance.mapScene.sceneManager.npcs.length; ++index) {
                     NpcActor actor;
-                    if ((actor = StageScene.instance.hud.sceneManager.npcs[index]) != null && actor.visible &&
+                    if ((actor = StageScene.instance.mapScene.sceneManager.npcs[index]) != null && actor.visible &&
                             actor.getSide() == -1) {
                         // In scene 6, y > 390 takes priority. An actor below that line is never
                         // tested against the x threshold, even after the first flag is set, so
@@ -178,12 +178,12 @@ public final class MapOverlay {
                         if (actor.positionY > 390) {
                             if (!eastTriggered) {
                                 eastTriggered = true;
-                                StageScene.instance.hud.scriptRunner.start(1);
+                                StageScene.instance.mapScene.scriptRunner.start(1);
                                 return;
                             }
                         } else if (actor.positionX > 360 && !northTriggered) {
                             northTriggered = true;
-                            StageScene.instance.hud.scriptRunner.start(2);
+                            StageScene.instance.mapScene.scriptRunner.start(2);
                             return;
                         }
                     }

@@ -786,13 +786,13 @@ public final class NpcActor extends Actor {
             // initState.
             if (state == 43 && triggerDone == 0) {
                 triggerDone = 1;
-                StageScene.instance.hud.scriptRunner.start(1);
+                StageScene.instance.mapScene.scriptRunner.start(1);
             }
             break;
         case 5:
             if (state == 48 && triggerDone == 0) {
                 triggerDone = 1;
-                StageScene.instance.hud.scriptRunner.start(3);
+                StageScene.instance.mapScene.scriptRunner.start(3);
             }
             break;
         default:
@@ -829,7 +829,7 @@ public final class NpcActor extends Actor {
             if (state == 18 && triggerDone == 0 && stats.hp + dmg <= 0) {
                 triggerDone = 1;
                 stats.hp = 1;
-                StageScene.instance.hud.scriptRunner.start(3);
+                StageScene.instance.mapScene.scriptRunner.start(3);
                 return;
             }
             break;
@@ -837,7 +837,7 @@ public final class NpcActor extends Actor {
             if (state == 58 && triggerDone == 0 && stats.hp + dmg <= 0) {
                 triggerDone = 1;
                 stats.hp = 1;
-                StageScene.instance.hud.scriptRunner.start(1);
+                StageScene.instance.mapScene.scriptRunner.start(1);
                 return;
             }
             break;
@@ -1525,7 +1525,7 @@ public final class NpcActor extends Actor {
 			if ((this.mainSprite.getFrameIndex() == 4) && (this.target != null)) {
 				switch (this.state) {
 				case 11: 
-					StageScene.instance.hud.sceneManager.mapView.castSkill(this, this.target, this.positionY / 30, this.positionX / 30, 0, 0, 20, this.stats.getFinalHit(), 1, -1);
+					StageScene.instance.mapScene.sceneManager.mapView.castSkill(this, this.target, this.positionY / 30, this.positionX / 30, 0, 0, 20, this.stats.getFinalHit(), 1, -1);
 					break;
 				default: 
 					// the defender turns to face the attacker
@@ -1612,12 +1612,12 @@ public final class NpcActor extends Actor {
 				switch (RoleData.counter) {
 				case 1: 
 					if (this.state == 54) {
-						StageScene.instance.hud.scriptRunner.start(2);
+						StageScene.instance.mapScene.scriptRunner.start(2);
 					}
 					break;
 				case 5: 
 					if (this.state == 49) {
-						StageScene.instance.hud.scriptRunner.start(1);
+						StageScene.instance.mapScene.scriptRunner.start(1);
 					}
 					break;
 				case 6: 
@@ -1625,30 +1625,30 @@ public final class NpcActor extends Actor {
 						int count = 0;
 						// Counts dead npcs whose id is 31 or 21; the event fires once both have
 						// died, and setting MapOverlay.hidden keeps it from firing again.
-						for (int i0 = 0; i0 < StageScene.instance.hud.sceneManager.npcs.length; i0++) {
-							if (StageScene.instance.hud.sceneManager.npcs[i0].dead && (StageScene.instance.hud.sceneManager.npcs[i0].state == 31 || StageScene.instance.hud.sceneManager.npcs[i0].state == 21)) {
+						for (int i0 = 0; i0 < StageScene.instance.mapScene.sceneManager.npcs.length; i0++) {
+							if (StageScene.instance.mapScene.sceneManager.npcs[i0].dead && (StageScene.instance.mapScene.sceneManager.npcs[i0].state == 31 || StageScene.instance.mapScene.sceneManager.npcs[i0].state == 21)) {
 								count++;
 							}
 						}
 						if (count == 2) {
 							MapOverlay.hidden = true;
-							StageScene.instance.hud.scriptRunner.start(3);
+							StageScene.instance.mapScene.scriptRunner.start(3);
 						}
 					}
 					break;
 				case 9: 
 					if ((this.state == 50) && (this.triggerDone == 0)) {
 						this.triggerDone = 1;
-						StageScene.instance.hud.scriptRunner.start(2);
+						StageScene.instance.mapScene.scriptRunner.start(2);
 					} else if ((this.state == 18) && (this.triggerDone == 0)) {
 						this.triggerDone = 1;
-						StageScene.instance.hud.scriptRunner.start(3);
+						StageScene.instance.mapScene.scriptRunner.start(3);
 					}
 					break;
 				case 10: 
 					if ((this.state == 58) && (this.triggerDone == 0)) {
 						this.triggerDone = 1;
-						StageScene.instance.hud.scriptRunner.start(1);
+						StageScene.instance.mapScene.scriptRunner.start(1);
 					}
 					break;
 				default: 
@@ -1705,7 +1705,7 @@ public final class NpcActor extends Actor {
 			if ((this.mainSprite.getFrameIndex() == 4) && (this.target != null)) {
 				switch (this.state) {
 				case 11: 
-					StageScene.instance.hud.sceneManager.mapView.castSkill(this, this.target, this.positionY / 30, this.positionX / 30, 0, 0, 20, this.stats.getFinalHit(), 1, -1);
+					StageScene.instance.mapScene.sceneManager.mapView.castSkill(this, this.target, this.positionY / 30, this.positionX / 30, 0, 0, 20, this.stats.getFinalHit(), 1, -1);
 					break;
 				default: 
 					if (GameUtil.randomBelow(100) < this.target.stats.getFinalDodge()) {

@@ -9,7 +9,7 @@ public final class StageScene implements GridCallback {
     public static byte state;
     public static StageScene instance;
 
-    public MapScene hud;
+    public MapScene mapScene;
     private SceneRenderer resources;
     private GuideScreen effects;
 
@@ -89,13 +89,13 @@ public final class StageScene implements GridCallback {
             MyMid.instance.canvas.inventory.quickItems.addElement(MyMid.instance.canvas.itemBag.goods.elementAt(index));
         }
 
-        if (hud == null) {
-            hud = new MapScene();
+        if (mapScene == null) {
+            mapScene = new MapScene();
         }
-        // hud is created lazily because leave() sets it to null. The listener must be set again
+        // mapScene is created lazily because leave() sets it to null. The listener must be set again
         // after every loadLevel, so that script commands reach visit().
-        hud.loadLevel(level);
-        hud.scriptRunner.setListener(this);
+        mapScene.loadLevel(level);
+        mapScene.scriptRunner.setListener(this);
 
         if (resources == null) {
             resources = new SceneRenderer();
@@ -219,14 +219,14 @@ public final class StageScene implements GridCallback {
     }
 
     /**
-     * Releases and drops hud and effects so the next enter() builds them again. The cursor sprite
+     * Releases and drops mapScene and effects so the next enter() builds them again. The cursor sprite
      * and the static SceneRenderer images are kept.
      */
     public final void leave() {
-        if (hud != null) {
-            hud.release();
+        if (mapScene != null) {
+            mapScene.release();
         }
-        hud = null;
+        mapScene = null;
         if (effects != null) {
             effects.releaseImages();
         }
@@ -245,28 +245,28 @@ public final class StageScene implements GridCallback {
                 }
 
                 // Key -7 has no break, so after any state change it falls through and is still
-                // passed to hud.onKeyPressed.
+                // passed to mapScene.onKeyPressed.
                 switch (key) {
                     case -7:
                         if (BattleScene.isIdle()) {
                             // Switching to state 1 sends later key presses to effects.handleKey
                             // and makes paint draw the effects panel at x + 160. The -7 key itself
-                            // still reaches hud through the fall-through below.
+                            // still reaches mapScene through the fall-through below.
                             state = 1;
-                            effects.setChapterData(hud.sceneManager.countFriends(), hud.sceneManager.countEnemies(), hud.sceneManager.sumFriendValue(), instance.hud.sceneManager.sumEnemyValue(), hud.sceneManager.countFriendsAll(), hud.sceneManager.countEnemiesAll());
+                            effects.setChapterData(mapScene.sceneManager.countFriends(), mapScene.sceneManager.countEnemies(), mapScene.sceneManager.sumFriendValue(), instance.mapScene.sceneManager.sumEnemyValue(), mapScene.sceneManager.countFriendsAll(), mapScene.sceneManager.countEnemiesAll());
                         }
                     default:
-                        hud.onKeyPressed(key);
+                        mapScene.onKeyPressed(key);
                 }
                 return;
             case 1:
                 effects.handleKey(key);
                 return;
             case 2:
-                hud.onKeyPressed(key);
+                mapScene.onKeyPressed(key);
                 return;
             case 3:
-                hud.onKeyPressed(key);
+                mapScene.onKeyPressed(key);
                 MyMid.instance.canvas.interlude.onKey(key);
                 return;
             case 4:
@@ -284,18 +284,18 @@ public final class StageScene implements GridCallback {
                         case -6:
                         case -5:
                         case 103:
-                            hud.onKeyPressed(key);
+                            mapScene.onKeyPressed(key);
                             stepCode = 210;
-                            hud.controller.startDialog(7);
+                            mapScene.controller.startDialog(7);
                             state = 7;
                             return;
                         default:
                             stepCode = 208;
-                            hud.controller.startDialog(6);
+                            mapScene.controller.startDialog(6);
                             state = 7;
                     }
                 } else {
-                    hud.onKeyPressed(key);
+                    mapScene.onKeyPressed(key);
                 }
         }
 
@@ -307,7 +307,7 @@ public final class StageScene implements GridCallback {
     public final void onKeyReleased(int key) {
         switch (state) {
             case 0:
-                hud.onKeyReleased(key);
+                mapScene.onKeyReleased(key);
                 break;
             case 1:
                 effects.resetScroll();
@@ -315,12 +315,12 @@ public final class StageScene implements GridCallback {
             case 2:
                 break;
             case 3:
-                // State 3 calls DialogUi.tick and then falls through into case 7, so hud also
+                // State 3 calls DialogUi.tick and then falls through into case 7, so mapScene also
                 // gets the release. States 4 to 6 do nothing.
                 DialogUi.tick(key);
                 // falls through
             case 7:
-                hud.onKeyReleased(key);
+                mapScene.onKeyReleased(key);
             case 4:
             case 5:
             case 6:
@@ -341,23 +341,23 @@ public final class StageScene implements GridCallback {
     public final void paint(Graphics g, int x, int y) {
         switch (state) {
             case 0:
-                hud.render(g, x, y);
+                mapScene.render(g, x, y);
                 resources.paint(g, x, y);
                 break;
             case 1:
-                hud.render(g, x, y);
+                mapScene.render(g, x, y);
                 effects.paint(g, x + 160, y);
                 break;
             case 2:
             case 3:
-                hud.render(g, x, y);
+                mapScene.render(g, x, y);
                 break;
             case 5:
             case 6:
-                hud.render(g, x, y);
+                mapScene.render(g, x, y);
                 break;
             case 7:
-                hud.render(g, x, y);
+                mapScene.render(g, x, y);
                 resources.paint(g, x, y);
                 int drawY = y;
                 int drawX = x;
@@ -469,41 +469,41 @@ public final class StageScene implements GridCallback {
     public final void update() {
         switch (state) {
             case 0:
-                hud.update();
+                mapScene.update();
                 break;
             case 1:
             case 4:
                 break;
             case 2:
-                hud.update();
+                mapScene.update();
                 break;
             case 3:
-                hud.update();
+                mapScene.update();
                 MyMid.instance.canvas.interlude.update();
                 break;
             case 5:
                 break;
             case 6:
-                hud.update();
+                mapScene.update();
                 break;
             case 7:
-                hud.update();
+                mapScene.update();
                 StageScene self = this;
                 switch (stepCode) {
                     case 100:
-                        self.hud.controller.startDialog(0);
+                        self.mapScene.controller.startDialog(0);
                         stepCode = 101;
                         state = 7;
                         break;
                     case 101:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 102;
-                            self.hud.controller.startDialog(1);
+                            self.mapScene.controller.startDialog(1);
                             state = 7;
                         }
                         break;
                     case 102:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 103;
                             state = 7;
                             // The highlight steps (103, 106, 109, 112) wait 31 ticks, because
@@ -517,19 +517,19 @@ public final class StageScene implements GridCallback {
                         --counter;
                         if (counter < 0) {
                             stepCode = 104;
-                            self.hud.controller.startDialog(2);
+                            self.mapScene.controller.startDialog(2);
                             state = 7;
                         }
                         break;
                     case 104:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 105;
-                            self.hud.controller.startDialog(3);
+                            self.mapScene.controller.startDialog(3);
                             state = 7;
                         }
                         break;
                     case 105:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 106;
                             state = 7;
                             self.cursorSprite.setFrame(0);
@@ -540,19 +540,19 @@ public final class StageScene implements GridCallback {
                         --counter;
                         if (counter < 0) {
                             stepCode = 107;
-                            self.hud.controller.startDialog(4);
+                            self.mapScene.controller.startDialog(4);
                             state = 7;
                         }
                         break;
                     case 107:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 108;
-                            self.hud.controller.startDialog(5);
+                            self.mapScene.controller.startDialog(5);
                             state = 7;
                         }
                         break;
                     case 108:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 109;
                             state = 7;
                             counter = 30;
@@ -563,19 +563,19 @@ public final class StageScene implements GridCallback {
                         --counter;
                         if (counter < 0) {
                             stepCode = 110;
-                            self.hud.controller.startDialog(6);
+                            self.mapScene.controller.startDialog(6);
                             state = 7;
                         }
                         break;
                     case 110:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 111;
-                            self.hud.controller.startDialog(7);
+                            self.mapScene.controller.startDialog(7);
                             state = 7;
                         }
                         break;
                     case 111:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 112;
                             state = 7;
                             self.cursorSprite.setFrame(0);
@@ -586,26 +586,26 @@ public final class StageScene implements GridCallback {
                         --counter;
                         if (counter < 0) {
                             stepCode = 113;
-                            self.hud.controller.startDialog(8);
+                            self.mapScene.controller.startDialog(8);
                             state = 7;
                         }
                         break;
                     case 113:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 114;
-                            self.hud.controller.startDialog(9);
+                            self.mapScene.controller.startDialog(9);
                             state = 7;
                         }
                         break;
                     case 114:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 115;
-                            self.hud.controller.startDialog(10);
+                            self.mapScene.controller.startDialog(10);
                             state = 7;
                         }
                         break;
                     case 115:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 116;
                             state = 7;
                             ScreenFx.setTransition(2);
@@ -626,33 +626,33 @@ public final class StageScene implements GridCallback {
                         }
                         break;
                     case 200:
-                        self.hud.controller.startDialog(0);
+                        self.mapScene.controller.startDialog(0);
                         stepCode = 201;
                         state = 7;
                         break;
                     case 201:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 202;
-                            self.hud.controller.startDialog(1);
+                            self.mapScene.controller.startDialog(1);
                             state = 7;
                         }
                         break;
                     case 202:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 203;
-                            self.hud.controller.startDialog(2);
+                            self.mapScene.controller.startDialog(2);
                             state = 7;
                         }
                         break;
                     case 203:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 204;
-                            self.hud.controller.startDialog(3);
+                            self.mapScene.controller.startDialog(3);
                             state = 7;
                         }
                         break;
                     case 204:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 205;
                             state = 7;
                         }
@@ -663,21 +663,21 @@ public final class StageScene implements GridCallback {
                     case 205:
                         break;
                     case 206:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 207;
-                            self.hud.controller.startDialog(5);
+                            self.mapScene.controller.startDialog(5);
                             state = 7;
                         }
                         break;
                     case 207:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 208;
-                            self.hud.controller.startDialog(6);
+                            self.mapScene.controller.startDialog(6);
                             state = 7;
                         }
                         break;
                     case 208:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 209;
                             state = 7;
                         }
@@ -685,14 +685,14 @@ public final class StageScene implements GridCallback {
                     case 209:
                         break;
                     case 210:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 211;
-                            self.hud.controller.startDialog(8);
+                            self.mapScene.controller.startDialog(8);
                             state = 7;
                         }
                         break;
                     case 211:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 212;
                             state = 7;
                         }
@@ -700,21 +700,21 @@ public final class StageScene implements GridCallback {
                     case 212:
                         break;
                     case 213:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 214;
-                            self.hud.controller.startDialog(10);
+                            self.mapScene.controller.startDialog(10);
                             state = 7;
                         }
                         break;
                     case 214:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 215;
-                            self.hud.controller.startDialog(11);
+                            self.mapScene.controller.startDialog(11);
                             state = 7;
                         }
                         break;
                     case 215:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 216;
                             state = 7;
                             ScreenFx.setTransition(2);
@@ -732,26 +732,26 @@ public final class StageScene implements GridCallback {
                         }
                         break;
                     case 300:
-                        self.hud.controller.startDialog(0);
+                        self.mapScene.controller.startDialog(0);
                         stepCode = 301;
                         state = 7;
                         break;
                     case 301:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 302;
-                            self.hud.controller.startDialog(1);
+                            self.mapScene.controller.startDialog(1);
                             state = 7;
                         }
                         break;
                     case 302:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 303;
-                            self.hud.controller.startDialog(2);
+                            self.mapScene.controller.startDialog(2);
                             state = 7;
                         }
                         break;
                     case 303:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 304;
                             state = 7;
                         }
@@ -759,7 +759,7 @@ public final class StageScene implements GridCallback {
                     case 304:
                         break;
                     case 305:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 306;
                             state = 7;
                         }
@@ -767,21 +767,21 @@ public final class StageScene implements GridCallback {
                     case 306:
                         break;
                     case 307:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 308;
-                            self.hud.controller.startDialog(5);
+                            self.mapScene.controller.startDialog(5);
                             state = 7;
                         }
                         break;
                     case 308:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 309;
-                            self.hud.controller.startDialog(6);
+                            self.mapScene.controller.startDialog(6);
                             state = 7;
                         }
                         break;
                     case 309:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 310;
                             state = 7;
                         }
@@ -794,49 +794,49 @@ public final class StageScene implements GridCallback {
                         // hero.attackArea.ready and hero.itemMenu.active.
                         if (NpcManager.hero.attackRange.visible) {
                             stepCode = 312;
-                            self.hud.controller.startDialog(7);
+                            self.mapScene.controller.startDialog(7);
                             state = 7;
                         }
                         break;
                     case 312:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 313;
-                            self.hud.controller.startDialog(8);
+                            self.mapScene.controller.startDialog(8);
                             state = 7;
                         }
                         break;
                     case 313:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             // Steps 314-316 and 318 are skipped: 313 goes to 317, and 317 goes to
                             // 319.
                             stepCode = 317;
-                            self.hud.controller.startDialog(9);
+                            self.mapScene.controller.startDialog(9);
                             state = 7;
                         }
                         break;
                     case 317:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 319;
-                            self.hud.controller.startDialog(13);
+                            self.mapScene.controller.startDialog(13);
                             state = 7;
                         }
                         break;
                     case 319:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 320;
-                            self.hud.controller.startDialog(15);
+                            self.mapScene.controller.startDialog(15);
                             state = 7;
                         }
                         break;
                     case 320:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 321;
-                            self.hud.controller.startDialog(16);
+                            self.mapScene.controller.startDialog(16);
                             state = 7;
                         }
                         break;
                     case 321:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 322;
                             state = 7;
                             ScreenFx.setTransition(2);
@@ -854,19 +854,19 @@ public final class StageScene implements GridCallback {
                         }
                         break;
                     case 400:
-                        self.hud.controller.startDialog(0);
+                        self.mapScene.controller.startDialog(0);
                         stepCode = 401;
                         state = 7;
                         break;
                     case 401:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 402;
-                            self.hud.controller.startDialog(1);
+                            self.mapScene.controller.startDialog(1);
                             state = 7;
                         }
                         break;
                     case 402:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 403;
                             state = 7;
                         }
@@ -874,7 +874,7 @@ public final class StageScene implements GridCallback {
                     case 403:
                         break;
                     case 404:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 405;
                             state = 7;
                         }
@@ -882,7 +882,7 @@ public final class StageScene implements GridCallback {
                     case 405:
                         break;
                     case 406:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 407;
                             state = 7;
                         }
@@ -890,14 +890,14 @@ public final class StageScene implements GridCallback {
                     case 407:
                         break;
                     case 408:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 409;
-                            self.hud.controller.startDialog(5);
+                            self.mapScene.controller.startDialog(5);
                             state = 7;
                         }
                         break;
                     case 409:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 410;
                             state = 7;
                         }
@@ -907,40 +907,40 @@ public final class StageScene implements GridCallback {
                     case 411:
                         if (NpcManager.hero.attackArea.ready) {
                             stepCode = 412;
-                            self.hud.controller.startDialog(6);
+                            self.mapScene.controller.startDialog(6);
                             state = 7;
                         }
                         break;
                     case 412:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 413;
-                            self.hud.controller.startDialog(7);
+                            self.mapScene.controller.startDialog(7);
                             state = 7;
                         }
                         break;
                     case 413:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 414;
-                            self.hud.controller.startDialog(8);
+                            self.mapScene.controller.startDialog(8);
                             state = 7;
                         }
                         break;
                     case 414:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 415;
-                            self.hud.controller.startDialog(9);
+                            self.mapScene.controller.startDialog(9);
                             state = 7;
                         }
                         break;
                     case 415:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 416;
-                            self.hud.controller.startDialog(10);
+                            self.mapScene.controller.startDialog(10);
                             state = 7;
                         }
                         break;
                     case 416:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 417;
                             state = 7;
                             ScreenFx.setTransition(2);
@@ -958,33 +958,33 @@ public final class StageScene implements GridCallback {
                         }
                         break;
                     case 500:
-                        self.hud.controller.startDialog(0);
+                        self.mapScene.controller.startDialog(0);
                         stepCode = 501;
                         state = 7;
                         break;
                     case 501:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 502;
-                            self.hud.controller.startDialog(1);
+                            self.mapScene.controller.startDialog(1);
                             state = 7;
                         }
                         break;
                     case 502:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 503;
-                            self.hud.controller.startDialog(2);
+                            self.mapScene.controller.startDialog(2);
                             state = 7;
                         }
                         break;
                     case 503:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 504;
-                            self.hud.controller.startDialog(3);
+                            self.mapScene.controller.startDialog(3);
                             state = 7;
                         }
                         break;
                     case 504:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 505;
                             state = 7;
                         }
@@ -992,7 +992,7 @@ public final class StageScene implements GridCallback {
                     case 505:
                         break;
                     case 506:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 507;
                             state = 7;
                         }
@@ -1000,14 +1000,14 @@ public final class StageScene implements GridCallback {
                     case 507:
                         break;
                     case 508:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 509;
-                            self.hud.controller.startDialog(6);
+                            self.mapScene.controller.startDialog(6);
                             state = 7;
                         }
                         break;
                     case 509:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 510;
                             state = 7;
                         }
@@ -1015,7 +1015,7 @@ public final class StageScene implements GridCallback {
                     case 510:
                         break;
                     case 511:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 512;
                             state = 7;
                         }
@@ -1025,33 +1025,33 @@ public final class StageScene implements GridCallback {
                     case 513:
                         if (NpcManager.hero.itemMenu.active) {
                             stepCode = 514;
-                            self.hud.controller.startDialog(8);
+                            self.mapScene.controller.startDialog(8);
                             state = 7;
                         }
                         break;
                     case 514:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 515;
-                            self.hud.controller.startDialog(9);
+                            self.mapScene.controller.startDialog(9);
                             state = 7;
                         }
                         break;
                     case 515:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 516;
-                            self.hud.controller.startDialog(10);
+                            self.mapScene.controller.startDialog(10);
                             state = 7;
                         }
                         break;
                     case 516:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 517;
-                            self.hud.controller.startDialog(11);
+                            self.mapScene.controller.startDialog(11);
                             state = 7;
                         }
                         break;
                     case 517:
-                        if (self.hud.controller.isIdle()) {
+                        if (self.mapScene.controller.isIdle()) {
                             stepCode = 518;
                             state = 7;
                             ScreenFx.setTransition(2);
@@ -1077,7 +1077,7 @@ public final class StageScene implements GridCallback {
                     case 2120:
                         if (!NpcManager.hero.moving) {
                             stepCode = 213;
-                            self.hud.controller.startDialog(9);
+                            self.mapScene.controller.startDialog(9);
                             state = 7;
                         }
                 }
@@ -1086,7 +1086,7 @@ public final class StageScene implements GridCallback {
     }
 
     /**
-     * Sets state 2 (the hud runs with no overlay) unless state is 4, which is never left by this
+     * Sets state 2 (the mapScene runs with no overlay) unless state is 4, which is never left by this
      * method or by resume().
      */
     public static void pause() {
@@ -1112,7 +1112,7 @@ public final class StageScene implements GridCallback {
     }
 
     /**
-     * GridCallback entry that script commands reach through hud.scriptRunner. command picks the
+     * GridCallback entry that script commands reach through mapScene.scriptRunner. command picks the
      * action, and arg and option are its two parameters. Command numbers not listed here are
      * ignored.
      */
@@ -1127,10 +1127,10 @@ public final class StageScene implements GridCallback {
                 if (arg > 0) {
                     switch (option) {
                         case 0:
-                            hud.onKeyReleased(-4);
+                            mapScene.onKeyReleased(-4);
                             break;
                         case 1:
-                            hud.onKeyPressed(-4);
+                            mapScene.onKeyPressed(-4);
                             break;
                         default:
                             break;
@@ -1138,10 +1138,10 @@ public final class StageScene implements GridCallback {
                 } else {
                     switch (option) {
                         case 0:
-                            hud.onKeyReleased(-3);
+                            mapScene.onKeyReleased(-3);
                             break;
                         case 1:
-                            hud.onKeyPressed(-3);
+                            mapScene.onKeyPressed(-3);
                             break;
                         default:
                             break;
@@ -1158,7 +1158,7 @@ public final class StageScene implements GridCallback {
             case 5:
                 break;
             case 6:
-                hud.controller.startDialog(arg);
+                mapScene.controller.startDialog(arg);
                 break;
             case 7:
                 NpcManager.notifyAction((byte) arg);
@@ -1167,10 +1167,10 @@ public final class StageScene implements GridCallback {
                 state = 0;
                 break;
             case 9:
-                hud.moveCameraTo(arg, option);
+                mapScene.moveCameraTo(arg, option);
                 break;
             case 10:
-                hud.followPlayer();
+                mapScene.followPlayer();
                 break;
             case 21:
             case 22:
@@ -1196,13 +1196,13 @@ public final class StageScene implements GridCallback {
             case 12:
                 // arg holds two numbers packed as hundreds and remainder. For example, 1203 ->
                 // selectTarget(12, 3). Commands 25, 60 and 61 use the same split.
-                hud.sceneManager.selectTarget(arg / 100, arg % 100);
+                mapScene.sceneManager.selectTarget(arg / 100, arg % 100);
                 break;
             case 13:
-                hud.onKeyPressed(mapCode(arg));
+                mapScene.onKeyPressed(mapCode(arg));
                 break;
             case 14:
-                hud.onKeyReleased(mapCode(arg));
+                mapScene.onKeyReleased(mapCode(arg));
                 break;
             case 15:
                 break;
@@ -1219,22 +1219,22 @@ public final class StageScene implements GridCallback {
                 NpcManager.notifyPair(arg, option);
                 break;
             case 18:
-                hud.panel.show(arg);
+                mapScene.panel.show(arg);
                 state = 0;
                 break;
             case 24:
                 break;
             case 25:
                 // The byte casts keep only the low 8 bits, so each packed part must fit in a byte.
-                hud.sceneManager.setNpcFlag((byte) (arg / 100), (byte) (arg % 100), option != 0);
+                mapScene.sceneManager.setNpcFlag((byte) (arg / 100), (byte) (arg % 100), option != 0);
                 break;
             case 27:
                 switch (arg) {
                     case 0:
-                        hud.followPlayer();
+                        mapScene.followPlayer();
                         break;
                     case 1:
-                        hud.centerCamera();
+                        mapScene.centerCamera();
                         break;
                     default:
                 }
@@ -1248,7 +1248,7 @@ public final class StageScene implements GridCallback {
                         NpcManager.clearTarget();
                         break;
                     case 1:
-                        hud.sceneManager.onKey(-1);
+                        mapScene.sceneManager.onKey(-1);
                         break;
                     default:
                 }
@@ -1259,7 +1259,7 @@ public final class StageScene implements GridCallback {
                         NpcManager.clearTarget();
                         break;
                     case 1:
-                        hud.sceneManager.onKey(-2);
+                        mapScene.sceneManager.onKey(-2);
                         break;
                     default:
                 }
@@ -1270,7 +1270,7 @@ public final class StageScene implements GridCallback {
                         NpcManager.clearTarget();
                         break;
                     case 1:
-                        hud.sceneManager.onKey(-3);
+                        mapScene.sceneManager.onKey(-3);
                         break;
                     default:
                 }
@@ -1281,7 +1281,7 @@ public final class StageScene implements GridCallback {
                         NpcManager.clearTarget();
                         break;
                     case 1:
-                        hud.sceneManager.onKey(-4);
+                        mapScene.sceneManager.onKey(-4);
                         break;
                     default:
                 }
@@ -1295,10 +1295,10 @@ public final class StageScene implements GridCallback {
             case 39:
                 break;
             case 40:
-                hud.sceneManager.actByType((byte) arg, (byte) option);
+                mapScene.sceneManager.actByType((byte) arg, (byte) option);
                 break;
             case 41:
-                hud.jumpCameraTo(arg, option);
+                mapScene.jumpCameraTo(arg, option);
                 break;
             case 46:
                 RoleData.stage = arg;
@@ -1310,32 +1310,32 @@ public final class StageScene implements GridCallback {
                         // matching route id. Cases 5-7 and 9-13 also shake the screen by 3 on both
                         // axes.
                         for (int i = 0; i < MapOverlay.routeTableC.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableC[i][0], MapOverlay.routeTableC[i][1], MapOverlay.routeId);
+                            mapScene.setTree(MapOverlay.routeTableC[i][0], MapOverlay.routeTableC[i][1], MapOverlay.routeId);
                         }
                         break;
                     case 1:
                         for (int i = 0; i < MapOverlay.routeTableE.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableE[i][0], MapOverlay.routeTableE[i][1], MapOverlay.routeIdD);
+                            mapScene.setTree(MapOverlay.routeTableE[i][0], MapOverlay.routeTableE[i][1], MapOverlay.routeIdD);
                         }
                         break;
                     case 2:
                         for (int i = 0; i < MapOverlay.routeTableG.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableG[i][0], MapOverlay.routeTableG[i][1], MapOverlay.routeIdF);
+                            mapScene.setTree(MapOverlay.routeTableG[i][0], MapOverlay.routeTableG[i][1], MapOverlay.routeIdF);
                         }
                         break;
                     case 3:
                         for (int i = 0; i < MapOverlay.routeTableI.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableI[i][0], MapOverlay.routeTableI[i][1], MapOverlay.routeIdH);
+                            mapScene.setTree(MapOverlay.routeTableI[i][0], MapOverlay.routeTableI[i][1], MapOverlay.routeIdH);
                         }
                         break;
                     case 4:
                         for (int i = 0; i < MapOverlay.routeTableK.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableK[i][0], MapOverlay.routeTableK[i][1], MapOverlay.routeIdJ);
+                            mapScene.setTree(MapOverlay.routeTableK[i][0], MapOverlay.routeTableK[i][1], MapOverlay.routeIdJ);
                         }
                         break;
                     case 5:
                         for (int i = 0; i < MapOverlay.routeTableM.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableM[i][0], MapOverlay.routeTableM[i][1], MapOverlay.routeIdL);
+                            mapScene.setTree(MapOverlay.routeTableM[i][0], MapOverlay.routeTableM[i][1], MapOverlay.routeIdL);
                         }
 
                         ScreenFx.shakeY(3);
@@ -1343,7 +1343,7 @@ public final class StageScene implements GridCallback {
                         break;
                     case 6:
                         for (int i = 0; i < MapOverlay.routeTableO.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableO[i][0], MapOverlay.routeTableO[i][1], MapOverlay.routeIdN);
+                            mapScene.setTree(MapOverlay.routeTableO[i][0], MapOverlay.routeTableO[i][1], MapOverlay.routeIdN);
                         }
 
                         ScreenFx.shakeY(3);
@@ -1351,7 +1351,7 @@ public final class StageScene implements GridCallback {
                         break;
                     case 7:
                         for (int i = 0; i < MapOverlay.routeTableQ.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableQ[i][0], MapOverlay.routeTableQ[i][1], MapOverlay.routeIdP);
+                            mapScene.setTree(MapOverlay.routeTableQ[i][0], MapOverlay.routeTableQ[i][1], MapOverlay.routeIdP);
                         }
 
                         ScreenFx.shakeY(3);
@@ -1359,12 +1359,12 @@ public final class StageScene implements GridCallback {
                         break;
                     case 8:
                         for (int i = 0; i < MapOverlay.routeTableS.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableS[i][0], MapOverlay.routeTableS[i][1], MapOverlay.routeIdR);
+                            mapScene.setTree(MapOverlay.routeTableS[i][0], MapOverlay.routeTableS[i][1], MapOverlay.routeIdR);
                         }
                         break;
                     case 9:
                         for (int i = 0; i < MapOverlay.routeTableU.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableU[i][0], MapOverlay.routeTableU[i][1], MapOverlay.routeIdT);
+                            mapScene.setTree(MapOverlay.routeTableU[i][0], MapOverlay.routeTableU[i][1], MapOverlay.routeIdT);
                         }
 
                         ScreenFx.shakeY(3);
@@ -1372,7 +1372,7 @@ public final class StageScene implements GridCallback {
                         break;
                     case 10:
                         for (int i = 0; i < MapOverlay.routeTableW.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableW[i][0], MapOverlay.routeTableW[i][1], MapOverlay.routeIdV);
+                            mapScene.setTree(MapOverlay.routeTableW[i][0], MapOverlay.routeTableW[i][1], MapOverlay.routeIdV);
                         }
 
                         ScreenFx.shakeY(3);
@@ -1380,7 +1380,7 @@ public final class StageScene implements GridCallback {
                         break;
                     case 11:
                         for (int i = 0; i < MapOverlay.routeTableY.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableY[i][0], MapOverlay.routeTableY[i][1], MapOverlay.routeIdX);
+                            mapScene.setTree(MapOverlay.routeTableY[i][0], MapOverlay.routeTableY[i][1], MapOverlay.routeIdX);
                         }
 
                         ScreenFx.shakeY(3);
@@ -1388,7 +1388,7 @@ public final class StageScene implements GridCallback {
                         break;
                     case 12:
                         for (int i = 0; i < MapOverlay.routeTableA.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableA[i][0], MapOverlay.routeTableA[i][1], MapOverlay.routeIdZ);
+                            mapScene.setTree(MapOverlay.routeTableA[i][0], MapOverlay.routeTableA[i][1], MapOverlay.routeIdZ);
                         }
 
                         ScreenFx.shakeY(3);
@@ -1396,7 +1396,7 @@ public final class StageScene implements GridCallback {
                         break;
                     case 13:
                         for (int i = 0; i < MapOverlay.routeTableCC.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableCC[i][0], MapOverlay.routeTableCC[i][1], MapOverlay.routeIdBB);
+                            mapScene.setTree(MapOverlay.routeTableCC[i][0], MapOverlay.routeTableCC[i][1], MapOverlay.routeIdBB);
                         }
 
                         ScreenFx.shakeY(3);
@@ -1404,47 +1404,47 @@ public final class StageScene implements GridCallback {
                         break;
                     case 14:
                         for (int i = 0; i < MapOverlay.routeTableEE.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableEE[i][0], MapOverlay.routeTableEE[i][1], MapOverlay.routeIdDD);
+                            mapScene.setTree(MapOverlay.routeTableEE[i][0], MapOverlay.routeTableEE[i][1], MapOverlay.routeIdDD);
                         }
                         break;
                     case 15:
                         for (int i = 0; i < MapOverlay.routeTableGG.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableGG[i][0], MapOverlay.routeTableGG[i][1], MapOverlay.routeIdFF);
+                            mapScene.setTree(MapOverlay.routeTableGG[i][0], MapOverlay.routeTableGG[i][1], MapOverlay.routeIdFF);
                         }
                         break;
                     case 16:
                         for (int i = 0; i < MapOverlay.routeTableII.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableII[i][0], MapOverlay.routeTableII[i][1], MapOverlay.routeIdHH);
+                            mapScene.setTree(MapOverlay.routeTableII[i][0], MapOverlay.routeTableII[i][1], MapOverlay.routeIdHH);
                         }
                         break;
                     case 17:
                         for (int i = 0; i < MapOverlay.routeTableKK.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableKK[i][0], MapOverlay.routeTableKK[i][1], MapOverlay.routeIdJJ);
+                            mapScene.setTree(MapOverlay.routeTableKK[i][0], MapOverlay.routeTableKK[i][1], MapOverlay.routeIdJJ);
                         }
                         break;
                     case 18:
                         for (int i = 0; i < MapOverlay.routeTableMM.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableMM[i][0], MapOverlay.routeTableMM[i][1], MapOverlay.routeIdLL);
+                            mapScene.setTree(MapOverlay.routeTableMM[i][0], MapOverlay.routeTableMM[i][1], MapOverlay.routeIdLL);
                         }
                         break;
                     case 19:
                         for (int i = 0; i < MapOverlay.routeTableOO.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableOO[i][0], MapOverlay.routeTableOO[i][1], MapOverlay.routeIdNN);
+                            mapScene.setTree(MapOverlay.routeTableOO[i][0], MapOverlay.routeTableOO[i][1], MapOverlay.routeIdNN);
                         }
                         break;
                     case 20:
                         for (int i = 0; i < MapOverlay.routeTableQQ.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableQQ[i][0], MapOverlay.routeTableQQ[i][1], MapOverlay.routeIdPP);
+                            mapScene.setTree(MapOverlay.routeTableQQ[i][0], MapOverlay.routeTableQQ[i][1], MapOverlay.routeIdPP);
                         }
                         break;
                     case 21:
                         for (int i = 0; i < MapOverlay.routeTableSS.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableSS[i][0], MapOverlay.routeTableSS[i][1], MapOverlay.routeIdRR);
+                            mapScene.setTree(MapOverlay.routeTableSS[i][0], MapOverlay.routeTableSS[i][1], MapOverlay.routeIdRR);
                         }
                         break;
                     case 22:
                         for (int i = 0; i < MapOverlay.routeTableUU.length; ++i) {
-                            hud.setTree(MapOverlay.routeTableUU[i][0], MapOverlay.routeTableUU[i][1], MapOverlay.routeIdTT);
+                            mapScene.setTree(MapOverlay.routeTableUU[i][0], MapOverlay.routeTableUU[i][1], MapOverlay.routeIdTT);
                         }
                     // Case 22 has no break and falls into the empty default. An arg outside 0-22
                     // changes nothing.
@@ -1537,28 +1537,28 @@ public final class StageScene implements GridCallback {
                 // After any scene load, except the early return for scene 29, the game goes back
                 // to state 0 and the camera follows the player.
                 state = 0;
-                hud.followPlayer();
+                mapScene.followPlayer();
                 break;
             case 60:
-                hud.sceneManager.killNpc(arg % 100);
+                mapScene.sceneManager.killNpc(arg % 100);
                 break;
             case 61:
-                hud.sceneManager.actNpc(arg % 100, (byte) option);
+                mapScene.sceneManager.actNpc(arg % 100, (byte) option);
                 break;
             case 62:
                 ScreenFx.startEffect(arg, option);
                 break;
             case 63:
-                hud.clearBlockFlag(arg, option);
+                mapScene.clearBlockFlag(arg, option);
                 break;
             case 64:
-                hud.setBlockFlag(arg, option);
+                mapScene.setBlockFlag(arg, option);
         }
 
     }
 
     /**
-     * Turns a script key index 0-9 into the key code that hud expects. Any other index gives 1000.
+     * Turns a script key index 0-9 into the key code that mapScene expects. Any other index gives 1000.
      */
     private static int mapCode(int code) {
         switch (code) {

@@ -95,7 +95,7 @@ public abstract class GameTest {
 	/** The level the map scene has loaded, or -1. */
 	static int level() {
 		StageScene stage = StageScene.instance;
-		MapScene map = stage == null ? null : stage.hud;
+		MapScene map = stage == null ? null : stage.mapScene;
 		return map == null ? -1 : (Integer) field(map, "currentStage");
 	}
 

@@ -26,7 +26,7 @@ import unnamed.StageScene;
 public class StoryMapTest extends GameTest {
 
 	static boolean dialogueOpen() {
-		return !StageScene.instance.hud.controller.isIdle();
+		return !StageScene.instance.mapScene.controller.isIdle();
 	}
 
 	/** Turns the dialogue's pages until it closes. */
@@ -88,7 +88,7 @@ public class StoryMapTest extends GameTest {
 				&& (Integer) field(NpcManager.hero, "mode") == 0);
 
 		// a once-only dialogue is marked by its row, whatever line its text ID (field [1]) names
-		((int[][]) field(field(StageScene.instance.hud.controller, "script"), "lineInfo"))[2][1] = 4;
+		((int[][]) field(field(StageScene.instance.mapScene.controller, "script"), "lineInfo"))[2][1] = 4;
 		// the free cursor walks a tile at a time: two right, two down, onto level 0's trigger tile (2, 2)
 		int x = NpcManager.hero.positionX, y = NpcManager.hero.positionY;
 		step(RIGHT);
@@ -103,12 +103,12 @@ public class StoryMapTest extends GameTest {
 		// it opens once: stepping off and back on leaves it shut, and the battle goes on
 		step(DOWN);
 		step(UP);
-		waitFor("the dialogue runner idle", () -> (Byte) field(StageScene.instance.hud.controller, "state") == 0);
+		waitFor("the dialogue runner idle", () -> (Byte) field(StageScene.instance.mapScene.controller, "state") == 0);
 		sleep(300);
 		assertFalse(dialogueOpen());
 		step(UP); // onto a unit of the player's at (2, 1): fire chooses it
 		press(FIRE);
-		assertSame(StageScene.instance.hud.sceneManager.findNpcAt(1, 2), NpcManager.hero.actor);
+		assertSame(StageScene.instance.mapScene.sceneManager.findNpcAt(1, 2), NpcManager.hero.actor);
 
 		// gamecg 12: the portrait card of entry 11 opens to its text; RSK shuts it
 		interlude(12);
@@ -139,12 +139,12 @@ public class StoryMapTest extends GameTest {
 		// a scene change to a stage with no map data (41) keeps level 0's trees: (3, 10) frame 0, the rest empty
 		LoadingScreen.enter(2, 41);
 		waitFor("stage 41", () -> GameCanvas.scene == 2 && level() == 41);
-		short[][] trees = (short[][]) field(StageScene.instance.hud, "treeLayout");
+		short[][] trees = (short[][]) field(StageScene.instance.mapScene, "treeLayout");
 		assertEquals(0, trees[3][10]);
 		assertEquals(-1, trees[0][0]);
 
 		// the overlay's scene switch: -1000 loads the title
-		StageScene.instance.hud.panel.dispatchKey(-1000);
+		StageScene.instance.mapScene.panel.dispatchKey(-1000);
 		waitFor("the title", () -> GameCanvas.scene == 1);
 	}
 
