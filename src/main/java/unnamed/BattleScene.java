@@ -216,7 +216,7 @@ public final class BattleScene extends Actor {
                         // Selecting needs a tile-aligned cursor on a cell where interactAt holds,
                         // and the unit there must be player side (-1).
                         if (positionY % 30 == 0 && positionX % 30 == 0) {
-                            if (StageScene.instance.mapScene.sceneManager.interactAt(positionY / 30, positionX / 30) && actor.getSide() == -1) {
+                            if (StageScene.instance.mapScene.npcManager.interactAt(positionY / 30, positionX / 30) && actor.getSide() == -1) {
                                 // While StageScene.state is 7, stepCode gates each press. A press
                                 // that matches the expected step advances the script to the next
                                 // code. Elsewhere in this method, a press that does not match
@@ -429,7 +429,7 @@ public final class BattleScene extends Actor {
                                         if (actor.stats.isBlinded() && MyMid.instance.canvas.inventory.hasFirstQuickItem()
                                                 && actor.stats.getHp() < actor.stats.getHpMax() / 2) {
                                             state2 = 5;
-                                        } else if (StageScene.instance.mapScene.spriteManager.tryOpen(actor)) {
+                                        } else if (StageScene.instance.mapScene.chestManager.tryOpen(actor)) {
                                             state2 = 3;
                                         } else {
                                             state2 = 2;
@@ -437,9 +437,9 @@ public final class BattleScene extends Actor {
                                         // Every active, living player unit gets its turn effect
                                         // and startWait() as the round ends, not just the selected
                                         // one.
-                                        for (int n = 0; n < StageScene.instance.mapScene.sceneManager.npcs.length; n++) {
+                                        for (int n = 0; n < StageScene.instance.mapScene.npcManager.npcs.length; n++) {
                                             NpcActor unit;
-                                            if ((unit = StageScene.instance.mapScene.sceneManager.npcs[n]) != null && unit.visible && !unit.dead
+                                            if ((unit = StageScene.instance.mapScene.npcManager.npcs[n]) != null && unit.visible && !unit.dead
                                                     && -1 == unit.getSide()) {
                                                 applyTurnEffect(unit);
                                                 unit.startWait();
@@ -461,8 +461,8 @@ public final class BattleScene extends Actor {
                                                 // Reach is worked out from the unit's column and
                                                 // row, its move points, and its move type.
                                                 moveRange.computeReach(positionX / 30, positionY / 30, actor.stats.getActionCount(),
-                                                        StageScene.instance.mapScene.sceneManager.getNpcGrid(),
-                                                        StageScene.instance.mapScene.sceneManager.indexOfNpc(actor.velocityY));
+                                                        StageScene.instance.mapScene.npcManager.getNpcGrid(),
+                                                        StageScene.instance.mapScene.npcManager.indexOfNpc(actor.velocityY));
                                                 moveRange.visible = true;
                                             }
                                             break;
@@ -520,7 +520,7 @@ public final class BattleScene extends Actor {
                                                         if (actor.stats.isBlinded() && MyMid.instance.canvas.inventory.hasFirstQuickItem()
                                                                 && actor.stats.getHp() < actor.stats.getHpMax() / 2) {
                                                             state2 = 5;
-                                                        } else if (StageScene.instance.mapScene.spriteManager.tryOpen(actor)) {
+                                                        } else if (StageScene.instance.mapScene.chestManager.tryOpen(actor)) {
                                                             state2 = 3;
                                                         } else {
                                                             state2 = 2;
@@ -673,7 +673,7 @@ public final class BattleScene extends Actor {
                             // Input waits until attack and skill animations, effects and the grid
                             // are all idle, so a second attack cannot start mid-animation.
                             if (!actor.isAttacking() && !actor.isSkilling() && DialogUi.isEffectsFinished()
-                                    && StageScene.instance.mapScene.sceneManager.mapView.isIdle()) {
+                                    && StageScene.instance.mapScene.npcManager.mapView.isIdle()) {
                                 switch (key) {
                                     case -7:
                                         if (StageScene.state == 7) {
@@ -699,7 +699,7 @@ public final class BattleScene extends Actor {
                                         // it back once animations are idle.
                                         if (attackRange.isInRange(positionX, positionY) && attackRange.visible) {
                                             NpcActor target;
-                                            if ((target = StageScene.instance.mapScene.sceneManager.findNpcAt(positionY / 30, positionX / 30)) == null) {
+                                            if ((target = StageScene.instance.mapScene.npcManager.findNpcAt(positionY / 30, positionX / 30)) == null) {
                                                 if (StageScene.state == 7) {
                                                     switch (StageScene.stepCode) {
                                                         case 310:
@@ -766,7 +766,7 @@ public final class BattleScene extends Actor {
                             }
                             break;
                         case 2:
-                            if (!actor.isCasting() && StageScene.instance.mapScene.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()
+                            if (!actor.isCasting() && StageScene.instance.mapScene.npcManager.mapView.isIdle() && DialogUi.isEffectsFinished()
                                     && !actor.isTimed()) {
                                 // skillStep 0 is choosing in the list, and skillStep 1 is placing
                                 // the area on the map.
@@ -1006,7 +1006,7 @@ public final class BattleScene extends Actor {
                                                 if (targetCursor.isCellAt(positionX, positionY)) {
                                                     if (itemMenu.active) {
                                                         NpcActor target;
-                                                        if ((target = StageScene.instance.mapScene.sceneManager.findNpcAt(positionY / 30, positionX / 30)) == null) {
+                                                        if ((target = StageScene.instance.mapScene.npcManager.findNpcAt(positionY / 30, positionX / 30)) == null) {
                                                             if (StageScene.state == 7) {
                                                                 switch (StageScene.stepCode) {
                                                                     case 512:
@@ -1593,8 +1593,8 @@ public final class BattleScene extends Actor {
                     continue;
                 }
                 NpcActor unit;
-                if ((unit = StageScene.instance.mapScene.sceneManager.findNpcAt(row + startRow, col + startCol)) == null) {
-                    StageScene.instance.mapScene.sceneManager.mapView.castSkill(
+                if ((unit = StageScene.instance.mapScene.npcManager.findNpcAt(row + startRow, col + startCol)) == null) {
+                    StageScene.instance.mapScene.npcManager.mapView.castSkill(
                             null, null,
                             baseRow, baseCol,
                             row + startRow, col + startCol,
@@ -1605,14 +1605,14 @@ public final class BattleScene extends Actor {
                 // The actor's own cell and allied cells are drawn without an attacker. Only enemy
                 // cells pass the actor plus range and skill range, for the hit display.
                 if (unit.equals(actor) || unit.getSide() == actor.getSide()) {
-                    StageScene.instance.mapScene.sceneManager.mapView.castSkill(
+                    StageScene.instance.mapScene.npcManager.mapView.castSkill(
                             null, unit,
                             baseRow, baseCol,
                             row + startRow, col + startCol,
                             category, 0, 0, skillId
                     );
                 } else {
-                    StageScene.instance.mapScene.sceneManager.mapView.castSkill(
+                    StageScene.instance.mapScene.npcManager.mapView.castSkill(
                             actor, unit,
                             baseRow, baseCol,
                             0, 0,
@@ -1720,7 +1720,7 @@ public final class BattleScene extends Actor {
                             break;
                         case 1:
                             if (!actor.isAttacking() && !actor.isSkilling() && DialogUi.isEffectsFinished()
-                                    && StageScene.instance.mapScene.sceneManager.mapView.isIdle()) {
+                                    && StageScene.instance.mapScene.npcManager.mapView.isIdle()) {
                                 // The attack range is hidden after an attack. The first idle frame
                                 // afterwards closes the action instead of drawing. A unit that
                                 // cannot act further gets its cursor on wait.
@@ -1741,7 +1741,7 @@ public final class BattleScene extends Actor {
                                     skillMenu.paint(graphics);
                                     break;
                                 case 1:
-                                    if (!actor.isCasting() && StageScene.instance.mapScene.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
+                                    if (!actor.isCasting() && StageScene.instance.mapScene.npcManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
                                         // The skill step finishes here, not in input handling.
                                         // After casting, ready is false, so the first idle frame
                                         // resets the menu and sets ready again for the next cast.
@@ -1924,7 +1924,7 @@ public final class BattleScene extends Actor {
         if (state2 == 3) {
             waitTicks++;
             if (waitTicks == 20) {
-                DialogUi.showMessage(StageScene.instance.mapScene.spriteManager.lastItemMessage, false);
+                DialogUi.showMessage(StageScene.instance.mapScene.chestManager.lastItemMessage, false);
             }
             if (waitTicks > 50) {
                 waitTicks = 0;
@@ -1936,7 +1936,7 @@ public final class BattleScene extends Actor {
             waitTicks++;
             if (waitTicks == 30) {
                 waitTicks = 0;
-                if (StageScene.instance.mapScene.spriteManager.tryOpen(actor)) {
+                if (StageScene.instance.mapScene.chestManager.tryOpen(actor)) {
                     state2 = 3;
                     return;
                 }
@@ -1947,12 +1947,12 @@ public final class BattleScene extends Actor {
         // State2 4 waits for status-damage effects to end. Unlike the menu path, it does not check
         // hp against half of max before choosing step 5.
         if (state2 == 4) {
-            if (DialogUi.isEffectsFinished() && StageScene.instance.mapScene.sceneManager.mapView.isIdle()) {
+            if (DialogUi.isEffectsFinished() && StageScene.instance.mapScene.npcManager.mapView.isIdle()) {
                 if (actor.stats.isBlinded() && MyMid.instance.canvas.inventory.hasFirstQuickItem()) {
                     state2 = 5;
                     return;
                 }
-                if (StageScene.instance.mapScene.spriteManager.tryOpen(actor)) {
+                if (StageScene.instance.mapScene.chestManager.tryOpen(actor)) {
                     state2 = 3;
                     return;
                 }
@@ -1962,13 +1962,13 @@ public final class BattleScene extends Actor {
         }
         // State2 2 waits 11 idle ticks, then frees the cursor and moves it onto the first unit
         // findNpcByKind returns for the actor's side.
-        if (state2 == 2 && DialogUi.isEffectsFinished() && StageScene.instance.mapScene.sceneManager.mapView.isIdle()) {
+        if (state2 == 2 && DialogUi.isEffectsFinished() && StageScene.instance.mapScene.npcManager.mapView.isIdle()) {
             idleTicks++;
             if (idleTicks > 10) {
                 idleTicks = 0;
                 state2 = 0;
                 NpcActor unit;
-                if ((unit = StageScene.instance.mapScene.sceneManager.findNpcByKind(actor.getSide())) != null) {
+                if ((unit = StageScene.instance.mapScene.npcManager.findNpcByKind(actor.getSide())) != null) {
                     positionX = unit.getX();
                     positionY = unit.getY();
                 }
@@ -1980,7 +1980,7 @@ public final class BattleScene extends Actor {
             case 0:
                 // The player phase ends in mode 2, an enemy banner of about 50 ticks, which then
                 // moves to enemy control in mode 1.
-                if (StageScene.instance.mapScene.sceneManager.isPhaseClear()) {
+                if (StageScene.instance.mapScene.npcManager.isPhaseClear()) {
                     modeTimer = 0;
                     mode = 2;
                     actor = null;
@@ -1988,11 +1988,11 @@ public final class BattleScene extends Actor {
                 }
                 break;
             case 1:
-                if (StageScene.instance.mapScene.sceneManager.isPhaseOver() && StageScene.instance.mapScene.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
+                if (StageScene.instance.mapScene.npcManager.isPhaseOver() && StageScene.instance.mapScene.npcManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
                     modeTimer = 0;
                     mode = 3;
                     actor = null;
-                    StageScene.instance.mapScene.sceneManager.updateNpcs();
+                    StageScene.instance.mapScene.npcManager.updateNpcs();
                     // Each new player turn uses one action. At 4 and at 0 special banners play
                     // (modes 7 and 8). Below 0 the controller goes to mode 6, where update does
                     // nothing. With a budget of 10, the banners show on the 6th and 10th turns,
@@ -2003,7 +2003,7 @@ public final class BattleScene extends Actor {
                         animator.setState((byte) 6);
                         // findNpcByKind(-1) must return a player unit here; its result is used without
                         // a null check.
-                        NpcActor unit = StageScene.instance.mapScene.sceneManager.findNpcByKind(-1);
+                        NpcActor unit = StageScene.instance.mapScene.npcManager.findNpcByKind(-1);
                         state2 = 0;
                         positionX = unit.getX();
                         positionY = unit.getY();
@@ -2012,7 +2012,7 @@ public final class BattleScene extends Actor {
                     if (actionsLeft == 0) {
                         mode = 8;
                         animator.setState((byte) 7);
-                        NpcActor unit = StageScene.instance.mapScene.sceneManager.findNpcByKind(-1);
+                        NpcActor unit = StageScene.instance.mapScene.npcManager.findNpcByKind(-1);
                         state2 = 0;
                         positionX = unit.getX();
                         positionY = unit.getY();
@@ -2023,31 +2023,31 @@ public final class BattleScene extends Actor {
                         return;
                     }
                     animator.setState((byte) 1);
-                    NpcActor unit = StageScene.instance.mapScene.sceneManager.findNpcByKind(-1);
+                    NpcActor unit = StageScene.instance.mapScene.npcManager.findNpcByKind(-1);
                     state2 = 0;
                     positionX = unit.getX();
                     positionY = unit.getY();
                     return;
                 }
-                if (StageScene.instance.mapScene.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
+                if (StageScene.instance.mapScene.npcManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
                     // Once the current enemy finishes, control passes to the next living,
                     // non-waiting enemy on screen. Units off screen or at negative tiles are moved
                     // straight on with startWait().
                     if (actor.isAllIdle()) {
-                        for (int n = 0; n < StageScene.instance.mapScene.sceneManager.npcs.length; n++) {
-                            if (StageScene.instance.mapScene.sceneManager.npcs[n].getRow() >= 0 && StageScene.instance.mapScene.sceneManager.npcs[n].getCol() >= 0
-                                    && StageScene.instance.mapScene.sceneManager.npcs[n].getX() <= MapScene.mapWidth
-                                    && StageScene.instance.mapScene.sceneManager.npcs[n].getY() <= MapScene.mapHeight) {
-                                if (!StageScene.instance.mapScene.sceneManager.npcs[n].dead && StageScene.instance.mapScene.sceneManager.npcs[n].getSide() == 1
-                                        && !StageScene.instance.mapScene.sceneManager.npcs[n].isWaiting()) {
-                                    actor = StageScene.instance.mapScene.sceneManager.npcs[n];
+                        for (int n = 0; n < StageScene.instance.mapScene.npcManager.npcs.length; n++) {
+                            if (StageScene.instance.mapScene.npcManager.npcs[n].getRow() >= 0 && StageScene.instance.mapScene.npcManager.npcs[n].getCol() >= 0
+                                    && StageScene.instance.mapScene.npcManager.npcs[n].getX() <= MapScene.mapWidth
+                                    && StageScene.instance.mapScene.npcManager.npcs[n].getY() <= MapScene.mapHeight) {
+                                if (!StageScene.instance.mapScene.npcManager.npcs[n].dead && StageScene.instance.mapScene.npcManager.npcs[n].getSide() == 1
+                                        && !StageScene.instance.mapScene.npcManager.npcs[n].isWaiting()) {
+                                    actor = StageScene.instance.mapScene.npcManager.npcs[n];
                                     setPosition(actor.positionX, actor.positionY);
                                     setAnchor(positionX, positionY);
                                     resetTimers();
                                     return;
                                 }
                             } else {
-                                StageScene.instance.mapScene.sceneManager.npcs[n].startWait();
+                                StageScene.instance.mapScene.npcManager.npcs[n].startWait();
                             }
                         }
                     }
@@ -2083,9 +2083,9 @@ public final class BattleScene extends Actor {
                                     // targetUnitId.
                                     switch (actor.stats.waitMode) {
                                         case 0:
-                                            for (int n = 0; n < StageScene.instance.mapScene.sceneManager.npcs.length; n++) {
+                                            for (int n = 0; n < StageScene.instance.mapScene.npcManager.npcs.length; n++) {
                                                 NpcActor unit;
-                                                if ((unit = StageScene.instance.mapScene.sceneManager.npcs[n]).visible && !unit.dead
+                                                if ((unit = StageScene.instance.mapScene.npcManager.npcs[n]).visible && !unit.dead
                                                         && actor.getSide() != unit.getSide()) {
                                                     targetUnitId = unit.velocityY;
                                                     break;
@@ -2102,7 +2102,7 @@ public final class BattleScene extends Actor {
                                     // skill, then move. targetPhase 100, 200 and 300 record which
                                     // one is in progress.
                                     if (hasTargetInRange()) {
-                                        actor.setTarget(StageScene.instance.mapScene.sceneManager.findNpcById(targetUnitId));
+                                        actor.setTarget(StageScene.instance.mapScene.npcManager.findNpcById(targetUnitId));
                                         actor.chooseAttackAnim();
                                         targetPhase = 100;
                                     } else if (findAttackTarget()) {
@@ -2110,18 +2110,18 @@ public final class BattleScene extends Actor {
                                     } else {
                                         if (rooted == 0) {
                                             moveRange.computeReach(positionX / 30, positionY / 30, actor.stats.getActionCount(),
-                                                    StageScene.instance.mapScene.sceneManager.getNpcGrid(),
-                                                    StageScene.instance.mapScene.sceneManager.indexOfNpc(actor.velocityY));
+                                                    StageScene.instance.mapScene.npcManager.getNpcGrid(),
+                                                    StageScene.instance.mapScene.npcManager.indexOfNpc(actor.velocityY));
                                             // copy of the cost map with every living on-screen unit marked as blocked
-                                            short[][] blocked = new short[StageScene.instance.mapScene.sceneManager.collision.length][StageScene.instance.mapScene.sceneManager.collision[0].length];
+                                            short[][] blocked = new short[StageScene.instance.mapScene.npcManager.collision.length][StageScene.instance.mapScene.npcManager.collision[0].length];
                                             for (int n = 0; n < blocked.length; n++) {
-                                                System.arraycopy(StageScene.instance.mapScene.sceneManager.collision[n], 0, blocked[n], 0, blocked[n].length);
+                                                System.arraycopy(StageScene.instance.mapScene.npcManager.collision[n], 0, blocked[n], 0, blocked[n].length);
                                             }
-                                            for (int n = 0; n < StageScene.instance.mapScene.sceneManager.npcs.length; n++) {
-                                                if (!StageScene.instance.mapScene.sceneManager.npcs[n].dead
-                                                        && GameUtil.intersects(StageScene.instance.mapScene.sceneManager.npcs[n].positionX,
-                                                        StageScene.instance.mapScene.sceneManager.npcs[n].positionY, 0, 0, MapScene.mapWidth, MapScene.mapHeight)) {
-                                                    blocked[StageScene.instance.mapScene.sceneManager.npcs[n].getRow()][StageScene.instance.mapScene.sceneManager.npcs[n].getCol()] = 1;
+                                            for (int n = 0; n < StageScene.instance.mapScene.npcManager.npcs.length; n++) {
+                                                if (!StageScene.instance.mapScene.npcManager.npcs[n].dead
+                                                        && GameUtil.intersects(StageScene.instance.mapScene.npcManager.npcs[n].positionX,
+                                                        StageScene.instance.mapScene.npcManager.npcs[n].positionY, 0, 0, MapScene.mapWidth, MapScene.mapHeight)) {
+                                                    blocked[StageScene.instance.mapScene.npcManager.npcs[n].getRow()][StageScene.instance.mapScene.npcManager.npcs[n].getCol()] = 1;
                                                 }
                                             }
                                             int targetIndex = -1;
@@ -2134,16 +2134,16 @@ public final class BattleScene extends Actor {
                                                     // Without a range, any active non-enemy-side unit
                                                     // counts.
                                                     if (actor.getSearchRange() > 0) {
-                                                        for (int n = 0; n < StageScene.instance.mapScene.sceneManager.npcs.length; n++) {
-                                                            if (StageScene.instance.mapScene.sceneManager.npcs[n].visible && StageScene.instance.mapScene.sceneManager.npcs[n].getSide() != 1
-                                                                    && GameUtil.intersects(StageScene.instance.mapScene.sceneManager.npcs[n].positionX,
-                                                                    StageScene.instance.mapScene.sceneManager.npcs[n].positionY,
+                                                        for (int n = 0; n < StageScene.instance.mapScene.npcManager.npcs.length; n++) {
+                                                            if (StageScene.instance.mapScene.npcManager.npcs[n].visible && StageScene.instance.mapScene.npcManager.npcs[n].getSide() != 1
+                                                                    && GameUtil.intersects(StageScene.instance.mapScene.npcManager.npcs[n].positionX,
+                                                                    StageScene.instance.mapScene.npcManager.npcs[n].positionY,
                                                                     actor.positionX - actor.getSearchRange() * 30, actor.positionY - actor.getSearchRange() * 30,
                                                                     ((actor.getSearchRange() << 1) + 1) * 30,
                                                                     ((actor.getSearchRange() << 1) + 1) * 30)) {
                                                                 targetIndex = n;
-                                                                int row = StageScene.instance.mapScene.sceneManager.npcs[n].getRow();
-                                                                int col = StageScene.instance.mapScene.sceneManager.npcs[n].getCol();
+                                                                int row = StageScene.instance.mapScene.npcManager.npcs[n].getRow();
+                                                                int col = StageScene.instance.mapScene.npcManager.npcs[n].getCol();
                                                                 boolean reached = false;
                                                                 // Free cells next to the target are tried in the
                                                                 // order left, up, down, right. The first one the
@@ -2157,8 +2157,8 @@ public final class BattleScene extends Actor {
                                                                 if (reached) {
                                                                     break;
                                                                 }
-                                                                row = StageScene.instance.mapScene.sceneManager.npcs[n].getRow();
-                                                                col = StageScene.instance.mapScene.sceneManager.npcs[n].getCol();
+                                                                row = StageScene.instance.mapScene.npcManager.npcs[n].getRow();
+                                                                col = StageScene.instance.mapScene.npcManager.npcs[n].getCol();
                                                                 if (row - 1 >= 0 && blocked[row - 1][col] == 0) {
                                                                     row--;
                                                                     pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2167,8 +2167,8 @@ public final class BattleScene extends Actor {
                                                                 if (reached) {
                                                                     break;
                                                                 }
-                                                                row = StageScene.instance.mapScene.sceneManager.npcs[n].getRow();
-                                                                col = StageScene.instance.mapScene.sceneManager.npcs[n].getCol();
+                                                                row = StageScene.instance.mapScene.npcManager.npcs[n].getRow();
+                                                                col = StageScene.instance.mapScene.npcManager.npcs[n].getCol();
                                                                 if (row + 1 < blocked.length && blocked[row + 1][col] == 0) {
                                                                     row++;
                                                                     pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2177,8 +2177,8 @@ public final class BattleScene extends Actor {
                                                                 if (reached) {
                                                                     break;
                                                                 }
-                                                                row = StageScene.instance.mapScene.sceneManager.npcs[n].getRow();
-                                                                col = StageScene.instance.mapScene.sceneManager.npcs[n].getCol();
+                                                                row = StageScene.instance.mapScene.npcManager.npcs[n].getRow();
+                                                                col = StageScene.instance.mapScene.npcManager.npcs[n].getCol();
                                                                 if (col + 1 < blocked[0].length && blocked[row][col + 1] == 0) {
                                                                     col++;
                                                                     pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2203,11 +2203,11 @@ public final class BattleScene extends Actor {
                                                         moved = 0;
                                                         break;
                                                     }
-                                                    for (int n = 0; n < StageScene.instance.mapScene.sceneManager.npcs.length; n++) {
-                                                        if (StageScene.instance.mapScene.sceneManager.npcs[n].visible && StageScene.instance.mapScene.sceneManager.npcs[n].getSide() != 1) {
+                                                    for (int n = 0; n < StageScene.instance.mapScene.npcManager.npcs.length; n++) {
+                                                        if (StageScene.instance.mapScene.npcManager.npcs[n].visible && StageScene.instance.mapScene.npcManager.npcs[n].getSide() != 1) {
                                                             targetIndex = n;
-                                                            int row = StageScene.instance.mapScene.sceneManager.npcs[n].getRow();
-                                                            int col = StageScene.instance.mapScene.sceneManager.npcs[n].getCol();
+                                                            int row = StageScene.instance.mapScene.npcManager.npcs[n].getRow();
+                                                            int col = StageScene.instance.mapScene.npcManager.npcs[n].getCol();
                                                             boolean reached = false;
                                                             if (col - 1 >= 0 && blocked[row][col - 1] == 0) {
                                                                 col--;
@@ -2217,8 +2217,8 @@ public final class BattleScene extends Actor {
                                                             if (reached) {
                                                                 break;
                                                             }
-                                                            row = StageScene.instance.mapScene.sceneManager.npcs[n].getRow();
-                                                            col = StageScene.instance.mapScene.sceneManager.npcs[n].getCol();
+                                                            row = StageScene.instance.mapScene.npcManager.npcs[n].getRow();
+                                                            col = StageScene.instance.mapScene.npcManager.npcs[n].getCol();
                                                             if (row - 1 >= 0 && blocked[row - 1][col] == 0) {
                                                                 row--;
                                                                 pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2227,8 +2227,8 @@ public final class BattleScene extends Actor {
                                                             if (reached) {
                                                                 break;
                                                             }
-                                                            row = StageScene.instance.mapScene.sceneManager.npcs[n].getRow();
-                                                            col = StageScene.instance.mapScene.sceneManager.npcs[n].getCol();
+                                                            row = StageScene.instance.mapScene.npcManager.npcs[n].getRow();
+                                                            col = StageScene.instance.mapScene.npcManager.npcs[n].getCol();
                                                             if (row + 1 < blocked.length && blocked[row + 1][col] == 0) {
                                                                 row++;
                                                                 pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2237,8 +2237,8 @@ public final class BattleScene extends Actor {
                                                             if (reached) {
                                                                 break;
                                                             }
-                                                            row = StageScene.instance.mapScene.sceneManager.npcs[n].getRow();
-                                                            col = StageScene.instance.mapScene.sceneManager.npcs[n].getCol();
+                                                            row = StageScene.instance.mapScene.npcManager.npcs[n].getRow();
+                                                            col = StageScene.instance.mapScene.npcManager.npcs[n].getCol();
                                                             if (col + 1 < blocked[0].length && blocked[row][col + 1] == 0) {
                                                                 col++;
                                                                 pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2265,11 +2265,11 @@ public final class BattleScene extends Actor {
                                                     // In move mode 1 the actor moves only when it has no
                                                     // search range. With a range it stays put.
                                                     if (actor.getSearchRange() <= 0) {
-                                                        for (int n = 0; n < StageScene.instance.mapScene.sceneManager.npcs.length; n++) {
-                                                            if (StageScene.instance.mapScene.sceneManager.npcs[n].visible && StageScene.instance.mapScene.sceneManager.npcs[n].getSide() != 1) {
+                                                        for (int n = 0; n < StageScene.instance.mapScene.npcManager.npcs.length; n++) {
+                                                            if (StageScene.instance.mapScene.npcManager.npcs[n].visible && StageScene.instance.mapScene.npcManager.npcs[n].getSide() != 1) {
                                                                 targetIndex = n;
-                                                                int row = StageScene.instance.mapScene.sceneManager.npcs[n].getRow();
-                                                                int col = StageScene.instance.mapScene.sceneManager.npcs[n].getCol();
+                                                                int row = StageScene.instance.mapScene.npcManager.npcs[n].getRow();
+                                                                int col = StageScene.instance.mapScene.npcManager.npcs[n].getCol();
                                                                 boolean reached = false;
                                                                 if (col - 1 >= 0 && blocked[row][col - 1] == 0) {
                                                                     col--;
@@ -2279,8 +2279,8 @@ public final class BattleScene extends Actor {
                                                                 if (reached) {
                                                                     break;
                                                                 }
-                                                                row = StageScene.instance.mapScene.sceneManager.npcs[n].getRow();
-                                                                col = StageScene.instance.mapScene.sceneManager.npcs[n].getCol();
+                                                                row = StageScene.instance.mapScene.npcManager.npcs[n].getRow();
+                                                                col = StageScene.instance.mapScene.npcManager.npcs[n].getCol();
                                                                 if (row - 1 >= 0 && blocked[row - 1][col] == 0) {
                                                                     row--;
                                                                     pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2289,8 +2289,8 @@ public final class BattleScene extends Actor {
                                                                 if (reached) {
                                                                     break;
                                                                 }
-                                                                row = StageScene.instance.mapScene.sceneManager.npcs[n].getRow();
-                                                                col = StageScene.instance.mapScene.sceneManager.npcs[n].getCol();
+                                                                row = StageScene.instance.mapScene.npcManager.npcs[n].getRow();
+                                                                col = StageScene.instance.mapScene.npcManager.npcs[n].getCol();
                                                                 if (row + 1 < blocked.length && blocked[row + 1][col] == 0) {
                                                                     row++;
                                                                     pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2299,8 +2299,8 @@ public final class BattleScene extends Actor {
                                                                 if (reached) {
                                                                     break;
                                                                 }
-                                                                row = StageScene.instance.mapScene.sceneManager.npcs[n].getRow();
-                                                                col = StageScene.instance.mapScene.sceneManager.npcs[n].getCol();
+                                                                row = StageScene.instance.mapScene.npcManager.npcs[n].getRow();
+                                                                col = StageScene.instance.mapScene.npcManager.npcs[n].getCol();
                                                                 if (col + 1 < blocked[0].length && blocked[row][col + 1] == 0) {
                                                                     col++;
                                                                     pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2340,16 +2340,16 @@ public final class BattleScene extends Actor {
                                                     int targetKind = actor.stats.waitTarget;
                                                     int kindPresent = 0;
                                                     int n = 0;
-                                                    while (n < StageScene.instance.mapScene.sceneManager.npcs.length) {
-                                                        if (StageScene.instance.mapScene.sceneManager.npcs[n].state == targetKind) {
+                                                    while (n < StageScene.instance.mapScene.npcManager.npcs.length) {
+                                                        if (StageScene.instance.mapScene.npcManager.npcs[n].state == targetKind) {
                                                             kindPresent = 1;
                                                         }
-                                                        if (!StageScene.instance.mapScene.sceneManager.npcs[n].visible || StageScene.instance.mapScene.sceneManager.npcs[n].state != targetKind) {
+                                                        if (!StageScene.instance.mapScene.npcManager.npcs[n].visible || StageScene.instance.mapScene.npcManager.npcs[n].state != targetKind) {
                                                             n++;
                                                             continue;
                                                         }
-                                                        int row = StageScene.instance.mapScene.sceneManager.npcs[n].getRow();
-                                                        int col = StageScene.instance.mapScene.sceneManager.npcs[n].getCol();
+                                                        int row = StageScene.instance.mapScene.npcManager.npcs[n].getRow();
+                                                        int col = StageScene.instance.mapScene.npcManager.npcs[n].getCol();
                                                         boolean reached = false;
                                                         if (col - 1 >= 0 && blocked[row][col - 1] == 0) {
                                                             col--;
@@ -2357,24 +2357,24 @@ public final class BattleScene extends Actor {
                                                             reached = pathFinder.isGoalReached();
                                                         }
                                                         if (!reached) {
-                                                            row = StageScene.instance.mapScene.sceneManager.npcs[n].getRow();
-                                                            col = StageScene.instance.mapScene.sceneManager.npcs[n].getCol();
+                                                            row = StageScene.instance.mapScene.npcManager.npcs[n].getRow();
+                                                            col = StageScene.instance.mapScene.npcManager.npcs[n].getCol();
                                                             if (row - 1 >= 0 && blocked[row - 1][col] == 0) {
                                                                 row--;
                                                                 pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
                                                                 reached = pathFinder.isGoalReached();
                                                             }
                                                             if (!reached) {
-                                                                row = StageScene.instance.mapScene.sceneManager.npcs[n].getRow();
-                                                                col = StageScene.instance.mapScene.sceneManager.npcs[n].getCol();
+                                                                row = StageScene.instance.mapScene.npcManager.npcs[n].getRow();
+                                                                col = StageScene.instance.mapScene.npcManager.npcs[n].getCol();
                                                                 if (row + 1 < blocked.length && blocked[row + 1][col] == 0) {
                                                                     row++;
                                                                     pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
                                                                     reached = pathFinder.isGoalReached();
                                                                 }
                                                                 if (!reached) {
-                                                                    row = StageScene.instance.mapScene.sceneManager.npcs[n].getRow();
-                                                                    col = StageScene.instance.mapScene.sceneManager.npcs[n].getCol();
+                                                                    row = StageScene.instance.mapScene.npcManager.npcs[n].getRow();
+                                                                    col = StageScene.instance.mapScene.npcManager.npcs[n].getCol();
                                                                     if (col + 1 < blocked[0].length && blocked[row][col + 1] == 0) {
                                                                         col++;
                                                                         pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2401,14 +2401,14 @@ public final class BattleScene extends Actor {
                                                         moved = 1;
                                                         break;
                                                     }
-                                                    for (int m = 0; m < StageScene.instance.mapScene.sceneManager.npcs.length; m++) {
-                                                        if (StageScene.instance.mapScene.sceneManager.npcs[m].visible && StageScene.instance.mapScene.sceneManager.npcs[m].getSide() != 1) {
+                                                    for (int m = 0; m < StageScene.instance.mapScene.npcManager.npcs.length; m++) {
+                                                        if (StageScene.instance.mapScene.npcManager.npcs[m].visible && StageScene.instance.mapScene.npcManager.npcs[m].getSide() != 1) {
                                                             // From here targetKind holds a unit index, or -1
                                                             // when nothing is reachable. It is only checked
                                                             // against -1.
                                                             targetKind = m;
-                                                            int row = StageScene.instance.mapScene.sceneManager.npcs[m].getRow();
-                                                            int col = StageScene.instance.mapScene.sceneManager.npcs[m].getCol();
+                                                            int row = StageScene.instance.mapScene.npcManager.npcs[m].getRow();
+                                                            int col = StageScene.instance.mapScene.npcManager.npcs[m].getCol();
                                                             boolean reached = false;
                                                             if (col - 1 >= 0 && blocked[row][col - 1] == 0) {
                                                                 col--;
@@ -2418,8 +2418,8 @@ public final class BattleScene extends Actor {
                                                             if (reached) {
                                                                 break;
                                                             }
-                                                            row = StageScene.instance.mapScene.sceneManager.npcs[m].getRow();
-                                                            col = StageScene.instance.mapScene.sceneManager.npcs[m].getCol();
+                                                            row = StageScene.instance.mapScene.npcManager.npcs[m].getRow();
+                                                            col = StageScene.instance.mapScene.npcManager.npcs[m].getCol();
                                                             if (row - 1 >= 0 && blocked[row - 1][col] == 0) {
                                                                 row--;
                                                                 pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2428,8 +2428,8 @@ public final class BattleScene extends Actor {
                                                             if (reached) {
                                                                 break;
                                                             }
-                                                            row = StageScene.instance.mapScene.sceneManager.npcs[m].getRow();
-                                                            col = StageScene.instance.mapScene.sceneManager.npcs[m].getCol();
+                                                            row = StageScene.instance.mapScene.npcManager.npcs[m].getRow();
+                                                            col = StageScene.instance.mapScene.npcManager.npcs[m].getCol();
                                                             if (row + 1 < blocked.length && blocked[row + 1][col] == 0) {
                                                                 row++;
                                                                 pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2438,8 +2438,8 @@ public final class BattleScene extends Actor {
                                                             if (reached) {
                                                                 break;
                                                             }
-                                                            row = StageScene.instance.mapScene.sceneManager.npcs[m].getRow();
-                                                            col = StageScene.instance.mapScene.sceneManager.npcs[m].getCol();
+                                                            row = StageScene.instance.mapScene.npcManager.npcs[m].getRow();
+                                                            col = StageScene.instance.mapScene.npcManager.npcs[m].getCol();
                                                             if (col + 1 < blocked[0].length && blocked[row][col + 1] == 0) {
                                                                 col++;
                                                                 pathFinder.findPath(actor.positionX, actor.positionY, col * 30, row * 30);
@@ -2485,7 +2485,7 @@ public final class BattleScene extends Actor {
                         case 100:
                             // Phases 100 and 200 wait for the attack or cast animation before
                             // ending the turn. Moving to 101 or 201 stops it from ending twice.
-                            if (!actor.isAttacking() && StageScene.instance.mapScene.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
+                            if (!actor.isAttacking() && StageScene.instance.mapScene.npcManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
                                 targetPhase = 101;
                                 actor.startWait();
                                 state2 = 2;
@@ -2493,7 +2493,7 @@ public final class BattleScene extends Actor {
                             }
                             break;
                         case 200:
-                            if (!actor.isCasting() && StageScene.instance.mapScene.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
+                            if (!actor.isCasting() && StageScene.instance.mapScene.npcManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
                                 actor.startWait();
                                 targetPhase = 201;
                                 state2 = 2;
@@ -2507,7 +2507,7 @@ public final class BattleScene extends Actor {
                             break;
                         case 301:
                             if (hasTargetInRange()) {
-                                actor.setTarget(StageScene.instance.mapScene.sceneManager.findNpcById(targetUnitId));
+                                actor.setTarget(StageScene.instance.mapScene.npcManager.findNpcById(targetUnitId));
                                 actor.chooseAttackAnim();
                                 targetPhase = 100;
                                 break;
@@ -2531,10 +2531,10 @@ public final class BattleScene extends Actor {
                 // When the enemy phase opens, the first living, non-waiting enemy becomes the
                 // actor and the cursor jumps to it.
                 if (actor == null) {
-                    for (int n = 0; n < StageScene.instance.mapScene.sceneManager.npcs.length; n++) {
-                        if (!StageScene.instance.mapScene.sceneManager.npcs[n].dead && StageScene.instance.mapScene.sceneManager.npcs[n].getSide() == 1
-                                && !StageScene.instance.mapScene.sceneManager.npcs[n].isWaiting()) {
-                            actor = StageScene.instance.mapScene.sceneManager.npcs[n];
+                    for (int n = 0; n < StageScene.instance.mapScene.npcManager.npcs.length; n++) {
+                        if (!StageScene.instance.mapScene.npcManager.npcs[n].dead && StageScene.instance.mapScene.npcManager.npcs[n].getSide() == 1
+                                && !StageScene.instance.mapScene.npcManager.npcs[n].isWaiting()) {
+                            actor = StageScene.instance.mapScene.npcManager.npcs[n];
                             setPosition(actor.positionX, actor.positionY);
                             setAnchor(positionX, positionY);
                             resetTimers();
@@ -2701,9 +2701,9 @@ public final class BattleScene extends Actor {
         // targetUnitId. The id can then be left over from the earlier target-mode selection.
         int bestHp = 0;
         attackRange.setRing(positionX / 30, positionY / 30, NpcActor.lookupLayout(actor.state)[3]);
-        for (int n = 0; n < StageScene.instance.mapScene.sceneManager.npcs.length; n++) {
+        for (int n = 0; n < StageScene.instance.mapScene.npcManager.npcs.length; n++) {
             NpcActor unit;
-            if ((unit = StageScene.instance.mapScene.sceneManager.npcs[n]).visible && !unit.dead && actor.getSide() != unit.getSide()
+            if ((unit = StageScene.instance.mapScene.npcManager.npcs[n]).visible && !unit.dead && actor.getSide() != unit.getSide()
                     && unit.state != 51 && attackRange.isInRange(unit.positionX, unit.positionY)) {
                 found = true;
                 if (bestHp < unit.stats.getHp()) {
@@ -2750,10 +2750,10 @@ public final class BattleScene extends Actor {
             // Lowest hp wins, the reverse of hasTargetInRange. The large start value means any
             // real hp replaces it.
             int bestHp = 99999999;
-            for (int n = 0; n < StageScene.instance.mapScene.sceneManager.npcs.length; n++) {
-                if (!StageScene.instance.mapScene.sceneManager.npcs[n].dead && StageScene.instance.mapScene.sceneManager.npcs[n].getSide() != actor.getSide()
-                        && StageScene.instance.mapScene.sceneManager.npcs[n].state != 51) {
-                    NpcActor unit = StageScene.instance.mapScene.sceneManager.npcs[n];
+            for (int n = 0; n < StageScene.instance.mapScene.npcManager.npcs.length; n++) {
+                if (!StageScene.instance.mapScene.npcManager.npcs[n].dead && StageScene.instance.mapScene.npcManager.npcs[n].getSide() != actor.getSide()
+                        && StageScene.instance.mapScene.npcManager.npcs[n].state != 51) {
+                    NpcActor unit = StageScene.instance.mapScene.npcManager.npcs[n];
                     // Converts the unit's offset from the actor into shape indices centred on the
                     // shape. With a 5x5 shape and the unit 2 rows below the actor, the row index
                     // is 2 + 5/2 = 4, the bottom edge.
@@ -2768,7 +2768,7 @@ public final class BattleScene extends Actor {
                 return false;
             }
             Actor target;
-            if ((target = StageScene.instance.mapScene.sceneManager.findNpcById(bestIndex)) == null) {
+            if ((target = StageScene.instance.mapScene.npcManager.findNpcById(bestIndex)) == null) {
                 return false;
             }
             // Even with a valid target, the cast goes ahead only when the roll is 60 or below.
@@ -2793,11 +2793,11 @@ public final class BattleScene extends Actor {
      */
     private static byte[][] shrinkArea(byte[][] path) {
         int blocked = 0;
-        for (int n = 0; n < StageScene.instance.mapScene.sceneManager.npcs.length; n++) {
+        for (int n = 0; n < StageScene.instance.mapScene.npcManager.npcs.length; n++) {
             // Each step is {row, column}, compared with getRow()/getCol() in that order. Every
             // living unit on the end tile counts once, so two units there remove two steps.
-            if (!StageScene.instance.mapScene.sceneManager.npcs[n].dead && path[path.length - 1][0] == StageScene.instance.mapScene.sceneManager.npcs[n].getRow()
-                    && path[path.length - 1][1] == StageScene.instance.mapScene.sceneManager.npcs[n].getCol()) {
+            if (!StageScene.instance.mapScene.npcManager.npcs[n].dead && path[path.length - 1][0] == StageScene.instance.mapScene.npcManager.npcs[n].getRow()
+                    && path[path.length - 1][1] == StageScene.instance.mapScene.npcManager.npcs[n].getCol()) {
                 blocked++;
             }
         }

@@ -180,9 +180,9 @@ public final class CgScreen {
 		switch (currentState) {
 		case 4: // 道具获得
 			// 同步角色数据
-			for (int i = 0; i < StageScene.instance.mapScene.sceneManager.npcs.length; i++) {
+			for (int i = 0; i < StageScene.instance.mapScene.npcManager.npcs.length; i++) {
 				NpcActor npcActor;
-				if ((npcActor = StageScene.instance.mapScene.sceneManager.npcs[i]).getSide() == -1) {
+				if ((npcActor = StageScene.instance.mapScene.npcManager.npcs[i]).getSide() == -1) {
 					// Only actors on side -1 are written back. Their level and exp go into the
 					// roleTable row indexed by their state.
 					RoleData.roleTable[npcActor.state][1] = npcActor.stats.level;

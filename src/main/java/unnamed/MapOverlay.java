@@ -132,10 +132,10 @@ public final class MapOverlay {
     public final void checkEdgeTriggers() {
         switch (RoleData.counter) {
             case 1:
-                for (int index = 0; index < StageScene.instance.mapScene.sceneManager.npcs.length; ++index) {
+                for (int index = 0; index < StageScene.instance.mapScene.npcManager.npcs.length; ++index) {
                     NpcActor actor;
                     // In scene 1 the trigger is crossing leftward to x <= 240.
-                    if ((actor = StageScene.instance.mapScene.sceneManager.npcs[index]) != null && actor.visible &&
+                    if ((actor = StageScene.instance.mapScene.npcManager.npcs[index]) != null && actor.visible &&
                             actor.getSide() == -1 && actor.positionX <= 240 && !leftTriggered) {
                         leftTriggered = true;
                         StageScene.instance.mapScene.scriptRunner.start(1);
@@ -144,10 +144,10 @@ public final class MapOverlay {
                 }
                 return;
             case 4:
-                for (int index = 0; index < StageScene.instance.mapScene.sceneManager.npcs.length; ++index) {
+                for (int index = 0; index < StageScene.instance.mapScene.npcManager.npcs.length; ++index) {
                     NpcActor actor;
                     // In scene 4 the trigger is reaching x >= 420, and it also starts script 1.
-                    if ((actor = StageScene.instance.mapScene.sceneManager.npcs[index]) != null && actor.visible &&
+                    if ((actor = StageScene.instance.mapScene.npcManager.npcs[index]) != null && actor.visible &&
                             actor.getSide() == -1 && actor.positionX >= 420 && !rightTriggered) {
                         rightTriggered = true;
                         StageScene.instance.mapScene.scriptRunner.start(1);
@@ -156,10 +156,10 @@ public final class MapOverlay {
                 }
                 return;
             case 5:
-                for (int index = 0; index < StageScene.instance.mapScene.sceneManager.npcs.length; ++index) {
+                for (int index = 0; index < StageScene.instance.mapScene.npcManager.npcs.length; ++index) {
                     NpcActor actor;
                     // In scene 5 the trigger is reaching x >= 210, and it starts script 2.
-                    if ((actor = StageScene.instance.mapScene.sceneManager.npcs[index]) != null && actor.visible &&
+                    if ((actor = StageScene.instance.mapScene.npcManager.npcs[index]) != null && actor.visible &&
                             actor.getSide() == -1 && actor.positionX >= 210 && !upperTriggered) {
                         upperTriggered = true;
                         StageScene.instance.mapScene.scriptRunner.start(2);
@@ -168,9 +168,9 @@ public final class MapOverlay {
                 }
                 return;
             case 6:
-                for (int index = 0; index < StageScene.instance.mapScene.sceneManager.npcs.length; ++index) {
+                for (int index = 0; index < StageScene.instance.mapScene.npcManager.npcs.length; ++index) {
                     NpcActor actor;
-                    if ((actor = StageScene.instance.mapScene.sceneManager.npcs[index]) != null && actor.visible &&
+                    if ((actor = StageScene.instance.mapScene.npcManager.npcs[index]) != null && actor.visible &&
                             actor.getSide() == -1) {
                         // In scene 6, y > 390 takes priority. An actor below that line is never
                         // tested against the x threshold, even after the first flag is set, so

@@ -16,8 +16,8 @@ public final class MapScene {
     public MapOverlay panel;
     public DialogRunner controller;
     public ScriptPlayer scriptRunner;
-    public NpcManager sceneManager;
-    public ChestManager spriteManager;
+    public NpcManager npcManager;
+    public ChestManager chestManager;
     private short[][] treeLayout = null;
     private Image[] frameImages = null;
     private Sprite[] frameSprites = null;
@@ -73,21 +73,21 @@ public final class MapScene {
      */
     public final void loadLevel(int stage) {
         short[][] lastTrees = this.treeLayout;
-        if (sceneManager == null) {
-            sceneManager = new NpcManager();
+        if (npcManager == null) {
+            npcManager = new NpcManager();
         }
 
-        sceneManager.initScene();
+        npcManager.initScene();
 
         if (panel == null) {
             this.panel = new MapOverlay();
         }
 
-        if (spriteManager == null) {
-            this.spriteManager = new ChestManager();
+        if (chestManager == null) {
+            this.chestManager = new ChestManager();
         }
 
-        this.spriteManager.loadImages();
+        this.chestManager.loadImages();
 
         if (scriptRunner == null) {
             this.scriptRunner = new ScriptPlayer();
@@ -154,8 +154,8 @@ public final class MapScene {
                     30;
             mapWidth = this.mapLayers[0][0].length *
                     30;
-            this.spriteManager.loadChests(splitArray[2].trim());
-            this.sceneManager.loadNpcs(splitArray[3].trim());
+            this.chestManager.loadChests(splitArray[2].trim());
+            this.npcManager.loadNpcs(splitArray[3].trim());
             this.panel.setLabelText(splitArray[4].trim());
         }
 
@@ -231,7 +231,7 @@ public final class MapScene {
         // stays, already shifted and with its frames loaded, so loadFrames runs only for a layout
         // read here.
         updatePlayerPosition();
-        this.sceneManager.setCollision(this.blockFlags);
+        this.npcManager.setCollision(this.blockFlags);
         if (this.treeLayout != lastTrees) {
             loadFrames();
         }
@@ -246,11 +246,11 @@ public final class MapScene {
         this.controller = null;
         this.scriptRunner = null;
 
-        if (this.sceneManager != null) {
+        if (this.npcManager != null) {
             NpcManager.release();
         }
 
-        this.sceneManager = null;
+        this.npcManager = null;
         this.mapImage = null;
         this.frameSprites = null;
         this.frameImages = null;
@@ -317,7 +317,7 @@ public final class MapScene {
     public final void onKeyPressed(int key) {
         switch (StageScene.state) {
             case 0:
-                this.sceneManager.onKey(key);
+                this.npcManager.onKey(key);
 
                 break;
             case 1:
@@ -338,7 +338,7 @@ public final class MapScene {
                 this.controller.setBoxMode(key);
 
                 if (this.controller.isIdle()) {
-                    this.sceneManager.onKey(key);
+                    this.npcManager.onKey(key);
                 }
 
                 break;
@@ -392,7 +392,7 @@ public final class MapScene {
                     240);
         }
 
-        this.spriteManager.render(g, offsetX - mapOffsetX,
+        this.chestManager.render(g, offsetX - mapOffsetX,
                 offsetY - mapOffsetY);
 
         this.scriptRunner.paint(g, offsetX, offsetY);
@@ -410,11 +410,11 @@ public final class MapScene {
                 drawTrees(g, i, offsetX, offsetY);
             }
 
-            this.sceneManager.paintNpcs(g, i, offsetX, offsetY);
+            this.npcManager.paintNpcs(g, i, offsetX, offsetY);
         }
 
         NpcManager.paintHero(g, offsetX, offsetY);
-        this.sceneManager.paintMap(g, offsetX, offsetY);
+        this.npcManager.paintMap(g, offsetX, offsetY);
 
         NpcManager.hero.renderPopup(g,
                 160,
@@ -477,7 +477,7 @@ public final class MapScene {
      * script runners see the new position.
      */
     public final void update() {
-        this.sceneManager.update();
+        this.npcManager.update();
         updatePlayerPosition();
         this.controller.setTouchPoint(NpcManager.getFocusX(),
                 NpcManager.getFocusY());
@@ -829,11 +829,11 @@ public final class MapScene {
      */
     public final void setBlockFlag(int row, int col) {
         this.blockFlags[row][col] = 1;
-        this.sceneManager.setCollision(this.blockFlags);
+        this.npcManager.setCollision(this.blockFlags);
     }
 
     public final void clearBlockFlag(int row, int col) {
         this.blockFlags[row][col] = 0;
-        this.sceneManager.setCollision(this.blockFlags);
+        this.npcManager.setCollision(this.blockFlags);
     }
 }

@@ -1525,7 +1525,7 @@ public final class NpcActor extends Actor {
 			if ((this.mainSprite.getFrameIndex() == 4) && (this.target != null)) {
 				switch (this.state) {
 				case 11: 
-					StageScene.instance.mapScene.sceneManager.mapView.castSkill(this, this.target, this.positionY / 30, this.positionX / 30, 0, 0, 20, this.stats.getFinalHit(), 1, -1);
+					StageScene.instance.mapScene.npcManager.mapView.castSkill(this, this.target, this.positionY / 30, this.positionX / 30, 0, 0, 20, this.stats.getFinalHit(), 1, -1);
 					break;
 				default: 
 					// the defender turns to face the attacker
@@ -1625,8 +1625,8 @@ public final class NpcActor extends Actor {
 						int count = 0;
 						// Counts dead npcs whose id is 31 or 21; the event fires once both have
 						// died, and setting MapOverlay.hidden keeps it from firing again.
-						for (int i0 = 0; i0 < StageScene.instance.mapScene.sceneManager.npcs.length; i0++) {
-							if (StageScene.instance.mapScene.sceneManager.npcs[i0].dead && (StageScene.instance.mapScene.sceneManager.npcs[i0].state == 31 || StageScene.instance.mapScene.sceneManager.npcs[i0].state == 21)) {
+						for (int i0 = 0; i0 < StageScene.instance.mapScene.npcManager.npcs.length; i0++) {
+							if (StageScene.instance.mapScene.npcManager.npcs[i0].dead && (StageScene.instance.mapScene.npcManager.npcs[i0].state == 31 || StageScene.instance.mapScene.npcManager.npcs[i0].state == 21)) {
 								count++;
 							}
 						}
@@ -1705,7 +1705,7 @@ public final class NpcActor extends Actor {
 			if ((this.mainSprite.getFrameIndex() == 4) && (this.target != null)) {
 				switch (this.state) {
 				case 11: 
-					StageScene.instance.mapScene.sceneManager.mapView.castSkill(this, this.target, this.positionY / 30, this.positionX / 30, 0, 0, 20, this.stats.getFinalHit(), 1, -1);
+					StageScene.instance.mapScene.npcManager.mapView.castSkill(this, this.target, this.positionY / 30, this.positionX / 30, 0, 0, 20, this.stats.getFinalHit(), 1, -1);
 					break;
 				default: 
 					if (GameUtil.randomBelow(100) < this.target.stats.getFinalDodge()) {

@@ -70,7 +70,7 @@ public final class PathFinder
 				costs[y][x] = (byte) (rawMap[y][x]);
 		}
 
-		int[][] vs = StageScene.instance.mapScene.sceneManager.getNpcGrid();
+		int[][] vs = StageScene.instance.mapScene.npcManager.getNpcGrid();
 		for (int i = 0; i < vs.length; i++)
 		{
 			// Occupied cells are given as { row, col }; entries outside the grid are skipped.

@@ -31,25 +31,25 @@ public final class SceneRenderer {
    public static Image logo;
 
    public final void paint(Graphics g, int x, int y) {
-      if (StageScene.instance.mapScene.sceneManager != null) {
-         StageScene.instance.mapScene.sceneManager.paintNameTags(g, x + 35, y + 55);
+      if (StageScene.instance.mapScene.npcManager != null) {
+         StageScene.instance.mapScene.npcManager.paintNameTags(g, x + 35, y + 55);
       }
 
       // The bar and header are hidden while BattleScene.state2 is 1.
       if (BattleScene.state2 != 1) {
          g.drawImage(this.bottomBar, 0, 0, 20);
-         if (StageScene.instance.mapScene.sceneManager != null) {
-            StageScene.instance.mapScene.sceneManager.paintMinimap(g, x + 9, y + 9);
+         if (StageScene.instance.mapScene.npcManager != null) {
+            StageScene.instance.mapScene.npcManager.paintMinimap(g, x + 9, y + 9);
          }
       }
 
       // In stage state 7 the frame and footer only draw while the HUD panel is visible.
-      // sceneManager is not null-checked here, unlike the calls above.
+      // npcManager is not null-checked here, unlike the calls above.
       if (StageScene.state != 7 || StageScene.instance.mapScene.panel.isVisible()) {
          g.drawImage(this.leftFrame, x + 160, y + 240, 33);
          g.drawImage(this.rightFrame, x + 0, y + 240 - 1, 36);
          g.drawImage(this.sideLeft, x + 320, y + 240 - 1, 40);
-         StageScene.instance.mapScene.sceneManager.paintHeadIcons(g, 160, 240);
+         StageScene.instance.mapScene.npcManager.paintHeadIcons(g, 160, 240);
          NpcManager.hero.renderConfirm(g, 0, 160);
       }
 
@@ -67,7 +67,7 @@ public final class SceneRenderer {
    }
 
    private void paintHeroOverlay(Graphics g, int x, int y) {
-      if (StageScene.instance.mapScene.sceneManager != null) {
+      if (StageScene.instance.mapScene.npcManager != null) {
          NpcManager.hero.renderOverlay(g, x, y);
       }
 

@@ -253,7 +253,7 @@ public final class StageScene implements GridCallback {
                             // and makes paint draw the effects panel at x + 160. The -7 key itself
                             // still reaches mapScene through the fall-through below.
                             state = 1;
-                            effects.setChapterData(mapScene.sceneManager.countFriends(), mapScene.sceneManager.countEnemies(), mapScene.sceneManager.sumFriendValue(), instance.mapScene.sceneManager.sumEnemyValue(), mapScene.sceneManager.countFriendsAll(), mapScene.sceneManager.countEnemiesAll());
+                            effects.setChapterData(mapScene.npcManager.countFriends(), mapScene.npcManager.countEnemies(), mapScene.npcManager.sumFriendValue(), instance.mapScene.npcManager.sumEnemyValue(), mapScene.npcManager.countFriendsAll(), mapScene.npcManager.countEnemiesAll());
                         }
                     default:
                         mapScene.onKeyPressed(key);
@@ -1196,7 +1196,7 @@ public final class StageScene implements GridCallback {
             case 12:
                 // arg holds two numbers packed as hundreds and remainder. For example, 1203 ->
                 // selectTarget(12, 3). Commands 25, 60 and 61 use the same split.
-                mapScene.sceneManager.selectTarget(arg / 100, arg % 100);
+                mapScene.npcManager.selectTarget(arg / 100, arg % 100);
                 break;
             case 13:
                 mapScene.onKeyPressed(mapCode(arg));
@@ -1226,7 +1226,7 @@ public final class StageScene implements GridCallback {
                 break;
             case 25:
                 // The byte casts keep only the low 8 bits, so each packed part must fit in a byte.
-                mapScene.sceneManager.setNpcFlag((byte) (arg / 100), (byte) (arg % 100), option != 0);
+                mapScene.npcManager.setNpcFlag((byte) (arg / 100), (byte) (arg % 100), option != 0);
                 break;
             case 27:
                 switch (arg) {
@@ -1248,7 +1248,7 @@ public final class StageScene implements GridCallback {
                         NpcManager.clearTarget();
                         break;
                     case 1:
-                        mapScene.sceneManager.onKey(-1);
+                        mapScene.npcManager.onKey(-1);
                         break;
                     default:
                 }
@@ -1259,7 +1259,7 @@ public final class StageScene implements GridCallback {
                         NpcManager.clearTarget();
                         break;
                     case 1:
-                        mapScene.sceneManager.onKey(-2);
+                        mapScene.npcManager.onKey(-2);
                         break;
                     default:
                 }
@@ -1270,7 +1270,7 @@ public final class StageScene implements GridCallback {
                         NpcManager.clearTarget();
                         break;
                     case 1:
-                        mapScene.sceneManager.onKey(-3);
+                        mapScene.npcManager.onKey(-3);
                         break;
                     default:
                 }
@@ -1281,7 +1281,7 @@ public final class StageScene implements GridCallback {
                         NpcManager.clearTarget();
                         break;
                     case 1:
-                        mapScene.sceneManager.onKey(-4);
+                        mapScene.npcManager.onKey(-4);
                         break;
                     default:
                 }
@@ -1295,7 +1295,7 @@ public final class StageScene implements GridCallback {
             case 39:
                 break;
             case 40:
-                mapScene.sceneManager.actByType((byte) arg, (byte) option);
+                mapScene.npcManager.actByType((byte) arg, (byte) option);
                 break;
             case 41:
                 mapScene.jumpCameraTo(arg, option);
@@ -1540,10 +1540,10 @@ public final class StageScene implements GridCallback {
                 mapScene.followPlayer();
                 break;
             case 60:
-                mapScene.sceneManager.killNpc(arg % 100);
+                mapScene.npcManager.killNpc(arg % 100);
                 break;
             case 61:
-                mapScene.sceneManager.actNpc(arg % 100, (byte) option);
+                mapScene.npcManager.actNpc(arg % 100, (byte) option);
                 break;
             case 62:
                 ScreenFx.startEffect(arg, option);

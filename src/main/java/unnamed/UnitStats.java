@@ -106,8 +106,8 @@ public final class UnitStats {
                 }
                 break;
             case 2:
-                for(int i = 0; i < StageScene.instance.mapScene.sceneManager.npcs.length; ++i) {
-                    if (StageScene.instance.mapScene.sceneManager.npcs[i].velocityY == this.waitTarget && StageScene.instance.mapScene.sceneManager.npcs[i].dead) {
+                for(int i = 0; i < StageScene.instance.mapScene.npcManager.npcs.length; ++i) {
+                    if (StageScene.instance.mapScene.npcManager.npcs[i].velocityY == this.waitTarget && StageScene.instance.mapScene.npcManager.npcs[i].dead) {
                         this.waitMode = 0;
                         this.waitTarget = -1;
                         break;

@@ -29,7 +29,7 @@ public class BattleTest extends GameTest {
 	}
 
 	static NpcActor unit(int id) {
-		return StageScene.instance.mapScene.sceneManager.findNpcById(id);
+		return StageScene.instance.mapScene.npcManager.findNpcById(id);
 	}
 
 	/** A new game's roles, then the camp's sortie into the stage's battle; the opening talk is turned over. */
@@ -73,7 +73,7 @@ public class BattleTest extends GameTest {
 	/** The end-round entry on a unit still to act, asked and confirmed; then the enemy's turn until the next day. */
 	static void endRound() {
 		int days = cursor().getActionsLeft();
-		select(StageScene.instance.mapScene.sceneManager.findNpcByKind(-1));
+		select(StageScene.instance.mapScene.npcManager.findNpcByKind(-1));
 		press(DOWN);
 		press(FIRE);
 		press(FIRE);
@@ -104,7 +104,7 @@ public class BattleTest extends GameTest {
 		for (int r = 0; r < MapScene.mapHeight / 30; r++) {
 			for (int c = 0; c < MapScene.mapWidth / 30; c++) {
 				int d = Math.abs(c - target.getCol()) + Math.abs(r - target.getRow());
-				if (d > 0 && d < best && reach.isReachable(c * 30, r * 30) && StageScene.instance.mapScene.sceneManager.findNpcAt(r, c) == null) {
+				if (d > 0 && d < best && reach.isReachable(c * 30, r * 30) && StageScene.instance.mapScene.npcManager.findNpcAt(r, c) == null) {
 					best = d;
 					col = c;
 					row = r;

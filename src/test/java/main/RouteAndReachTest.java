@@ -45,7 +45,7 @@ public class RouteAndReachTest extends GameTest {
 			assertEquals(0, map[route[i][0]][route[i][1]]);
 			if (i > 0) {
 				assertEquals(1, Math.abs(route[i][0] - route[i - 1][0]) + Math.abs(route[i][1] - route[i - 1][1]));
-				assertEquals(null, StageScene.instance.mapScene.sceneManager.findNpcAt(route[i][0], route[i][1]));
+				assertEquals(null, StageScene.instance.mapScene.npcManager.findNpcAt(route[i][0], route[i][1]));
 			}
 		}
 	}

@@ -108,7 +108,7 @@ public class StoryMapTest extends GameTest {
 		assertFalse(dialogueOpen());
 		step(UP); // onto a unit of the player's at (2, 1): fire chooses it
 		press(FIRE);
-		assertSame(StageScene.instance.mapScene.sceneManager.findNpcAt(1, 2), NpcManager.hero.actor);
+		assertSame(StageScene.instance.mapScene.npcManager.findNpcAt(1, 2), NpcManager.hero.actor);
 
 		// gamecg 12: the portrait card of entry 11 opens to its text; RSK shuts it
 		interlude(12);

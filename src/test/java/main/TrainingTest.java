@@ -50,7 +50,7 @@ public class TrainingTest extends GameTest {
 		}
 		press(FIRE);
 		waitFor("level 22", () -> GameCanvas.scene == 2 && NewGameTest.level() == 22);
-		NpcActor hero = StageScene.instance.mapScene.sceneManager.findNpcAt(1, 0);
+		NpcActor hero = StageScene.instance.mapScene.npcManager.findNpcAt(1, 0);
 		fireUntilStep(205);
 		cursorTo(hero.positionX, hero.positionY);
 		press(FIRE); // the hero's command ring
