@@ -10,8 +10,8 @@ public final class StageScene implements GridCallback {
     public static StageScene instance;
 
     public MapScene mapScene;
-    private SceneRenderer resources;
-    private GuideScreen effects;
+    private SceneRenderer sceneRenderer;
+    private GuideScreen guideScreen;
 
     public static int stepCode;
     private static int counter;
@@ -97,8 +97,8 @@ public final class StageScene implements GridCallback {
         mapScene.loadLevel(level);
         mapScene.scriptRunner.setListener(this);
 
-        if (resources == null) {
-            resources = new SceneRenderer();
+        if (sceneRenderer == null) {
+            sceneRenderer = new SceneRenderer();
         }
 
         // cursorImages is replaced by a fresh array on every entry. The other image arrays are
@@ -209,17 +209,17 @@ public final class StageScene implements GridCallback {
                 SceneRenderer.sideRight = null;
         }
 
-        if (effects == null) {
-            effects = new GuideScreen();
+        if (guideScreen == null) {
+            guideScreen = new GuideScreen();
         }
 
-        effects.loadImages();
+        guideScreen.loadImages();
         // Starts a transition with value -2 after all the loading is done.
         ScreenFx.setTransition(-2);
     }
 
     /**
-     * Releases and drops mapScene and effects so the next enter() builds them again. The cursor sprite
+     * Releases and drops mapScene and guideScreen so the next enter() builds them again. The cursor sprite
      * and the static SceneRenderer images are kept.
      */
     public final void leave() {
@@ -227,10 +227,10 @@ public final class StageScene implements GridCallback {
             mapScene.release();
         }
         mapScene = null;
-        if (effects != null) {
-            effects.releaseImages();
+        if (guideScreen != null) {
+            guideScreen.releaseImages();
         }
-        effects = null;
+        guideScreen = null;
     }
 
     /**
@@ -249,18 +249,18 @@ public final class StageScene implements GridCallback {
                 switch (key) {
                     case -7:
                         if (BattleScene.isIdle()) {
-                            // Switching to state 1 sends later key presses to effects.handleKey
-                            // and makes paint draw the effects panel at x + 160. The -7 key itself
+                            // Switching to state 1 sends later key presses to guideScreen.handleKey
+                            // and makes paint draw the guide panel at x + 160. The -7 key itself
                             // still reaches mapScene through the fall-through below.
                             state = 1;
-                            effects.setChapterData(mapScene.npcManager.countFriends(), mapScene.npcManager.countEnemies(), mapScene.npcManager.sumFriendValue(), instance.mapScene.npcManager.sumEnemyValue(), mapScene.npcManager.countFriendsAll(), mapScene.npcManager.countEnemiesAll());
+                            guideScreen.setChapterData(mapScene.npcManager.countFriends(), mapScene.npcManager.countEnemies(), mapScene.npcManager.sumFriendValue(), instance.mapScene.npcManager.sumEnemyValue(), mapScene.npcManager.countFriendsAll(), mapScene.npcManager.countEnemiesAll());
                         }
                     default:
                         mapScene.onKeyPressed(key);
                 }
                 return;
             case 1:
-                effects.handleKey(key);
+                guideScreen.handleKey(key);
                 return;
             case 2:
                 mapScene.onKeyPressed(key);
@@ -310,7 +310,7 @@ public final class StageScene implements GridCallback {
                 mapScene.onKeyReleased(key);
                 break;
             case 1:
-                effects.resetScroll();
+                guideScreen.resetScroll();
                 break;
             case 2:
                 break;
@@ -336,17 +336,17 @@ public final class StageScene implements GridCallback {
 
     /**
      * Draws the scene for the current state. State 7 also draws the guide highlight and pointer
-     * for the current stepCode. States 1-3 and 5-6 skip resources.paint.
+     * for the current stepCode. States 1-3 and 5-6 skip sceneRenderer.paint.
      */
     public final void paint(Graphics g, int x, int y) {
         switch (state) {
             case 0:
                 mapScene.render(g, x, y);
-                resources.paint(g, x, y);
+                sceneRenderer.paint(g, x, y);
                 break;
             case 1:
                 mapScene.render(g, x, y);
-                effects.paint(g, x + 160, y);
+                guideScreen.paint(g, x + 160, y);
                 break;
             case 2:
             case 3:
@@ -358,7 +358,7 @@ public final class StageScene implements GridCallback {
                 break;
             case 7:
                 mapScene.render(g, x, y);
-                resources.paint(g, x, y);
+                sceneRenderer.paint(g, x, y);
                 int drawY = y;
                 int drawX = x;
                 Graphics target = g;
@@ -411,7 +411,7 @@ public final class StageScene implements GridCallback {
                         self.cursorSprite.nextFrame();
                         break;
                     case 118:
-                        self.effects.paint(target, drawX + 160, drawY + 20);
+                        self.guideScreen.paint(target, drawX + 160, drawY + 20);
                         break;
                     case 205:
                         // Map-anchored steps lock the pointer on frame 1 before drawing, because

@@ -26,7 +26,7 @@ public class BattleGuideTest extends GameTest {
 		press(RSK);
 		assertEquals("the guide, on the mission brief", 1, StageScene.state);
 		// the chapter story rises through the row under the outcome row
-		GuideScreen brief = (GuideScreen) field(StageScene.instance, "effects");
+		GuideScreen brief = (GuideScreen) field(StageScene.instance, "guideScreen");
 		Image shot = Image.createImage(320, 240);
 		int[] row = new int[150 * (GameHelp.fontHeight + 2)];
 		boolean[] story = { false, false };
@@ -58,7 +58,7 @@ public class BattleGuideTest extends GameTest {
 		press(RSK);
 		press(RIGHT);
 		press(FIRE); // the help topics
-		Object guide = field(StageScene.instance, "effects");
+		Object guide = field(StageScene.instance, "guideScreen");
 		Object topic = field(guide, "helpText");
 		press(DOWN);
 		assertNotEquals(topic, field(guide, "helpText"));
