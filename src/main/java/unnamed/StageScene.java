@@ -359,96 +359,92 @@ public final class StageScene implements GridCallback {
             case 7:
                 mapScene.render(g, x, y);
                 sceneRenderer.paint(g, x, y);
-                int drawY = y;
-                int drawX = x;
-                Graphics target = g;
-                StageScene self = this;
                 switch (stepCode) {
                     case 103:
-                        target.setColor(16777215);
+                        g.setColor(16777215);
                         // Blinks the highlight: the box is filled only while fontSizeB % 10 is
                         // 0-4, so it shows for 5 values of that counter and hides for the next 5.
                         if (GameHelp.fontSizeB % 10 < 5) {
-                            target.fillRect(drawX, drawY, 55, 55);
+                            g.fillRect(x, y, 55, 55);
                         }
 
-                        self.cursorSprite.paint(target, drawX + 27, drawY + 60);
-                        self.cursorSprite.nextFrame();
+                        cursorSprite.paint(g, x + 27, y + 60);
+                        cursorSprite.nextFrame();
                         break;
                     case 106:
-                        target.setColor(16777215);
+                        g.setColor(16777215);
                         if (GameHelp.fontSizeB % 10 < 5) {
                             // Highlight boxes use a fixed 320x240 screen layout measured from the
                             // right and bottom edges. For example, 320 - 72 puts this box at x +
                             // 248.
-                            target.fillRect(drawX + 320 - 72, drawY + 30 - 11, 50, 13);
+                            g.fillRect(x + 320 - 72, y + 30 - 11, 50, 13);
                         }
 
-                        self.cursorSprite.paint(target, drawX + 320 - 58, drawY + 55 - 11);
-                        self.cursorSprite.nextFrame();
+                        cursorSprite.paint(g, x + 320 - 58, y + 55 - 11);
+                        cursorSprite.nextFrame();
                         break;
                     case 109:
-                        target.setColor(16777215);
+                        g.setColor(16777215);
                         if (GameHelp.fontSizeB % 10 < 5) {
-                            target.fillRect(drawX, drawY + 240 - 50, 320, 50);
+                            g.fillRect(x, y + 240 - 50, 320, 50);
                         }
 
-                        self.cursorSprite.paint(target, drawX + 10 - 3, drawY + 240 - 30);
+                        cursorSprite.paint(g, x + 10 - 3, y + 240 - 30);
                         // Step 109 draws the pointer at four places around the bottom 50-pixel
                         // strip: both corners and 40 pixels on each side of the center.
-                        self.cursorSprite.paint(target, drawX + 320 - 10 + 3, drawY + 240 - 30);
-                        self.cursorSprite.paint(target, drawX + 160 - 40, drawY + 240 - 40);
-                        self.cursorSprite.paint(target, drawX + 160 + 40, drawY + 240 - 40);
-                        self.cursorSprite.nextFrame();
+                        cursorSprite.paint(g, x + 320 - 10 + 3, y + 240 - 30);
+                        cursorSprite.paint(g, x + 160 - 40, y + 240 - 40);
+                        cursorSprite.paint(g, x + 160 + 40, y + 240 - 40);
+                        cursorSprite.nextFrame();
                         break;
                     case 112:
-                        target.setColor(16777215);
+                        g.setColor(16777215);
                         if (GameHelp.fontSizeB % 10 < 5) {
-                            target.fillRect(drawX + 320 - 88, drawY + 3, 88, 15);
+                            g.fillRect(x + 320 - 88, y + 3, 88, 15);
                         }
 
-                        self.cursorSprite.paint(target, drawX + 320 - 52, drawY + 40);
-                        self.cursorSprite.nextFrame();
+                        cursorSprite.paint(g, x + 320 - 52, y + 40);
+                        cursorSprite.nextFrame();
                         break;
                     case 118:
-                        self.guideScreen.paint(target, drawX + 160, drawY + 20);
+                        guideScreen.paint(g, x + 160, y + 20);
                         break;
                     case 205:
                         // Map-anchored steps lock the pointer on frame 1 before drawing, because
                         // the timed steps before them may have left it on frame 0.
-                        if (self.cursorSprite.getFrame() != 1) {
-                            self.cursorSprite.setFrame(1);
+                        if (cursorSprite.getFrame() != 1) {
+                            cursorSprite.setFrame(1);
                         }
 
                         // Map-anchored pointer: the scene-space target (210, 270) is shifted into
                         // screen space by the map offset, plus 15. With offset (100, 200) it is
                         // drawn at x + 125, y + 85.
-                        self.cursorSprite.paint(target, drawX + 210 - MapScene.mapOffsetX + 15, drawY + 270 - MapScene.mapOffsetY + 15);
-                        self.cursorSprite.nextFrame();
+                        cursorSprite.paint(g, x + 210 - MapScene.mapOffsetX + 15, y + 270 - MapScene.mapOffsetY + 15);
+                        cursorSprite.nextFrame();
                         break;
                     case 304:
-                        if (self.cursorSprite.getFrame() != 1) {
-                            self.cursorSprite.setFrame(1);
+                        if (cursorSprite.getFrame() != 1) {
+                            cursorSprite.setFrame(1);
                         }
 
-                        self.cursorSprite.paint(target, drawX + 180 - MapScene.mapOffsetX + 15, drawY + 210 - MapScene.mapOffsetY + 15);
-                        self.cursorSprite.nextFrame();
+                        cursorSprite.paint(g, x + 180 - MapScene.mapOffsetX + 15, y + 210 - MapScene.mapOffsetY + 15);
+                        cursorSprite.nextFrame();
                         break;
                     case 403:
-                        if (self.cursorSprite.getFrame() != 1) {
-                            self.cursorSprite.setFrame(1);
+                        if (cursorSprite.getFrame() != 1) {
+                            cursorSprite.setFrame(1);
                         }
 
-                        self.cursorSprite.paint(target, drawX + 120 - MapScene.mapOffsetX + 15, drawY + 270 - MapScene.mapOffsetY + 15);
-                        self.cursorSprite.nextFrame();
+                        cursorSprite.paint(g, x + 120 - MapScene.mapOffsetX + 15, y + 270 - MapScene.mapOffsetY + 15);
+                        cursorSprite.nextFrame();
                         break;
                     case 505:
-                        if (self.cursorSprite.getFrame() != 1) {
-                            self.cursorSprite.setFrame(1);
+                        if (cursorSprite.getFrame() != 1) {
+                            cursorSprite.setFrame(1);
                         }
 
-                        self.cursorSprite.paint(target, drawX + 30 - MapScene.mapOffsetX + 15, drawY + 180 - MapScene.mapOffsetY + 15);
-                        self.cursorSprite.nextFrame();
+                        cursorSprite.paint(g, x + 30 - MapScene.mapOffsetX + 15, y + 180 - MapScene.mapOffsetY + 15);
+                        cursorSprite.nextFrame();
                 }
             // State 7 has no break, so it falls into the empty case 4 and then reaches the shared
             // drawing below. Every state runs the three calls after the switch.
@@ -488,51 +484,50 @@ public final class StageScene implements GridCallback {
                 break;
             case 7:
                 mapScene.update();
-                StageScene self = this;
                 switch (stepCode) {
                     case 100:
-                        self.mapScene.controller.startDialog(0);
+                        mapScene.controller.startDialog(0);
                         stepCode = 101;
                         state = 7;
                         break;
                     case 101:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 102;
-                            self.mapScene.controller.startDialog(1);
+                            mapScene.controller.startDialog(1);
                             state = 7;
                         }
                         break;
                     case 102:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 103;
                             state = 7;
                             // The highlight steps (103, 106, 109, 112) wait 31 ticks, because
                             // counter starts at 30 and the step only moves on once it drops below
                             // 0.
                             counter = 30;
-                            self.cursorSprite.setFrame(0);
+                            cursorSprite.setFrame(0);
                         }
                         break;
                     case 103:
                         --counter;
                         if (counter < 0) {
                             stepCode = 104;
-                            self.mapScene.controller.startDialog(2);
+                            mapScene.controller.startDialog(2);
                             state = 7;
                         }
                         break;
                     case 104:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 105;
-                            self.mapScene.controller.startDialog(3);
+                            mapScene.controller.startDialog(3);
                             state = 7;
                         }
                         break;
                     case 105:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 106;
                             state = 7;
-                            self.cursorSprite.setFrame(0);
+                            cursorSprite.setFrame(0);
                             counter = 30;
                         }
                         break;
@@ -540,45 +535,45 @@ public final class StageScene implements GridCallback {
                         --counter;
                         if (counter < 0) {
                             stepCode = 107;
-                            self.mapScene.controller.startDialog(4);
+                            mapScene.controller.startDialog(4);
                             state = 7;
                         }
                         break;
                     case 107:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 108;
-                            self.mapScene.controller.startDialog(5);
+                            mapScene.controller.startDialog(5);
                             state = 7;
                         }
                         break;
                     case 108:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 109;
                             state = 7;
                             counter = 30;
-                            self.cursorSprite.setFrame(1);
+                            cursorSprite.setFrame(1);
                         }
                         break;
                     case 109:
                         --counter;
                         if (counter < 0) {
                             stepCode = 110;
-                            self.mapScene.controller.startDialog(6);
+                            mapScene.controller.startDialog(6);
                             state = 7;
                         }
                         break;
                     case 110:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 111;
-                            self.mapScene.controller.startDialog(7);
+                            mapScene.controller.startDialog(7);
                             state = 7;
                         }
                         break;
                     case 111:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 112;
                             state = 7;
-                            self.cursorSprite.setFrame(0);
+                            cursorSprite.setFrame(0);
                             counter = 30;
                         }
                         break;
@@ -586,26 +581,26 @@ public final class StageScene implements GridCallback {
                         --counter;
                         if (counter < 0) {
                             stepCode = 113;
-                            self.mapScene.controller.startDialog(8);
+                            mapScene.controller.startDialog(8);
                             state = 7;
                         }
                         break;
                     case 113:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 114;
-                            self.mapScene.controller.startDialog(9);
+                            mapScene.controller.startDialog(9);
                             state = 7;
                         }
                         break;
                     case 114:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 115;
-                            self.mapScene.controller.startDialog(10);
+                            mapScene.controller.startDialog(10);
                             state = 7;
                         }
                         break;
                     case 115:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 116;
                             state = 7;
                             ScreenFx.setTransition(2);
@@ -626,33 +621,33 @@ public final class StageScene implements GridCallback {
                         }
                         break;
                     case 200:
-                        self.mapScene.controller.startDialog(0);
+                        mapScene.controller.startDialog(0);
                         stepCode = 201;
                         state = 7;
                         break;
                     case 201:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 202;
-                            self.mapScene.controller.startDialog(1);
+                            mapScene.controller.startDialog(1);
                             state = 7;
                         }
                         break;
                     case 202:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 203;
-                            self.mapScene.controller.startDialog(2);
+                            mapScene.controller.startDialog(2);
                             state = 7;
                         }
                         break;
                     case 203:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 204;
-                            self.mapScene.controller.startDialog(3);
+                            mapScene.controller.startDialog(3);
                             state = 7;
                         }
                         break;
                     case 204:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 205;
                             state = 7;
                         }
@@ -663,21 +658,21 @@ public final class StageScene implements GridCallback {
                     case 205:
                         break;
                     case 206:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 207;
-                            self.mapScene.controller.startDialog(5);
+                            mapScene.controller.startDialog(5);
                             state = 7;
                         }
                         break;
                     case 207:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 208;
-                            self.mapScene.controller.startDialog(6);
+                            mapScene.controller.startDialog(6);
                             state = 7;
                         }
                         break;
                     case 208:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 209;
                             state = 7;
                         }
@@ -685,14 +680,14 @@ public final class StageScene implements GridCallback {
                     case 209:
                         break;
                     case 210:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 211;
-                            self.mapScene.controller.startDialog(8);
+                            mapScene.controller.startDialog(8);
                             state = 7;
                         }
                         break;
                     case 211:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 212;
                             state = 7;
                         }
@@ -700,21 +695,21 @@ public final class StageScene implements GridCallback {
                     case 212:
                         break;
                     case 213:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 214;
-                            self.mapScene.controller.startDialog(10);
+                            mapScene.controller.startDialog(10);
                             state = 7;
                         }
                         break;
                     case 214:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 215;
-                            self.mapScene.controller.startDialog(11);
+                            mapScene.controller.startDialog(11);
                             state = 7;
                         }
                         break;
                     case 215:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 216;
                             state = 7;
                             ScreenFx.setTransition(2);
@@ -732,26 +727,26 @@ public final class StageScene implements GridCallback {
                         }
                         break;
                     case 300:
-                        self.mapScene.controller.startDialog(0);
+                        mapScene.controller.startDialog(0);
                         stepCode = 301;
                         state = 7;
                         break;
                     case 301:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 302;
-                            self.mapScene.controller.startDialog(1);
+                            mapScene.controller.startDialog(1);
                             state = 7;
                         }
                         break;
                     case 302:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 303;
-                            self.mapScene.controller.startDialog(2);
+                            mapScene.controller.startDialog(2);
                             state = 7;
                         }
                         break;
                     case 303:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 304;
                             state = 7;
                         }
@@ -759,7 +754,7 @@ public final class StageScene implements GridCallback {
                     case 304:
                         break;
                     case 305:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 306;
                             state = 7;
                         }
@@ -767,21 +762,21 @@ public final class StageScene implements GridCallback {
                     case 306:
                         break;
                     case 307:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 308;
-                            self.mapScene.controller.startDialog(5);
+                            mapScene.controller.startDialog(5);
                             state = 7;
                         }
                         break;
                     case 308:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 309;
-                            self.mapScene.controller.startDialog(6);
+                            mapScene.controller.startDialog(6);
                             state = 7;
                         }
                         break;
                     case 309:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 310;
                             state = 7;
                         }
@@ -794,49 +789,49 @@ public final class StageScene implements GridCallback {
                         // hero.attackArea.ready and hero.itemMenu.active.
                         if (NpcManager.hero.attackRange.visible) {
                             stepCode = 312;
-                            self.mapScene.controller.startDialog(7);
+                            mapScene.controller.startDialog(7);
                             state = 7;
                         }
                         break;
                     case 312:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 313;
-                            self.mapScene.controller.startDialog(8);
+                            mapScene.controller.startDialog(8);
                             state = 7;
                         }
                         break;
                     case 313:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             // Steps 314-316 and 318 are skipped: 313 goes to 317, and 317 goes to
                             // 319.
                             stepCode = 317;
-                            self.mapScene.controller.startDialog(9);
+                            mapScene.controller.startDialog(9);
                             state = 7;
                         }
                         break;
                     case 317:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 319;
-                            self.mapScene.controller.startDialog(13);
+                            mapScene.controller.startDialog(13);
                             state = 7;
                         }
                         break;
                     case 319:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 320;
-                            self.mapScene.controller.startDialog(15);
+                            mapScene.controller.startDialog(15);
                             state = 7;
                         }
                         break;
                     case 320:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 321;
-                            self.mapScene.controller.startDialog(16);
+                            mapScene.controller.startDialog(16);
                             state = 7;
                         }
                         break;
                     case 321:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 322;
                             state = 7;
                             ScreenFx.setTransition(2);
@@ -854,19 +849,19 @@ public final class StageScene implements GridCallback {
                         }
                         break;
                     case 400:
-                        self.mapScene.controller.startDialog(0);
+                        mapScene.controller.startDialog(0);
                         stepCode = 401;
                         state = 7;
                         break;
                     case 401:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 402;
-                            self.mapScene.controller.startDialog(1);
+                            mapScene.controller.startDialog(1);
                             state = 7;
                         }
                         break;
                     case 402:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 403;
                             state = 7;
                         }
@@ -874,7 +869,7 @@ public final class StageScene implements GridCallback {
                     case 403:
                         break;
                     case 404:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 405;
                             state = 7;
                         }
@@ -882,7 +877,7 @@ public final class StageScene implements GridCallback {
                     case 405:
                         break;
                     case 406:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 407;
                             state = 7;
                         }
@@ -890,14 +885,14 @@ public final class StageScene implements GridCallback {
                     case 407:
                         break;
                     case 408:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 409;
-                            self.mapScene.controller.startDialog(5);
+                            mapScene.controller.startDialog(5);
                             state = 7;
                         }
                         break;
                     case 409:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 410;
                             state = 7;
                         }
@@ -907,40 +902,40 @@ public final class StageScene implements GridCallback {
                     case 411:
                         if (NpcManager.hero.attackArea.ready) {
                             stepCode = 412;
-                            self.mapScene.controller.startDialog(6);
+                            mapScene.controller.startDialog(6);
                             state = 7;
                         }
                         break;
                     case 412:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 413;
-                            self.mapScene.controller.startDialog(7);
+                            mapScene.controller.startDialog(7);
                             state = 7;
                         }
                         break;
                     case 413:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 414;
-                            self.mapScene.controller.startDialog(8);
+                            mapScene.controller.startDialog(8);
                             state = 7;
                         }
                         break;
                     case 414:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 415;
-                            self.mapScene.controller.startDialog(9);
+                            mapScene.controller.startDialog(9);
                             state = 7;
                         }
                         break;
                     case 415:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 416;
-                            self.mapScene.controller.startDialog(10);
+                            mapScene.controller.startDialog(10);
                             state = 7;
                         }
                         break;
                     case 416:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 417;
                             state = 7;
                             ScreenFx.setTransition(2);
@@ -958,33 +953,33 @@ public final class StageScene implements GridCallback {
                         }
                         break;
                     case 500:
-                        self.mapScene.controller.startDialog(0);
+                        mapScene.controller.startDialog(0);
                         stepCode = 501;
                         state = 7;
                         break;
                     case 501:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 502;
-                            self.mapScene.controller.startDialog(1);
+                            mapScene.controller.startDialog(1);
                             state = 7;
                         }
                         break;
                     case 502:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 503;
-                            self.mapScene.controller.startDialog(2);
+                            mapScene.controller.startDialog(2);
                             state = 7;
                         }
                         break;
                     case 503:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 504;
-                            self.mapScene.controller.startDialog(3);
+                            mapScene.controller.startDialog(3);
                             state = 7;
                         }
                         break;
                     case 504:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 505;
                             state = 7;
                         }
@@ -992,7 +987,7 @@ public final class StageScene implements GridCallback {
                     case 505:
                         break;
                     case 506:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 507;
                             state = 7;
                         }
@@ -1000,14 +995,14 @@ public final class StageScene implements GridCallback {
                     case 507:
                         break;
                     case 508:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 509;
-                            self.mapScene.controller.startDialog(6);
+                            mapScene.controller.startDialog(6);
                             state = 7;
                         }
                         break;
                     case 509:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 510;
                             state = 7;
                         }
@@ -1015,7 +1010,7 @@ public final class StageScene implements GridCallback {
                     case 510:
                         break;
                     case 511:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 512;
                             state = 7;
                         }
@@ -1025,33 +1020,33 @@ public final class StageScene implements GridCallback {
                     case 513:
                         if (NpcManager.hero.itemMenu.active) {
                             stepCode = 514;
-                            self.mapScene.controller.startDialog(8);
+                            mapScene.controller.startDialog(8);
                             state = 7;
                         }
                         break;
                     case 514:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 515;
-                            self.mapScene.controller.startDialog(9);
+                            mapScene.controller.startDialog(9);
                             state = 7;
                         }
                         break;
                     case 515:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 516;
-                            self.mapScene.controller.startDialog(10);
+                            mapScene.controller.startDialog(10);
                             state = 7;
                         }
                         break;
                     case 516:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 517;
-                            self.mapScene.controller.startDialog(11);
+                            mapScene.controller.startDialog(11);
                             state = 7;
                         }
                         break;
                     case 517:
-                        if (self.mapScene.controller.isIdle()) {
+                        if (mapScene.controller.isIdle()) {
                             stepCode = 518;
                             state = 7;
                             ScreenFx.setTransition(2);
@@ -1077,7 +1072,7 @@ public final class StageScene implements GridCallback {
                     case 2120:
                         if (!NpcManager.hero.moving) {
                             stepCode = 213;
-                            self.mapScene.controller.startDialog(9);
+                            mapScene.controller.startDialog(9);
                             state = 7;
                         }
                 }
