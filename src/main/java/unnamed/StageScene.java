@@ -144,7 +144,6 @@ public final class StageScene implements GridCallback {
             }
         }
 
-        index = level;
         if (SceneRenderer.bottomBar == null) {
             SceneRenderer.bottomBar = ImageLoader.createImage("/ui/mini_map.png");
         }
@@ -159,7 +158,7 @@ public final class StageScene implements GridCallback {
 
         // Levels 0-3 use name_army_1 and every other level uses name_army_0. Unlike the images
         // above, this one is reloaded on every entry.
-        switch (index) {
+        switch (level) {
             case 0:
             case 1:
             case 2:
@@ -173,7 +172,7 @@ public final class StageScene implements GridCallback {
         // Levels 0-20 load "/img/m2_<level>.png", for example level 7 -> m2_7.png. Levels 21-26
         // share xlz.png. Any other level leaves sideRight null, so its painter has to allow for
         // null.
-        switch (index) {
+        switch (level) {
             case 0:
             case 1:
             case 2:
@@ -195,7 +194,7 @@ public final class StageScene implements GridCallback {
             case 18:
             case 19:
             case 20:
-                SceneRenderer.sideRight = ImageLoader.createImage("/img/m2_" + index + ".png");
+                SceneRenderer.sideRight = ImageLoader.createImage("/img/m2_" + level + ".png");
                 break;
             case 21:
             case 22:
