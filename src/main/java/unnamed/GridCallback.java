@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Invoked once per grid cell with that cell's position and stored value.
+ * Invoked by ScriptPlayer for each script command with the command number and its two arguments.
  */
 public interface GridCallback {
 
-    void visit(int row, int column, int cellValue);
+    void visit(int command, int arg, int option);
 }
