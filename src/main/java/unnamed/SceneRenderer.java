@@ -21,12 +21,12 @@ public final class SceneRenderer {
    public static Image menuImage;
    public static Image[] shadowImages;
    public static Image[] borderImages;
-   public static Image bottomBar;
+   public static Image minimapImage;
    public static Image topBar;
-   public static Image leftFrame;
-   public static Image rightFrame;
-   public static Image sideLeft;
-   public static Image sideRight;
+   public static Image bottomBar;
+   public static Image ownArmyNameImage;
+   public static Image enemyArmyNameImage;
+   public static Image stageNameImage;
    public static Image overlay;
    public static Image logo;
 
@@ -37,18 +37,18 @@ public final class SceneRenderer {
 
       // The bar and header are hidden while BattleScene.state2 is 1.
       if (BattleScene.state2 != 1) {
-         g.drawImage(this.bottomBar, 0, 0, 20);
+         g.drawImage(this.minimapImage, 0, 0, 20);
          if (StageScene.instance.mapScene.npcManager != null) {
             StageScene.instance.mapScene.npcManager.paintMinimap(g, x + 9, y + 9);
          }
       }
 
-      // In stage state 7 the frame and footer only draw while the HUD panel is visible.
+      // In stage state 7 the bottom bar and army names only draw while the place-name strip is shown.
       // npcManager is not null-checked here, unlike the calls above.
       if (StageScene.state != 7 || StageScene.instance.mapScene.panel.isVisible()) {
-         g.drawImage(this.leftFrame, x + 160, y + 240, 33);
-         g.drawImage(this.rightFrame, x + 0, y + 240 - 1, 36);
-         g.drawImage(this.sideLeft, x + 320, y + 240 - 1, 40);
+         g.drawImage(this.bottomBar, x + 160, y + 240, 33);
+         g.drawImage(this.ownArmyNameImage, x + 0, y + 240 - 1, 36);
+         g.drawImage(this.enemyArmyNameImage, x + 320, y + 240 - 1, 40);
          StageScene.instance.mapScene.npcManager.paintHeadIcons(g, 160, 240);
          NpcManager.hero.renderConfirm(g, 0, 160);
       }
@@ -58,8 +58,8 @@ public final class SceneRenderer {
          // Uses entry 13 of the digit set as the separator glyph between the current and maximum
          // values.
          GameUtil.drawScore(g, DialogUi.blueDigits, DialogUi.blueDigits[13], NpcManager.hero.getActionsLeft(), NpcManager.hero.getMaxActions(), x + 284, y + 5);
-         if (this.sideRight != null) {
-            g.drawImage(this.sideRight, x + 220 - 1 + 50 + 2, y + 15 + 14 - 9, 17);
+         if (this.stageNameImage != null) {
+            g.drawImage(this.stageNameImage, x + 220 - 1 + 50 + 2, y + 15 + 14 - 9, 17);
          }
       }
 

@@ -144,16 +144,16 @@ public final class StageScene implements GridCallback {
             }
         }
 
-        if (SceneRenderer.bottomBar == null) {
-            SceneRenderer.bottomBar = ImageLoader.createImage("/ui/mini_map.png");
+        if (SceneRenderer.minimapImage == null) {
+            SceneRenderer.minimapImage = ImageLoader.createImage("/ui/mini_map.png");
         }
 
-        if (SceneRenderer.leftFrame == null) {
-            SceneRenderer.leftFrame = ImageLoader.createImage("/ui/ui_bottom.png");
+        if (SceneRenderer.bottomBar == null) {
+            SceneRenderer.bottomBar = ImageLoader.createImage("/ui/ui_bottom.png");
             SceneRenderer.topBar = ImageLoader.createImage("/ui/ui_top.png");
         }
-        if (SceneRenderer.rightFrame == null) {
-            SceneRenderer.rightFrame = ImageLoader.createImage("/ui/name_myArmy.png");
+        if (SceneRenderer.ownArmyNameImage == null) {
+            SceneRenderer.ownArmyNameImage = ImageLoader.createImage("/ui/name_myArmy.png");
         }
 
         // Levels 0-3 use name_army_1 and every other level uses name_army_0. Unlike the images
@@ -163,14 +163,14 @@ public final class StageScene implements GridCallback {
             case 1:
             case 2:
             case 3:
-                SceneRenderer.sideLeft = ImageLoader.createImage("/ui/name_army_1.png");
+                SceneRenderer.enemyArmyNameImage = ImageLoader.createImage("/ui/name_army_1.png");
                 break;
             default:
-                SceneRenderer.sideLeft = ImageLoader.createImage("/ui/name_army_0.png");
+                SceneRenderer.enemyArmyNameImage = ImageLoader.createImage("/ui/name_army_0.png");
         }
 
         // Levels 0-20 load "/img/m2_<level>.png", for example level 7 -> m2_7.png. Levels 21-26
-        // share xlz.png. Any other level leaves sideRight null, so its painter has to allow for
+        // share xlz.png. Any other level leaves stageNameImage null, so its painter has to allow for
         // null.
         switch (level) {
             case 0:
@@ -194,7 +194,7 @@ public final class StageScene implements GridCallback {
             case 18:
             case 19:
             case 20:
-                SceneRenderer.sideRight = ImageLoader.createImage("/img/m2_" + level + ".png");
+                SceneRenderer.stageNameImage = ImageLoader.createImage("/img/m2_" + level + ".png");
                 break;
             case 21:
             case 22:
@@ -202,10 +202,10 @@ public final class StageScene implements GridCallback {
             case 24:
             case 25:
             case 26:
-                SceneRenderer.sideRight = ImageLoader.createImage("/img/xlz.png");
+                SceneRenderer.stageNameImage = ImageLoader.createImage("/img/xlz.png");
                 break;
             default:
-                SceneRenderer.sideRight = null;
+                SceneRenderer.stageNameImage = null;
         }
 
         if (guideScreen == null) {
