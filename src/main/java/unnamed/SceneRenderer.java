@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Draws the stage HUD from shared static images, drawn back to front in the order below.
  */
 public final class SceneRenderer {
-   public static Image[] cursorImages;
+   public static Image[] skillNameImages;
    public static Sprite sprites;
    public static Image[] frameImages;
    public static Image[] tileImages;

@@ -41,8 +41,8 @@ public final class SkillMenu {
         this.skills = skills;
 
         for(int i = 0; i < this.skills.length; ++i) {
-            if (this.skills[i][1] == 1 && SceneRenderer.cursorImages[NpcTable.npcStats[this.skills[i][0]][3]] == null) {
-                SceneRenderer.cursorImages[NpcTable.npcStats[this.skills[i][0]][3]] = ImageLoader.createImage((new StringBuffer("/sk/sk_name_")).append(NpcTable.npcStats[this.skills[i][0]][3]).append(".png").toString());
+            if (this.skills[i][1] == 1 && SceneRenderer.skillNameImages[NpcTable.npcStats[this.skills[i][0]][3]] == null) {
+                SceneRenderer.skillNameImages[NpcTable.npcStats[this.skills[i][0]][3]] = ImageLoader.createImage((new StringBuffer("/sk/sk_name_")).append(NpcTable.npcStats[this.skills[i][0]][3]).append(".png").toString());
             }
         }
 
@@ -119,7 +119,7 @@ public final class SkillMenu {
             if (this.skills[row + this.scrollTop][1] == 1) {
                 byte skillId = this.skills[row + this.scrollTop][0];
                 int rowY = top + row * 30;
-                graphics.drawImage(SceneRenderer.cursorImages[NpcTable.npcStats[skillId][3]], centerX, rowY, 33);
+                graphics.drawImage(SceneRenderer.skillNameImages[NpcTable.npcStats[skillId][3]], centerX, rowY, 33);
                 graphics.drawImage(this.barImage, centerX, rowY + 13, 33);
                 int cost = NpcTable.getStat7(skillId);
                 int mp = NpcManager.hero.actor.stats.getMp();

@@ -101,9 +101,9 @@ public final class StageScene implements GridCallback {
             sceneRenderer = new SceneRenderer();
         }
 
-        // cursorImages is replaced by a fresh array on every entry. The other image arrays are
+        // skillNameImages is replaced by a fresh array on every entry. The other image arrays are
         // created only once, with tileImages acting as the marker for all of them.
-        SceneRenderer.cursorImages = new Image[35];
+        SceneRenderer.skillNameImages = new Image[35];
         if (SceneRenderer.tileImages == null) {
             SceneRenderer.buttonImages = new Image[11];
             SceneRenderer.iconImages = new Image[11];
