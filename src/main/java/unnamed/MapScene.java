@@ -104,7 +104,7 @@ public final class MapScene {
         // zero.
         this.scrollSpeed = 6;
 
-        String inputPath;
+        String fileText;
         String pathString;
 
         // Only stage 0 resets the scroll position; every other stage keeps the previous values.
@@ -125,11 +125,11 @@ public final class MapScene {
             this.currentStage = stage;
         }
 
-        if ((inputPath = GameUtil.instance.readText(pathString =
+        if ((fileText = GameUtil.instance.readText(pathString =
                 new StringBuffer().append("/data/data_").append(stage).append(
                         ".txt").toString())) != null
-                && !inputPath.equals("")) {
-            String[] splitArray = GameUtil.splitString(inputPath.trim(), "#");
+                && !fileText.equals("")) {
+            String[] splitArray = GameUtil.splitString(fileText.trim(), "#");
             String[] rowArray = GameUtil.splitString(splitArray[1].trim(),
                     "\r\n");
             this.mapImageName = rowArray[0].trim();
@@ -159,15 +159,15 @@ public final class MapScene {
             this.panel.setLabelText(splitArray[4].trim());
         }
 
-        if ((inputPath = GameUtil.instance.readText(pathString =
+        if ((fileText = GameUtil.instance.readText(pathString =
                 new StringBuffer().append("/data/script_").append(stage)
                         .append(".txt").toString())) == null
-                || inputPath.equals("")) {
+                || fileText.equals("")) {
             // With no script file both runners get null, so they must cope with an empty script.
             this.scriptRunner.queueMessage((String) null);
             this.controller.loadScript((String) null);
         } else {
-            String[] splitArray = GameUtil.splitString(inputPath.trim(), "#");
+            String[] splitArray = GameUtil.splitString(fileText.trim(), "#");
             this.scriptRunner.queueMessage(splitArray[1].trim());
             this.controller.loadScript(splitArray[2].trim());
         }
