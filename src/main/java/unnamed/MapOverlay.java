@@ -192,9 +192,8 @@ public final class MapOverlay {
     }
 
     // 按目标场景编号进入加载界面
-    public final void dispatchKey(int key) {
-        int code;
-        switch (code = key) {
+    public final void enterScene(int scene) {
+        switch (scene) {
             case -1000:
                 LoadingScreen.enter(1, -1);
                 return;
@@ -204,10 +203,10 @@ public final class MapOverlay {
             case -3:
             case -2:
             case -1:
-                LoadingScreen.enter(4, code);
+                LoadingScreen.enter(4, scene);
                 return;
             default:
-                LoadingScreen.enter(2, code);
+                LoadingScreen.enter(2, scene);
         }
     }
 

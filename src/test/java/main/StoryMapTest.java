@@ -144,7 +144,7 @@ public class StoryMapTest extends GameTest {
 		assertEquals(-1, trees[0][0]);
 
 		// the overlay's scene switch: -1000 loads the title
-		StageScene.instance.mapScene.panel.dispatchKey(-1000);
+		StageScene.instance.mapScene.panel.enterScene(-1000);
 		waitFor("the title", () -> GameCanvas.scene == 1);
 	}
 
