@@ -7,13 +7,13 @@ public final class MapOverlay {
     private boolean
             leftTriggered = false,
             rightTriggered = false,
-            upperTriggered = false;
+            scene5Triggered = false;
 
-    public static boolean hidden = false;
+    public static boolean deathsTriggered = false;
 
     private boolean
-            eastTriggered = false,
-            northTriggered = false;
+            southTriggered = false,
+            eastTriggered = false;
 
     public static byte routeId;
     public static byte[][] routeTableC;
@@ -160,8 +160,8 @@ public final class MapOverlay {
                     NpcActor actor;
                     // In scene 5 the trigger is reaching x >= 210, and it starts script 2.
                     if ((actor = StageScene.instance.mapScene.npcManager.npcs[index]) != null && actor.visible &&
-                            actor.getSide() == -1 && actor.positionX >= 210 && !upperTriggered) {
-                        upperTriggered = true;
+                            actor.getSide() == -1 && actor.positionX >= 210 && !scene5Triggered) {
+                        scene5Triggered = true;
                         StageScene.instance.mapScene.scriptRunner.start(2);
                         return;
                     }
@@ -176,13 +176,13 @@ public final class MapOverlay {
                         // tested against the x threshold, even after the first flag is set, so
                         // script 2 can only fire while y <= 390.
                         if (actor.positionY > 390) {
-                            if (!eastTriggered) {
-                                eastTriggered = true;
+                            if (!southTriggered) {
+                                southTriggered = true;
                                 StageScene.instance.mapScene.scriptRunner.start(1);
                                 return;
                             }
-                        } else if (actor.positionX > 360 && !northTriggered) {
-                            northTriggered = true;
+                        } else if (actor.positionX > 360 && !eastTriggered) {
+                            eastTriggered = true;
                             StageScene.instance.mapScene.scriptRunner.start(2);
                             return;
                         }

@@ -1621,17 +1621,17 @@ public final class NpcActor extends Actor {
 					}
 					break;
 				case 6: 
-					if (!MapOverlay.hidden) {
+					if (!MapOverlay.deathsTriggered) {
 						int count = 0;
 						// Counts dead npcs whose id is 31 or 21; the event fires once both have
-						// died, and setting MapOverlay.hidden keeps it from firing again.
+						// died, and setting MapOverlay.deathsTriggered keeps it from firing again.
 						for (int i0 = 0; i0 < StageScene.instance.mapScene.npcManager.npcs.length; i0++) {
 							if (StageScene.instance.mapScene.npcManager.npcs[i0].dead && (StageScene.instance.mapScene.npcManager.npcs[i0].state == 31 || StageScene.instance.mapScene.npcManager.npcs[i0].state == 21)) {
 								count++;
 							}
 						}
 						if (count == 2) {
-							MapOverlay.hidden = true;
+							MapOverlay.deathsTriggered = true;
 							StageScene.instance.mapScene.scriptRunner.start(3);
 						}
 					}
