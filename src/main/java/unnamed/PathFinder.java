@@ -52,15 +52,11 @@ public final class PathFinder
 	// fill vector path; coordinates are in pixels, cells are 30 pixels wide
 	public final void findPath(int fromX, int fromY, int toX, int toY)
 	{
-		int fx = fromX;
-		int fy = fromY;
-		int sx = toX;
-		int sy = toY;
 		// Pixel positions become cells by integer division, e.g. x 95 gives column 3.
-		startCol = fx / 30;
-		startRow = fy / 30;
-		goalCol = sx / 30;
-		goalRow = sy / 30;
+		startCol = fromX / 30;
+		startRow = fromY / 30;
+		goalCol = toX / 30;
+		goalRow = toY / 30;
 
 		path.removeAllElements();
 		// copy the map costs, then mark occupied cells as blocked
