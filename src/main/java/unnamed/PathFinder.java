@@ -66,13 +66,13 @@ public final class PathFinder
 				costs[y][x] = (byte) (rawMap[y][x]);
 		}
 
-		int[][] vs = StageScene.instance.mapScene.npcManager.getNpcGrid();
-		for (int i = 0; i < vs.length; i++)
+		int[][] occupied = StageScene.instance.mapScene.npcManager.getNpcGrid();
+		for (int i = 0; i < occupied.length; i++)
 		{
 			// Occupied cells are given as { row, col }; entries outside the grid are skipped.
-			if (vs[i][0] < 0 || vs[i][1] < 0 || vs[i][0] > rows - 1 || vs[i][1] > cols - 1)
+			if (occupied[i][0] < 0 || occupied[i][1] < 0 || occupied[i][0] > rows - 1 || occupied[i][1] > cols - 1)
 				continue;
-			costs[vs[i][0]][vs[i][1]] = 1;
+			costs[occupied[i][0]][occupied[i][1]] = 1;
 		}
 
 		visited = null;
@@ -158,12 +158,12 @@ public final class PathFinder
 
 		// path runs from goal to start; route holds it from start to goal
 		route = new byte[path.size()][2];
-		int counter = path.size() - 1, counter2 = 0;
-		while (counter >= 0)
+		int pathIndex = path.size() - 1, routeIndex = 0;
+		while (pathIndex >= 0)
 		{
-			route[counter2] = (byte[]) path.elementAt(counter);
-			counter2++;
-			counter--;
+			route[routeIndex] = (byte[]) path.elementAt(pathIndex);
+			routeIndex++;
+			pathIndex--;
 		}
 
 	}
@@ -193,13 +193,13 @@ public final class PathFinder
 		// Returns the stored array itself when it is shorter than b, and a copy otherwise.
 		if (route.length < b)
 			return route;
-		byte[][] ebyte = new byte[b][2];
+		byte[][] firstSteps = new byte[b][2];
 		for (int k = 0; k < b; k++)
 		{
-			ebyte[k][0] = route[k][0];
-			ebyte[k][1] = route[k][1];
+			firstSteps[k][0] = route[k][0];
+			firstSteps[k][1] = route[k][1];
 		}
-		return ebyte;
+		return firstSteps;
 	}
 
 	// --- functions ---
