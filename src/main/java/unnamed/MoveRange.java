@@ -135,15 +135,15 @@ public final class MoveRange {
     public final boolean isReachable(int mapX, int mapY) {
         // Pixel y selects the row and pixel x the column; for example (95,40) maps to row 1,
         // column 3.
-        int x = mapY / 30;
-        int y = mapX / 30;
-        if (x < 0 || x > reachMap.length - 1) {
+        int row = mapY / 30;
+        int col = mapX / 30;
+        if (row < 0 || row > reachMap.length - 1) {
             return false;
         }
-        if (y < 0 || y > reachMap[0].length - 1) {
+        if (col < 0 || col > reachMap[0].length - 1) {
             return false;
         }
-        if (reachMap[x][y] != -1) {
+        if (reachMap[row][col] != -1) {
             return true;
         }
         return false;
