@@ -131,12 +131,12 @@ public final class ShapePiece {
 	}
 	
 	//Useful function to figure out occupied cells index
-	public final boolean isFilled(int cellX, int cellY) {
+	public final boolean isFilled(int row, int col) {
 		// Assumes setShape has already run; currentShape is null before that. Cells outside the
 		// grid count as empty.
-		if(cellX<0 || cellY<0 || cellX>currentShape.length-1 || cellY>currentShape[0].length-1)
+		if(row<0 || col<0 || row>currentShape.length-1 || col>currentShape[0].length-1)
 			return false;
-		return currentShape[cellX][cellY]!=-1;
+		return currentShape[row][col]!=-1;
 	}
 	//Draw designated square cell of each occupied cell
 	public final void drawShape(final Graphics graphic) {
@@ -156,10 +156,10 @@ public final class ShapePiece {
 		// the piece, using the row count for both axes, so variants are square.
 		final int startX = -MapScene.mapOffsetX + centerX - ((currentVariant.length/2)*30);
 		final int startY = -MapScene.mapOffsetY + centerY - ((currentVariant.length/2)*30);
-		for(int x=0; x<this.currentVariant.length; x++)
-			for(int y=0; y<this.currentVariant[x].length; y++)
-				if(currentVariant[x][y]!=-1 && !(x==(currentVariant.length/2) && y==(currentVariant.length/2)))
-					graphic.drawImage(borderCellImage, startX + (y*30), startY + (x*30), 20);
+		for(int row=0; row<this.currentVariant.length; row++)
+			for(int col=0; col<this.currentVariant[row].length; col++)
+				if(currentVariant[row][col]!=-1 && !(row==(currentVariant.length/2) && col==(currentVariant.length/2)))
+					graphic.drawImage(borderCellImage, startX + (col*30), startY + (row*30), 20);
 	}
 	
 	//Check collisions if player is trying to put current shape somewhere near hitX and hitY
@@ -167,12 +167,12 @@ public final class ShapePiece {
 		// Rows are the first array index, so the row comes from the vertical offset and the column
 		// from the horizontal one; isFilled uses the same [row][column] order. Division truncates
 		// toward zero, so points above or left of the origin are tested against the origin itself.
-		final int cellX = (hitY - originY)/30;
-		final int cellY = (hitX - originX)/30;
-		if(hitY<originY || cellX>currentShape.length-1)
+		final int row = (hitY - originY)/30;
+		final int col = (hitX - originX)/30;
+		if(hitY<originY || row>currentShape.length-1)
 			return false;
-		if(hitX<originX || cellY>currentShape[0].length-1)
+		if(hitX<originX || col>currentShape[0].length-1)
 			return false;
-		return currentShape[cellX][cellY]!=-1;
+		return currentShape[row][col]!=-1;
 	}
 }
