@@ -29,7 +29,7 @@ public class ScrollingTileMap {
 
 	private short[][][] themapArray;
 	private short layerNum;
-	private int tileSize, titleW, titleH;
+	private int tileSize, mapCols, mapRows;
 	private int mapLastx, mapLasty;
 	private int moveStep;
 	private int defaultStep;
@@ -137,21 +137,21 @@ public class ScrollingTileMap {
 	 * mapLastx and mapLasty are the largest scroll offsets that still keep the screen inside the
 	 * map. They stay 0 when the map is smaller than the screen, so such a map does not scroll.
 	 */
-	private void setMapData(short[][][] thetheMapArray, int cameraX, int cameraY) {
+	private void setMapData(short[][][] mapArray, int cameraX, int cameraY) {
 		try {
-			themapArray = thetheMapArray;
+			themapArray = mapArray;
 		} catch (Exception e) {
 			String error = "地图数据传入错误-------themapArraydateisExceptione";
 		}
 
-		titleW = themapArray[0][0].length;
-		titleH = themapArray[0].length;
-		new StringBuffer("titleW:  ").append(titleW).toString();
-		new StringBuffer("titleH:  ").append(titleH).toString();
-		new StringBuffer("MapW:  ").append(titleW * tileSize).toString();
-		new StringBuffer("MapH:  ").append(titleH * tileSize).toString();
-		mapLastx = Math.max(0, titleW * tileSize - scrWidth);
-		mapLasty = Math.max(0, titleH * tileSize - scrHeight);
+		mapCols = themapArray[0][0].length;
+		mapRows = themapArray[0].length;
+		new StringBuffer("titleW:  ").append(mapCols).toString();
+		new StringBuffer("titleH:  ").append(mapRows).toString();
+		new StringBuffer("MapW:  ").append(mapCols * tileSize).toString();
+		new StringBuffer("MapH:  ").append(mapRows * tileSize).toString();
+		mapLastx = Math.max(0, mapCols * tileSize - scrWidth);
+		mapLasty = Math.max(0, mapRows * tileSize - scrHeight);
 		new StringBuffer("mapLastx:  ").append(mapLastx).append("  scrWidth: ").append(scrWidth)
 				.toString();
 		new StringBuffer("mapLasty:  ").append(mapLasty).append("  scrHeight: ").append(scrHeight)
@@ -272,7 +272,7 @@ public class ScrollingTileMap {
 			// the buffer wraps around: redraw the column or row that scrolled into it
 			if (newStartX > scrollX + bufferSize) {
 				int firstCol = (scrollX + bufferWidth) / tileSize;
-				if (firstCol < titleW) {
+				if (firstCol < mapCols) {
 					drawColumns(firstCol, getFirstRow(), getRowsRemaining(), getOffsetX(),
 							getOffsetY());
 					scrollX += tileSize;
@@ -289,7 +289,7 @@ public class ScrollingTileMap {
 
 			if (newStartY > scrollY + bufferSize) {
 				int firstRow = (scrollY + bufferHeight) / tileSize;
-				if (firstRow < titleH) {
+				if (firstRow < mapRows) {
 					drawRows(getFirstColumn(), firstRow, getColumnsRemaining(), getOffsetX(),
 							getOffsetY());
 
@@ -318,9 +318,9 @@ public class ScrollingTileMap {
 	 * Moves in whole-tile steps first and then by the leftover pixels. This keeps each scrollBy
 	 * call within one tile. Example: with 30-pixel tiles, a move of 75 becomes 30, 30, then 15.
 	 */
-	public final void moveTo(int gridX, int gridY) {
-		int xDiff = gridX - startX;
-		int yDiff = gridY - startY;
+	public final void moveTo(int targetX, int targetY) {
+		int xDiff = targetX - startX;
+		int yDiff = targetY - startY;
 
 		int xMoveNum = Math.abs(xDiff / tileSize);
 		int yMoveNum = Math.abs(yDiff / tileSize);
@@ -576,7 +576,7 @@ public class ScrollingTileMap {
 	 * the raw index. A buffer cell past a map smaller than the buffer gives -1, drawn as empty.
 	 */
 	private int tileOffsetX(int layer, int row, int column) {
-		if (row >= titleH || column >= titleW) {
+		if (row >= mapRows || column >= mapCols) {
 			return -1;
 		}
 		switch (layersMode) {
@@ -594,7 +594,7 @@ public class ScrollingTileMap {
 	}
 
 	private int tileOffsetY(int layer, int row, int column) {
-		if (row >= titleH || column >= titleW) {
+		if (row >= mapRows || column >= mapCols) {
 			return -1;
 		}
 		switch (layersMode) {
