@@ -164,8 +164,8 @@ public final class MapScene {
                         .append(".txt").toString())) == null
                 || fileText.equals("")) {
             // With no script file both runners get null, so they must cope with an empty script.
-            this.scriptRunner.queueMessage((String) null);
-            this.controller.loadScript((String) null);
+            this.scriptRunner.queueMessage(null);
+            this.controller.loadScript(null);
         } else {
             String[] splitArray = GameUtil.splitString(fileText.trim(), "#");
             this.scriptRunner.queueMessage(splitArray[1].trim());
