@@ -11,8 +11,8 @@ public final class MoveRange {
 
     private int mapWidth = 15; //地图总宽度(列数)
     private int mapHeight = 15;
-    private int rangeWidth = 10;
-    private int rangeHeight = 8;
+    private int viewWidth = 10;
+    private int viewHeight = 8;
 
     private short[][] costMap;  //地图数据（短整型）
     private byte[][] reachMap;  //可到达范围
@@ -67,8 +67,8 @@ public final class MoveRange {
         //绘制视图内可到达的格子
         for (int i = 0; i < mapHeight; i++) {
             for (int j = 0; j < mapWidth; j++) {
-                if (j - originX <= rangeWidth && j - originX >= 0
-                    && i - originY <= rangeHeight && i - originY >= 0
+                if (j - originX <= viewWidth && j - originX >= 0
+                    && i - originY <= viewHeight && i - originY >= 0
                     && reachMap[i][j] >= 0) {
                     // Cells are 30 pixels; anchor 20 is TOP|LEFT, and the camera offset turns map
                     // pixels into screen pixels.
