@@ -7,13 +7,13 @@ public final class MapOverlay {
     private boolean
             leftTriggered = false,
             rightTriggered = false,
-            upperTriggered = false;
+            scene5Triggered = false;
 
-    public static boolean hidden = false;
+    public static boolean deathsTriggered = false;
 
     private boolean
-            eastTriggered = false,
-            northTriggered = false;
+            southTriggered = false,
+            eastTriggered = false;
 
     public static byte routeId;
     public static byte[][] routeTableC;
@@ -132,58 +132,58 @@ public final class MapOverlay {
     public final void checkEdgeTriggers() {
         switch (RoleData.mapId) {
             case 1:
-                for (int index = 0; index < StageScene.instance.hud.sceneManager.npcs.length; ++index) {
+                for (int index = 0; index < StageScene.instance.mapScene.npcManager.npcs.length; ++index) {
                     NpcActor actor;
                     // In scene 1 the trigger is crossing leftward to x <= 240.
-                    if ((actor = StageScene.instance.hud.sceneManager.npcs[index]) != null && actor.visible &&
+                    if ((actor = StageScene.instance.mapScene.npcManager.npcs[index]) != null && actor.visible &&
                             actor.getSide() == -1 && actor.positionX <= 240 && !leftTriggered) {
                         leftTriggered = true;
-                        StageScene.instance.hud.scriptRunner.start(1);
+                        StageScene.instance.mapScene.scriptRunner.start(1);
                         return;
                     }
                 }
                 return;
             case 4:
-                for (int index = 0; index < StageScene.instance.hud.sceneManager.npcs.length; ++index) {
+                for (int index = 0; index < StageScene.instance.mapScene.npcManager.npcs.length; ++index) {
                     NpcActor actor;
                     // In scene 4 the trigger is reaching x >= 420, and it also starts script 1.
-                    if ((actor = StageScene.instance.hud.sceneManager.npcs[index]) != null && actor.visible &&
+                    if ((actor = StageScene.instance.mapScene.npcManager.npcs[index]) != null && actor.visible &&
                             actor.getSide() == -1 && actor.positionX >= 420 && !rightTriggered) {
                         rightTriggered = true;
-                        StageScene.instance.hud.scriptRunner.start(1);
+                        StageScene.instance.mapScene.scriptRunner.start(1);
                         return;
                     }
                 }
                 return;
             case 5:
-                for (int index = 0; index < StageScene.instance.hud.sceneManager.npcs.length; ++index) {
+                for (int index = 0; index < StageScene.instance.mapScene.npcManager.npcs.length; ++index) {
                     NpcActor actor;
                     // In scene 5 the trigger is reaching x >= 210, and it starts script 2.
-                    if ((actor = StageScene.instance.hud.sceneManager.npcs[index]) != null && actor.visible &&
-                            actor.getSide() == -1 && actor.positionX >= 210 && !upperTriggered) {
-                        upperTriggered = true;
-                        StageScene.instance.hud.scriptRunner.start(2);
+                    if ((actor = StageScene.instance.mapScene.npcManager.npcs[index]) != null && actor.visible &&
+                            actor.getSide() == -1 && actor.positionX >= 210 && !scene5Triggered) {
+                        scene5Triggered = true;
+                        StageScene.instance.mapScene.scriptRunner.start(2);
                         return;
                     }
                 }
                 return;
             case 6:
-                for (int index = 0; index < StageScene.instance.hud.sceneManager.npcs.length; ++index) {
+                for (int index = 0; index < StageScene.instance.mapScene.npcManager.npcs.length; ++index) {
                     NpcActor actor;
-                    if ((actor = StageScene.instance.hud.sceneManager.npcs[index]) != null && actor.visible &&
+                    if ((actor = StageScene.instance.mapScene.npcManager.npcs[index]) != null && actor.visible &&
                             actor.getSide() == -1) {
                         // In scene 6, y > 390 takes priority. An actor below that line is never
                         // tested against the x threshold, even after the first flag is set, so
                         // script 2 can only fire while y <= 390.
                         if (actor.positionY > 390) {
-                            if (!eastTriggered) {
-                                eastTriggered = true;
-                                StageScene.instance.hud.scriptRunner.start(1);
+                            if (!southTriggered) {
+                                southTriggered = true;
+                                StageScene.instance.mapScene.scriptRunner.start(1);
                                 return;
                             }
-                        } else if (actor.positionX > 360 && !northTriggered) {
-                            northTriggered = true;
-                            StageScene.instance.hud.scriptRunner.start(2);
+                        } else if (actor.positionX > 360 && !eastTriggered) {
+                            eastTriggered = true;
+                            StageScene.instance.mapScene.scriptRunner.start(2);
                             return;
                         }
                     }
@@ -192,9 +192,8 @@ public final class MapOverlay {
     }
 
     // 按目标场景编号进入加载界面
-    public final void dispatchKey(int key) {
-        int code;
-        switch (code = key) {
+    public final void enterScene(int scene) {
+        switch (scene) {
             case -1000:
                 LoadingScreen.enter(1, -1);
                 return;
@@ -204,10 +203,10 @@ public final class MapOverlay {
             case -3:
             case -2:
             case -1:
-                LoadingScreen.enter(4, code);
+                LoadingScreen.enter(4, scene);
                 return;
             default:
-                LoadingScreen.enter(2, code);
+                LoadingScreen.enter(2, scene);
         }
     }
 

@@ -11,8 +11,8 @@ public final class MoveRange {
 
     private int mapWidth = 15; //地图总宽度(列数)
     private int mapHeight = 15;
-    private int rangeWidth = 10;
-    private int rangeHeight = 8;
+    private int viewWidth = 10;
+    private int viewHeight = 8;
 
     private short[][] costMap;  //地图数据（短整型）
     private byte[][] reachMap;  //可到达范围
@@ -67,8 +67,8 @@ public final class MoveRange {
         //绘制视图内可到达的格子
         for (int i = 0; i < mapHeight; i++) {
             for (int j = 0; j < mapWidth; j++) {
-                if (j - originX <= rangeWidth && j - originX >= 0
-                    && i - originY <= rangeHeight && i - originY >= 0
+                if (j - originX <= viewWidth && j - originX >= 0
+                    && i - originY <= viewHeight && i - originY >= 0
                     && reachMap[i][j] >= 0) {
                     // Cells are 30 pixels; anchor 20 is TOP|LEFT, and the camera offset turns map
                     // pixels into screen pixels.
@@ -135,15 +135,15 @@ public final class MoveRange {
     public final boolean isReachable(int mapX, int mapY) {
         // Pixel y selects the row and pixel x the column; for example (95,40) maps to row 1,
         // column 3.
-        int x = mapY / 30;
-        int y = mapX / 30;
-        if (x < 0 || x > reachMap.length - 1) {
+        int row = mapY / 30;
+        int col = mapX / 30;
+        if (row < 0 || row > reachMap.length - 1) {
             return false;
         }
-        if (y < 0 || y > reachMap[0].length - 1) {
+        if (col < 0 || col > reachMap[0].length - 1) {
             return false;
         }
-        if (reachMap[x][y] != -1) {
+        if (reachMap[row][col] != -1) {
             return true;
         }
         return false;
