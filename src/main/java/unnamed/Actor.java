@@ -39,7 +39,7 @@ public abstract class Actor {
     public void onEvent(byte eventId) {
     }
 
-    public abstract void setState(int newState);
+    public abstract void keyReleased(int keyCode);
 
-    public abstract void setFrame(int newFrame);
+    public abstract void keyPressed(int keyCode);
 }

@@ -201,7 +201,7 @@ public final class BattleScene extends Actor {
     }
 
     // Key codes: -1/116 up, -2/98 down, -3/102 left, -4/104 right, -5/103 fire, -6 left soft key, -7 right soft key
-    public final void setFrame(int key) {
+    public final void keyPressed(int key) {
         // Input is ignored outside mode 0, so key presses during the phase banners and enemy turns
         // do nothing.
         if (mode != 0) {
@@ -1145,7 +1145,7 @@ public final class BattleScene extends Actor {
     }
 
     // Key release: drops the released direction from the two-slot direction stack
-    public final void setState(int key) {
+    public final void keyReleased(int key) {
         if (mode != 0) {
             return;
         }

@@ -348,7 +348,7 @@ public final class MapScene {
     public final void onKeyReleased(int key) {
         switch (StageScene.state) {
             case 0:
-                NpcManager.notifyKey(key);
+                NpcManager.onKeyReleased(key);
 
                 break;
             case 1:
@@ -364,7 +364,7 @@ public final class MapScene {
             default:
                 break;
             case 7:
-                NpcManager.notifyKey(key);
+                NpcManager.onKeyReleased(key);
 
                 break;
         }

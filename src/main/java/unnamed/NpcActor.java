@@ -1152,8 +1152,8 @@ public final class NpcActor extends Actor {
     }
 
     // key codes: arrow keys (-1..-4) and the letters t, b, f, h
-    public final void setFrame(int dir) {
-        switch (dir) {
+    public final void keyPressed(int keyCode) {
+        switch (keyCode) {
         case -4:
 		case 104: 
             this.hitBox[1] = this.hitBox[0];
@@ -1182,8 +1182,8 @@ public final class NpcActor extends Actor {
      * Releasing a direction removes it from either slot; if the newest is released, the older one
      * is promoted.
      */
-    public final void setState(int dir) {
-        switch (dir) {
+    public final void keyReleased(int keyCode) {
+        switch (keyCode) {
         case -4:
 		case 104: 
             if (this.hitBox[0] == 3) {

@@ -560,7 +560,7 @@ public final class NpcManager {
      */
     public final void onKey(int keyCode) {
         if (focus != null) {
-            focus.setFrame(keyCode);
+            focus.keyPressed(keyCode);
         }
         switch (keyCode) {
             case 109:
@@ -569,9 +569,9 @@ public final class NpcManager {
         }
     }
 
-    public static void notifyKey(int i) {
+    public static void onKeyReleased(int keyCode) {
         if (focus != null) {
-            focus.setState(i);
+            focus.keyReleased(keyCode);
         }
     }
 
