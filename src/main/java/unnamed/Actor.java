@@ -8,7 +8,7 @@ public abstract class Actor {
 
     public int velocityX;
 
-    public int frameSpeed = 1;
+    public int direction = 1;
     
     public int velocityY;
 

@@ -2586,7 +2586,7 @@ public final class BattleScene extends Actor {
         // cursor movement; with no key held, finish the step to the next tile
         switch (hitBox[0]) {
             case -1:
-                switch (frameSpeed) {
+                switch (direction) {
                     case 0:
                         if (positionY % 30 != 0) {
                             moveBy(0, -velocityX);
@@ -2616,19 +2616,19 @@ public final class BattleScene extends Actor {
                 // accept a new direction when the other axis is aligned, which keeps the cursor on
                 // grid lines.
                 moveBy(0, -velocityX);
-                frameSpeed = 0;
+                direction = 0;
                 break;
             case 1:
                 moveBy(0, velocityX);
-                frameSpeed = 1;
+                direction = 1;
                 break;
             case 2:
                 moveBy(-velocityX, 0);
-                frameSpeed = 2;
+                direction = 2;
                 break;
             case 3:
                 moveBy(velocityX, 0);
-                frameSpeed = 3;
+                direction = 3;
                 break;
             default:
                 break;

@@ -370,7 +370,7 @@ public final class NpcActor extends Actor {
 		this.stats.hitDownTurns = 0;
 		// Starts in the idle pose for the stored facing; a value outside 0..3 is passed once as an
 		// animation code and the facing is then reset to 1.
-		switch (this.frameSpeed) {
+		switch (this.direction) {
 		case 0: 
 			onEvent((byte) 0);
 			break;
@@ -384,8 +384,8 @@ public final class NpcActor extends Actor {
 			onEvent((byte) 3);
 			break;
 		default: 
-			onEvent((byte) this.frameSpeed);
-			this.frameSpeed = 1;
+			onEvent((byte) this.direction);
+			this.direction = 1;
 		}
 		switch (this.state) {
 		case 0: 
@@ -553,20 +553,20 @@ public final class NpcActor extends Actor {
         // The target's tile is found by dividing pixels by 30, and vertical difference wins over
         // horizontal; if both tiles match no animation is chosen but the body effect still plays.
         if (this.target.positionY / 30 > this.positionY / 30) {
-            this.frameSpeed = 1;
+            this.direction = 1;
             onEvent((byte) 9);
         } else if (this.target.positionY / 30 < this.positionY / 30) {
-            this.frameSpeed = 0;
+            this.direction = 0;
             onEvent((byte) 8);
         } else if (this.target.positionX / 30 > this.positionX / 30) {
-            this.frameSpeed = 3;
+            this.direction = 3;
             onEvent((byte) 11);
         } else if (this.target.positionX / 30 < this.positionX / 30) {
-            this.frameSpeed = 2;
+            this.direction = 2;
             onEvent((byte) 10);
         }
         // The body effect frame mirrors the facing chosen above.
-        this.bodySprite.setFrame(this.frameSpeed);
+        this.bodySprite.setFrame(this.direction);
         this.bodySprite.setState(0);
         this.stats.canMove = false;
         this.stats.canAttack = false;
@@ -581,19 +581,19 @@ public final class NpcActor extends Actor {
     private void chooseRetreatAnim() {
         this.attacking = true;
         if (this.target.positionY / 30 > this.positionY / 30) {
-            this.frameSpeed = 1;
+            this.direction = 1;
             onEvent((byte) 52);
         } else if (this.target.positionY / 30 < this.positionY / 30) {
-            this.frameSpeed = 0;
+            this.direction = 0;
             onEvent((byte) 51);
         } else if (this.target.positionX / 30 > this.positionX / 30) {
-            this.frameSpeed = 3;
+            this.direction = 3;
             onEvent((byte) 54);
         } else if (this.target.positionX / 30 < this.positionX / 30) {
-            this.frameSpeed = 2;
+            this.direction = 2;
             onEvent((byte) 53);
         }
-        this.bodySprite.setFrame(this.frameSpeed);
+        this.bodySprite.setFrame(this.direction);
         this.bodySprite.setState(0);
     }
 
@@ -773,7 +773,7 @@ public final class NpcActor extends Actor {
     public final void strike() {
         skilling = true;
         // Facings 0 and 2 use hit animation 12, facings 1 and 3 use 13; die() splits the same way.
-        if (frameSpeed == 0 || frameSpeed == 2) {
+        if (direction == 0 || direction == 2) {
             onEvent((byte) 12);
         } else {
             onEvent((byte) 13);
@@ -808,11 +808,11 @@ public final class NpcActor extends Actor {
         offsetY = 0;
         // The dodge step moves away from the current facing: facing 0 steps along moveDir 2 and
         // facing 1 along 3.
-        if (frameSpeed == 0) {
+        if (direction == 0) {
             moveDir = 2;
-        } else if (frameSpeed == 1) {
+        } else if (direction == 1) {
             moveDir = 3;
-        } else if (frameSpeed == 2) {
+        } else if (direction == 2) {
             moveDir = 1;
         } else {
             moveDir = 0;
@@ -860,7 +860,7 @@ public final class NpcActor extends Actor {
     public final void die() {
         this.blinkCount = 50;
         this.dead = true;
-        if (this.frameSpeed != 0 && this.frameSpeed != 2) {
+        if (this.direction != 0 && this.direction != 2) {
             onEvent((byte) 16);
             return;
         }
@@ -968,7 +968,7 @@ public final class NpcActor extends Actor {
         stats.canAttack = false;
         stats.canUseSkill = false;
         stats.canUseItem = false;
-        this.frameSpeed = dir;
+        this.direction = dir;
     }
 
     /**
@@ -1244,7 +1244,7 @@ public final class NpcActor extends Actor {
 		}
         switch (this.hitBox[0]) {
         case -1: 
-            switch (this.frameSpeed) {
+            switch (this.direction) {
             case 0: 
                 onEvent((byte) 0);
                 break;
@@ -1529,18 +1529,18 @@ public final class NpcActor extends Actor {
 					break;
 				default: 
 					// the defender turns to face the attacker
-					switch (this.frameSpeed) {
+					switch (this.direction) {
 					case 0: 
-						this.target.frameSpeed = 1;
+						this.target.direction = 1;
 						break;
 					case 1: 
-						this.target.frameSpeed = 0;
+						this.target.direction = 0;
 						break;
 					case 2: 
-						this.target.frameSpeed = 3;
+						this.target.direction = 3;
 						break;
 					case 3: 
-						this.target.frameSpeed = 2;
+						this.target.direction = 2;
 						break;
 					}
 					// The dodge roll is made against the defender's dodge stat as a percentage:
@@ -1583,9 +1583,9 @@ public final class NpcActor extends Actor {
 				}
 			}
 			// On the last attack frame the actor returns to its idle animation for the facing it
-			// holds, which frameSpeed values 0..3 index directly.
+			// holds, which direction values 0..3 index directly.
 			if (this.mainSprite.getFrameIndex() == this.mainSprite.getFrameCount() - 1) {
-				onEvent((byte) (0 + this.frameSpeed));
+				onEvent((byte) (0 + this.direction));
 				this.attacking = false;
 			}
 			break;
@@ -1596,7 +1596,7 @@ public final class NpcActor extends Actor {
 					die();
 					this.skilling = false;
 				} else {
-					onEvent((byte) (0 + this.frameSpeed));
+					onEvent((byte) (0 + this.direction));
 					this.skilling = false;
 				}
 			}
@@ -1604,7 +1604,7 @@ public final class NpcActor extends Actor {
 		case 14: 
 		case 16: 
 			if (this.mainSprite.getFrameIndex() == this.mainSprite.getFrameCount() - 1) {
-				if ((this.frameSpeed == 0) || (this.frameSpeed == 2)) {
+				if ((this.direction == 0) || (this.direction == 2)) {
 					onEvent((byte) 15);
 				} else {
 					onEvent((byte) 17);
@@ -1675,7 +1675,7 @@ public final class NpcActor extends Actor {
 			// showStun starts.
 			if (!this.target.stunned) {
 				this.itemUsing = false;
-				onEvent((byte) (0 + this.frameSpeed));
+				onEvent((byte) (0 + this.direction));
 			}
 			break;
 		case 19: 
@@ -1688,12 +1688,12 @@ public final class NpcActor extends Actor {
 				if (this.skillPending) {
 					this.skillPending = false;
 					if (this.skillId == 26) {
-						useItem(this.frameSpeed);
+						useItem(this.direction);
 						break;
 					}
 				}
 				this.casting = false;
-				onEvent((byte) (0 + this.frameSpeed));
+				onEvent((byte) (0 + this.direction));
 			}
 			break;
 		case 51: 
@@ -1730,7 +1730,7 @@ public final class NpcActor extends Actor {
 				}
 			}
 			if (this.mainSprite.getFrameIndex() == this.mainSprite.getFrameCount() - 1) {
-				onEvent((byte) (0 + this.frameSpeed));
+				onEvent((byte) (0 + this.direction));
 				this.attacking = false;
 				// After a counter finishes, an actor whose accessory allows it (isBlinded) consumes
 				// one auto-heal item and regains 30% of max hp, for example 300 of 1000.
@@ -1746,7 +1746,7 @@ public final class NpcActor extends Actor {
 			// The cast pose waits until the burst effect clears hasEffect at its last frame before
 			// the follow-up animation and the end of the cast.
 			if (!this.hasEffect) {
-				onEvent((byte) (19 + this.frameSpeed));
+				onEvent((byte) (19 + this.direction));
 				NpcManager.hero.drawAttackPreview();
 				ScreenFx.fading = false;
 			}
@@ -1760,7 +1760,7 @@ public final class NpcActor extends Actor {
 				this.itemUsing = false;
 				this.skillPending = false;
 				ScreenFx.fading = false;
-				onEvent((byte) (0 + this.frameSpeed));
+				onEvent((byte) (0 + this.direction));
 			}
 			break;
 		case 62: 
@@ -1774,7 +1774,7 @@ public final class NpcActor extends Actor {
 				this.itemUsing = false;
 				this.skillPending = false;
 				ScreenFx.fading = false;
-				onEvent((byte) (0 + this.frameSpeed));
+				onEvent((byte) (0 + this.direction));
 			}
 			break;
 		}
@@ -1872,7 +1872,7 @@ public final class NpcActor extends Actor {
 					this.pathMode = false;
 				}
 				if (this.positionX == this.path[(this.path.length - 1)][1] * 30 && this.positionY == this.path[(this.path.length - 1)][0] * 30) {
-					switch (this.frameSpeed) {
+					switch (this.direction) {
 					case 0: 
 						onEvent((byte) 0);
 						break;
@@ -1890,49 +1890,49 @@ public final class NpcActor extends Actor {
 				}
 				if (this.positionX < this.path[this.pathIndex][1] * 30) {
 					move(this.velocityX, 0);
-					this.frameSpeed = 3;
+					this.direction = 3;
 					onEvent((byte) 7);
 					return;
 				}
 				if (this.positionX > this.path[this.pathIndex][1] * 30) {
 					move(-this.velocityX, 0);
-					this.frameSpeed = 2;
+					this.direction = 2;
 					onEvent((byte) 6);
 					return;
 				}
 				if (this.positionY < this.path[this.pathIndex][0] * 30) {
 					move(0, this.velocityX);
-					this.frameSpeed = 1;
+					this.direction = 1;
 					onEvent((byte) 5);
 					return;
 				}
 				if (this.positionY > this.path[this.pathIndex][0] * 30) {
 					move(0, -this.velocityX);
-					this.frameSpeed = 0;
+					this.direction = 0;
 					onEvent((byte) 4);
 				}
 			} else {
 				if (this.positionX < this.path[this.pathIndex][1] * 30) {
 					move(this.velocityX, 0);
-					this.frameSpeed = 3;
+					this.direction = 3;
 					onEvent((byte) 7);
 					return;
 				}
 				if (this.positionX > this.path[this.pathIndex][1] * 30) {
 					move(-this.velocityX, 0);
-					this.frameSpeed = 2;
+					this.direction = 2;
 					onEvent((byte) 6);
 					return;
 				}
 				if (this.positionY < this.path[this.pathIndex][0] * 30) {
 					move(0, this.velocityX);
-					this.frameSpeed = 1;
+					this.direction = 1;
 					onEvent((byte) 5);
 					return;
 				}
 				if (this.positionY > this.path[this.pathIndex][0] * 30) {
 					move(0, -this.velocityX);
-					this.frameSpeed = 0;
+					this.direction = 0;
 					onEvent((byte) 4);
 				}
 			}
@@ -1958,19 +1958,19 @@ public final class NpcActor extends Actor {
 			return;
 		case 0: 
 			move(0, -this.velocityX);
-			this.frameSpeed = 0;
+			this.direction = 0;
 			return;
 		case 1: 
 			move(0, this.velocityX);
-			this.frameSpeed = 1;
+			this.direction = 1;
 			return;
 		case 2: 
 			move(-this.velocityX, 0);
-			this.frameSpeed = 2;
+			this.direction = 2;
 			return;
 		case 3: 
 			move(this.velocityX, 0);
-			this.frameSpeed = 3;
+			this.direction = 3;
 			break;
 		}
     }

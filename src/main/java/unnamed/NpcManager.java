@@ -28,7 +28,7 @@ public final class NpcManager {
      */
     private int[][] spawnTable;
     /**
-     * 登场敌军的位置，每行依次为：x，y，frameSpeed
+     * 登场敌军的位置，每行依次为：x，y，direction
      */
     private int[][] spawnPos;
     /**
@@ -822,10 +822,10 @@ public final class NpcManager {
             halfW = focus.hitWidth / 2;
             halfH = focus.hitHeight / 2;
 
-            // frameSpeed selects which edge of the hit box is tested: 0 top edge, 1 bottom edge, 2
+            // direction selects which edge of the hit box is tested: 0 top edge, 1 bottom edge, 2
             // left edge, 3 right edge. tileX holds a row and tileY a column, whatever the field
             // names suggest.
-            switch(focus.frameSpeed){
+            switch(focus.direction){
                 case 0:
                     // Example: focusY 95 and halfH 10 give row (95-10)/30 = 2. If that tile is
                     // blocked, positionY becomes 3*30+10 = 100, so the top edge sits exactly on
@@ -1816,7 +1816,7 @@ public final class NpcManager {
                 npcs[i].stats.level = Integer.parseInt(s[2].trim());
                 npcs[i].positionX = Integer.parseInt(s[3].trim());
                 npcs[i].positionY = Integer.parseInt(s[4].trim());
-                npcs[i].frameSpeed = Integer.parseInt(s[5].trim());
+                npcs[i].direction = Integer.parseInt(s[5].trim());
                 // 51、57号NPC为中立阵营，其余为我方
                 if( npcs[i].state == 51 || npcs[i].state == 57 ){
                     npcs[i].setSide(0);
@@ -1900,7 +1900,7 @@ public final class NpcManager {
                         npcs[j+npcCount].stats.baseEquip[2] = (byte)spawnTable[k][5];
                         npcs[j+npcCount].positionX = spawnPos[k][0];
                         npcs[j+npcCount].positionY = spawnPos[k][1];
-                        npcs[j+npcCount].frameSpeed = spawnPos[k][2];
+                        npcs[j+npcCount].direction = spawnPos[k][2];
                         npcs[j+npcCount].setSide(-1);
                         // A failing initState is only logged. The enemy stays in the array in
                         // whatever state it reached.
