@@ -6,7 +6,7 @@ public abstract class Actor {
 
     public int positionY;
 
-    public int velocityX;
+    public int moveSpeed;
 
     public int direction = 1;
     

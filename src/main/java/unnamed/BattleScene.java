@@ -96,7 +96,7 @@ public final class BattleScene extends Actor {
         }
         resetDirections();
         // Cursor speed in pixels per tick. It must divide 30; see the movement step in update().
-        velocityX = 6;
+        moveSpeed = 6;
         moveRange = new MoveRange();
         attackRange = new RangeOverlay();
         attackRange.initRings();
@@ -2589,22 +2589,22 @@ public final class BattleScene extends Actor {
                 switch (direction) {
                     case 0:
                         if (positionY % 30 != 0) {
-                            moveBy(0, -velocityX);
+                            moveBy(0, -moveSpeed);
                         }
                         break;
                     case 1:
                         if (positionY % 30 != 0) {
-                            moveBy(0, velocityX);
+                            moveBy(0, moveSpeed);
                         }
                         break;
                     case 2:
                         if (positionX % 30 != 0) {
-                            moveBy(-velocityX, 0);
+                            moveBy(-moveSpeed, 0);
                         }
                         break;
                     case 3:
                         if (positionX % 30 != 0) {
-                            moveBy(velocityX, 0);
+                            moveBy(moveSpeed, 0);
                         }
                         break;
                     default:
@@ -2615,19 +2615,19 @@ public final class BattleScene extends Actor {
                 // Holding a key keeps moving without any alignment check. The key handlers only
                 // accept a new direction when the other axis is aligned, which keeps the cursor on
                 // grid lines.
-                moveBy(0, -velocityX);
+                moveBy(0, -moveSpeed);
                 direction = 0;
                 break;
             case 1:
-                moveBy(0, velocityX);
+                moveBy(0, moveSpeed);
                 direction = 1;
                 break;
             case 2:
-                moveBy(-velocityX, 0);
+                moveBy(-moveSpeed, 0);
                 direction = 2;
                 break;
             case 3:
-                moveBy(velocityX, 0);
+                moveBy(moveSpeed, 0);
                 direction = 3;
                 break;
             default:

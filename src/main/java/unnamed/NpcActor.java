@@ -357,7 +357,7 @@ public final class NpcActor extends Actor {
 		if (this.spxSk6Effect == null) {
 			this.spxSk6Effect = new Sprite(spxSk6Sprite);
 		}
-		this.velocityX = 6;
+		this.moveSpeed = 6;
 		this.stats.spareBytes = RoleData.getSkillData(this.state);
 		this.stats.load(RoleData.getStats(this.state));
 		this.hitBox[0] = -1;
@@ -1889,49 +1889,49 @@ public final class NpcActor extends Actor {
 					return;
 				}
 				if (this.positionX < this.path[this.pathIndex][1] * 30) {
-					move(this.velocityX, 0);
+					move(this.moveSpeed, 0);
 					this.direction = 3;
 					onEvent((byte) 7);
 					return;
 				}
 				if (this.positionX > this.path[this.pathIndex][1] * 30) {
-					move(-this.velocityX, 0);
+					move(-this.moveSpeed, 0);
 					this.direction = 2;
 					onEvent((byte) 6);
 					return;
 				}
 				if (this.positionY < this.path[this.pathIndex][0] * 30) {
-					move(0, this.velocityX);
+					move(0, this.moveSpeed);
 					this.direction = 1;
 					onEvent((byte) 5);
 					return;
 				}
 				if (this.positionY > this.path[this.pathIndex][0] * 30) {
-					move(0, -this.velocityX);
+					move(0, -this.moveSpeed);
 					this.direction = 0;
 					onEvent((byte) 4);
 				}
 			} else {
 				if (this.positionX < this.path[this.pathIndex][1] * 30) {
-					move(this.velocityX, 0);
+					move(this.moveSpeed, 0);
 					this.direction = 3;
 					onEvent((byte) 7);
 					return;
 				}
 				if (this.positionX > this.path[this.pathIndex][1] * 30) {
-					move(-this.velocityX, 0);
+					move(-this.moveSpeed, 0);
 					this.direction = 2;
 					onEvent((byte) 6);
 					return;
 				}
 				if (this.positionY < this.path[this.pathIndex][0] * 30) {
-					move(0, this.velocityX);
+					move(0, this.moveSpeed);
 					this.direction = 1;
 					onEvent((byte) 5);
 					return;
 				}
 				if (this.positionY > this.path[this.pathIndex][0] * 30) {
-					move(0, -this.velocityX);
+					move(0, -this.moveSpeed);
 					this.direction = 0;
 					onEvent((byte) 4);
 				}
@@ -1940,16 +1940,16 @@ public final class NpcActor extends Actor {
 		}
 		switch (this.animState) {
 		case 100: 
-			move(0, -this.velocityX);
+			move(0, -this.moveSpeed);
 			break;
 		case 101: 
-			move(0, this.velocityX);
+			move(0, this.moveSpeed);
 			break;
 		case 102: 
-			move(-this.velocityX, 0);
+			move(-this.moveSpeed, 0);
 			break;
 		case 103: 
-			move(this.velocityX, 0);
+			move(this.moveSpeed, 0);
 			break;
 		}
 		// Held-direction movement also sets facing; slot -1 means no key is held.
@@ -1957,19 +1957,19 @@ public final class NpcActor extends Actor {
 		case -1: 
 			return;
 		case 0: 
-			move(0, -this.velocityX);
+			move(0, -this.moveSpeed);
 			this.direction = 0;
 			return;
 		case 1: 
-			move(0, this.velocityX);
+			move(0, this.moveSpeed);
 			this.direction = 1;
 			return;
 		case 2: 
-			move(-this.velocityX, 0);
+			move(-this.moveSpeed, 0);
 			this.direction = 2;
 			return;
 		case 3: 
-			move(this.velocityX, 0);
+			move(this.moveSpeed, 0);
 			this.direction = 3;
 			break;
 		}
