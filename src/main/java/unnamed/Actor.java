@@ -10,7 +10,7 @@ public abstract class Actor {
 
     public int direction = 1;
     
-    public int velocityY;
+    public int numId;
 
     public int state;
 

@@ -462,7 +462,7 @@ public final class BattleScene extends Actor {
                                                 // row, its move points, and its move type.
                                                 moveRange.computeReach(positionX / 30, positionY / 30, actor.stats.getActionCount(),
                                                         StageScene.instance.hud.sceneManager.getNpcGrid(),
-                                                        StageScene.instance.hud.sceneManager.indexOfNpc(actor.velocityY));
+                                                        StageScene.instance.hud.sceneManager.indexOfNpc(actor.numId));
                                                 moveRange.visible = true;
                                             }
                                             break;
@@ -2087,7 +2087,7 @@ public final class BattleScene extends Actor {
                                                 NpcActor unit;
                                                 if ((unit = StageScene.instance.hud.sceneManager.npcs[n]).visible && !unit.dead
                                                         && actor.getSide() != unit.getSide()) {
-                                                    targetUnitId = unit.velocityY;
+                                                    targetUnitId = unit.numId;
                                                     break;
                                                 }
                                             }
@@ -2111,7 +2111,7 @@ public final class BattleScene extends Actor {
                                         if (rooted == 0) {
                                             moveRange.computeReach(positionX / 30, positionY / 30, actor.stats.getActionCount(),
                                                     StageScene.instance.hud.sceneManager.getNpcGrid(),
-                                                    StageScene.instance.hud.sceneManager.indexOfNpc(actor.velocityY));
+                                                    StageScene.instance.hud.sceneManager.indexOfNpc(actor.numId));
                                             // copy of the cost map with every living on-screen unit marked as blocked
                                             short[][] blocked = new short[StageScene.instance.hud.sceneManager.collision.length][StageScene.instance.hud.sceneManager.collision[0].length];
                                             for (int n = 0; n < blocked.length; n++) {
@@ -2708,7 +2708,7 @@ public final class BattleScene extends Actor {
                 found = true;
                 if (bestHp < unit.stats.getHp()) {
                     bestHp = unit.stats.getHp();
-                    targetUnitId = unit.velocityY;
+                    targetUnitId = unit.numId;
                 }
             }
         }
@@ -2760,7 +2760,7 @@ public final class BattleScene extends Actor {
                     if (attackArea.isFilled(unit.getRow() - actor.getRow() + attackArea.getCurrentShape().length / 2,
                             unit.getCol() - actor.getCol() + attackArea.getCurrentShape()[0].length / 2) && unit.stats.getHp() < bestHp) {
                         bestHp = unit.stats.getHp();
-                        bestIndex = unit.velocityY;
+                        bestIndex = unit.numId;
                     }
                 }
             }

@@ -146,7 +146,7 @@ public final class NpcManager {
     }
 
     /**
-     * target 0 focuses the hero and target 1 the NPC whose velocityY equals numId. Any other
+     * target 0 focuses the hero and target 1 the NPC with the given numId. Any other
      * target, or an id with no match, leaves focus unchanged.
      */
     public final void selectTarget( int target, int numId ){
@@ -162,7 +162,7 @@ public final class NpcManager {
                     if( npcs[i] == null ){
                         continue;
                     }
-                    if( npcs[i].velocityY == numId ){
+                    if( npcs[i].numId == numId ){
                         focus = npcs[i];
                         break;
                     }
@@ -181,7 +181,7 @@ public final class NpcManager {
             if (npcs[i] == null) {
                 continue;
             }
-            if (npcs[i].velocityY == numId) {
+            if (npcs[i].numId == numId) {
                 npcs[i].die();
                 System.out.println("死亡焦点NPCnumID=" + numId);
                 break;
@@ -200,7 +200,7 @@ public final class NpcManager {
             if (npcs[i] == null) {
                 continue;
             }
-            if (npcs[i].velocityY == numId) {
+            if (npcs[i].numId == numId) {
                 npcs[i].onEvent(action);
                 System.out.println("objNumID==" + numId + " action== " + action);
                 break;
@@ -259,7 +259,7 @@ public final class NpcManager {
                     if (npcs[i] == null) {
                         continue;
                     }
-                    if (npcs[i].velocityY == numId) {
+                    if (npcs[i].numId == numId) {
                         npcs[i].visible = b;
                         break;
                     }
@@ -318,7 +318,7 @@ public final class NpcManager {
             if (null == npcs[i]) {
                 continue;
             }
-            if (npcs[i].velocityY == npcId) {
+            if (npcs[i].numId == npcId) {
                 return npcs[i];
             }
         }
@@ -356,7 +356,7 @@ public final class NpcManager {
             if (null == npcs[i]) {
                 continue;
             }
-            if (npcs[i].velocityY == numId) {
+            if (npcs[i].numId == numId) {
                 return i;
             }
         }
@@ -1809,7 +1809,7 @@ public final class NpcManager {
                 if( Integer.parseInt(s[0].trim()) == -1 )continue;
             
                 npcs[i] = new NpcActor();
-                npcs[i].velocityY = Integer.parseInt(s[0].trim());
+                npcs[i].numId = Integer.parseInt(s[0].trim());
                 npcs[i].state = Integer.parseInt(s[1].trim());
                 // NPCs get targetIndex 1, which keeps them out of the wall correction in update.
                 npcs[i].targetIndex = 1;
@@ -1890,7 +1890,7 @@ public final class NpcManager {
                         // Spawned enemies get ids 70 upward in slot order, for example 70, 71, 72.
                         // Lines in the map data should avoid ids in that range, or id lookups may
                         // find the wrong NPC.
-                        npcs[j+npcCount].velocityY = j + 70;
+                        npcs[j+npcCount].numId = j + 70;
                         npcs[j+npcCount].state = spawnTable[k][0];
                         npcs[j+npcCount].targetIndex = 1;
                         npcs[j+npcCount].stats.level = spawnTable[k][1];

@@ -538,7 +538,7 @@ public final class SkillManager
 						target = this.effectSlots[i].target;
 						if (GameUtil.intersects(this.effectSlots[i].layout[0], this.effectSlots[i].layout[1], target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].lane == 1) 
 						{
-							System.out.println("攻击Num="+target.velocityY+" Miss=="+target.stats.getFinalDodge());
+							System.out.println("攻击Num="+target.numId+" Miss=="+target.stats.getFinalDodge());
 							// Type 20 hits when the roll is above the target's miss rate; only
 							// this path passes true, so only it lets the target strike back and
 							// calls dodge on a miss.

@@ -92,7 +92,7 @@ public final class UnitStats {
     }
 
     /**
-     * Mode 1 counts waitTarget down to 0. Mode 2 clears the wait once the npc whose velocityY
+     * Mode 1 counts waitTarget down to 0. Mode 2 clears the wait once the npc whose numId
      * equals waitTarget is dead.
      */
     public final void updateWait() {
@@ -107,7 +107,7 @@ public final class UnitStats {
                 break;
             case 2:
                 for(int i = 0; i < StageScene.instance.hud.sceneManager.npcs.length; ++i) {
-                    if (StageScene.instance.hud.sceneManager.npcs[i].velocityY == this.waitTarget && StageScene.instance.hud.sceneManager.npcs[i].dead) {
+                    if (StageScene.instance.hud.sceneManager.npcs[i].numId == this.waitTarget && StageScene.instance.hud.sceneManager.npcs[i].dead) {
                         this.waitMode = 0;
                         this.waitTarget = -1;
                         break;

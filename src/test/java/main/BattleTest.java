@@ -182,7 +182,7 @@ public class BattleTest extends GameTest {
 		assertEquals(1, npcs.countFriends());
 		assertEquals(0, npcs.countEnemies());
 		assertTrue(npcs.isPhaseClear());
-		assertEquals(1, npcs.findNpcAt(3, 7).velocityY);
+		assertEquals(1, npcs.findNpcAt(3, 7).numId);
 		assertEquals(3, npcs.getNpcGrid()[0][0]);
 	}
 }
