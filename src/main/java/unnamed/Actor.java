@@ -12,7 +12,7 @@ public abstract class Actor {
     
     public int numId;
 
-    public int state;
+    public int roleId;
 
     public int targetIndex = -1;
 

@@ -2341,10 +2341,10 @@ public final class BattleScene extends Actor {
                                                     int kindPresent = 0;
                                                     int n = 0;
                                                     while (n < StageScene.instance.hud.sceneManager.npcs.length) {
-                                                        if (StageScene.instance.hud.sceneManager.npcs[n].state == targetKind) {
+                                                        if (StageScene.instance.hud.sceneManager.npcs[n].roleId == targetKind) {
                                                             kindPresent = 1;
                                                         }
-                                                        if (!StageScene.instance.hud.sceneManager.npcs[n].visible || StageScene.instance.hud.sceneManager.npcs[n].state != targetKind) {
+                                                        if (!StageScene.instance.hud.sceneManager.npcs[n].visible || StageScene.instance.hud.sceneManager.npcs[n].roleId != targetKind) {
                                                             n++;
                                                             continue;
                                                         }
@@ -2700,11 +2700,11 @@ public final class BattleScene extends Actor {
         // bestHp starts at 0, so a unit in range with 0 hp makes found true but never replaces
         // targetUnitId. The id can then be left over from the earlier target-mode selection.
         int bestHp = 0;
-        attackRange.setRing(positionX / 30, positionY / 30, NpcActor.lookupLayout(actor.state)[3]);
+        attackRange.setRing(positionX / 30, positionY / 30, NpcActor.lookupLayout(actor.roleId)[3]);
         for (int n = 0; n < StageScene.instance.hud.sceneManager.npcs.length; n++) {
             NpcActor unit;
             if ((unit = StageScene.instance.hud.sceneManager.npcs[n]).visible && !unit.dead && actor.getSide() != unit.getSide()
-                    && unit.state != 51 && attackRange.isInRange(unit.positionX, unit.positionY)) {
+                    && unit.roleId != 51 && attackRange.isInRange(unit.positionX, unit.positionY)) {
                 found = true;
                 if (bestHp < unit.stats.getHp()) {
                     bestHp = unit.stats.getHp();
@@ -2721,7 +2721,7 @@ public final class BattleScene extends Actor {
      * setRing(positionX/30, positionY/30).
      */
     public final boolean isTargetInRange(NpcActor from, NpcActor to) {
-        attackRange.setRing(from.getCol(), from.getRow(), NpcActor.lookupLayout(from.state)[3]);
+        attackRange.setRing(from.getCol(), from.getRow(), NpcActor.lookupLayout(from.roleId)[3]);
         if (attackRange.isInRange(to.positionX, to.positionY)) {
             return true;
         }
@@ -2752,7 +2752,7 @@ public final class BattleScene extends Actor {
             int bestHp = 99999999;
             for (int n = 0; n < StageScene.instance.hud.sceneManager.npcs.length; n++) {
                 if (!StageScene.instance.hud.sceneManager.npcs[n].dead && StageScene.instance.hud.sceneManager.npcs[n].getSide() != actor.getSide()
-                        && StageScene.instance.hud.sceneManager.npcs[n].state != 51) {
+                        && StageScene.instance.hud.sceneManager.npcs[n].roleId != 51) {
                     NpcActor unit = StageScene.instance.hud.sceneManager.npcs[n];
                     // Converts the unit's offset from the actor into shape indices centred on the
                     // shape. With a 5x5 shape and the unit 2 rows below the actor, the row index

@@ -185,8 +185,8 @@ public final class CgScreen {
 				if ((npcActor = StageScene.instance.hud.sceneManager.npcs[i]).getSide() == -1) {
 					// Only actors on side -1 are written back. Their level and exp go into the
 					// roleTable row indexed by their state.
-					RoleData.roleTable[npcActor.state][1] = npcActor.stats.level;
-					RoleData.roleTable[npcActor.state][2] = npcActor.stats.exp;
+					RoleData.roleTable[npcActor.roleId][1] = npcActor.stats.level;
+					RoleData.roleTable[npcActor.roleId][2] = npcActor.stats.exp;
 				}
 			}
 

@@ -126,11 +126,11 @@ public final class NpcActor extends Actor {
 		this.hitHeight = 20;
 		// frame is reused as the sprite file id from animIds; npc 0 uses the preloaded
 		// loading-screen sprite instead.
-		this.frame = animIds[this.state];
+		this.frame = animIds[this.roleId];
 		this.triggerDone = 0;
 		try {
 			if (this.mainSprite == null) {
-				if (this.state == 0) {
+				if (this.roleId == 0) {
 					this.mainSprite = new Sprite(LoadingScreen.npcSprite);
 				} else {
 					if (NpcManager.images[this.frame] == null) {
@@ -155,7 +155,7 @@ public final class NpcActor extends Actor {
 		if (imgWo == null) {
 			imgWo = ImageLoader.createImage("/ui/wo.png");
 		}
-		switch (this.state) {
+		switch (this.roleId) {
 		case 0: 
 		case 1: 
 			if (imgSk3 == null) {
@@ -358,8 +358,8 @@ public final class NpcActor extends Actor {
 			this.spxSk6Effect = new Sprite(spxSk6Sprite);
 		}
 		this.moveSpeed = 6;
-		this.stats.spareBytes = RoleData.getSkillData(this.state);
-		this.stats.load(RoleData.getStats(this.state));
+		this.stats.spareBytes = RoleData.getSkillData(this.roleId);
+		this.stats.load(RoleData.getStats(this.roleId));
 		this.hitBox[0] = -1;
 		this.hitBox[1] = -1;
 		this.stats.hitUpTurns = 0;
@@ -387,7 +387,7 @@ public final class NpcActor extends Actor {
 			onEvent((byte) this.direction);
 			this.direction = 1;
 		}
-		switch (this.state) {
+		switch (this.roleId) {
 		case 0: 
 			break;
 		case 1:
@@ -784,13 +784,13 @@ public final class NpcActor extends Actor {
         case 0:
             // Stage-specific first-hit triggers; triggerDone makes each fire at most once per
             // initState.
-            if (state == 43 && triggerDone == 0) {
+            if (roleId == 43 && triggerDone == 0) {
                 triggerDone = 1;
                 StageScene.instance.hud.scriptRunner.start(1);
             }
             break;
         case 5:
-            if (state == 48 && triggerDone == 0) {
+            if (roleId == 48 && triggerDone == 0) {
                 triggerDone = 1;
                 StageScene.instance.hud.scriptRunner.start(3);
             }
@@ -826,7 +826,7 @@ public final class NpcActor extends Actor {
             // The scripted survivor rule: in stage 9 npc 18, and in stage 10 npc 58, cannot die
             // from one blow the first time; hp is pinned at 1 and the stage event fires instead of
             // the damage.
-            if (state == 18 && triggerDone == 0 && stats.hp + dmg <= 0) {
+            if (roleId == 18 && triggerDone == 0 && stats.hp + dmg <= 0) {
                 triggerDone = 1;
                 stats.hp = 1;
                 StageScene.instance.hud.scriptRunner.start(3);
@@ -834,7 +834,7 @@ public final class NpcActor extends Actor {
             }
             break;
         case 10:
-            if (state == 58 && triggerDone == 0 && stats.hp + dmg <= 0) {
+            if (roleId == 58 && triggerDone == 0 && stats.hp + dmg <= 0) {
                 triggerDone = 1;
                 stats.hp = 1;
                 StageScene.instance.hud.scriptRunner.start(1);
@@ -1128,7 +1128,7 @@ public final class NpcActor extends Actor {
     }
 
     private boolean canAct() {
-		switch (this.state) {
+		switch (this.roleId) {
 		case 6: 
 		case 7: 
 		case 8: 
@@ -1523,7 +1523,7 @@ public final class NpcActor extends Actor {
 			// The hit resolves on frame 4 of the attack animation, so attack sprite files need at
 			// least five frames for damage to land.
 			if ((this.mainSprite.getFrameIndex() == 4) && (this.target != null)) {
-				switch (this.state) {
+				switch (this.roleId) {
 				case 11: 
 					StageScene.instance.hud.sceneManager.mapView.castSkill(this, this.target, this.positionY / 30, this.positionX / 30, 0, 0, 20, this.stats.getFinalHit(), 1, -1);
 					break;
@@ -1611,12 +1611,12 @@ public final class NpcActor extends Actor {
 				}
 				switch (RoleData.counter) {
 				case 1: 
-					if (this.state == 54) {
+					if (this.roleId == 54) {
 						StageScene.instance.hud.scriptRunner.start(2);
 					}
 					break;
 				case 5: 
-					if (this.state == 49) {
+					if (this.roleId == 49) {
 						StageScene.instance.hud.scriptRunner.start(1);
 					}
 					break;
@@ -1626,7 +1626,7 @@ public final class NpcActor extends Actor {
 						// Counts dead npcs whose id is 31 or 21; the event fires once both have
 						// died, and setting MapOverlay.hidden keeps it from firing again.
 						for (int i0 = 0; i0 < StageScene.instance.hud.sceneManager.npcs.length; i0++) {
-							if (StageScene.instance.hud.sceneManager.npcs[i0].dead && (StageScene.instance.hud.sceneManager.npcs[i0].state == 31 || StageScene.instance.hud.sceneManager.npcs[i0].state == 21)) {
+							if (StageScene.instance.hud.sceneManager.npcs[i0].dead && (StageScene.instance.hud.sceneManager.npcs[i0].roleId == 31 || StageScene.instance.hud.sceneManager.npcs[i0].roleId == 21)) {
 								count++;
 							}
 						}
@@ -1637,16 +1637,16 @@ public final class NpcActor extends Actor {
 					}
 					break;
 				case 9: 
-					if ((this.state == 50) && (this.triggerDone == 0)) {
+					if ((this.roleId == 50) && (this.triggerDone == 0)) {
 						this.triggerDone = 1;
 						StageScene.instance.hud.scriptRunner.start(2);
-					} else if ((this.state == 18) && (this.triggerDone == 0)) {
+					} else if ((this.roleId == 18) && (this.triggerDone == 0)) {
 						this.triggerDone = 1;
 						StageScene.instance.hud.scriptRunner.start(3);
 					}
 					break;
 				case 10: 
-					if ((this.state == 58) && (this.triggerDone == 0)) {
+					if ((this.roleId == 58) && (this.triggerDone == 0)) {
 						this.triggerDone = 1;
 						StageScene.instance.hud.scriptRunner.start(1);
 					}
@@ -1703,7 +1703,7 @@ public final class NpcActor extends Actor {
 			// The retreat or counter strike resolves like a normal attack but never queues another
 			// counter, which stops counters chaining back and forth.
 			if ((this.mainSprite.getFrameIndex() == 4) && (this.target != null)) {
-				switch (this.state) {
+				switch (this.roleId) {
 				case 11: 
 					StageScene.instance.hud.sceneManager.mapView.castSkill(this, this.target, this.positionY / 30, this.positionX / 30, 0, 0, 20, this.stats.getFinalHit(), 1, -1);
 					break;
@@ -1798,7 +1798,7 @@ public final class NpcActor extends Actor {
 			}
 		} catch (Exception localException1) {
 			System.out.println(
-	new StringBuffer("更新帧NPC id=").append(this.state).append("出错,动编问题").toString());
+	new StringBuffer("更新帧NPC id=").append(this.roleId).append("出错,动编问题").toString());
 		}
 		// lastAnim is never changed from -1, so this block does not run
 		if (this.spriteShown && this.lastAnim != -1 && !ScriptPlayer.isStarted() && StageScene.state != 2) {

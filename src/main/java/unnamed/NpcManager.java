@@ -234,7 +234,7 @@ public final class NpcManager {
                     if (npcs[i] == null) {
                         continue;
                     }
-                    if (npcs[i].state == type) {
+                    if (npcs[i].roleId == type) {
                         npcs[i].onEvent(action);
                     }
                 }
@@ -730,8 +730,8 @@ public final class NpcManager {
             
             g.setColor(0xffffff);
             g.setFont(GameHelp.font);
-            // state indexes nameList directly, so every NPC type used must have an entry there.
-            g.drawString( NpcActor.nameList[npcs[i].state], cx, cy+3, Graphics.TOP|Graphics.HCENTER );
+            // roleId indexes nameList directly, so every NPC type used must have an entry there.
+            g.drawString( NpcActor.nameList[npcs[i].roleId], cx, cy+3, Graphics.TOP|Graphics.HCENTER );
         }
     }
     
@@ -988,7 +988,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 43 ){  
+                            if( npcs[i].roleId == 43 ){  
                                 success = true;
                                 break;
                             }
@@ -1005,7 +1005,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 45  ){  
+                            if( npcs[i].roleId == 45  ){  
                                 success = true;
                                 break;
                             }
@@ -1022,7 +1022,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 46  ){  
+                            if( npcs[i].roleId == 46  ){  
                                 success = true;
                                 break;
                             }
@@ -1039,7 +1039,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 47  ){  
+                            if( npcs[i].roleId == 47  ){  
                                 success = true;
                                 break;
                             }
@@ -1056,7 +1056,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 40  ){  
+                            if( npcs[i].roleId == 40  ){  
                                 success = true;
                                 break;
                             }
@@ -1073,7 +1073,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 48  ){  
+                            if( npcs[i].roleId == 48  ){  
                                 success = true;
                                 break;
                             }
@@ -1090,7 +1090,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 22  ){  
+                            if( npcs[i].roleId == 22  ){  
                                 success = true;
                                 break;
                             }
@@ -1106,7 +1106,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 41  ){  
+                            if( npcs[i].roleId == 41  ){  
                                 success = true;
                                 break;
                             }
@@ -1123,7 +1123,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 42  ){  
+                            if( npcs[i].roleId == 42  ){  
                                 success = true;
                                 break;
                             }
@@ -1190,7 +1190,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 51  ){  
+                            if( npcs[i].roleId == 51  ){  
                                 success = true;
                                 break;
                             }
@@ -1271,7 +1271,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 56  ){  
+                            if( npcs[i].roleId == 56  ){  
                                 success = true;
                                 break;
                             }
@@ -1287,7 +1287,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 56  ){  
+                            if( npcs[i].roleId == 56  ){  
                                 success = true;
                                 break;
                             }
@@ -1303,7 +1303,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 41  ){  
+                            if( npcs[i].roleId == 41  ){  
                                 success = true;
                                 break;
                             }
@@ -1337,7 +1337,7 @@ public final class NpcManager {
                             if( npcs[i] == null || !npcs[i].dead ){
                                 continue;
                             }
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 success = true;
                                 DialogUi.showMessage("英雄阵亡", false);
                                 // 60 frames of delay keep the message on screen before the
@@ -1362,7 +1362,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1384,7 +1384,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0 || npcs[i].state == 15  ){  
+                            if( npcs[i].roleId == 0 || npcs[i].roleId == 15  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1406,7 +1406,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1428,7 +1428,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1450,7 +1450,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 1  ){  
+                            if( npcs[i].roleId == 1  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1472,7 +1472,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1495,7 +1495,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1516,7 +1516,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1544,7 +1544,7 @@ public final class NpcManager {
                             if( npcs[i] == null || !npcs[i].dead ){
                                 continue;
                             }
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1565,7 +1565,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1581,7 +1581,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state ==57 || npcs[i].state == 0  ){  
+                            if( npcs[i].roleId ==57 || npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1596,7 +1596,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1617,7 +1617,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1638,7 +1638,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1652,7 +1652,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state ==57 || npcs[i].state == 0  ){  
+                            if( npcs[i].roleId ==57 || npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1666,7 +1666,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1686,7 +1686,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1707,7 +1707,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1728,7 +1728,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 // Map 26 starts the transition at once instead of setting a delay
                                 // and showing a message. Because delay stays 0, state 6 goes
                                 // straight to waiting for the transition to finish.
@@ -1810,7 +1810,7 @@ public final class NpcManager {
             
                 npcs[i] = new NpcActor();
                 npcs[i].numId = Integer.parseInt(s[0].trim());
-                npcs[i].state = Integer.parseInt(s[1].trim());
+                npcs[i].roleId = Integer.parseInt(s[1].trim());
                 // NPCs get targetIndex 1, which keeps them out of the wall correction in update.
                 npcs[i].targetIndex = 1;
                 npcs[i].stats.level = Integer.parseInt(s[2].trim());
@@ -1818,7 +1818,7 @@ public final class NpcManager {
                 npcs[i].positionY = Integer.parseInt(s[4].trim());
                 npcs[i].direction = Integer.parseInt(s[5].trim());
                 // 51、57号NPC为中立阵营，其余为我方
-                if( npcs[i].state == 51 || npcs[i].state == 57 ){
+                if( npcs[i].roleId == 51 || npcs[i].roleId == 57 ){
                     npcs[i].setSide(0);
                 }else{
                     npcs[i].setSide(1);
@@ -1891,7 +1891,7 @@ public final class NpcManager {
                         // Lines in the map data should avoid ids in that range, or id lookups may
                         // find the wrong NPC.
                         npcs[j+npcCount].numId = j + 70;
-                        npcs[j+npcCount].state = spawnTable[k][0];
+                        npcs[j+npcCount].roleId = spawnTable[k][0];
                         npcs[j+npcCount].targetIndex = 1;
                         npcs[j+npcCount].stats.level = spawnTable[k][1];
                         npcs[j+npcCount].stats.exp = spawnTable[k][2];
@@ -1907,7 +1907,7 @@ public final class NpcManager {
                         try{
                             npcs[j+npcCount].initState();
                         }catch(Exception e ){
-                            System.out.println("初始化NPC ID="+npcs[j+npcCount].state+"出错");
+                            System.out.println("初始化NPC ID="+npcs[j+npcCount].roleId+"出错");
                         }
                         break;
                     }
