@@ -16,7 +16,7 @@ public abstract class Actor {
 
     public int targetIndex = -1;
 
-    public int frame;
+    public int spriteId;
     
     public boolean visible = true;
 

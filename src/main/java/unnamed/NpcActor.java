@@ -124,24 +124,24 @@ public final class NpcActor extends Actor {
 		this.spriteShown = true;
 		this.hitWidth = 20;
 		this.hitHeight = 20;
-		// frame is reused as the sprite file id from animIds; npc 0 uses the preloaded
+		// spriteId is the sprite file id from animIds; npc 0 uses the preloaded
 		// loading-screen sprite instead.
-		this.frame = animIds[this.roleId];
+		this.spriteId = animIds[this.roleId];
 		this.triggerDone = 0;
 		try {
 			if (this.mainSprite == null) {
 				if (this.roleId == 0) {
 					this.mainSprite = new Sprite(LoadingScreen.npcSprite);
 				} else {
-					if (NpcManager.images[this.frame] == null) {
-						NpcManager.images[this.frame] = ImageLoader.createImage(
-	new StringBuffer("/npc/n_").append(this.frame).append(".png").toString());
+					if (NpcManager.images[this.spriteId] == null) {
+						NpcManager.images[this.spriteId] = ImageLoader.createImage(
+	new StringBuffer("/npc/n_").append(this.spriteId).append(".png").toString());
 					}
-					if (NpcManager.effects[this.frame] == null) {
-						NpcManager.effects[this.frame] = new Sprite(
-	new StringBuffer("/npc/n_").append(this.frame).append(".sprite").toString(), NpcManager.images[this.frame]);
+					if (NpcManager.effects[this.spriteId] == null) {
+						NpcManager.effects[this.spriteId] = new Sprite(
+	new StringBuffer("/npc/n_").append(this.spriteId).append(".sprite").toString(), NpcManager.images[this.spriteId]);
 					}
-					this.mainSprite = new Sprite(NpcManager.effects[this.frame]);
+					this.mainSprite = new Sprite(NpcManager.effects[this.spriteId]);
 				}
 			}
 		} catch (Exception localException2) {
