@@ -14,7 +14,7 @@ public abstract class Actor {
 
     public int roleId;
 
-    public int targetIndex = -1;
+    public int actorType = -1;
 
     public int spriteId;
     

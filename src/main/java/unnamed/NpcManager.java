@@ -816,7 +816,7 @@ public final class NpcManager {
         }
 
         // 检测焦点是否与地图障碍物重叠并修正位置
-        if (focus.hitBox[0]!=-1&&focus.targetIndex==0) {
+        if (focus.hitBox[0]!=-1&&focus.actorType==0) {
             focusX = focus.positionX;
             focusY = focus.positionY;
             halfW = focus.hitWidth / 2;
@@ -1811,8 +1811,8 @@ public final class NpcManager {
                 npcs[i] = new NpcActor();
                 npcs[i].numId = Integer.parseInt(s[0].trim());
                 npcs[i].roleId = Integer.parseInt(s[1].trim());
-                // NPCs get targetIndex 1, which keeps them out of the wall correction in update.
-                npcs[i].targetIndex = 1;
+                // NPCs get actorType 1, which keeps them out of the wall correction in update.
+                npcs[i].actorType = 1;
                 npcs[i].stats.level = Integer.parseInt(s[2].trim());
                 npcs[i].positionX = Integer.parseInt(s[3].trim());
                 npcs[i].positionY = Integer.parseInt(s[4].trim());
@@ -1892,7 +1892,7 @@ public final class NpcManager {
                         // find the wrong NPC.
                         npcs[j+npcCount].numId = j + 70;
                         npcs[j+npcCount].roleId = spawnTable[k][0];
-                        npcs[j+npcCount].targetIndex = 1;
+                        npcs[j+npcCount].actorType = 1;
                         npcs[j+npcCount].stats.level = spawnTable[k][1];
                         npcs[j+npcCount].stats.exp = spawnTable[k][2];
                         npcs[j+npcCount].stats.baseEquip[0] = (byte)spawnTable[k][3];
