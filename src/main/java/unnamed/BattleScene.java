@@ -1980,7 +1980,7 @@ public final class BattleScene extends Actor {
             case 0:
                 // The player phase ends in mode 2, an enemy banner of about 50 ticks, which then
                 // moves to enemy control in mode 1.
-                if (StageScene.instance.hud.sceneManager.isPhaseClear()) {
+                if (StageScene.instance.hud.sceneManager.isFriendPhaseOver()) {
                     modeTimer = 0;
                     mode = 2;
                     actor = null;
@@ -1988,7 +1988,7 @@ public final class BattleScene extends Actor {
                 }
                 break;
             case 1:
-                if (StageScene.instance.hud.sceneManager.isPhaseOver() && StageScene.instance.hud.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
+                if (StageScene.instance.hud.sceneManager.isEnemyPhaseOver() && StageScene.instance.hud.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
                     modeTimer = 0;
                     mode = 3;
                     actor = null;

@@ -24,11 +24,11 @@ public final class NpcManager {
     private int tileX = 0;             // 当前焦点对应所在地图块的纵向编号（行）
     private int tileY = 0;             // 当前焦点对应所在地图块的横向编号（列）
     /**
-     * 当前地图登场敌军列表，每行依次为：NPCID，level，exp，3个技能槽
+     * 当前地图登场我军列表，每行依次为：NPCID，level，exp，3个技能槽
      */
     private int[][] spawnTable;
     /**
-     * 登场敌军的位置，每行依次为：x，y，direction
+     * 登场我军的位置，每行依次为：x，y，direction
      */
     private int[][] spawnPos;
     /**
@@ -416,10 +416,10 @@ public final class NpcManager {
     }
 
     /**
-     * 判断所有可见的敌方NPC是否都已结束本回合
+     * 判断所有可见的我方NPC是否都已结束本回合
      * @return
      */
-    public final boolean isPhaseClear() {
+    public final boolean isFriendPhaseOver() {
         if (null == npcs) {
             return false;
         }
@@ -438,10 +438,10 @@ public final class NpcManager {
     }
 
     /**
-     * 判断当前回合所有我方均已行动完毕
+     * 判断当前回合所有敌方均已行动完毕
      * @return
      */
-    public final boolean isPhaseOver(){
+    public final boolean isEnemyPhaseOver(){
         if( null == npcs ){
             return false;
         }
@@ -456,10 +456,10 @@ public final class NpcManager {
     }
 
     /**
-     * 统计当前所有存活的敌军数量
+     * 统计当前所有存活的我军数量
      * @return
      */
-    public final int countEnemies(){
+    public final int countLivingFriends(){
         if( null == npcs ){
             return 0;
         }
@@ -473,10 +473,10 @@ public final class NpcManager {
     }
 
     /**
-     * 统计当前所有存活的我军数量
+     * 统计当前所有存活的敌军数量
      * @return
      */
-    public final int countFriends(){
+    public final int countLivingEnemies(){
         if( null == npcs ){
             return 0;
         }
@@ -490,10 +490,10 @@ public final class NpcManager {
     }
 
     /**
-     * 统计当前所有的敌军数量
+     * 统计当前所有的我军数量
      * @return
      */
-    public final int countEnemiesAll(){
+    public final int countAllFriends(){
         if( null == npcs ){
             return 0;
         }
@@ -507,10 +507,10 @@ public final class NpcManager {
     }
 
     /**
-     * 统计当前所有的我军数量
+     * 统计当前所有的敌军数量
      * @return
      */
-    public final int countFriendsAll(){
+    public final int countAllEnemies(){
         if( null == npcs ){
             return 0;
         }
@@ -524,14 +524,14 @@ public final class NpcManager {
     }
 
     /**
-     * Adds stats.getHp() over living side-1 NPCs. sumEnemyValue does the same for side -1.
+     * Adds stats.getHp() over living side-1 NPCs. sumFriendHp does the same for side -1.
      */
-    public final int sumFriendValue(){
+    public final int sumEnemyHp(){
         if( null == npcs ){
             return 0;
         }
         int ret = 0;
-        // 我方npc
+        // 敌方npc
         for( int i=npcs.length-1;i>=0;i-- ){
             if( !npcs[i].dead && npcs[i].getSide() ==1 ){
                 ret+=npcs[i].stats.getHp();
@@ -540,12 +540,12 @@ public final class NpcManager {
         return ret;
     }
 
-    public final int sumEnemyValue(){
+    public final int sumFriendHp(){
         if( null == npcs ){
             return 0;
         }
         int ret = 0;
-        // 敌方npc
+        // 我方npc
         for( int i=npcs.length-1;i>=0;i-- ){
             if( !npcs[i].dead && npcs[i].getSide() ==-1 ){
                 ret+=npcs[i].stats.getHp();
@@ -654,7 +654,7 @@ public final class NpcManager {
                 continue;
             }
             int type = npcs[i].getSide();
-            if ( type==-1) {    // 敌方
+            if ( type==-1) {    // 我方
                 // Side -1 and side 1 each use a dimmer colour when isAllIdle is true. Any other
                 // side is drawn green.
                 if (npcs[i].isAllIdle()) {
@@ -662,7 +662,7 @@ public final class NpcManager {
                 }else{
                     g.setColor(0x00DFFF);	// 淡蓝色
                 }
-            }else if ( type==1) {                  // 我方
+            }else if ( type==1) {                  // 敌方
                 if (npcs[i].isAllIdle()) {
                     g.setColor(0xA8341B);
                 }else{
@@ -1144,16 +1144,16 @@ public final class NpcManager {
                                 // skipped once the action limit has already ended the map.
                                 break;
                             }else{
-                                boolean friendAlive = false;
+                                boolean enemyAlive = false;
                                 for( int i=0; i<npcs.length; i++ ){
                                     if( npcs[i] == null || npcs[i].getSide()!=1 || npcs[i].dead ){
                                         continue;
                                     }
-                                    friendAlive = true;
+                                    enemyAlive = true;
                                     break;
                                 }
-                                if( !friendAlive ){
-                                    // 所有我方都被击败了
+                                if( !enemyAlive ){
+                                    // 所有敌方都被击败了
                                     ScreenFx.setTransition(2);
                                     success = true;
                                 }
@@ -1168,16 +1168,16 @@ public final class NpcManager {
                                 success = true;
                                 break;
                             }else{
-                                boolean friendAlive = false;
+                                boolean enemyAlive = false;
                                 for( int i=0; i<npcs.length; i++ ){
                                     if( npcs[i] == null || npcs[i].getSide()!=1 || npcs[i].dead ){
                                         continue;
                                     }
-                                    friendAlive = true;
+                                    enemyAlive = true;
                                     break;
                                 }
-                                if( !friendAlive ){
-                                    // 所有我方都被击败了
+                                if( !enemyAlive ){
+                                    // 所有敌方都被击败了
                                     ScreenFx.setTransition(2);
                                     success = true;
                                 }
@@ -1202,16 +1202,16 @@ public final class NpcManager {
                         break;
                     case 16:
                         if( null != npcs ){
-                            boolean friendAlive = false;
+                            boolean enemyAlive = false;
                             for( int i=0; i<npcs.length; i++ ){
                                 if( npcs[i] == null || npcs[i].getSide()!=1 || npcs[i].dead ){
                                     continue;
                                 }
-                                friendAlive = true;
+                                enemyAlive = true;
                                 break;
                             }
-                            if( !friendAlive ){
-                                // 所有我方都被击败了
+                            if( !enemyAlive ){
+                                // 所有敌方都被击败了
                                 ScreenFx.setTransition(2);
                                 success = true;
                             }
@@ -1225,16 +1225,16 @@ public final class NpcManager {
                                 success = true;
                                 break;
                             }else{
-                                boolean friendAlive = false;
+                                boolean enemyAlive = false;
                                 for( int i=0; i<npcs.length; i++ ){
                                     if( npcs[i] == null || npcs[i].getSide()!=1 || npcs[i].dead ){
                                         continue;
                                     }
-                                    friendAlive = true;
+                                    enemyAlive = true;
                                     break;
                                 }
-                                if( !friendAlive ){
-                                    // 所有我方都被击败了
+                                if( !enemyAlive ){
+                                    // 所有敌方都被击败了
                                     ScreenFx.setTransition(2);
                                     success = true;
                                 }
@@ -1249,16 +1249,16 @@ public final class NpcManager {
                                 success = true;
                                 break;
                             }else{
-                                boolean friendAlive = false;
+                                boolean enemyAlive = false;
                                 for( int i=0; i<npcs.length; i++ ){
                                     if( npcs[i] == null || npcs[i].getSide()!=1 || npcs[i].dead ){
                                         continue;
                                     }
-                                    friendAlive = true;
+                                    enemyAlive = true;
                                     break;
                                 }
-                                if( !friendAlive ){
-                                    // 所有我方都被击败了
+                                if( !enemyAlive ){
+                                    // 所有敌方都被击败了
                                     ScreenFx.setTransition(2);
                                     success = true;
                                 }
@@ -1776,7 +1776,7 @@ public final class NpcManager {
         }
     }
     /**
-     * 加载一张地图上的NPC，以及该地图的登场敌军
+     * 加载一张地图上的NPC，以及该地图的登场我军
      *
      * @param data
      */
@@ -1789,13 +1789,13 @@ public final class NpcManager {
         }
         if (!data.equals("null") && !data.equals("")) {
             String[] s1 = GameUtil.splitString(data.trim(), "\r\n");               // s1: 每行是一个NPC的数据
-            // 登场敌军的数量
+            // 登场我军的数量
             int combatTypes = 0;
             if( spawnTable != null ){
                 combatTypes = spawnTable.length;
             }
             
-            // Slots 0 to s1.length-1 mirror the lines of data, and the spawned enemies follow. A
+            // Slots 0 to s1.length-1 mirror the lines of data, and the spawned player units follow. A
             // line whose id is -1, or a spawn type with no spawnTable row, leaves its slot null;
             // those slots are dropped at the end, so npcs has no null entries.
             npcs = new NpcActor[s1.length + combatTypes];
@@ -1817,7 +1817,7 @@ public final class NpcManager {
                 npcs[i].positionX = Integer.parseInt(s[3].trim());
                 npcs[i].positionY = Integer.parseInt(s[4].trim());
                 npcs[i].direction = Integer.parseInt(s[5].trim());
-                // 51、57号NPC为中立阵营，其余为我方
+                // 51、57号NPC为中立阵营，其余为敌方
                 if( npcs[i].roleId == 51 || npcs[i].roleId == 57 ){
                     npcs[i].setSide(0);
                 }else{
@@ -1827,10 +1827,10 @@ public final class NpcManager {
                 npcs[i].stats.waitTarget = Integer.parseInt(s[7].trim());
                 npcs[i].initState();
             }
-            // 导入登场敌军
+            // 导入登场我军
             if( combatTypes != 0 ){
                 int len = spawnTable.length;
-                // low holds the enemy type for each spawn slot, and low2 is the pool of types from
+                // low holds the role id for each spawn slot, and low2 is the pool of types from
                 // spawnTable not yet used.
                 int low[] = new int[len];
                 int low2[] = new int[len];
@@ -1877,7 +1877,7 @@ public final class NpcManager {
                 }
                 
                 int npcCount = s1.length;
-                // 取敌人信息
+                // 取我军信息
                 for( int j=0; j<len; j++ ){
                     // The first spawnTable row with a matching type supplies the stats. Position
                     // comes from spawnPos at that same row index k, not from slot j, so spawnPos
@@ -1887,7 +1887,7 @@ public final class NpcManager {
                             continue;
                         }
                         npcs[j+npcCount] = new NpcActor();
-                        // Spawned enemies get ids 70 upward in slot order, for example 70, 71, 72.
+                        // Spawned units get ids 70 upward in slot order, for example 70, 71, 72.
                         // Lines in the map data should avoid ids in that range, or id lookups may
                         // find the wrong NPC.
                         npcs[j+npcCount].numId = j + 70;
@@ -1902,7 +1902,7 @@ public final class NpcManager {
                         npcs[j+npcCount].positionY = spawnPos[k][1];
                         npcs[j+npcCount].direction = spawnPos[k][2];
                         npcs[j+npcCount].setSide(-1);
-                        // A failing initState is only logged. The enemy stays in the array in
+                        // A failing initState is only logged. The unit stays in the array in
                         // whatever state it reached.
                         try{
                             npcs[j+npcCount].initState();

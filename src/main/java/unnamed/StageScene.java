@@ -253,7 +253,7 @@ public final class StageScene implements GridCallback {
                             // and makes paint draw the effects panel at x + 160. The -7 key itself
                             // still reaches hud through the fall-through below.
                             state = 1;
-                            effects.setChapterData(hud.sceneManager.countFriends(), hud.sceneManager.countEnemies(), hud.sceneManager.sumFriendValue(), instance.hud.sceneManager.sumEnemyValue(), hud.sceneManager.countFriendsAll(), hud.sceneManager.countEnemiesAll());
+                            effects.setChapterData(hud.sceneManager.countLivingEnemies(), hud.sceneManager.countLivingFriends(), hud.sceneManager.sumEnemyHp(), instance.hud.sceneManager.sumFriendHp(), hud.sceneManager.countAllEnemies(), hud.sceneManager.countAllFriends());
                         }
                     default:
                         hud.onKeyPressed(key);

@@ -179,9 +179,9 @@ public class BattleTest extends GameTest {
 		NpcManager npcs = new NpcManager();
 		npcs.loadNpcs("-1|43|1|0|0|2|0|-1\r\n1|43|1|210|90|2|0|-1");
 		npcs.updateNpcs();
-		assertEquals(1, npcs.countFriends());
-		assertEquals(0, npcs.countEnemies());
-		assertTrue(npcs.isPhaseClear());
+		assertEquals(1, npcs.countLivingEnemies());
+		assertEquals(0, npcs.countLivingFriends());
+		assertTrue(npcs.isFriendPhaseOver());
 		assertEquals(1, npcs.findNpcAt(3, 7).numId);
 		assertEquals(3, npcs.getNpcGrid()[0][0]);
 	}
