@@ -21,8 +21,8 @@ public final class NpcManager {
     // 焦点碰撞区的半宽高
     private int halfW = 0;
     private int halfH = 0;
-    private int tileX = 0;             // 当前焦点对应所在地图块的纵向编号（行）
-    private int tileY = 0;             // 当前焦点对应所在地图块的横向编号（列）
+    private int tileRow = 0;             // 当前焦点对应所在地图块的纵向编号（行）
+    private int tileCol = 0;             // 当前焦点对应所在地图块的横向编号（列）
     /**
      * 当前地图登场我军列表，每行依次为：NPCID，level，exp，3个技能槽
      */
@@ -823,41 +823,40 @@ public final class NpcManager {
             halfH = focus.hitHeight / 2;
 
             // direction selects which edge of the hit box is tested: 0 top edge, 1 bottom edge, 2
-            // left edge, 3 right edge. tileX holds a row and tileY a column, whatever the field
-            // names suggest.
+            // left edge, 3 right edge.
             switch(focus.direction){
                 case 0:
                     // Example: focusY 95 and halfH 10 give row (95-10)/30 = 2. If that tile is
                     // blocked, positionY becomes 3*30+10 = 100, so the top edge sits exactly on
                     // the first pixel below the blocked row.
-                    tileX = (focusY - halfH) / 30;
-                    tileY = (focusX / 30);         // 当前焦点对应所在地图块的横向编号
+                    tileRow = (focusY - halfH) / 30;
+                    tileCol = (focusX / 30);         // 当前焦点对应所在地图块的横向编号
 
                     // 正前方有锁
-                    if ( collision[tileX][tileY] == 1) {
+                    if ( collision[tileRow][tileCol] == 1) {
                         // 当前坐标锁定到对应的像素行的最后一像素位置
-                        focus.positionY = (tileX + 1) * 30 + halfH;
+                        focus.positionY = (tileRow + 1) * 30 + halfH;
 
                         // 向左偏移
                         if ((focusX % 30) < 15) {
-                            // The tileY-1 >= 0 test must run before the array reads. Otherwise the
+                            // The tileCol-1 >= 0 test must run before the array reads. Otherwise the
                             // leftmost column would index -1.
-                            if (tileY - 1 >= 0 && collision[focusY/30][tileY - 1] == 0 && collision[focusY/30 - 1][tileY - 1] == 0) {
+                            if (tileCol - 1 >= 0 && collision[focusY/30][tileCol - 1] == 0 && collision[focusY/30 - 1][tileCol - 1] == 0) {
                                 focus.positionX -= 2;                  // 左侧格子为空时向左滑动
                             }
                         // 向右偏移
                         } else {
-                            if (tileY + 1 < collision[0].length && collision[focusY/30][tileY + 1] == 0 && collision[focusY/30 - 1][tileY + 1] == 0) {
+                            if (tileCol + 1 < collision[0].length && collision[focusY/30][tileCol + 1] == 0 && collision[focusY/30 - 1][tileCol + 1] == 0) {
                                 focus.positionX += 2;
                             }
                         }
                     }else if ( collision[(focusY - halfH) / 30][(focusX - halfW) / 30] == 1) {
                         // 当前焦点与岩石地图重叠，实施紧急逃逸
-                        focus.positionY = (tileX + 1) * 30 + halfH;
+                        focus.positionY = (tileRow + 1) * 30 + halfH;
                         focus.positionX += 2;
                     }else if ( collision[(focusY - halfH) / 30][(focusX + halfW) / 30] == 1) {
                         // 当前焦点与岩石地图重叠，实施紧急逃逸
-                        focus.positionY = (tileX + 1) * 30 + halfH;
+                        focus.positionY = (tileRow + 1) * 30 + halfH;
                         focus.positionX -= 2;
                     }
                     break;
@@ -865,108 +864,108 @@ public final class NpcManager {
                     // Example: focusY 75 and halfH 10 give row 85/30 = 2. If that row is blocked,
                     // positionY becomes 2*30-10-1 = 49, which puts the bottom edge on the last
                     // pixel above it.
-                    tileX = (focusY + halfH) / 30;
-                    tileY = (focusX / 30);
+                    tileRow = (focusY + halfH) / 30;
+                    tileCol = (focusX / 30);
 
 					// A bottom edge past the last map row is clamped the same way before collision
 					// is indexed, so the map border acts as a wall.
-					if (tileX >= collision.length) {
-                        focus.positionY = (tileX) * 30 - (halfH) - 1;
-                    } else if ( collision[tileX][tileY] == 1) {
+					if (tileRow >= collision.length) {
+                        focus.positionY = (tileRow) * 30 - (halfH) - 1;
+                    } else if ( collision[tileRow][tileCol] == 1) {
                         // 当前坐标锁定到对应的像素行的最后一像素位置
-                        focus.positionY = (tileX) * 30 - (halfH) - 1;
+                        focus.positionY = (tileRow) * 30 - (halfH) - 1;
 
                         // 向左偏移
                         if ((focusX % 30) < 15) {
                             // Moving down, the free-path test looks at the current row and the row
                             // below, mirroring the upward case.
-                            if (tileY - 1 >= 0 && collision[focusY / 30][tileY - 1] == 0 && collision[focusY / 30 + 1][tileY - 1] == 0) {
+                            if (tileCol - 1 >= 0 && collision[focusY / 30][tileCol - 1] == 0 && collision[focusY / 30 + 1][tileCol - 1] == 0) {
                                 focus.positionX -= 2;
                             }
                         // 向右偏移
                         } else {
-                            if (tileY + 1 < collision[0].length && collision[focusY/30][tileY + 1] == 0 && collision[focusY/30 + 1][tileY + 1] == 0) {
+                            if (tileCol + 1 < collision[0].length && collision[focusY/30][tileCol + 1] == 0 && collision[focusY/30 + 1][tileCol + 1] == 0) {
                                 focus.positionX += 2;
                             }
                         }
                     }else if ( collision[(focusY + halfH) / 30][(focusX - halfW) / 30] == 1) {
                         // 当前焦点与岩石地图重叠，实施紧急逃逸
-                        focus.positionY = (tileX) * 30 - (halfH) - 1;
+                        focus.positionY = (tileRow) * 30 - (halfH) - 1;
                         focus.positionX += 2;
                     }else if ( collision[(focusY + halfH) / 30][(focusX + halfW) / 30] == 1) {
                         // 当前焦点与岩石地图重叠，实施紧急逃逸
-                        focus.positionY = (tileX) * 30 - (halfH) - 1;
+                        focus.positionY = (tileRow) * 30 - (halfH) - 1;
                         focus.positionX -= 2;
                     }
                     break;
                 case 2:
-                    tileX = (focusY / 30);
+                    tileRow = (focusY / 30);
                     // Example: focusX 65 and halfW 8 give column 57/30 = 1. If that column is
                     // blocked, positionX becomes 2*30+8 = 68.
-                    tileY = (focusX - halfW) / 30;         // 当前焦点对应所在地图块的横向编号
+                    tileCol = (focusX - halfW) / 30;         // 当前焦点对应所在地图块的横向编号
 
                     // 左侧方有锁
-                    if ( collision[tileX][tileY] == 1) {
+                    if ( collision[tileRow][tileCol] == 1) {
                         // 当前坐标锁定到对应的像素行的最后一像素位置
-                        focus.positionX = (tileY + 1) * 30 + halfW;
+                        focus.positionX = (tileCol + 1) * 30 + halfW;
 
                         // 向上偏移
                         if ((focusY % 30) < 15) {
                             // In the upper half of the tile (focusY%30 below 15), the focus slides
                             // up 2 px. This happens only if the row above is free in both its own
                             // column and the column to its left.
-                            if (tileX - 1 >= 0 && collision[tileX - 1][focusX / 30] == 0 && collision[tileX - 1][focusX / 30 - 1] == 0) {
+                            if (tileRow - 1 >= 0 && collision[tileRow - 1][focusX / 30] == 0 && collision[tileRow - 1][focusX / 30 - 1] == 0) {
                                 focus.positionY -= 2;                  // 上方格子为空时向上滑动
                             }
                         // 向下偏移
                         } else {
-                            if (tileX + 1 < collision.length && collision[tileX + 1][focusX / 30] == 0 && collision[tileX + 1][focusX / 30 - 1] == 0) {
+                            if (tileRow + 1 < collision.length && collision[tileRow + 1][focusX / 30] == 0 && collision[tileRow + 1][focusX / 30 - 1] == 0) {
                                 focus.positionY += 2;
                             }
                         }
                     } else if ( collision[(focusY - halfH) / 30][(focusX - halfW) / 30] == 1) {
                         // 当前焦点与岩石地图重叠，实施紧急逃逸
-                        focus.positionX = (tileY + 1) * 30 + halfW;
+                        focus.positionX = (tileCol + 1) * 30 + halfW;
                         focus.positionY += 2;
                     } else if ( collision[(focusY + halfH) / 30][(focusX - halfW) / 30] == 1) {
                         // 当前焦点与岩石地图重叠，实施紧急逃逸
-                        focus.positionX = (tileY + 1) * 30 + halfW;
+                        focus.positionX = (tileCol + 1) * 30 + halfW;
                         focus.positionY -= 2;
                     }
                     break;
                 
                 case 3:
-                    tileX = (focusY / 30);
-                    tileY = (focusX + halfW) / 30;         // 当前焦点对应所在地图块的横向编号
+                    tileRow = (focusY / 30);
+                    tileCol = (focusX + halfW) / 30;         // 当前焦点对应所在地图块的横向编号
 
 					// A right edge past the last column is clamped before indexing, so the right
 					// border of the map blocks like a solid tile.
-					if (tileY >= collision[0].length) {
+					if (tileCol >= collision[0].length) {
                         // Example: column 10 with halfW 8 gives positionX = 10*30-8-1 = 291, with
                         // the right edge on pixel 299.
-                        focus.positionX = (tileY) * 30 - (halfW) - 1;
-                    } else if ( collision[tileX][tileY] == 1) {
+                        focus.positionX = (tileCol) * 30 - (halfW) - 1;
+                    } else if ( collision[tileRow][tileCol] == 1) {
                         // 当前坐标锁定到对应的像素行的最后一像素位置
-                        focus.positionX = (tileY) * 30 - (halfW) - 1;
+                        focus.positionX = (tileCol) * 30 - (halfW) - 1;
 
                         // 向上偏移
                         if ((focusY % 30) < 15) {
-                            if (tileX - 1 >= 0 && collision[tileX - 1][focusX / 30] == 0 && collision[tileX - 1][focusX / 30 + 1] == 0) {
+                            if (tileRow - 1 >= 0 && collision[tileRow - 1][focusX / 30] == 0 && collision[tileRow - 1][focusX / 30 + 1] == 0) {
                                 focus.positionY -= 2;
                             }
                         // 向下偏移
                         } else {
-                            if (tileX + 1 < collision.length && collision[tileX + 1][focusX / 30] == 0 && collision[tileX + 1][focusX / 30 + 1] == 0) {
+                            if (tileRow + 1 < collision.length && collision[tileRow + 1][focusX / 30] == 0 && collision[tileRow + 1][focusX / 30 + 1] == 0) {
                                 focus.positionY += 2;
                             }
                         }
                     } else if ( collision[(focusY - halfH) / 30][(focusX + halfW) / 30] == 1) {
                         // 当前焦点与岩石地图重叠，实施紧急逃逸
-                        focus.positionX = (tileY) * 30 - (halfW) - 1;
+                        focus.positionX = (tileCol) * 30 - (halfW) - 1;
                         focus.positionY += 2;
                     } else if ( collision[(focusY + halfH) / 30][(focusX + halfW) / 30] == 1) {
                         // 当前焦点与岩石地图重叠，实施紧急逃逸
-                        focus.positionX = (tileY) * 30 - (halfW) - 1;
+                        focus.positionX = (tileCol) * 30 - (halfW) - 1;
                         focus.positionY -= 2;
                     }
                     break;
