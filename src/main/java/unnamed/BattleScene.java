@@ -673,7 +673,7 @@ public final class BattleScene extends Actor {
                             // Input waits until attack and skill animations, effects and the grid
                             // are all idle, so a second attack cannot start mid-animation.
                             if (!actor.isAttacking() && !actor.isSkilling() && DialogUi.isEffectsFinished()
-                                    && StageScene.instance.hud.sceneManager.mapView.isIdle()) {
+                                    && StageScene.instance.hud.sceneManager.skillManager.isIdle()) {
                                 switch (key) {
                                     case -7:
                                         if (StageScene.state == 7) {
@@ -766,7 +766,7 @@ public final class BattleScene extends Actor {
                             }
                             break;
                         case 2:
-                            if (!actor.isCasting() && StageScene.instance.hud.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()
+                            if (!actor.isCasting() && StageScene.instance.hud.sceneManager.skillManager.isIdle() && DialogUi.isEffectsFinished()
                                     && !actor.isTimed()) {
                                 // skillStep 0 is choosing in the list, and skillStep 1 is placing
                                 // the area on the map.
@@ -1594,7 +1594,7 @@ public final class BattleScene extends Actor {
                 }
                 NpcActor unit;
                 if ((unit = StageScene.instance.hud.sceneManager.findNpcAt(row + startRow, col + startCol)) == null) {
-                    StageScene.instance.hud.sceneManager.mapView.castSkill(
+                    StageScene.instance.hud.sceneManager.skillManager.castSkill(
                             null, null,
                             baseRow, baseCol,
                             row + startRow, col + startCol,
@@ -1605,14 +1605,14 @@ public final class BattleScene extends Actor {
                 // The actor's own cell and allied cells are drawn without an attacker. Only enemy
                 // cells pass the actor plus range and skill range, for the hit display.
                 if (unit.equals(actor) || unit.getSide() == actor.getSide()) {
-                    StageScene.instance.hud.sceneManager.mapView.castSkill(
+                    StageScene.instance.hud.sceneManager.skillManager.castSkill(
                             null, unit,
                             baseRow, baseCol,
                             row + startRow, col + startCol,
                             category, 0, 0, skillId
                     );
                 } else {
-                    StageScene.instance.hud.sceneManager.mapView.castSkill(
+                    StageScene.instance.hud.sceneManager.skillManager.castSkill(
                             actor, unit,
                             baseRow, baseCol,
                             0, 0,
@@ -1720,7 +1720,7 @@ public final class BattleScene extends Actor {
                             break;
                         case 1:
                             if (!actor.isAttacking() && !actor.isSkilling() && DialogUi.isEffectsFinished()
-                                    && StageScene.instance.hud.sceneManager.mapView.isIdle()) {
+                                    && StageScene.instance.hud.sceneManager.skillManager.isIdle()) {
                                 // The attack range is hidden after an attack. The first idle frame
                                 // afterwards closes the action instead of drawing. A unit that
                                 // cannot act further gets its cursor on wait.
@@ -1741,7 +1741,7 @@ public final class BattleScene extends Actor {
                                     skillMenu.paint(graphics);
                                     break;
                                 case 1:
-                                    if (!actor.isCasting() && StageScene.instance.hud.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
+                                    if (!actor.isCasting() && StageScene.instance.hud.sceneManager.skillManager.isIdle() && DialogUi.isEffectsFinished()) {
                                         // The skill step finishes here, not in input handling.
                                         // After casting, ready is false, so the first idle frame
                                         // resets the menu and sets ready again for the next cast.
@@ -1947,7 +1947,7 @@ public final class BattleScene extends Actor {
         // State2 4 waits for status-damage effects to end. Unlike the menu path, it does not check
         // hp against half of max before choosing step 5.
         if (state2 == 4) {
-            if (DialogUi.isEffectsFinished() && StageScene.instance.hud.sceneManager.mapView.isIdle()) {
+            if (DialogUi.isEffectsFinished() && StageScene.instance.hud.sceneManager.skillManager.isIdle()) {
                 if (actor.stats.isBlinded() && MyMid.instance.canvas.inventory.hasFirstQuickItem()) {
                     state2 = 5;
                     return;
@@ -1962,7 +1962,7 @@ public final class BattleScene extends Actor {
         }
         // State2 2 waits 11 idle ticks, then frees the cursor and moves it onto the first unit
         // findNpcByKind returns for the actor's side.
-        if (state2 == 2 && DialogUi.isEffectsFinished() && StageScene.instance.hud.sceneManager.mapView.isIdle()) {
+        if (state2 == 2 && DialogUi.isEffectsFinished() && StageScene.instance.hud.sceneManager.skillManager.isIdle()) {
             idleTicks++;
             if (idleTicks > 10) {
                 idleTicks = 0;
@@ -1988,7 +1988,7 @@ public final class BattleScene extends Actor {
                 }
                 break;
             case 1:
-                if (StageScene.instance.hud.sceneManager.isEnemyPhaseOver() && StageScene.instance.hud.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
+                if (StageScene.instance.hud.sceneManager.isEnemyPhaseOver() && StageScene.instance.hud.sceneManager.skillManager.isIdle() && DialogUi.isEffectsFinished()) {
                     modeTimer = 0;
                     mode = 3;
                     actor = null;
@@ -2029,7 +2029,7 @@ public final class BattleScene extends Actor {
                     positionY = unit.getY();
                     return;
                 }
-                if (StageScene.instance.hud.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
+                if (StageScene.instance.hud.sceneManager.skillManager.isIdle() && DialogUi.isEffectsFinished()) {
                     // Once the current enemy finishes, control passes to the next living,
                     // non-waiting enemy on screen. Units off screen or at negative tiles are moved
                     // straight on with startWait().
@@ -2485,7 +2485,7 @@ public final class BattleScene extends Actor {
                         case 100:
                             // Phases 100 and 200 wait for the attack or cast animation before
                             // ending the turn. Moving to 101 or 201 stops it from ending twice.
-                            if (!actor.isAttacking() && StageScene.instance.hud.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
+                            if (!actor.isAttacking() && StageScene.instance.hud.sceneManager.skillManager.isIdle() && DialogUi.isEffectsFinished()) {
                                 targetPhase = 101;
                                 actor.startWait();
                                 state2 = 2;
@@ -2493,7 +2493,7 @@ public final class BattleScene extends Actor {
                             }
                             break;
                         case 200:
-                            if (!actor.isCasting() && StageScene.instance.hud.sceneManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
+                            if (!actor.isCasting() && StageScene.instance.hud.sceneManager.skillManager.isIdle() && DialogUi.isEffectsFinished()) {
                                 actor.startWait();
                                 targetPhase = 201;
                                 state2 = 2;

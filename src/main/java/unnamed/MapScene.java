@@ -414,7 +414,7 @@ public final class MapScene {
         }
 
         NpcManager.paintHero(g, offsetX, offsetY);
-        this.sceneManager.paintMap(g, offsetX, offsetY);
+        this.sceneManager.paintSkillEffects(g, offsetX, offsetY);
 
         NpcManager.hero.renderPopup(g,
                 160,

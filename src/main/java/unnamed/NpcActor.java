@@ -1525,7 +1525,7 @@ public final class NpcActor extends Actor {
 			if ((this.mainSprite.getFrameIndex() == 4) && (this.target != null)) {
 				switch (this.roleId) {
 				case 11: 
-					StageScene.instance.hud.sceneManager.mapView.castSkill(this, this.target, this.positionY / 30, this.positionX / 30, 0, 0, 20, this.stats.getFinalHit(), 1, -1);
+					StageScene.instance.hud.sceneManager.skillManager.castSkill(this, this.target, this.positionY / 30, this.positionX / 30, 0, 0, 20, this.stats.getFinalHit(), 1, -1);
 					break;
 				default: 
 					// the defender turns to face the attacker
@@ -1705,7 +1705,7 @@ public final class NpcActor extends Actor {
 			if ((this.mainSprite.getFrameIndex() == 4) && (this.target != null)) {
 				switch (this.roleId) {
 				case 11: 
-					StageScene.instance.hud.sceneManager.mapView.castSkill(this, this.target, this.positionY / 30, this.positionX / 30, 0, 0, 20, this.stats.getFinalHit(), 1, -1);
+					StageScene.instance.hud.sceneManager.skillManager.castSkill(this, this.target, this.positionY / 30, this.positionX / 30, 0, 0, 20, this.stats.getFinalHit(), 1, -1);
 					break;
 				default: 
 					if (GameUtil.randomBelow(100) < this.target.stats.getFinalDodge()) {

@@ -7,7 +7,7 @@ public final class NpcManager {
 
     public NpcActor[] npcs = null;
     public static BattleScene hero;
-    public SkillManager mapView;           // 地图
+    public SkillManager skillManager;           // 技能效果
     public short[][] collision = null;          // 碰撞层
     private static Actor focus = null;           // 当前指令目标
     public static Image[] images;               // 图片缓存
@@ -64,9 +64,9 @@ public final class NpcManager {
         // check.
         focus = hero;         // 作战一开始，系统焦点定位到玩家
 
-        if (mapView == null) {
-            mapView = new SkillManager();
-            mapView.refreshSlots();
+        if (skillManager == null) {
+            skillManager = new SkillManager();
+            skillManager.refreshSlots();
         }
         // 按地图设定标记数组
         switch (RoleData.counter) {
@@ -585,13 +585,13 @@ public final class NpcManager {
         }
     }
 
-    public final void paintMap(Graphics g, int cx, int cy) {
-        if (mapView == null) {
+    public final void paintSkillEffects(Graphics g, int cx, int cy) {
+        if (skillManager == null) {
             return;
         }
-        // Both the map and the sprites draw at screen origin minus MapScene's scroll offset, so
-        // they stay aligned.
-        mapView.render(g, cx-MapScene.mapOffsetX, cy-MapScene.mapOffsetY);
+        // Both the skill effects and the sprites draw at screen origin minus MapScene's scroll
+        // offset, so they stay aligned.
+        skillManager.render(g, cx-MapScene.mapOffsetX, cy-MapScene.mapOffsetY);
     }
     /**
      * 绘制当前地图可见区指定行的所有NPC
