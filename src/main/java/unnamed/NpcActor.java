@@ -137,11 +137,11 @@ public final class NpcActor extends Actor {
 						NpcManager.images[this.spriteId] = ImageLoader.createImage(
 	new StringBuffer("/npc/n_").append(this.spriteId).append(".png").toString());
 					}
-					if (NpcManager.effects[this.spriteId] == null) {
-						NpcManager.effects[this.spriteId] = new Sprite(
+					if (NpcManager.npcSprites[this.spriteId] == null) {
+						NpcManager.npcSprites[this.spriteId] = new Sprite(
 	new StringBuffer("/npc/n_").append(this.spriteId).append(".sprite").toString(), NpcManager.images[this.spriteId]);
 					}
-					this.mainSprite = new Sprite(NpcManager.effects[this.spriteId]);
+					this.mainSprite = new Sprite(NpcManager.npcSprites[this.spriteId]);
 				}
 			}
 		} catch (Exception localException2) {

@@ -11,7 +11,7 @@ public final class NpcManager {
     public short[][] collision = null;          // 碰撞层
     private static Actor focus = null;           // 当前指令目标
     public static Image[] images;               // 图片缓存
-    public static Sprite[] effects;
+    public static Sprite[] npcSprites;
     private int outcome = 0;                // 地图过关标识，1-过关、-1-过关失败、0-状态未定义
     private Image background;               // 背景图
     private int delay = 0;
@@ -45,11 +45,11 @@ public final class NpcManager {
         if (images == null) {
             images = new Image[50];
         }
-        if (effects == null) {
-            effects = new Sprite[60];
+        if (npcSprites == null) {
+            npcSprites = new Sprite[60];
         }
-        for (int i = 0; i < effects.length; i++) {
-            effects[i] = null;
+        for (int i = 0; i < npcSprites.length; i++) {
+            npcSprites[i] = null;
         }
         for (int i = 0; i < images.length; i++) {
             images[i] = null;
@@ -123,12 +123,12 @@ public final class NpcManager {
         System.out.println("当前场景人物 设定: MyData.MAP_ID=="+RoleData.counter);
     }
     /**
-     * 释放焦点及图片、效果缓存
+     * 释放焦点及图片、精灵缓存
      */
     public static void release(){
         focus = null;
         images = null;
-        effects = null;
+        npcSprites = null;
     }
     /**
      * 设定当前地图碰撞层数据

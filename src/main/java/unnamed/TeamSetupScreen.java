@@ -489,7 +489,7 @@ public final class TeamSetupScreen implements GridCallback {
 	private static void loadWareImages() {
 		if (NpcManager.images == null) {
 			NpcManager.images = new Image[100];
-			NpcManager.effects = new Sprite[100];
+			NpcManager.npcSprites = new Sprite[100];
 		}
 		if (SceneRenderer.overlay == null) {
 			SceneRenderer.overlay = ImageLoader.createImage("/restmenu/jinqian.png");
@@ -2809,21 +2809,21 @@ public final class TeamSetupScreen implements GridCallback {
 				if (NpcManager.images[NpcActor.animIds[roleId]] == null) {
 					NpcManager.images[NpcActor.animIds[roleId]] = ImageLoader.createImage("/npc/n_" + NpcActor.animIds[roleId] + ".png");
 				}
-				if (NpcManager.effects[NpcActor.animIds[roleId]] == null) {
-					NpcManager.effects[NpcActor.animIds[roleId]] = new Sprite("/npc/n_" + NpcActor.animIds[roleId] + ".sprite", NpcManager.images[NpcActor.animIds[roleId]]);
+				if (NpcManager.npcSprites[NpcActor.animIds[roleId]] == null) {
+					NpcManager.npcSprites[NpcActor.animIds[roleId]] = new Sprite("/npc/n_" + NpcActor.animIds[roleId] + ".sprite", NpcManager.images[NpcActor.animIds[roleId]]);
 				}
-				if (NpcManager.effects[NpcActor.animIds[roleId]].getFrame() != 1) {
-					NpcManager.effects[NpcActor.animIds[roleId]].setFrame(1);
+				if (NpcManager.npcSprites[NpcActor.animIds[roleId]].getFrame() != 1) {
+					NpcManager.npcSprites[NpcActor.animIds[roleId]].setFrame(1);
 				}
-				NpcManager.effects[NpcActor.animIds[roleId]].setState(this.npcAnimFrames[roleId]);
-				NpcManager.effects[NpcActor.animIds[roleId]].paint(graphics, cardLeft + i * 50, cardTop + 3);
+				NpcManager.npcSprites[NpcActor.animIds[roleId]].setState(this.npcAnimFrames[roleId]);
+				NpcManager.npcSprites[NpcActor.animIds[roleId]].paint(graphics, cardLeft + i * 50, cardTop + 3);
 				// Chosen roles show a ready badge and their animation holds still. Unchosen roles
 				// step one frame per paint and wrap at the frame count.
 				if (RoleData.chosen[i + this.scrollOffset] != 0) {
 					graphics.drawImage(this.readyCardImage, cardLeft + i * 50, cardTop + 15, 17);
 				} else {
 					++this.npcAnimFrames[roleId];
-					if (this.npcAnimFrames[roleId] > NpcManager.effects[NpcActor.animIds[roleId]].getFrameCount() - 1) {
+					if (this.npcAnimFrames[roleId] > NpcManager.npcSprites[NpcActor.animIds[roleId]].getFrameCount() - 1) {
 						this.npcAnimFrames[roleId] = 0;
 					}
 				}
