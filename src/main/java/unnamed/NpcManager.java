@@ -246,9 +246,9 @@ public final class NpcManager {
      *
      * @param target
      * @param numId
-     * @param b
+     * @param visible
      */
-    public final void setNpcFlag(byte target, byte numId, boolean b) {
+    public final void setNpcVisible(byte target, byte numId, boolean visible) {
         // target 0 is ignored. Only target 1 changes visibility, and only for the first NPC with
         // that id, counting from the start of the array.
         switch (target) {
@@ -260,7 +260,7 @@ public final class NpcManager {
                         continue;
                     }
                     if (npcs[i].numId == numId) {
-                        npcs[i].visible = b;
+                        npcs[i].visible = visible;
                         break;
                     }
                 }
@@ -279,8 +279,7 @@ public final class NpcManager {
         // holes.
         for (int i = 0; i < npcs.length; i++) {
             if ( !npcs[i].dead && npcs[i].getRow() == row && npcs[i].getCol() == col) {
-                NpcActor npc = npcs[i];
-                hero.setActor(npc);
+                hero.setActor(npcs[i]);
                 return true;
             }
         }
@@ -409,7 +408,7 @@ public final class NpcManager {
      * @param x
      * @param y
      */
-    public static void notifyPair(int x, int y) {
+    public static void notifyPosition(int x, int y) {
         if (focus != null) {
             focus.setPosition(x, y);
         }
@@ -578,7 +577,7 @@ public final class NpcManager {
     /**
      * Setting hitBox[0] to -1 also turns off wall correction for this focus in update.
      */
-    public static void clearTarget() {
+    public static void clearHeldKeys() {
         if (focus != null) {
             focus.hitBox[0] = -1;
             focus.hitBox[1] = -1;
@@ -741,7 +740,7 @@ public final class NpcManager {
      * @param cx
      * @param cy
      */
-    public final void paintHeadIcons( Graphics g, int cx, int cy ){
+    public final void paintStatNumbers( Graphics g, int cx, int cy ){
         if( npcs == null ){
             return;
         }

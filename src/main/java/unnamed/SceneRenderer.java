@@ -49,7 +49,7 @@ public final class SceneRenderer {
          g.drawImage(this.leftFrame, x + 160, y + 240, 33);
          g.drawImage(this.rightFrame, x + 0, y + 240 - 1, 36);
          g.drawImage(this.sideLeft, x + 320, y + 240 - 1, 40);
-         StageScene.instance.hud.sceneManager.paintHeadIcons(g, 160, 240);
+         StageScene.instance.hud.sceneManager.paintStatNumbers(g, 160, 240);
          NpcManager.hero.renderConfirm(g, 0, 160);
       }
 

@@ -1216,7 +1216,7 @@ public final class StageScene implements GridCallback {
                 }
                 break;
             case 17:
-                NpcManager.notifyPair(arg, option);
+                NpcManager.notifyPosition(arg, option);
                 break;
             case 18:
                 hud.panel.show(arg);
@@ -1226,7 +1226,7 @@ public final class StageScene implements GridCallback {
                 break;
             case 25:
                 // The byte casts keep only the low 8 bits, so each packed part must fit in a byte.
-                hud.sceneManager.setNpcFlag((byte) (arg / 100), (byte) (arg % 100), option != 0);
+                hud.sceneManager.setNpcVisible((byte) (arg / 100), (byte) (arg % 100), option != 0);
                 break;
             case 27:
                 switch (arg) {
@@ -1245,7 +1245,7 @@ public final class StageScene implements GridCallback {
             case 29:
                 switch (option) {
                     case 0:
-                        NpcManager.clearTarget();
+                        NpcManager.clearHeldKeys();
                         break;
                     case 1:
                         hud.sceneManager.onKey(-1);
@@ -1256,7 +1256,7 @@ public final class StageScene implements GridCallback {
             case 30:
                 switch (option) {
                     case 0:
-                        NpcManager.clearTarget();
+                        NpcManager.clearHeldKeys();
                         break;
                     case 1:
                         hud.sceneManager.onKey(-2);
@@ -1267,7 +1267,7 @@ public final class StageScene implements GridCallback {
             case 31:
                 switch (option) {
                     case 0:
-                        NpcManager.clearTarget();
+                        NpcManager.clearHeldKeys();
                         break;
                     case 1:
                         hud.sceneManager.onKey(-3);
@@ -1278,7 +1278,7 @@ public final class StageScene implements GridCallback {
             case 32:
                 switch (option) {
                     case 0:
-                        NpcManager.clearTarget();
+                        NpcManager.clearHeldKeys();
                         break;
                     case 1:
                         hud.sceneManager.onKey(-4);
