@@ -501,13 +501,13 @@ public final class BattleScene extends Actor {
                                                 // resetMoveFlags() may have turned the flags back on.
                                                 if (!actor.stats.hasExtraTurn() || actor.extraTurnUsed) {
                                                     if (actor.stats.getHealValue() > 0) {
-                                                        actor.showStun();
+                                                        actor.showUseEffect();
                                                         // Regen is a percentage of max: maxHp 300 at 10%
                                                         // restores 30. Hp regen takes priority, so a unit
                                                         // with both gets only the hp part.
                                                         actor.takeDamage(actor.stats.getHpMax() * actor.stats.getHealValue() / 100);
                                                     } else if (actor.stats.getCurseValue() > 0) {
-                                                        actor.showStun();
+                                                        actor.showUseEffect();
                                                         actor.stats.addMp(actor.stats.getMpMax() * actor.stats.getCurseValue() / 100);
                                                     }
                                                     actor.startWait();
@@ -672,7 +672,7 @@ public final class BattleScene extends Actor {
                         case 1:
                             // Input waits until attack and skill animations, effects and the grid
                             // are all idle, so a second attack cannot start mid-animation.
-                            if (!actor.isAttacking() && !actor.isSkilling() && DialogUi.isEffectsFinished()
+                            if (!actor.isAttacking() && !actor.isTakingHit() && DialogUi.isEffectsFinished()
                                     && StageScene.instance.hud.sceneManager.skillManager.isIdle()) {
                                 switch (key) {
                                     case -7:
@@ -876,7 +876,7 @@ public final class BattleScene extends Actor {
                                                         // actor's tile.
                                                         actor.stats.addMp(-skillMenu.selectedStat());
                                                         actor.setSkillId(skillMenu.selectedId());
-                                                        actor.useItem(actorFacing());
+                                                        actor.startCast(actorFacing());
                                                         attackArea.ready = false;
                                                         saveTarget(positionX, positionY);
                                                         setPopup(skillMenu.selectedId());
@@ -1037,7 +1037,7 @@ public final class BattleScene extends Actor {
                                                             }
                                                             // itemMenu.active works as a one-shot latch. render()
                                                             // sets it back once the use animation finishes.
-                                                            actor.startSkill(itemMenu.selectedId());
+                                                            actor.useItemOnTarget(itemMenu.selectedId());
                                                             itemMenu.deleteSelected();
                                                             itemMenu.active = false;
                                                         }
@@ -1719,7 +1719,7 @@ public final class BattleScene extends Actor {
                             pathFinder.paint(graphics, -MapScene.mapOffsetX, -MapScene.mapOffsetY);
                             break;
                         case 1:
-                            if (!actor.isAttacking() && !actor.isSkilling() && DialogUi.isEffectsFinished()
+                            if (!actor.isAttacking() && !actor.isTakingHit() && DialogUi.isEffectsFinished()
                                     && StageScene.instance.hud.sceneManager.skillManager.isIdle()) {
                                 // The attack range is hidden after an attack. The first idle frame
                                 // afterwards closes the action instead of drawing. A unit that
@@ -1812,7 +1812,7 @@ public final class BattleScene extends Actor {
                             }
                             break;
                         case 1:
-                            if (!actor.isAttacking() && !actor.isSkilling() && DialogUi.isEffectsFinished()) {
+                            if (!actor.isAttacking() && !actor.isTakingHit() && DialogUi.isEffectsFinished()) {
                                 mapPointSprite.paint(graphics, positionX + offsetX + 15, positionY + offsetY + 15);
                             }
                             break;
@@ -2700,7 +2700,7 @@ public final class BattleScene extends Actor {
         // bestHp starts at 0, so a unit in range with 0 hp makes found true but never replaces
         // targetUnitId. The id can then be left over from the earlier target-mode selection.
         int bestHp = 0;
-        attackRange.setRing(positionX / 30, positionY / 30, NpcActor.lookupLayout(actor.roleId)[3]);
+        attackRange.setRing(positionX / 30, positionY / 30, NpcActor.lookupStats(actor.roleId)[3]);
         for (int n = 0; n < StageScene.instance.hud.sceneManager.npcs.length; n++) {
             NpcActor unit;
             if ((unit = StageScene.instance.hud.sceneManager.npcs[n]).visible && !unit.dead && actor.getSide() != unit.getSide()
@@ -2721,7 +2721,7 @@ public final class BattleScene extends Actor {
      * setRing(positionX/30, positionY/30).
      */
     public final boolean isTargetInRange(NpcActor from, NpcActor to) {
-        attackRange.setRing(from.getCol(), from.getRow(), NpcActor.lookupLayout(from.roleId)[3]);
+        attackRange.setRing(from.getCol(), from.getRow(), NpcActor.lookupStats(from.roleId)[3]);
         if (attackRange.isInRange(to.positionX, to.positionY)) {
             return true;
         }
@@ -2778,7 +2778,7 @@ public final class BattleScene extends Actor {
             }
             // savedX/savedY become the centre that drawAttackPreview uses for the area of effect.
             saveTarget(target.positionX, target.positionY);
-            actor.useItem(actorFacing());
+            actor.startCast(actorFacing());
             setPopup(skillIndex);
             return true;
         }

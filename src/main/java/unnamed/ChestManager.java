@@ -176,7 +176,7 @@ public final class ChestManager {
             unit.stats.addExp(20);
             if (unit.stats.level > oldLevel) {
               DialogUi.addHitEffect(3, unit.positionX + 15, unit.positionY - 20);
-              unit.enrage();
+              unit.showLevelUp();
             }
             lastItemMessage = new StringBuffer("功勋20").toString();
             DialogUi.showPopup(SceneRenderer.tileImages[7], unit.positionX, unit.positionY);
@@ -186,7 +186,7 @@ public final class ChestManager {
             unit.stats.addExp(80);
             if (unit.stats.level > oldLevel) {
               DialogUi.addHitEffect(3, unit.positionX + 15, unit.positionY - 20);
-              unit.enrage();
+              unit.showLevelUp();
             }
             lastItemMessage = new StringBuffer("功勋80").toString();
             DialogUi.showPopup(SceneRenderer.tileImages[7], unit.positionX, unit.positionY);
@@ -196,7 +196,7 @@ public final class ChestManager {
             unit.stats.addExp(150);
             if (unit.stats.level > oldLevel) {
               DialogUi.addHitEffect(3, unit.positionX + 15, unit.positionY - 20);
-              unit.enrage();
+              unit.showLevelUp();
             }
             lastItemMessage = new StringBuffer("功勋150").toString();
             DialogUi.showPopup(SceneRenderer.tileImages[7], unit.positionX, unit.positionY);

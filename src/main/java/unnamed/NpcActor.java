@@ -67,18 +67,18 @@ public final class NpcActor extends Actor {
 	private static Image imgDi;
 	private static Image imgWo;
 	private boolean attacking = false;
-	private boolean skilling = false;
+	private boolean takingHit = false;
 	private boolean stepping = false;
 	private boolean casting = false;
 	private boolean waiting = false;
 	private boolean hitting = false;
-	private boolean stunned = false;
+	private boolean useEffectPlaying = false;
 	private boolean itemUsing = false;
 	public boolean hasEffect = false;
 	// set once a turn's status damage has been applied, and once an extra turn has been taken
 	public boolean effectApplied = false;
 	public boolean extraTurnUsed = false;
-	private boolean wEffectActive = false;
+	private boolean directionEffectActive = false;
 	public boolean ready = false;
 	public boolean returnPending = false;
 	private boolean skillPending = false;
@@ -467,11 +467,11 @@ public final class NpcActor extends Actor {
      */
     public final void tickTimers() {
         this.attacking = false;
-		this.skilling = false;
+		this.takingHit = false;
 		this.casting = false;
 		this.waiting = false;
 		this.hitting = false;
-		this.stunned = false;
+		this.useEffectPlaying = false;
 		this.itemUsing = false;
 		this.hasEffect = false;
 		this.ready = false;
@@ -524,11 +524,11 @@ public final class NpcActor extends Actor {
      */
     public final void resetMoveFlags() {
         this.attacking = false;
-		this.skilling = false;
+		this.takingHit = false;
 		this.casting = false;
 		this.waiting = false;
 		this.hitting = false;
-		this.stunned = false;
+		this.useEffectPlaying = false;
 		this.itemUsing = false;
 		this.hasEffect = false;
 		this.ready = false;
@@ -578,7 +578,7 @@ public final class NpcActor extends Actor {
      * Same facing rules as chooseAttackAnim but with the counter animations 51..54, and it leaves
      * the action permissions unchanged.
      */
-    private void chooseRetreatAnim() {
+    private void chooseCounterAnim() {
         this.attacking = true;
         if (this.target.positionY / 30 > this.positionY / 30) {
             this.direction = 1;
@@ -616,11 +616,11 @@ public final class NpcActor extends Actor {
     }
 
     /**
-     * Self-applied skill effects. pct comes from column 9 of the skill's row in NpcTable and is
+     * Self-applied skill effects. turns comes from column 9 of the skill's row in NpcTable and is
      * used as the turn count for status effects.
      */
     public final void applySkill(int skillId) {
-        int pct = NpcTable.npcStats[skillId][9];
+        int turns = NpcTable.npcStats[skillId][9];
         switch (skillId) {
         case 9: {
             // Heals are whole-number percentages of max hp: 20% of 1234 is 246.
@@ -642,7 +642,7 @@ public final class NpcActor extends Actor {
             break;
         }
         case 17: 
-            setStatus(0, pct, 50);
+            setStatus(0, turns, 50);
             break;
         case 12: 
             // Skills 12 and 13 clear all three ailment types; each call overwrites the single
@@ -664,13 +664,13 @@ public final class NpcActor extends Actor {
             this.stats.addMp(this.stats.getMpMax() * 60 / 100);
             break;
         case 14: 
-            setStatus(3, pct, 0);
+            setStatus(3, turns, 0);
             break;
         case 30: 
-            setStatus(0, pct, 50);
+            setStatus(0, turns, 50);
             break;
         case 15: 
-            setStatus(4, pct, 0);
+            setStatus(4, turns, 0);
             break;
         case 25: {
             int heal = this.stats.getHpMax() * 20 / 100;
@@ -679,7 +679,7 @@ public final class NpcActor extends Actor {
             break;
         }
         case 27: 
-            setStatus(3, pct, 0);
+            setStatus(3, turns, 0);
             break;
         case 31: {
             int heal = this.stats.getHpMax() * 70 / 100;
@@ -688,37 +688,37 @@ public final class NpcActor extends Actor {
             break;
         }
         case 32: 
-            setStatus(0, pct, 40);
+            setStatus(0, turns, 40);
             break;
         case 28: 
-            setStatus(6, pct, 0);
+            setStatus(6, turns, 0);
             break;
         case 18: 
-            setStatus(1, pct, 80);
+            setStatus(1, turns, 80);
             break;
         case 20: 
-            setStatus(1, pct, 40);
+            setStatus(1, turns, 40);
             break;
         case 19: 
-            setStatus(2, pct, 80);
+            setStatus(2, turns, 80);
             break;
         case 21: 
-            setStatus(7, pct, 70);
+            setStatus(7, turns, 70);
             break;
         case 23: 
-            setStatus(7, pct, 40);
+            setStatus(7, turns, 40);
             break;
         case 22: 
-            setStatus(5, pct, 0);
+            setStatus(5, turns, 0);
             break;
         case 24: 
-            setStatus(5, pct, 0);
+            setStatus(5, turns, 0);
             break;
         case 34: 
-            setStatus(5, pct, 0);
+            setStatus(5, turns, 0);
             break;
         case 16: 
-            setStatus(5, pct, 0);
+            setStatus(5, turns, 0);
             break;
         case 35: 
             // Skill 35 always grants 3 extra turns regardless of the table value.
@@ -734,8 +734,8 @@ public final class NpcActor extends Actor {
         return this.attacking;
     }
 
-    public final boolean isSkilling() {
-        return this.skilling;
+    public final boolean isTakingHit() {
+        return this.takingHit;
     }
 
     public final boolean isItemUsing() {
@@ -770,8 +770,8 @@ public final class NpcActor extends Actor {
         return !(this.stats.canMove || this.stats.canAttack || this.stats.canUseSkill || this.stats.canUseItem) && this.stats.canUseMagic;
     }
 
-    public final void strike() {
-        skilling = true;
+    public final void takeHit() {
+        takingHit = true;
         // Facings 0 and 2 use hit animation 12, facings 1 and 3 use 13; die() splits the same way.
         if (direction == 0 || direction == 2) {
             onEvent((byte) 12);
@@ -872,7 +872,7 @@ public final class NpcActor extends Actor {
         this.waitTimer = 20;
     }
 
-    public final void enrage() {
+    public final void showLevelUp() {
         this.actionTimer = 30;
         onEvent((byte) 62);
         this.hasEffect = true;
@@ -880,14 +880,14 @@ public final class NpcActor extends Actor {
     }
 
     /**
-     * Applies item skill effects to the target, not to this actor; fixed amounts, for example
-     * skill 1 heals 2400 hp.
+     * Applies item effects to the target, not to this actor; fixed amounts, for example
+     * item 1 heals 2400 hp.
      */
-    public final void startSkill(int skillId) {
+    public final void useItemOnTarget(int itemId) {
         itemUsing = true;
         onEvent((byte) 18);
-        this.target.showStun();
-        switch (skillId) {
+        this.target.showUseEffect();
+        switch (itemId) {
         case 0:
             DialogUi.addFloatEffect(0, 900, this.target.positionX + 15, this.target.positionY + 15);
             this.target.stats.addHp(900);
@@ -928,12 +928,12 @@ public final class NpcActor extends Actor {
             }
             break;
         case 7: {
-            int prevQi = this.target.stats.level;
+            int prevLevel = this.target.stats.level;
             // Exp gain is 300 plus or minus up to 100.
             this.target.stats.addExp(300 + GameUtil.randomRange(-100, 100));
-            if (this.target.stats.level > prevQi) {
+            if (this.target.stats.level > prevLevel) {
                 DialogUi.addHitEffect(3, this.target.positionX + 15, this.target.positionY - 20);
-                this.target.enrage();
+                this.target.showLevelUp();
             }
             break;
         }
@@ -944,8 +944,8 @@ public final class NpcActor extends Actor {
         this.stats.canUseItem = false;
     }
 
-    public final void showStun() {
-        stunned = true;
+    public final void showUseEffect() {
+        useEffectPlaying = true;
         useEffect.setState(0);
     }
 
@@ -959,7 +959,7 @@ public final class NpcActor extends Actor {
         setStatus(4, 3, 0);
     }
 
-    public final void useItem(int dir) {
+    public final void startCast(int dir) {
         casting = true;
         hasEffect = true;
         ScreenFx.fading = true;
@@ -1071,29 +1071,29 @@ public final class NpcActor extends Actor {
 			this.mainSprite.setFrame(8);
 			this.bodySprite.setFrame(0);
 			this.bodySprite.setState(0);
-			// The direction effect shows only for npc ids not listed in canAct.
-			this.wEffectActive = canAct();
+			// The direction effect shows only for npc ids not listed in hasDirectionEffect.
+			this.directionEffectActive = hasDirectionEffect();
 			break;
 		case 9: 
 		case 52: 
 			this.mainSprite.setFrame(9);
 			this.bodySprite.setFrame(1);
 			this.bodySprite.setState(0);
-			this.wEffectActive = canAct();
+			this.directionEffectActive = hasDirectionEffect();
 			break;
 		case 10: 
 		case 53: 
 			this.mainSprite.setFrame(10);
 			this.bodySprite.setFrame(2);
 			this.bodySprite.setState(0);
-			this.wEffectActive = canAct();
+			this.directionEffectActive = hasDirectionEffect();
 			break;
 		case 11: 
 		case 54: 
 			this.mainSprite.setFrame(11);
 			this.bodySprite.setFrame(3);
 			this.bodySprite.setState(0);
-			this.wEffectActive = canAct();
+			this.directionEffectActive = hasDirectionEffect();
 			break;
 		case 23: 
 			this.mainSprite.setFrame(18);
@@ -1127,7 +1127,7 @@ public final class NpcActor extends Actor {
 		}
     }
 
-    private boolean canAct() {
+    private boolean hasDirectionEffect() {
 		switch (this.roleId) {
 		case 6: 
 		case 7: 
@@ -1301,7 +1301,7 @@ public final class NpcActor extends Actor {
 			this.mainSprite.paint(g, this.positionX + 15 + offsetX + this.offsetX, this.positionY + 30 - 8 + offsetY + this.offsetY);
 		}
 		// The burst effect plays once and clears its own flag on its last frame, which the cast
-		// and enrage poses wait on.
+		// and level-up poses wait on.
 		if (this.hasEffect) {
 			this.baoqiEffect.paint(g, this.positionX + 15 + offsetX, this.positionY + 30 + offsetY);
 			if (this.baoqiEffect.getFrameIndex() == this.baoqiEffect.getFrameCount() - 1) {
@@ -1340,7 +1340,7 @@ public final class NpcActor extends Actor {
 			}
 			// A counter queued during a dodge starts only when the step ends.
 			if ((!this.stepping) && (this.returnPending)) {
-				chooseRetreatAnim();
+				chooseCounterAnim();
 				this.returnPending = false;
 			}
 		} else {
@@ -1372,12 +1372,12 @@ public final class NpcActor extends Actor {
 		if (this.buffing) {
 			this.spxSk6Effect.paint(g, this.positionX + 15 + offsetX, this.positionY + 30 - 8 + offsetY);
 		}
-		if (this.wEffectActive) {
+		if (this.directionEffectActive) {
 			this.bodySprite.paint(g, this.positionX + 15 + offsetX, this.positionY + 30 + offsetY);
 			// The direction effect plays once and stops after its last frame; onEvent rearms it
-			// only for npc ids that canAct accepts.
+			// only for npc ids that hasDirectionEffect accepts.
 			if (this.bodySprite.getFrameIndex() >= this.bodySprite.getFrameCount() - 1) {
-				this.wEffectActive = false;
+				this.directionEffectActive = false;
 			}
 			this.bodySprite.nextFrame();
 		}
@@ -1387,7 +1387,7 @@ public final class NpcActor extends Actor {
 			if (this.aidaEffect.getFrameIndex() == this.aidaEffect.getFrameCount() - 1) {
 				this.hitting = false;
 				if (this.returnPending) {
-					chooseRetreatAnim();
+					chooseCounterAnim();
 					this.returnPending = false;
 				} else if (this.stats.isBlinded() && MyMid.instance.canvas.inventory.hasFirstQuickItem()) {
 					int heal = this.stats.getHpMax() * 30 / 100;
@@ -1398,10 +1398,10 @@ public final class NpcActor extends Actor {
 			}
 			this.aidaEffect.nextFrame();
 		}
-		if (this.stunned) {
+		if (this.useEffectPlaying) {
 			this.useEffect.paint(g, this.positionX + 15 + offsetX, this.positionY + 30 + offsetY);
 			if (this.useEffect.getFrameIndex() == this.useEffect.getFrameCount() - 1) {
-				this.stunned = false;
+				this.useEffectPlaying = false;
 			}
 			this.useEffect.nextFrame();
 		}
@@ -1549,14 +1549,14 @@ public final class NpcActor extends Actor {
 						DialogUi.addHitEffect(1, this.target.positionX + 15, this.target.positionY - 20);
 						this.target.dodge();
 						// A counter is only queued, not run: the defender retargets this attacker
-						// and the retreat animation starts once its dodge step or hit effect
+						// and the counter animation starts once its dodge step or hit effect
 						// finishes in render.
 						if (GameUtil.randomBelow(100) < this.target.stats.getFinalMagic() && NpcManager.hero.isTargetInRange(this.target, this)) {
 							this.target.returnPending = true;
 							this.target.target = this;
 						}
 					} else {
-						this.target.strike();
+						this.target.takeHit();
 						// Damage is passed as a negative hp delta, so an attack of 120 calls
 						// takeDamage(-120) and addHp(-120).
 						this.target.takeDamage(-this.stats.getFinalHit());
@@ -1566,16 +1566,16 @@ public final class NpcActor extends Actor {
 								this.target.target = this;
 							}
 						} else if (this.side == -1) {
-							int prevQi = this.stats.level;
+							int prevLevel = this.stats.level;
 							// Exp gain for a kill scales with the victim's level, doubled when
 							// isFrozen is set; a level 7 victim counts as 14 with double exp.
 							int gain = this.stats.levelGap(this.target.stats.level * (!this.stats.isFrozen() ? 1 : 2), this.target.stats.level);
 							this.stats.addExp(gain);
 							// Enrage only triggers if the level actually rose, so a gain without a
 							// level-up shows no burst effect.
-							if (this.stats.level > prevQi) {
+							if (this.stats.level > prevLevel) {
 								DialogUi.addHitEffect(3, this.positionX + 15, this.positionY - 20);
-								enrage();
+								showLevelUp();
 							}
 						}
 					}
@@ -1594,10 +1594,10 @@ public final class NpcActor extends Actor {
 			if (this.mainSprite.getFrameIndex() == this.mainSprite.getFrameCount() - 1) {
 				if (this.stats.isDead()) {
 					die();
-					this.skilling = false;
+					this.takingHit = false;
 				} else {
 					onEvent((byte) (0 + this.direction));
-					this.skilling = false;
+					this.takingHit = false;
 				}
 			}
 			break;
@@ -1672,8 +1672,8 @@ public final class NpcActor extends Actor {
 			break;
 		case 18: 
 			// The item-use pose holds until the target's use effect has finished playing, which
-			// showStun starts.
-			if (!this.target.stunned) {
+			// showUseEffect starts.
+			if (!this.target.useEffectPlaying) {
 				this.itemUsing = false;
 				onEvent((byte) (0 + this.direction));
 			}
@@ -1683,12 +1683,12 @@ public final class NpcActor extends Actor {
 		case 21: 
 		case 22: 
 			if (this.mainSprite.getFrameIndex() == this.mainSprite.getFrameCount() - 1) {
-				// Skill 26 chains a second phase: when its cast animation ends, useItem starts
+				// Skill 26 chains a second phase: when its cast animation ends, startCast runs
 				// instead of returning to idle.
 				if (this.skillPending) {
 					this.skillPending = false;
 					if (this.skillId == 26) {
-						useItem(this.direction);
+						startCast(this.direction);
 						break;
 					}
 				}
@@ -1700,7 +1700,7 @@ public final class NpcActor extends Actor {
 		case 52: 
 		case 53: 
 		case 54: 
-			// The retreat or counter strike resolves like a normal attack but never queues another
+			// The counter strike resolves like a normal attack but never queues another
 			// counter, which stops counters chaining back and forth.
 			if ((this.mainSprite.getFrameIndex() == 4) && (this.target != null)) {
 				switch (this.roleId) {
@@ -1712,16 +1712,16 @@ public final class NpcActor extends Actor {
 						DialogUi.addHitEffect(1, this.target.positionX + 15, this.target.positionY - 20);
 						this.target.dodge();
 					} else {
-						this.target.strike();
+						this.target.takeHit();
 						this.target.takeDamage(-this.stats.getFinalHit());
 						if (this.target.stats.getHp() <= 0) {
 							if (this.side == -1) {
-								int prevQi = this.stats.level;
+								int prevLevel = this.stats.level;
 								int gain = this.stats.levelGap(this.target.stats.level * (!this.stats.isFrozen() ? 1 : 2), this.target.stats.level);
 								this.stats.addExp(gain);
-								if (this.stats.level > prevQi) {
+								if (this.stats.level > prevLevel) {
 									DialogUi.addHitEffect(3, this.positionX + 15, this.positionY - 20);
-									enrage();
+									showLevelUp();
 								}
 							}
 						}
@@ -1764,7 +1764,7 @@ public final class NpcActor extends Actor {
 			}
 			break;
 		case 62: 
-			// The enrage pose holds for actionTimer ticks and then also for the burst effect to
+			// The level-up pose holds for actionTimer ticks and then also for the burst effect to
 			// finish before control returns.
 			if (this.actionTimer > 0) {
 				this.actionTimer -= 1;
@@ -2038,7 +2038,7 @@ public final class NpcActor extends Actor {
         return this.stats.waitTarget;
     }
 
-    public static int[] lookupLayout(int unitId) {
+    public static int[] lookupStats(int unitId) {
         return RoleData.getStats(unitId);
     }
 }

@@ -362,7 +362,7 @@ public final class SkillManager
                             // invincible target, shows marker type 1 above the target instead.
                             if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
-                                target.strike();
+                                target.takeHit();
                                 // Damage is the skill's stat8 plus the cast damage plus the
                                 // caster's attack, passed to takeDamage as a negative value.
                                 target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
@@ -381,7 +381,7 @@ public final class SkillManager
 						{
                             if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
-                                target.strike();
+                                target.takeHit();
                                 target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
 														+ this.effectSlots[i].side + this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
@@ -398,7 +398,7 @@ public final class SkillManager
 						{
                             if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
-                                target.strike();
+                                target.takeHit();
                                 target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
 															+ this.effectSlots[i].side
 															+ this.effectSlots[i].user.stats.getFinalHit()));
@@ -416,7 +416,7 @@ public final class SkillManager
 						{
                             if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
-                                target.strike();
+                                target.takeHit();
                                 target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
 														+ this.effectSlots[i].side + this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
@@ -453,7 +453,7 @@ public final class SkillManager
 						{
                             if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
-                                target.strike();
+                                target.takeHit();
                                 // The heal projectile buffs the target instead of damaging it.
                                 target.buff(3);
                                 this.effectSlots[i].reset();
@@ -472,7 +472,7 @@ public final class SkillManager
 						{
                             if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
-                                target.strike();
+                                target.takeHit();
                                 target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
 														+ this.effectSlots[i].side 
 														+ this.effectSlots[i].user.stats.getFinalHit()));
@@ -493,7 +493,7 @@ public final class SkillManager
 						{
                             if(GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
-                                target.strike();
+                                target.takeHit();
                                 target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) 
 												+ this.effectSlots[i].side 
 												+ this.effectSlots[i].user.stats.getFinalHit()));
@@ -519,7 +519,7 @@ public final class SkillManager
 						{
                             if (GameUtil.randomBelow(100) < NpcTable.getStat10(this.effectSlots[i].slot) && !target.stats.fullEvade) 
 							{
-                                target.strike();
+                                target.takeHit();
                                 target.takeDamage(-(NpcTable.getStat8(this.effectSlots[i].slot) + this.effectSlots[i].side + this.effectSlots[i].user.stats.getFinalHit()));
                                 if (target.stats.getHp() > 0) 
 								{
@@ -544,7 +544,7 @@ public final class SkillManager
 							// calls dodge on a miss.
 							if (GameUtil.randomBelow(100) > target.stats.getFinalDodge() && !target.stats.fullEvade) 
 							{
-                                target.strike();
+                                target.takeHit();
                                 target.takeDamage(-this.effectSlots[i].side);
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, true);
                                 this.effectSlots[i].reset();
@@ -602,11 +602,11 @@ public final class SkillManager
             int gainedExp = attacker.stats.levelGap(target.getLevel() * (!attacker.stats.isFrozen() ? 1 : 2), target.stats.level);
             attacker.stats.addExp(gainedExp);
             // A level gained from this kill shows marker type 3 over the attacker and calls
-            // enrage.
+            // showLevelUp.
             if (attacker.stats.level > previousLevel) 
 			{
                 DialogUi.addHitEffect(3, attacker.positionX + 15, attacker.positionY - 20);
-                attacker.enrage();
+                attacker.showLevelUp();
             }
         }
     }

@@ -127,7 +127,7 @@ public class BattleTest extends GameTest {
 			press(FIRE); // the ring around the unit
 			cursorTo(target.getCol(), target.getRow());
 			press(FIRE);
-			waitFor("the blow", () -> cursor().attackRange.visible && !target.isSkilling() && !target.isAttacking());
+			waitFor("the blow", () -> cursor().attackRange.visible && !target.isTakingHit() && !target.isAttacking());
 			sleep(300);
 		}
 		if (!target.dead) {
