@@ -144,7 +144,7 @@ public final class NpcActor extends Actor {
 					this.mainSprite = new Sprite(NpcManager.npcSprites[this.spriteId]);
 				}
 			}
-		} catch (Exception localException2) {
+		} catch (Exception e) {
 		}
 		if (imgWait == null) {
 			imgWait = ImageLoader.createImage("/npc/npc_wait.png");
@@ -1569,8 +1569,7 @@ public final class NpcActor extends Actor {
 							int prevLevel = this.stats.level;
 							// Exp gain for a kill scales with the victim's level, doubled when
 							// isFrozen is set; a level 7 victim counts as 14 with double exp.
-							int gain = this.stats.levelGap(this.target.stats.level * (!this.stats.isFrozen() ? 1 : 2), this.target.stats.level);
-							this.stats.addExp(gain);
+							this.stats.addExp(this.stats.levelGap(this.target.stats.level * (!this.stats.isFrozen() ? 1 : 2), this.target.stats.level));
 							// Enrage only triggers if the level actually rose, so a gain without a
 							// level-up shows no burst effect.
 							if (this.stats.level > prevLevel) {
@@ -1717,8 +1716,7 @@ public final class NpcActor extends Actor {
 						if (this.target.stats.getHp() <= 0) {
 							if (this.side == -1) {
 								int prevLevel = this.stats.level;
-								int gain = this.stats.levelGap(this.target.stats.level * (!this.stats.isFrozen() ? 1 : 2), this.target.stats.level);
-								this.stats.addExp(gain);
+								this.stats.addExp(this.stats.levelGap(this.target.stats.level * (!this.stats.isFrozen() ? 1 : 2), this.target.stats.level));
 								if (this.stats.level > prevLevel) {
 									DialogUi.addHitEffect(3, this.positionX + 15, this.positionY - 20);
 									showLevelUp();
@@ -1796,7 +1794,7 @@ public final class NpcActor extends Actor {
 				this.mainSprite.nextFrame();
 				break;
 			}
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 			System.out.println(
 	new StringBuffer("更新帧NPC id=").append(this.roleId).append("出错,动编问题").toString());
 		}

@@ -703,8 +703,7 @@ public final class NpcManager {
                 continue;
             }
             
-            int ret = npcs[i].getSide();
-            switch( ret ){
+            switch( npcs[i].getSide() ){
                 case -1:
                     g.setColor(0x056CBB);
                     g.fillRect( cx-35, cy, 70, GameHelp.fontHeight+4 );
@@ -760,8 +759,7 @@ public final class NpcManager {
                 continue;
             }
             
-            int ret = npcs[i].getSide();
-            switch( ret ){
+            switch( npcs[i].getSide() ){
                 // Side -1 also shows its mp next to its hp, while sides 0 and 1 show only
                 // the value. The digits are drawn at a fixed y of 222.
                 case -1:
