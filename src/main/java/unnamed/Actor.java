@@ -6,17 +6,17 @@ public abstract class Actor {
 
     public int positionY;
 
-    public int velocityX;
+    public int moveSpeed;
 
-    public int frameSpeed = 1;
+    public int direction = 1;
     
-    public int velocityY;
+    public int numId;
 
-    public int state;
+    public int roleId;
 
-    public int targetIndex = -1;
+    public int actorType = -1;
 
-    public int frame;
+    public int spriteId;
     
     public boolean visible = true;
 
@@ -39,7 +39,7 @@ public abstract class Actor {
     public void onEvent(byte eventId) {
     }
 
-    public abstract void setState(int newState);
+    public abstract void keyReleased(int keyCode);
 
-    public abstract void setFrame(int newFrame);
+    public abstract void keyPressed(int keyCode);
 }

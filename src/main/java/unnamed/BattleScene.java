@@ -96,7 +96,7 @@ public final class BattleScene extends Actor {
         }
         resetDirections();
         // Cursor speed in pixels per tick. It must divide 30; see the movement step in update().
-        velocityX = 6;
+        moveSpeed = 6;
         moveRange = new MoveRange();
         attackRange = new RangeOverlay();
         attackRange.initRings();
@@ -201,7 +201,7 @@ public final class BattleScene extends Actor {
     }
 
     // Key codes: -1/116 up, -2/98 down, -3/102 left, -4/104 right, -5/103 fire, -6 left soft key, -7 right soft key
-    public final void setFrame(int key) {
+    public final void keyPressed(int key) {
         // Input is ignored outside mode 0, so key presses during the phase banners and enemy turns
         // do nothing.
         if (mode != 0) {
@@ -462,7 +462,7 @@ public final class BattleScene extends Actor {
                                                 // row, its move points, and its move type.
                                                 moveRange.computeReach(positionX / 30, positionY / 30, actor.stats.getActionCount(),
                                                         StageScene.instance.mapScene.npcManager.getNpcGrid(),
-                                                        StageScene.instance.mapScene.npcManager.indexOfNpc(actor.velocityY));
+                                                        StageScene.instance.mapScene.npcManager.indexOfNpc(actor.numId));
                                                 moveRange.visible = true;
                                             }
                                             break;
@@ -501,13 +501,13 @@ public final class BattleScene extends Actor {
                                                 // resetMoveFlags() may have turned the flags back on.
                                                 if (!actor.stats.hasExtraTurn() || actor.extraTurnUsed) {
                                                     if (actor.stats.getHealValue() > 0) {
-                                                        actor.showStun();
+                                                        actor.showUseEffect();
                                                         // Regen is a percentage of max: maxHp 300 at 10%
                                                         // restores 30. Hp regen takes priority, so a unit
                                                         // with both gets only the hp part.
                                                         actor.takeDamage(actor.stats.getHpMax() * actor.stats.getHealValue() / 100);
                                                     } else if (actor.stats.getMpRegenValue() > 0) {
-                                                        actor.showStun();
+                                                        actor.showUseEffect();
                                                         actor.stats.addMp(actor.stats.getMpMax() * actor.stats.getMpRegenValue() / 100);
                                                     }
                                                     actor.startWait();
@@ -672,8 +672,8 @@ public final class BattleScene extends Actor {
                         case 1:
                             // Input waits until attack and skill animations, effects and the grid
                             // are all idle, so a second attack cannot start mid-animation.
-                            if (!actor.isAttacking() && !actor.isSkilling() && DialogUi.isEffectsFinished()
-                                    && StageScene.instance.mapScene.npcManager.mapView.isIdle()) {
+                            if (!actor.isAttacking() && !actor.isTakingHit() && DialogUi.isEffectsFinished()
+                                    && StageScene.instance.mapScene.npcManager.skillManager.isIdle()) {
                                 switch (key) {
                                     case -7:
                                         if (StageScene.state == 7) {
@@ -766,7 +766,7 @@ public final class BattleScene extends Actor {
                             }
                             break;
                         case 2:
-                            if (!actor.isCasting() && StageScene.instance.mapScene.npcManager.mapView.isIdle() && DialogUi.isEffectsFinished()
+                            if (!actor.isCasting() && StageScene.instance.mapScene.npcManager.skillManager.isIdle() && DialogUi.isEffectsFinished()
                                     && !actor.isTimed()) {
                                 // skillStep 0 is choosing in the list, and skillStep 1 is placing
                                 // the area on the map.
@@ -876,7 +876,7 @@ public final class BattleScene extends Actor {
                                                         // actor's tile.
                                                         actor.stats.addMp(-skillMenu.selectedMpCost());
                                                         actor.setSkillId(skillMenu.selectedId());
-                                                        actor.useItem(actorFacing());
+                                                        actor.startCast(actorFacing());
                                                         attackArea.ready = false;
                                                         saveTarget(positionX, positionY);
                                                         setPopup(skillMenu.selectedId());
@@ -1037,7 +1037,7 @@ public final class BattleScene extends Actor {
                                                             }
                                                             // itemMenu.active works as a one-shot latch. render()
                                                             // sets it back once the use animation finishes.
-                                                            actor.startSkill(itemMenu.selectedId());
+                                                            actor.useItemOnTarget(itemMenu.selectedId());
                                                             itemMenu.deleteSelected();
                                                             itemMenu.active = false;
                                                         }
@@ -1145,7 +1145,7 @@ public final class BattleScene extends Actor {
     }
 
     // Key release: drops the released direction from the two-slot direction stack
-    public final void setState(int key) {
+    public final void keyReleased(int key) {
         if (mode != 0) {
             return;
         }
@@ -1594,7 +1594,7 @@ public final class BattleScene extends Actor {
                 }
                 NpcActor unit;
                 if ((unit = StageScene.instance.mapScene.npcManager.findNpcAt(row + startRow, col + startCol)) == null) {
-                    StageScene.instance.mapScene.npcManager.mapView.castSkill(
+                    StageScene.instance.mapScene.npcManager.skillManager.castSkill(
                             null, null,
                             baseRow, baseCol,
                             row + startRow, col + startCol,
@@ -1605,14 +1605,14 @@ public final class BattleScene extends Actor {
                 // The actor's own cell and allied cells are drawn without an attacker. Only enemy
                 // cells pass the actor plus range and skill range, for the hit display.
                 if (unit.equals(actor) || unit.getSide() == actor.getSide()) {
-                    StageScene.instance.mapScene.npcManager.mapView.castSkill(
+                    StageScene.instance.mapScene.npcManager.skillManager.castSkill(
                             null, unit,
                             baseRow, baseCol,
                             row + startRow, col + startCol,
                             category, 0, 0, skillId
                     );
                 } else {
-                    StageScene.instance.mapScene.npcManager.mapView.castSkill(
+                    StageScene.instance.mapScene.npcManager.skillManager.castSkill(
                             actor, unit,
                             baseRow, baseCol,
                             0, 0,
@@ -1719,8 +1719,8 @@ public final class BattleScene extends Actor {
                             pathFinder.paint(graphics, -MapScene.mapOffsetX, -MapScene.mapOffsetY);
                             break;
                         case 1:
-                            if (!actor.isAttacking() && !actor.isSkilling() && DialogUi.isEffectsFinished()
-                                    && StageScene.instance.mapScene.npcManager.mapView.isIdle()) {
+                            if (!actor.isAttacking() && !actor.isTakingHit() && DialogUi.isEffectsFinished()
+                                    && StageScene.instance.mapScene.npcManager.skillManager.isIdle()) {
                                 // The attack range is hidden after an attack. The first idle frame
                                 // afterwards closes the action instead of drawing. A unit that
                                 // cannot act further gets its cursor on wait.
@@ -1741,7 +1741,7 @@ public final class BattleScene extends Actor {
                                     skillMenu.paint(graphics);
                                     break;
                                 case 1:
-                                    if (!actor.isCasting() && StageScene.instance.mapScene.npcManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
+                                    if (!actor.isCasting() && StageScene.instance.mapScene.npcManager.skillManager.isIdle() && DialogUi.isEffectsFinished()) {
                                         // The skill step finishes here, not in input handling.
                                         // After casting, ready is false, so the first idle frame
                                         // resets the menu and sets ready again for the next cast.
@@ -1812,7 +1812,7 @@ public final class BattleScene extends Actor {
                             }
                             break;
                         case 1:
-                            if (!actor.isAttacking() && !actor.isSkilling() && DialogUi.isEffectsFinished()) {
+                            if (!actor.isAttacking() && !actor.isTakingHit() && DialogUi.isEffectsFinished()) {
                                 mapPointSprite.paint(graphics, positionX + offsetX + 15, positionY + offsetY + 15);
                             }
                             break;
@@ -1947,7 +1947,7 @@ public final class BattleScene extends Actor {
         // Turn step 4 waits for status-damage effects to end. Unlike the menu path, it does not check
         // hp against half of max before choosing step 5.
         if (turnStep == 4) {
-            if (DialogUi.isEffectsFinished() && StageScene.instance.mapScene.npcManager.mapView.isIdle()) {
+            if (DialogUi.isEffectsFinished() && StageScene.instance.mapScene.npcManager.skillManager.isIdle()) {
                 if (actor.stats.hasAutoHeal() && MyMid.instance.canvas.inventory.hasFirstQuickItem()) {
                     turnStep = 5;
                     return;
@@ -1962,7 +1962,7 @@ public final class BattleScene extends Actor {
         }
         // Turn step 2 waits 11 idle ticks, then frees the cursor and moves it onto the first unit
         // findNpcByKind returns for the actor's side.
-        if (turnStep == 2 && DialogUi.isEffectsFinished() && StageScene.instance.mapScene.npcManager.mapView.isIdle()) {
+        if (turnStep == 2 && DialogUi.isEffectsFinished() && StageScene.instance.mapScene.npcManager.skillManager.isIdle()) {
             idleTicks++;
             if (idleTicks > 10) {
                 idleTicks = 0;
@@ -1980,7 +1980,7 @@ public final class BattleScene extends Actor {
             case 0:
                 // The player phase ends in mode 2, an enemy banner of about 50 ticks, which then
                 // moves to enemy control in mode 1.
-                if (StageScene.instance.mapScene.npcManager.isPhaseClear()) {
+                if (StageScene.instance.mapScene.npcManager.isFriendPhaseOver()) {
                     modeTimer = 0;
                     mode = 2;
                     actor = null;
@@ -1988,7 +1988,7 @@ public final class BattleScene extends Actor {
                 }
                 break;
             case 1:
-                if (StageScene.instance.mapScene.npcManager.isPhaseOver() && StageScene.instance.mapScene.npcManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
+                if (StageScene.instance.mapScene.npcManager.isEnemyPhaseOver() && StageScene.instance.mapScene.npcManager.skillManager.isIdle() && DialogUi.isEffectsFinished()) {
                     modeTimer = 0;
                     mode = 3;
                     actor = null;
@@ -2029,7 +2029,7 @@ public final class BattleScene extends Actor {
                     positionY = unit.getY();
                     return;
                 }
-                if (StageScene.instance.mapScene.npcManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
+                if (StageScene.instance.mapScene.npcManager.skillManager.isIdle() && DialogUi.isEffectsFinished()) {
                     // Once the current enemy finishes, control passes to the next living,
                     // non-waiting enemy on screen. Units off screen or at negative tiles are moved
                     // straight on with startWait().
@@ -2087,7 +2087,7 @@ public final class BattleScene extends Actor {
                                                 NpcActor unit;
                                                 if ((unit = StageScene.instance.mapScene.npcManager.npcs[n]).visible && !unit.dead
                                                         && actor.getSide() != unit.getSide()) {
-                                                    targetUnitId = unit.velocityY;
+                                                    targetUnitId = unit.numId;
                                                     break;
                                                 }
                                             }
@@ -2111,7 +2111,7 @@ public final class BattleScene extends Actor {
                                         if (rooted == 0) {
                                             moveRange.computeReach(positionX / 30, positionY / 30, actor.stats.getActionCount(),
                                                     StageScene.instance.mapScene.npcManager.getNpcGrid(),
-                                                    StageScene.instance.mapScene.npcManager.indexOfNpc(actor.velocityY));
+                                                    StageScene.instance.mapScene.npcManager.indexOfNpc(actor.numId));
                                             // copy of the cost map with every living on-screen unit marked as blocked
                                             short[][] blocked = new short[StageScene.instance.mapScene.npcManager.collision.length][StageScene.instance.mapScene.npcManager.collision[0].length];
                                             for (int n = 0; n < blocked.length; n++) {
@@ -2341,10 +2341,10 @@ public final class BattleScene extends Actor {
                                                     int kindPresent = 0;
                                                     int n = 0;
                                                     while (n < StageScene.instance.mapScene.npcManager.npcs.length) {
-                                                        if (StageScene.instance.mapScene.npcManager.npcs[n].state == targetKind) {
+                                                        if (StageScene.instance.mapScene.npcManager.npcs[n].roleId == targetKind) {
                                                             kindPresent = 1;
                                                         }
-                                                        if (!StageScene.instance.mapScene.npcManager.npcs[n].visible || StageScene.instance.mapScene.npcManager.npcs[n].state != targetKind) {
+                                                        if (!StageScene.instance.mapScene.npcManager.npcs[n].visible || StageScene.instance.mapScene.npcManager.npcs[n].roleId != targetKind) {
                                                             n++;
                                                             continue;
                                                         }
@@ -2485,7 +2485,7 @@ public final class BattleScene extends Actor {
                         case 100:
                             // Phases 100 and 200 wait for the attack or cast animation before
                             // ending the turn. Moving to 101 or 201 stops it from ending twice.
-                            if (!actor.isAttacking() && StageScene.instance.mapScene.npcManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
+                            if (!actor.isAttacking() && StageScene.instance.mapScene.npcManager.skillManager.isIdle() && DialogUi.isEffectsFinished()) {
                                 targetPhase = 101;
                                 actor.startWait();
                                 turnStep = 2;
@@ -2493,7 +2493,7 @@ public final class BattleScene extends Actor {
                             }
                             break;
                         case 200:
-                            if (!actor.isCasting() && StageScene.instance.mapScene.npcManager.mapView.isIdle() && DialogUi.isEffectsFinished()) {
+                            if (!actor.isCasting() && StageScene.instance.mapScene.npcManager.skillManager.isIdle() && DialogUi.isEffectsFinished()) {
                                 actor.startWait();
                                 targetPhase = 201;
                                 turnStep = 2;
@@ -2586,25 +2586,25 @@ public final class BattleScene extends Actor {
         // cursor movement; with no key held, finish the step to the next tile
         switch (hitBox[0]) {
             case -1:
-                switch (frameSpeed) {
+                switch (direction) {
                     case 0:
                         if (positionY % 30 != 0) {
-                            moveBy(0, -velocityX);
+                            moveBy(0, -moveSpeed);
                         }
                         break;
                     case 1:
                         if (positionY % 30 != 0) {
-                            moveBy(0, velocityX);
+                            moveBy(0, moveSpeed);
                         }
                         break;
                     case 2:
                         if (positionX % 30 != 0) {
-                            moveBy(-velocityX, 0);
+                            moveBy(-moveSpeed, 0);
                         }
                         break;
                     case 3:
                         if (positionX % 30 != 0) {
-                            moveBy(velocityX, 0);
+                            moveBy(moveSpeed, 0);
                         }
                         break;
                     default:
@@ -2615,20 +2615,20 @@ public final class BattleScene extends Actor {
                 // Holding a key keeps moving without any alignment check. The key handlers only
                 // accept a new direction when the other axis is aligned, which keeps the cursor on
                 // grid lines.
-                moveBy(0, -velocityX);
-                frameSpeed = 0;
+                moveBy(0, -moveSpeed);
+                direction = 0;
                 break;
             case 1:
-                moveBy(0, velocityX);
-                frameSpeed = 1;
+                moveBy(0, moveSpeed);
+                direction = 1;
                 break;
             case 2:
-                moveBy(-velocityX, 0);
-                frameSpeed = 2;
+                moveBy(-moveSpeed, 0);
+                direction = 2;
                 break;
             case 3:
-                moveBy(velocityX, 0);
-                frameSpeed = 3;
+                moveBy(moveSpeed, 0);
+                direction = 3;
                 break;
             default:
                 break;
@@ -2700,15 +2700,15 @@ public final class BattleScene extends Actor {
         // bestHp starts at 0, so a unit in range with 0 hp makes found true but never replaces
         // targetUnitId. The id can then be left over from the earlier target-mode selection.
         int bestHp = 0;
-        attackRange.setRing(positionX / 30, positionY / 30, NpcActor.lookupLayout(actor.state)[3]);
+        attackRange.setRing(positionX / 30, positionY / 30, NpcActor.lookupStats(actor.roleId)[3]);
         for (int n = 0; n < StageScene.instance.mapScene.npcManager.npcs.length; n++) {
             NpcActor unit;
             if ((unit = StageScene.instance.mapScene.npcManager.npcs[n]).visible && !unit.dead && actor.getSide() != unit.getSide()
-                    && unit.state != 51 && attackRange.isInRange(unit.positionX, unit.positionY)) {
+                    && unit.roleId != 51 && attackRange.isInRange(unit.positionX, unit.positionY)) {
                 found = true;
                 if (bestHp < unit.stats.getHp()) {
                     bestHp = unit.stats.getHp();
-                    targetUnitId = unit.velocityY;
+                    targetUnitId = unit.numId;
                 }
             }
         }
@@ -2721,7 +2721,7 @@ public final class BattleScene extends Actor {
      * setRing(positionX/30, positionY/30).
      */
     public final boolean isTargetInRange(NpcActor from, NpcActor to) {
-        attackRange.setRing(from.getCol(), from.getRow(), NpcActor.lookupLayout(from.state)[3]);
+        attackRange.setRing(from.getCol(), from.getRow(), NpcActor.lookupStats(from.roleId)[3]);
         if (attackRange.isInRange(to.positionX, to.positionY)) {
             return true;
         }
@@ -2752,7 +2752,7 @@ public final class BattleScene extends Actor {
             int bestHp = 99999999;
             for (int n = 0; n < StageScene.instance.mapScene.npcManager.npcs.length; n++) {
                 if (!StageScene.instance.mapScene.npcManager.npcs[n].dead && StageScene.instance.mapScene.npcManager.npcs[n].getSide() != actor.getSide()
-                        && StageScene.instance.mapScene.npcManager.npcs[n].state != 51) {
+                        && StageScene.instance.mapScene.npcManager.npcs[n].roleId != 51) {
                     NpcActor unit = StageScene.instance.mapScene.npcManager.npcs[n];
                     // Converts the unit's offset from the actor into shape indices centred on the
                     // shape. With a 5x5 shape and the unit 2 rows below the actor, the row index
@@ -2760,7 +2760,7 @@ public final class BattleScene extends Actor {
                     if (attackArea.isFilled(unit.getRow() - actor.getRow() + attackArea.getCurrentShape().length / 2,
                             unit.getCol() - actor.getCol() + attackArea.getCurrentShape()[0].length / 2) && unit.stats.getHp() < bestHp) {
                         bestHp = unit.stats.getHp();
-                        bestIndex = unit.velocityY;
+                        bestIndex = unit.numId;
                     }
                 }
             }
@@ -2778,7 +2778,7 @@ public final class BattleScene extends Actor {
             }
             // savedX/savedY become the centre that castSkillOnArea uses for the area of effect.
             saveTarget(target.positionX, target.positionY);
-            actor.useItem(actorFacing());
+            actor.startCast(actorFacing());
             setPopup(skillIndex);
             return true;
         }

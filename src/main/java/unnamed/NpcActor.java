@@ -67,18 +67,18 @@ public final class NpcActor extends Actor {
 	private static Image imgDi;
 	private static Image imgWo;
 	private boolean attacking = false;
-	private boolean skilling = false;
+	private boolean takingHit = false;
 	private boolean stepping = false;
 	private boolean casting = false;
 	private boolean waiting = false;
 	private boolean hitting = false;
-	private boolean stunned = false;
+	private boolean useEffectPlaying = false;
 	private boolean itemUsing = false;
 	public boolean hasEffect = false;
 	// set once a turn's status damage has been applied, and once an extra turn has been taken
 	public boolean effectApplied = false;
 	public boolean extraTurnUsed = false;
-	private boolean wEffectActive = false;
+	private boolean directionEffectActive = false;
 	public boolean ready = false;
 	public boolean returnPending = false;
 	private boolean skillPending = false;
@@ -124,27 +124,27 @@ public final class NpcActor extends Actor {
 		this.spriteShown = true;
 		this.hitWidth = 20;
 		this.hitHeight = 20;
-		// frame is reused as the sprite file id from animIds; npc 0 uses the preloaded
+		// spriteId is the sprite file id from animIds; npc 0 uses the preloaded
 		// loading-screen sprite instead.
-		this.frame = animIds[this.state];
+		this.spriteId = animIds[this.roleId];
 		this.triggerDone = 0;
 		try {
 			if (this.mainSprite == null) {
-				if (this.state == 0) {
+				if (this.roleId == 0) {
 					this.mainSprite = new Sprite(LoadingScreen.npcSprite);
 				} else {
-					if (NpcManager.images[this.frame] == null) {
-						NpcManager.images[this.frame] = ImageLoader.createImage(
-	new StringBuffer("/npc/n_").append(this.frame).append(".png").toString());
+					if (NpcManager.images[this.spriteId] == null) {
+						NpcManager.images[this.spriteId] = ImageLoader.createImage(
+	new StringBuffer("/npc/n_").append(this.spriteId).append(".png").toString());
 					}
-					if (NpcManager.effects[this.frame] == null) {
-						NpcManager.effects[this.frame] = new Sprite(
-	new StringBuffer("/npc/n_").append(this.frame).append(".sprite").toString(), NpcManager.images[this.frame]);
+					if (NpcManager.npcSprites[this.spriteId] == null) {
+						NpcManager.npcSprites[this.spriteId] = new Sprite(
+	new StringBuffer("/npc/n_").append(this.spriteId).append(".sprite").toString(), NpcManager.images[this.spriteId]);
 					}
-					this.mainSprite = new Sprite(NpcManager.effects[this.frame]);
+					this.mainSprite = new Sprite(NpcManager.npcSprites[this.spriteId]);
 				}
 			}
-		} catch (Exception localException2) {
+		} catch (Exception e) {
 		}
 		if (imgWait == null) {
 			imgWait = ImageLoader.createImage("/npc/npc_wait.png");
@@ -155,7 +155,7 @@ public final class NpcActor extends Actor {
 		if (imgWo == null) {
 			imgWo = ImageLoader.createImage("/ui/wo.png");
 		}
-		switch (this.state) {
+		switch (this.roleId) {
 		case 0: 
 		case 1: 
 			if (imgSk3 == null) {
@@ -357,9 +357,9 @@ public final class NpcActor extends Actor {
 		if (this.spxSk6Effect == null) {
 			this.spxSk6Effect = new Sprite(spxSk6Sprite);
 		}
-		this.velocityX = 6;
-		this.stats.skillIds = RoleData.getSkillData(this.state);
-		this.stats.load(RoleData.getStats(this.state));
+		this.moveSpeed = 6;
+		this.stats.skillIds = RoleData.getSkillData(this.roleId);
+		this.stats.load(RoleData.getStats(this.roleId));
 		this.hitBox[0] = -1;
 		this.hitBox[1] = -1;
 		this.stats.hitUpTurns = 0;
@@ -370,7 +370,7 @@ public final class NpcActor extends Actor {
 		this.stats.hitDownTurns = 0;
 		// Starts in the idle pose for the stored facing; a value outside 0..3 is passed once as an
 		// animation code and the facing is then reset to 1.
-		switch (this.frameSpeed) {
+		switch (this.direction) {
 		case 0: 
 			onEvent((byte) 0);
 			break;
@@ -384,10 +384,10 @@ public final class NpcActor extends Actor {
 			onEvent((byte) 3);
 			break;
 		default: 
-			onEvent((byte) this.frameSpeed);
-			this.frameSpeed = 1;
+			onEvent((byte) this.direction);
+			this.direction = 1;
 		}
-		switch (this.state) {
+		switch (this.roleId) {
 		case 0: 
 			break;
 		case 1:
@@ -467,11 +467,11 @@ public final class NpcActor extends Actor {
      */
     public final void tickTimers() {
         this.attacking = false;
-		this.skilling = false;
+		this.takingHit = false;
 		this.casting = false;
 		this.waiting = false;
 		this.hitting = false;
-		this.stunned = false;
+		this.useEffectPlaying = false;
 		this.itemUsing = false;
 		this.hasEffect = false;
 		this.ready = false;
@@ -524,11 +524,11 @@ public final class NpcActor extends Actor {
      */
     public final void resetMoveFlags() {
         this.attacking = false;
-		this.skilling = false;
+		this.takingHit = false;
 		this.casting = false;
 		this.waiting = false;
 		this.hitting = false;
-		this.stunned = false;
+		this.useEffectPlaying = false;
 		this.itemUsing = false;
 		this.hasEffect = false;
 		this.ready = false;
@@ -553,20 +553,20 @@ public final class NpcActor extends Actor {
         // The target's tile is found by dividing pixels by 30, and vertical difference wins over
         // horizontal; if both tiles match no animation is chosen but the body effect still plays.
         if (this.target.positionY / 30 > this.positionY / 30) {
-            this.frameSpeed = 1;
+            this.direction = 1;
             onEvent((byte) 9);
         } else if (this.target.positionY / 30 < this.positionY / 30) {
-            this.frameSpeed = 0;
+            this.direction = 0;
             onEvent((byte) 8);
         } else if (this.target.positionX / 30 > this.positionX / 30) {
-            this.frameSpeed = 3;
+            this.direction = 3;
             onEvent((byte) 11);
         } else if (this.target.positionX / 30 < this.positionX / 30) {
-            this.frameSpeed = 2;
+            this.direction = 2;
             onEvent((byte) 10);
         }
         // The body effect frame mirrors the facing chosen above.
-        this.bodySprite.setFrame(this.frameSpeed);
+        this.bodySprite.setFrame(this.direction);
         this.bodySprite.setState(0);
         this.stats.canMove = false;
         this.stats.canAttack = false;
@@ -578,22 +578,22 @@ public final class NpcActor extends Actor {
      * Same facing rules as chooseAttackAnim but with the counter animations 51..54, and it leaves
      * the action permissions unchanged.
      */
-    private void chooseRetreatAnim() {
+    private void chooseCounterAnim() {
         this.attacking = true;
         if (this.target.positionY / 30 > this.positionY / 30) {
-            this.frameSpeed = 1;
+            this.direction = 1;
             onEvent((byte) 52);
         } else if (this.target.positionY / 30 < this.positionY / 30) {
-            this.frameSpeed = 0;
+            this.direction = 0;
             onEvent((byte) 51);
         } else if (this.target.positionX / 30 > this.positionX / 30) {
-            this.frameSpeed = 3;
+            this.direction = 3;
             onEvent((byte) 54);
         } else if (this.target.positionX / 30 < this.positionX / 30) {
-            this.frameSpeed = 2;
+            this.direction = 2;
             onEvent((byte) 53);
         }
-        this.bodySprite.setFrame(this.frameSpeed);
+        this.bodySprite.setFrame(this.direction);
         this.bodySprite.setState(0);
     }
 
@@ -616,11 +616,11 @@ public final class NpcActor extends Actor {
     }
 
     /**
-     * Self-applied skill effects. pct comes from column 9 of the skill's row in NpcTable and is
+     * Self-applied skill effects. turns comes from column 9 of the skill's row in NpcTable and is
      * used as the turn count for status effects.
      */
     public final void applySkill(int skillId) {
-        int pct = NpcTable.skillStats[skillId][9];
+        int turns = NpcTable.skillStats[skillId][9];
         switch (skillId) {
         case 9: {
             // Heals are whole-number percentages of max hp: 20% of 1234 is 246.
@@ -642,7 +642,7 @@ public final class NpcActor extends Actor {
             break;
         }
         case 17: 
-            setStatus(0, pct, 50);
+            setStatus(0, turns, 50);
             break;
         case 12: 
             // Skills 12 and 13 clear all three ailment types; each call overwrites the single
@@ -664,13 +664,13 @@ public final class NpcActor extends Actor {
             this.stats.addMp(this.stats.getMpMax() * 60 / 100);
             break;
         case 14: 
-            setStatus(3, pct, 0);
+            setStatus(3, turns, 0);
             break;
         case 30: 
-            setStatus(0, pct, 50);
+            setStatus(0, turns, 50);
             break;
         case 15: 
-            setStatus(4, pct, 0);
+            setStatus(4, turns, 0);
             break;
         case 25: {
             int heal = this.stats.getHpMax() * 20 / 100;
@@ -679,7 +679,7 @@ public final class NpcActor extends Actor {
             break;
         }
         case 27: 
-            setStatus(3, pct, 0);
+            setStatus(3, turns, 0);
             break;
         case 31: {
             int heal = this.stats.getHpMax() * 70 / 100;
@@ -688,37 +688,37 @@ public final class NpcActor extends Actor {
             break;
         }
         case 32: 
-            setStatus(0, pct, 40);
+            setStatus(0, turns, 40);
             break;
         case 28: 
-            setStatus(6, pct, 0);
+            setStatus(6, turns, 0);
             break;
         case 18: 
-            setStatus(1, pct, 80);
+            setStatus(1, turns, 80);
             break;
         case 20: 
-            setStatus(1, pct, 40);
+            setStatus(1, turns, 40);
             break;
         case 19: 
-            setStatus(2, pct, 80);
+            setStatus(2, turns, 80);
             break;
         case 21: 
-            setStatus(7, pct, 70);
+            setStatus(7, turns, 70);
             break;
         case 23: 
-            setStatus(7, pct, 40);
+            setStatus(7, turns, 40);
             break;
         case 22: 
-            setStatus(5, pct, 0);
+            setStatus(5, turns, 0);
             break;
         case 24: 
-            setStatus(5, pct, 0);
+            setStatus(5, turns, 0);
             break;
         case 34: 
-            setStatus(5, pct, 0);
+            setStatus(5, turns, 0);
             break;
         case 16: 
-            setStatus(5, pct, 0);
+            setStatus(5, turns, 0);
             break;
         case 35: 
             // Skill 35 always grants 3 extra turns regardless of the table value.
@@ -734,8 +734,8 @@ public final class NpcActor extends Actor {
         return this.attacking;
     }
 
-    public final boolean isSkilling() {
-        return this.skilling;
+    public final boolean isTakingHit() {
+        return this.takingHit;
     }
 
     public final boolean isItemUsing() {
@@ -770,10 +770,10 @@ public final class NpcActor extends Actor {
         return !(this.stats.canMove || this.stats.canAttack || this.stats.canUseSkill || this.stats.canUseItem) && this.stats.canUseMagic;
     }
 
-    public final void strike() {
-        skilling = true;
+    public final void takeHit() {
+        takingHit = true;
         // Facings 0 and 2 use hit animation 12, facings 1 and 3 use 13; die() splits the same way.
-        if (frameSpeed == 0 || frameSpeed == 2) {
+        if (direction == 0 || direction == 2) {
             onEvent((byte) 12);
         } else {
             onEvent((byte) 13);
@@ -784,13 +784,13 @@ public final class NpcActor extends Actor {
         case 0:
             // Stage-specific first-hit triggers; triggerDone makes each fire at most once per
             // initState.
-            if (state == 43 && triggerDone == 0) {
+            if (roleId == 43 && triggerDone == 0) {
                 triggerDone = 1;
                 StageScene.instance.mapScene.scriptRunner.start(1);
             }
             break;
         case 5:
-            if (state == 48 && triggerDone == 0) {
+            if (roleId == 48 && triggerDone == 0) {
                 triggerDone = 1;
                 StageScene.instance.mapScene.scriptRunner.start(3);
             }
@@ -808,11 +808,11 @@ public final class NpcActor extends Actor {
         offsetY = 0;
         // The dodge step moves away from the current facing: facing 0 steps along moveDir 2 and
         // facing 1 along 3.
-        if (frameSpeed == 0) {
+        if (direction == 0) {
             moveDir = 2;
-        } else if (frameSpeed == 1) {
+        } else if (direction == 1) {
             moveDir = 3;
-        } else if (frameSpeed == 2) {
+        } else if (direction == 2) {
             moveDir = 1;
         } else {
             moveDir = 0;
@@ -826,7 +826,7 @@ public final class NpcActor extends Actor {
             // The scripted survivor rule: in stage 9 npc 18, and in stage 10 npc 58, cannot die
             // from one blow the first time; hp is pinned at 1 and the stage event fires instead of
             // the damage.
-            if (state == 18 && triggerDone == 0 && stats.hp + dmg <= 0) {
+            if (roleId == 18 && triggerDone == 0 && stats.hp + dmg <= 0) {
                 triggerDone = 1;
                 stats.hp = 1;
                 StageScene.instance.mapScene.scriptRunner.start(3);
@@ -834,7 +834,7 @@ public final class NpcActor extends Actor {
             }
             break;
         case 10:
-            if (state == 58 && triggerDone == 0 && stats.hp + dmg <= 0) {
+            if (roleId == 58 && triggerDone == 0 && stats.hp + dmg <= 0) {
                 triggerDone = 1;
                 stats.hp = 1;
                 StageScene.instance.mapScene.scriptRunner.start(1);
@@ -860,7 +860,7 @@ public final class NpcActor extends Actor {
     public final void die() {
         this.blinkCount = 50;
         this.dead = true;
-        if (this.frameSpeed != 0 && this.frameSpeed != 2) {
+        if (this.direction != 0 && this.direction != 2) {
             onEvent((byte) 16);
             return;
         }
@@ -872,7 +872,7 @@ public final class NpcActor extends Actor {
         this.waitTimer = 20;
     }
 
-    public final void enrage() {
+    public final void showLevelUp() {
         this.actionTimer = 30;
         onEvent((byte) 62);
         this.hasEffect = true;
@@ -880,14 +880,14 @@ public final class NpcActor extends Actor {
     }
 
     /**
-     * Applies item skill effects to the target, not to this actor; fixed amounts, for example
-     * skill 1 heals 2400 hp.
+     * Applies item effects to the target, not to this actor; fixed amounts, for example
+     * item 1 heals 2400 hp.
      */
-    public final void startSkill(int skillId) {
+    public final void useItemOnTarget(int itemId) {
         itemUsing = true;
         onEvent((byte) 18);
-        this.target.showStun();
-        switch (skillId) {
+        this.target.showUseEffect();
+        switch (itemId) {
         case 0:
             DialogUi.addFloatEffect(0, 900, this.target.positionX + 15, this.target.positionY + 15);
             this.target.stats.addHp(900);
@@ -928,12 +928,12 @@ public final class NpcActor extends Actor {
             }
             break;
         case 7: {
-            int prevQi = this.target.stats.level;
+            int prevLevel = this.target.stats.level;
             // Exp gain is 300 plus or minus up to 100.
             this.target.stats.addExp(300 + GameUtil.randomRange(-100, 100));
-            if (this.target.stats.level > prevQi) {
+            if (this.target.stats.level > prevLevel) {
                 DialogUi.addHitEffect(3, this.target.positionX + 15, this.target.positionY - 20);
-                this.target.enrage();
+                this.target.showLevelUp();
             }
             break;
         }
@@ -944,8 +944,8 @@ public final class NpcActor extends Actor {
         this.stats.canUseItem = false;
     }
 
-    public final void showStun() {
-        stunned = true;
+    public final void showUseEffect() {
+        useEffectPlaying = true;
         useEffect.setState(0);
     }
 
@@ -959,7 +959,7 @@ public final class NpcActor extends Actor {
         setStatus(4, 3, 0);
     }
 
-    public final void useItem(int dir) {
+    public final void startCast(int dir) {
         casting = true;
         hasEffect = true;
         ScreenFx.fading = true;
@@ -968,7 +968,7 @@ public final class NpcActor extends Actor {
         stats.canAttack = false;
         stats.canUseSkill = false;
         stats.canUseItem = false;
-        this.frameSpeed = dir;
+        this.direction = dir;
     }
 
     /**
@@ -1071,29 +1071,29 @@ public final class NpcActor extends Actor {
 			this.mainSprite.setFrame(8);
 			this.bodySprite.setFrame(0);
 			this.bodySprite.setState(0);
-			// The direction effect shows only for npc ids not listed in canAct.
-			this.wEffectActive = canAct();
+			// The direction effect shows only for npc ids not listed in hasDirectionEffect.
+			this.directionEffectActive = hasDirectionEffect();
 			break;
 		case 9: 
 		case 52: 
 			this.mainSprite.setFrame(9);
 			this.bodySprite.setFrame(1);
 			this.bodySprite.setState(0);
-			this.wEffectActive = canAct();
+			this.directionEffectActive = hasDirectionEffect();
 			break;
 		case 10: 
 		case 53: 
 			this.mainSprite.setFrame(10);
 			this.bodySprite.setFrame(2);
 			this.bodySprite.setState(0);
-			this.wEffectActive = canAct();
+			this.directionEffectActive = hasDirectionEffect();
 			break;
 		case 11: 
 		case 54: 
 			this.mainSprite.setFrame(11);
 			this.bodySprite.setFrame(3);
 			this.bodySprite.setState(0);
-			this.wEffectActive = canAct();
+			this.directionEffectActive = hasDirectionEffect();
 			break;
 		case 23: 
 			this.mainSprite.setFrame(18);
@@ -1127,8 +1127,8 @@ public final class NpcActor extends Actor {
 		}
     }
 
-    private boolean canAct() {
-		switch (this.state) {
+    private boolean hasDirectionEffect() {
+		switch (this.roleId) {
 		case 6: 
 		case 7: 
 		case 8: 
@@ -1152,8 +1152,8 @@ public final class NpcActor extends Actor {
     }
 
     // key codes: arrow keys (-1..-4) and the letters t, b, f, h
-    public final void setFrame(int dir) {
-        switch (dir) {
+    public final void keyPressed(int keyCode) {
+        switch (keyCode) {
         case -4:
 		case 104: 
             this.hitBox[1] = this.hitBox[0];
@@ -1182,8 +1182,8 @@ public final class NpcActor extends Actor {
      * Releasing a direction removes it from either slot; if the newest is released, the older one
      * is promoted.
      */
-    public final void setState(int dir) {
-        switch (dir) {
+    public final void keyReleased(int keyCode) {
+        switch (keyCode) {
         case -4:
 		case 104: 
             if (this.hitBox[0] == 3) {
@@ -1244,7 +1244,7 @@ public final class NpcActor extends Actor {
 		}
         switch (this.hitBox[0]) {
         case -1: 
-            switch (this.frameSpeed) {
+            switch (this.direction) {
             case 0: 
                 onEvent((byte) 0);
                 break;
@@ -1301,7 +1301,7 @@ public final class NpcActor extends Actor {
 			this.mainSprite.paint(g, this.positionX + 15 + offsetX + this.offsetX, this.positionY + 30 - 8 + offsetY + this.offsetY);
 		}
 		// The burst effect plays once and clears its own flag on its last frame, which the cast
-		// and enrage poses wait on.
+		// and level-up poses wait on.
 		if (this.hasEffect) {
 			this.baoqiEffect.paint(g, this.positionX + 15 + offsetX, this.positionY + 30 + offsetY);
 			if (this.baoqiEffect.getFrameIndex() == this.baoqiEffect.getFrameCount() - 1) {
@@ -1340,7 +1340,7 @@ public final class NpcActor extends Actor {
 			}
 			// A counter queued during a dodge starts only when the step ends.
 			if ((!this.stepping) && (this.returnPending)) {
-				chooseRetreatAnim();
+				chooseCounterAnim();
 				this.returnPending = false;
 			}
 		} else {
@@ -1372,12 +1372,12 @@ public final class NpcActor extends Actor {
 		if (this.buffing) {
 			this.spxSk6Effect.paint(g, this.positionX + 15 + offsetX, this.positionY + 30 - 8 + offsetY);
 		}
-		if (this.wEffectActive) {
+		if (this.directionEffectActive) {
 			this.bodySprite.paint(g, this.positionX + 15 + offsetX, this.positionY + 30 + offsetY);
 			// The direction effect plays once and stops after its last frame; onEvent rearms it
-			// only for npc ids that canAct accepts.
+			// only for npc ids that hasDirectionEffect accepts.
 			if (this.bodySprite.getFrameIndex() >= this.bodySprite.getFrameCount() - 1) {
-				this.wEffectActive = false;
+				this.directionEffectActive = false;
 			}
 			this.bodySprite.nextFrame();
 		}
@@ -1387,7 +1387,7 @@ public final class NpcActor extends Actor {
 			if (this.aidaEffect.getFrameIndex() == this.aidaEffect.getFrameCount() - 1) {
 				this.hitting = false;
 				if (this.returnPending) {
-					chooseRetreatAnim();
+					chooseCounterAnim();
 					this.returnPending = false;
 				} else if (this.stats.hasAutoHeal() && MyMid.instance.canvas.inventory.hasFirstQuickItem()) {
 					int heal = this.stats.getHpMax() * 30 / 100;
@@ -1398,10 +1398,10 @@ public final class NpcActor extends Actor {
 			}
 			this.aidaEffect.nextFrame();
 		}
-		if (this.stunned) {
+		if (this.useEffectPlaying) {
 			this.useEffect.paint(g, this.positionX + 15 + offsetX, this.positionY + 30 + offsetY);
 			if (this.useEffect.getFrameIndex() == this.useEffect.getFrameCount() - 1) {
-				this.stunned = false;
+				this.useEffectPlaying = false;
 			}
 			this.useEffect.nextFrame();
 		}
@@ -1523,24 +1523,24 @@ public final class NpcActor extends Actor {
 			// The hit resolves on frame 4 of the attack animation, so attack sprite files need at
 			// least five frames for damage to land.
 			if ((this.mainSprite.getFrameIndex() == 4) && (this.target != null)) {
-				switch (this.state) {
+				switch (this.roleId) {
 				case 11: 
-					StageScene.instance.mapScene.npcManager.mapView.castSkill(this, this.target, this.positionY / 30, this.positionX / 30, 0, 0, 20, this.stats.getFinalHit(), 1, -1);
+					StageScene.instance.mapScene.npcManager.skillManager.castSkill(this, this.target, this.positionY / 30, this.positionX / 30, 0, 0, 20, this.stats.getFinalHit(), 1, -1);
 					break;
 				default: 
 					// the defender turns to face the attacker
-					switch (this.frameSpeed) {
+					switch (this.direction) {
 					case 0: 
-						this.target.frameSpeed = 1;
+						this.target.direction = 1;
 						break;
 					case 1: 
-						this.target.frameSpeed = 0;
+						this.target.direction = 0;
 						break;
 					case 2: 
-						this.target.frameSpeed = 3;
+						this.target.direction = 3;
 						break;
 					case 3: 
-						this.target.frameSpeed = 2;
+						this.target.direction = 2;
 						break;
 					}
 					// The dodge roll is made against the defender's dodge stat as a percentage:
@@ -1549,14 +1549,14 @@ public final class NpcActor extends Actor {
 						DialogUi.addHitEffect(1, this.target.positionX + 15, this.target.positionY - 20);
 						this.target.dodge();
 						// A counter is only queued, not run: the defender retargets this attacker
-						// and the retreat animation starts once its dodge step or hit effect
+						// and the counter animation starts once its dodge step or hit effect
 						// finishes in render.
 						if (GameUtil.randomBelow(100) < this.target.stats.getFinalMagic() && NpcManager.hero.isTargetInRange(this.target, this)) {
 							this.target.returnPending = true;
 							this.target.target = this;
 						}
 					} else {
-						this.target.strike();
+						this.target.takeHit();
 						// Damage is passed as a negative hp delta, so an attack of 120 calls
 						// takeDamage(-120) and addHp(-120).
 						this.target.takeDamage(-this.stats.getFinalHit());
@@ -1566,16 +1566,15 @@ public final class NpcActor extends Actor {
 								this.target.target = this;
 							}
 						} else if (this.side == -1) {
-							int prevQi = this.stats.level;
+							int prevLevel = this.stats.level;
 							// Exp gain for a kill scales with the victim's level, doubled when
 							// hasDoubleExp is set; a level 7 victim counts as 14 with double exp.
-							int gain = this.stats.scaleByLevelGap(this.target.stats.level * (!this.stats.hasDoubleExp() ? 1 : 2), this.target.stats.level);
-							this.stats.addExp(gain);
+							this.stats.addExp(this.stats.scaleByLevelGap(this.target.stats.level * (!this.stats.hasDoubleExp() ? 1 : 2), this.target.stats.level));
 							// Enrage only triggers if the level actually rose, so a gain without a
 							// level-up shows no burst effect.
-							if (this.stats.level > prevQi) {
+							if (this.stats.level > prevLevel) {
 								DialogUi.addHitEffect(3, this.positionX + 15, this.positionY - 20);
-								enrage();
+								showLevelUp();
 							}
 						}
 					}
@@ -1583,9 +1582,9 @@ public final class NpcActor extends Actor {
 				}
 			}
 			// On the last attack frame the actor returns to its idle animation for the facing it
-			// holds, which frameSpeed values 0..3 index directly.
+			// holds, which direction values 0..3 index directly.
 			if (this.mainSprite.getFrameIndex() == this.mainSprite.getFrameCount() - 1) {
-				onEvent((byte) (0 + this.frameSpeed));
+				onEvent((byte) (0 + this.direction));
 				this.attacking = false;
 			}
 			break;
@@ -1594,29 +1593,29 @@ public final class NpcActor extends Actor {
 			if (this.mainSprite.getFrameIndex() == this.mainSprite.getFrameCount() - 1) {
 				if (this.stats.isDead()) {
 					die();
-					this.skilling = false;
+					this.takingHit = false;
 				} else {
-					onEvent((byte) (0 + this.frameSpeed));
-					this.skilling = false;
+					onEvent((byte) (0 + this.direction));
+					this.takingHit = false;
 				}
 			}
 			break;
 		case 14: 
 		case 16: 
 			if (this.mainSprite.getFrameIndex() == this.mainSprite.getFrameCount() - 1) {
-				if ((this.frameSpeed == 0) || (this.frameSpeed == 2)) {
+				if ((this.direction == 0) || (this.direction == 2)) {
 					onEvent((byte) 15);
 				} else {
 					onEvent((byte) 17);
 				}
 				switch (RoleData.mapId) {
 				case 1: 
-					if (this.state == 54) {
+					if (this.roleId == 54) {
 						StageScene.instance.mapScene.scriptRunner.start(2);
 					}
 					break;
 				case 5: 
-					if (this.state == 49) {
+					if (this.roleId == 49) {
 						StageScene.instance.mapScene.scriptRunner.start(1);
 					}
 					break;
@@ -1626,7 +1625,7 @@ public final class NpcActor extends Actor {
 						// Counts dead npcs whose id is 31 or 21; the event fires once both have
 						// died, and setting MapOverlay.deathsTriggered keeps it from firing again.
 						for (int i0 = 0; i0 < StageScene.instance.mapScene.npcManager.npcs.length; i0++) {
-							if (StageScene.instance.mapScene.npcManager.npcs[i0].dead && (StageScene.instance.mapScene.npcManager.npcs[i0].state == 31 || StageScene.instance.mapScene.npcManager.npcs[i0].state == 21)) {
+							if (StageScene.instance.mapScene.npcManager.npcs[i0].dead && (StageScene.instance.mapScene.npcManager.npcs[i0].roleId == 31 || StageScene.instance.mapScene.npcManager.npcs[i0].roleId == 21)) {
 								count++;
 							}
 						}
@@ -1637,16 +1636,16 @@ public final class NpcActor extends Actor {
 					}
 					break;
 				case 9: 
-					if ((this.state == 50) && (this.triggerDone == 0)) {
+					if ((this.roleId == 50) && (this.triggerDone == 0)) {
 						this.triggerDone = 1;
 						StageScene.instance.mapScene.scriptRunner.start(2);
-					} else if ((this.state == 18) && (this.triggerDone == 0)) {
+					} else if ((this.roleId == 18) && (this.triggerDone == 0)) {
 						this.triggerDone = 1;
 						StageScene.instance.mapScene.scriptRunner.start(3);
 					}
 					break;
 				case 10: 
-					if ((this.state == 58) && (this.triggerDone == 0)) {
+					if ((this.roleId == 58) && (this.triggerDone == 0)) {
 						this.triggerDone = 1;
 						StageScene.instance.mapScene.scriptRunner.start(1);
 					}
@@ -1672,10 +1671,10 @@ public final class NpcActor extends Actor {
 			break;
 		case 18: 
 			// The item-use pose holds until the target's use effect has finished playing, which
-			// showStun starts.
-			if (!this.target.stunned) {
+			// showUseEffect starts.
+			if (!this.target.useEffectPlaying) {
 				this.itemUsing = false;
-				onEvent((byte) (0 + this.frameSpeed));
+				onEvent((byte) (0 + this.direction));
 			}
 			break;
 		case 19: 
@@ -1683,45 +1682,44 @@ public final class NpcActor extends Actor {
 		case 21: 
 		case 22: 
 			if (this.mainSprite.getFrameIndex() == this.mainSprite.getFrameCount() - 1) {
-				// Skill 26 chains a second phase: when its cast animation ends, useItem starts
+				// Skill 26 chains a second phase: when its cast animation ends, startCast runs
 				// instead of returning to idle.
 				if (this.skillPending) {
 					this.skillPending = false;
 					if (this.skillId == 26) {
-						useItem(this.frameSpeed);
+						startCast(this.direction);
 						break;
 					}
 				}
 				this.casting = false;
-				onEvent((byte) (0 + this.frameSpeed));
+				onEvent((byte) (0 + this.direction));
 			}
 			break;
 		case 51: 
 		case 52: 
 		case 53: 
 		case 54: 
-			// The retreat or counter strike resolves like a normal attack but never queues another
+			// The counter strike resolves like a normal attack but never queues another
 			// counter, which stops counters chaining back and forth.
 			if ((this.mainSprite.getFrameIndex() == 4) && (this.target != null)) {
-				switch (this.state) {
+				switch (this.roleId) {
 				case 11: 
-					StageScene.instance.mapScene.npcManager.mapView.castSkill(this, this.target, this.positionY / 30, this.positionX / 30, 0, 0, 20, this.stats.getFinalHit(), 1, -1);
+					StageScene.instance.mapScene.npcManager.skillManager.castSkill(this, this.target, this.positionY / 30, this.positionX / 30, 0, 0, 20, this.stats.getFinalHit(), 1, -1);
 					break;
 				default: 
 					if (GameUtil.randomBelow(100) < this.target.stats.getFinalDodge()) {
 						DialogUi.addHitEffect(1, this.target.positionX + 15, this.target.positionY - 20);
 						this.target.dodge();
 					} else {
-						this.target.strike();
+						this.target.takeHit();
 						this.target.takeDamage(-this.stats.getFinalHit());
 						if (this.target.stats.getHp() <= 0) {
 							if (this.side == -1) {
-								int prevQi = this.stats.level;
-								int gain = this.stats.scaleByLevelGap(this.target.stats.level * (!this.stats.hasDoubleExp() ? 1 : 2), this.target.stats.level);
-								this.stats.addExp(gain);
-								if (this.stats.level > prevQi) {
+								int prevLevel = this.stats.level;
+								this.stats.addExp(this.stats.scaleByLevelGap(this.target.stats.level * (!this.stats.hasDoubleExp() ? 1 : 2), this.target.stats.level));
+								if (this.stats.level > prevLevel) {
 									DialogUi.addHitEffect(3, this.positionX + 15, this.positionY - 20);
-									enrage();
+									showLevelUp();
 								}
 							}
 						}
@@ -1730,7 +1728,7 @@ public final class NpcActor extends Actor {
 				}
 			}
 			if (this.mainSprite.getFrameIndex() == this.mainSprite.getFrameCount() - 1) {
-				onEvent((byte) (0 + this.frameSpeed));
+				onEvent((byte) (0 + this.direction));
 				this.attacking = false;
 				// After a counter finishes, an actor whose accessory allows it (hasAutoHeal) consumes
 				// one auto-heal item and regains 30% of max hp, for example 300 of 1000.
@@ -1746,7 +1744,7 @@ public final class NpcActor extends Actor {
 			// The cast pose waits until the burst effect clears hasEffect at its last frame before
 			// the follow-up animation and the end of the cast.
 			if (!this.hasEffect) {
-				onEvent((byte) (19 + this.frameSpeed));
+				onEvent((byte) (19 + this.direction));
 				NpcManager.hero.castSkillOnArea();
 				ScreenFx.fading = false;
 			}
@@ -1760,11 +1758,11 @@ public final class NpcActor extends Actor {
 				this.itemUsing = false;
 				this.skillPending = false;
 				ScreenFx.fading = false;
-				onEvent((byte) (0 + this.frameSpeed));
+				onEvent((byte) (0 + this.direction));
 			}
 			break;
 		case 62: 
-			// The enrage pose holds for actionTimer ticks and then also for the burst effect to
+			// The level-up pose holds for actionTimer ticks and then also for the burst effect to
 			// finish before control returns.
 			if (this.actionTimer > 0) {
 				this.actionTimer -= 1;
@@ -1774,7 +1772,7 @@ public final class NpcActor extends Actor {
 				this.itemUsing = false;
 				this.skillPending = false;
 				ScreenFx.fading = false;
-				onEvent((byte) (0 + this.frameSpeed));
+				onEvent((byte) (0 + this.direction));
 			}
 			break;
 		}
@@ -1796,9 +1794,9 @@ public final class NpcActor extends Actor {
 				this.mainSprite.nextFrame();
 				break;
 			}
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 			System.out.println(
-	new StringBuffer("更新帧NPC id=").append(this.state).append("出错,动编问题").toString());
+	new StringBuffer("更新帧NPC id=").append(this.roleId).append("出错,动编问题").toString());
 		}
 		// lastAnim is never changed from -1, so this block does not run
 		if (this.spriteShown && this.lastAnim != -1 && !ScriptPlayer.isStarted() && StageScene.state != 2) {
@@ -1872,7 +1870,7 @@ public final class NpcActor extends Actor {
 					this.pathMode = false;
 				}
 				if (this.positionX == this.path[(this.path.length - 1)][1] * 30 && this.positionY == this.path[(this.path.length - 1)][0] * 30) {
-					switch (this.frameSpeed) {
+					switch (this.direction) {
 					case 0: 
 						onEvent((byte) 0);
 						break;
@@ -1889,50 +1887,50 @@ public final class NpcActor extends Actor {
 					return;
 				}
 				if (this.positionX < this.path[this.pathIndex][1] * 30) {
-					move(this.velocityX, 0);
-					this.frameSpeed = 3;
+					move(this.moveSpeed, 0);
+					this.direction = 3;
 					onEvent((byte) 7);
 					return;
 				}
 				if (this.positionX > this.path[this.pathIndex][1] * 30) {
-					move(-this.velocityX, 0);
-					this.frameSpeed = 2;
+					move(-this.moveSpeed, 0);
+					this.direction = 2;
 					onEvent((byte) 6);
 					return;
 				}
 				if (this.positionY < this.path[this.pathIndex][0] * 30) {
-					move(0, this.velocityX);
-					this.frameSpeed = 1;
+					move(0, this.moveSpeed);
+					this.direction = 1;
 					onEvent((byte) 5);
 					return;
 				}
 				if (this.positionY > this.path[this.pathIndex][0] * 30) {
-					move(0, -this.velocityX);
-					this.frameSpeed = 0;
+					move(0, -this.moveSpeed);
+					this.direction = 0;
 					onEvent((byte) 4);
 				}
 			} else {
 				if (this.positionX < this.path[this.pathIndex][1] * 30) {
-					move(this.velocityX, 0);
-					this.frameSpeed = 3;
+					move(this.moveSpeed, 0);
+					this.direction = 3;
 					onEvent((byte) 7);
 					return;
 				}
 				if (this.positionX > this.path[this.pathIndex][1] * 30) {
-					move(-this.velocityX, 0);
-					this.frameSpeed = 2;
+					move(-this.moveSpeed, 0);
+					this.direction = 2;
 					onEvent((byte) 6);
 					return;
 				}
 				if (this.positionY < this.path[this.pathIndex][0] * 30) {
-					move(0, this.velocityX);
-					this.frameSpeed = 1;
+					move(0, this.moveSpeed);
+					this.direction = 1;
 					onEvent((byte) 5);
 					return;
 				}
 				if (this.positionY > this.path[this.pathIndex][0] * 30) {
-					move(0, -this.velocityX);
-					this.frameSpeed = 0;
+					move(0, -this.moveSpeed);
+					this.direction = 0;
 					onEvent((byte) 4);
 				}
 			}
@@ -1940,16 +1938,16 @@ public final class NpcActor extends Actor {
 		}
 		switch (this.animState) {
 		case 100: 
-			move(0, -this.velocityX);
+			move(0, -this.moveSpeed);
 			break;
 		case 101: 
-			move(0, this.velocityX);
+			move(0, this.moveSpeed);
 			break;
 		case 102: 
-			move(-this.velocityX, 0);
+			move(-this.moveSpeed, 0);
 			break;
 		case 103: 
-			move(this.velocityX, 0);
+			move(this.moveSpeed, 0);
 			break;
 		}
 		// Held-direction movement also sets facing; slot -1 means no key is held.
@@ -1957,20 +1955,20 @@ public final class NpcActor extends Actor {
 		case -1: 
 			return;
 		case 0: 
-			move(0, -this.velocityX);
-			this.frameSpeed = 0;
+			move(0, -this.moveSpeed);
+			this.direction = 0;
 			return;
 		case 1: 
-			move(0, this.velocityX);
-			this.frameSpeed = 1;
+			move(0, this.moveSpeed);
+			this.direction = 1;
 			return;
 		case 2: 
-			move(-this.velocityX, 0);
-			this.frameSpeed = 2;
+			move(-this.moveSpeed, 0);
+			this.direction = 2;
 			return;
 		case 3: 
-			move(this.velocityX, 0);
-			this.frameSpeed = 3;
+			move(this.moveSpeed, 0);
+			this.direction = 3;
 			break;
 		}
     }
@@ -2038,7 +2036,7 @@ public final class NpcActor extends Actor {
         return this.stats.waitTarget;
     }
 
-    public static int[] lookupLayout(int unitId) {
+    public static int[] lookupStats(int unitId) {
         return RoleData.getStats(unitId);
     }
 }

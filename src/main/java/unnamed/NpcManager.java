@@ -7,11 +7,11 @@ public final class NpcManager {
 
     public NpcActor[] npcs = null;
     public static BattleScene hero;
-    public SkillManager mapView;           // 地图
+    public SkillManager skillManager;           // 技能效果
     public short[][] collision = null;          // 碰撞层
     private static Actor focus = null;           // 当前指令目标
     public static Image[] images;               // 图片缓存
-    public static Sprite[] effects;
+    public static Sprite[] npcSprites;
     private int outcome = 0;                // 地图过关标识，1-过关、-1-过关失败、0-状态未定义
     private Image background;               // 背景图
     private int delay = 0;
@@ -21,14 +21,14 @@ public final class NpcManager {
     // 焦点碰撞区的半宽高
     private int halfW = 0;
     private int halfH = 0;
-    private int tileX = 0;             // 当前焦点对应所在地图块的纵向编号（行）
-    private int tileY = 0;             // 当前焦点对应所在地图块的横向编号（列）
+    private int tileRow = 0;             // 当前焦点对应所在地图块的纵向编号（行）
+    private int tileCol = 0;             // 当前焦点对应所在地图块的横向编号（列）
     /**
-     * 当前地图登场敌军列表，每行依次为：NPCID，level，exp，3个技能槽
+     * 当前地图登场我军列表，每行依次为：NPCID，level，exp，3个技能槽
      */
     private int[][] spawnTable;
     /**
-     * 登场敌军的位置，每行依次为：x，y，frameSpeed
+     * 登场我军的位置，每行依次为：x，y，direction
      */
     private int[][] spawnPos;
     /**
@@ -45,11 +45,11 @@ public final class NpcManager {
         if (images == null) {
             images = new Image[50];
         }
-        if (effects == null) {
-            effects = new Sprite[60];
+        if (npcSprites == null) {
+            npcSprites = new Sprite[60];
         }
-        for (int i = 0; i < effects.length; i++) {
-            effects[i] = null;
+        for (int i = 0; i < npcSprites.length; i++) {
+            npcSprites[i] = null;
         }
         for (int i = 0; i < images.length; i++) {
             images[i] = null;
@@ -64,9 +64,9 @@ public final class NpcManager {
         // check.
         focus = hero;         // 作战一开始，系统焦点定位到玩家
 
-        if (mapView == null) {
-            mapView = new SkillManager();
-            mapView.refreshSlots();
+        if (skillManager == null) {
+            skillManager = new SkillManager();
+            skillManager.refreshSlots();
         }
         // 按地图设定标记数组
         switch (RoleData.mapId) {
@@ -123,12 +123,12 @@ public final class NpcManager {
         System.out.println("当前场景人物 设定: MyData.MAP_ID=="+RoleData.mapId);
     }
     /**
-     * 释放焦点及图片、效果缓存
+     * 释放焦点及图片、精灵缓存
      */
     public static void release(){
         focus = null;
         images = null;
-        effects = null;
+        npcSprites = null;
     }
     /**
      * 设定当前地图碰撞层数据
@@ -146,7 +146,7 @@ public final class NpcManager {
     }
 
     /**
-     * target 0 focuses the hero and target 1 the NPC whose velocityY equals numId. Any other
+     * target 0 focuses the hero and target 1 the NPC with the given numId. Any other
      * target, or an id with no match, leaves focus unchanged.
      */
     public final void selectTarget( int target, int numId ){
@@ -162,7 +162,7 @@ public final class NpcManager {
                     if( npcs[i] == null ){
                         continue;
                     }
-                    if( npcs[i].velocityY == numId ){
+                    if( npcs[i].numId == numId ){
                         focus = npcs[i];
                         break;
                     }
@@ -181,7 +181,7 @@ public final class NpcManager {
             if (npcs[i] == null) {
                 continue;
             }
-            if (npcs[i].velocityY == numId) {
+            if (npcs[i].numId == numId) {
                 npcs[i].die();
                 System.out.println("死亡焦点NPCnumID=" + numId);
                 break;
@@ -200,7 +200,7 @@ public final class NpcManager {
             if (npcs[i] == null) {
                 continue;
             }
-            if (npcs[i].velocityY == numId) {
+            if (npcs[i].numId == numId) {
                 npcs[i].onEvent(action);
                 System.out.println("objNumID==" + numId + " action== " + action);
                 break;
@@ -234,7 +234,7 @@ public final class NpcManager {
                     if (npcs[i] == null) {
                         continue;
                     }
-                    if (npcs[i].state == type) {
+                    if (npcs[i].roleId == type) {
                         npcs[i].onEvent(action);
                     }
                 }
@@ -246,9 +246,9 @@ public final class NpcManager {
      *
      * @param target
      * @param numId
-     * @param b
+     * @param visible
      */
-    public final void setNpcFlag(byte target, byte numId, boolean b) {
+    public final void setNpcVisible(byte target, byte numId, boolean visible) {
         // target 0 is ignored. Only target 1 changes visibility, and only for the first NPC with
         // that id, counting from the start of the array.
         switch (target) {
@@ -259,8 +259,8 @@ public final class NpcManager {
                     if (npcs[i] == null) {
                         continue;
                     }
-                    if (npcs[i].velocityY == numId) {
-                        npcs[i].visible = b;
+                    if (npcs[i].numId == numId) {
+                        npcs[i].visible = visible;
                         break;
                     }
                 }
@@ -279,8 +279,7 @@ public final class NpcManager {
         // holes.
         for (int i = 0; i < npcs.length; i++) {
             if ( !npcs[i].dead && npcs[i].getRow() == row && npcs[i].getCol() == col) {
-                NpcActor npc = npcs[i];
-                hero.setActor(npc);
+                hero.setActor(npcs[i]);
                 return true;
             }
         }
@@ -318,7 +317,7 @@ public final class NpcManager {
             if (null == npcs[i]) {
                 continue;
             }
-            if (npcs[i].velocityY == npcId) {
+            if (npcs[i].numId == npcId) {
                 return npcs[i];
             }
         }
@@ -356,7 +355,7 @@ public final class NpcManager {
             if (null == npcs[i]) {
                 continue;
             }
-            if (npcs[i].velocityY == numId) {
+            if (npcs[i].numId == numId) {
                 return i;
             }
         }
@@ -409,17 +408,17 @@ public final class NpcManager {
      * @param x
      * @param y
      */
-    public static void notifyPair(int x, int y) {
+    public static void notifyPosition(int x, int y) {
         if (focus != null) {
             focus.setPosition(x, y);
         }
     }
 
     /**
-     * 判断所有可见的敌方NPC是否都已结束本回合
+     * 判断所有可见的我方NPC是否都已结束本回合
      * @return
      */
-    public final boolean isPhaseClear() {
+    public final boolean isFriendPhaseOver() {
         if (null == npcs) {
             return false;
         }
@@ -438,10 +437,10 @@ public final class NpcManager {
     }
 
     /**
-     * 判断当前回合所有我方均已行动完毕
+     * 判断当前回合所有敌方均已行动完毕
      * @return
      */
-    public final boolean isPhaseOver(){
+    public final boolean isEnemyPhaseOver(){
         if( null == npcs ){
             return false;
         }
@@ -456,10 +455,10 @@ public final class NpcManager {
     }
 
     /**
-     * 统计当前所有存活的敌军数量
+     * 统计当前所有存活的我军数量
      * @return
      */
-    public final int countEnemies(){
+    public final int countLivingFriends(){
         if( null == npcs ){
             return 0;
         }
@@ -473,10 +472,10 @@ public final class NpcManager {
     }
 
     /**
-     * 统计当前所有存活的我军数量
+     * 统计当前所有存活的敌军数量
      * @return
      */
-    public final int countFriends(){
+    public final int countLivingEnemies(){
         if( null == npcs ){
             return 0;
         }
@@ -490,10 +489,10 @@ public final class NpcManager {
     }
 
     /**
-     * 统计当前所有的敌军数量
+     * 统计当前所有的我军数量
      * @return
      */
-    public final int countEnemiesAll(){
+    public final int countAllFriends(){
         if( null == npcs ){
             return 0;
         }
@@ -507,10 +506,10 @@ public final class NpcManager {
     }
 
     /**
-     * 统计当前所有的我军数量
+     * 统计当前所有的敌军数量
      * @return
      */
-    public final int countFriendsAll(){
+    public final int countAllEnemies(){
         if( null == npcs ){
             return 0;
         }
@@ -524,14 +523,14 @@ public final class NpcManager {
     }
 
     /**
-     * Adds stats.getHp() over living side-1 NPCs. sumEnemyValue does the same for side -1.
+     * Adds stats.getHp() over living side-1 NPCs. sumFriendHp does the same for side -1.
      */
-    public final int sumFriendValue(){
+    public final int sumEnemyHp(){
         if( null == npcs ){
             return 0;
         }
         int ret = 0;
-        // 我方npc
+        // 敌方npc
         for( int i=npcs.length-1;i>=0;i-- ){
             if( !npcs[i].dead && npcs[i].getSide() ==1 ){
                 ret+=npcs[i].stats.getHp();
@@ -540,12 +539,12 @@ public final class NpcManager {
         return ret;
     }
 
-    public final int sumEnemyValue(){
+    public final int sumFriendHp(){
         if( null == npcs ){
             return 0;
         }
         int ret = 0;
-        // 敌方npc
+        // 我方npc
         for( int i=npcs.length-1;i>=0;i-- ){
             if( !npcs[i].dead && npcs[i].getSide() ==-1 ){
                 ret+=npcs[i].stats.getHp();
@@ -560,7 +559,7 @@ public final class NpcManager {
      */
     public final void onKey(int keyCode) {
         if (focus != null) {
-            focus.setFrame(keyCode);
+            focus.keyPressed(keyCode);
         }
         switch (keyCode) {
             case 109:
@@ -569,29 +568,29 @@ public final class NpcManager {
         }
     }
 
-    public static void notifyKey(int i) {
+    public static void onKeyReleased(int keyCode) {
         if (focus != null) {
-            focus.setState(i);
+            focus.keyReleased(keyCode);
         }
     }
 
     /**
      * Setting hitBox[0] to -1 also turns off wall correction for this focus in update.
      */
-    public static void clearTarget() {
+    public static void clearHeldKeys() {
         if (focus != null) {
             focus.hitBox[0] = -1;
             focus.hitBox[1] = -1;
         }
     }
 
-    public final void paintMap(Graphics g, int cx, int cy) {
-        if (mapView == null) {
+    public final void paintSkillEffects(Graphics g, int cx, int cy) {
+        if (skillManager == null) {
             return;
         }
-        // Both the map and the sprites draw at screen origin minus MapScene's scroll offset, so
-        // they stay aligned.
-        mapView.render(g, cx-MapScene.mapOffsetX, cy-MapScene.mapOffsetY);
+        // Both the skill effects and the sprites draw at screen origin minus MapScene's scroll
+        // offset, so they stay aligned.
+        skillManager.render(g, cx-MapScene.mapOffsetX, cy-MapScene.mapOffsetY);
     }
     /**
      * 绘制当前地图可见区指定行的所有NPC
@@ -654,7 +653,7 @@ public final class NpcManager {
                 continue;
             }
             int type = npcs[i].getSide();
-            if ( type==-1) {    // 敌方
+            if ( type==-1) {    // 我方
                 // Side -1 and side 1 each use a dimmer colour when isAllIdle is true. Any other
                 // side is drawn green.
                 if (npcs[i].isAllIdle()) {
@@ -662,7 +661,7 @@ public final class NpcManager {
                 }else{
                     g.setColor(0x00DFFF);	// 淡蓝色
                 }
-            }else if ( type==1) {                  // 我方
+            }else if ( type==1) {                  // 敌方
                 if (npcs[i].isAllIdle()) {
                     g.setColor(0xA8341B);
                 }else{
@@ -704,8 +703,7 @@ public final class NpcManager {
                 continue;
             }
             
-            int ret = npcs[i].getSide();
-            switch( ret ){
+            switch( npcs[i].getSide() ){
                 case -1:
                     g.setColor(0x056CBB);
                     g.fillRect( cx-35, cy, 70, GameHelp.fontHeight+4 );
@@ -730,8 +728,8 @@ public final class NpcManager {
             
             g.setColor(0xffffff);
             g.setFont(GameHelp.font);
-            // state indexes nameList directly, so every NPC type used must have an entry there.
-            g.drawString( NpcActor.nameList[npcs[i].state], cx, cy+3, Graphics.TOP|Graphics.HCENTER );
+            // roleId indexes nameList directly, so every NPC type used must have an entry there.
+            g.drawString( NpcActor.nameList[npcs[i].roleId], cx, cy+3, Graphics.TOP|Graphics.HCENTER );
         }
     }
     
@@ -741,7 +739,7 @@ public final class NpcManager {
      * @param cx
      * @param cy
      */
-    public final void paintHeadIcons( Graphics g, int cx, int cy ){
+    public final void paintStatNumbers( Graphics g, int cx, int cy ){
         if( npcs == null ){
             return;
         }
@@ -761,8 +759,7 @@ public final class NpcManager {
                 continue;
             }
             
-            int ret = npcs[i].getSide();
-            switch( ret ){
+            switch( npcs[i].getSide() ){
                 // Side -1 also shows its mp next to its hp, while sides 0 and 1 show only
                 // the value. The digits are drawn at a fixed y of 222.
                 case -1:
@@ -816,48 +813,47 @@ public final class NpcManager {
         }
 
         // 检测焦点是否与地图障碍物重叠并修正位置
-        if (focus.hitBox[0]!=-1&&focus.targetIndex==0) {
+        if (focus.hitBox[0]!=-1&&focus.actorType==0) {
             focusX = focus.positionX;
             focusY = focus.positionY;
             halfW = focus.hitWidth / 2;
             halfH = focus.hitHeight / 2;
 
-            // frameSpeed selects which edge of the hit box is tested: 0 top edge, 1 bottom edge, 2
-            // left edge, 3 right edge. tileX holds a row and tileY a column, whatever the field
-            // names suggest.
-            switch(focus.frameSpeed){
+            // direction selects which edge of the hit box is tested: 0 top edge, 1 bottom edge, 2
+            // left edge, 3 right edge.
+            switch(focus.direction){
                 case 0:
                     // Example: focusY 95 and halfH 10 give row (95-10)/30 = 2. If that tile is
                     // blocked, positionY becomes 3*30+10 = 100, so the top edge sits exactly on
                     // the first pixel below the blocked row.
-                    tileX = (focusY - halfH) / 30;
-                    tileY = (focusX / 30);         // 当前焦点对应所在地图块的横向编号
+                    tileRow = (focusY - halfH) / 30;
+                    tileCol = (focusX / 30);         // 当前焦点对应所在地图块的横向编号
 
                     // 正前方有锁
-                    if ( collision[tileX][tileY] == 1) {
+                    if ( collision[tileRow][tileCol] == 1) {
                         // 当前坐标锁定到对应的像素行的最后一像素位置
-                        focus.positionY = (tileX + 1) * 30 + halfH;
+                        focus.positionY = (tileRow + 1) * 30 + halfH;
 
                         // 向左偏移
                         if ((focusX % 30) < 15) {
-                            // The tileY-1 >= 0 test must run before the array reads. Otherwise the
+                            // The tileCol-1 >= 0 test must run before the array reads. Otherwise the
                             // leftmost column would index -1.
-                            if (tileY - 1 >= 0 && collision[focusY/30][tileY - 1] == 0 && collision[focusY/30 - 1][tileY - 1] == 0) {
+                            if (tileCol - 1 >= 0 && collision[focusY/30][tileCol - 1] == 0 && collision[focusY/30 - 1][tileCol - 1] == 0) {
                                 focus.positionX -= 2;                  // 左侧格子为空时向左滑动
                             }
                         // 向右偏移
                         } else {
-                            if (tileY + 1 < collision[0].length && collision[focusY/30][tileY + 1] == 0 && collision[focusY/30 - 1][tileY + 1] == 0) {
+                            if (tileCol + 1 < collision[0].length && collision[focusY/30][tileCol + 1] == 0 && collision[focusY/30 - 1][tileCol + 1] == 0) {
                                 focus.positionX += 2;
                             }
                         }
                     }else if ( collision[(focusY - halfH) / 30][(focusX - halfW) / 30] == 1) {
                         // 当前焦点与岩石地图重叠，实施紧急逃逸
-                        focus.positionY = (tileX + 1) * 30 + halfH;
+                        focus.positionY = (tileRow + 1) * 30 + halfH;
                         focus.positionX += 2;
                     }else if ( collision[(focusY - halfH) / 30][(focusX + halfW) / 30] == 1) {
                         // 当前焦点与岩石地图重叠，实施紧急逃逸
-                        focus.positionY = (tileX + 1) * 30 + halfH;
+                        focus.positionY = (tileRow + 1) * 30 + halfH;
                         focus.positionX -= 2;
                     }
                     break;
@@ -865,108 +861,108 @@ public final class NpcManager {
                     // Example: focusY 75 and halfH 10 give row 85/30 = 2. If that row is blocked,
                     // positionY becomes 2*30-10-1 = 49, which puts the bottom edge on the last
                     // pixel above it.
-                    tileX = (focusY + halfH) / 30;
-                    tileY = (focusX / 30);
+                    tileRow = (focusY + halfH) / 30;
+                    tileCol = (focusX / 30);
 
 					// A bottom edge past the last map row is clamped the same way before collision
 					// is indexed, so the map border acts as a wall.
-					if (tileX >= collision.length) {
-                        focus.positionY = (tileX) * 30 - (halfH) - 1;
-                    } else if ( collision[tileX][tileY] == 1) {
+					if (tileRow >= collision.length) {
+                        focus.positionY = (tileRow) * 30 - (halfH) - 1;
+                    } else if ( collision[tileRow][tileCol] == 1) {
                         // 当前坐标锁定到对应的像素行的最后一像素位置
-                        focus.positionY = (tileX) * 30 - (halfH) - 1;
+                        focus.positionY = (tileRow) * 30 - (halfH) - 1;
 
                         // 向左偏移
                         if ((focusX % 30) < 15) {
                             // Moving down, the free-path test looks at the current row and the row
                             // below, mirroring the upward case.
-                            if (tileY - 1 >= 0 && collision[focusY / 30][tileY - 1] == 0 && collision[focusY / 30 + 1][tileY - 1] == 0) {
+                            if (tileCol - 1 >= 0 && collision[focusY / 30][tileCol - 1] == 0 && collision[focusY / 30 + 1][tileCol - 1] == 0) {
                                 focus.positionX -= 2;
                             }
                         // 向右偏移
                         } else {
-                            if (tileY + 1 < collision[0].length && collision[focusY/30][tileY + 1] == 0 && collision[focusY/30 + 1][tileY + 1] == 0) {
+                            if (tileCol + 1 < collision[0].length && collision[focusY/30][tileCol + 1] == 0 && collision[focusY/30 + 1][tileCol + 1] == 0) {
                                 focus.positionX += 2;
                             }
                         }
                     }else if ( collision[(focusY + halfH) / 30][(focusX - halfW) / 30] == 1) {
                         // 当前焦点与岩石地图重叠，实施紧急逃逸
-                        focus.positionY = (tileX) * 30 - (halfH) - 1;
+                        focus.positionY = (tileRow) * 30 - (halfH) - 1;
                         focus.positionX += 2;
                     }else if ( collision[(focusY + halfH) / 30][(focusX + halfW) / 30] == 1) {
                         // 当前焦点与岩石地图重叠，实施紧急逃逸
-                        focus.positionY = (tileX) * 30 - (halfH) - 1;
+                        focus.positionY = (tileRow) * 30 - (halfH) - 1;
                         focus.positionX -= 2;
                     }
                     break;
                 case 2:
-                    tileX = (focusY / 30);
+                    tileRow = (focusY / 30);
                     // Example: focusX 65 and halfW 8 give column 57/30 = 1. If that column is
                     // blocked, positionX becomes 2*30+8 = 68.
-                    tileY = (focusX - halfW) / 30;         // 当前焦点对应所在地图块的横向编号
+                    tileCol = (focusX - halfW) / 30;         // 当前焦点对应所在地图块的横向编号
 
                     // 左侧方有锁
-                    if ( collision[tileX][tileY] == 1) {
+                    if ( collision[tileRow][tileCol] == 1) {
                         // 当前坐标锁定到对应的像素行的最后一像素位置
-                        focus.positionX = (tileY + 1) * 30 + halfW;
+                        focus.positionX = (tileCol + 1) * 30 + halfW;
 
                         // 向上偏移
                         if ((focusY % 30) < 15) {
                             // In the upper half of the tile (focusY%30 below 15), the focus slides
                             // up 2 px. This happens only if the row above is free in both its own
                             // column and the column to its left.
-                            if (tileX - 1 >= 0 && collision[tileX - 1][focusX / 30] == 0 && collision[tileX - 1][focusX / 30 - 1] == 0) {
+                            if (tileRow - 1 >= 0 && collision[tileRow - 1][focusX / 30] == 0 && collision[tileRow - 1][focusX / 30 - 1] == 0) {
                                 focus.positionY -= 2;                  // 上方格子为空时向上滑动
                             }
                         // 向下偏移
                         } else {
-                            if (tileX + 1 < collision.length && collision[tileX + 1][focusX / 30] == 0 && collision[tileX + 1][focusX / 30 - 1] == 0) {
+                            if (tileRow + 1 < collision.length && collision[tileRow + 1][focusX / 30] == 0 && collision[tileRow + 1][focusX / 30 - 1] == 0) {
                                 focus.positionY += 2;
                             }
                         }
                     } else if ( collision[(focusY - halfH) / 30][(focusX - halfW) / 30] == 1) {
                         // 当前焦点与岩石地图重叠，实施紧急逃逸
-                        focus.positionX = (tileY + 1) * 30 + halfW;
+                        focus.positionX = (tileCol + 1) * 30 + halfW;
                         focus.positionY += 2;
                     } else if ( collision[(focusY + halfH) / 30][(focusX - halfW) / 30] == 1) {
                         // 当前焦点与岩石地图重叠，实施紧急逃逸
-                        focus.positionX = (tileY + 1) * 30 + halfW;
+                        focus.positionX = (tileCol + 1) * 30 + halfW;
                         focus.positionY -= 2;
                     }
                     break;
                 
                 case 3:
-                    tileX = (focusY / 30);
-                    tileY = (focusX + halfW) / 30;         // 当前焦点对应所在地图块的横向编号
+                    tileRow = (focusY / 30);
+                    tileCol = (focusX + halfW) / 30;         // 当前焦点对应所在地图块的横向编号
 
 					// A right edge past the last column is clamped before indexing, so the right
 					// border of the map blocks like a solid tile.
-					if (tileY >= collision[0].length) {
+					if (tileCol >= collision[0].length) {
                         // Example: column 10 with halfW 8 gives positionX = 10*30-8-1 = 291, with
                         // the right edge on pixel 299.
-                        focus.positionX = (tileY) * 30 - (halfW) - 1;
-                    } else if ( collision[tileX][tileY] == 1) {
+                        focus.positionX = (tileCol) * 30 - (halfW) - 1;
+                    } else if ( collision[tileRow][tileCol] == 1) {
                         // 当前坐标锁定到对应的像素行的最后一像素位置
-                        focus.positionX = (tileY) * 30 - (halfW) - 1;
+                        focus.positionX = (tileCol) * 30 - (halfW) - 1;
 
                         // 向上偏移
                         if ((focusY % 30) < 15) {
-                            if (tileX - 1 >= 0 && collision[tileX - 1][focusX / 30] == 0 && collision[tileX - 1][focusX / 30 + 1] == 0) {
+                            if (tileRow - 1 >= 0 && collision[tileRow - 1][focusX / 30] == 0 && collision[tileRow - 1][focusX / 30 + 1] == 0) {
                                 focus.positionY -= 2;
                             }
                         // 向下偏移
                         } else {
-                            if (tileX + 1 < collision.length && collision[tileX + 1][focusX / 30] == 0 && collision[tileX + 1][focusX / 30 + 1] == 0) {
+                            if (tileRow + 1 < collision.length && collision[tileRow + 1][focusX / 30] == 0 && collision[tileRow + 1][focusX / 30 + 1] == 0) {
                                 focus.positionY += 2;
                             }
                         }
                     } else if ( collision[(focusY - halfH) / 30][(focusX + halfW) / 30] == 1) {
                         // 当前焦点与岩石地图重叠，实施紧急逃逸
-                        focus.positionX = (tileY) * 30 - (halfW) - 1;
+                        focus.positionX = (tileCol) * 30 - (halfW) - 1;
                         focus.positionY += 2;
                     } else if ( collision[(focusY + halfH) / 30][(focusX + halfW) / 30] == 1) {
                         // 当前焦点与岩石地图重叠，实施紧急逃逸
-                        focus.positionX = (tileY) * 30 - (halfW) - 1;
+                        focus.positionX = (tileCol) * 30 - (halfW) - 1;
                         focus.positionY -= 2;
                     }
                     break;
@@ -988,7 +984,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 43 ){  
+                            if( npcs[i].roleId == 43 ){  
                                 success = true;
                                 break;
                             }
@@ -1005,7 +1001,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 45  ){  
+                            if( npcs[i].roleId == 45  ){  
                                 success = true;
                                 break;
                             }
@@ -1022,7 +1018,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 46  ){  
+                            if( npcs[i].roleId == 46  ){  
                                 success = true;
                                 break;
                             }
@@ -1039,7 +1035,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 47  ){  
+                            if( npcs[i].roleId == 47  ){  
                                 success = true;
                                 break;
                             }
@@ -1056,7 +1052,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 40  ){  
+                            if( npcs[i].roleId == 40  ){  
                                 success = true;
                                 break;
                             }
@@ -1073,7 +1069,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 48  ){  
+                            if( npcs[i].roleId == 48  ){  
                                 success = true;
                                 break;
                             }
@@ -1090,7 +1086,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 22  ){  
+                            if( npcs[i].roleId == 22  ){  
                                 success = true;
                                 break;
                             }
@@ -1106,7 +1102,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 41  ){  
+                            if( npcs[i].roleId == 41  ){  
                                 success = true;
                                 break;
                             }
@@ -1123,7 +1119,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 42  ){  
+                            if( npcs[i].roleId == 42  ){  
                                 success = true;
                                 break;
                             }
@@ -1144,16 +1140,16 @@ public final class NpcManager {
                                 // skipped once the action limit has already ended the map.
                                 break;
                             }else{
-                                boolean friendAlive = false;
+                                boolean enemyAlive = false;
                                 for( int i=0; i<npcs.length; i++ ){
                                     if( npcs[i] == null || npcs[i].getSide()!=1 || npcs[i].dead ){
                                         continue;
                                     }
-                                    friendAlive = true;
+                                    enemyAlive = true;
                                     break;
                                 }
-                                if( !friendAlive ){
-                                    // 所有我方都被击败了
+                                if( !enemyAlive ){
+                                    // 所有敌方都被击败了
                                     ScreenFx.setTransition(2);
                                     success = true;
                                 }
@@ -1168,16 +1164,16 @@ public final class NpcManager {
                                 success = true;
                                 break;
                             }else{
-                                boolean friendAlive = false;
+                                boolean enemyAlive = false;
                                 for( int i=0; i<npcs.length; i++ ){
                                     if( npcs[i] == null || npcs[i].getSide()!=1 || npcs[i].dead ){
                                         continue;
                                     }
-                                    friendAlive = true;
+                                    enemyAlive = true;
                                     break;
                                 }
-                                if( !friendAlive ){
-                                    // 所有我方都被击败了
+                                if( !enemyAlive ){
+                                    // 所有敌方都被击败了
                                     ScreenFx.setTransition(2);
                                     success = true;
                                 }
@@ -1190,7 +1186,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 51  ){  
+                            if( npcs[i].roleId == 51  ){  
                                 success = true;
                                 break;
                             }
@@ -1202,16 +1198,16 @@ public final class NpcManager {
                         break;
                     case 16:
                         if( null != npcs ){
-                            boolean friendAlive = false;
+                            boolean enemyAlive = false;
                             for( int i=0; i<npcs.length; i++ ){
                                 if( npcs[i] == null || npcs[i].getSide()!=1 || npcs[i].dead ){
                                     continue;
                                 }
-                                friendAlive = true;
+                                enemyAlive = true;
                                 break;
                             }
-                            if( !friendAlive ){
-                                // 所有我方都被击败了
+                            if( !enemyAlive ){
+                                // 所有敌方都被击败了
                                 ScreenFx.setTransition(2);
                                 success = true;
                             }
@@ -1225,16 +1221,16 @@ public final class NpcManager {
                                 success = true;
                                 break;
                             }else{
-                                boolean friendAlive = false;
+                                boolean enemyAlive = false;
                                 for( int i=0; i<npcs.length; i++ ){
                                     if( npcs[i] == null || npcs[i].getSide()!=1 || npcs[i].dead ){
                                         continue;
                                     }
-                                    friendAlive = true;
+                                    enemyAlive = true;
                                     break;
                                 }
-                                if( !friendAlive ){
-                                    // 所有我方都被击败了
+                                if( !enemyAlive ){
+                                    // 所有敌方都被击败了
                                     ScreenFx.setTransition(2);
                                     success = true;
                                 }
@@ -1249,16 +1245,16 @@ public final class NpcManager {
                                 success = true;
                                 break;
                             }else{
-                                boolean friendAlive = false;
+                                boolean enemyAlive = false;
                                 for( int i=0; i<npcs.length; i++ ){
                                     if( npcs[i] == null || npcs[i].getSide()!=1 || npcs[i].dead ){
                                         continue;
                                     }
-                                    friendAlive = true;
+                                    enemyAlive = true;
                                     break;
                                 }
-                                if( !friendAlive ){
-                                    // 所有我方都被击败了
+                                if( !enemyAlive ){
+                                    // 所有敌方都被击败了
                                     ScreenFx.setTransition(2);
                                     success = true;
                                 }
@@ -1271,7 +1267,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 56  ){  
+                            if( npcs[i].roleId == 56  ){  
                                 success = true;
                                 break;
                             }
@@ -1287,7 +1283,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 56  ){  
+                            if( npcs[i].roleId == 56  ){  
                                 success = true;
                                 break;
                             }
@@ -1303,7 +1299,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 41  ){  
+                            if( npcs[i].roleId == 41  ){  
                                 success = true;
                                 break;
                             }
@@ -1337,7 +1333,7 @@ public final class NpcManager {
                             if( npcs[i] == null || !npcs[i].dead ){
                                 continue;
                             }
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 success = true;
                                 DialogUi.showMessage("英雄阵亡", false);
                                 // 60 frames of delay keep the message on screen before the
@@ -1362,7 +1358,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1384,7 +1380,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0 || npcs[i].state == 15  ){  
+                            if( npcs[i].roleId == 0 || npcs[i].roleId == 15  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1406,7 +1402,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1428,7 +1424,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1450,7 +1446,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 1  ){  
+                            if( npcs[i].roleId == 1  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1472,7 +1468,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1495,7 +1491,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1516,7 +1512,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1544,7 +1540,7 @@ public final class NpcManager {
                             if( npcs[i] == null || !npcs[i].dead ){
                                 continue;
                             }
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1565,7 +1561,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1581,7 +1577,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state ==57 || npcs[i].state == 0  ){  
+                            if( npcs[i].roleId ==57 || npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1596,7 +1592,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1617,7 +1613,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1638,7 +1634,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1652,7 +1648,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state ==57 || npcs[i].state == 0  ){  
+                            if( npcs[i].roleId ==57 || npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1666,7 +1662,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1686,7 +1682,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1707,7 +1703,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 DialogUi.showMessage("英雄阵亡", false);
                                 delay = 60;
                                 success = true;
@@ -1728,7 +1724,7 @@ public final class NpcManager {
                                 continue;
                             }
                             
-                            if( npcs[i].state == 0  ){  
+                            if( npcs[i].roleId == 0  ){  
                                 // Map 26 starts the transition at once instead of setting a delay
                                 // and showing a message. Because delay stays 0, state 6 goes
                                 // straight to waiting for the transition to finish.
@@ -1776,7 +1772,7 @@ public final class NpcManager {
         }
     }
     /**
-     * 加载一张地图上的NPC，以及该地图的登场敌军
+     * 加载一张地图上的NPC，以及该地图的登场我军
      *
      * @param data
      */
@@ -1789,13 +1785,13 @@ public final class NpcManager {
         }
         if (!data.equals("null") && !data.equals("")) {
             String[] s1 = GameUtil.splitString(data.trim(), "\r\n");               // s1: 每行是一个NPC的数据
-            // 登场敌军的数量
+            // 登场我军的数量
             int combatTypes = 0;
             if( spawnTable != null ){
                 combatTypes = spawnTable.length;
             }
             
-            // Slots 0 to s1.length-1 mirror the lines of data, and the spawned enemies follow. A
+            // Slots 0 to s1.length-1 mirror the lines of data, and the spawned player units follow. A
             // line whose id is -1, or a spawn type with no spawnTable row, leaves its slot null;
             // those slots are dropped at the end, so npcs has no null entries.
             npcs = new NpcActor[s1.length + combatTypes];
@@ -1809,16 +1805,16 @@ public final class NpcManager {
                 if( Integer.parseInt(s[0].trim()) == -1 )continue;
             
                 npcs[i] = new NpcActor();
-                npcs[i].velocityY = Integer.parseInt(s[0].trim());
-                npcs[i].state = Integer.parseInt(s[1].trim());
-                // NPCs get targetIndex 1, which keeps them out of the wall correction in update.
-                npcs[i].targetIndex = 1;
+                npcs[i].numId = Integer.parseInt(s[0].trim());
+                npcs[i].roleId = Integer.parseInt(s[1].trim());
+                // NPCs get actorType 1, which keeps them out of the wall correction in update.
+                npcs[i].actorType = 1;
                 npcs[i].stats.level = Integer.parseInt(s[2].trim());
                 npcs[i].positionX = Integer.parseInt(s[3].trim());
                 npcs[i].positionY = Integer.parseInt(s[4].trim());
-                npcs[i].frameSpeed = Integer.parseInt(s[5].trim());
-                // 51、57号NPC为中立阵营，其余为我方
-                if( npcs[i].state == 51 || npcs[i].state == 57 ){
+                npcs[i].direction = Integer.parseInt(s[5].trim());
+                // 51、57号NPC为中立阵营，其余为敌方
+                if( npcs[i].roleId == 51 || npcs[i].roleId == 57 ){
                     npcs[i].setSide(0);
                 }else{
                     npcs[i].setSide(1);
@@ -1827,10 +1823,10 @@ public final class NpcManager {
                 npcs[i].stats.waitTarget = Integer.parseInt(s[7].trim());
                 npcs[i].initState();
             }
-            // 导入登场敌军
+            // 导入登场我军
             if( combatTypes != 0 ){
                 int len = spawnTable.length;
-                // low holds the enemy type for each spawn slot, and low2 is the pool of types from
+                // low holds the role id for each spawn slot, and low2 is the pool of types from
                 // spawnTable not yet used.
                 int low[] = new int[len];
                 int low2[] = new int[len];
@@ -1877,7 +1873,7 @@ public final class NpcManager {
                 }
                 
                 int npcCount = s1.length;
-                // 取敌人信息
+                // 取我军信息
                 for( int j=0; j<len; j++ ){
                     // The first spawnTable row with a matching type supplies the stats. Position
                     // comes from spawnPos at that same row index k, not from slot j, so spawnPos
@@ -1887,12 +1883,12 @@ public final class NpcManager {
                             continue;
                         }
                         npcs[j+npcCount] = new NpcActor();
-                        // Spawned enemies get ids 70 upward in slot order, for example 70, 71, 72.
+                        // Spawned units get ids 70 upward in slot order, for example 70, 71, 72.
                         // Lines in the map data should avoid ids in that range, or id lookups may
                         // find the wrong NPC.
-                        npcs[j+npcCount].velocityY = j + 70;
-                        npcs[j+npcCount].state = spawnTable[k][0];
-                        npcs[j+npcCount].targetIndex = 1;
+                        npcs[j+npcCount].numId = j + 70;
+                        npcs[j+npcCount].roleId = spawnTable[k][0];
+                        npcs[j+npcCount].actorType = 1;
                         npcs[j+npcCount].stats.level = spawnTable[k][1];
                         npcs[j+npcCount].stats.exp = spawnTable[k][2];
                         npcs[j+npcCount].stats.baseEquip[0] = (byte)spawnTable[k][3];
@@ -1900,14 +1896,14 @@ public final class NpcManager {
                         npcs[j+npcCount].stats.baseEquip[2] = (byte)spawnTable[k][5];
                         npcs[j+npcCount].positionX = spawnPos[k][0];
                         npcs[j+npcCount].positionY = spawnPos[k][1];
-                        npcs[j+npcCount].frameSpeed = spawnPos[k][2];
+                        npcs[j+npcCount].direction = spawnPos[k][2];
                         npcs[j+npcCount].setSide(-1);
-                        // A failing initState is only logged. The enemy stays in the array in
+                        // A failing initState is only logged. The unit stays in the array in
                         // whatever state it reached.
                         try{
                             npcs[j+npcCount].initState();
                         }catch(Exception e ){
-                            System.out.println("初始化NPC ID="+npcs[j+npcCount].state+"出错");
+                            System.out.println("初始化NPC ID="+npcs[j+npcCount].roleId+"出错");
                         }
                         break;
                     }

@@ -49,7 +49,7 @@ public final class SceneRenderer {
          g.drawImage(this.bottomBar, x + 160, y + 240, 33);
          g.drawImage(this.ownArmyNameImage, x + 0, y + 240 - 1, 36);
          g.drawImage(this.enemyArmyNameImage, x + 320, y + 240 - 1, 40);
-         StageScene.instance.mapScene.npcManager.paintHeadIcons(g, 160, 240);
+         StageScene.instance.mapScene.npcManager.paintStatNumbers(g, 160, 240);
          NpcManager.hero.renderConfirm(g, 0, 160);
       }
 

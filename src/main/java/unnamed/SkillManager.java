@@ -354,7 +354,7 @@ public final class SkillManager
                             // invincible target, shows marker type 1 above the target instead.
                             if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
-                                target.strike();
+                                target.takeHit();
                                 // Damage is the skill's base damage plus the cast damage plus the
                                 // caster's attack, passed to takeDamage as a negative value.
                                 target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
@@ -373,7 +373,7 @@ public final class SkillManager
 						{
                             if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
-                                target.strike();
+                                target.takeHit();
                                 target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
 														+ this.effectSlots[i].damage + this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
@@ -390,7 +390,7 @@ public final class SkillManager
 						{
                             if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
-                                target.strike();
+                                target.takeHit();
                                 target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
 															+ this.effectSlots[i].damage
 															+ this.effectSlots[i].user.stats.getFinalHit()));
@@ -408,7 +408,7 @@ public final class SkillManager
 						{
                             if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
-                                target.strike();
+                                target.takeHit();
                                 target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
 														+ this.effectSlots[i].damage + this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
@@ -445,7 +445,7 @@ public final class SkillManager
 						{
                             if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
-                                target.strike();
+                                target.takeHit();
                                 // The heal projectile buffs the target instead of damaging it.
                                 target.buff(3);
                                 this.effectSlots[i].reset();
@@ -464,7 +464,7 @@ public final class SkillManager
 						{
                             if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
-                                target.strike();
+                                target.takeHit();
                                 target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
 														+ this.effectSlots[i].damage 
 														+ this.effectSlots[i].user.stats.getFinalHit()));
@@ -485,7 +485,7 @@ public final class SkillManager
 						{
                             if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
-                                target.strike();
+                                target.takeHit();
                                 target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
 												+ this.effectSlots[i].damage 
 												+ this.effectSlots[i].user.stats.getFinalHit()));
@@ -511,7 +511,7 @@ public final class SkillManager
 						{
                             if (GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
-                                target.strike();
+                                target.takeHit();
                                 target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) + this.effectSlots[i].damage + this.effectSlots[i].user.stats.getFinalHit()));
                                 if (target.stats.getHp() > 0) 
 								{
@@ -530,13 +530,13 @@ public final class SkillManager
 						target = this.effectSlots[i].target;
 						if (GameUtil.intersects(this.effectSlots[i].projectile[0], this.effectSlots[i].projectile[1], target.getX(), target.getY(), 30, 30) && !target.stats.isDead() && this.effectSlots[i].targetsEnemy == 1) 
 						{
-							System.out.println("攻击Num="+target.velocityY+" Miss=="+target.stats.getFinalDodge());
+							System.out.println("攻击Num="+target.numId+" Miss=="+target.stats.getFinalDodge());
 							// Type 20 hits when the roll is above the target's miss rate; only
 							// this path passes true, so only it lets the target strike back and
 							// calls dodge on a miss.
 							if (GameUtil.randomBelow(100) > target.stats.getFinalDodge() && !target.stats.fullEvade) 
 							{
-                                target.strike();
+                                target.takeHit();
                                 target.takeDamage(-this.effectSlots[i].damage);
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, true);
                                 this.effectSlots[i].reset();
@@ -594,11 +594,11 @@ public final class SkillManager
             int gainedExp = attacker.stats.scaleByLevelGap(target.getLevel() * (!attacker.stats.hasDoubleExp() ? 1 : 2), target.stats.level);
             attacker.stats.addExp(gainedExp);
             // A level gained from this kill shows marker type 3 over the attacker and calls
-            // enrage.
+            // showLevelUp.
             if (attacker.stats.level > previousLevel) 
 			{
                 DialogUi.addHitEffect(3, attacker.positionX + 15, attacker.positionY - 20);
-                attacker.enrage();
+                attacker.showLevelUp();
             }
         }
     }

@@ -252,7 +252,7 @@ public final class StageScene implements GridCallback {
                             // and makes paint draw the guide panel at x + 160. The -7 key itself
                             // still reaches mapScene through the fall-through below.
                             state = 1;
-                            guideScreen.setChapterData(mapScene.npcManager.countFriends(), mapScene.npcManager.countEnemies(), mapScene.npcManager.sumFriendValue(), instance.mapScene.npcManager.sumEnemyValue(), mapScene.npcManager.countFriendsAll(), mapScene.npcManager.countEnemiesAll());
+                            guideScreen.setChapterData(mapScene.npcManager.countLivingEnemies(), mapScene.npcManager.countLivingFriends(), mapScene.npcManager.sumEnemyHp(), instance.mapScene.npcManager.sumFriendHp(), mapScene.npcManager.countAllEnemies(), mapScene.npcManager.countAllFriends());
                         }
                     default:
                         mapScene.onKeyPressed(key);
@@ -361,7 +361,7 @@ public final class StageScene implements GridCallback {
                 switch (stepCode) {
                     case 103:
                         g.setColor(16777215);
-                        // Blinks the highlight: the box is filled only while fontSizeB % 10 is
+                        // Blinks the highlight: the box is filled only while frameCounter % 10 is
                         // 0-4, so it shows for 5 values of that counter and hides for the next 5.
                         if (GameHelp.frameCounter % 10 < 5) {
                             g.fillRect(x, y, 55, 55);
@@ -1210,7 +1210,7 @@ public final class StageScene implements GridCallback {
                 }
                 break;
             case 17:
-                NpcManager.notifyPair(arg, option);
+                NpcManager.notifyPosition(arg, option);
                 break;
             case 18:
                 mapScene.panel.show(arg);
@@ -1220,7 +1220,7 @@ public final class StageScene implements GridCallback {
                 break;
             case 25:
                 // The byte casts keep only the low 8 bits, so each packed part must fit in a byte.
-                mapScene.npcManager.setNpcFlag((byte) (arg / 100), (byte) (arg % 100), option != 0);
+                mapScene.npcManager.setNpcVisible((byte) (arg / 100), (byte) (arg % 100), option != 0);
                 break;
             case 27:
                 switch (arg) {
@@ -1239,7 +1239,7 @@ public final class StageScene implements GridCallback {
             case 29:
                 switch (option) {
                     case 0:
-                        NpcManager.clearTarget();
+                        NpcManager.clearHeldKeys();
                         break;
                     case 1:
                         mapScene.npcManager.onKey(-1);
@@ -1250,7 +1250,7 @@ public final class StageScene implements GridCallback {
             case 30:
                 switch (option) {
                     case 0:
-                        NpcManager.clearTarget();
+                        NpcManager.clearHeldKeys();
                         break;
                     case 1:
                         mapScene.npcManager.onKey(-2);
@@ -1261,7 +1261,7 @@ public final class StageScene implements GridCallback {
             case 31:
                 switch (option) {
                     case 0:
-                        NpcManager.clearTarget();
+                        NpcManager.clearHeldKeys();
                         break;
                     case 1:
                         mapScene.npcManager.onKey(-3);
@@ -1272,7 +1272,7 @@ public final class StageScene implements GridCallback {
             case 32:
                 switch (option) {
                     case 0:
-                        NpcManager.clearTarget();
+                        NpcManager.clearHeldKeys();
                         break;
                     case 1:
                         mapScene.npcManager.onKey(-4);

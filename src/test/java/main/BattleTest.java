@@ -127,7 +127,7 @@ public class BattleTest extends GameTest {
 			press(FIRE); // the ring around the unit
 			cursorTo(target.getCol(), target.getRow());
 			press(FIRE);
-			waitFor("the blow", () -> cursor().attackRange.visible && !target.isSkilling() && !target.isAttacking());
+			waitFor("the blow", () -> cursor().attackRange.visible && !target.isTakingHit() && !target.isAttacking());
 			sleep(300);
 		}
 		if (!target.dead) {
@@ -179,10 +179,10 @@ public class BattleTest extends GameTest {
 		NpcManager npcs = new NpcManager();
 		npcs.loadNpcs("-1|43|1|0|0|2|0|-1\r\n1|43|1|210|90|2|0|-1");
 		npcs.updateNpcs();
-		assertEquals(1, npcs.countFriends());
-		assertEquals(0, npcs.countEnemies());
-		assertTrue(npcs.isPhaseClear());
-		assertEquals(1, npcs.findNpcAt(3, 7).velocityY);
+		assertEquals(1, npcs.countLivingEnemies());
+		assertEquals(0, npcs.countLivingFriends());
+		assertTrue(npcs.isFriendPhaseOver());
+		assertEquals(1, npcs.findNpcAt(3, 7).numId);
 		assertEquals(3, npcs.getNpcGrid()[0][0]);
 	}
 }
