@@ -38,8 +38,8 @@ public final class GuideScreen {
    private boolean fastScrollDown;
    private int leftGaugeValue;
    private int rightGaugeValue;
-   private int friendHp;
    private int enemyHp;
+   private int friendHp;
    private int leftGaugeExtra;
    private int rightGaugeExtra;
    private String[] chapterStories;
@@ -467,8 +467,8 @@ public final class GuideScreen {
       }
 
       g.setClip(0, 0, 320, 240);
-      GameUtil.drawPaddedNumber(g, DialogUi.blueDigits, this.friendHp, 6, this.centerX - 32, this.originY + 16 + 5);
-      GameUtil.drawPaddedNumber(g, DialogUi.blueDigits, this.enemyHp, 6, this.centerX + 32, this.originY + 16 + 5);
+      GameUtil.drawPaddedNumber(g, DialogUi.blueDigits, this.enemyHp, 6, this.centerX - 32, this.originY + 16 + 5);
+      GameUtil.drawPaddedNumber(g, DialogUi.blueDigits, this.friendHp, 6, this.centerX + 32, this.originY + 16 + 5);
       GameUtil.drawScore(g, DialogUi.blueDigits, DialogUi.blueDigits[13], this.leftGaugeValue, this.leftGaugeExtra, this.centerX - 32, this.originY + 16 + 20);
       GameUtil.drawScore(g, DialogUi.blueDigits, DialogUi.blueDigits[13], this.rightGaugeValue, this.rightGaugeExtra, this.centerX + 32, this.originY + 16 + 20);
    }
@@ -732,11 +732,11 @@ public final class GuideScreen {
     * Must be called before paintChapterTab runs, because that method reads descLines, hintTop and
     * hintBottom without null checks.
     */
-   public final void setChapterData(int leftGaugeValue, int rightGaugeValue, int friendHp, int enemyHp, int leftGaugeExtra, int rightGaugeExtra) {
+   public final void setChapterData(int leftGaugeValue, int rightGaugeValue, int enemyHp, int friendHp, int leftGaugeExtra, int rightGaugeExtra) {
       this.leftGaugeValue = leftGaugeValue;
       this.rightGaugeValue = rightGaugeValue;
-      this.friendHp = friendHp;
       this.enemyHp = enemyHp;
+      this.friendHp = friendHp;
       this.leftGaugeExtra = leftGaugeExtra;
       this.rightGaugeExtra = rightGaugeExtra;
       int chapter;
