@@ -25,7 +25,7 @@ public abstract class Actor {
     /**
      * Starts as {-1, -1}.
      */
-    public int[] hitBox = { -1, -1 };
+    public int[] heldKeys = { -1, -1 };
 
     public int hitWidth = 20;
 

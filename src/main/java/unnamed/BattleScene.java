@@ -157,8 +157,8 @@ public final class BattleScene extends Actor {
      * map change.
      */
     private void resetDirections() {
-        hitBox[0] = -1;
-        hitBox[1] = -1;
+        heldKeys[0] = -1;
+        heldKeys[1] = -1;
     }
 
     /**
@@ -282,32 +282,32 @@ public final class BattleScene extends Actor {
                         // on a column boundary, so the cursor never slides diagonally off the
                         // grid.
                         if (positionY % 30 == 0) {
-                            // hitBox works as a two-slot stack. Slot 0 is the newest held
+                            // heldKeys works as a two-slot stack. Slot 0 is the newest held
                             // direction and slot 1 the one held before it, so releasing the newer
                             // key hands movement back to the older one.
-                            hitBox[1] = hitBox[0];
-                            hitBox[0] = 3;
+                            heldKeys[1] = heldKeys[0];
+                            heldKeys[0] = 3;
                         }
                         break;
                     case -3:
                     case 102:
                         if (positionY % 30 == 0) {
-                            hitBox[1] = hitBox[0];
-                            hitBox[0] = 2;
+                            heldKeys[1] = heldKeys[0];
+                            heldKeys[0] = 2;
                         }
                         break;
                     case -2:
                     case 98:
                         if (positionX % 30 == 0) {
-                            hitBox[1] = hitBox[0];
-                            hitBox[0] = 1;
+                            heldKeys[1] = heldKeys[0];
+                            heldKeys[0] = 1;
                         }
                         break;
                     case -1:
                     case 116:
                         if (positionX % 30 == 0) {
-                            hitBox[1] = hitBox[0];
-                            hitBox[0] = 0;
+                            heldKeys[1] = heldKeys[0];
+                            heldKeys[0] = 0;
                         }
                         break;
                     default:
@@ -640,29 +640,29 @@ public final class BattleScene extends Actor {
                                 case -4:
                                 case 104:
                                     if (positionY % 30 == 0) {
-                                        hitBox[1] = hitBox[0];
-                                        hitBox[0] = 3;
+                                        heldKeys[1] = heldKeys[0];
+                                        heldKeys[0] = 3;
                                     }
                                     break;
                                 case -3:
                                 case 102:
                                     if (positionY % 30 == 0) {
-                                        hitBox[1] = hitBox[0];
-                                        hitBox[0] = 2;
+                                        heldKeys[1] = heldKeys[0];
+                                        heldKeys[0] = 2;
                                     }
                                     break;
                                 case -2:
                                 case 98:
                                     if (positionX % 30 == 0) {
-                                        hitBox[1] = hitBox[0];
-                                        hitBox[0] = 1;
+                                        heldKeys[1] = heldKeys[0];
+                                        heldKeys[0] = 1;
                                     }
                                     break;
                                 case -1:
                                 case 116:
                                     if (positionX % 30 == 0) {
-                                        hitBox[1] = hitBox[0];
-                                        hitBox[0] = 0;
+                                        heldKeys[1] = heldKeys[0];
+                                        heldKeys[0] = 0;
                                     }
                                     break;
                                 default:
@@ -735,29 +735,29 @@ public final class BattleScene extends Actor {
                                     case -4:
                                     case 104:
                                         if (positionY % 30 == 0) {
-                                            hitBox[1] = hitBox[0];
-                                            hitBox[0] = 3;
+                                            heldKeys[1] = heldKeys[0];
+                                            heldKeys[0] = 3;
                                         }
                                         break;
                                     case -3:
                                     case 102:
                                         if (positionY % 30 == 0) {
-                                            hitBox[1] = hitBox[0];
-                                            hitBox[0] = 2;
+                                            heldKeys[1] = heldKeys[0];
+                                            heldKeys[0] = 2;
                                         }
                                         break;
                                     case -2:
                                     case 98:
                                         if (positionX % 30 == 0) {
-                                            hitBox[1] = hitBox[0];
-                                            hitBox[0] = 1;
+                                            heldKeys[1] = heldKeys[0];
+                                            heldKeys[0] = 1;
                                         }
                                         break;
                                     case -1:
                                     case 116:
                                         if (positionX % 30 == 0) {
-                                            hitBox[1] = hitBox[0];
-                                            hitBox[0] = 0;
+                                            heldKeys[1] = heldKeys[0];
+                                            heldKeys[0] = 0;
                                         }
                                         break;
                                     default:
@@ -898,29 +898,29 @@ public final class BattleScene extends Actor {
                                             case -4:
                                             case 104:
                                                 if (positionY % 30 == 0) {
-                                                    hitBox[1] = hitBox[0];
-                                                    hitBox[0] = 3;
+                                                    heldKeys[1] = heldKeys[0];
+                                                    heldKeys[0] = 3;
                                                 }
                                                 break;
                                             case -3:
                                             case 102:
                                                 if (positionY % 30 == 0) {
-                                                    hitBox[1] = hitBox[0];
-                                                    hitBox[0] = 2;
+                                                    heldKeys[1] = heldKeys[0];
+                                                    heldKeys[0] = 2;
                                                 }
                                                 break;
                                             case -2:
                                             case 98:
                                                 if (positionX % 30 == 0) {
-                                                    hitBox[1] = hitBox[0];
-                                                    hitBox[0] = 1;
+                                                    heldKeys[1] = heldKeys[0];
+                                                    heldKeys[0] = 1;
                                                 }
                                                 break;
                                             case -1:
                                             case 116:
                                                 if (positionX % 30 == 0) {
-                                                    hitBox[1] = hitBox[0];
-                                                    hitBox[0] = 0;
+                                                    heldKeys[1] = heldKeys[0];
+                                                    heldKeys[0] = 0;
                                                 }
                                                 break;
                                             default:
@@ -1059,29 +1059,29 @@ public final class BattleScene extends Actor {
                                             case -4:
                                             case 104:
                                                 if (positionY % 30 == 0) {
-                                                    hitBox[1] = hitBox[0];
-                                                    hitBox[0] = 3;
+                                                    heldKeys[1] = heldKeys[0];
+                                                    heldKeys[0] = 3;
                                                 }
                                                 break;
                                             case -3:
                                             case 102:
                                                 if (positionY % 30 == 0) {
-                                                    hitBox[1] = hitBox[0];
-                                                    hitBox[0] = 2;
+                                                    heldKeys[1] = heldKeys[0];
+                                                    heldKeys[0] = 2;
                                                 }
                                                 break;
                                             case -2:
                                             case 98:
                                                 if (positionX % 30 == 0) {
-                                                    hitBox[1] = hitBox[0];
-                                                    hitBox[0] = 1;
+                                                    heldKeys[1] = heldKeys[0];
+                                                    heldKeys[0] = 1;
                                                 }
                                                 break;
                                             case -1:
                                             case 116:
                                                 if (positionX % 30 == 0) {
-                                                    hitBox[1] = hitBox[0];
-                                                    hitBox[0] = 0;
+                                                    heldKeys[1] = heldKeys[0];
+                                                    heldKeys[0] = 0;
                                                 }
                                                 break;
                                             default:
@@ -1105,29 +1105,29 @@ public final class BattleScene extends Actor {
                                 case -4:
                                 case 104:
                                     if (positionY % 30 == 0) {
-                                        hitBox[1] = hitBox[0];
-                                        hitBox[0] = 3;
+                                        heldKeys[1] = heldKeys[0];
+                                        heldKeys[0] = 3;
                                     }
                                     break;
                                 case -3:
                                 case 102:
                                     if (positionY % 30 == 0) {
-                                        hitBox[1] = hitBox[0];
-                                        hitBox[0] = 2;
+                                        heldKeys[1] = heldKeys[0];
+                                        heldKeys[0] = 2;
                                     }
                                     break;
                                 case -2:
                                 case 98:
                                     if (positionX % 30 == 0) {
-                                        hitBox[1] = hitBox[0];
-                                        hitBox[0] = 1;
+                                        heldKeys[1] = heldKeys[0];
+                                        heldKeys[0] = 1;
                                     }
                                     break;
                                 case -1:
                                 case 116:
                                     if (positionX % 30 == 0) {
-                                        hitBox[1] = hitBox[0];
-                                        hitBox[0] = 0;
+                                        heldKeys[1] = heldKeys[0];
+                                        heldKeys[0] = 0;
                                     }
                                     break;
                                 default:
@@ -1154,50 +1154,50 @@ public final class BattleScene extends Actor {
                 switch (key) {
                     case -4:
                     case 104:
-                        if (hitBox[0] == 3) {
-                            hitBox[0] = -1;
-                            if (hitBox[1] != -1) {
-                                hitBox[0] = hitBox[1];
-                                hitBox[1] = -1;
+                        if (heldKeys[0] == 3) {
+                            heldKeys[0] = -1;
+                            if (heldKeys[1] != -1) {
+                                heldKeys[0] = heldKeys[1];
+                                heldKeys[1] = -1;
                             }
-                        } else if (hitBox[1] == 3) {
-                            hitBox[1] = -1;
+                        } else if (heldKeys[1] == 3) {
+                            heldKeys[1] = -1;
                         }
                         break;
                     case -3:
                     case 102:
-                        if (hitBox[0] == 2) {
-                            hitBox[0] = -1;
-                            if (hitBox[1] != -1) {
-                                hitBox[0] = hitBox[1];
-                                hitBox[1] = -1;
+                        if (heldKeys[0] == 2) {
+                            heldKeys[0] = -1;
+                            if (heldKeys[1] != -1) {
+                                heldKeys[0] = heldKeys[1];
+                                heldKeys[1] = -1;
                             }
-                        } else if (hitBox[1] == 2) {
-                            hitBox[1] = -1;
+                        } else if (heldKeys[1] == 2) {
+                            heldKeys[1] = -1;
                         }
                         break;
                     case -2:
                     case 98:
-                        if (hitBox[0] == 1) {
-                            hitBox[0] = -1;
-                            if (hitBox[1] != -1) {
-                                hitBox[0] = hitBox[1];
-                                hitBox[1] = -1;
+                        if (heldKeys[0] == 1) {
+                            heldKeys[0] = -1;
+                            if (heldKeys[1] != -1) {
+                                heldKeys[0] = heldKeys[1];
+                                heldKeys[1] = -1;
                             }
-                        } else if (hitBox[1] == 1) {
-                            hitBox[1] = -1;
+                        } else if (heldKeys[1] == 1) {
+                            heldKeys[1] = -1;
                         }
                         break;
                     case -1:
                     case 116:
-                        if (hitBox[0] == 0) {
-                            hitBox[0] = -1;
-                            if (hitBox[1] != -1) {
-                                hitBox[0] = hitBox[1];
-                                hitBox[1] = -1;
+                        if (heldKeys[0] == 0) {
+                            heldKeys[0] = -1;
+                            if (heldKeys[1] != -1) {
+                                heldKeys[0] = heldKeys[1];
+                                heldKeys[1] = -1;
                             }
-                        } else if (hitBox[1] == 0) {
-                            hitBox[1] = -1;
+                        } else if (heldKeys[1] == 0) {
+                            heldKeys[1] = -1;
                         }
                         break;
                     default:
@@ -1210,50 +1210,50 @@ public final class BattleScene extends Actor {
                         switch (key) {
                             case -4:
                             case 104:
-                                if (hitBox[0] == 3) {
-                                    hitBox[0] = -1;
-                                    if (hitBox[1] != -1) {
-                                        hitBox[0] = hitBox[1];
-                                        hitBox[1] = -1;
+                                if (heldKeys[0] == 3) {
+                                    heldKeys[0] = -1;
+                                    if (heldKeys[1] != -1) {
+                                        heldKeys[0] = heldKeys[1];
+                                        heldKeys[1] = -1;
                                     }
-                                } else if (hitBox[1] == 3) {
-                                    hitBox[1] = -1;
+                                } else if (heldKeys[1] == 3) {
+                                    heldKeys[1] = -1;
                                 }
                                 break;
                             case -3:
                             case 102:
-                                if (hitBox[0] == 2) {
-                                    hitBox[0] = -1;
-                                    if (hitBox[1] != -1) {
-                                        hitBox[0] = hitBox[1];
-                                        hitBox[1] = -1;
+                                if (heldKeys[0] == 2) {
+                                    heldKeys[0] = -1;
+                                    if (heldKeys[1] != -1) {
+                                        heldKeys[0] = heldKeys[1];
+                                        heldKeys[1] = -1;
                                     }
-                                } else if (hitBox[1] == 2) {
-                                    hitBox[1] = -1;
+                                } else if (heldKeys[1] == 2) {
+                                    heldKeys[1] = -1;
                                 }
                                 break;
                             case -2:
                             case 98:
-                                if (hitBox[0] == 1) {
-                                    hitBox[0] = -1;
-                                    if (hitBox[1] != -1) {
-                                        hitBox[0] = hitBox[1];
-                                        hitBox[1] = -1;
+                                if (heldKeys[0] == 1) {
+                                    heldKeys[0] = -1;
+                                    if (heldKeys[1] != -1) {
+                                        heldKeys[0] = heldKeys[1];
+                                        heldKeys[1] = -1;
                                     }
-                                } else if (hitBox[1] == 1) {
-                                    hitBox[1] = -1;
+                                } else if (heldKeys[1] == 1) {
+                                    heldKeys[1] = -1;
                                 }
                                 break;
                             case -1:
                             case 116:
-                                if (hitBox[0] == 0) {
-                                    hitBox[0] = -1;
-                                    if (hitBox[1] != -1) {
-                                        hitBox[0] = hitBox[1];
-                                        hitBox[1] = -1;
+                                if (heldKeys[0] == 0) {
+                                    heldKeys[0] = -1;
+                                    if (heldKeys[1] != -1) {
+                                        heldKeys[0] = heldKeys[1];
+                                        heldKeys[1] = -1;
                                     }
-                                } else if (hitBox[1] == 0) {
-                                    hitBox[1] = -1;
+                                } else if (heldKeys[1] == 0) {
+                                    heldKeys[1] = -1;
                                 }
                                 break;
                             default:
@@ -1264,50 +1264,50 @@ public final class BattleScene extends Actor {
                         switch (key) {
                             case -4:
                             case 104:
-                                if (hitBox[0] == 3) {
-                                    hitBox[0] = -1;
-                                    if (hitBox[1] != -1) {
-                                        hitBox[0] = hitBox[1];
-                                        hitBox[1] = -1;
+                                if (heldKeys[0] == 3) {
+                                    heldKeys[0] = -1;
+                                    if (heldKeys[1] != -1) {
+                                        heldKeys[0] = heldKeys[1];
+                                        heldKeys[1] = -1;
                                     }
-                                } else if (hitBox[1] == 3) {
-                                    hitBox[1] = -1;
+                                } else if (heldKeys[1] == 3) {
+                                    heldKeys[1] = -1;
                                 }
                                 break;
                             case -3:
                             case 102:
-                                if (hitBox[0] == 2) {
-                                    hitBox[0] = -1;
-                                    if (hitBox[1] != -1) {
-                                        hitBox[0] = hitBox[1];
-                                        hitBox[1] = -1;
+                                if (heldKeys[0] == 2) {
+                                    heldKeys[0] = -1;
+                                    if (heldKeys[1] != -1) {
+                                        heldKeys[0] = heldKeys[1];
+                                        heldKeys[1] = -1;
                                     }
-                                } else if (hitBox[1] == 2) {
-                                    hitBox[1] = -1;
+                                } else if (heldKeys[1] == 2) {
+                                    heldKeys[1] = -1;
                                 }
                                 break;
                             case -2:
                             case 98:
-                                if (hitBox[0] == 1) {
-                                    hitBox[0] = -1;
-                                    if (hitBox[1] != -1) {
-                                        hitBox[0] = hitBox[1];
-                                        hitBox[1] = -1;
+                                if (heldKeys[0] == 1) {
+                                    heldKeys[0] = -1;
+                                    if (heldKeys[1] != -1) {
+                                        heldKeys[0] = heldKeys[1];
+                                        heldKeys[1] = -1;
                                     }
-                                } else if (hitBox[1] == 1) {
-                                    hitBox[1] = -1;
+                                } else if (heldKeys[1] == 1) {
+                                    heldKeys[1] = -1;
                                 }
                                 break;
                             case -1:
                             case 116:
-                                if (hitBox[0] == 0) {
-                                    hitBox[0] = -1;
-                                    if (hitBox[1] != -1) {
-                                        hitBox[0] = hitBox[1];
-                                        hitBox[1] = -1;
+                                if (heldKeys[0] == 0) {
+                                    heldKeys[0] = -1;
+                                    if (heldKeys[1] != -1) {
+                                        heldKeys[0] = heldKeys[1];
+                                        heldKeys[1] = -1;
                                     }
-                                } else if (hitBox[1] == 0) {
-                                    hitBox[1] = -1;
+                                } else if (heldKeys[1] == 0) {
+                                    heldKeys[1] = -1;
                                 }
                                 break;
                             default:
@@ -1319,50 +1319,50 @@ public final class BattleScene extends Actor {
                             switch (key) {
                                 case -4:
                                 case 104:
-                                    if (hitBox[0] == 3) {
-                                        hitBox[0] = -1;
-                                        if (hitBox[1] != -1) {
-                                            hitBox[0] = hitBox[1];
-                                            hitBox[1] = -1;
+                                    if (heldKeys[0] == 3) {
+                                        heldKeys[0] = -1;
+                                        if (heldKeys[1] != -1) {
+                                            heldKeys[0] = heldKeys[1];
+                                            heldKeys[1] = -1;
                                         }
-                                    } else if (hitBox[1] == 3) {
-                                        hitBox[1] = -1;
+                                    } else if (heldKeys[1] == 3) {
+                                        heldKeys[1] = -1;
                                     }
                                     break;
                                 case -3:
                                 case 102:
-                                    if (hitBox[0] == 2) {
-                                        hitBox[0] = -1;
-                                        if (hitBox[1] != -1) {
-                                            hitBox[0] = hitBox[1];
-                                            hitBox[1] = -1;
+                                    if (heldKeys[0] == 2) {
+                                        heldKeys[0] = -1;
+                                        if (heldKeys[1] != -1) {
+                                            heldKeys[0] = heldKeys[1];
+                                            heldKeys[1] = -1;
                                         }
-                                    } else if (hitBox[1] == 2) {
-                                        hitBox[1] = -1;
+                                    } else if (heldKeys[1] == 2) {
+                                        heldKeys[1] = -1;
                                     }
                                     break;
                                 case -2:
                                 case 98:
-                                    if (hitBox[0] == 1) {
-                                        hitBox[0] = -1;
-                                        if (hitBox[1] != -1) {
-                                            hitBox[0] = hitBox[1];
-                                            hitBox[1] = -1;
+                                    if (heldKeys[0] == 1) {
+                                        heldKeys[0] = -1;
+                                        if (heldKeys[1] != -1) {
+                                            heldKeys[0] = heldKeys[1];
+                                            heldKeys[1] = -1;
                                         }
-                                    } else if (hitBox[1] == 1) {
-                                        hitBox[1] = -1;
+                                    } else if (heldKeys[1] == 1) {
+                                        heldKeys[1] = -1;
                                     }
                                     break;
                                 case -1:
                                 case 116:
-                                    if (hitBox[0] == 0) {
-                                        hitBox[0] = -1;
-                                        if (hitBox[1] != -1) {
-                                            hitBox[0] = hitBox[1];
-                                            hitBox[1] = -1;
+                                    if (heldKeys[0] == 0) {
+                                        heldKeys[0] = -1;
+                                        if (heldKeys[1] != -1) {
+                                            heldKeys[0] = heldKeys[1];
+                                            heldKeys[1] = -1;
                                         }
-                                    } else if (hitBox[1] == 0) {
-                                        hitBox[1] = -1;
+                                    } else if (heldKeys[1] == 0) {
+                                        heldKeys[1] = -1;
                                     }
                                     break;
                                 default:
@@ -1375,50 +1375,50 @@ public final class BattleScene extends Actor {
                             switch (key) {
                                 case -4:
                                 case 104:
-                                    if (hitBox[0] == 3) {
-                                        hitBox[0] = -1;
-                                        if (hitBox[1] != -1) {
-                                            hitBox[0] = hitBox[1];
-                                            hitBox[1] = -1;
+                                    if (heldKeys[0] == 3) {
+                                        heldKeys[0] = -1;
+                                        if (heldKeys[1] != -1) {
+                                            heldKeys[0] = heldKeys[1];
+                                            heldKeys[1] = -1;
                                         }
-                                    } else if (hitBox[1] == 3) {
-                                        hitBox[1] = -1;
+                                    } else if (heldKeys[1] == 3) {
+                                        heldKeys[1] = -1;
                                     }
                                     break;
                                 case -3:
                                 case 102:
-                                    if (hitBox[0] == 2) {
-                                        hitBox[0] = -1;
-                                        if (hitBox[1] != -1) {
-                                            hitBox[0] = hitBox[1];
-                                            hitBox[1] = -1;
+                                    if (heldKeys[0] == 2) {
+                                        heldKeys[0] = -1;
+                                        if (heldKeys[1] != -1) {
+                                            heldKeys[0] = heldKeys[1];
+                                            heldKeys[1] = -1;
                                         }
-                                    } else if (hitBox[1] == 2) {
-                                        hitBox[1] = -1;
+                                    } else if (heldKeys[1] == 2) {
+                                        heldKeys[1] = -1;
                                     }
                                     break;
                                 case -2:
                                 case 98:
-                                    if (hitBox[0] == 1) {
-                                        hitBox[0] = -1;
-                                        if (hitBox[1] != -1) {
-                                            hitBox[0] = hitBox[1];
-                                            hitBox[1] = -1;
+                                    if (heldKeys[0] == 1) {
+                                        heldKeys[0] = -1;
+                                        if (heldKeys[1] != -1) {
+                                            heldKeys[0] = heldKeys[1];
+                                            heldKeys[1] = -1;
                                         }
-                                    } else if (hitBox[1] == 1) {
-                                        hitBox[1] = -1;
+                                    } else if (heldKeys[1] == 1) {
+                                        heldKeys[1] = -1;
                                     }
                                     break;
                                 case -1:
                                 case 116:
-                                    if (hitBox[0] == 0) {
-                                        hitBox[0] = -1;
-                                        if (hitBox[1] != -1) {
-                                            hitBox[0] = hitBox[1];
-                                            hitBox[1] = -1;
+                                    if (heldKeys[0] == 0) {
+                                        heldKeys[0] = -1;
+                                        if (heldKeys[1] != -1) {
+                                            heldKeys[0] = heldKeys[1];
+                                            heldKeys[1] = -1;
                                         }
-                                    } else if (hitBox[1] == 0) {
-                                        hitBox[1] = -1;
+                                    } else if (heldKeys[1] == 0) {
+                                        heldKeys[1] = -1;
                                     }
                                     break;
                                 default:
@@ -1625,7 +1625,7 @@ public final class BattleScene extends Actor {
 
     /**
      * Facing code from the actor toward the cursor: 0 up, 1 down, 2 left, 3 right, the same codes
-     * the direction keys write into hitBox. The vertical difference is checked before the
+     * the direction keys write into heldKeys. The vertical difference is checked before the
      * horizontal one, so a diagonal target faces up or down. The same tile gives 1.
      */
     private int actorFacing() {
@@ -2584,7 +2584,7 @@ public final class BattleScene extends Actor {
                 break;
         }
         // cursor movement; with no key held, finish the step to the next tile
-        switch (hitBox[0]) {
+        switch (heldKeys[0]) {
             case -1:
                 switch (direction) {
                     case 0:

@@ -360,8 +360,8 @@ public final class NpcActor extends Actor {
 		this.moveSpeed = 6;
 		this.stats.skillIds = RoleData.getSkillData(this.roleId);
 		this.stats.load(RoleData.getStats(this.roleId));
-		this.hitBox[0] = -1;
-		this.hitBox[1] = -1;
+		this.heldKeys[0] = -1;
+		this.heldKeys[1] = -1;
 		this.stats.hitUpTurns = 0;
 		this.stats.evadeUpTurns = 0;
 		this.stats.magicUpTurns = 0;
@@ -1156,23 +1156,23 @@ public final class NpcActor extends Actor {
         switch (keyCode) {
         case -4:
 		case 104: 
-            this.hitBox[1] = this.hitBox[0];
-            this.hitBox[0] = 3;
+            this.heldKeys[1] = this.heldKeys[0];
+            this.heldKeys[0] = 3;
             break;
         case -3:
 		case 102: 
-            this.hitBox[1] = this.hitBox[0];
-            this.hitBox[0] = 2;
+            this.heldKeys[1] = this.heldKeys[0];
+            this.heldKeys[0] = 2;
             break;
         case -2:
 		case 98: 
-            this.hitBox[1] = this.hitBox[0];
-            this.hitBox[0] = 1;
+            this.heldKeys[1] = this.heldKeys[0];
+            this.heldKeys[0] = 1;
             break;
         case -1:
 		case 116: 
-            this.hitBox[1] = this.hitBox[0];
-            this.hitBox[0] = 0;
+            this.heldKeys[1] = this.heldKeys[0];
+            this.heldKeys[0] = 0;
             break;
         }
         updateDirAnim();
@@ -1186,50 +1186,50 @@ public final class NpcActor extends Actor {
         switch (keyCode) {
         case -4:
 		case 104: 
-            if (this.hitBox[0] == 3) {
-                this.hitBox[0] = -1;
-                if (this.hitBox[1] != -1) {
-                    this.hitBox[0] = this.hitBox[1];
-                    this.hitBox[1] = -1;
+            if (this.heldKeys[0] == 3) {
+                this.heldKeys[0] = -1;
+                if (this.heldKeys[1] != -1) {
+                    this.heldKeys[0] = this.heldKeys[1];
+                    this.heldKeys[1] = -1;
                 }
-            } else if (this.hitBox[1] == 3) {
-                this.hitBox[1] = -1;
+            } else if (this.heldKeys[1] == 3) {
+                this.heldKeys[1] = -1;
             }
             break;
         case -3:
 		case 102: 
-            if (this.hitBox[0] == 2) {
-                this.hitBox[0] = -1;
-                if (this.hitBox[1] != -1) {
-                    this.hitBox[0] = this.hitBox[1];
-                    this.hitBox[1] = -1;
+            if (this.heldKeys[0] == 2) {
+                this.heldKeys[0] = -1;
+                if (this.heldKeys[1] != -1) {
+                    this.heldKeys[0] = this.heldKeys[1];
+                    this.heldKeys[1] = -1;
                 }
-            } else if (this.hitBox[1] == 2) {
-                this.hitBox[1] = -1;
+            } else if (this.heldKeys[1] == 2) {
+                this.heldKeys[1] = -1;
             }
             break;
         case -2:
 		case 98: 
-            if (this.hitBox[0] == 1) {
-                this.hitBox[0] = -1;
-                if (this.hitBox[1] != -1) {
-                    this.hitBox[0] = this.hitBox[1];
-                    this.hitBox[1] = -1;
+            if (this.heldKeys[0] == 1) {
+                this.heldKeys[0] = -1;
+                if (this.heldKeys[1] != -1) {
+                    this.heldKeys[0] = this.heldKeys[1];
+                    this.heldKeys[1] = -1;
                 }
-            } else if (this.hitBox[1] == 1) {
-                this.hitBox[1] = -1;
+            } else if (this.heldKeys[1] == 1) {
+                this.heldKeys[1] = -1;
             }
             break;
         case -1:
 		case 116: 
-            if (this.hitBox[0] == 0) {
-                this.hitBox[0] = -1;
-                if (this.hitBox[1] != -1) {
-                    this.hitBox[0] = this.hitBox[1];
-                    this.hitBox[1] = -1;
+            if (this.heldKeys[0] == 0) {
+                this.heldKeys[0] = -1;
+                if (this.heldKeys[1] != -1) {
+                    this.heldKeys[0] = this.heldKeys[1];
+                    this.heldKeys[1] = -1;
                 }
-            } else if (this.hitBox[1] == 0) {
-                this.hitBox[1] = -1;
+            } else if (this.heldKeys[1] == 0) {
+                this.heldKeys[1] = -1;
             }
             break;
         }
@@ -1242,7 +1242,7 @@ public final class NpcActor extends Actor {
 		if (this.animState > 7) {
 			return;
 		}
-        switch (this.hitBox[0]) {
+        switch (this.heldKeys[0]) {
         case -1: 
             switch (this.direction) {
             case 0: 
@@ -1951,7 +1951,7 @@ public final class NpcActor extends Actor {
 			break;
 		}
 		// Held-direction movement also sets facing; slot -1 means no key is held.
-		switch (this.hitBox[0]) {
+		switch (this.heldKeys[0]) {
 		case -1: 
 			return;
 		case 0: 

@@ -60,7 +60,7 @@ public final class NpcManager {
         // hero is static and reused across scenes, so enterMap must reset its state for each new map.
         hero.enterMap();
 
-        // Focus must be set before update runs, because update reads focus.hitBox without a null
+        // Focus must be set before update runs, because update reads focus.heldKeys without a null
         // check.
         focus = hero;         // 作战一开始，系统焦点定位到玩家
 
@@ -575,12 +575,12 @@ public final class NpcManager {
     }
 
     /**
-     * Setting hitBox[0] to -1 also turns off wall correction for this focus in update.
+     * Setting heldKeys[0] to -1 also turns off wall correction for this focus in update.
      */
     public static void clearHeldKeys() {
         if (focus != null) {
-            focus.hitBox[0] = -1;
-            focus.hitBox[1] = -1;
+            focus.heldKeys[0] = -1;
+            focus.heldKeys[1] = -1;
         }
     }
 
@@ -813,7 +813,7 @@ public final class NpcManager {
         }
 
         // 检测焦点是否与地图障碍物重叠并修正位置
-        if (focus.hitBox[0]!=-1&&focus.actorType==0) {
+        if (focus.heldKeys[0]!=-1&&focus.actorType==0) {
             focusX = focus.positionX;
             focusY = focus.positionY;
             halfW = focus.hitWidth / 2;
