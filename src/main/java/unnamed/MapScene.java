@@ -416,7 +416,7 @@ public final class MapScene {
         NpcManager.paintHero(g, offsetX, offsetY);
         this.npcManager.paintSkillEffects(g, offsetX, offsetY);
 
-        NpcManager.hero.renderPopup(g,
+        NpcManager.battleScene.renderPopup(g,
                 160,
                 60);
 
@@ -738,11 +738,11 @@ public final class MapScene {
     }
 
     /**
-     * Returns focus to the hero. The offsets measure how far the player sits from the screen
+     * Returns focus to battleScene. The offsets measure how far the player sits from the screen
      * centre.
      */
     public final void followPlayer() {
-        NpcManager.setFocus(NpcManager.hero);
+        NpcManager.setFocus(NpcManager.battleScene);
         this.moveState = 0;
         cameraSettled = true;
         this.targetX = this.playerX;

@@ -844,14 +844,14 @@ public final class NpcActor extends Actor {
         default:
             break;
         }
-        // At exactly zero hp the actor is locked; for side -1 the hero closes its current action
+        // At exactly zero hp the actor is locked; for side -1 battleScene closes its current action
         // and the battle state switches to 2.
         this.stats.addHp(dmg);
         if (this.stats.hp == 0) {
             startWait();
             if (this.side == -1) {
-                NpcManager.hero.cancelAction();
-                NpcManager.hero.attackRange.visible = true;
+                NpcManager.battleScene.cancelAction();
+                NpcManager.battleScene.attackRange.visible = true;
                 BattleScene.turnStep = 2;
             }
         }
@@ -1551,7 +1551,7 @@ public final class NpcActor extends Actor {
 						// A counter is only queued, not run: the defender retargets this attacker
 						// and the counter animation starts once its dodge step or hit effect
 						// finishes in render.
-						if (GameUtil.randomBelow(100) < this.target.stats.getFinalMagic() && NpcManager.hero.isTargetInRange(this.target, this)) {
+						if (GameUtil.randomBelow(100) < this.target.stats.getFinalMagic() && NpcManager.battleScene.isTargetInRange(this.target, this)) {
 							this.target.returnPending = true;
 							this.target.target = this;
 						}
@@ -1561,7 +1561,7 @@ public final class NpcActor extends Actor {
 						// takeDamage(-120) and addHp(-120).
 						this.target.takeDamage(-this.stats.getFinalHit());
 						if (this.target.stats.getHp() > 0) {
-							if (GameUtil.randomBelow(100) < this.target.stats.getFinalMagic() && NpcManager.hero.isTargetInRange(this.target, this)) {
+							if (GameUtil.randomBelow(100) < this.target.stats.getFinalMagic() && NpcManager.battleScene.isTargetInRange(this.target, this)) {
 								this.target.returnPending = true;
 								this.target.target = this;
 							}
@@ -1745,7 +1745,7 @@ public final class NpcActor extends Actor {
 			// the follow-up animation and the end of the cast.
 			if (!this.hasEffect) {
 				onEvent((byte) (19 + this.direction));
-				NpcManager.hero.castSkillOnArea();
+				NpcManager.battleScene.castSkillOnArea();
 				ScreenFx.fading = false;
 			}
 			break;
@@ -1857,7 +1857,7 @@ public final class NpcActor extends Actor {
 			return;
 		}
 		if (this.pathMode) {
-			NpcManager.hero.setPosition(this.positionX, this.positionY);
+			NpcManager.battleScene.setPosition(this.positionX, this.positionY);
 			// Path entries are row and column tiles, scaled to pixels by 30; the actor moves
 			// horizontally first, then vertically.
 			if (

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class NpcManager {
 
     public NpcActor[] npcs = null;
-    public static BattleScene hero;
+    public static BattleScene battleScene;
     public SkillManager skillManager;           // 技能效果
     public short[][] collision = null;          // 碰撞层
     private static Actor focus = null;           // 当前指令目标
@@ -54,15 +54,15 @@ public final class NpcManager {
         for (int i = 0; i < images.length; i++) {
             images[i] = null;
         }
-        if (hero == null) {
-            hero = new BattleScene();
+        if (battleScene == null) {
+            battleScene = new BattleScene();
         }
-        // hero is static and reused across scenes, so enterMap must reset its state for each new map.
-        hero.enterMap();
+        // battleScene is static and reused across scenes, so enterMap must reset its state for each new map.
+        battleScene.enterMap();
 
         // Focus must be set before update runs, because update reads focus.heldKeys without a null
         // check.
-        focus = hero;         // 作战一开始，系统焦点定位到玩家
+        focus = battleScene;         // 作战一开始，系统焦点定位到玩家
 
         if (skillManager == null) {
             skillManager = new SkillManager();
@@ -136,9 +136,9 @@ public final class NpcManager {
      */
     public final void setCollision( short[][] cd ){
         collision = cd;
-        // The collision grid is indexed as [row][column] with 30 px tiles, and the hero gets the
+        // The collision grid is indexed as [row][column] with 30 px tiles, and battleScene gets the
         // same grid.
-        hero.setMapData(cd);    
+        battleScene.setMapData(cd);    
     }
 
     public static void setFocus(Actor o){
@@ -146,14 +146,14 @@ public final class NpcManager {
     }
 
     /**
-     * target 0 focuses the hero and target 1 the NPC with the given numId. Any other
+     * target 0 focuses battleScene and target 1 the NPC with the given numId. Any other
      * target, or an id with no match, leaves focus unchanged.
      */
     public final void selectTarget( int target, int numId ){
 
         switch(target){
             case 0:
-                focus = hero;
+                focus = battleScene;
                 break;
             case 1:
                 // The scan runs from the end of the array, so if two NPCs share an id the later
@@ -279,7 +279,7 @@ public final class NpcManager {
         // holes.
         for (int i = 0; i < npcs.length; i++) {
             if ( !npcs[i].dead && npcs[i].getRow() == row && npcs[i].getCol() == col) {
-                hero.setActor(npcs[i]);
+                battleScene.setActor(npcs[i]);
                 return true;
             }
         }
@@ -563,7 +563,7 @@ public final class NpcManager {
         }
         switch (keyCode) {
             case 109:
-                focus = hero;
+                focus = battleScene;
                 break;
         }
     }
@@ -618,8 +618,8 @@ public final class NpcManager {
         }
     }
     public static void paintHero( Graphics g, int cx, int cy ){
-        if( hero == null )return;
-        hero.render(g, cx-MapScene.mapOffsetX, cy-MapScene.mapOffsetY );
+        if( battleScene == null )return;
+        battleScene.render(g, cx-MapScene.mapOffsetX, cy-MapScene.mapOffsetY );
     }
     /**
      * 在屏幕指定位置绘制小地图
@@ -634,19 +634,19 @@ public final class NpcManager {
         
         g.setColor(0);
         g.drawRect(dx, dy, 35, 35);
-        // Drawing is clipped to the box so NPCs far from the hero are cut off. The clip is reset
+        // Drawing is clipped to the box so NPCs far from the cursor are cut off. The clip is reset
         // to the full 320 x 240 screen at the end.
         g.setClip(dx, dy, 35, 35);
         
-        // The offsets 17 and 18 put the hero near the middle of the 35 x 35 minimap box.
+        // The offsets 17 and 18 put the cursor near the middle of the 35 x 35 minimap box.
         dx += 17;
         dy += 18;
         
-        // The minimap draws 4 px per 30 px tile. Example: hero pixelX 100 gives (3<<2) +
-        // (400/30)%4 = 12 + 1 = 13, so the hero's position in the current tile adds a sub-tile
+        // The minimap draws 4 px per 30 px tile. Example: cursor pixelX 100 gives (3<<2) +
+        // (400/30)%4 = 12 + 1 = 13, so the cursor's position in the current tile adds a sub-tile
         // pixel and the view scrolls smoothly.
-        final int sx = dx - ((hero.getPixelX()/30<<2)+hero.getPixelX()*4/30%4);
-        final int sy = dy - ((hero.getPixelY()/30<<2)+hero.getPixelY()*4/30%4);
+        final int sx = dx - ((battleScene.getPixelX()/30<<2)+battleScene.getPixelX()*4/30%4);
+        final int sy = dy - ((battleScene.getPixelY()/30<<2)+battleScene.getPixelY()*4/30%4);
         
         for (int i = 0; i < npcs.length; i++) {
             if (npcs[i].dead || !npcs[i].visible) {
@@ -683,23 +683,23 @@ public final class NpcManager {
      * @param cy
      */
     public final void paintNameTags( Graphics g, int cx, int cy ){
-        // Name tags are shown only when BattleScene.turnStep is 0 and the hero can act and is not
+        // Name tags are shown only when BattleScene.turnStep is 0 and battleScene can act and is not
         // moving.
-        if( npcs == null || BattleScene.turnStep != 0 || !hero.canAct() || hero.moving ){
+        if( npcs == null || BattleScene.turnStep != 0 || !battleScene.canAct() || battleScene.moving ){
             return;
         }
         
-        // When hero.panelY is below 70, the tag moves 250 px right.
-        if( hero.panelY < 70 ){
+        // When battleScene.panelY is below 70, the tag moves 250 px right.
+        if( battleScene.panelY < 70 ){
             cx += 250;
         }
         
         for( int i=0; i<npcs.length; i++ ){
-            // An NPC counts as under the hero when its tile matches the hero's pixel position
+            // An NPC counts as under the cursor when its tile matches the cursor's pixel position
             // divided by the 30 px tile size.
             if( npcs[i] == null || npcs[i].dead || 
-                    npcs[i].getRow() != hero.getPixelY()/30 ||
-                    npcs[i].getCol() != hero.getPixelX()/30 ){
+                    npcs[i].getRow() != battleScene.getPixelY()/30 ||
+                    npcs[i].getCol() != battleScene.getPixelX()/30 ){
                 continue;
             }
             
@@ -743,19 +743,19 @@ public final class NpcManager {
         if( npcs == null ){
             return;
         }
-        if(  !hero.canAct() || hero.moving ){
+        if(  !battleScene.canAct() || battleScene.moving ){
             return;
         }
         
         // Same 250 px shift as the name tags, so the numbers follow the tag.
-        if( hero.panelY < 70 ){
+        if( battleScene.panelY < 70 ){
             cx += 250;
         }
         
         for( int i=0; i<npcs.length; i++ ){
             if( npcs[i] == null || npcs[i].dead || 
-                    npcs[i].getRow() != hero.getPixelY()/30 ||
-                    npcs[i].getCol() != hero.getPixelX()/30 ){
+                    npcs[i].getRow() != battleScene.getPixelY()/30 ||
+                    npcs[i].getCol() != battleScene.getPixelX()/30 ){
                 continue;
             }
             
@@ -807,9 +807,9 @@ public final class NpcManager {
                 }
             }
         }
-        // Hero更新
-        if (hero != null) {
-            hero.update();
+        // battleScene更新
+        if (battleScene != null) {
+            battleScene.update();
         }
 
         // 检测焦点是否与地图障碍物重叠并修正位置
@@ -1133,7 +1133,7 @@ public final class NpcManager {
                     case 13:
                         if( null != npcs ){
                             // 判断回合数是否已经为0了、
-                            if( hero.getActionsLeft() ==0 ){
+                            if( battleScene.getActionsLeft() ==0 ){
                                 ScreenFx.setTransition(2);
                                 success = true;
                                 // This break leaves the switch, so the side-1 survival scan is
@@ -1159,7 +1159,7 @@ public final class NpcManager {
                     case 14:
                         if( null != npcs ){
                             // 判断回合数是否已经为0了、
-                            if( hero.getActionsLeft() == 0 ){
+                            if( battleScene.getActionsLeft() == 0 ){
                                 ScreenFx.setTransition(2);
                                 success = true;
                                 break;
@@ -1216,7 +1216,7 @@ public final class NpcManager {
                     case 17:
                         if( null != npcs ){
                             // 判断回合数是否已经为0了、
-                            if( hero.getActionsLeft() == 0 ){
+                            if( battleScene.getActionsLeft() == 0 ){
                                 ScreenFx.setTransition(2);
                                 success = true;
                                 break;
@@ -1240,7 +1240,7 @@ public final class NpcManager {
                     case 18:
                         if( null != npcs ){
                             // 判断回合数是否已经为0了、
-                            if( hero.getActionsLeft() == 0 ){
+                            if( battleScene.getActionsLeft() == 0 ){
                                 ScreenFx.setTransition(2);
                                 success = true;
                                 break;
@@ -1345,7 +1345,7 @@ public final class NpcManager {
 
                         // The action limit is tested only when no death was found, so a single
                         // message is shown.
-                        if( !success && null != npcs && hero.getActionsLeft() <0  ){
+                        if( !success && null != npcs && battleScene.getActionsLeft() <0  ){
                             DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
@@ -1366,7 +1366,7 @@ public final class NpcManager {
                             }
                         }
 
-                        if( !success && null != npcs && hero.getActionsLeft() <0  ){
+                        if( !success && null != npcs && battleScene.getActionsLeft() <0  ){
                             DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
@@ -1388,7 +1388,7 @@ public final class NpcManager {
                             }
                         }
 
-                        if( !success && null != npcs && hero.getActionsLeft() <0  ){
+                        if( !success && null != npcs && battleScene.getActionsLeft() <0  ){
                             DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
@@ -1410,7 +1410,7 @@ public final class NpcManager {
                             }
                         }
 
-                        if( !success && null != npcs && hero.getActionsLeft() <0  ){
+                        if( !success && null != npcs && battleScene.getActionsLeft() <0  ){
                             DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
@@ -1432,7 +1432,7 @@ public final class NpcManager {
                             }
                         }
 
-                        if( !success && null != npcs && hero.getActionsLeft() <0  ){
+                        if( !success && null != npcs && battleScene.getActionsLeft() <0  ){
                             DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
@@ -1454,7 +1454,7 @@ public final class NpcManager {
                             }
                         }
 
-                        if( !success && null != npcs && hero.getActionsLeft() <0  ){
+                        if( !success && null != npcs && battleScene.getActionsLeft() <0  ){
                             DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
@@ -1476,7 +1476,7 @@ public final class NpcManager {
                             }
                         }
 
-                        if( !success && null != npcs && hero.getActionsLeft() <0  ){
+                        if( !success && null != npcs && battleScene.getActionsLeft() <0  ){
                             DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
@@ -1499,7 +1499,7 @@ public final class NpcManager {
                             }
                         }
 
-                        if( !success && hero.getActionsLeft() <0  ){
+                        if( !success && battleScene.getActionsLeft() <0  ){
                             DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
@@ -1520,7 +1520,7 @@ public final class NpcManager {
                             }
                         }
 
-                        if( !success && hero.getActionsLeft() <0  ){
+                        if( !success && battleScene.getActionsLeft() <0  ){
                             DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
@@ -1530,7 +1530,7 @@ public final class NpcManager {
                     case 11:
                         // On these maps running out of actions is checked before the death scan.
                         // The break skips the scan, so only one message is shown.
-                        if( null != npcs && hero.getActionsLeft() <0  ){
+                        if( null != npcs && battleScene.getActionsLeft() <0  ){
                             DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
@@ -1550,7 +1550,7 @@ public final class NpcManager {
                         break;
 
                     case 12:
-                        if( null != npcs && hero.getActionsLeft() < 0  ){
+                        if( null != npcs && battleScene.getActionsLeft() < 0  ){
                             DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
@@ -1602,7 +1602,7 @@ public final class NpcManager {
 
                         break;
                     case 15:
-                        if( null != npcs && hero.getActionsLeft() <0  ){
+                        if( null != npcs && battleScene.getActionsLeft() <0  ){
                             DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
@@ -1623,7 +1623,7 @@ public final class NpcManager {
                         break;
                         
                     case 16:
-                        if( null != npcs && hero.getActionsLeft() <0  ){
+                        if( null != npcs && battleScene.getActionsLeft() <0  ){
                             DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
@@ -1671,7 +1671,7 @@ public final class NpcManager {
                         }
                         break;
                     case 19:
-                        if( null != npcs && hero.getActionsLeft() <0  ){
+                        if( null != npcs && battleScene.getActionsLeft() <0  ){
                             DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
@@ -1692,7 +1692,7 @@ public final class NpcManager {
                         
                         break;
                     case 20:
-                        if( null != npcs && hero.getActionsLeft() <0  ){
+                        if( null != npcs && battleScene.getActionsLeft() <0  ){
                             DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
@@ -1713,7 +1713,7 @@ public final class NpcManager {
                         
                         break;
                     case 26:
-                        if( null != npcs && hero.getActionsLeft() <0  ){
+                        if( null != npcs && battleScene.getActionsLeft() <0  ){
                             DialogUi.showMessage("剩余天数为0", false);
                             delay = 60;
                             success = true;
@@ -1761,11 +1761,11 @@ public final class NpcManager {
             } else if (!ScreenFx.isTransitioning()) {
                 // 过关失败模式，设定当前玩家为战败状态
                 if (outcome == -1) {
-                    hero.animator.setState((byte) 5);
+                    battleScene.animator.setState((byte) 5);
                 // 过关成功模式，设定当前玩家显示胜利动画
                 } else if (outcome == 1) {
                     DialogUi.clearHitEffects();
-                    hero.animator.setState((byte) 4);
+                    battleScene.animator.setState((byte) 4);
                 }
                 ScreenFx.setTransition(0);
             }

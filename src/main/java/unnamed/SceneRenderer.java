@@ -50,14 +50,14 @@ public final class SceneRenderer {
          g.drawImage(this.ownArmyNameImage, x + 0, y + 240 - 1, 36);
          g.drawImage(this.enemyArmyNameImage, x + 320, y + 240 - 1, 40);
          StageScene.instance.mapScene.npcManager.paintStatNumbers(g, 160, 240);
-         NpcManager.hero.renderConfirm(g, 0, 160);
+         NpcManager.battleScene.renderConfirm(g, 0, 160);
       }
 
       if (BattleScene.turnStep != 1) {
          g.drawImage(this.topBar, x + 320, y + 0, 24);
          // Uses entry 13 of the digit set as the separator glyph between the current and maximum
          // values.
-         GameUtil.drawScore(g, DialogUi.blueDigits, DialogUi.blueDigits[13], NpcManager.hero.getActionsLeft(), NpcManager.hero.getMaxActions(), x + 284, y + 5);
+         GameUtil.drawScore(g, DialogUi.blueDigits, DialogUi.blueDigits[13], NpcManager.battleScene.getActionsLeft(), NpcManager.battleScene.getMaxActions(), x + 284, y + 5);
          if (this.stageNameImage != null) {
             g.drawImage(this.stageNameImage, x + 220 - 1 + 50 + 2, y + 15 + 14 - 9, 17);
          }
@@ -68,7 +68,7 @@ public final class SceneRenderer {
 
    private void paintHeroOverlay(Graphics g, int x, int y) {
       if (StageScene.instance.mapScene.npcManager != null) {
-         NpcManager.hero.renderOverlay(g, x, y);
+         NpcManager.battleScene.renderOverlay(g, x, y);
       }
 
    }

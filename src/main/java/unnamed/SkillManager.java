@@ -576,8 +576,8 @@ public final class SkillManager
         if (target.stats.getHp() > 0) 
 		{
             // A counter needs the flag, a roll under the target's counter rate, and the attacker
-            // being in range according to the hero.
-            if (allowCounter && GameUtil.randomBelow(100) < target.stats.getFinalMagic() && NpcManager.hero.isTargetInRange(target, attacker)) 
+            // being in range according to battleScene.
+            if (allowCounter && GameUtil.randomBelow(100) < target.stats.getFinalMagic() && NpcManager.battleScene.isTargetInRange(target, attacker)) 
 			{
                 target.returnPending = true;
                 target.setTarget(attacker);

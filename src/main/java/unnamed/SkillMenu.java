@@ -122,7 +122,7 @@ public final class SkillMenu {
                 graphics.drawImage(SceneRenderer.skillNameImages[NpcTable.skillStats[skillId][3]], centerX, rowY, 33);
                 graphics.drawImage(this.barImage, centerX, rowY + 13, 33);
                 int cost = NpcTable.getMpCost(skillId);
-                int mp = NpcManager.hero.actor.stats.getMp();
+                int mp = NpcManager.battleScene.actor.stats.getMp();
                 // red digits when the cost exceeds the current mp
                 if (cost > mp) {
                     GameUtil.drawScore(graphics, DialogUi.redDigits, DialogUi.redDigits[13], cost, mp, centerX, rowY);

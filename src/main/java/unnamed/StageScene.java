@@ -272,7 +272,7 @@ public final class StageScene implements GridCallback {
             case 5:
                 break;
             case 6:
-                NpcManager.hero.animator.handleKey(key);
+                NpcManager.battleScene.animator.handleKey(key);
                 return;
             case 7:
                 // Step 209 waits for a key. Keys -6, -5 and 103 move on to step 210 and start
@@ -783,10 +783,10 @@ public final class StageScene implements GridCallback {
                     case 310:
                         break;
                     case 311:
-                        // Waits for the hero's attack to finish (attackRange shown again) before
+                        // Waits for the player's attack to finish (attackRange shown again) before
                         // continuing the level-23 guide. Steps 411 and 513 do the same with
-                        // hero.attackArea.ready and hero.itemMenu.active.
-                        if (NpcManager.hero.attackRange.visible) {
+                        // battleScene.attackArea.ready and battleScene.itemMenu.active.
+                        if (NpcManager.battleScene.attackRange.visible) {
                             stepCode = 312;
                             mapScene.controller.startDialog(7);
                             state = 7;
@@ -899,7 +899,7 @@ public final class StageScene implements GridCallback {
                     case 410:
                         break;
                     case 411:
-                        if (NpcManager.hero.attackArea.ready) {
+                        if (NpcManager.battleScene.attackArea.ready) {
                             stepCode = 412;
                             mapScene.controller.startDialog(6);
                             state = 7;
@@ -1017,7 +1017,7 @@ public final class StageScene implements GridCallback {
                     case 512:
                         break;
                     case 513:
-                        if (NpcManager.hero.itemMenu.active) {
+                        if (NpcManager.battleScene.itemMenu.active) {
                             stepCode = 514;
                             mapScene.controller.startDialog(8);
                             state = 7;
@@ -1066,10 +1066,10 @@ public final class StageScene implements GridCallback {
                     default:
                         break;
                     // Code 2120 is reached only from outside this method, because no step in
-                    // update() sets it. It waits until the hero is not moving, then resumes the
+                    // update() sets it. It waits until battleScene is not moving, then resumes the
                     // level-22 guide at step 213.
                     case 2120:
-                        if (!NpcManager.hero.moving) {
+                        if (!NpcManager.battleScene.moving) {
                             stepCode = 213;
                             mapScene.controller.startDialog(9);
                             state = 7;

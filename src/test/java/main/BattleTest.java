@@ -25,7 +25,7 @@ import unnamed.StageScene;
 public class BattleTest extends GameTest {
 
 	static BattleScene cursor() {
-		return NpcManager.hero;
+		return NpcManager.battleScene;
 	}
 
 	static NpcActor unit(int id) {

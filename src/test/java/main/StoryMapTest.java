@@ -38,11 +38,11 @@ public class StoryMapTest extends GameTest {
 
 	/** Holds an arrow until the hero sets off, then lets go, as a short press does. */
 	static void step(int key) {
-		int x = NpcManager.hero.positionX, y = NpcManager.hero.positionY;
+		int x = NpcManager.battleScene.positionX, y = NpcManager.battleScene.positionY;
 		Display.getDisplay(MyMid.instance).callSerially(() -> canvas().keyPressed(key));
-		waitFor("the hero to set off", () -> NpcManager.hero.positionX != x || NpcManager.hero.positionY != y);
+		waitFor("the hero to set off", () -> NpcManager.battleScene.positionX != x || NpcManager.battleScene.positionY != y);
 		Display.getDisplay(MyMid.instance).callSerially(() -> canvas().keyReleased(key));
-		waitFor("the hero to stop on a tile", () -> NpcManager.hero.positionX % 30 == 0 && NpcManager.hero.positionY % 30 == 0);
+		waitFor("the hero to stop on a tile", () -> NpcManager.battleScene.positionX % 30 == 0 && NpcManager.battleScene.positionY % 30 == 0);
 		sleep(200);
 	}
 
@@ -73,10 +73,10 @@ public class StoryMapTest extends GameTest {
 		assertFalse(canvas().interlude.isVisible());
 
 		// moveright 90: the hero walks from (0, 0) into the trigger area at (90, 0): dialogue 1 opens
-		assertEquals(0, NpcManager.hero.positionX);
+		assertEquals(0, NpcManager.battleScene.positionX);
 		waitFor("dialogue 1", StoryMapTest::dialogueOpen);
-		assertEquals(90, NpcManager.hero.positionX);
-		assertEquals(0, NpcManager.hero.positionY);
+		assertEquals(90, NpcManager.battleScene.positionX);
+		assertEquals(0, NpcManager.battleScene.positionY);
 		closeDialogue();
 
 		// story 0: the script's scene change loads level 0, whose own script talks and ends
@@ -85,17 +85,17 @@ public class StoryMapTest extends GameTest {
 		waitFor("its dialogue", StoryMapTest::dialogueOpen);
 		closeDialogue();
 		waitFor("the free cursor", () -> !ScriptPlayer.isStarted() && StageScene.state == 0
-				&& (Integer) field(NpcManager.hero, "mode") == 0);
+				&& (Integer) field(NpcManager.battleScene, "mode") == 0);
 
 		// a once-only dialogue is marked by its row, whatever line its text ID (field [1]) names
 		((int[][]) field(field(StageScene.instance.mapScene.controller, "script"), "lineInfo"))[2][1] = 4;
 		// the free cursor walks a tile at a time: two right, two down, onto level 0's trigger tile (2, 2)
-		int x = NpcManager.hero.positionX, y = NpcManager.hero.positionY;
+		int x = NpcManager.battleScene.positionX, y = NpcManager.battleScene.positionY;
 		step(RIGHT);
-		assertEquals(x + 30, NpcManager.hero.positionX);
+		assertEquals(x + 30, NpcManager.battleScene.positionX);
 		step(RIGHT);
 		step(DOWN);
-		assertEquals(y + 30, NpcManager.hero.positionY);
+		assertEquals(y + 30, NpcManager.battleScene.positionY);
 		assertFalse(dialogueOpen());
 		step(DOWN);
 		assertTrue(dialogueOpen());
@@ -108,7 +108,7 @@ public class StoryMapTest extends GameTest {
 		assertFalse(dialogueOpen());
 		step(UP); // onto a unit of the player's at (2, 1): fire chooses it
 		press(FIRE);
-		assertSame(StageScene.instance.mapScene.npcManager.findNpcAt(1, 2), NpcManager.hero.actor);
+		assertSame(StageScene.instance.mapScene.npcManager.findNpcAt(1, 2), NpcManager.battleScene.actor);
 
 		// gamecg 12: the portrait card of entry 11 opens to its text; RSK shuts it
 		interlude(12);

@@ -59,7 +59,7 @@ public class TrainingTest extends GameTest {
 		fireUntilStep(212);
 		cursorTo(30, 60);
 		press(FIRE);
-		waitFor("the hero walks to (30,60)", () -> hero.positionX == 30 && hero.positionY == 60 && !NpcManager.hero.moving);
+		waitFor("the hero walks to (30,60)", () -> hero.positionX == 30 && hero.positionY == 60 && !NpcManager.battleScene.moving);
 		while (GameCanvas.scene == 2) {
 			press(FIRE);
 		}
@@ -100,7 +100,7 @@ public class TrainingTest extends GameTest {
 
 	/** The map cursor moves while an arrow is held and finishes its tile when it is let go: one tile per hold. */
 	static void cursorTo(int x, int y) {
-		BattleScene b = NpcManager.hero;
+		BattleScene b = NpcManager.battleScene;
 		while (b.getPixelX() != x || b.getPixelY() != y) {
 			int key = b.getPixelX() > x ? LEFT : b.getPixelX() < x ? RIGHT : b.getPixelY() > y ? UP : DOWN;
 			int ox = b.getPixelX(), oy = b.getPixelY();
