@@ -1784,102 +1784,102 @@ public final class NpcManager {
             return;
         }
         if (!data.equals("null") && !data.equals("")) {
-            String[] s1 = GameUtil.splitString(data.trim(), "\r\n");               // s1: 每行是一个NPC的数据
+            String[] lines = GameUtil.splitString(data.trim(), "\r\n");               // lines: 每行是一个NPC的数据
             // 登场我军的数量
             int combatTypes = 0;
             if( spawnTable != null ){
                 combatTypes = spawnTable.length;
             }
             
-            // Slots 0 to s1.length-1 mirror the lines of data, and the spawned player units follow. A
+            // Slots 0 to lines.length-1 mirror the lines of data, and the spawned player units follow. A
             // line whose id is -1, or a spawn type with no spawnTable row, leaves its slot null;
             // those slots are dropped at the end, so npcs has no null entries.
-            npcs = new NpcActor[s1.length + combatTypes];
+            npcs = new NpcActor[lines.length + combatTypes];
 
-            String s[];
-            for (int i = 0; i < s1.length; i++) {
-                s1[i] = s1[i].trim();
+            String fields[];
+            for (int i = 0; i < lines.length; i++) {
+                lines[i] = lines[i].trim();
  
-                s = GameUtil.splitString(s1[i], "|");                 // s每行信息
+                fields = GameUtil.splitString(lines[i], "|");                 // fields: 每行信息
                 // 编号为-1的行不创建NPC
-                if( Integer.parseInt(s[0].trim()) == -1 )continue;
+                if( Integer.parseInt(fields[0].trim()) == -1 )continue;
             
                 npcs[i] = new NpcActor();
-                npcs[i].numId = Integer.parseInt(s[0].trim());
-                npcs[i].roleId = Integer.parseInt(s[1].trim());
+                npcs[i].numId = Integer.parseInt(fields[0].trim());
+                npcs[i].roleId = Integer.parseInt(fields[1].trim());
                 // NPCs get actorType 1, which keeps them out of the wall correction in update.
                 npcs[i].actorType = 1;
-                npcs[i].stats.level = Integer.parseInt(s[2].trim());
-                npcs[i].positionX = Integer.parseInt(s[3].trim());
-                npcs[i].positionY = Integer.parseInt(s[4].trim());
-                npcs[i].direction = Integer.parseInt(s[5].trim());
+                npcs[i].stats.level = Integer.parseInt(fields[2].trim());
+                npcs[i].positionX = Integer.parseInt(fields[3].trim());
+                npcs[i].positionY = Integer.parseInt(fields[4].trim());
+                npcs[i].direction = Integer.parseInt(fields[5].trim());
                 // 51、57号NPC为中立阵营，其余为敌方
                 if( npcs[i].roleId == 51 || npcs[i].roleId == 57 ){
                     npcs[i].setSide(0);
                 }else{
                     npcs[i].setSide(1);
                 }
-                npcs[i].stats.waitMode = Integer.parseInt(s[6].trim());
-                npcs[i].stats.waitTarget = Integer.parseInt(s[7].trim());
+                npcs[i].stats.waitMode = Integer.parseInt(fields[6].trim());
+                npcs[i].stats.waitTarget = Integer.parseInt(fields[7].trim());
                 npcs[i].initState();
             }
             // 导入登场我军
             if( combatTypes != 0 ){
                 int len = spawnTable.length;
-                // low holds the role id for each spawn slot, and low2 is the pool of types from
+                // spawnRoles holds the role id for each spawn slot, and unusedRoles is the pool of types from
                 // spawnTable not yet used.
-                int low[] = new int[len];
-                int low2[] = new int[len];
+                int spawnRoles[] = new int[len];
+                int unusedRoles[] = new int[len];
                 // 依次取出每个武将
                 for( int i=0; i<len; i++ ){
-                    low2[i] = spawnTable[i][0];
+                    unusedRoles[i] = spawnTable[i][0];
                 }
                 // 初始化登场单位为-1
                 for( int i=0; i<len; i++ ){
-                    low[i] = -1;
+                    spawnRoles[i] = -1;
                 }
 
                 // 自定义单位配置
-                byte low3[] = ArmyConfig.teamAry[RoleData.mapId];
-                if( low3!=null ){
+                byte fixedTeam[] = ArmyConfig.teamAry[RoleData.mapId];
+                if( fixedTeam!=null ){
                     // 拷贝自定义单位到将领列表，确保这些单位必定登场
-                    for( int i=0; i<low3.length; i++ ){
-                        low[i] = low3[i];
+                    for( int i=0; i<fixedTeam.length; i++ ){
+                        spawnRoles[i] = fixedTeam[i];
                     }
                 }
                 // 从列表中移除要登场剧本单位，以免出现重复登场
-                for( int i=0; low3 != null && i<low3.length; i++ ){
-                    for( int j=0; j<low2.length; j++ ){
-                        if( low3[i] == low2[j] ){
-                            low2[j] = -1;
+                for( int i=0; fixedTeam != null && i<fixedTeam.length; i++ ){
+                    for( int j=0; j<unusedRoles.length; j++ ){
+                        if( fixedTeam[i] == unusedRoles[j] ){
+                            unusedRoles[j] = -1;
                             break;
                         }
                     }
                 }
                 
                 // 未指定的登场位置依次补全
-                for( int i=0; i<low.length; i++ ){
-                    if( low[i] == -1 ){
+                for( int i=0; i<spawnRoles.length; i++ ){
+                    if( spawnRoles[i] == -1 ){
                         // 轮询集合，取一个有效编号
-                        for( int j=0; j<low2.length; j++ ){
-                            if( low2[j] != -1 ){
-                                low[i] = low2[j];
+                        for( int j=0; j<unusedRoles.length; j++ ){
+                            if( unusedRoles[j] != -1 ){
+                                spawnRoles[i] = unusedRoles[j];
                                 // 标记该将已经不可用了
-                                low2[j] = -1;
+                                unusedRoles[j] = -1;
                                 break;
                             }
                         }
                     }
                 }
                 
-                int npcCount = s1.length;
+                int npcCount = lines.length;
                 // 取我军信息
                 for( int j=0; j<len; j++ ){
                     // The first spawnTable row with a matching type supplies the stats. Position
                     // comes from spawnPos at that same row index k, not from slot j, so spawnPos
                     // rows must line up with spawnTable rows.
                     for( int k = 0; k<spawnTable.length; k++  ){
-                        if( spawnTable[k][0] != low[j] ){
+                        if( spawnTable[k][0] != spawnRoles[j] ){
                             continue;
                         }
                         npcs[j+npcCount] = new NpcActor();
