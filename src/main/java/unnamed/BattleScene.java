@@ -23,7 +23,7 @@ public final class BattleScene extends Actor {
     public NpcActor actor;   // current acting unit
     private SkillMenu skillMenu;
     public GoodsPanel itemMenu;
-    public CgScreen animator;
+    public CgScreen cgScreen;
     private Image menuImage;
     private Image indexImage;
     private Sprite indexSprite;
@@ -106,42 +106,42 @@ public final class BattleScene extends Actor {
         skillMenu = new SkillMenu();
         itemMenu = new GoodsPanel();
         itemMenu.loadImages();
-        animator = new CgScreen();
+        cgScreen = new CgScreen();
         // Stages 21 to 25 skip the intro and start in mode 0 at fixed cursor pixels. Every other
         // stage waits in mode 4 for about 50 ticks first. Stage 26 sets its start pixel but still
         // goes through mode 4.
         mode = 4;
-        animator.setState((byte) 0);
+        cgScreen.setState((byte) 0);
         switch (RoleData.mapId) {
             case 21:
                 positionX = 210;
                 positionY = 210;
                 mode = 0;
-                animator.setState((byte) -1);
+                cgScreen.setState((byte) -1);
                 return;
             case 22:
                 positionX = 210;
                 positionY = 210;
                 mode = 0;
-                animator.setState((byte) -1);
+                cgScreen.setState((byte) -1);
                 return;
             case 23:
                 positionX = 180;
                 positionY = 180;
                 mode = 0;
-                animator.setState((byte) -1);
+                cgScreen.setState((byte) -1);
                 return;
             case 24:
                 positionX = 120;
                 positionY = 240;
                 mode = 0;
-                animator.setState((byte) -1);
+                cgScreen.setState((byte) -1);
                 return;
             case 25:
                 positionX = 90;
                 positionY = 210;
                 mode = 0;
-                animator.setState((byte) -1);
+                cgScreen.setState((byte) -1);
                 return;
             case 26:
                 positionX = 150;
@@ -1841,16 +1841,16 @@ public final class BattleScene extends Actor {
             }
             // The marker animation advances once per frame, whether or not it was drawn.
             mapPointSprite.nextFrame();
-            animator.paint(graphics);
+            cgScreen.paint(graphics);
             return;
         }
         if (StageScene.state == 6) {
-            animator.paint(graphics);
+            cgScreen.paint(graphics);
         }
     }
 
     public final void renderOverlay(Graphics graphics, int offsetX, int offsetY) {
-        animator.paint(graphics);
+        cgScreen.paint(graphics);
     }
 
     public final void renderConfirm(Graphics graphics, int offsetX, int offsetY) {
@@ -1984,7 +1984,7 @@ public final class BattleScene extends Actor {
                     modeTimer = 0;
                     mode = 2;
                     actor = null;
-                    animator.setState((byte) 2);
+                    cgScreen.setState((byte) 2);
                 }
                 break;
             case 1:
@@ -2000,7 +2000,7 @@ public final class BattleScene extends Actor {
                     actionsLeft--;
                     if (actionsLeft == 4) {
                         mode = 7;
-                        animator.setState((byte) 6);
+                        cgScreen.setState((byte) 6);
                         // findNpcByKind(-1) must return a player unit here; its result is used without
                         // a null check.
                         NpcActor unit = StageScene.instance.mapScene.npcManager.findNpcByKind(-1);
@@ -2011,7 +2011,7 @@ public final class BattleScene extends Actor {
                     }
                     if (actionsLeft == 0) {
                         mode = 8;
-                        animator.setState((byte) 7);
+                        cgScreen.setState((byte) 7);
                         NpcActor unit = StageScene.instance.mapScene.npcManager.findNpcByKind(-1);
                         turnStep = 0;
                         positionX = unit.getX();
@@ -2022,7 +2022,7 @@ public final class BattleScene extends Actor {
                         mode = 6;
                         return;
                     }
-                    animator.setState((byte) 1);
+                    cgScreen.setState((byte) 1);
                     NpcActor unit = StageScene.instance.mapScene.npcManager.findNpcByKind(-1);
                     turnStep = 0;
                     positionX = unit.getX();
@@ -2554,11 +2554,11 @@ public final class BattleScene extends Actor {
                 }
                 return;
             case 4:
-                // After the opening banner, control passes to the player (mode 0) and animator
+                // After the opening banner, control passes to the player (mode 0) and cgScreen
                 // state 1 is shown.
                 if (modeTimer++ > 50) {
                     mode = 0;
-                    animator.setState((byte) 1);
+                    cgScreen.setState((byte) 1);
                 }
                 // break (not return) so the cursor can still step during the opening banner.
                 break;
@@ -2570,14 +2570,14 @@ public final class BattleScene extends Actor {
                 if (modeTimer++ > 30) {
                     modeTimer = 0;
                     mode = 3;
-                    animator.setState((byte) 1);
+                    cgScreen.setState((byte) 1);
                 }
                 return;
             case 8:
                 if (modeTimer++ > 30) {
                     modeTimer = 0;
                     mode = 3;
-                    animator.setState((byte) 1);
+                    cgScreen.setState((byte) 1);
                 }
                 return;
             default:

@@ -1761,11 +1761,11 @@ public final class NpcManager {
             } else if (!ScreenFx.isTransitioning()) {
                 // 过关失败模式，设定当前玩家为战败状态
                 if (outcome == -1) {
-                    battleScene.animator.setState((byte) 5);
+                    battleScene.cgScreen.setState((byte) 5);
                 // 过关成功模式，设定当前玩家显示胜利动画
                 } else if (outcome == 1) {
                     DialogUi.clearHitEffects();
-                    battleScene.animator.setState((byte) 4);
+                    battleScene.cgScreen.setState((byte) 4);
                 }
                 ScreenFx.setTransition(0);
             }

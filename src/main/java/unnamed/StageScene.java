@@ -272,7 +272,7 @@ public final class StageScene implements GridCallback {
             case 5:
                 break;
             case 6:
-                NpcManager.battleScene.animator.handleKey(key);
+                NpcManager.battleScene.cgScreen.handleKey(key);
                 return;
             case 7:
                 // Step 209 waits for a key. Keys -6, -5 and 103 move on to step 210 and start
