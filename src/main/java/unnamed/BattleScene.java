@@ -58,7 +58,7 @@ public final class BattleScene extends Actor {
 
     /**
      * Sets up a map. The action budget comes from the per-level table before stage 11, from the
-     * default for stage 26, and from the per-role table otherwise. Images load only the first
+     * default for stage 26, and from the per-side-battle table otherwise. Images load only the first
      * time. Helpers are rebuilt every call, so state from the previous map is dropped.
      */
     public final void enterMap() {
