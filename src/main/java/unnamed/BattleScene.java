@@ -470,7 +470,7 @@ public final class BattleScene extends Actor {
                                             if (actor.stats.canAttack) {
                                                 subState = 1;
                                                 setAnchor(positionX, positionY);
-                                                attackRange.setRing(positionX / 30, positionY / 30, actor.stats.getMoveRange());
+                                                attackRange.setRing(positionX / 30, positionY / 30, actor.stats.getAttackRange());
                                             }
                                             break;
                                         case 2:

@@ -125,7 +125,7 @@ public final class UnitStats {
         return this.baseStats[2] + 1 + (this.extraAction > 0 ? 1 : 0) + (this.baseEquip[2] != -1 && BagConfig.thirdStats[this.baseEquip[2]][1] == 12 ? 1 : 0);
     }
 
-    public final int getMoveRange() {
+    public final int getAttackRange() {
         return this.baseStats[3];
     }
 
