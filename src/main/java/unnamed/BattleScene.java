@@ -460,7 +460,7 @@ public final class BattleScene extends Actor {
                                                 setAnchor(positionX, positionY);
                                                 // Reach is worked out from the unit's column and
                                                 // row, its move points, and its move type.
-                                                moveRange.computeReach(positionX / 30, positionY / 30, actor.stats.getActionCount(),
+                                                moveRange.computeReach(positionX / 30, positionY / 30, actor.stats.getMoveRange(),
                                                         StageScene.instance.mapScene.npcManager.getNpcGrid(),
                                                         StageScene.instance.mapScene.npcManager.indexOfNpc(actor.numId));
                                                 moveRange.visible = true;
@@ -2109,7 +2109,7 @@ public final class BattleScene extends Actor {
                                         targetPhase = 200;
                                     } else {
                                         if (rooted == 0) {
-                                            moveRange.computeReach(positionX / 30, positionY / 30, actor.stats.getActionCount(),
+                                            moveRange.computeReach(positionX / 30, positionY / 30, actor.stats.getMoveRange(),
                                                     StageScene.instance.mapScene.npcManager.getNpcGrid(),
                                                     StageScene.instance.mapScene.npcManager.indexOfNpc(actor.numId));
                                             // copy of the cost map with every living on-screen unit marked as blocked
@@ -2193,7 +2193,7 @@ public final class BattleScene extends Actor {
                                                         byte[][] path;
                                                         // getRoute is cut to the actor's move points, then
                                                         // shortened so the route does not end on a unit.
-                                                        if (targetIndex != -1 && (path = shortenRoute(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
+                                                        if (targetIndex != -1 && (path = shortenRoute(pathFinder.getRouteUpTo(actor.stats.getMoveRange()))) != null) {
                                                             actor.setPath(path);
                                                             moveRange.visible = false;
                                                             moving = true;
@@ -2251,7 +2251,7 @@ public final class BattleScene extends Actor {
                                                         }
                                                     }
                                                     byte[][] path;
-                                                    if (targetIndex != -1 && (path = shortenRoute(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
+                                                    if (targetIndex != -1 && (path = shortenRoute(pathFinder.getRouteUpTo(actor.stats.getMoveRange()))) != null) {
                                                         actor.setPath(path);
                                                         moveRange.visible = false;
                                                         moving = true;
@@ -2313,7 +2313,7 @@ public final class BattleScene extends Actor {
                                                             }
                                                         }
                                                         byte[][] path;
-                                                        if (targetIndex != -1 && (path = shortenRoute(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
+                                                        if (targetIndex != -1 && (path = shortenRoute(pathFinder.getRouteUpTo(actor.stats.getMoveRange()))) != null) {
                                                             actor.setPath(path);
                                                             moveRange.visible = false;
                                                             moving = true;
@@ -2394,7 +2394,7 @@ public final class BattleScene extends Actor {
                                                         targetKind = -1;
                                                     }
                                                     byte[][] path;
-                                                    if (targetKind != -1 && (path = shortenRoute(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
+                                                    if (targetKind != -1 && (path = shortenRoute(pathFinder.getRouteUpTo(actor.stats.getMoveRange()))) != null) {
                                                         actor.setPath(path);
                                                         moveRange.visible = false;
                                                         moving = true;
@@ -2452,7 +2452,7 @@ public final class BattleScene extends Actor {
                                                         }
                                                     }
                                                     byte[][] fallbackPath;
-                                                    if (targetKind != -1 && (fallbackPath = shortenRoute(pathFinder.getRouteUpTo(actor.stats.getActionCount()))) != null) {
+                                                    if (targetKind != -1 && (fallbackPath = shortenRoute(pathFinder.getRouteUpTo(actor.stats.getMoveRange()))) != null) {
                                                         actor.setPath(fallbackPath);
                                                         moveRange.visible = false;
                                                         moving = true;

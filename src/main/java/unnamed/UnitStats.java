@@ -118,10 +118,10 @@ public final class UnitStats {
     }
 
     /**
-     * One action from the stat row plus one, with one more while extraAction is positive and one
+     * Move reach from the stat row plus one, with one more while extraAction is positive and one
      * more when the third base slot holds an item of kind 12.
      */
-    public final int getActionCount() {
+    public final int getMoveRange() {
         return this.baseStats[2] + 1 + (this.extraAction > 0 ? 1 : 0) + (this.baseEquip[2] != -1 && BagConfig.thirdStats[this.baseEquip[2]][1] == 12 ? 1 : 0);
     }
 
