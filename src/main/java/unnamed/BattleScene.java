@@ -500,12 +500,12 @@ public final class BattleScene extends Actor {
                                                 // status restrictions are applied again because
                                                 // resetMoveFlags() may have turned the flags back on.
                                                 if (!actor.stats.hasExtraTurn() || actor.extraTurnUsed) {
-                                                    if (actor.stats.getHealValue() > 0) {
+                                                    if (actor.stats.getHpRegenValue() > 0) {
                                                         actor.showUseEffect();
                                                         // Regen is a percentage of max: maxHp 300 at 10%
                                                         // restores 30. Hp regen takes priority, so a unit
                                                         // with both gets only the hp part.
-                                                        actor.takeDamage(actor.stats.getHpMax() * actor.stats.getHealValue() / 100);
+                                                        actor.takeDamage(actor.stats.getHpMax() * actor.stats.getHpRegenValue() / 100);
                                                     } else if (actor.stats.getMpRegenValue() > 0) {
                                                         actor.showUseEffect();
                                                         actor.stats.addMp(actor.stats.getMpMax() * actor.stats.getMpRegenValue() / 100);

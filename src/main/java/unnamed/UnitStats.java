@@ -444,7 +444,7 @@ public final class UnitStats {
         return this.baseEquip[2] != -1 && BagConfig.thirdStats[this.baseEquip[2]][0] == 4;
     }
 
-    public final int getHealValue() {
+    public final int getHpRegenValue() {
         return this.baseEquip[2] == -1 ? 0 : (BagConfig.thirdStats[this.baseEquip[2]][1] == 9 ? BagConfig.thirdStats[this.baseEquip[2]][2] : 0);
     }
 
