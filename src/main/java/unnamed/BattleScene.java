@@ -1509,7 +1509,7 @@ public final class BattleScene extends Actor {
                     }
                     break;
                 case 4:
-                    if (!actor.stats.canUseMagic) {
+                    if (!actor.stats.canWait) {
                         continue;
                     }
                     break;
@@ -1553,7 +1553,7 @@ public final class BattleScene extends Actor {
                     }
                     break;
                 case 4:
-                    if (!actor.stats.canUseMagic) {
+                    if (!actor.stats.canWait) {
                         continue;
                     }
                     break;
@@ -1682,7 +1682,7 @@ public final class BattleScene extends Actor {
                             }
                             break;
                         case 4:
-                            if (!actor.stats.canUseMagic) {
+                            if (!actor.stats.canWait) {
                                 continue;
                             }
                             break;

@@ -479,7 +479,7 @@ public final class NpcActor extends Actor {
 		this.stats.canAttack = true;
 		this.stats.canUseSkill = true;
 		this.stats.canUseItem = true;
-		this.stats.canUseMagic = true;
+		this.stats.canWait = true;
 		this.idle = false;
 		this.returnPending = false;
 		this.effectApplied = false;
@@ -536,7 +536,7 @@ public final class NpcActor extends Actor {
 		this.stats.canAttack = true;
 		this.stats.canUseSkill = true;
 		this.stats.canUseItem = true;
-		this.stats.canUseMagic = true;
+		this.stats.canWait = true;
 		this.idle = true;
     }
 
@@ -603,7 +603,7 @@ public final class NpcActor extends Actor {
         this.stats.canAttack = false;
         this.stats.canUseSkill = false;
         this.stats.canUseItem = false;
-        this.stats.canUseMagic = false;
+        this.stats.canWait = false;
     }
 
     public final void setSkillId(int skillId) {
@@ -763,11 +763,11 @@ public final class NpcActor extends Actor {
     }
 
     public final boolean isAllIdle() {
-        return !(this.stats.canMove || this.stats.canAttack || this.stats.canUseSkill || this.stats.canUseItem || this.stats.canUseMagic);
+        return !(this.stats.canMove || this.stats.canAttack || this.stats.canUseSkill || this.stats.canUseItem || this.stats.canWait);
     }
 
     public final boolean isStationary() {
-        return !(this.stats.canMove || this.stats.canAttack || this.stats.canUseSkill || this.stats.canUseItem) && this.stats.canUseMagic;
+        return !(this.stats.canMove || this.stats.canAttack || this.stats.canUseSkill || this.stats.canUseItem) && this.stats.canWait;
     }
 
     public final void takeHit() {

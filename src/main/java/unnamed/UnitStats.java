@@ -42,7 +42,7 @@ public final class UnitStats {
     public boolean canAttack = true;
     public boolean canUseItem = true;
     public boolean canUseSkill = true;
-    public boolean canUseMagic = true;
+    public boolean canWait = true;
     public int waitMode = 0;
     public int waitTarget = -1;
 
