@@ -505,7 +505,7 @@ public final class BattleScene extends Actor {
                                                         // Regen is a percentage of max: maxHp 300 at 10%
                                                         // restores 30. Hp regen takes priority, so a unit
                                                         // with both gets only the hp part.
-                                                        actor.takeDamage(actor.stats.getHpMax() * actor.stats.getHpRegenValue() / 100);
+                                                        actor.changeHp(actor.stats.getHpMax() * actor.stats.getHpRegenValue() / 100);
                                                     } else if (actor.stats.getMpRegenValue() > 0) {
                                                         actor.showUseEffect();
                                                         actor.stats.addMp(actor.stats.getMpMax() * actor.stats.getMpRegenValue() / 100);
@@ -2677,7 +2677,7 @@ public final class BattleScene extends Actor {
                         if ((damage = npc.stats.getHpMax() * 15 / 100) >= npc.stats.getHp()) {
                             damage = npc.stats.getHp() - 1;
                         }
-                        npc.takeDamage(-damage);
+                        npc.changeHp(-damage);
                         npc.effectApplied = true;
                         // turnStep = 4 holds the turn in update() until effects and the grid are
                         // idle, and only then picks the next step.

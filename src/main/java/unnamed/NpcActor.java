@@ -819,14 +819,14 @@ public final class NpcActor extends Actor {
         }
     }
 
-    public final void takeDamage(int dmg) {
-        DialogUi.addFloatEffect(0, dmg, this.positionX + 15, this.positionY - 10);
+    public final void changeHp(int amount) {
+        DialogUi.addFloatEffect(0, amount, this.positionX + 15, this.positionY - 10);
         switch (RoleData.mapId) {
         case 9:
             // The scripted survivor rule: in stage 9 npc 18, and in stage 10 npc 58, cannot die
             // from one blow the first time; hp is pinned at 1 and the stage event fires instead of
             // the damage.
-            if (roleId == 18 && triggerDone == 0 && stats.hp + dmg <= 0) {
+            if (roleId == 18 && triggerDone == 0 && stats.hp + amount <= 0) {
                 triggerDone = 1;
                 stats.hp = 1;
                 StageScene.instance.mapScene.scriptRunner.start(3);
@@ -834,7 +834,7 @@ public final class NpcActor extends Actor {
             }
             break;
         case 10:
-            if (roleId == 58 && triggerDone == 0 && stats.hp + dmg <= 0) {
+            if (roleId == 58 && triggerDone == 0 && stats.hp + amount <= 0) {
                 triggerDone = 1;
                 stats.hp = 1;
                 StageScene.instance.mapScene.scriptRunner.start(1);
@@ -846,7 +846,7 @@ public final class NpcActor extends Actor {
         }
         // At exactly zero hp the actor is locked; for side -1 battleScene closes its current action
         // and the battle state switches to 2.
-        this.stats.addHp(dmg);
+        this.stats.addHp(amount);
         if (this.stats.hp == 0) {
             startWait();
             if (this.side == -1) {
@@ -1558,8 +1558,8 @@ public final class NpcActor extends Actor {
 					} else {
 						this.target.takeHit();
 						// Damage is passed as a negative hp delta, so an attack of 120 calls
-						// takeDamage(-120) and addHp(-120).
-						this.target.takeDamage(-this.stats.getFinalHit());
+						// changeHp(-120) and addHp(-120).
+						this.target.changeHp(-this.stats.getFinalHit());
 						if (this.target.stats.getHp() > 0) {
 							if (GameUtil.randomBelow(100) < this.target.stats.getFinalMagic() && NpcManager.battleScene.isTargetInRange(this.target, this)) {
 								this.target.returnPending = true;
@@ -1712,7 +1712,7 @@ public final class NpcActor extends Actor {
 						this.target.dodge();
 					} else {
 						this.target.takeHit();
-						this.target.takeDamage(-this.stats.getFinalHit());
+						this.target.changeHp(-this.stats.getFinalHit());
 						if (this.target.stats.getHp() <= 0) {
 							if (this.side == -1) {
 								int prevLevel = this.stats.level;

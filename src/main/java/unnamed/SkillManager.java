@@ -356,8 +356,8 @@ public final class SkillManager
 							{
                                 target.takeHit();
                                 // Damage is the skill's base damage plus the cast damage plus the
-                                // caster's attack, passed to takeDamage as a negative value.
-                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
+                                // caster's attack, passed to changeHp as a negative value.
+                                target.changeHp(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
 														+ this.effectSlots[i].damage + this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                             } 
@@ -374,7 +374,7 @@ public final class SkillManager
                             if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
                                 target.takeHit();
-                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
+                                target.changeHp(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
 														+ this.effectSlots[i].damage + this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                             } 
@@ -391,7 +391,7 @@ public final class SkillManager
                             if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
                                 target.takeHit();
-                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
+                                target.changeHp(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
 															+ this.effectSlots[i].damage
 															+ this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
@@ -409,7 +409,7 @@ public final class SkillManager
                             if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
                                 target.takeHit();
-                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
+                                target.changeHp(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
 														+ this.effectSlots[i].damage + this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
                             } 
@@ -465,7 +465,7 @@ public final class SkillManager
                             if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
                                 target.takeHit();
-                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
+                                target.changeHp(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
 														+ this.effectSlots[i].damage 
 														+ this.effectSlots[i].user.stats.getFinalHit()));
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, false);
@@ -486,7 +486,7 @@ public final class SkillManager
                             if(GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
                                 target.takeHit();
-                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
+                                target.changeHp(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) 
 												+ this.effectSlots[i].damage 
 												+ this.effectSlots[i].user.stats.getFinalHit()));
                                 // The extra skill effect is only applied when the target survives
@@ -512,7 +512,7 @@ public final class SkillManager
                             if (GameUtil.randomBelow(100) < NpcTable.getHitChance(this.effectSlots[i].skillId) && !target.stats.fullEvade) 
 							{
                                 target.takeHit();
-                                target.takeDamage(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) + this.effectSlots[i].damage + this.effectSlots[i].user.stats.getFinalHit()));
+                                target.changeHp(-(NpcTable.getBaseDamage(this.effectSlots[i].skillId) + this.effectSlots[i].damage + this.effectSlots[i].user.stats.getFinalHit()));
                                 if (target.stats.getHp() > 0) 
 								{
                                     target.applySkill(this.effectSlots[i].skillId);
@@ -537,7 +537,7 @@ public final class SkillManager
 							if (GameUtil.randomBelow(100) > target.stats.getFinalDodge() && !target.stats.fullEvade) 
 							{
                                 target.takeHit();
-                                target.takeDamage(-this.effectSlots[i].damage);
+                                target.changeHp(-this.effectSlots[i].damage);
                                 hitTarget(this.effectSlots[i].manager, this.effectSlots[i].user, target, true);
                                 this.effectSlots[i].reset();
                             } 
