@@ -98,8 +98,8 @@ public final class CgScreen {
 				// Gold amount by map id: 0 gives 2000, 1 gives 3000, 13 gives 2000, 15 gives
 				// 3000, 17 gives 4000, and 19 gives 5000.
 				value = RoleData.mapId == 0 ? 2000 : RoleData.mapId == 1 ? 3000 : RoleData.mapId == 13 ? 2000 : RoleData.mapId == 15 ? 3000 : RoleData.mapId == 17 ? 4000 : 5000;
-				iconImage = SceneRenderer.overlay;
-				nameImage = SceneRenderer.logo;
+				iconImage = SceneRenderer.goldIcon;
+				nameImage = SceneRenderer.goldName;
 				break;
 
 			case 2:
@@ -112,8 +112,8 @@ public final class CgScreen {
 				// gives 8.
 				itemIndex = RoleData.mapId == 2 ? 14 : RoleData.mapId == 3 ? 11 : RoleData.mapId == 4 ? 10 : RoleData.mapId == 5 ? 12 : 8;
 				value = 1;
-				iconImage = SceneRenderer.ribbonImages[itemIndex];
-				nameImage = SceneRenderer.effectImages[itemIndex];
+				iconImage = SceneRenderer.gemIcons[itemIndex];
+				nameImage = SceneRenderer.gemNames[itemIndex];
 				break;
 
 			case 7:
@@ -126,8 +126,8 @@ public final class CgScreen {
 				itemIndex = 0;
 				// Counter 11 falls through to 1000 gold. Counters 10 and 26 both give 5000.
 				value = RoleData.mapId == 7 ? 2500 : RoleData.mapId == 8 ? 3000 : RoleData.mapId == 9 ? 4000 : RoleData.mapId == 10 ? 5000 : RoleData.mapId == 26 ? 5000 : 1000;
-				iconImage = SceneRenderer.overlay;
-				nameImage = SceneRenderer.logo;
+				iconImage = SceneRenderer.goldIcon;
+				nameImage = SceneRenderer.goldName;
 				break;
 
 			case 12:
@@ -140,8 +140,8 @@ public final class CgScreen {
 				// The count rises with the map id: 12 gives 1, and each step of 2 adds one, up to
 				// 5 at map 20.
 				value = RoleData.mapId == 12 ? 1 : RoleData.mapId == 14 ? 2 : RoleData.mapId == 16 ? 3 : RoleData.mapId == 18 ? 4 : 5;
-				iconImage = SceneRenderer.tileImages[itemIndex];
-				nameImage = SceneRenderer.frameImages[itemIndex];
+				iconImage = SceneRenderer.goodIcons[itemIndex];
+				nameImage = SceneRenderer.goodNames[itemIndex];
 				break;
 			}
 
@@ -458,7 +458,7 @@ public final class CgScreen {
 					g.fillRect(0, 120, 320, 20);
 					g.drawImage(titleImage, 160, 122, Graphics.HCENTER | Graphics.TOP);
 
-					g.drawImage(SceneRenderer.portrait, 160, 155, Graphics.VCENTER | Graphics.HCENTER);
+					g.drawImage(SceneRenderer.iconFrame, 160, 155, Graphics.VCENTER | Graphics.HCENTER);
 					g.drawImage(iconImage, 160, 155, Graphics.VCENTER | Graphics.HCENTER);
 					g.setColor(0x706050);
 					g.fillRect(0, 172, 320, 20);

@@ -117,57 +117,57 @@ public final class ChestManager {
           case 0:
             MyMid.instance.canvas.inventory.addQuickItem(0, quantity);
             lastItemMessage = new StringBuffer("草药x").append(quantity).toString();
-            DialogUi.showPopup(SceneRenderer.tileImages[0], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.goodIcons[0], unit.positionX, unit.positionY);
             break;
           case 1:
             MyMid.instance.canvas.inventory.addQuickItem(1, quantity);
             lastItemMessage = new StringBuffer("行军药x").append(quantity).toString();
-            DialogUi.showPopup(SceneRenderer.tileImages[1], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.goodIcons[1], unit.positionX, unit.positionY);
             break;
           case 2:
             MyMid.instance.canvas.inventory.addQuickItem(2, quantity);
             lastItemMessage = new StringBuffer("米酒x").append(quantity).toString();
-            DialogUi.showPopup(SceneRenderer.tileImages[2], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.goodIcons[2], unit.positionX, unit.positionY);
             break;
           case 3:
             MyMid.instance.canvas.inventory.addQuickItem(3, quantity);
             lastItemMessage = new StringBuffer("青梅酒x").append(quantity).toString();
-            DialogUi.showPopup(SceneRenderer.tileImages[3], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.goodIcons[3], unit.positionX, unit.positionY);
             break;
           case 4:
             MyMid.instance.canvas.inventory.addQuickItem(4, quantity);
             lastItemMessage = new StringBuffer("薄荷草x").append(quantity).toString();
-            DialogUi.showPopup(SceneRenderer.tileImages[4], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.goodIcons[4], unit.positionX, unit.positionY);
             break;
           case 5:
             MyMid.instance.canvas.inventory.addQuickItem(5, quantity);
             lastItemMessage = new StringBuffer("黄蛇丹x").append(quantity).toString();
-            DialogUi.showPopup(SceneRenderer.tileImages[5], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.goodIcons[5], unit.positionX, unit.positionY);
             break;
           case 6:
             MyMid.instance.canvas.inventory.addQuickItem(6, quantity);
             lastItemMessage = new StringBuffer("定心丸x").append(quantity).toString();
-            DialogUi.showPopup(SceneRenderer.tileImages[6], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.goodIcons[6], unit.positionX, unit.positionY);
             break;
           case 7:
             Inventory.addGold(50);
             lastItemMessage = new StringBuffer("金钱50").toString();
-            DialogUi.showPopup(SceneRenderer.overlay, unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.goldIcon, unit.positionX, unit.positionY);
             break;
           case 8:
             Inventory.addGold(100);
             lastItemMessage = new StringBuffer("金钱100").toString();
-            DialogUi.showPopup(SceneRenderer.overlay, unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.goldIcon, unit.positionX, unit.positionY);
             break;
           case 9:
             Inventory.addGold(200);
             lastItemMessage = new StringBuffer("金钱200").toString();
-            DialogUi.showPopup(SceneRenderer.overlay, unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.goldIcon, unit.positionX, unit.positionY);
             break;
           case 10:
             Inventory.addGold(400);
             lastItemMessage = new StringBuffer("金钱400").toString();
-            DialogUi.showPopup(SceneRenderer.overlay, unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.goldIcon, unit.positionX, unit.positionY);
             break;
           case 11:
             // The experience rewards check the level before and after so the level-up effect plays
@@ -179,7 +179,7 @@ public final class ChestManager {
               unit.showLevelUp();
             }
             lastItemMessage = new StringBuffer("功勋20").toString();
-            DialogUi.showPopup(SceneRenderer.tileImages[7], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.goodIcons[7], unit.positionX, unit.positionY);
             break;
           case 12:
             oldLevel = unit.stats.level;
@@ -189,7 +189,7 @@ public final class ChestManager {
               unit.showLevelUp();
             }
             lastItemMessage = new StringBuffer("功勋80").toString();
-            DialogUi.showPopup(SceneRenderer.tileImages[7], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.goodIcons[7], unit.positionX, unit.positionY);
             break;
           case 13:
             oldLevel = unit.stats.level;
@@ -199,7 +199,7 @@ public final class ChestManager {
               unit.showLevelUp();
             }
             lastItemMessage = new StringBuffer("功勋150").toString();
-            DialogUi.showPopup(SceneRenderer.tileImages[7], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.goodIcons[7], unit.positionX, unit.positionY);
             break;
           case 14:
             // Integer percentage; for example a maximum of 157 restores 157 * 40 / 100 = 62.
@@ -216,52 +216,52 @@ public final class ChestManager {
             // minus 11.
             MyMid.instance.canvas.inventory.addPotion(5, 1);
             lastItemMessage = new StringBuffer("孙子兵法").toString();
-            DialogUi.showPopup(SceneRenderer.ribbonImages[5], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.gemIcons[5], unit.positionX, unit.positionY);
             break;
           case 17:
             MyMid.instance.canvas.inventory.addPotion(6, 1);
             lastItemMessage = new StringBuffer("吴子").toString();
-            DialogUi.showPopup(SceneRenderer.ribbonImages[6], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.gemIcons[6], unit.positionX, unit.positionY);
             break;
           case 18:
             MyMid.instance.canvas.inventory.addPotion(7, 1);
             lastItemMessage = new StringBuffer("太公兵法").toString();
-            DialogUi.showPopup(SceneRenderer.ribbonImages[7], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.gemIcons[7], unit.positionX, unit.positionY);
             break;
           case 19:
             MyMid.instance.canvas.inventory.addPotion(8, 1);
             lastItemMessage = new StringBuffer("司马法").toString();
-            DialogUi.showPopup(SceneRenderer.ribbonImages[8], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.gemIcons[8], unit.positionX, unit.positionY);
             break;
           case 20:
             MyMid.instance.canvas.inventory.addPotion(9, 1);
             lastItemMessage = new StringBuffer("尉缭子").toString();
-            DialogUi.showPopup(SceneRenderer.ribbonImages[9], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.gemIcons[9], unit.positionX, unit.positionY);
             break;
           case 21:
             MyMid.instance.canvas.inventory.addPotion(10, 1);
             lastItemMessage = new StringBuffer("阴符经").toString();
-            DialogUi.showPopup(SceneRenderer.ribbonImages[10], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.gemIcons[10], unit.positionX, unit.positionY);
             break;
           case 22:
             MyMid.instance.canvas.inventory.addPotion(11, 1);
             lastItemMessage = new StringBuffer("老子").toString();
-            DialogUi.showPopup(SceneRenderer.ribbonImages[11], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.gemIcons[11], unit.positionX, unit.positionY);
             break;
           case 23:
             MyMid.instance.canvas.inventory.addPotion(12, 1);
             lastItemMessage = new StringBuffer("管子").toString();
-            DialogUi.showPopup(SceneRenderer.ribbonImages[12], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.gemIcons[12], unit.positionX, unit.positionY);
             break;
           case 24:
             MyMid.instance.canvas.inventory.addPotion(13, 1);
             lastItemMessage = new StringBuffer("商君书").toString();
-            DialogUi.showPopup(SceneRenderer.ribbonImages[13], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.gemIcons[13], unit.positionX, unit.positionY);
             break;
           case 25:
             MyMid.instance.canvas.inventory.addPotion(14, 1);
             lastItemMessage = new StringBuffer("鬼谷子").toString();
-            DialogUi.showPopup(SceneRenderer.ribbonImages[14], unit.positionX, unit.positionY);
+            DialogUi.showPopup(SceneRenderer.gemIcons[14], unit.positionX, unit.positionY);
           }
 
         // Runs for every opened chest, whatever the reward was.

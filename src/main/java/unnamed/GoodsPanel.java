@@ -25,8 +25,8 @@ public final class GoodsPanel
 
 	public GoodsPanel()
 	{
-		if (SceneRenderer.portrait == null)
-			SceneRenderer.portrait = ImageLoader.createImage("/ware/iconKuang.png");
+		if (SceneRenderer.iconFrame == null)
+			SceneRenderer.iconFrame = ImageLoader.createImage("/ware/iconKuang.png");
 	}
 
 	/**
@@ -36,37 +36,37 @@ public final class GoodsPanel
 	public final void loadImages()
 	{
 
-		if (SceneRenderer.tileImages == null)
+		if (SceneRenderer.goodIcons == null)
 		{
-			SceneRenderer.tileImages = new Image[8];
-			SceneRenderer.frameImages = new Image[8];
+			SceneRenderer.goodIcons = new Image[8];
+			SceneRenderer.goodNames = new Image[8];
 		}
-		for (int i = 0; i < SceneRenderer.tileImages.length; i++)
+		for (int i = 0; i < SceneRenderer.goodIcons.length; i++)
 		{
-			if (SceneRenderer.tileImages[i] == null)
+			if (SceneRenderer.goodIcons[i] == null)
 			{
-				SceneRenderer.tileImages[i] = ImageLoader.createImage(new StringBuffer("/ware/ware_icon_").append(i).append(".png").toString());
+				SceneRenderer.goodIcons[i] = ImageLoader.createImage(new StringBuffer("/ware/ware_icon_").append(i).append(".png").toString());
 			}
-			if (SceneRenderer.frameImages[i] == null)
+			if (SceneRenderer.goodNames[i] == null)
 			{
-				SceneRenderer.frameImages[i] = ImageLoader.createImage(new StringBuffer("/ware/ware_name_").append(i).append(".png").toString());
+				SceneRenderer.goodNames[i] = ImageLoader.createImage(new StringBuffer("/ware/ware_name_").append(i).append(".png").toString());
 			}
 		}
 
-		if (SceneRenderer.effectImages == null)
+		if (SceneRenderer.gemNames == null)
 		{
-			SceneRenderer.effectImages = new Image[16];
-			SceneRenderer.ribbonImages = new Image[16];
+			SceneRenderer.gemNames = new Image[16];
+			SceneRenderer.gemIcons = new Image[16];
 		}
-		for (int i = 0; i < SceneRenderer.effectImages.length; i++)
+		for (int i = 0; i < SceneRenderer.gemNames.length; i++)
 		{
-			if (SceneRenderer.ribbonImages[i] == null)
+			if (SceneRenderer.gemIcons[i] == null)
 			{
-				SceneRenderer.ribbonImages[i] = ImageLoader.createImage(new StringBuffer("/ware/peijian_").append(i).append(".png").toString());
+				SceneRenderer.gemIcons[i] = ImageLoader.createImage(new StringBuffer("/ware/peijian_").append(i).append(".png").toString());
 			}
-			if (SceneRenderer.effectImages[i] == null)
+			if (SceneRenderer.gemNames[i] == null)
 			{
-				SceneRenderer.effectImages[i] = ImageLoader.createImage(new StringBuffer("/ware/pj_name_").append(i).append(".png").toString());
+				SceneRenderer.gemNames[i] = ImageLoader.createImage(new StringBuffer("/ware/pj_name_").append(i).append(".png").toString());
 			}
 		}
 
@@ -155,10 +155,10 @@ public final class GoodsPanel
 				int xx2 = wx - 20;
 				int yy2 = y + j * 30;
 
-				g.drawImage(SceneRenderer.portrait, xx2, yy2, 3);
+				g.drawImage(SceneRenderer.iconFrame, xx2, yy2, 3);
 				// The item id indexes an 8-slot image array, so goods ids must be 0 to 7.
-				g.drawImage(SceneRenderer.tileImages[itemId], xx2, yy2, 3);
-				g.drawImage(SceneRenderer.frameImages[itemId], xx2 + 15, yy2, 36);
+				g.drawImage(SceneRenderer.goodIcons[itemId], xx2, yy2, 3);
+				g.drawImage(SceneRenderer.goodNames[itemId], xx2 + 15, yy2, 36);
 				GameUtil.drawNumber(g, DialogUi.blueDigits, data[1], wx + 3, y + 3 + j * 30, true);
 
 				g.drawImage(DialogUi.blueDigits[12], wx + 3, y + 5 + j * 30, 24);
@@ -168,8 +168,8 @@ public final class GoodsPanel
 			}
 		}
 		// selection cursor on the current row
-		SceneRenderer.sprites.paint(g, wx - 20, y + 30 * cursorRow + 2);
-		SceneRenderer.sprites.nextFrame();
+		SceneRenderer.selectionBox.paint(g, wx - 20, y + 30 * cursorRow + 2);
+		SceneRenderer.selectionBox.nextFrame();
 
 		int window_y = 120;
 		int widthHelp = 130;

@@ -8,27 +8,27 @@ import javax.microedition.lcdui.Image;
  */
 public final class SceneRenderer {
    public static Image[] skillNameImages;
-   public static Sprite sprites;
-   public static Image[] frameImages;
-   public static Image[] tileImages;
-   public static Image[] iconImages;
-   public static Image[] buttonImages;
-   public static Image[] panelImages;
-   public static Image[] markerImages;
-   public static Image[] effectImages;
-   public static Image[] ribbonImages;
-   public static Image portrait;
-   public static Image menuImage;
-   public static Image[] shadowImages;
-   public static Image[] borderImages;
+   public static Sprite selectionBox;
+   public static Image[] goodNames;
+   public static Image[] goodIcons;
+   public static Image[] partNames;
+   public static Image[] partIcons;
+   public static Image[] toolNames;
+   public static Image[] toolIcons;
+   public static Image[] gemNames;
+   public static Image[] gemIcons;
+   public static Image iconFrame;
+   public static Image emptySlotImage;
+   public static Image[] barImages;
+   public static Image[] barFrameImages;
    public static Image minimapImage;
    public static Image topBar;
    public static Image bottomBar;
    public static Image ownArmyNameImage;
    public static Image enemyArmyNameImage;
    public static Image stageNameImage;
-   public static Image overlay;
-   public static Image logo;
+   public static Image goldIcon;
+   public static Image goldName;
 
    public final void paint(Graphics g, int x, int y) {
       if (StageScene.instance.mapScene.npcManager != null) {

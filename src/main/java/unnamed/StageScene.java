@@ -102,45 +102,45 @@ public final class StageScene implements GridCallback {
         }
 
         // skillNameImages is replaced by a fresh array on every entry. The other image arrays are
-        // created only once, with tileImages acting as the marker for all of them.
+        // created only once, with goodIcons acting as the marker for all of them.
         SceneRenderer.skillNameImages = new Image[35];
-        if (SceneRenderer.tileImages == null) {
-            SceneRenderer.buttonImages = new Image[11];
-            SceneRenderer.iconImages = new Image[11];
-            SceneRenderer.panelImages = new Image[6];
-            SceneRenderer.markerImages = new Image[6];
-            SceneRenderer.effectImages = new Image[16];
-            SceneRenderer.ribbonImages = new Image[16];
-            SceneRenderer.tileImages = new Image[8];
-            SceneRenderer.frameImages = new Image[8];
+        if (SceneRenderer.goodIcons == null) {
+            SceneRenderer.partIcons = new Image[11];
+            SceneRenderer.partNames = new Image[11];
+            SceneRenderer.toolNames = new Image[6];
+            SceneRenderer.toolIcons = new Image[6];
+            SceneRenderer.gemNames = new Image[16];
+            SceneRenderer.gemIcons = new Image[16];
+            SceneRenderer.goodIcons = new Image[8];
+            SceneRenderer.goodNames = new Image[8];
         }
 
-        if (SceneRenderer.sprites == null) {
-            SceneRenderer.sprites = new Sprite("/ui/xuankuang.sprite", "/ui/xuankuang.png");
+        if (SceneRenderer.selectionBox == null) {
+            SceneRenderer.selectionBox = new Sprite("/ui/xuankuang.sprite", "/ui/xuankuang.png");
         }
-        if (SceneRenderer.portrait == null) {
-            SceneRenderer.portrait = ImageLoader.createImage("/ware/iconKuang.png");
-        }
-
-        if (SceneRenderer.menuImage == null) {
-            SceneRenderer.menuImage = ImageLoader.createImage("/ware/nothing.png");
-        }
-        // logo is loaded only together with overlay, so logo is assumed non-null whenever overlay
-        // is.
-        if (SceneRenderer.overlay == null) {
-            SceneRenderer.overlay = ImageLoader.createImage("/restmenu/jinqian.png");
-            SceneRenderer.logo = ImageLoader.createImage("/restmenu/jqname.png");
+        if (SceneRenderer.iconFrame == null) {
+            SceneRenderer.iconFrame = ImageLoader.createImage("/ware/iconKuang.png");
         }
 
-        // shadowImages and borderImages always have the same length (3), so one loop fills both,
+        if (SceneRenderer.emptySlotImage == null) {
+            SceneRenderer.emptySlotImage = ImageLoader.createImage("/ware/nothing.png");
+        }
+        // goldName is loaded only together with goldIcon, so goldName is assumed non-null whenever
+        // goldIcon is.
+        if (SceneRenderer.goldIcon == null) {
+            SceneRenderer.goldIcon = ImageLoader.createImage("/restmenu/jinqian.png");
+            SceneRenderer.goldName = ImageLoader.createImage("/restmenu/jqname.png");
+        }
+
+        // barImages and barFrameImages always have the same length (3), so one loop fills both,
         // loading "/ui/tiao_0..2.png" and "/ui/tiao_K_0..2.png".
-        if (SceneRenderer.shadowImages == null) {
-            SceneRenderer.shadowImages = new Image[3];
-            SceneRenderer.borderImages = new Image[3];
+        if (SceneRenderer.barImages == null) {
+            SceneRenderer.barImages = new Image[3];
+            SceneRenderer.barFrameImages = new Image[3];
 
-            for (index = 0; index < SceneRenderer.shadowImages.length; ++index) {
-                SceneRenderer.shadowImages[index] = ImageLoader.createImage("/ui/tiao_" + index + ".png");
-                SceneRenderer.borderImages[index] = ImageLoader.createImage("/ui/tiao_K_" + index + ".png");
+            for (index = 0; index < SceneRenderer.barImages.length; ++index) {
+                SceneRenderer.barImages[index] = ImageLoader.createImage("/ui/tiao_" + index + ".png");
+                SceneRenderer.barFrameImages[index] = ImageLoader.createImage("/ui/tiao_K_" + index + ".png");
             }
         }
 

@@ -491,68 +491,68 @@ public final class TeamSetupScreen implements GridCallback {
 			NpcManager.images = new Image[100];
 			NpcManager.npcSprites = new Sprite[100];
 		}
-		if (SceneRenderer.overlay == null) {
-			SceneRenderer.overlay = ImageLoader.createImage("/restmenu/jinqian.png");
-			SceneRenderer.logo = ImageLoader.createImage("/restmenu/jqname.png");
+		if (SceneRenderer.goldIcon == null) {
+			SceneRenderer.goldIcon = ImageLoader.createImage("/restmenu/jinqian.png");
+			SceneRenderer.goldName = ImageLoader.createImage("/restmenu/jqname.png");
 		}
-		if (SceneRenderer.buttonImages == null) {
-			SceneRenderer.buttonImages = new Image[11];
-			SceneRenderer.iconImages = new Image[11];
-			SceneRenderer.panelImages = new Image[6];
-			SceneRenderer.markerImages = new Image[6];
-			SceneRenderer.effectImages = new Image[16];
-			SceneRenderer.ribbonImages = new Image[16];
-			SceneRenderer.tileImages = new Image[8];
-			SceneRenderer.frameImages = new Image[8];
+		if (SceneRenderer.partIcons == null) {
+			SceneRenderer.partIcons = new Image[11];
+			SceneRenderer.partNames = new Image[11];
+			SceneRenderer.toolNames = new Image[6];
+			SceneRenderer.toolIcons = new Image[6];
+			SceneRenderer.gemNames = new Image[16];
+			SceneRenderer.gemIcons = new Image[16];
+			SceneRenderer.goodIcons = new Image[8];
+			SceneRenderer.goodNames = new Image[8];
 		}
 		// The loop runs to the longest array (16 entries). Each group checks its own length before
 		// loading, so shorter arrays are never indexed past their end.
-		for (int i = 0; i < SceneRenderer.ribbonImages.length; ++i) {
-			if (i < SceneRenderer.tileImages.length) {
-				if (SceneRenderer.tileImages[i] == null) {
-					SceneRenderer.tileImages[i] = ImageLoader.createImage("/ware/ware_icon_" + i + ".png");
+		for (int i = 0; i < SceneRenderer.gemIcons.length; ++i) {
+			if (i < SceneRenderer.goodIcons.length) {
+				if (SceneRenderer.goodIcons[i] == null) {
+					SceneRenderer.goodIcons[i] = ImageLoader.createImage("/ware/ware_icon_" + i + ".png");
 				}
-				if (SceneRenderer.frameImages[i] == null) {
-					SceneRenderer.frameImages[i] = ImageLoader.createImage("/ware/ware_name_" + i + ".png");
-				}
-			}
-			if (i < SceneRenderer.buttonImages.length) {
-				if (SceneRenderer.buttonImages[i] == null) {
-					SceneRenderer.buttonImages[i] = ImageLoader.createImage("/ware/wuqi_" + i + ".png");
-				}
-				if (SceneRenderer.iconImages[i] == null) {
-					SceneRenderer.iconImages[i] = ImageLoader.createImage("/ware/wq_name_" + i + ".png");
+				if (SceneRenderer.goodNames[i] == null) {
+					SceneRenderer.goodNames[i] = ImageLoader.createImage("/ware/ware_name_" + i + ".png");
 				}
 			}
-			if (i < SceneRenderer.panelImages.length) {
-				if (SceneRenderer.markerImages[i] == null) {
-					SceneRenderer.markerImages[i] = ImageLoader.createImage("/ware/fangju_" + i + ".png");
+			if (i < SceneRenderer.partIcons.length) {
+				if (SceneRenderer.partIcons[i] == null) {
+					SceneRenderer.partIcons[i] = ImageLoader.createImage("/ware/wuqi_" + i + ".png");
 				}
-				if (SceneRenderer.panelImages[i] == null) {
-					SceneRenderer.panelImages[i] = ImageLoader.createImage("/ware/fj_name_" + i + ".png");
+				if (SceneRenderer.partNames[i] == null) {
+					SceneRenderer.partNames[i] = ImageLoader.createImage("/ware/wq_name_" + i + ".png");
 				}
 			}
-			if (i < SceneRenderer.ribbonImages.length) {
-				if (SceneRenderer.ribbonImages[i] == null) {
-					SceneRenderer.ribbonImages[i] = ImageLoader.createImage("/ware/peijian_" + i + ".png");
+			if (i < SceneRenderer.toolNames.length) {
+				if (SceneRenderer.toolIcons[i] == null) {
+					SceneRenderer.toolIcons[i] = ImageLoader.createImage("/ware/fangju_" + i + ".png");
 				}
-				if (SceneRenderer.effectImages[i] == null) {
-					SceneRenderer.effectImages[i] = ImageLoader.createImage("/ware/pj_name_" + i + ".png");
+				if (SceneRenderer.toolNames[i] == null) {
+					SceneRenderer.toolNames[i] = ImageLoader.createImage("/ware/fj_name_" + i + ".png");
+				}
+			}
+			if (i < SceneRenderer.gemIcons.length) {
+				if (SceneRenderer.gemIcons[i] == null) {
+					SceneRenderer.gemIcons[i] = ImageLoader.createImage("/ware/peijian_" + i + ".png");
+				}
+				if (SceneRenderer.gemNames[i] == null) {
+					SceneRenderer.gemNames[i] = ImageLoader.createImage("/ware/pj_name_" + i + ".png");
 				}
 			}
 		}
-		if (SceneRenderer.sprites == null) {
-			SceneRenderer.sprites = new Sprite("/ui/xuankuang.sprite", "/ui/xuankuang.png");
+		if (SceneRenderer.selectionBox == null) {
+			SceneRenderer.selectionBox = new Sprite("/ui/xuankuang.sprite", "/ui/xuankuang.png");
 		}
-		if (SceneRenderer.menuImage == null) {
-			SceneRenderer.menuImage = ImageLoader.createImage("/ware/nothing.png");
+		if (SceneRenderer.emptySlotImage == null) {
+			SceneRenderer.emptySlotImage = ImageLoader.createImage("/ware/nothing.png");
 		}
-		if (SceneRenderer.shadowImages == null) {
-			SceneRenderer.shadowImages = new Image[3];
-			SceneRenderer.borderImages = new Image[3];
-			for (int j = 0; j < SceneRenderer.shadowImages.length; ++j) {
-				SceneRenderer.shadowImages[j] = ImageLoader.createImage("/ui/tiao_" + j + ".png");
-				SceneRenderer.borderImages[j] = ImageLoader.createImage("/ui/tiao_K_" + j + ".png");
+		if (SceneRenderer.barImages == null) {
+			SceneRenderer.barImages = new Image[3];
+			SceneRenderer.barFrameImages = new Image[3];
+			for (int j = 0; j < SceneRenderer.barImages.length; ++j) {
+				SceneRenderer.barImages[j] = ImageLoader.createImage("/ui/tiao_" + j + ".png");
+				SceneRenderer.barFrameImages[j] = ImageLoader.createImage("/ui/tiao_K_" + j + ".png");
 			}
 		}
 	}
@@ -2231,7 +2231,7 @@ public final class TeamSetupScreen implements GridCallback {
 									graphics.drawImage(this.unequipIconImage, listX, listY + j * 15, 20);
 								} else {
 									final int[] part = MyMid.instance.canvas.itemBag.getPart(j + this.scrollOffset - 1);
-									graphics.drawImage(SceneRenderer.iconImages[part[0]], listX + 2, listY + j * 15 + 1, 20);
+									graphics.drawImage(SceneRenderer.partNames[part[0]], listX + 2, listY + j * 15 + 1, 20);
 									GameUtil.drawNumber(graphics, DialogUi.blueDigits, part[1], listX + 62 - 2, listY + j * 15 + 3, false);
 								}
 							}
@@ -2243,7 +2243,7 @@ public final class TeamSetupScreen implements GridCallback {
 									graphics.drawImage(this.unequipIconImage, listX, listY + j * 15, 20);
 								} else {
 									final int[] tool = MyMid.instance.canvas.itemBag.getTool(j + this.scrollOffset - 1);
-									graphics.drawImage(SceneRenderer.panelImages[tool[0]], listX + 2, listY + j * 15 + 1, 20);
+									graphics.drawImage(SceneRenderer.toolNames[tool[0]], listX + 2, listY + j * 15 + 1, 20);
 									GameUtil.drawNumber(graphics, DialogUi.blueDigits, tool[1], listX + 62 - 2, listY + j * 15 + 3, false);
 								}
 							}
@@ -2255,7 +2255,7 @@ public final class TeamSetupScreen implements GridCallback {
 									graphics.drawImage(this.unequipIconImage, listX, listY + j * 15, 20);
 								} else {
 									final int[] gem = MyMid.instance.canvas.itemBag.getGem(j + this.scrollOffset - 1);
-									graphics.drawImage(SceneRenderer.effectImages[gem[0]], listX + 2, listY + j * 15 + 1, 20);
+									graphics.drawImage(SceneRenderer.gemNames[gem[0]], listX + 2, listY + j * 15 + 1, 20);
 									GameUtil.drawNumber(graphics, DialogUi.blueDigits, gem[1], listX + 62 - 2, listY + j * 15 + 3, false);
 								}
 							}
@@ -2461,13 +2461,13 @@ public final class TeamSetupScreen implements GridCallback {
 					graphics.fillRect(left + 6 + 56 + 28, top + 20 + 54 + 48, 54, 16);
 					graphics.drawImage(this.sideBattleInfoLabels[5], left + 6 + 54 - 2, top + 20 + 54 + 48 + 1, 24);
 					if (this.sideBattleRewards[this.cursorRow][0] == 0) {
-						graphics.drawImage(SceneRenderer.overlay, left + 6 + 56 + 13, top + 20 + 54 + 48 + 13, 3);
-						graphics.drawImage(SceneRenderer.logo, left + 6 + 56 + 28 + 27, top + 20 + 54 + 48 + 1, 17);
+						graphics.drawImage(SceneRenderer.goldIcon, left + 6 + 56 + 13, top + 20 + 54 + 48 + 13, 3);
+						graphics.drawImage(SceneRenderer.goldName, left + 6 + 56 + 28 + 27, top + 20 + 54 + 48 + 1, 17);
 						graphics.drawImage(DialogUi.blueDigits[10], left + 6 + 56 + 28 + 2, top + 20 + 54 + 48 + 18, 17);
 						GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.sideBattleRewards[this.cursorRow][1], left + 6 + 56 + 28 + 8, top + 20 + 54 + 48 + 16, true);
 					} else {
-						graphics.drawImage(SceneRenderer.tileImages[7], left + 6 + 56 + 13, top + 20 + 54 + 48 + 13, 3);
-						graphics.drawImage(SceneRenderer.frameImages[7], left + 6 + 56 + 28 + 27, top + 20 + 54 + 48 + 1, 17);
+						graphics.drawImage(SceneRenderer.goodIcons[7], left + 6 + 56 + 13, top + 20 + 54 + 48 + 13, 3);
+						graphics.drawImage(SceneRenderer.goodNames[7], left + 6 + 56 + 28 + 27, top + 20 + 54 + 48 + 1, 17);
 						graphics.drawImage(DialogUi.blueDigits[12], left + 6 + 56 + 28 + 2, top + 20 + 54 + 48 + 18, 17);
 						GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.sideBattleRewards[this.cursorRow][1], left + 6 + 56 + 28 + 8, top + 20 + 54 + 48 + 16, true);
 					}
@@ -2852,27 +2852,27 @@ public final class TeamSetupScreen implements GridCallback {
 			case 0: {
 				final int partId = this.equipSlots[3];
 				if (partId < 0) {
-					graphics.drawImage(SceneRenderer.menuImage, x + 200 + 13, y + i * 28 + 20 + 13, 3);
+					graphics.drawImage(SceneRenderer.emptySlotImage, x + 200 + 13, y + i * 28 + 20 + 13, 3);
 				} else if (!freeCell) {
-					graphics.drawImage(SceneRenderer.buttonImages[partId], x + 200 + 13, y + i * 28 + 20 + 13, 3);
+					graphics.drawImage(SceneRenderer.partIcons[partId], x + 200 + 13, y + i * 28 + 20 + 13, 3);
 				}
 				break;
 			}
 			case 1: {
 				final int toolId = this.equipSlots[4];
 				if (toolId < 0) {
-					graphics.drawImage(SceneRenderer.menuImage, x + 200 + 13, y + i * 28 + 20 + 13, 3);
+					graphics.drawImage(SceneRenderer.emptySlotImage, x + 200 + 13, y + i * 28 + 20 + 13, 3);
 				} else if (!freeCell) {
-					graphics.drawImage(SceneRenderer.markerImages[toolId], x + 200 + 13, y + i * 28 + 20 + 13, 3);
+					graphics.drawImage(SceneRenderer.toolIcons[toolId], x + 200 + 13, y + i * 28 + 20 + 13, 3);
 				}
 				break;
 			}
 			case 2: {
 				final int gemId = this.equipSlots[5];
 				if (gemId < 0) {
-					graphics.drawImage(SceneRenderer.menuImage, x + 200 + 13, y + i * 28 + 20 + 13, 3);
+					graphics.drawImage(SceneRenderer.emptySlotImage, x + 200 + 13, y + i * 28 + 20 + 13, 3);
 				} else if (!freeCell) {
-					graphics.drawImage(SceneRenderer.ribbonImages[gemId], x + 200 + 13, y + i * 28 + 20 + 13, 3);
+					graphics.drawImage(SceneRenderer.gemIcons[gemId], x + 200 + 13, y + i * 28 + 20 + 13, 3);
 				}
 				break;
 			}
@@ -2896,14 +2896,14 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.fillRect(x, y + 16, 30, 15);
 		graphics.fillRect(x + 30, y + 16, 108, 15);
 		graphics.drawImage(this.frameLabelImages[1], x + 2, y + 16 + 1, 20);
-		graphics.drawImage(SceneRenderer.shadowImages[2], x + 30 + 3, y + 16 + 6, 20);
+		graphics.drawImage(SceneRenderer.barImages[2], x + 30 + 3, y + 16 + 6, 20);
 		if (!freeCell) {
 			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.exp, this.roleStats.expToNext, x + 30 + 54, y + 16 + 2);
 		}
 		graphics.fillRect(x, y + 32, 30, 15);
 		graphics.fillRect(x + 30, y + 32, 108, 15);
 		graphics.drawImage(this.frameLabelImages[2], x + 2, y + 32 + 1, 20);
-		graphics.drawImage(SceneRenderer.shadowImages[0], x + 30 + 3, y + 32 + 6, 20);
+		graphics.drawImage(SceneRenderer.barImages[0], x + 30 + 3, y + 32 + 6, 20);
 		if (!freeCell) {
 			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.getHpMax(), this.roleStats.getHpMax(), x + 30 + 54, y + 32 + 2);
 		}
@@ -2915,7 +2915,7 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.fillRect(x, y + 48, 30, 15);
 		graphics.fillRect(x + 30, y + 48, 108, 15);
 		graphics.drawImage(this.frameLabelImages[3], x + 2, y + 48 + 1, 20);
-		graphics.drawImage(SceneRenderer.shadowImages[1], x + 30 + 3, y + 48 + 6, 20);
+		graphics.drawImage(SceneRenderer.barImages[1], x + 30 + 3, y + 48 + 6, 20);
 		if (!freeCell) {
 			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.getMpMax(), this.roleStats.getMpMax(), x + 30 + 54, y + 48 + 2);
 		}
@@ -2973,12 +2973,12 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.fillRect(x, y + 16, 30, 15);
 		graphics.fillRect(x + 32, y + 16, 108, 15);
 		graphics.drawImage(this.frameLabelImages[1], x + 2, y + 16 + 1, 20);
-		graphics.drawImage(SceneRenderer.shadowImages[2], x + 32 + 3, y + 16 + 6, 20);
+		graphics.drawImage(SceneRenderer.barImages[2], x + 32 + 3, y + 16 + 6, 20);
 		GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.exp, this.roleStats.expToNext, x + 32 + 54, y + 16 + 2);
 		graphics.fillRect(x, y + 32, 30, 15);
 		graphics.fillRect(x + 32, y + 32, 108, 15);
 		graphics.drawImage(this.frameLabelImages[2], x + 2, y + 32 + 1, 20);
-		graphics.drawImage(SceneRenderer.shadowImages[0], x + 32 + 3, y + 32 + 6, 20);
+		graphics.drawImage(SceneRenderer.barImages[0], x + 32 + 3, y + 32 + 6, 20);
 		if (this.itemPanelState == 2) {
 			if (this.roleStats.getEquippedHpMax() > this.roleStats.getHpMax()) {
 				GameUtil.drawScore(graphics, DialogUi.greenDigits, DialogUi.blueDigits[13], this.roleStats.getEquippedHpMax(), this.roleStats.getEquippedHpMax(), x + 32 + 54, y + 32 + 2);
@@ -2998,7 +2998,7 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.fillRect(x, y + 48, 30, 15);
 		graphics.fillRect(x + 32, y + 48, 108, 15);
 		graphics.drawImage(this.frameLabelImages[3], x + 2, y + 48 + 1, 20);
-		graphics.drawImage(SceneRenderer.shadowImages[1], x + 32 + 3, y + 48 + 6, 20);
+		graphics.drawImage(SceneRenderer.barImages[1], x + 32 + 3, y + 48 + 6, 20);
 		if (this.itemPanelState == 2) {
 			if (this.roleStats.getEquippedMpMax() > this.roleStats.getMpMax()) {
 				GameUtil.drawScore(graphics, DialogUi.greenDigits, DialogUi.blueDigits[13], this.roleStats.getEquippedMpMax(), this.roleStats.getEquippedMpMax(), x + 32 + 54, y + 48 + 2);
@@ -3069,28 +3069,28 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.fillRect(x + 28, y + 11, 84, 15);
 		graphics.drawImage(this.frameLabelImages[9], x + 28 + 2, y + 11 + 1, 20);
 		if (this.equipSlots[3] != -1) {
-			graphics.drawImage(SceneRenderer.buttonImages[this.equipSlots[3]], x + 13, y + 13, 3);
-			graphics.drawImage(SceneRenderer.iconImages[this.equipSlots[3]], x + 28 + 28, y + 11 + 1, 20);
+			graphics.drawImage(SceneRenderer.partIcons[this.equipSlots[3]], x + 13, y + 13, 3);
+			graphics.drawImage(SceneRenderer.partNames[this.equipSlots[3]], x + 28 + 28, y + 11 + 1, 20);
 		} else {
-			graphics.drawImage(SceneRenderer.menuImage, x + 13, y + 13, 3);
+			graphics.drawImage(SceneRenderer.emptySlotImage, x + 13, y + 13, 3);
 		}
 		graphics.fillRect(x, y + 30, 26, 26);
 		graphics.fillRect(x + 28, y + 11 + 30, 84, 15);
 		graphics.drawImage(this.frameLabelImages[10], x + 28 + 2, y + 11 + 30 + 1, 20);
 		if (this.equipSlots[4] != -1) {
-			graphics.drawImage(SceneRenderer.markerImages[this.equipSlots[4]], x + 13, y + 30 + 13, 3);
-			graphics.drawImage(SceneRenderer.panelImages[this.equipSlots[4]], x + 28 + 28, y + 11 + 30 + 1, 20);
+			graphics.drawImage(SceneRenderer.toolIcons[this.equipSlots[4]], x + 13, y + 30 + 13, 3);
+			graphics.drawImage(SceneRenderer.toolNames[this.equipSlots[4]], x + 28 + 28, y + 11 + 30 + 1, 20);
 		} else {
-			graphics.drawImage(SceneRenderer.menuImage, x + 13, y + 30 + 13, 3);
+			graphics.drawImage(SceneRenderer.emptySlotImage, x + 13, y + 30 + 13, 3);
 		}
 		graphics.fillRect(x, y + 60, 26, 26);
 		graphics.fillRect(x + 28, y + 11 + 60, 84, 15);
 		graphics.drawImage(this.frameLabelImages[11], x + 28 + 2, y + 11 + 60 + 1, 20);
 		if (this.equipSlots[5] != -1) {
-			graphics.drawImage(SceneRenderer.ribbonImages[this.equipSlots[5]], x + 13, y + 60 + 13, 3);
-			graphics.drawImage(SceneRenderer.effectImages[this.equipSlots[5]], x + 28 + 28, y + 11 + 60 + 1, 20);
+			graphics.drawImage(SceneRenderer.gemIcons[this.equipSlots[5]], x + 13, y + 60 + 13, 3);
+			graphics.drawImage(SceneRenderer.gemNames[this.equipSlots[5]], x + 28 + 28, y + 11 + 60 + 1, 20);
 		} else {
-			graphics.drawImage(SceneRenderer.menuImage, x + 13, y + 60 + 13, 3);
+			graphics.drawImage(SceneRenderer.emptySlotImage, x + 13, y + 60 + 13, 3);
 		}
 		if (this.itemPanelState == 1) {
 			drawCursor(graphics, x + 13, y + 13 + this.slotColumn * 30);
@@ -3151,22 +3151,22 @@ public final class TeamSetupScreen implements GridCallback {
 		if (visible) {
 			switch (this.cursorRow) {
 			case 0: {
-				graphics.drawImage(SceneRenderer.tileImages[itemId], x + 13, y + 13, 3);
+				graphics.drawImage(SceneRenderer.goodIcons[itemId], x + 13, y + 13, 3);
 				this.hoverItemName = BagConfig.fourthLabels[itemId];
 				break;
 			}
 			case 1: {
-				graphics.drawImage(SceneRenderer.buttonImages[itemId], x + 13, y + 13, 3);
+				graphics.drawImage(SceneRenderer.partIcons[itemId], x + 13, y + 13, 3);
 				this.hoverItemName = BagConfig.firstLabels[itemId];
 				break;
 			}
 			case 2: {
-				graphics.drawImage(SceneRenderer.markerImages[itemId], x + 13, y + 13, 3);
+				graphics.drawImage(SceneRenderer.toolIcons[itemId], x + 13, y + 13, 3);
 				this.hoverItemName = BagConfig.secondLabels[itemId];
 				break;
 			}
 			case 3: {
-				graphics.drawImage(SceneRenderer.ribbonImages[itemId], x + 13, y + 13, 3);
+				graphics.drawImage(SceneRenderer.gemIcons[itemId], x + 13, y + 13, 3);
 				this.hoverItemName = BagConfig.thirdLabels[itemId];
 				break;
 			}
@@ -3176,19 +3176,19 @@ public final class TeamSetupScreen implements GridCallback {
 		if (visible) {
 			switch (this.cursorRow) {
 			case 0: {
-				graphics.drawImage(SceneRenderer.frameImages[itemId], x + 28 + 26, y, 17);
+				graphics.drawImage(SceneRenderer.goodNames[itemId], x + 28 + 26, y, 17);
 				break;
 			}
 			case 1: {
-				graphics.drawImage(SceneRenderer.iconImages[itemId], x + 28 + 26, y, 17);
+				graphics.drawImage(SceneRenderer.partNames[itemId], x + 28 + 26, y, 17);
 				break;
 			}
 			case 2: {
-				graphics.drawImage(SceneRenderer.panelImages[itemId], x + 28 + 26, y, 17);
+				graphics.drawImage(SceneRenderer.toolNames[itemId], x + 28 + 26, y, 17);
 				break;
 			}
 			case 3: {
-				graphics.drawImage(SceneRenderer.effectImages[itemId], x + 28 + 26, y, 17);
+				graphics.drawImage(SceneRenderer.gemNames[itemId], x + 28 + 26, y, 17);
 				break;
 			}
 			}
@@ -3232,8 +3232,8 @@ public final class TeamSetupScreen implements GridCallback {
 	 * paint.
 	 */
 	private static void drawCursor(final Graphics graphics, final int x, final int y) {
-		SceneRenderer.sprites.paint(graphics, x, y + 2);
-		SceneRenderer.sprites.nextFrame();
+		SceneRenderer.selectionBox.paint(graphics, x, y + 2);
+		SceneRenderer.selectionBox.nextFrame();
 	}
 
 	private void drawBuySell(final Graphics graphics) {
@@ -3469,38 +3469,38 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.fillRect(x, y, 26, 26);
 		switch (this.cursorRow) {
 		case 0: {
-			graphics.drawImage(SceneRenderer.tileImages[itemId], x + 13, y + 13, 3);
+			graphics.drawImage(SceneRenderer.goodIcons[itemId], x + 13, y + 13, 3);
 			break;
 		}
 		case 1: {
-			graphics.drawImage(SceneRenderer.buttonImages[itemId], x + 13, y + 13, 3);
+			graphics.drawImage(SceneRenderer.partIcons[itemId], x + 13, y + 13, 3);
 			break;
 		}
 		case 2: {
-			graphics.drawImage(SceneRenderer.markerImages[itemId], x + 13, y + 13, 3);
+			graphics.drawImage(SceneRenderer.toolIcons[itemId], x + 13, y + 13, 3);
 			break;
 		}
 		case 3: {
-			graphics.drawImage(SceneRenderer.ribbonImages[itemId], x + 13, y + 13, 3);
+			graphics.drawImage(SceneRenderer.gemIcons[itemId], x + 13, y + 13, 3);
 			break;
 		}
 		}
 		graphics.fillRect(x + 28, y, 52, 15);
 		switch (this.cursorRow) {
 		case 0: {
-			graphics.drawImage(SceneRenderer.frameImages[itemId], x + 28 + 26, y, 17);
+			graphics.drawImage(SceneRenderer.goodNames[itemId], x + 28 + 26, y, 17);
 			break;
 		}
 		case 1: {
-			graphics.drawImage(SceneRenderer.iconImages[itemId], x + 28 + 26, y, 17);
+			graphics.drawImage(SceneRenderer.partNames[itemId], x + 28 + 26, y, 17);
 			break;
 		}
 		case 2: {
-			graphics.drawImage(SceneRenderer.panelImages[itemId], x + 28 + 26, y, 17);
+			graphics.drawImage(SceneRenderer.toolNames[itemId], x + 28 + 26, y, 17);
 			break;
 		}
 		case 3: {
-			graphics.drawImage(SceneRenderer.effectImages[itemId], x + 28 + 26, y, 17);
+			graphics.drawImage(SceneRenderer.gemNames[itemId], x + 28 + 26, y, 17);
 			break;
 		}
 		}
