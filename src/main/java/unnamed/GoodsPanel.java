@@ -111,7 +111,7 @@ public final class GoodsPanel
 	{
 		this.textY = 0;
 		textScrollTick = 0;
-		title = BagConfig.fourthLabels[goodsId];
+		title = BagConfig.goodLabels[goodsId];
 		// Wraps the selected label's text at '&' and to 126 pixels. paint needs goodsinfo to be
 		// set here before it runs.
 		goodsinfo = GameUtil.wrapText(GameHelp.font, title, '&', 126);

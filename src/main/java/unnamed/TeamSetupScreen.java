@@ -742,7 +742,7 @@ public final class TeamSetupScreen implements GridCallback {
 						if (equipSlots[5] != -1) {
 							// The accessory description is wrapped to 60 pixels with '&' as the
 							// forced line break, matching the description box in drawDetailPanel.
-							descLines = GameUtil.wrapText(GameHelp.font, BagConfig.thirdLabels[equipSlots[5]], '&', 60);
+							descLines = GameUtil.wrapText(GameHelp.font, BagConfig.gemLabels[equipSlots[5]], '&', 60);
 						} else {
 							descLines = null;
 						}
@@ -1121,7 +1121,7 @@ public final class TeamSetupScreen implements GridCallback {
 								roleStats.equip[0] = (byte) itemId;
 								roleStats.equip[1] = roleStats.baseEquip[1];
 								roleStats.equip[2] = roleStats.baseEquip[2];
-								this.selectedItemName = BagConfig.firstLabels[itemId];
+								this.selectedItemName = BagConfig.partLabels[itemId];
 								break;
 							}
 							case 1: {
@@ -1129,7 +1129,7 @@ public final class TeamSetupScreen implements GridCallback {
 								roleStats.equip[1] = (byte) itemId;
 								roleStats.equip[0] = roleStats.baseEquip[0];
 								roleStats.equip[2] = roleStats.baseEquip[2];
-								this.selectedItemName = BagConfig.secondLabels[itemId];
+								this.selectedItemName = BagConfig.toolLabels[itemId];
 								break;
 							}
 							case 2: {
@@ -1137,7 +1137,7 @@ public final class TeamSetupScreen implements GridCallback {
 								roleStats.equip[2] = (byte) itemId;
 								roleStats.equip[1] = roleStats.baseEquip[1];
 								roleStats.equip[0] = roleStats.baseEquip[0];
-								this.selectedItemName = BagConfig.thirdLabels[itemId];
+								this.selectedItemName = BagConfig.gemLabels[itemId];
 								break;
 							}
 							}
@@ -1195,7 +1195,7 @@ public final class TeamSetupScreen implements GridCallback {
 								roleStats.equip[0] = (byte) itemId;
 								roleStats.equip[1] = roleStats.baseEquip[1];
 								roleStats.equip[2] = roleStats.baseEquip[2];
-								this.selectedItemName = BagConfig.firstLabels[itemId];
+								this.selectedItemName = BagConfig.partLabels[itemId];
 								break;
 							}
 							case 1: {
@@ -1203,7 +1203,7 @@ public final class TeamSetupScreen implements GridCallback {
 								roleStats.equip[1] = (byte) itemId;
 								roleStats.equip[0] = roleStats.baseEquip[0];
 								roleStats.equip[2] = roleStats.baseEquip[2];
-								this.selectedItemName = BagConfig.secondLabels[itemId];
+								this.selectedItemName = BagConfig.toolLabels[itemId];
 								break;
 							}
 							case 2: {
@@ -1211,7 +1211,7 @@ public final class TeamSetupScreen implements GridCallback {
 								roleStats.equip[2] = (byte) itemId;
 								roleStats.equip[1] = roleStats.baseEquip[1];
 								roleStats.equip[0] = roleStats.baseEquip[0];
-								this.selectedItemName = BagConfig.thirdLabels[itemId];
+								this.selectedItemName = BagConfig.gemLabels[itemId];
 								break;
 							}
 							}
@@ -1250,7 +1250,7 @@ public final class TeamSetupScreen implements GridCallback {
 				// list view. Its scroll restarts after every key.
 				if (this.itemPanelState == 1) {
 					if (this.equipSlots[5] != -1) {
-						this.descLines = GameUtil.wrapText(GameHelp.font, BagConfig.thirdLabels[this.equipSlots[5]], '&', 60);
+						this.descLines = GameUtil.wrapText(GameHelp.font, BagConfig.gemLabels[this.equipSlots[5]], '&', 60);
 					} else {
 						this.descLines = null;
 					}
@@ -1259,7 +1259,7 @@ public final class TeamSetupScreen implements GridCallback {
 					return;
 				}
 				if (this.roleStats.equip[2] != -1) {
-					this.descLines = GameUtil.wrapText(GameHelp.font, BagConfig.thirdLabels[this.roleStats.equip[2]], '&', 60);
+					this.descLines = GameUtil.wrapText(GameHelp.font, BagConfig.gemLabels[this.roleStats.equip[2]], '&', 60);
 				} else {
 					this.descLines = null;
 				}
@@ -3152,22 +3152,22 @@ public final class TeamSetupScreen implements GridCallback {
 			switch (this.cursorRow) {
 			case 0: {
 				graphics.drawImage(SceneRenderer.goodIcons[itemId], x + 13, y + 13, 3);
-				this.hoverItemName = BagConfig.fourthLabels[itemId];
+				this.hoverItemName = BagConfig.goodLabels[itemId];
 				break;
 			}
 			case 1: {
 				graphics.drawImage(SceneRenderer.partIcons[itemId], x + 13, y + 13, 3);
-				this.hoverItemName = BagConfig.firstLabels[itemId];
+				this.hoverItemName = BagConfig.partLabels[itemId];
 				break;
 			}
 			case 2: {
 				graphics.drawImage(SceneRenderer.toolIcons[itemId], x + 13, y + 13, 3);
-				this.hoverItemName = BagConfig.secondLabels[itemId];
+				this.hoverItemName = BagConfig.toolLabels[itemId];
 				break;
 			}
 			case 3: {
 				graphics.drawImage(SceneRenderer.gemIcons[itemId], x + 13, y + 13, 3);
-				this.hoverItemName = BagConfig.thirdLabels[itemId];
+				this.hoverItemName = BagConfig.gemLabels[itemId];
 				break;
 			}
 			}
@@ -3257,13 +3257,13 @@ public final class TeamSetupScreen implements GridCallback {
 						if (i == this.cursorCol) {
 							// Buy rows show the buy price column of each table (index 4 for goods
 							// and gems, 3 for parts and tools). Sell rows use the next column.
-							this.drawItemSlot(graphics, left + 10, top + 30 + i * 30, goodId, BagConfig.fourthStats[goodId][4], true, true, true);
+							this.drawItemSlot(graphics, left + 10, top + 30 + i * 30, goodId, BagConfig.goodStats[goodId][4], true, true, true);
 							final int[] good;
 							if ((good = MyMid.instance.canvas.itemBag.findGood(goodId)) != null) {
 								this.ownedCount = good[1];
 							}
 						} else {
-							this.drawItemSlot(graphics, left + 10, top + 30 + i * 30, goodId, BagConfig.fourthStats[goodId][4], true, false, true);
+							this.drawItemSlot(graphics, left + 10, top + 30 + i * 30, goodId, BagConfig.goodStats[goodId][4], true, false, true);
 						}
 					}
 				}
@@ -3278,13 +3278,13 @@ public final class TeamSetupScreen implements GridCallback {
 					} else {
 						final int partId = LookupTables.SHOP_PART_IDS[j + this.scrollOffset];
 						if (j == this.cursorCol) {
-							this.drawItemSlot(graphics, left + 10, top + 30 + j * 30, partId, BagConfig.firstStats[partId][3], true, true, true);
+							this.drawItemSlot(graphics, left + 10, top + 30 + j * 30, partId, BagConfig.partStats[partId][3], true, true, true);
 							final int[] part;
 							if ((part = MyMid.instance.canvas.itemBag.findPart(partId)) != null) {
 								this.ownedCount = part[1];
 							}
 						} else {
-							this.drawItemSlot(graphics, left + 10, top + 30 + j * 30, partId, BagConfig.firstStats[partId][3], true, false, true);
+							this.drawItemSlot(graphics, left + 10, top + 30 + j * 30, partId, BagConfig.partStats[partId][3], true, false, true);
 						}
 					}
 				}
@@ -3299,13 +3299,13 @@ public final class TeamSetupScreen implements GridCallback {
 					} else {
 						final int toolId = LookupTables.SHOP_TOOL_IDS[k + this.scrollOffset];
 						if (k == this.cursorCol) {
-							this.drawItemSlot(graphics, left + 10, top + 30 + k * 30, toolId, BagConfig.secondStats[toolId][3], true, true, true);
+							this.drawItemSlot(graphics, left + 10, top + 30 + k * 30, toolId, BagConfig.toolStats[toolId][3], true, true, true);
 							final int[] tool;
 							if ((tool = MyMid.instance.canvas.itemBag.findTool(toolId)) != null) {
 								this.ownedCount = tool[1];
 							}
 						} else {
-							this.drawItemSlot(graphics, left + 10, top + 30 + k * 30, toolId, BagConfig.secondStats[toolId][3], true, false, true);
+							this.drawItemSlot(graphics, left + 10, top + 30 + k * 30, toolId, BagConfig.toolStats[toolId][3], true, false, true);
 						}
 					}
 				}
@@ -3320,13 +3320,13 @@ public final class TeamSetupScreen implements GridCallback {
 					} else {
 						final int gemId = LookupTables.SHOP_GEM_IDS[l + this.scrollOffset];
 						if (l == this.cursorCol) {
-							this.drawItemSlot(graphics, left + 10, top + 30 + l * 30, gemId, BagConfig.thirdStats[gemId][4], true, true, true);
+							this.drawItemSlot(graphics, left + 10, top + 30 + l * 30, gemId, BagConfig.gemStats[gemId][4], true, true, true);
 							final int[] gem;
 							if ((gem = MyMid.instance.canvas.itemBag.findGem(gemId)) != null) {
 								this.ownedCount = gem[1];
 							}
 						} else {
-							this.drawItemSlot(graphics, left + 10, top + 30 + l * 30, gemId, BagConfig.thirdStats[gemId][4], true, false, true);
+							this.drawItemSlot(graphics, left + 10, top + 30 + l * 30, gemId, BagConfig.gemStats[gemId][4], true, false, true);
 						}
 					}
 				}
@@ -3352,10 +3352,10 @@ public final class TeamSetupScreen implements GridCallback {
 					} else {
 						final int[] good = MyMid.instance.canvas.itemBag.getGood(row + this.scrollOffset);
 						if (row == this.cursorCol) {
-							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, good[0], BagConfig.fourthStats[good[0]][5], true, true, true);
+							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, good[0], BagConfig.goodStats[good[0]][5], true, true, true);
 							this.ownedCount = good[1];
 						} else {
-							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, good[0], BagConfig.fourthStats[good[0]][5], true, false, true);
+							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, good[0], BagConfig.goodStats[good[0]][5], true, false, true);
 						}
 					}
 				}
@@ -3369,10 +3369,10 @@ public final class TeamSetupScreen implements GridCallback {
 					} else {
 						final int[] part = MyMid.instance.canvas.itemBag.getPart(row + this.scrollOffset);
 						if (row == this.cursorCol) {
-							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, part[0], BagConfig.firstStats[part[0]][4], true, true, true);
+							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, part[0], BagConfig.partStats[part[0]][4], true, true, true);
 							this.ownedCount = part[1];
 						} else {
-							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, part[0], BagConfig.firstStats[part[0]][4], true, false, true);
+							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, part[0], BagConfig.partStats[part[0]][4], true, false, true);
 						}
 					}
 				}
@@ -3386,10 +3386,10 @@ public final class TeamSetupScreen implements GridCallback {
 					} else {
 						final int[] tool = MyMid.instance.canvas.itemBag.getTool(row + this.scrollOffset);
 						if (row == this.cursorCol) {
-							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, tool[0], BagConfig.secondStats[tool[0]][4], true, true, true);
+							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, tool[0], BagConfig.toolStats[tool[0]][4], true, true, true);
 							this.ownedCount = tool[1];
 						} else {
-							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, tool[0], BagConfig.secondStats[tool[0]][4], true, false, true);
+							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, tool[0], BagConfig.toolStats[tool[0]][4], true, false, true);
 						}
 					}
 				}
@@ -3403,10 +3403,10 @@ public final class TeamSetupScreen implements GridCallback {
 					} else {
 						final int[] gem = MyMid.instance.canvas.itemBag.getGem(row + this.scrollOffset);
 						if (row == this.cursorCol) {
-							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, gem[0], BagConfig.thirdStats[gem[0]][5], true, true, true);
+							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, gem[0], BagConfig.gemStats[gem[0]][5], true, true, true);
 							this.ownedCount = gem[1];
 						} else {
-							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, gem[0], BagConfig.thirdStats[gem[0]][5], true, false, true);
+							this.drawItemSlot(graphics, left + 10, top + 30 + row * 30, gem[0], BagConfig.gemStats[gem[0]][5], true, false, true);
 						}
 					}
 				}
@@ -3432,33 +3432,33 @@ public final class TeamSetupScreen implements GridCallback {
 		switch (this.cursorRow) {
 		case 0: {
 			if (this.buySellMode == 0) {
-				this.unitCost = BagConfig.fourthStats[itemId][4];
+				this.unitCost = BagConfig.goodStats[itemId][4];
 			} else {
-				this.unitCost = BagConfig.fourthStats[itemId][5];
+				this.unitCost = BagConfig.goodStats[itemId][5];
 			}
 			break;
 		}
 		case 1: {
 			if (this.buySellMode == 0) {
-				this.unitCost = BagConfig.firstStats[itemId][3];
+				this.unitCost = BagConfig.partStats[itemId][3];
 			} else {
-				this.unitCost = BagConfig.firstStats[itemId][4];
+				this.unitCost = BagConfig.partStats[itemId][4];
 			}
 			break;
 		}
 		case 2: {
 			if (this.buySellMode == 0) {
-				this.unitCost = BagConfig.secondStats[itemId][3];
+				this.unitCost = BagConfig.toolStats[itemId][3];
 			} else {
-				this.unitCost = BagConfig.secondStats[itemId][4];
+				this.unitCost = BagConfig.toolStats[itemId][4];
 			}
 			break;
 		}
 		case 3: {
 			if (this.buySellMode == 0) {
-				this.unitCost = BagConfig.thirdStats[itemId][4];
+				this.unitCost = BagConfig.gemStats[itemId][4];
 			} else {
-				this.unitCost = BagConfig.thirdStats[itemId][5];
+				this.unitCost = BagConfig.gemStats[itemId][5];
 			}
 			break;
 		}

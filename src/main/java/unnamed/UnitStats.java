@@ -122,7 +122,7 @@ public final class UnitStats {
      * more when the third base slot holds an item of kind 12.
      */
     public final int getActionCount() {
-        return this.baseStats[2] + 1 + (this.extraAction > 0 ? 1 : 0) + (this.baseEquip[2] != -1 && BagConfig.thirdStats[this.baseEquip[2]][1] == 12 ? 1 : 0);
+        return this.baseStats[2] + 1 + (this.extraAction > 0 ? 1 : 0) + (this.baseEquip[2] != -1 && BagConfig.gemStats[this.baseEquip[2]][1] == 12 ? 1 : 0);
     }
 
     public final int getMoveRange() {
@@ -336,7 +336,7 @@ public final class UnitStats {
         if (slots[2] == -1) {
             return 0;
         } else {
-            int[] stat = BagConfig.thirdStats[slots[2]];
+            int[] stat = BagConfig.gemStats[slots[2]];
             int bonus = 0;
             switch(stat[1]) {
                 case 20:
@@ -364,7 +364,7 @@ public final class UnitStats {
         if (slots[2] == -1) {
             return 0;
         } else {
-            int[] stat = BagConfig.thirdStats[slots[2]];
+            int[] stat = BagConfig.gemStats[slots[2]];
             int bonus = 0;
             switch(stat[1]) {
                 case 4:
@@ -395,7 +395,7 @@ public final class UnitStats {
         if (slots[2] == -1) {
             return 0;
         } else {
-            int[] stat = BagConfig.thirdStats[slots[2]];
+            int[] stat = BagConfig.gemStats[slots[2]];
             int bonus = 0;
             switch(stat[1]) {
                 case 6:
@@ -425,27 +425,27 @@ public final class UnitStats {
     }
 
     public final boolean hasDoubleExp() {
-        return this.baseEquip[2] != -1 && BagConfig.thirdStats[this.baseEquip[2]][1] == 15;
+        return this.baseEquip[2] != -1 && BagConfig.gemStats[this.baseEquip[2]][1] == 15;
     }
 
     public final boolean hasAutoHeal() {
-        return this.baseEquip[2] != -1 && BagConfig.thirdStats[this.baseEquip[2]][1] == 8;
+        return this.baseEquip[2] != -1 && BagConfig.gemStats[this.baseEquip[2]][1] == 8;
     }
 
     public final int getMpRegenValue() {
-        return this.baseEquip[2] == -1 ? 0 : (BagConfig.thirdStats[this.baseEquip[2]][1] == 11 ? BagConfig.thirdStats[this.baseEquip[2]][2] : 0);
+        return this.baseEquip[2] == -1 ? 0 : (BagConfig.gemStats[this.baseEquip[2]][1] == 11 ? BagConfig.gemStats[this.baseEquip[2]][2] : 0);
     }
 
     public final int getSkillDamageBonus() {
-        return this.baseEquip[2] == -1 ? 0 : (BagConfig.thirdStats[this.baseEquip[2]][1] == 13 ? BagConfig.thirdStats[this.baseEquip[2]][2] : 0);
+        return this.baseEquip[2] == -1 ? 0 : (BagConfig.gemStats[this.baseEquip[2]][1] == 13 ? BagConfig.gemStats[this.baseEquip[2]][2] : 0);
     }
 
     public final boolean isBlockWeapon() {
-        return this.baseEquip[2] != -1 && BagConfig.thirdStats[this.baseEquip[2]][0] == 4;
+        return this.baseEquip[2] != -1 && BagConfig.gemStats[this.baseEquip[2]][0] == 4;
     }
 
     public final int getHealValue() {
-        return this.baseEquip[2] == -1 ? 0 : (BagConfig.thirdStats[this.baseEquip[2]][1] == 9 ? BagConfig.thirdStats[this.baseEquip[2]][2] : 0);
+        return this.baseEquip[2] == -1 ? 0 : (BagConfig.gemStats[this.baseEquip[2]][1] == 9 ? BagConfig.gemStats[this.baseEquip[2]][2] : 0);
     }
 
     /**
@@ -521,7 +521,7 @@ public final class UnitStats {
     }
 
     public final int getSkillDamagePercentBonus(int skillId) {
-        return this.baseEquip[2] == -1 ? 0 : (BagConfig.thirdStats[this.baseEquip[2]][1] == 10 ? NpcTable.getBaseDamage(skillId) * BagConfig.thirdStats[this.baseEquip[2]][2] / 100 : 0);
+        return this.baseEquip[2] == -1 ? 0 : (BagConfig.gemStats[this.baseEquip[2]][1] == 10 ? NpcTable.getBaseDamage(skillId) * BagConfig.gemStats[this.baseEquip[2]][2] / 100 : 0);
     }
 
     /**
@@ -542,7 +542,7 @@ public final class UnitStats {
                 if (slots[0] == -1) {
                     bonus = 0;
                 } else {
-                    bonus = BagConfig.firstStats[slots[0]][1];
+                    bonus = BagConfig.partStats[slots[0]][1];
                 }
 
                 return bonus;
@@ -555,7 +555,7 @@ public final class UnitStats {
                 if (slots[2] == -1) {
                     return 0;
                 } else {
-                    int[] stat = BagConfig.thirdStats[slots[2]];
+                    int[] stat = BagConfig.gemStats[slots[2]];
                     switch(stat[1]) {
                         case 0:
                             bonus = stat[2];
@@ -596,13 +596,13 @@ public final class UnitStats {
                     return 0;
                 }
 
-                bonus = BagConfig.secondStats[slots[1]][1];
+                bonus = BagConfig.toolStats[slots[1]][1];
                 return bonus;
             case 2:
                 if (slots[2] == -1) {
                     return 0;
                 } else {
-                    int[] stat = BagConfig.thirdStats[slots[2]];
+                    int[] stat = BagConfig.gemStats[slots[2]];
                     switch(stat[1]) {
                         case 2:
                             bonus = stat[2];
