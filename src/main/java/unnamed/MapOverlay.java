@@ -15,52 +15,52 @@ public final class MapOverlay {
             southTriggered = false,
             eastTriggered = false;
 
-    public static byte routeId;
-    public static byte[][] routeTableC;
-    public static byte routeIdD;
-    public static byte[][] routeTableE;
-    public static byte routeIdF;
-    public static byte[][] routeTableG;
-    public static byte routeIdH;
-    public static byte[][] routeTableI;
-    public static byte routeIdJ;
-    public static byte[][] routeTableK;
-    public static byte routeIdL;
-    public static byte[][] routeTableM;
-    public static byte routeIdN;
-    public static byte[][] routeTableO;
-    public static byte routeIdP;
-    public static byte[][] routeTableQ;
-    public static byte routeIdR;
-    public static byte[][] routeTableS;
-    public static byte routeIdT;
-    public static byte[][] routeTableU;
-    public static byte routeIdV;
-    public static byte[][] routeTableW;
-    public static byte routeIdX;
-    public static byte[][] routeTableY;
-    public static byte routeIdZ;
-    public static byte[][] routeTableA;
-    public static byte routeIdBB;
-    public static byte[][] routeTableCC;
-    public static byte routeIdDD;
-    public static byte[][] routeTableEE;
-    public static byte routeIdFF;
-    public static byte[][] routeTableGG;
-    public static byte routeIdHH;
-    public static byte[][] routeTableII;
-    public static byte routeIdJJ;
-    public static byte[][] routeTableKK;
-    public static byte routeIdLL;
-    public static byte[][] routeTableMM;
-    public static byte routeIdNN;
-    public static byte[][] routeTableOO;
-    public static byte routeIdPP;
-    public static byte[][] routeTableQQ;
-    public static byte routeIdRR;
-    public static byte[][] routeTableSS;
-    public static byte routeIdTT;
-    public static byte[][] routeTableUU;
+    public static byte treeEditValue0;
+    public static byte[][] treeEditCells0;
+    public static byte treeEditValue1;
+    public static byte[][] treeEditCells1;
+    public static byte treeEditValue2;
+    public static byte[][] treeEditCells2;
+    public static byte treeEditValue3;
+    public static byte[][] treeEditCells3;
+    public static byte treeEditValue4;
+    public static byte[][] treeEditCells4;
+    public static byte treeEditValue5;
+    public static byte[][] treeEditCells5;
+    public static byte treeEditValue6;
+    public static byte[][] treeEditCells6;
+    public static byte treeEditValue7;
+    public static byte[][] treeEditCells7;
+    public static byte treeEditValue8;
+    public static byte[][] treeEditCells8;
+    public static byte treeEditValue9;
+    public static byte[][] treeEditCells9;
+    public static byte treeEditValue10;
+    public static byte[][] treeEditCells10;
+    public static byte treeEditValue11;
+    public static byte[][] treeEditCells11;
+    public static byte treeEditValue12;
+    public static byte[][] treeEditCells12;
+    public static byte treeEditValue13;
+    public static byte[][] treeEditCells13;
+    public static byte treeEditValue14;
+    public static byte[][] treeEditCells14;
+    public static byte treeEditValue15;
+    public static byte[][] treeEditCells15;
+    public static byte treeEditValue16;
+    public static byte[][] treeEditCells16;
+    public static byte treeEditValue17;
+    public static byte[][] treeEditCells17;
+    public static byte treeEditValue18;
+    public static byte[][] treeEditCells18;
+    public static byte treeEditValue19;
+    public static byte[][] treeEditCells19;
+    public static byte treeEditValue20;
+    public static byte[][] treeEditCells20;
+    public static byte treeEditValue21;
+    public static byte[][] treeEditCells21;
+    public static byte treeEditValue22;
+    public static byte[][] treeEditCells22;
     /**
      * Scene name table. It is indexed directly by scene number, so its order must stay fixed.
      */
@@ -222,58 +222,58 @@ public final class MapOverlay {
     }
 
     static {
-        // Each routeId field is paired with the routeTable declared right after it. Every table
-        // row is a pair of bytes, and a table may hold one row or several.
-        routeId = 35;
-        routeTableC = new byte[][]{{12, 6}, {13, 6}, {14, 5}, {15, 4}, {16, 6}};
-        routeIdD = 35;
-        routeTableE = new byte[][]{{12, 12}, {13, 9}, {14, 10}, {14, 11}, {15, 14}, {15, 15}, {16, 12}};
-        routeIdF = 35;
-        routeTableG = new byte[][]{{17, 8}, {18, 7}, {19, 8}, {20, 7}, {21, 7}};
-        routeIdH = 35;
-        routeTableI = new byte[][]{{17, 11}, {18, 13}, {19, 11}, {20, 12}, {21, 12}};
-        // From here on most ids are -1, while the tables still carry their own rows. Code reading
-        // these must not treat -1 as an empty table.
-        routeIdJ = -1;
-        routeTableK = new byte[][]{{18, 9}};
-        routeIdL = -1;
-        routeTableM = new byte[][]{{5, 14}};
-        routeIdN = -1;
-        routeTableO = new byte[][]{{9, 17}};
-        routeIdP = -1;
-        routeTableQ = new byte[][]{{19, 20}};
-        // This id is 27 rather than -1, and its table has the same single row as the table before
-        // it. Changing one pair does not update the other.
-        routeIdR = 27;
-        routeTableS = new byte[][]{{19, 20}};
-        routeIdT = -1;
-        routeTableU = new byte[][]{{19, 11}};
-        routeIdV = -1;
-        routeTableW = new byte[][]{{19, 2}};
-        routeIdX = -1;
-        routeTableY = new byte[][]{{8, 4}};
-        routeIdZ = -1;
-        routeTableA = new byte[][]{{15, 10}};
-        routeIdBB = -1;
-        routeTableCC = new byte[][]{{8, 18}};
-        routeIdDD = -1;
-        routeTableEE = new byte[][]{{4, 20}, {4, 21}, {4, 22}};
-        routeIdFF = -1;
-        routeTableGG = new byte[][]{{12, 17}};
-        routeIdHH = -1;
-        routeTableII = new byte[][]{{17, 12}};
-        routeIdJJ = -1;
-        routeTableKK = new byte[][]{{23, 7}};
-        routeIdLL = -1;
-        routeTableMM = new byte[][]{{17, 2}, {22, 9}};
-        routeIdNN = -1;
-        routeTableOO = new byte[][]{{12, 3}};
-        routeIdPP = -1;
-        routeTableQQ = new byte[][]{{13, 22}};
-        routeIdRR = -1;
-        routeTableSS = new byte[][]{{21, 12}};
-        routeIdTT = -1;
-        routeTableUU = new byte[][]{{6, 8}};
+        // Script command 55 with arg N writes treeEditValueN into every [row, col] cell listed in
+        // treeEditCellsN; a value of -1 empties the cell. A table may hold one cell or several.
+        treeEditValue0 = 35;
+        treeEditCells0 = new byte[][]{{12, 6}, {13, 6}, {14, 5}, {15, 4}, {16, 6}};
+        treeEditValue1 = 35;
+        treeEditCells1 = new byte[][]{{12, 12}, {13, 9}, {14, 10}, {14, 11}, {15, 14}, {15, 15}, {16, 12}};
+        treeEditValue2 = 35;
+        treeEditCells2 = new byte[][]{{17, 8}, {18, 7}, {19, 8}, {20, 7}, {21, 7}};
+        treeEditValue3 = 35;
+        treeEditCells3 = new byte[][]{{17, 11}, {18, 13}, {19, 11}, {20, 12}, {21, 12}};
+        // From here on most values are -1, while the tables still carry their own cells. Code
+        // reading these must not treat -1 as an empty table.
+        treeEditValue4 = -1;
+        treeEditCells4 = new byte[][]{{18, 9}};
+        treeEditValue5 = -1;
+        treeEditCells5 = new byte[][]{{5, 14}};
+        treeEditValue6 = -1;
+        treeEditCells6 = new byte[][]{{9, 17}};
+        treeEditValue7 = -1;
+        treeEditCells7 = new byte[][]{{19, 20}};
+        // This value is 27 rather than -1, and its table has the same single cell as the table
+        // before it. Changing one pair does not update the other.
+        treeEditValue8 = 27;
+        treeEditCells8 = new byte[][]{{19, 20}};
+        treeEditValue9 = -1;
+        treeEditCells9 = new byte[][]{{19, 11}};
+        treeEditValue10 = -1;
+        treeEditCells10 = new byte[][]{{19, 2}};
+        treeEditValue11 = -1;
+        treeEditCells11 = new byte[][]{{8, 4}};
+        treeEditValue12 = -1;
+        treeEditCells12 = new byte[][]{{15, 10}};
+        treeEditValue13 = -1;
+        treeEditCells13 = new byte[][]{{8, 18}};
+        treeEditValue14 = -1;
+        treeEditCells14 = new byte[][]{{4, 20}, {4, 21}, {4, 22}};
+        treeEditValue15 = -1;
+        treeEditCells15 = new byte[][]{{12, 17}};
+        treeEditValue16 = -1;
+        treeEditCells16 = new byte[][]{{17, 12}};
+        treeEditValue17 = -1;
+        treeEditCells17 = new byte[][]{{23, 7}};
+        treeEditValue18 = -1;
+        treeEditCells18 = new byte[][]{{17, 2}, {22, 9}};
+        treeEditValue19 = -1;
+        treeEditCells19 = new byte[][]{{12, 3}};
+        treeEditValue20 = -1;
+        treeEditCells20 = new byte[][]{{13, 22}};
+        treeEditValue21 = -1;
+        treeEditCells21 = new byte[][]{{21, 12}};
+        treeEditValue22 = -1;
+        treeEditCells22 = new byte[][]{{6, 8}};
         // Names are looked up by index, so their order matters. Several entries repeat, and the
         // trailing ones are filler, so the array can be longer than the number of distinct places.
         // Inserting or removing an entry shifts every index after it.

@@ -1300,145 +1300,145 @@ public final class StageScene implements GridCallback {
             case 55:
                 switch (arg) {
                     case 0:
-                        // Each map case writes every [x, y] row of its route table with the
-                        // matching route id. Cases 5-7 and 9-13 also shake the screen by 3 on both
-                        // axes.
-                        for (int i = 0; i < MapOverlay.routeTableC.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableC[i][0], MapOverlay.routeTableC[i][1], MapOverlay.routeId);
+                        // Each case writes every [row, col] cell of its treeEditCells table with
+                        // the matching treeEditValue. Cases 5-7 and 9-13 also shake the screen by 3
+                        // on both axes.
+                        for (int i = 0; i < MapOverlay.treeEditCells0.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells0[i][0], MapOverlay.treeEditCells0[i][1], MapOverlay.treeEditValue0);
                         }
                         break;
                     case 1:
-                        for (int i = 0; i < MapOverlay.routeTableE.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableE[i][0], MapOverlay.routeTableE[i][1], MapOverlay.routeIdD);
+                        for (int i = 0; i < MapOverlay.treeEditCells1.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells1[i][0], MapOverlay.treeEditCells1[i][1], MapOverlay.treeEditValue1);
                         }
                         break;
                     case 2:
-                        for (int i = 0; i < MapOverlay.routeTableG.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableG[i][0], MapOverlay.routeTableG[i][1], MapOverlay.routeIdF);
+                        for (int i = 0; i < MapOverlay.treeEditCells2.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells2[i][0], MapOverlay.treeEditCells2[i][1], MapOverlay.treeEditValue2);
                         }
                         break;
                     case 3:
-                        for (int i = 0; i < MapOverlay.routeTableI.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableI[i][0], MapOverlay.routeTableI[i][1], MapOverlay.routeIdH);
+                        for (int i = 0; i < MapOverlay.treeEditCells3.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells3[i][0], MapOverlay.treeEditCells3[i][1], MapOverlay.treeEditValue3);
                         }
                         break;
                     case 4:
-                        for (int i = 0; i < MapOverlay.routeTableK.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableK[i][0], MapOverlay.routeTableK[i][1], MapOverlay.routeIdJ);
+                        for (int i = 0; i < MapOverlay.treeEditCells4.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells4[i][0], MapOverlay.treeEditCells4[i][1], MapOverlay.treeEditValue4);
                         }
                         break;
                     case 5:
-                        for (int i = 0; i < MapOverlay.routeTableM.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableM[i][0], MapOverlay.routeTableM[i][1], MapOverlay.routeIdL);
+                        for (int i = 0; i < MapOverlay.treeEditCells5.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells5[i][0], MapOverlay.treeEditCells5[i][1], MapOverlay.treeEditValue5);
                         }
 
                         ScreenFx.shakeY(3);
                         ScreenFx.shakeX(3);
                         break;
                     case 6:
-                        for (int i = 0; i < MapOverlay.routeTableO.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableO[i][0], MapOverlay.routeTableO[i][1], MapOverlay.routeIdN);
+                        for (int i = 0; i < MapOverlay.treeEditCells6.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells6[i][0], MapOverlay.treeEditCells6[i][1], MapOverlay.treeEditValue6);
                         }
 
                         ScreenFx.shakeY(3);
                         ScreenFx.shakeX(3);
                         break;
                     case 7:
-                        for (int i = 0; i < MapOverlay.routeTableQ.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableQ[i][0], MapOverlay.routeTableQ[i][1], MapOverlay.routeIdP);
+                        for (int i = 0; i < MapOverlay.treeEditCells7.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells7[i][0], MapOverlay.treeEditCells7[i][1], MapOverlay.treeEditValue7);
                         }
 
                         ScreenFx.shakeY(3);
                         ScreenFx.shakeX(3);
                         break;
                     case 8:
-                        for (int i = 0; i < MapOverlay.routeTableS.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableS[i][0], MapOverlay.routeTableS[i][1], MapOverlay.routeIdR);
+                        for (int i = 0; i < MapOverlay.treeEditCells8.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells8[i][0], MapOverlay.treeEditCells8[i][1], MapOverlay.treeEditValue8);
                         }
                         break;
                     case 9:
-                        for (int i = 0; i < MapOverlay.routeTableU.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableU[i][0], MapOverlay.routeTableU[i][1], MapOverlay.routeIdT);
+                        for (int i = 0; i < MapOverlay.treeEditCells9.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells9[i][0], MapOverlay.treeEditCells9[i][1], MapOverlay.treeEditValue9);
                         }
 
                         ScreenFx.shakeY(3);
                         ScreenFx.shakeX(3);
                         break;
                     case 10:
-                        for (int i = 0; i < MapOverlay.routeTableW.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableW[i][0], MapOverlay.routeTableW[i][1], MapOverlay.routeIdV);
+                        for (int i = 0; i < MapOverlay.treeEditCells10.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells10[i][0], MapOverlay.treeEditCells10[i][1], MapOverlay.treeEditValue10);
                         }
 
                         ScreenFx.shakeY(3);
                         ScreenFx.shakeX(3);
                         break;
                     case 11:
-                        for (int i = 0; i < MapOverlay.routeTableY.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableY[i][0], MapOverlay.routeTableY[i][1], MapOverlay.routeIdX);
+                        for (int i = 0; i < MapOverlay.treeEditCells11.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells11[i][0], MapOverlay.treeEditCells11[i][1], MapOverlay.treeEditValue11);
                         }
 
                         ScreenFx.shakeY(3);
                         ScreenFx.shakeX(3);
                         break;
                     case 12:
-                        for (int i = 0; i < MapOverlay.routeTableA.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableA[i][0], MapOverlay.routeTableA[i][1], MapOverlay.routeIdZ);
+                        for (int i = 0; i < MapOverlay.treeEditCells12.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells12[i][0], MapOverlay.treeEditCells12[i][1], MapOverlay.treeEditValue12);
                         }
 
                         ScreenFx.shakeY(3);
                         ScreenFx.shakeX(3);
                         break;
                     case 13:
-                        for (int i = 0; i < MapOverlay.routeTableCC.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableCC[i][0], MapOverlay.routeTableCC[i][1], MapOverlay.routeIdBB);
+                        for (int i = 0; i < MapOverlay.treeEditCells13.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells13[i][0], MapOverlay.treeEditCells13[i][1], MapOverlay.treeEditValue13);
                         }
 
                         ScreenFx.shakeY(3);
                         ScreenFx.shakeX(3);
                         break;
                     case 14:
-                        for (int i = 0; i < MapOverlay.routeTableEE.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableEE[i][0], MapOverlay.routeTableEE[i][1], MapOverlay.routeIdDD);
+                        for (int i = 0; i < MapOverlay.treeEditCells14.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells14[i][0], MapOverlay.treeEditCells14[i][1], MapOverlay.treeEditValue14);
                         }
                         break;
                     case 15:
-                        for (int i = 0; i < MapOverlay.routeTableGG.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableGG[i][0], MapOverlay.routeTableGG[i][1], MapOverlay.routeIdFF);
+                        for (int i = 0; i < MapOverlay.treeEditCells15.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells15[i][0], MapOverlay.treeEditCells15[i][1], MapOverlay.treeEditValue15);
                         }
                         break;
                     case 16:
-                        for (int i = 0; i < MapOverlay.routeTableII.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableII[i][0], MapOverlay.routeTableII[i][1], MapOverlay.routeIdHH);
+                        for (int i = 0; i < MapOverlay.treeEditCells16.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells16[i][0], MapOverlay.treeEditCells16[i][1], MapOverlay.treeEditValue16);
                         }
                         break;
                     case 17:
-                        for (int i = 0; i < MapOverlay.routeTableKK.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableKK[i][0], MapOverlay.routeTableKK[i][1], MapOverlay.routeIdJJ);
+                        for (int i = 0; i < MapOverlay.treeEditCells17.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells17[i][0], MapOverlay.treeEditCells17[i][1], MapOverlay.treeEditValue17);
                         }
                         break;
                     case 18:
-                        for (int i = 0; i < MapOverlay.routeTableMM.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableMM[i][0], MapOverlay.routeTableMM[i][1], MapOverlay.routeIdLL);
+                        for (int i = 0; i < MapOverlay.treeEditCells18.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells18[i][0], MapOverlay.treeEditCells18[i][1], MapOverlay.treeEditValue18);
                         }
                         break;
                     case 19:
-                        for (int i = 0; i < MapOverlay.routeTableOO.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableOO[i][0], MapOverlay.routeTableOO[i][1], MapOverlay.routeIdNN);
+                        for (int i = 0; i < MapOverlay.treeEditCells19.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells19[i][0], MapOverlay.treeEditCells19[i][1], MapOverlay.treeEditValue19);
                         }
                         break;
                     case 20:
-                        for (int i = 0; i < MapOverlay.routeTableQQ.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableQQ[i][0], MapOverlay.routeTableQQ[i][1], MapOverlay.routeIdPP);
+                        for (int i = 0; i < MapOverlay.treeEditCells20.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells20[i][0], MapOverlay.treeEditCells20[i][1], MapOverlay.treeEditValue20);
                         }
                         break;
                     case 21:
-                        for (int i = 0; i < MapOverlay.routeTableSS.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableSS[i][0], MapOverlay.routeTableSS[i][1], MapOverlay.routeIdRR);
+                        for (int i = 0; i < MapOverlay.treeEditCells21.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells21[i][0], MapOverlay.treeEditCells21[i][1], MapOverlay.treeEditValue21);
                         }
                         break;
                     case 22:
-                        for (int i = 0; i < MapOverlay.routeTableUU.length; ++i) {
-                            mapScene.setTree(MapOverlay.routeTableUU[i][0], MapOverlay.routeTableUU[i][1], MapOverlay.routeIdTT);
+                        for (int i = 0; i < MapOverlay.treeEditCells22.length; ++i) {
+                            mapScene.setTree(MapOverlay.treeEditCells22[i][0], MapOverlay.treeEditCells22[i][1], MapOverlay.treeEditValue22);
                         }
                     // Case 22 has no break and falls into the empty default. An arg outside 0-22
                     // changes nothing.
