@@ -96,7 +96,7 @@ public final class BattleMenuScreen {
         }
 
         // a saved game exists: preselect the load entry
-        if (GameStorage.itemRecords[0][0] != -1 || GameStorage.itemRecords[1][0] != -1) {
+        if (GameStorage.slotSummaries[0][0] != -1 || GameStorage.slotSummaries[1][0] != -1) {
             this.menuIndex = 2;
         }
 
@@ -261,13 +261,13 @@ public final class BattleMenuScreen {
                 g.drawRect(this.contentX - 74, this.contentY + 0 * (this.xinbings[0].getHeight() + 4), 148, this.xinbings[0].getHeight() + 4);
                 // A state of -1 marks a locked tutorial, which shows the placeholder icon and no
                 // intro text. A state of 1 adds the check mark drawn from checkMarkImage.
-                if (GameStorage.itemFlags[this.tutorialIndex] == -1) {
+                if (GameStorage.tutorialStates[this.tutorialIndex] == -1) {
                     g.drawImage(this.defaultIcon, this.contentX, this.contentY + 3 + 0 * (this.xinbings[0].getHeight() + 4), 17);
-                } else if (GameStorage.itemFlags[this.tutorialIndex] == 0) {
+                } else if (GameStorage.tutorialStates[this.tutorialIndex] == 0) {
                     g.drawImage(this.xinbings[this.tutorialIndex], this.contentX, this.contentY + 3 + 0 * (this.xinbings[0].getHeight() + 4), 17);
                 } else {
                     g.drawImage(this.xinbings[this.tutorialIndex], this.contentX, this.contentY + 3 + 0 * (this.xinbings[0].getHeight() + 4), 17);
-                    if (GameStorage.itemFlags[this.tutorialIndex] == 1) {
+                    if (GameStorage.tutorialStates[this.tutorialIndex] == 1) {
                         g.drawImage(this.checkMarkImage, this.contentX + 55, 2 + this.contentY + 0 * (this.xinbings[0].getHeight() + 4), 20);
                     }
                 }
@@ -276,7 +276,7 @@ public final class BattleMenuScreen {
                 // Intro text is looked up as 2*index+1. Indices 0..5 give 1, 3, 5, 7, 9 and 11,
                 // which are the odd keys in setIntroText. It is rewrapped on every frame.
                 this.setIntroText((this.tutorialIndex << 1) + 1);
-                if (GameStorage.itemFlags[this.tutorialIndex] != -1) {
+                if (GameStorage.tutorialStates[this.tutorialIndex] != -1) {
                     g.setClip(this.contentX - 72, this.contentY + 110 - 86, 150, 100);
 
                     for (int i = 0; i < this.introLines.length; ++i) {
@@ -308,17 +308,17 @@ public final class BattleMenuScreen {
                 }
 
                 g.drawImage(DialogUi.saveIcons[0], this.contentX - 70, this.contentY - 16, 20);
-                if (GameStorage.itemRecords[0][0] == -1) {
+                if (GameStorage.slotSummaries[0][0] == -1) {
                     DialogUi.paintSaveSlot(g, this.contentX - 70, this.contentY, null);
                 } else {
-                    DialogUi.paintSaveSlot(g, this.contentX - 70, this.contentY, GameStorage.itemRecords[0]);
+                    DialogUi.paintSaveSlot(g, this.contentX - 70, this.contentY, GameStorage.slotSummaries[0]);
                 }
 
                 g.drawImage(DialogUi.saveIcons[1], this.contentX - 70, this.contentY + 70 - 16, 20);
-                if (GameStorage.itemRecords[1][0] == -1) {
+                if (GameStorage.slotSummaries[1][0] == -1) {
                     DialogUi.paintSaveSlot(g, this.contentX - 70, this.contentY + 90 - 16, null);
                 } else {
-                    DialogUi.paintSaveSlot(g, this.contentX - 70, this.contentY + 90 - 16, GameStorage.itemRecords[1]);
+                    DialogUi.paintSaveSlot(g, this.contentX - 70, this.contentY + 90 - 16, GameStorage.slotSummaries[1]);
                 }
 
                 if (GameStorage.selectedSlot == 0) {
@@ -546,7 +546,7 @@ public final class BattleMenuScreen {
                                         // When tutorial state 0 is anything but 0, a new game
                                         // starts straight away. Only when it is 0 does the player
                                         // get the prompt first.
-                                        if (GameStorage.itemFlags[0] != 0) {
+                                        if (GameStorage.tutorialStates[0] != 0) {
                                             this.state = 0;
                                             RoleData.reset();
                                             MyMid.instance.canvas.itemBag.reset();
@@ -622,7 +622,7 @@ public final class BattleMenuScreen {
                         case -6:
                         case -5:
                         case 103:
-                            if (GameStorage.itemFlags[this.tutorialIndex] != -1) {
+                            if (GameStorage.tutorialStates[this.tutorialIndex] != -1) {
                                 // Tutorial battles use map ids 21..26, one for each
                                 // tutorialIndex from 0 to 5, and this value is also passed to the
                                 // screen switch. Only the first role is marked as chosen.
@@ -670,7 +670,7 @@ public final class BattleMenuScreen {
                         case 103:
                             // Loading is allowed only for a slot whose first value is not -1, the
                             // empty marker. The screen switch is made before the data is loaded.
-                            if (GameStorage.itemRecords[GameStorage.selectedSlot][0] != -1) {
+                            if (GameStorage.slotSummaries[GameStorage.selectedSlot][0] != -1) {
                                 LoadingScreen.enter(5, 0);
                                 GameStorage.loadGame(GameStorage.selectedSlot);
                             }

@@ -322,7 +322,7 @@ public final class CgScreen {
 				break;
 
 			case 26:
-				GameStorage.itemFlags[5] = 1;
+				GameStorage.tutorialStates[5] = 1;
 				GameStorage.saveShop();
 				LoadingScreen.enter(1, 1);
 				break;
@@ -448,9 +448,9 @@ public final class CgScreen {
 
 			g.drawImage(image, 160, 0, Graphics.HCENTER | Graphics.TOP);
 
-			// The reward block is hidden for map 26 once itemFlags[5] is 1, the value
+			// The reward block is hidden for map 26 once tutorialStates[5] is 1, the value
 			// handleKey stores for that map.
-			if (!(RoleData.mapId == 26 && GameStorage.itemFlags[5] == 1)) {
+			if (!(RoleData.mapId == 26 && GameStorage.tutorialStates[5] == 1)) {
 
 				// 奖励信息
 				if (titleImage != null) {

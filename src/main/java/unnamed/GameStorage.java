@@ -11,36 +11,36 @@ import main.MyMid;
 
 /**
  * Persists two RecordStores. "ch_game" holds one record per save slot. "ch_sc" holds a single
- * record with itemRecords followed by itemFlags.
+ * record with slotSummaries followed by tutorialStates.
  */
 public final class GameStorage {
 	public static int selectedSlot = 0;
 
 	/**
-	 * Two rows of six ints each. Columns 0 to 5 are filled by setItemRecord as index, three date
+	 * Two rows of six ints each. Columns 0 to 5 are filled by setSlotSummary as index, three date
 	 * fields, stage and gold.
 	 */
-	public static int[][] itemRecords = new int[2][4+2];
-	public static int[] itemFlags = new int[itemRecords[0].length];
+	public static int[][] slotSummaries = new int[2][4+2];
+	public static int[] tutorialStates = new int[slotSummaries[0].length];
 	
 	/**
-	 * Sets every cell to -1 except itemFlags[0], which starts at 0. These are the values
+	 * Sets every cell to -1 except tutorialStates[0], which starts at 0. These are the values
 	 * initShopStore writes when it creates "ch_sc".
 	 */
 	public GameStorage() {
-		for (int i = 0; i < itemRecords.length; i++)
+		for (int i = 0; i < slotSummaries.length; i++)
 		{
-			for (int j = 0; j < itemRecords[i].length; j++)
+			for (int j = 0; j < slotSummaries[i].length; j++)
 			{
-				itemRecords[i][j] = -1;	
+				slotSummaries[i][j] = -1;	
 			}
 		}
-		for ( int i = 0 ; i < itemFlags.length ; i++ )
+		for ( int i = 0 ; i < tutorialStates.length ; i++ )
 		{
-			itemFlags[i] = -1;
+			tutorialStates[i] = -1;
 			if ( i==0 )
 			{
-				itemFlags[i]=0;
+				tutorialStates[i]=0;
 			}
 		}
 	}
@@ -296,18 +296,18 @@ public final class GameStorage {
 
 					out.writeBoolean(true);
 					
-					// Rows are written row by row, followed by the flags. With the current sizes
+					// Rows are written row by row, followed by the tutorial states. With the current sizes
 					// that is 1 + 12*4 + 6*4 = 73 bytes.
-					for (int i = 0; i < itemRecords.length; i++)
+					for (int i = 0; i < slotSummaries.length; i++)
 					{
-						for (int j = 0; j < itemRecords[i].length; j++)
+						for (int j = 0; j < slotSummaries[i].length; j++)
 						{
-							out.writeInt(itemRecords[i][j]);		
+							out.writeInt(slotSummaries[i][j]);		
 						}
 					}
-					for ( int i = 0 ; i < itemFlags.length ; i++ )
+					for ( int i = 0 ; i < tutorialStates.length ; i++ )
 					{
-						out.writeInt(itemFlags[i]);
+						out.writeInt(tutorialStates[i]);
 					}
 					
 					byte[] b = buf.toByteArray();
@@ -339,17 +339,17 @@ public final class GameStorage {
 				DataOutputStream out = new DataOutputStream(buf);
 				
 				out.writeBoolean(true);
-				for (int i = 0; i < itemRecords.length; i++)
+				for (int i = 0; i < slotSummaries.length; i++)
 				{
-					for (int j = 0; j < itemRecords[i].length; j++)
+					for (int j = 0; j < slotSummaries[i].length; j++)
 					{
-						out.writeInt(itemRecords[i][j]);
+						out.writeInt(slotSummaries[i][j]);
 					}
 				}
 				
-				for ( int i = 0 ; i < itemFlags.length ; i++ )
+				for ( int i = 0 ; i < tutorialStates.length ; i++ )
 				{
-					out.writeInt(itemFlags[i]);
+					out.writeInt(tutorialStates[i]);
 				}
 				
 				byte[] b = buf.toByteArray();
@@ -375,15 +375,15 @@ public final class GameStorage {
 	/**
 	 * index must be 0 or 1. Any other value throws ArrayIndexOutOfBoundsException.
 	 */
-	public static void setItemRecord( int index )
+	public static void setSlotSummary( int index )
 	{
-		itemRecords[index][0] = index;
-		itemRecords[index][1] = GameUtil.getDateField(0);
-		itemRecords[index][2] = GameUtil.getDateField(1);
-		itemRecords[index][3] = GameUtil.getDateField(2);
+		slotSummaries[index][0] = index;
+		slotSummaries[index][1] = GameUtil.getDateField(0);
+		slotSummaries[index][2] = GameUtil.getDateField(1);
+		slotSummaries[index][3] = GameUtil.getDateField(2);
 				
-		itemRecords[index][4] = RoleData.stage;//记录记录当时关卡
-		itemRecords[index][5] = ItemBag.gold;
+		slotSummaries[index][4] = RoleData.stage;//记录记录当时关卡
+		slotSummaries[index][5] = ItemBag.gold;
 	}
 
 	public static void loadShop() {
@@ -397,19 +397,19 @@ public final class GameStorage {
 				DataInputStream din = new DataInputStream(buf);
 				
 				din.readBoolean();
-				// Reads in the same row-then-flags order and sizes as saveShop. A shorter record
+				// Reads in the same row-then-states order and sizes as saveShop. A shorter record
 				// throws EOFException, leaving the arrays partly overwritten.
-				for ( int i = 0 ; i < itemRecords.length ; i++ )
+				for ( int i = 0 ; i < slotSummaries.length ; i++ )
 				{
-					for ( int j = 0 ; j < itemRecords[i].length ; j++ )
+					for ( int j = 0 ; j < slotSummaries[i].length ; j++ )
 					{
-						itemRecords[i][j] = din.readInt();		
+						slotSummaries[i][j] = din.readInt();		
 					}
 				}
 				
-				for ( int i = 0 ; i < itemFlags.length ;i++ )
+				for ( int i = 0 ; i < tutorialStates.length ;i++ )
 				{
-					itemFlags[i] = din.readInt();
+					tutorialStates[i] = din.readInt();
 				}
 				buf.close();
 				din.close();

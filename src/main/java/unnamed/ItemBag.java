@@ -31,8 +31,8 @@ public final class ItemBag
 	public final void reset()
 	{
 		gold = 0;
-		// Only when itemFlags[5] is 1 does a reset begin with 5000 gold instead of 0.
-		if (GameStorage.itemFlags[5] == 1)
+		// Only when tutorialStates[5] is 1 does a reset begin with 5000 gold instead of 0.
+		if (GameStorage.tutorialStates[5] == 1)
 		{
 			ItemBag.gold = 5000;
 		}

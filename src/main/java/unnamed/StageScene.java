@@ -607,12 +607,12 @@ public final class StageScene implements GridCallback {
                         break;
                     case 116:
                         // Moves on only when the transition started in the step before reaches 10.
-                        // Then it marks item flag 0 as done, opens flag 1 if it is still -1,
+                        // Then it marks tutorial state 0 as done, opens state 1 if it is still -1,
                         // saves, and loads screen (1, 1).
                         if (ScreenFx.getTransition() == 10) {
-                            GameStorage.itemFlags[0] = 1;
-                            if (GameStorage.itemFlags[1] == -1) {
-                                GameStorage.itemFlags[1] = 0;
+                            GameStorage.tutorialStates[0] = 1;
+                            if (GameStorage.tutorialStates[1] == -1) {
+                                GameStorage.tutorialStates[1] = 0;
                             }
 
                             GameStorage.saveShop();
@@ -716,9 +716,9 @@ public final class StageScene implements GridCallback {
                         break;
                     case 216:
                         if (ScreenFx.getTransition() == 10) {
-                            GameStorage.itemFlags[1] = 1;
-                            if (GameStorage.itemFlags[2] == -1) {
-                                GameStorage.itemFlags[2] = 0;
+                            GameStorage.tutorialStates[1] = 1;
+                            if (GameStorage.tutorialStates[2] == -1) {
+                                GameStorage.tutorialStates[2] = 0;
                             }
 
                             GameStorage.saveShop();
@@ -838,9 +838,9 @@ public final class StageScene implements GridCallback {
                         break;
                     case 322:
                         if (ScreenFx.getTransition() == 10) {
-                            GameStorage.itemFlags[2] = 1;
-                            if (GameStorage.itemFlags[3] == -1) {
-                                GameStorage.itemFlags[3] = 0;
+                            GameStorage.tutorialStates[2] = 1;
+                            if (GameStorage.tutorialStates[3] == -1) {
+                                GameStorage.tutorialStates[3] = 0;
                             }
 
                             GameStorage.saveShop();
@@ -942,9 +942,9 @@ public final class StageScene implements GridCallback {
                         break;
                     case 417:
                         if (ScreenFx.getTransition() == 10) {
-                            GameStorage.itemFlags[3] = 1;
-                            if (GameStorage.itemFlags[4] == -1) {
-                                GameStorage.itemFlags[4] = 0;
+                            GameStorage.tutorialStates[3] = 1;
+                            if (GameStorage.tutorialStates[4] == -1) {
+                                GameStorage.tutorialStates[4] = 0;
                             }
 
                             GameStorage.saveShop();
@@ -1053,9 +1053,9 @@ public final class StageScene implements GridCallback {
                         break;
                     case 518:
                         if (ScreenFx.getTransition() == 10) {
-                            GameStorage.itemFlags[4] = 1;
-                            if (GameStorage.itemFlags[5] == -1) {
-                                GameStorage.itemFlags[5] = 0;
+                            GameStorage.tutorialStates[4] = 1;
+                            if (GameStorage.tutorialStates[5] == -1) {
+                                GameStorage.tutorialStates[5] = 0;
                             }
 
                             GameStorage.saveShop();

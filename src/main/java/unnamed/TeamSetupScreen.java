@@ -2001,9 +2001,9 @@ public final class TeamSetupScreen implements GridCallback {
 				case 0: {
 					// A record whose first value is -1 is an empty slot. An empty slot saves at
 					// once; a filled slot needs a second confirm.
-					if (GameStorage.itemRecords[GameStorage.selectedSlot][0] == -1) {
+					if (GameStorage.slotSummaries[GameStorage.selectedSlot][0] == -1) {
 						GameStorage.saveGame(GameStorage.selectedSlot);
-						GameStorage.setItemRecord(GameStorage.selectedSlot);
+						GameStorage.setSlotSummary(GameStorage.selectedSlot);
 						GameStorage.saveShop();
 						DialogUi.showMessage("保存成功", false);
 						return;
@@ -2014,14 +2014,14 @@ public final class TeamSetupScreen implements GridCallback {
 					}
 					overwriteConfirm = false;
 					GameStorage.saveGame(GameStorage.selectedSlot);
-					GameStorage.setItemRecord(GameStorage.selectedSlot);
+					GameStorage.setSlotSummary(GameStorage.selectedSlot);
 					GameStorage.saveShop();
 					DialogUi.showMessage("保存成功", false);
 					return;
 				}
 				case 1: {
 					// Loading from an empty slot does nothing.
-					if (GameStorage.itemRecords[GameStorage.selectedSlot][0] != -1) {
+					if (GameStorage.slotSummaries[GameStorage.selectedSlot][0] != -1) {
 						LoadingScreen.enter(5, 0);
 						GameStorage.loadGame(GameStorage.selectedSlot);
 					}
@@ -2654,16 +2654,16 @@ public final class TeamSetupScreen implements GridCallback {
 					final int slotX = left + 10;
 					final int slotY = top + 16;
 					graphics.drawImage(DialogUi.saveIcons[0], slotX, slotY, 20);
-					if (GameStorage.itemRecords[0][0] == -1) {
+					if (GameStorage.slotSummaries[0][0] == -1) {
 						DialogUi.paintSaveSlot(graphics, slotX, slotY + 16, null);
 					} else {
-						DialogUi.paintSaveSlot(graphics, slotX, slotY + 16, GameStorage.itemRecords[0]);
+						DialogUi.paintSaveSlot(graphics, slotX, slotY + 16, GameStorage.slotSummaries[0]);
 					}
 					graphics.drawImage(DialogUi.saveIcons[1], slotX, slotY + this.dialogHeight / 2 - 10, 20);
-					if (GameStorage.itemRecords[1][0] == -1) {
+					if (GameStorage.slotSummaries[1][0] == -1) {
 						DialogUi.paintSaveSlot(graphics, slotX, slotY + 16 + this.dialogHeight / 2 - 10, null);
 					} else {
-						DialogUi.paintSaveSlot(graphics, slotX, slotY + 16 + this.dialogHeight / 2 - 10, GameStorage.itemRecords[1]);
+						DialogUi.paintSaveSlot(graphics, slotX, slotY + 16 + this.dialogHeight / 2 - 10, GameStorage.slotSummaries[1]);
 					}
 					// The highlight box sits on the top slot or 60 pixels lower for slot 1.
 					if (GameStorage.selectedSlot == 0) {

@@ -56,20 +56,20 @@ public class SaveRecordTest extends GameTest {
 		title();
 		RoleData.stage = 6;
 		ItemBag.gold = 777;
-		GameStorage.setItemRecord(0);
-		GameStorage.itemFlags[1] = 0;
-		GameStorage.itemFlags[0] = 1;
+		GameStorage.setSlotSummary(0);
+		GameStorage.tutorialStates[1] = 0;
+		GameStorage.tutorialStates[0] = 1;
 		GameStorage.saveShop();
 
-		GameStorage.itemRecords[0] = new int[] { -1, -1, -1, -1, -1, -1 };
-		GameStorage.itemFlags[1] = -1;
+		GameStorage.slotSummaries[0] = new int[] { -1, -1, -1, -1, -1, -1 };
+		GameStorage.tutorialStates[1] = -1;
 		GameStorage.loadShop();
 
-		assertEquals(0, GameStorage.itemRecords[0][0]);
-		assertEquals(6, GameStorage.itemRecords[0][4]);
-		assertEquals(777, GameStorage.itemRecords[0][5]);
-		assertEquals(-1, GameStorage.itemRecords[1][0]);
-		assertArrayEquals(new int[] { 1, 0, -1, -1, -1, -1 }, GameStorage.itemFlags);
+		assertEquals(0, GameStorage.slotSummaries[0][0]);
+		assertEquals(6, GameStorage.slotSummaries[0][4]);
+		assertEquals(777, GameStorage.slotSummaries[0][5]);
+		assertEquals(-1, GameStorage.slotSummaries[1][0]);
+		assertArrayEquals(new int[] { 1, 0, -1, -1, -1, -1 }, GameStorage.tutorialStates);
 	}
 
 	static void title() {

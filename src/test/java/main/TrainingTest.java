@@ -41,7 +41,7 @@ public class TrainingTest extends GameTest {
 		}
 		waitFor("the title", () -> GameCanvas.scene == 1);
 		menuReady(1);
-		assertArrayEquals(new int[] { 1, 0, -1, -1, -1, -1 }, GameStorage.itemFlags);
+		assertArrayEquals(new int[] { 1, 0, -1, -1, -1, -1 }, GameStorage.tutorialStates);
 		assertArrayEquals(new int[] { 1, 0, -1, -1, -1, -1 }, savedFlags());
 
 		// tutorial 1 (level 22): the guide waits for the hero chosen, "move" chosen and a lit tile
@@ -65,7 +65,7 @@ public class TrainingTest extends GameTest {
 		}
 		waitFor("the title", () -> GameCanvas.scene == 1);
 		menuReady(1);
-		assertArrayEquals(new int[] { 1, 1, 0, -1, -1, -1 }, GameStorage.itemFlags);
+		assertArrayEquals(new int[] { 1, 1, 0, -1, -1, -1 }, GameStorage.tutorialStates);
 		assertArrayEquals(new int[] { 1, 1, 0, -1, -1, -1 }, savedFlags());
 	}
 
