@@ -299,7 +299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			StageScene.pause();
 			return;
 		case 5:
-			TeamSetupScreen.setStateBattle();
+			TeamSetupScreen.setStateDialog();
 			return;
 		}
 	}

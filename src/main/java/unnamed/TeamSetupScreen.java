@@ -12,7 +12,7 @@ import main.MyMid;
  */
 public final class TeamSetupScreen implements GridCallback {
 	/**
-	 * Static, so setStateBattle and setStateIdle can switch modes without an instance. It stays -1
+	 * Static, so setStateDialog and setStateIdle can switch modes without an instance. It stays -1
 	 * until enter or enterMode sets it.
 	 */
 	public static int state = -1;
@@ -111,7 +111,7 @@ public final class TeamSetupScreen implements GridCallback {
 	private Image[] headImages;
 	private Image[] frameLabelImages;
 	private Image[] roleNameImages;
-	private int[] equipSlots;
+	private int[] roleRow;
 	private UnitStats roleStats;
 
 	private Image unequipIconImage;
@@ -147,8 +147,8 @@ public final class TeamSetupScreen implements GridCallback {
 
 	private Image backImage;
 
-	private int[] shakeOffsets;
-	private int[] shakeStates;
+	private int[] softKeyOffsets;
+	private int[] softKeyStates;
 
 	private DialogRunner dialogRunner;
 	private ScriptPlayer scriptPlayer;
@@ -170,10 +170,6 @@ public final class TeamSetupScreen implements GridCallback {
 	 * enterMode, so painting before either call has nothing to draw.
 	 */
 	public TeamSetupScreen() {
-		final int[] slotDefaults = new int[4];
-		slotDefaults[0] = 1;
-		slotDefaults[1] = 12;
-		slotDefaults[2] = 10;
 		this.confirmEnterBattle = false;
 		// Indices 0 and 1 keep the default 0, so the first two rows show difficulty image 0.
 		final byte[] levels = new byte[10];
@@ -217,7 +213,7 @@ public final class TeamSetupScreen implements GridCallback {
 		this.panelHeightSmall = 208;
 		this.dialogWidth = 160;
 		this.dialogHeight = 140;
-		this.equipSlots = null;
+		this.roleRow = null;
 		this.roleStats = null;
 		this.descScrollY = 0;
 		this.descScrollTick = 0;
@@ -232,8 +228,8 @@ public final class TeamSetupScreen implements GridCallback {
 		this.maxQuantity = 0;
 		this.tradeItemId = 0;
 		this.overwriteConfirm = false;
-		this.shakeOffsets = new int[2];
-		this.shakeStates = new int[2];
+		this.softKeyOffsets = new int[2];
+		this.softKeyStates = new int[2];
 		this.goldWarning = false;
 		this.warningTimer = 0;
 		this.currentBgPath = "";
@@ -338,7 +334,7 @@ public final class TeamSetupScreen implements GridCallback {
 		this.tradeItemId = 0;
 		this.subMode = -1;
 		this.menuIndex = 0;
-		this.setArrowState(1, 0);
+		this.setSoftKeyState(1, 0);
 		ScreenFx.setTransition(0);
 	}
 
@@ -711,11 +707,11 @@ public final class TeamSetupScreen implements GridCallback {
 								RoleData.chosen[ArmyConfig.teamAry[RoleData.stage][i]] = 1;
 							}
 							resetSlotOffsets();
-							setArrowState(1, 1);
-							equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
-							roleStats.level = equipSlots[1];
-							roleStats.exp = equipSlots[2];
-							roleStats.load(RoleData.getStats(equipSlots[0]));
+							setSoftKeyState(1, 1);
+							roleRow = RoleData.roleTable[cursorCol + scrollOffset];
+							roleStats.level = roleRow[1];
+							roleStats.exp = roleRow[2];
+							roleStats.load(RoleData.getStats(roleRow[0]));
 							descScrollY = 0;
 							descScrollTick = 0;
 						} else {
@@ -728,21 +724,21 @@ public final class TeamSetupScreen implements GridCallback {
 						subMode = 1;
 						itemPanelState = 1;
 						resetSlotOffsets();
-						setArrowState(1, 1);
-						equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
-						roleStats.level = equipSlots[1];
-						roleStats.exp = equipSlots[2];
-						roleStats.load(RoleData.getStats(equipSlots[0]));
-						roleStats.baseEquip[0] = (byte) equipSlots[3];
-						roleStats.baseEquip[1] = (byte) equipSlots[4];
-						roleStats.baseEquip[2] = (byte) equipSlots[5];
+						setSoftKeyState(1, 1);
+						roleRow = RoleData.roleTable[cursorCol + scrollOffset];
+						roleStats.level = roleRow[1];
+						roleStats.exp = roleRow[2];
+						roleStats.load(RoleData.getStats(roleRow[0]));
+						roleStats.baseEquip[0] = (byte) roleRow[3];
+						roleStats.baseEquip[1] = (byte) roleRow[4];
+						roleStats.baseEquip[2] = (byte) roleRow[5];
 						roleStats.equip[0] = roleStats.baseEquip[0];
 						roleStats.equip[1] = roleStats.baseEquip[1];
 						roleStats.equip[2] = roleStats.baseEquip[2];
-						if (equipSlots[5] != -1) {
+						if (roleRow[5] != -1) {
 							// The accessory description is wrapped to 60 pixels with '&' as the
 							// forced line break, matching the description box in drawDetailPanel.
-							descLines = GameUtil.wrapText(GameHelp.font, BagConfig.thirdLabels[equipSlots[5]], '&', 60);
+							descLines = GameUtil.wrapText(GameHelp.font, BagConfig.thirdLabels[roleRow[5]], '&', 60);
 						} else {
 							descLines = null;
 						}
@@ -753,41 +749,41 @@ public final class TeamSetupScreen implements GridCallback {
 					case 2: {
 						subMode = 2;
 						resetSlotOffsets();
-						setArrowState(1, 1);
+						setSoftKeyState(1, 1);
 						break;
 					}
 					case 3: {
 						subMode = 3;
 						RoleData.clearChosen();
 						resetSlotOffsets();
-						setArrowState(1, 1);
+						setSoftKeyState(1, 1);
 						break;
 					}
 					case 4: {
 						subMode = 4;
 						resetSlotOffsets();
-						setArrowState(1, 1);
+						setSoftKeyState(1, 1);
 						break;
 					}
 					case 5: {
 						subMode = 5;
 						resetSlotOffsets();
-						setArrowState(1, 1);
+						setSoftKeyState(1, 1);
 						break;
 					}
 					case 6: {
 						subMode = 6;
 						resetSlotOffsets();
-						setArrowState(1, 1);
+						setSoftKeyState(1, 1);
 						break;
 					}
 					}
 					cursorCol = 0;
 					scrollOffset = 0;
-					equipSlots = RoleData.roleTable[0];
-					roleStats.level = equipSlots[1];
-					roleStats.exp = equipSlots[2];
-					roleStats.load(RoleData.getStats(equipSlots[0]));
+					roleRow = RoleData.roleTable[0];
+					roleStats.level = roleRow[1];
+					roleStats.exp = roleRow[2];
+					roleStats.load(RoleData.getStats(roleRow[0]));
 					updateBackground(subMode);
 					return;
 				}
@@ -825,7 +821,7 @@ public final class TeamSetupScreen implements GridCallback {
 						subMode = -1;
 						panelState = 0;
 						RoleData.clearChosen();
-						setArrowState(1, 0);
+						setSoftKeyState(1, 0);
 						updateBackground(subMode);
 						break;
 					}
@@ -892,10 +888,10 @@ public final class TeamSetupScreen implements GridCallback {
 					}
 					// Runs after every key in this panel, so the card and stats always match the
 					// role under the cursor.
-					equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
-					roleStats.level = equipSlots[1];
-					roleStats.exp = equipSlots[2];
-					roleStats.load(RoleData.getStats(equipSlots[0]));
+					roleRow = RoleData.roleTable[cursorCol + scrollOffset];
+					roleStats.level = roleRow[1];
+					roleStats.exp = roleRow[2];
+					roleStats.load(RoleData.getStats(roleRow[0]));
 					descScrollY = 0;
 					descScrollTick = 0;
 					break;
@@ -911,7 +907,7 @@ public final class TeamSetupScreen implements GridCallback {
 						itemPanelState = 0;
 						subMode = -1;
 						panelState = 0;
-						setArrowState(1, 0);
+						setSoftKeyState(1, 0);
 						updateBackground(subMode);
 						break;
 					}
@@ -922,7 +918,7 @@ public final class TeamSetupScreen implements GridCallback {
 						// current gear with this slot empty, because the list's first entry means
 						// "unequip".
 						itemPanelState = 2;
-						setArrowState(1, 1);
+						setSoftKeyState(1, 1);
 						roleStats.equip[0] = roleStats.baseEquip[0];
 						roleStats.equip[1] = roleStats.baseEquip[1];
 						roleStats.equip[2] = roleStats.baseEquip[2];
@@ -951,13 +947,13 @@ public final class TeamSetupScreen implements GridCallback {
 						// the list.
 						cursorRow = this.nextOwnedIndex(true, cursorRow);
 						slotColumn = 0;
-						equipSlots = RoleData.roleTable[cursorRow];
-						roleStats.level = equipSlots[1];
-						roleStats.exp = equipSlots[2];
-						roleStats.load(RoleData.getStats(equipSlots[0]));
-						roleStats.baseEquip[0] = (byte) equipSlots[3];
-						roleStats.baseEquip[1] = (byte) equipSlots[4];
-						roleStats.baseEquip[2] = (byte) equipSlots[5];
+						roleRow = RoleData.roleTable[cursorRow];
+						roleStats.level = roleRow[1];
+						roleStats.exp = roleRow[2];
+						roleStats.load(RoleData.getStats(roleRow[0]));
+						roleStats.baseEquip[0] = (byte) roleRow[3];
+						roleStats.baseEquip[1] = (byte) roleRow[4];
+						roleStats.baseEquip[2] = (byte) roleRow[5];
 						roleStats.equip[0] = roleStats.baseEquip[0];
 						roleStats.equip[1] = roleStats.baseEquip[1];
 						roleStats.equip[2] = roleStats.baseEquip[2];
@@ -967,13 +963,13 @@ public final class TeamSetupScreen implements GridCallback {
 					case 102: {
 						cursorRow = this.nextOwnedIndex(false, cursorRow);
 						slotColumn = 0;
-						equipSlots = RoleData.roleTable[cursorRow];
-						roleStats.level = equipSlots[1];
-						roleStats.exp = equipSlots[2];
-						roleStats.load(RoleData.getStats(equipSlots[0]));
-						roleStats.baseEquip[0] = (byte) equipSlots[3];
-						roleStats.baseEquip[1] = (byte) equipSlots[4];
-						roleStats.baseEquip[2] = (byte) equipSlots[5];
+						roleRow = RoleData.roleTable[cursorRow];
+						roleStats.level = roleRow[1];
+						roleStats.exp = roleRow[2];
+						roleStats.load(RoleData.getStats(roleRow[0]));
+						roleStats.baseEquip[0] = (byte) roleRow[3];
+						roleStats.baseEquip[1] = (byte) roleRow[4];
+						roleStats.baseEquip[2] = (byte) roleRow[5];
 						roleStats.equip[0] = roleStats.baseEquip[0];
 						roleStats.equip[1] = roleStats.baseEquip[1];
 						roleStats.equip[2] = roleStats.baseEquip[2];
@@ -1018,23 +1014,23 @@ public final class TeamSetupScreen implements GridCallback {
 						if (cursorCol + scrollOffset == 0) {
 							switch (slotColumn) {
 							case 0: {
-								if (this.equipSlots[3] != -1) {
-									MyMid.instance.canvas.itemBag.addPart(this.equipSlots[3], 1);
-									this.equipSlots[3] = -1;
+								if (this.roleRow[3] != -1) {
+									MyMid.instance.canvas.itemBag.addPart(this.roleRow[3], 1);
+									this.roleRow[3] = -1;
 								}
 								break;
 							}
 							case 1: {
-								if (this.equipSlots[4] != -1) {
-									MyMid.instance.canvas.itemBag.addTool(this.equipSlots[4], 1);
-									this.equipSlots[4] = -1;
+								if (this.roleRow[4] != -1) {
+									MyMid.instance.canvas.itemBag.addTool(this.roleRow[4], 1);
+									this.roleRow[4] = -1;
 								}
 								break;
 							}
 							case 2: {
-								if (this.equipSlots[5] != -1) {
-									MyMid.instance.canvas.itemBag.addGem(this.equipSlots[5], 1);
-									this.equipSlots[5] = -1;
+								if (this.roleRow[5] != -1) {
+									MyMid.instance.canvas.itemBag.addGem(this.roleRow[5], 1);
+									this.roleRow[5] = -1;
 								}
 								break;
 							}
@@ -1046,37 +1042,37 @@ public final class TeamSetupScreen implements GridCallback {
 								// can shift the bag list and change what this index points to.
 								final int partId = MyMid.instance.canvas.itemBag.getPart(cursorCol + scrollOffset - 1)[0];
 								MyMid.instance.canvas.itemBag.removePart(cursorCol + scrollOffset - 1, 1);
-								if (this.equipSlots[3] != -1) {
-									MyMid.instance.canvas.itemBag.addPart(this.equipSlots[3], 1);
+								if (this.roleRow[3] != -1) {
+									MyMid.instance.canvas.itemBag.addPart(this.roleRow[3], 1);
 								}
-								this.equipSlots[3] = partId;
+								this.roleRow[3] = partId;
 								break;
 							}
 							case 1: {
 								final int toolId = MyMid.instance.canvas.itemBag.getTool(cursorCol + scrollOffset - 1)[0];
 								MyMid.instance.canvas.itemBag.removeTool(cursorCol + scrollOffset - 1, 1);
-								if (this.equipSlots[4] != -1) {
-									MyMid.instance.canvas.itemBag.addTool(this.equipSlots[4], 1);
+								if (this.roleRow[4] != -1) {
+									MyMid.instance.canvas.itemBag.addTool(this.roleRow[4], 1);
 								}
-								this.equipSlots[4] = toolId;
+								this.roleRow[4] = toolId;
 								break;
 							}
 							case 2: {
 								final int gemId = MyMid.instance.canvas.itemBag.getGem(cursorCol + scrollOffset - 1)[0];
 								MyMid.instance.canvas.itemBag.removeGem(cursorCol + scrollOffset - 1, 1);
-								if (this.equipSlots[5] != -1) {
-									MyMid.instance.canvas.itemBag.addGem(this.equipSlots[5], 1);
+								if (this.roleRow[5] != -1) {
+									MyMid.instance.canvas.itemBag.addGem(this.roleRow[5], 1);
 								}
-								this.equipSlots[5] = gemId;
+								this.roleRow[5] = gemId;
 								break;
 							}
 							}
 						}
 						// The bytes are cast from the role table entry that was just changed, so
 						// the role stats and the table stay in step.
-						roleStats.baseEquip[0] = (byte) this.equipSlots[3];
-						roleStats.baseEquip[1] = (byte) this.equipSlots[4];
-						roleStats.baseEquip[2] = (byte) this.equipSlots[5];
+						roleStats.baseEquip[0] = (byte) this.roleRow[3];
+						roleStats.baseEquip[1] = (byte) this.roleRow[4];
+						roleStats.baseEquip[2] = (byte) this.roleRow[5];
 						itemPanelState = 1;
 						scrollOffset = 0;
 						cursorCol = 0;
@@ -1249,8 +1245,8 @@ public final class TeamSetupScreen implements GridCallback {
 				// The description shows the equipped gem in slot view and the previewed gem in
 				// list view. Its scroll restarts after every key.
 				if (this.itemPanelState == 1) {
-					if (this.equipSlots[5] != -1) {
-						this.descLines = GameUtil.wrapText(GameHelp.font, BagConfig.thirdLabels[this.equipSlots[5]], '&', 60);
+					if (this.roleRow[5] != -1) {
+						this.descLines = GameUtil.wrapText(GameHelp.font, BagConfig.thirdLabels[this.roleRow[5]], '&', 60);
 					} else {
 						this.descLines = null;
 					}
@@ -1274,17 +1270,17 @@ public final class TeamSetupScreen implements GridCallback {
 					case -7: {
 						subMode = -1;
 						shopState = 0;
-						setArrowState(1, 0);
+						setSoftKeyState(1, 0);
 						updateBackground(subMode);
 						return;
 					}
 					case -6:
 					case -5:
 					case 103: {
-						// Only sets the arrows here; no item action is bound to confirm in the
+						// Only sets the soft keys here; no item action is bound to confirm in the
 						// list.
 						shopState = 1;
-						setArrowState(0, 1);
+						setSoftKeyState(0, 1);
 						return;
 					}
 					case -2:
@@ -1314,7 +1310,7 @@ public final class TeamSetupScreen implements GridCallback {
 						cursorCol = 0;
 						scrollOffset = 0;
 						selectedIndex = 0;
-						setArrowState(1, 1);
+						setSoftKeyState(1, 1);
 						for (int j = 0; j < this.rowOffsetsShort.length; ++j) {
 							this.rowOffsetsShort[j] = -25;
 						}
@@ -1387,7 +1383,7 @@ public final class TeamSetupScreen implements GridCallback {
 					case -7: {
 						subMode = -1;
 						panelState = 0;
-						setArrowState(1, 0);
+						setSoftKeyState(1, 0);
 						updateBackground(subMode);
 						return;
 					}
@@ -1400,7 +1396,7 @@ public final class TeamSetupScreen implements GridCallback {
 							return;
 						}
 						panelState = 1;
-						setArrowState(1, 1);
+						setSoftKeyState(1, 1);
 						textScrollTick = 0;
 						winConditionScrollX = 0;
 						loseConditionScrollX = 0;
@@ -1432,7 +1428,7 @@ public final class TeamSetupScreen implements GridCallback {
 					switch (keyCode) {
 					case -7: {
 						panelState = 0;
-						setArrowState(1, 1);
+						setSoftKeyState(1, 1);
 						// Clearing the slide offsets makes the row list slide in again on return.
 						for (int l = 0; l < this.slotOffsets.length; ++l) {
 							this.slotOffsets[l] = -25;
@@ -1446,17 +1442,17 @@ public final class TeamSetupScreen implements GridCallback {
 					case -5:
 					case 103: {
 						panelState = 2;
-						setArrowState(1, 1);
+						setSoftKeyState(1, 1);
 						// The chosen side battle is stored globally. The battle setup reads it
 						// through teamAry[11 + sideBattle] and mapId = sideBattle + 11.
 						RoleData.sideBattle = cursorRow;
-						equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
-						roleStats.level = equipSlots[1];
-						roleStats.exp = equipSlots[2];
-						roleStats.load(RoleData.getStats(equipSlots[0]));
-						roleStats.baseEquip[0] = (byte) equipSlots[3];
-						roleStats.baseEquip[1] = (byte) equipSlots[4];
-						roleStats.baseEquip[2] = (byte) equipSlots[5];
+						roleRow = RoleData.roleTable[cursorCol + scrollOffset];
+						roleStats.level = roleRow[1];
+						roleStats.exp = roleRow[2];
+						roleStats.load(RoleData.getStats(roleRow[0]));
+						roleStats.baseEquip[0] = (byte) roleRow[3];
+						roleStats.baseEquip[1] = (byte) roleRow[4];
+						roleStats.baseEquip[2] = (byte) roleRow[5];
 						RoleData.clearChosen();
 						// Side battles use army-type rows starting at 11, after the main-stage
 						// rows.
@@ -1475,7 +1471,7 @@ public final class TeamSetupScreen implements GridCallback {
 					case -7: {
 						panelState = 1;
 						RoleData.clearChosen();
-						setArrowState(1, 1);
+						setSoftKeyState(1, 1);
 						break;
 					}
 					case -6:
@@ -1537,13 +1533,13 @@ public final class TeamSetupScreen implements GridCallback {
 						break;
 					}
 					}
-					equipSlots = RoleData.roleTable[cursorCol + scrollOffset];
-					roleStats.level = equipSlots[1];
-					roleStats.exp = equipSlots[2];
-					roleStats.load(RoleData.getStats(equipSlots[0]));
-					roleStats.baseEquip[0] = (byte) equipSlots[3];
-					roleStats.baseEquip[1] = (byte) equipSlots[4];
-					roleStats.baseEquip[2] = (byte) equipSlots[5];
+					roleRow = RoleData.roleTable[cursorCol + scrollOffset];
+					roleStats.level = roleRow[1];
+					roleStats.exp = roleRow[2];
+					roleStats.load(RoleData.getStats(roleRow[0]));
+					roleStats.baseEquip[0] = (byte) roleRow[3];
+					roleStats.baseEquip[1] = (byte) roleRow[4];
+					roleStats.baseEquip[2] = (byte) roleRow[5];
 					return;
 				}
 				}
@@ -1556,7 +1552,7 @@ public final class TeamSetupScreen implements GridCallback {
 					case -7: {
 						subMode = -1;
 						tradeState = 0;
-						setArrowState(1, 0);
+						setSoftKeyState(1, 0);
 						updateBackground(subMode);
 						return;
 					}
@@ -1566,7 +1562,7 @@ public final class TeamSetupScreen implements GridCallback {
 						// Trade flow: 0 category, 1 buy or sell, 2 item list, 3 quantity dialog, 4
 						// yes/no box. The back key steps one state back.
 						tradeState = 1;
-						setArrowState(1, 1);
+						setSoftKeyState(1, 1);
 						return;
 					}
 					case -2:
@@ -1593,7 +1589,7 @@ public final class TeamSetupScreen implements GridCallback {
 					case -7: {
 						tradeState = 0;
 						buySellMode = 0;
-						setArrowState(1, 1);
+						setSoftKeyState(1, 1);
 						for (int i = 0; i < this.rowOffsetsShort.length; ++i) {
 							this.rowOffsetsShort[i] = -25;
 						}
@@ -1603,7 +1599,7 @@ public final class TeamSetupScreen implements GridCallback {
 					case -5:
 					case 103: {
 						tradeState = 2;
-						setArrowState(1, 1);
+						setSoftKeyState(1, 1);
 						return;
 					}
 					case -2:
@@ -1632,7 +1628,7 @@ public final class TeamSetupScreen implements GridCallback {
 						cursorCol = 0;
 						scrollOffset = 0;
 						selectedIndex = 0;
-						setArrowState(1, 1);
+						setSoftKeyState(1, 1);
 						for (int i = 0; i < this.buySellOffsets.length; ++i) {
 							this.buySellOffsets[i] = -25;
 						}
@@ -1887,7 +1883,7 @@ public final class TeamSetupScreen implements GridCallback {
 				switch (keyCode) {
 				case -7: {
 					subMode = -1;
-					setArrowState(1, 0);
+					setSoftKeyState(1, 0);
 					updateBackground(subMode);
 					break;
 				}
@@ -1949,7 +1945,7 @@ public final class TeamSetupScreen implements GridCallback {
 			case -7: {
 				subMode = -1;
 				saveState = 0;
-				setArrowState(1, 0);
+				setSoftKeyState(1, 0);
 				updateBackground(subMode);
 				return;
 			}
@@ -2094,40 +2090,40 @@ public final class TeamSetupScreen implements GridCallback {
 	 * States 0 and 1 park the soft key 60 pixels off-screen. In state 1, update then slides it in
 	 * by 10 a tick, so it takes 6 ticks to reach 0 and switch to state 2. State 2 is fully shown.
 	 */
-	private void setArrowState(final int leftState, final int rightState) {
-		this.shakeStates[0] = leftState;
-		this.shakeStates[1] = rightState;
+	private void setSoftKeyState(final int leftState, final int rightState) {
+		this.softKeyStates[0] = leftState;
+		this.softKeyStates[1] = rightState;
 		switch (leftState) {
 		case 0: {
-			this.shakeOffsets[0] = -60;
+			this.softKeyOffsets[0] = -60;
 			break;
 		}
 		case 1: {
-			this.shakeOffsets[0] = -60;
+			this.softKeyOffsets[0] = -60;
 			break;
 		}
 		case 2: {
-			this.shakeOffsets[0] = 0;
+			this.softKeyOffsets[0] = 0;
 			break;
 		}
 		}
 		switch (rightState) {
 		case 0: {
-			this.shakeOffsets[1] = -60;
+			this.softKeyOffsets[1] = -60;
 			break;
 		}
 		case 1: {
-			this.shakeOffsets[1] = -60;
+			this.softKeyOffsets[1] = -60;
 			break;
 		}
 		case 2: {
-			this.shakeOffsets[1] = 0;
+			this.softKeyOffsets[1] = 0;
 			break;
 		}
 		}
 	}
 
-	public static void setStateBattle() {
+	public static void setStateDialog() {
 		state = 1;
 	}
 
@@ -2744,10 +2740,10 @@ public final class TeamSetupScreen implements GridCallback {
 				graphics.drawImage(this.autoButtonImage, 160, 240, 33);
 			}
 		}
-		// The soft keys take the slide offsets from setArrowState. The right key uses the opposite
+		// The soft keys take the slide offsets from setSoftKeyState. The right key uses the opposite
 		// sign because it comes in from the other edge.
-		DialogUi.paintLeftKey(graphics, 0 + this.shakeOffsets[0]);
-		DialogUi.paintRightKey(graphics, 0 - this.shakeOffsets[1]);
+		DialogUi.paintLeftKey(graphics, 0 + this.softKeyOffsets[0]);
+		DialogUi.paintRightKey(graphics, 0 - this.softKeyOffsets[1]);
 		// The prompts draw their keys again at offset 0, so both keys show in full even during a
 		// slide.
 		if (this.confirmEnterBattle) {
@@ -2843,42 +2839,42 @@ public final class TeamSetupScreen implements GridCallback {
 	 * An empty gear slot (id < 0) always shows the placeholder.
 	 */
 	private void drawTeamCard(final Graphics graphics, final int roleIndex, int x, int y) {
-		final boolean freeCell = RoleData.isNotJoined(RoleData.stage, roleIndex);
+		final boolean notJoined = RoleData.isNotJoined(RoleData.stage, roleIndex);
 		y -= 8;
 		for (int i = 0; i < 3; ++i) {
 			graphics.setColor(7160352);
 			graphics.fillRect(x + 200, y + i * 28 + 20, 26, 26);
 			switch (i) {
 			case 0: {
-				final int partId = this.equipSlots[3];
+				final int partId = this.roleRow[3];
 				if (partId < 0) {
 					graphics.drawImage(SceneRenderer.menuImage, x + 200 + 13, y + i * 28 + 20 + 13, 3);
-				} else if (!freeCell) {
+				} else if (!notJoined) {
 					graphics.drawImage(SceneRenderer.buttonImages[partId], x + 200 + 13, y + i * 28 + 20 + 13, 3);
 				}
 				break;
 			}
 			case 1: {
-				final int toolId = this.equipSlots[4];
+				final int toolId = this.roleRow[4];
 				if (toolId < 0) {
 					graphics.drawImage(SceneRenderer.menuImage, x + 200 + 13, y + i * 28 + 20 + 13, 3);
-				} else if (!freeCell) {
+				} else if (!notJoined) {
 					graphics.drawImage(SceneRenderer.markerImages[toolId], x + 200 + 13, y + i * 28 + 20 + 13, 3);
 				}
 				break;
 			}
 			case 2: {
-				final int gemId = this.equipSlots[5];
+				final int gemId = this.roleRow[5];
 				if (gemId < 0) {
 					graphics.drawImage(SceneRenderer.menuImage, x + 200 + 13, y + i * 28 + 20 + 13, 3);
-				} else if (!freeCell) {
+				} else if (!notJoined) {
 					graphics.drawImage(SceneRenderer.ribbonImages[gemId], x + 200 + 13, y + i * 28 + 20 + 13, 3);
 				}
 				break;
 			}
 			}
 		}
-		if (!freeCell) {
+		if (!notJoined) {
 			if (this.headImages[roleIndex] == null) {
 				this.headImages[roleIndex] = ImageLoader.createImage("/restmenu/head_s_" + roleIndex + ".png");
 			}
@@ -2890,33 +2886,33 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.fillRect(x, y, 30, 15);
 		graphics.fillRect(x + 30, y, 108, 15);
 		graphics.drawImage(this.frameLabelImages[0], x + 2, y + 1, 20);
-		if (!freeCell) {
+		if (!notJoined) {
 			graphics.drawImage(this.roleNameImages[roleIndex], x + 30 + 54, y + 1, 17);
 		}
 		graphics.fillRect(x, y + 16, 30, 15);
 		graphics.fillRect(x + 30, y + 16, 108, 15);
 		graphics.drawImage(this.frameLabelImages[1], x + 2, y + 16 + 1, 20);
 		graphics.drawImage(SceneRenderer.shadowImages[2], x + 30 + 3, y + 16 + 6, 20);
-		if (!freeCell) {
+		if (!notJoined) {
 			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.exp, this.roleStats.expToNext, x + 30 + 54, y + 16 + 2);
 		}
 		graphics.fillRect(x, y + 32, 30, 15);
 		graphics.fillRect(x + 30, y + 32, 108, 15);
 		graphics.drawImage(this.frameLabelImages[2], x + 2, y + 32 + 1, 20);
 		graphics.drawImage(SceneRenderer.shadowImages[0], x + 30 + 3, y + 32 + 6, 20);
-		if (!freeCell) {
+		if (!notJoined) {
 			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.getHpMax(), this.roleStats.getHpMax(), x + 30 + 54, y + 32 + 2);
 		}
 		graphics.fillRect(x - 41, y + 48, 39, 15);
 		graphics.drawImage(this.frameLabelImages[4], x - 41 + 1, y + 48 + 1, 20);
-		if (!freeCell) {
-			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.equipSlots[1], x - 41 + 26, y + 48 + 3, true);
+		if (!notJoined) {
+			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.roleRow[1], x - 41 + 26, y + 48 + 3, true);
 		}
 		graphics.fillRect(x, y + 48, 30, 15);
 		graphics.fillRect(x + 30, y + 48, 108, 15);
 		graphics.drawImage(this.frameLabelImages[3], x + 2, y + 48 + 1, 20);
 		graphics.drawImage(SceneRenderer.shadowImages[1], x + 30 + 3, y + 48 + 6, 20);
-		if (!freeCell) {
+		if (!notJoined) {
 			GameUtil.drawScore(graphics, DialogUi.blueDigits, DialogUi.blueDigits[13], this.roleStats.getMpMax(), this.roleStats.getMpMax(), x + 30 + 54, y + 48 + 2);
 		}
 		x -= 41;
@@ -2924,19 +2920,19 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.fillRect(x, y, 28, 15);
 		graphics.fillRect(x + 30, y, 32, 15);
 		graphics.drawImage(this.frameLabelImages[5], x + 1, y + 1, 20);
-		if (!freeCell) {
+		if (!notJoined) {
 			GameUtil.drawNumber(graphics, DialogUi.blueDigits, this.roleStats.getFinalHit(), x + 30 + 1, y + 3, true);
 		}
 		graphics.fillRect(x + 63, y, 28, 15);
 		graphics.fillRect(x + 63 + 30, y, 26, 15);
 		graphics.drawImage(this.frameLabelImages[6], x + 63 + 1, y + 1, 20);
-		if (!freeCell) {
+		if (!notJoined) {
 			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.roleStats.getFinalDodge(), x + 63 + 30 + 2, y + 3, -1, false);
 		}
 		graphics.fillRect(x + 63 + 58, y, 28, 15);
 		graphics.fillRect(x + 63 + 58 + 30, y, 26, 15);
 		graphics.drawImage(this.frameLabelImages[7], x + 63 + 58 + 1, y + 1, 20);
-		if (!freeCell) {
+		if (!notJoined) {
 			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.roleStats.getFinalMagic(), x + 63 + 58 + 30 + 2, y + 3, -1, false);
 		}
 	}
@@ -3068,27 +3064,27 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.fillRect(x, y, 26, 26);
 		graphics.fillRect(x + 28, y + 11, 84, 15);
 		graphics.drawImage(this.frameLabelImages[9], x + 28 + 2, y + 11 + 1, 20);
-		if (this.equipSlots[3] != -1) {
-			graphics.drawImage(SceneRenderer.buttonImages[this.equipSlots[3]], x + 13, y + 13, 3);
-			graphics.drawImage(SceneRenderer.iconImages[this.equipSlots[3]], x + 28 + 28, y + 11 + 1, 20);
+		if (this.roleRow[3] != -1) {
+			graphics.drawImage(SceneRenderer.buttonImages[this.roleRow[3]], x + 13, y + 13, 3);
+			graphics.drawImage(SceneRenderer.iconImages[this.roleRow[3]], x + 28 + 28, y + 11 + 1, 20);
 		} else {
 			graphics.drawImage(SceneRenderer.menuImage, x + 13, y + 13, 3);
 		}
 		graphics.fillRect(x, y + 30, 26, 26);
 		graphics.fillRect(x + 28, y + 11 + 30, 84, 15);
 		graphics.drawImage(this.frameLabelImages[10], x + 28 + 2, y + 11 + 30 + 1, 20);
-		if (this.equipSlots[4] != -1) {
-			graphics.drawImage(SceneRenderer.markerImages[this.equipSlots[4]], x + 13, y + 30 + 13, 3);
-			graphics.drawImage(SceneRenderer.panelImages[this.equipSlots[4]], x + 28 + 28, y + 11 + 30 + 1, 20);
+		if (this.roleRow[4] != -1) {
+			graphics.drawImage(SceneRenderer.markerImages[this.roleRow[4]], x + 13, y + 30 + 13, 3);
+			graphics.drawImage(SceneRenderer.panelImages[this.roleRow[4]], x + 28 + 28, y + 11 + 30 + 1, 20);
 		} else {
 			graphics.drawImage(SceneRenderer.menuImage, x + 13, y + 30 + 13, 3);
 		}
 		graphics.fillRect(x, y + 60, 26, 26);
 		graphics.fillRect(x + 28, y + 11 + 60, 84, 15);
 		graphics.drawImage(this.frameLabelImages[11], x + 28 + 2, y + 11 + 60 + 1, 20);
-		if (this.equipSlots[5] != -1) {
-			graphics.drawImage(SceneRenderer.ribbonImages[this.equipSlots[5]], x + 13, y + 60 + 13, 3);
-			graphics.drawImage(SceneRenderer.effectImages[this.equipSlots[5]], x + 28 + 28, y + 11 + 60 + 1, 20);
+		if (this.roleRow[5] != -1) {
+			graphics.drawImage(SceneRenderer.ribbonImages[this.roleRow[5]], x + 13, y + 60 + 13, 3);
+			graphics.drawImage(SceneRenderer.effectImages[this.roleRow[5]], x + 28 + 28, y + 11 + 60 + 1, 20);
 		} else {
 			graphics.drawImage(SceneRenderer.menuImage, x + 13, y + 60 + 13, 3);
 		}
@@ -3103,7 +3099,7 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.setColor(-1);
 		graphics.setFont(GameHelp.font);
 		// only these accessories carry a description
-		switch (this.equipSlots[5]) {
+		switch (this.roleRow[5]) {
 		case 4:
 		case 6:
 		case 7:
@@ -3559,32 +3555,32 @@ public final class TeamSetupScreen implements GridCallback {
 				this.scriptPlayer.update(0, 0);
 			}
 			// Slides each soft key in by 10 a tick until it reaches 0, then holds it there (see
-			// setArrowState).
-			switch (this.shakeStates[0]) {
+			// setSoftKeyState).
+			switch (this.softKeyStates[0]) {
 			case 1: {
-				this.shakeOffsets[0] += 10;
-				if (this.shakeOffsets[0] > 0) {
-					this.shakeOffsets[0] = 0;
-					this.shakeStates[0] = 2;
+				this.softKeyOffsets[0] += 10;
+				if (this.softKeyOffsets[0] > 0) {
+					this.softKeyOffsets[0] = 0;
+					this.softKeyStates[0] = 2;
 				}
 				break;
 			}
 			case 2: {
-				this.shakeOffsets[0] = 0;
+				this.softKeyOffsets[0] = 0;
 				break;
 			}
 			}
-			switch (this.shakeStates[1]) {
+			switch (this.softKeyStates[1]) {
 			case 1: {
-				this.shakeOffsets[1] += 10;
-				if (this.shakeOffsets[1] > 0) {
-					this.shakeOffsets[1] = 0;
-					this.shakeStates[1] = 2;
+				this.softKeyOffsets[1] += 10;
+				if (this.softKeyOffsets[1] > 0) {
+					this.softKeyOffsets[1] = 0;
+					this.softKeyStates[1] = 2;
 				}
 				break;
 			}
 			case 2: {
-				this.shakeOffsets[1] = 0;
+				this.softKeyOffsets[1] = 0;
 				break;
 			}
 			}
