@@ -16,8 +16,8 @@ public final class SplashScreen {
 	private final int[] colors = { -1, 0, 0 };
 	/** 计时器 */
 	private byte timer = 0;
-	/** 颜色索引 */
-	private byte colorIndex = 0;
+	/** Logo索引 */
+	private byte logoIndex = 0;
 	/** 过渡背景 0 */
 	private Image background0;
 	/** 过渡背景 1 */
@@ -35,7 +35,7 @@ public final class SplashScreen {
 	/** 创建并显示闪屏动画 */
 	public final void start() {
 		this.phase = 0;
-		loadLogo(this.colorIndex);
+		loadLogo(this.logoIndex);
 		if (background0 == null) {
 			background0 = ImageLoader.createImage("/logo/sbg_0.png");
 			background1 = ImageLoader.createImage("/logo/sbg_1.png");
@@ -54,7 +54,7 @@ public final class SplashScreen {
 			case 103:
 				// Confirm on the last logo (index 2) enters phase 1 when askSound is set, otherwise
 				// loading starts directly; earlier logos advance one step.
-				if (colorIndex == 2) {
+				if (logoIndex == 2) {
 					if (this.askSound) {
 						phase = 1;
 						return;
@@ -62,10 +62,10 @@ public final class SplashScreen {
 					LoadingScreen.enter(1, -1);
 					return;
 				}
-				if (colorIndex < 2) {
-					colorIndex++;
+				if (logoIndex < 2) {
+					logoIndex++;
 					timer = 0;
-					loadLogo(colorIndex);
+					loadLogo(logoIndex);
 					return;
 				}
 			}
@@ -92,16 +92,16 @@ public final class SplashScreen {
 	public final void render(Graphics g) {
 		switch (phase) {
 		case 0:
-			g.setColor(colors[colorIndex]);
+			g.setColor(colors[logoIndex]);
 			g.fillRect(0, 0, 320, 240);
 			g.drawImage(logo, 160, 120, 3);
-			// Each logo stays about 61 frames. colorIndex reaching 3 ends phase 0 before colors[3]
+			// Each logo stays about 61 frames. logoIndex reaching 3 ends phase 0 before colors[3]
 			// is read.
 			if (timer++ > 60) {
-				if (colorIndex < 3) {
-					colorIndex++;
+				if (logoIndex < 3) {
+					logoIndex++;
 					timer = 0;
-					if (colorIndex > 2) {
+					if (logoIndex > 2) {
 						if (askSound) {
 							phase = 1;
 							return;
@@ -112,7 +112,7 @@ public final class SplashScreen {
 				}
 				// Runs even with index 3 after a phase change is skipped; loadLogo then leaves
 				// logo null.
-				loadLogo(colorIndex);
+				loadLogo(logoIndex);
 				return;
 			}
 			return;

@@ -15,7 +15,7 @@ public class StartTest extends GameTest {
 	public void logosThenSoundChoiceThenTitle() throws Exception {
 		waitFor("the logos", () -> GameCanvas.scene == 0);
 		Object splash = field(canvas(), "splash");
-		waitFor("the third logo", () -> (Byte) field(splash, "colorIndex") >= 2);
+		waitFor("the third logo", () -> (Byte) field(splash, "logoIndex") >= 2);
 		sleep(100);
 		assertNotEquals("the third logo is not the second", pixel(Image.createImage("/logo/logo2.png")),
 				pixel((Image) field(splash, "logo")));
