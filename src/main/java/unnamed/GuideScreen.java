@@ -13,13 +13,13 @@ public final class GuideScreen {
    private Image[] tabNormal;
    private Image[] tabSelected;
    private Image[] button;
-   private Image[] menuItem;
+   private Image[] stageNameImages;
    private Image[] titleBar;
    private Image[] chapterIcon;
    private String[] descLines;
    private String hintTop;
    private String hintBottom;
-   private String[] menuTitles;
+   private String[] helpTitles;
    private String[] helpLines;
    private int selectedItem;
    private String helpText;
@@ -55,7 +55,7 @@ public final class GuideScreen {
       this.descLines = null;
       this.hintTop = null;
       this.hintBottom = null;
-      this.menuTitles = new String[]{"基本操作", "血值显示", "敌我阵营", "出征", "装备", "技能", "功勋", "剩余天数", "异常状态", "闪避", "反击"};
+      this.helpTitles = new String[]{"基本操作", "血值显示", "敌我阵营", "出征", "装备", "技能", "功勋", "剩余天数", "异常状态", "闪避", "反击"};
       this.helpLines = null;
       this.selectedItem = 0;
       this.helpText = null;
@@ -139,7 +139,7 @@ public final class GuideScreen {
       this.tabSelected = new Image[4];
       this.button = new Image[3];
       // Entries 0..20 load m2_0 to m2_20; the last slot, index 21, loads xlz.png.
-      this.menuItem = new Image[22];
+      this.stageNameImages = new Image[22];
       this.titleBar = new Image[2];
       this.chapterIcon = new Image[2];
       this.settingIcon = ImageLoader.createImage("/img/setting.png");
@@ -156,9 +156,9 @@ public final class GuideScreen {
 
       for(int i = 0; i < 22; ++i) {
          if(i == 21) {
-            this.menuItem[i] = ImageLoader.createImage("/img/xlz.png");
+            this.stageNameImages[i] = ImageLoader.createImage("/img/xlz.png");
          } else {
-            this.menuItem[i] = ImageLoader.createImage((new StringBuffer("/img/m2_")).append(i).append(".png").toString());
+            this.stageNameImages[i] = ImageLoader.createImage((new StringBuffer("/img/m2_")).append(i).append(".png").toString());
          }
       }
 
@@ -181,7 +181,7 @@ public final class GuideScreen {
       this.tabNormal = null;
       this.tabSelected = null;
       this.button = null;
-      this.menuItem = null;
+      this.stageNameImages = null;
       this.titleBar = null;
       this.chapterIcon = null;
       this.settingIcon = null;
@@ -424,31 +424,31 @@ public final class GuideScreen {
       g.setFont(GameHelp.font);
       g.drawImage(this.button[2], 320, 240, 40);
       g.drawImage(this.button[1], 305, 235, 40);
-      g.drawImage(this.chapterIcon[0], this.centerX, this.originY + 16 + (this.menuItem[0].getHeight() + 4 << 1) + 3, 17);
-      g.drawImage(this.chapterIcon[1], this.centerX, this.originY + 16 + 3 * (this.menuItem[0].getHeight() + 4) + GameHelp.fontHeight + 5, 17);
+      g.drawImage(this.chapterIcon[0], this.centerX, this.originY + 16 + (this.stageNameImages[0].getHeight() + 4 << 1) + 3, 17);
+      g.drawImage(this.chapterIcon[1], this.centerX, this.originY + 16 + 3 * (this.stageNameImages[0].getHeight() + 4) + GameHelp.fontHeight + 5, 17);
       g.setColor(12865826);
-      g.drawLine(this.centerX - 72, this.originY + 1 + 16 + (this.menuItem[0].getHeight() + 4 << 1), this.centerX + 72, this.originY + 16 + 1 + (this.menuItem[0].getHeight() + 4 << 1));
-      g.drawLine(this.centerX - 72, this.originY + 1 + 16 + 3 * (this.menuItem[0].getHeight() + 4), this.centerX + 72, this.originY + 16 + 1 + 3 * (this.menuItem[0].getHeight() + 4));
-      g.drawLine(this.centerX - 72, this.originY + 1 + 16 + 3 * (this.menuItem[0].getHeight() + 4) + GameHelp.fontHeight + 2, this.centerX + 72, this.originY + 16 + 1 + 3 * (this.menuItem[0].getHeight() + 4) + GameHelp.fontHeight + 2);
-      g.drawLine(this.centerX - 72, this.originY + 1 + 16 + (this.menuItem[0].getHeight() + 4 << 2) + GameHelp.fontHeight + 2, this.centerX + 72, this.originY + 16 + 1 + (this.menuItem[0].getHeight() + 4 << 2) + GameHelp.fontHeight + 2);
+      g.drawLine(this.centerX - 72, this.originY + 1 + 16 + (this.stageNameImages[0].getHeight() + 4 << 1), this.centerX + 72, this.originY + 16 + 1 + (this.stageNameImages[0].getHeight() + 4 << 1));
+      g.drawLine(this.centerX - 72, this.originY + 1 + 16 + 3 * (this.stageNameImages[0].getHeight() + 4), this.centerX + 72, this.originY + 16 + 1 + 3 * (this.stageNameImages[0].getHeight() + 4));
+      g.drawLine(this.centerX - 72, this.originY + 1 + 16 + 3 * (this.stageNameImages[0].getHeight() + 4) + GameHelp.fontHeight + 2, this.centerX + 72, this.originY + 16 + 1 + 3 * (this.stageNameImages[0].getHeight() + 4) + GameHelp.fontHeight + 2);
+      g.drawLine(this.centerX - 72, this.originY + 1 + 16 + (this.stageNameImages[0].getHeight() + 4 << 2) + GameHelp.fontHeight + 2, this.centerX + 72, this.originY + 16 + 1 + (this.stageNameImages[0].getHeight() + 4 << 2) + GameHelp.fontHeight + 2);
       g.setColor(16777215);
       g.setFont(GameHelp.font);
       g.drawImage(this.titleBar[0], this.centerX - 70, this.originY + 16 + 2, 20);
       g.drawImage(this.titleBar[0], this.centerX + 58, this.originY + 16 + 2, 20);
-      g.drawImage(this.titleBar[1], this.centerX - 70, this.originY + 16 + (this.menuItem[0].getHeight() + 2) + 5, 20);
-      g.drawImage(this.titleBar[1], this.centerX + 58, this.originY + 16 + (this.menuItem[0].getHeight() + 2) + 5, 20);
+      g.drawImage(this.titleBar[1], this.centerX - 70, this.originY + 16 + (this.stageNameImages[0].getHeight() + 2) + 5, 20);
+      g.drawImage(this.titleBar[1], this.centerX + 58, this.originY + 16 + (this.stageNameImages[0].getHeight() + 2) + 5, 20);
       g.setFont(GameHelp.font);
 
       g.setColor(16777215);
       g.setFont(GameHelp.font);
-      g.setClip(this.centerX - 75, this.originY + 16 + 3 * (this.menuItem[0].getHeight() + 4), 145, GameHelp.fontHeight + 2);
-      g.drawString(this.hintTop, this.centerX + 75 + this.hintScrollX, this.originY + 16 + 3 * (this.menuItem[0].getHeight() + 4), 20);
-      g.setClip(this.centerX - 75, this.originY + 16 + (this.menuItem[0].getHeight() + 4 << 2) + GameHelp.fontHeight + 2, 145, GameHelp.fontHeight + 2);
-      g.drawString(this.hintBottom, this.centerX + 75 + this.hintScrollX, this.originY + 16 + (this.menuItem[0].getHeight() + 4 << 2) + GameHelp.fontHeight + 2, 20);
+      g.setClip(this.centerX - 75, this.originY + 16 + 3 * (this.stageNameImages[0].getHeight() + 4), 145, GameHelp.fontHeight + 2);
+      g.drawString(this.hintTop, this.centerX + 75 + this.hintScrollX, this.originY + 16 + 3 * (this.stageNameImages[0].getHeight() + 4), 20);
+      g.setClip(this.centerX - 75, this.originY + 16 + (this.stageNameImages[0].getHeight() + 4 << 2) + GameHelp.fontHeight + 2, 145, GameHelp.fontHeight + 2);
+      g.drawString(this.hintBottom, this.centerX + 75 + this.hintScrollX, this.originY + 16 + (this.stageNameImages[0].getHeight() + 4 << 2) + GameHelp.fontHeight + 2, 20);
       // The chapter story rises from below through the row under the outcome row.
-      g.setClip(this.centerX - 75, this.originY + 16 + (this.menuItem[0].getHeight() + 4 << 2) + (GameHelp.fontHeight + 2 << 1), 150, GameHelp.fontHeight + 2);
+      g.setClip(this.centerX - 75, this.originY + 16 + (this.stageNameImages[0].getHeight() + 4 << 2) + (GameHelp.fontHeight + 2 << 1), 150, GameHelp.fontHeight + 2);
       for(int line = 0; line < this.descLines.length; ++line) {
-         g.drawString(this.descLines[line], this.centerX - 72, this.originY + 16 + (this.menuItem[0].getHeight() + 4 << 2) + (line + 3) * (GameHelp.fontHeight + 2) + this.descScrollY, 20);
+         g.drawString(this.descLines[line], this.centerX - 72, this.originY + 16 + (this.stageNameImages[0].getHeight() + 4 << 2) + (line + 3) * (GameHelp.fontHeight + 2) + this.descScrollY, 20);
       }
       // Both scroll offsets advance by one pixel per paint call, so the scrolling speed follows
       // the frame rate.
@@ -501,7 +501,7 @@ public final class GuideScreen {
       g.setColor(12865826);
       g.drawRect(this.centerX - 73, this.originY + top + 15 + (GameHelp.fontHeight + 2), 146, GameHelp.fontHeight + 2);
       g.setColor(16777215);
-      g.drawString(this.menuTitles[this.selectedItem % 11], this.centerX, top + this.originY + 15 + (GameHelp.fontHeight + 2), 17);
+      g.drawString(this.helpTitles[this.selectedItem % 11], this.centerX, top + this.originY + 15 + (GameHelp.fontHeight + 2), 17);
       g.setClip(this.centerX - 75, this.originY + top + 18 + (GameHelp.fontHeight + 2 << 1), 150, 75);
 
       for(int line = 0; line < this.helpLines.length; ++line) {
@@ -601,7 +601,7 @@ public final class GuideScreen {
          g.setColor(12865826);
          g.fillRect(this.centerX - 73, this.originY + 15 + top + (GameHelp.fontHeight + 2), 146, GameHelp.fontHeight + 2);
          g.setColor(16777215);
-         g.drawString(this.menuTitles[Math.abs(this.selectedItem + 11) % 11], this.centerX, this.originY + top + 15 + (GameHelp.fontHeight + 2), 17);
+         g.drawString(this.helpTitles[Math.abs(this.selectedItem + 11) % 11], this.centerX, this.originY + top + 15 + (GameHelp.fontHeight + 2), 17);
          g.drawImage(this.button[2], 320, 240, 40);
          g.drawImage(this.button[1], 305, 235, 40);
          g.setColor(12865826);
@@ -618,7 +618,7 @@ public final class GuideScreen {
          // Titles following the selected one, listed below the help text
          for(int row = 1; row <= (240 - (this.originY + 15 + (GameHelp.fontHeight + 2 << 1) + 80)) / (GameHelp.fontHeight + 2); ++row) {
             // Titles wrap modulo 11, so the entries after the last title continue from the first.
-            g.drawString(this.menuTitles[(Math.abs(this.selectedItem + 11) + row) % 11], this.centerX, this.originY + 15 + top + (GameHelp.fontHeight + 2 << 1) + 80 + (row - 1) * (GameHelp.fontHeight + 2) + 2, 17);
+            g.drawString(this.helpTitles[(Math.abs(this.selectedItem + 11) + row) % 11], this.centerX, this.originY + 15 + top + (GameHelp.fontHeight + 2 << 1) + 80 + (row - 1) * (GameHelp.fontHeight + 2) + 2, 17);
          }
 
          g.setClip(this.centerX - 75, this.originY + top + 18 + (GameHelp.fontHeight + 2 << 1), 150, 75);
@@ -677,7 +677,7 @@ public final class GuideScreen {
    }
 
    /**
-    * Indexes 0..10 match menuTitles. Any other value leaves the previous helpText unchanged.
+    * Indexes 0..10 match helpTitles. Any other value leaves the previous helpText unchanged.
     */
    private void setHelpText(int item) {
       switch(item) {
