@@ -792,37 +792,37 @@ public final class DialogUi {
     }
     
     /**
-     * A null characterInfo draws the empty-slot image centred on the screen. Otherwise the entries
-     * are [1] shown first in the digit row, [2] and [3] as two-digit padded fields each after a
-     * separator glyph, [4] the portrait index, and [5] the money amount.
+     * A null slotSummary draws the empty-slot image centred on the screen. Otherwise the entries
+     * are [1] the year shown first in the digit row, [2] the month and [3] the day as two-digit
+     * padded fields each after a separator glyph, [4] the stage, and [5] the money amount.
      */
-    public static void paintSaveSlot(Graphics g, int x, int y, int[] characterInfo) {
-        if (characterInfo == null) {
+    public static void paintSaveSlot(Graphics g, int x, int y, int[] slotSummary) {
+        if (slotSummary == null) {
             g.drawImage(saveIcons[2], 160, y + 10, 17);
         } else {
             if (moneyIcon == null) {
                 moneyIcon = ImageLoader.createImage("/restmenu/money.png");
             }
             
-            GameUtil.drawNumber(g, blueDigits, characterInfo[1], x, y, true);
+            GameUtil.drawNumber(g, blueDigits, slotSummary[1], x, y, true);
             // Glyph 13 of the blue digits is drawn between the fields. Positions count in digit
             // widths, so the first field has room for 4 digits.
             g.drawImage(blueDigits[13], x + (blueDigits[0].getWidth() << 2), y, 20);
-            GameUtil.drawPaddedNumber(g, blueDigits, characterInfo[2], 2, x + blueDigits[0].getWidth() * 6, y);
+            GameUtil.drawPaddedNumber(g, blueDigits, slotSummary[2], 2, x + blueDigits[0].getWidth() * 6, y);
             g.drawImage(blueDigits[13], x + blueDigits[0].getWidth() * 7, y, 20);
-            GameUtil.drawPaddedNumber(g, blueDigits, characterInfo[3], 2, x + blueDigits[0].getWidth() * 9, y);
+            GameUtil.drawPaddedNumber(g, blueDigits, slotSummary[3], 2, x + blueDigits[0].getWidth() * 9, y);
             
             // Portraits are cached per index on first use. The cache has 11 entries, so the index
             // must be 0-10.
-            if (portraitImages[characterInfo[4]] == null) {
-                portraitImages[characterInfo[4]] = ImageLoader.createImage(
+            if (portraitImages[slotSummary[4]] == null) {
+                portraitImages[slotSummary[4]] = ImageLoader.createImage(
                         new StringBuffer().append("/img/m2_").append(
-                        characterInfo[4]).append(".png").toString());
+                        slotSummary[4]).append(".png").toString());
             }
             
-            g.drawImage(portraitImages[characterInfo[4]], x, y + 10 + 2, 20);
+            g.drawImage(portraitImages[slotSummary[4]], x, y + 10 + 2, 20);
             g.drawImage(moneyIcon, x, y + 10 + 16, 20);
-            GameUtil.drawNumber(g, blueDigits, characterInfo[5], x + 16, y + 10 + 16, true);
+            GameUtil.drawNumber(g, blueDigits, slotSummary[5], x + 16, y + 10 + 16, true);
         }
     }
     
