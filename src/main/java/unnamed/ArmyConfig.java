@@ -20,7 +20,7 @@ public final class ArmyConfig {
 			{ 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 },
 			{}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {} };
 	
-	public static int[][][] data = null;
+	public static int[][][] spawnPositions = null;
 
 	// 检查特定部队配置是否包含特定兵种
 	public static boolean hasArmyType(int teamIndex, int formationId) {
@@ -45,8 +45,8 @@ public final class ArmyConfig {
 		loadArmy();
 	}
 	private static void loadArmy(){
-			// Loaded once; later constructions reuse the static data.
-			if (data!=null) {
+			// Loaded once; later constructions reuse the static spawnPositions.
+			if (spawnPositions!=null) {
 				return;
 			}
 		String  fileContent = GameUtil.instance.readText("/npc/myArmy.txt");
@@ -59,22 +59,22 @@ public final class ArmyConfig {
 			String[] values = GameUtil.splitString(fileContent.trim(), "#");
 			// Section 0, before the first '#', is skipped, so there are values.length-1 teams.
 			// Within each, line 0 is a header and each later line holds three tab-separated ints.
-			data = new int[values.length-1][][];
+			spawnPositions = new int[values.length-1][][];
 
-			for(int i =0;i<data.length;i++){	
+			for(int i =0;i<spawnPositions.length;i++){	
 				// 按行拆分，第一行忽略
 				String[] dataAry = GameUtil.splitString(values[i+1].trim(), "\r\n");
-				data[i] = new int[dataAry.length-1][3];
-				for(int j= 0;j<data[i].length;j++){
+				spawnPositions[i] = new int[dataAry.length-1][3];
+				for(int j= 0;j<spawnPositions[i].length;j++){
 					if (dataAry[j+1].trim().equals("null")) {
 						// A "null" line marks the whole team as having no army, not just that row.
-						data[i] = null;
+						spawnPositions[i] = null;
 						break;
 					}
 					// 每行三个以制表符分隔的整数
 					String[] cells = GameUtil.splitString(dataAry[j+1].trim(),"\t");
 					for(int k = 0;k<3;k++){
-						data[i][j][k] = Integer.parseInt(cells[k]);
+						spawnPositions[i][j][k] = Integer.parseInt(cells[k]);
 					}
 				}
 			}

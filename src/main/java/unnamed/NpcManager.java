@@ -119,7 +119,7 @@ public final class NpcManager {
         // needs both spawnTable and spawnPos set first.
         RoleData.buildActiveRoles();
         spawnTable = RoleData.activeRoles;
-        spawnPos = ArmyConfig.data[RoleData.mapId];
+        spawnPos = ArmyConfig.spawnPositions[RoleData.mapId];
         System.out.println("当前场景人物 设定: MyData.MAP_ID=="+RoleData.mapId);
     }
     /**
