@@ -157,10 +157,10 @@ public final class GameUtil {
      * [4] the sector from angleIndex. Direction 0 prints a message and does not move but still
      * counts a step.
      */
-    public static int[] moveByAngle(int[] arrayOfInt) {
+    public static int[] moveByAngle(int[] projectile) {
         int cosValue = 0;
         int sinValue = 0;
-        switch (arrayOfInt[4]) {
+        switch (projectile[4]) {
         case 0:
             System.out.println("錯誤：子彈方向0");
             break;
@@ -233,21 +233,21 @@ public final class GameUtil {
         }
         // The sector range gives the signs: 1-10 is up-left, 11-19 up-right, 20-28 down-right and
         // 29-36 down-left. For example, speed 10 in sector 4 moves x by -8 and y by -5.
-        if (arrayOfInt[4] > 0 && arrayOfInt[4] <= 10) {// 左上
-            arrayOfInt[0] -= cosValue * arrayOfInt[2] / 1000;
-            arrayOfInt[1] -= sinValue * arrayOfInt[2] / 1000;
-        } else if (arrayOfInt[4] > 10 && arrayOfInt[4] <= 19) {// 右上
-            arrayOfInt[0] += cosValue * arrayOfInt[2] / 1000;
-            arrayOfInt[1] -= sinValue * arrayOfInt[2] / 1000;
-        } else if (arrayOfInt[4] > 19 && arrayOfInt[4] <= 28) {// 右下
-            arrayOfInt[0] += cosValue * arrayOfInt[2] / 1000;
-            arrayOfInt[1] += sinValue * arrayOfInt[2] / 1000;
-        } else if (arrayOfInt[4] > 28 && arrayOfInt[4] <= 36) {// 左下
-            arrayOfInt[0] -= cosValue * arrayOfInt[2] / 1000;
-            arrayOfInt[1] += sinValue * arrayOfInt[2] / 1000;
+        if (projectile[4] > 0 && projectile[4] <= 10) {// 左上
+            projectile[0] -= cosValue * projectile[2] / 1000;
+            projectile[1] -= sinValue * projectile[2] / 1000;
+        } else if (projectile[4] > 10 && projectile[4] <= 19) {// 右上
+            projectile[0] += cosValue * projectile[2] / 1000;
+            projectile[1] -= sinValue * projectile[2] / 1000;
+        } else if (projectile[4] > 19 && projectile[4] <= 28) {// 右下
+            projectile[0] += cosValue * projectile[2] / 1000;
+            projectile[1] += sinValue * projectile[2] / 1000;
+        } else if (projectile[4] > 28 && projectile[4] <= 36) {// 左下
+            projectile[0] -= cosValue * projectile[2] / 1000;
+            projectile[1] += sinValue * projectile[2] / 1000;
         }
-        arrayOfInt[3]++;
-        return arrayOfInt;
+        projectile[3]++;
+        return projectile;
     }
     
     /**
