@@ -145,14 +145,14 @@ public final class CgScreen {
 				break;
 			}
 
-			// Grants the reward chosen above. Type 2 adds a quick item, type 3 a potion, and
+			// Grants the reward chosen above. Type 2 adds a quick item, type 3 a gem, and
 			// type 4 gold.
 			switch (type) {
 			case 2:
 				MyMid.instance.canvas.inventory.addQuickItem(itemIndex, value);
 				break;
 			case 3:
-				MyMid.instance.canvas.inventory.addPotion(itemIndex, value);
+				MyMid.instance.canvas.inventory.addGem(itemIndex, value);
 				break;
 			case 4:
 				Inventory.addGold(value);
@@ -195,25 +195,25 @@ public final class CgScreen {
 
 			// The Inventory lists are copied into the ItemBag lists first and cleared after. Clearing
 			// first would lose the items just won.
-			for (int i = 0; i < MyMid.instance.canvas.inventory.items.size(); i++) {
-				MyMid.instance.canvas.itemBag.parts.addElement(MyMid.instance.canvas.inventory.items.elementAt(i));
+			for (int i = 0; i < MyMid.instance.canvas.inventory.parts.size(); i++) {
+				MyMid.instance.canvas.itemBag.parts.addElement(MyMid.instance.canvas.inventory.parts.elementAt(i));
 			}
 
-			for (int i = 0; i < MyMid.instance.canvas.inventory.equips.size(); i++) {
-				MyMid.instance.canvas.itemBag.tools.addElement(MyMid.instance.canvas.inventory.equips.elementAt(i));
+			for (int i = 0; i < MyMid.instance.canvas.inventory.tools.size(); i++) {
+				MyMid.instance.canvas.itemBag.tools.addElement(MyMid.instance.canvas.inventory.tools.elementAt(i));
 			}
 
-			for (int i = 0; i < MyMid.instance.canvas.inventory.potions.size(); i++) {
-				MyMid.instance.canvas.itemBag.gems.addElement(MyMid.instance.canvas.inventory.potions.elementAt(i));
+			for (int i = 0; i < MyMid.instance.canvas.inventory.gems.size(); i++) {
+				MyMid.instance.canvas.itemBag.gems.addElement(MyMid.instance.canvas.inventory.gems.elementAt(i));
 			}
 
 			for (int i = 0; i < MyMid.instance.canvas.inventory.quickItems.size(); i++) {
 				MyMid.instance.canvas.itemBag.goods.addElement(MyMid.instance.canvas.inventory.quickItems.elementAt(i));
 			}
 
-			MyMid.instance.canvas.inventory.items.removeAllElements();
-			MyMid.instance.canvas.inventory.equips.removeAllElements();
-			MyMid.instance.canvas.inventory.potions.removeAllElements();
+			MyMid.instance.canvas.inventory.parts.removeAllElements();
+			MyMid.instance.canvas.inventory.tools.removeAllElements();
+			MyMid.instance.canvas.inventory.gems.removeAllElements();
 			MyMid.instance.canvas.inventory.quickItems.removeAllElements();
 
 			// Default transition. Counter 0 overrides it with 0 below.

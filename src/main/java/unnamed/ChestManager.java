@@ -212,54 +212,54 @@ public final class ChestManager {
             lastItemMessage = new StringBuffer("回气40%").toString();
             break;
           case 16:
-            // Books 16 to 25 map to inventory slots and ribbon images 5 to 14, which is itemType
+            // Books 16 to 25 map to inventory slots and gem icons 5 to 14, which is itemType
             // minus 11.
-            MyMid.instance.canvas.inventory.addPotion(5, 1);
+            MyMid.instance.canvas.inventory.addGem(5, 1);
             lastItemMessage = new StringBuffer("孙子兵法").toString();
             DialogUi.showPopup(SceneRenderer.gemIcons[5], unit.positionX, unit.positionY);
             break;
           case 17:
-            MyMid.instance.canvas.inventory.addPotion(6, 1);
+            MyMid.instance.canvas.inventory.addGem(6, 1);
             lastItemMessage = new StringBuffer("吴子").toString();
             DialogUi.showPopup(SceneRenderer.gemIcons[6], unit.positionX, unit.positionY);
             break;
           case 18:
-            MyMid.instance.canvas.inventory.addPotion(7, 1);
+            MyMid.instance.canvas.inventory.addGem(7, 1);
             lastItemMessage = new StringBuffer("太公兵法").toString();
             DialogUi.showPopup(SceneRenderer.gemIcons[7], unit.positionX, unit.positionY);
             break;
           case 19:
-            MyMid.instance.canvas.inventory.addPotion(8, 1);
+            MyMid.instance.canvas.inventory.addGem(8, 1);
             lastItemMessage = new StringBuffer("司马法").toString();
             DialogUi.showPopup(SceneRenderer.gemIcons[8], unit.positionX, unit.positionY);
             break;
           case 20:
-            MyMid.instance.canvas.inventory.addPotion(9, 1);
+            MyMid.instance.canvas.inventory.addGem(9, 1);
             lastItemMessage = new StringBuffer("尉缭子").toString();
             DialogUi.showPopup(SceneRenderer.gemIcons[9], unit.positionX, unit.positionY);
             break;
           case 21:
-            MyMid.instance.canvas.inventory.addPotion(10, 1);
+            MyMid.instance.canvas.inventory.addGem(10, 1);
             lastItemMessage = new StringBuffer("阴符经").toString();
             DialogUi.showPopup(SceneRenderer.gemIcons[10], unit.positionX, unit.positionY);
             break;
           case 22:
-            MyMid.instance.canvas.inventory.addPotion(11, 1);
+            MyMid.instance.canvas.inventory.addGem(11, 1);
             lastItemMessage = new StringBuffer("老子").toString();
             DialogUi.showPopup(SceneRenderer.gemIcons[11], unit.positionX, unit.positionY);
             break;
           case 23:
-            MyMid.instance.canvas.inventory.addPotion(12, 1);
+            MyMid.instance.canvas.inventory.addGem(12, 1);
             lastItemMessage = new StringBuffer("管子").toString();
             DialogUi.showPopup(SceneRenderer.gemIcons[12], unit.positionX, unit.positionY);
             break;
           case 24:
-            MyMid.instance.canvas.inventory.addPotion(13, 1);
+            MyMid.instance.canvas.inventory.addGem(13, 1);
             lastItemMessage = new StringBuffer("商君书").toString();
             DialogUi.showPopup(SceneRenderer.gemIcons[13], unit.positionX, unit.positionY);
             break;
           case 25:
-            MyMid.instance.canvas.inventory.addPotion(14, 1);
+            MyMid.instance.canvas.inventory.addGem(14, 1);
             lastItemMessage = new StringBuffer("鬼谷子").toString();
             DialogUi.showPopup(SceneRenderer.gemIcons[14], unit.positionX, unit.positionY);
           }

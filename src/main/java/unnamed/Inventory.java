@@ -11,12 +11,12 @@ public final class Inventory {
 	/** 金币数量 */
 	public static int gold = 0;
 
-	/** 非消耗品 */
-	public Vector items = new Vector();
-	/** 装备 */
-	public Vector equips = new Vector();
-	/** 消耗品 */
-	public Vector potions = new Vector();
+	/** 武器 */
+	public Vector parts = new Vector();
+	/** 防具 */
+	public Vector tools = new Vector();
+	/** 配件 */
+	public Vector gems = new Vector();
 	/** 快速使用道具 */
 	public Vector quickItems = new Vector();
 
@@ -30,32 +30,32 @@ public final class Inventory {
 		}
 	}
 
-	/** 增加消耗品（按ID升序存放） */
-	public final void addPotion(int potionId, int num) {
+	/** 增加配件（按ID升序存放） */
+	public final void addGem(int gemId, int num) {
 		// Entries are {id, count} arrays kept sorted by id; the first larger id marks the
 		// insertion point. Example: adding id 3 to ids 1,5 inserts at index 1.
-		for (int i = 0; i < potions.size(); i++) {
-			int[] info = (int[]) potions.elementAt(i);
-			if (info[0] > potionId) {
+		for (int i = 0; i < gems.size(); i++) {
+			int[] info = (int[]) gems.elementAt(i);
+			if (info[0] > gemId) {
 				// 插入新道具信息
-				potions.insertElementAt(new int[] { potionId, num }, i);
+				gems.insertElementAt(new int[] { gemId, num }, i);
 				return;
 			}
-			if (info[0] == potionId) {
+			if (info[0] == gemId) {
 				// 道具已存在则修改数量
 				if (info[1] + num > 99) {
 					// 数量上限为99
-					potions.setElementAt(new int[] { potionId, 99 }, i);
+					gems.setElementAt(new int[] { gemId, 99 }, i);
 					return;
 				}
 				// Entries are replaced, not mutated, so arrays handed out earlier keep their old
 				// count.
-				potions.setElementAt(new int[] { potionId, info[1] + num }, i);
+				gems.setElementAt(new int[] { gemId, info[1] + num }, i);
 				return;
 			}
 		}
 		// 追加到末尾
-		potions.addElement(new int[] { potionId, num });
+		gems.addElement(new int[] { gemId, num });
 	}
 
 	/** 增加快速道具（按ID升序存放） */

@@ -65,24 +65,24 @@ public final class StageScene implements GridCallback {
         // Rebuilds the four active lists from the saved lists, so changes made during a stage are
         // dropped each time a stage is entered. The saved Vectors share their elements with the
         // active ones but are never changed here.
-        MyMid.instance.canvas.inventory.items.removeAllElements();
-        MyMid.instance.canvas.inventory.equips.removeAllElements();
-        MyMid.instance.canvas.inventory.potions.removeAllElements();
+        MyMid.instance.canvas.inventory.parts.removeAllElements();
+        MyMid.instance.canvas.inventory.tools.removeAllElements();
+        MyMid.instance.canvas.inventory.gems.removeAllElements();
         MyMid.instance.canvas.inventory.quickItems.removeAllElements();
         // Gold is copied from ItemBag in the same step, so it resets together with the lists.
         Inventory.gold = ItemBag.gold;
 
         for (i = 0; i < MyMid.instance.canvas.itemBag.parts.size(); ++i) {
-            MyMid.instance.canvas.inventory.items.addElement(MyMid.instance.canvas.itemBag.parts.elementAt(i));
+            MyMid.instance.canvas.inventory.parts.addElement(MyMid.instance.canvas.itemBag.parts.elementAt(i));
         }
 
         int index;
         for (index = 0; index < MyMid.instance.canvas.itemBag.tools.size(); ++index) {
-            MyMid.instance.canvas.inventory.equips.addElement(MyMid.instance.canvas.itemBag.tools.elementAt(index));
+            MyMid.instance.canvas.inventory.tools.addElement(MyMid.instance.canvas.itemBag.tools.elementAt(index));
         }
 
         for (index = 0; index < MyMid.instance.canvas.itemBag.gems.size(); ++index) {
-            MyMid.instance.canvas.inventory.potions.addElement(MyMid.instance.canvas.itemBag.gems.elementAt(index));
+            MyMid.instance.canvas.inventory.gems.addElement(MyMid.instance.canvas.itemBag.gems.elementAt(index));
         }
 
         for (index = 0; index < MyMid.instance.canvas.itemBag.goods.size(); ++index) {
