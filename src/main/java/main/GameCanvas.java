@@ -255,10 +255,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (titleMenu == null) {
 			titleMenu = new BattleMenuScreen();
 		}
-		//加载存档及商店数据
+		//加载存档及存档一览
 		GameStorage.initGameStore();
-		GameStorage.initShopStore();
-		GameStorage.loadShop();
+		GameStorage.initSummaryStore();
+		GameStorage.loadSummaries();
 		titleMenu.loadImages();
 	}
 

@@ -23,12 +23,12 @@ public final class ArmyConfig {
 	public static int[][][] spawnPositions = null;
 
 	// 检查特定部队配置是否包含特定兵种
-	public static boolean hasArmyType(int teamIndex, int formationId) {
+	public static boolean hasArmyType(int teamIndex, int roleId) {
 		// An empty row (teams 27 onward) never contains any type; a teamIndex past the table
 		// throws.
 		if (teamAry[teamIndex].length > 0) {
 			for (int i = 0; i < teamAry[teamIndex].length; i++) {
-				if (teamAry[teamIndex][i] == formationId) {
+				if (teamAry[teamIndex][i] == roleId) {
 					return true;
 				}
 			}

@@ -323,7 +323,7 @@ public final class CgScreen {
 
 			case 26:
 				GameStorage.tutorialStates[5] = 1;
-				GameStorage.saveShop();
+				GameStorage.saveSummaries();
 				LoadingScreen.enter(1, 1);
 				break;
 

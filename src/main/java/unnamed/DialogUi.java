@@ -28,7 +28,7 @@ public final class DialogUi {
     private static Sprite missSprite;
     private static Sprite invalidSprite;
     private static Sprite levelUpSprite;
-    private static Image[] portraitImages = new Image[11];
+    private static Image[] stageNameImages = new Image[11];
     private static Image[] arrowImages;
     private static int[] shakeOffsets = new int[]{-3, -2, -1, 0, -1, -2};
     public static Image moneyIcon;
@@ -812,15 +812,15 @@ public final class DialogUi {
             g.drawImage(blueDigits[13], x + blueDigits[0].getWidth() * 7, y, 20);
             GameUtil.drawPaddedNumber(g, blueDigits, slotSummary[3], 2, x + blueDigits[0].getWidth() * 9, y);
             
-            // Portraits are cached per index on first use. The cache has 11 entries, so the index
+            // Stage-name images are cached per stage on first use. The cache has 11 entries, so the stage
             // must be 0-10.
-            if (portraitImages[slotSummary[4]] == null) {
-                portraitImages[slotSummary[4]] = ImageLoader.createImage(
+            if (stageNameImages[slotSummary[4]] == null) {
+                stageNameImages[slotSummary[4]] = ImageLoader.createImage(
                         new StringBuffer().append("/img/m2_").append(
                         slotSummary[4]).append(".png").toString());
             }
             
-            g.drawImage(portraitImages[slotSummary[4]], x, y + 10 + 2, 20);
+            g.drawImage(stageNameImages[slotSummary[4]], x, y + 10 + 2, 20);
             g.drawImage(moneyIcon, x, y + 10 + 16, 20);
             GameUtil.drawNumber(g, blueDigits, slotSummary[5], x + 16, y + 10 + 16, true);
         }

@@ -25,7 +25,7 @@ public final class GameStorage {
 	
 	/**
 	 * Sets every cell to -1 except tutorialStates[0], which starts at 0. These are the values
-	 * initShopStore writes when it creates "ch_sc".
+	 * initSummaryStore writes when it creates "ch_sc".
 	 */
 	public GameStorage() {
 		for (int i = 0; i < slotSummaries.length; i++)
@@ -282,8 +282,8 @@ public final class GameStorage {
 		}
 	}
 
-	// 初始化物品一览存档
-	public static void initShopStore() {
+	// 初始化存档一览记录
+	public static void initSummaryStore() {
 		RecordStore chstore = null;
 		try {
 			try {
@@ -330,7 +330,7 @@ public final class GameStorage {
 		}
 	}
 
-	public static void saveShop() {
+	public static void saveSummaries() {
 		RecordStore chstore = null;
 		try {
 			try {
@@ -354,7 +354,7 @@ public final class GameStorage {
 				
 				byte[] b = buf.toByteArray();
 
-				// Always overwrites record 1, so initShopStore must have run first, or this throws
+				// Always overwrites record 1, so initSummaryStore must have run first, or this throws
 				// and only prints.
 				chstore.setRecord(1, b, 0, b.length);
 
@@ -386,7 +386,7 @@ public final class GameStorage {
 		slotSummaries[index][5] = ItemBag.gold;
 	}
 
-	public static void loadShop() {
+	public static void loadSummaries() {
 		RecordStore chstore = null;
 		try {
 			try {
@@ -397,7 +397,7 @@ public final class GameStorage {
 				DataInputStream din = new DataInputStream(buf);
 				
 				din.readBoolean();
-				// Reads in the same row-then-states order and sizes as saveShop. A shorter record
+				// Reads in the same row-then-states order and sizes as saveSummaries. A shorter record
 				// throws EOFException, leaving the arrays partly overwritten.
 				for ( int i = 0 ; i < slotSummaries.length ; i++ )
 				{

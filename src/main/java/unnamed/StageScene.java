@@ -615,7 +615,7 @@ public final class StageScene implements GridCallback {
                                 GameStorage.tutorialStates[1] = 0;
                             }
 
-                            GameStorage.saveShop();
+                            GameStorage.saveSummaries();
                             LoadingScreen.enter(1, 1);
                         }
                         break;
@@ -721,7 +721,7 @@ public final class StageScene implements GridCallback {
                                 GameStorage.tutorialStates[2] = 0;
                             }
 
-                            GameStorage.saveShop();
+                            GameStorage.saveSummaries();
                             LoadingScreen.enter(1, 1);
                         }
                         break;
@@ -843,7 +843,7 @@ public final class StageScene implements GridCallback {
                                 GameStorage.tutorialStates[3] = 0;
                             }
 
-                            GameStorage.saveShop();
+                            GameStorage.saveSummaries();
                             LoadingScreen.enter(1, 1);
                         }
                         break;
@@ -947,7 +947,7 @@ public final class StageScene implements GridCallback {
                                 GameStorage.tutorialStates[4] = 0;
                             }
 
-                            GameStorage.saveShop();
+                            GameStorage.saveSummaries();
                             LoadingScreen.enter(1, 1);
                         }
                         break;
@@ -1058,7 +1058,7 @@ public final class StageScene implements GridCallback {
                                 GameStorage.tutorialStates[5] = 0;
                             }
 
-                            GameStorage.saveShop();
+                            GameStorage.saveSummaries();
                             LoadingScreen.enter(1, 1);
                         }
                     // Step 518 has no break and falls into default, which only breaks, so ending

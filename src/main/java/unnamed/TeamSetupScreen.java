@@ -2000,7 +2000,7 @@ public final class TeamSetupScreen implements GridCallback {
 					if (GameStorage.slotSummaries[GameStorage.selectedSlot][0] == -1) {
 						GameStorage.saveGame(GameStorage.selectedSlot);
 						GameStorage.setSlotSummary(GameStorage.selectedSlot);
-						GameStorage.saveShop();
+						GameStorage.saveSummaries();
 						DialogUi.showMessage("保存成功", false);
 						return;
 					}
@@ -2011,7 +2011,7 @@ public final class TeamSetupScreen implements GridCallback {
 					overwriteConfirm = false;
 					GameStorage.saveGame(GameStorage.selectedSlot);
 					GameStorage.setSlotSummary(GameStorage.selectedSlot);
-					GameStorage.saveShop();
+					GameStorage.saveSummaries();
 					DialogUi.showMessage("保存成功", false);
 					return;
 				}

@@ -59,11 +59,11 @@ public class SaveRecordTest extends GameTest {
 		GameStorage.setSlotSummary(0);
 		GameStorage.tutorialStates[1] = 0;
 		GameStorage.tutorialStates[0] = 1;
-		GameStorage.saveShop();
+		GameStorage.saveSummaries();
 
 		GameStorage.slotSummaries[0] = new int[] { -1, -1, -1, -1, -1, -1 };
 		GameStorage.tutorialStates[1] = -1;
-		GameStorage.loadShop();
+		GameStorage.loadSummaries();
 
 		assertEquals(0, GameStorage.slotSummaries[0][0]);
 		assertEquals(6, GameStorage.slotSummaries[0][4]);
