@@ -413,7 +413,7 @@ public final class MapScene {
             this.npcManager.paintNpcs(g, i, offsetX, offsetY);
         }
 
-        NpcManager.paintHero(g, offsetX, offsetY);
+        NpcManager.paintBattleScene(g, offsetX, offsetY);
         this.npcManager.paintSkillEffects(g, offsetX, offsetY);
 
         NpcManager.battleScene.renderPopup(g,

@@ -617,7 +617,7 @@ public final class NpcManager {
             }
         }
     }
-    public static void paintHero( Graphics g, int cx, int cy ){
+    public static void paintBattleScene( Graphics g, int cx, int cy ){
         if( battleScene == null )return;
         battleScene.render(g, cx-MapScene.mapOffsetX, cy-MapScene.mapOffsetY );
     }
@@ -1786,15 +1786,15 @@ public final class NpcManager {
         if (!data.equals("null") && !data.equals("")) {
             String[] lines = GameUtil.splitString(data.trim(), "\r\n");               // lines: 每行是一个NPC的数据
             // 登场我军的数量
-            int combatTypes = 0;
+            int spawnCount = 0;
             if( spawnTable != null ){
-                combatTypes = spawnTable.length;
+                spawnCount = spawnTable.length;
             }
             
             // Slots 0 to lines.length-1 mirror the lines of data, and the spawned player units follow. A
             // line whose id is -1, or a spawn type with no spawnTable row, leaves its slot null;
             // those slots are dropped at the end, so npcs has no null entries.
-            npcs = new NpcActor[lines.length + combatTypes];
+            npcs = new NpcActor[lines.length + spawnCount];
 
             String fields[];
             for (int i = 0; i < lines.length; i++) {
@@ -1824,7 +1824,7 @@ public final class NpcManager {
                 npcs[i].initState();
             }
             // 导入登场我军
-            if( combatTypes != 0 ){
+            if( spawnCount != 0 ){
                 int len = spawnTable.length;
                 // spawnRoles holds the role id for each spawn slot, and unusedRoles is the pool of types from
                 // spawnTable not yet used.

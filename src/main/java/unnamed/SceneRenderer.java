@@ -63,10 +63,10 @@ public final class SceneRenderer {
          }
       }
 
-      this.paintHeroOverlay(g, x, y);
+      this.paintBattleOverlay(g, x, y);
    }
 
-   private void paintHeroOverlay(Graphics g, int x, int y) {
+   private void paintBattleOverlay(Graphics g, int x, int y) {
       if (StageScene.instance.mapScene.npcManager != null) {
          NpcManager.battleScene.renderOverlay(g, x, y);
       }
