@@ -364,9 +364,9 @@ public final class NpcActor extends Actor {
 		this.heldKeys[1] = -1;
 		this.stats.hitUpTurns = 0;
 		this.stats.evadeUpTurns = 0;
-		this.stats.magicUpTurns = 0;
+		this.stats.counterUpTurns = 0;
 		this.stats.ailmentTurns = 0;
-		this.stats.magicDownTurns = 0;
+		this.stats.counterDownTurns = 0;
 		this.stats.hitDownTurns = 0;
 		// Starts in the idle pose for the stored facing; a value outside 0..3 is passed once as an
 		// animation code and the facing is then reset to 1.
@@ -491,8 +491,8 @@ public final class NpcActor extends Actor {
         if (this.stats.evadeUpTurns > 0) {
             this.stats.evadeUpTurns--;
         }
-        if (this.stats.magicUpTurns > 0) {
-            this.stats.magicUpTurns--;
+        if (this.stats.counterUpTurns > 0) {
+            this.stats.counterUpTurns--;
         }
         if (this.stats.ailmentTurns > 0) {
             this.stats.ailmentTurns--;
@@ -507,8 +507,8 @@ public final class NpcActor extends Actor {
                 }
             }
         }
-        if (this.stats.magicDownTurns > 0) {
-            this.stats.magicDownTurns--;
+        if (this.stats.counterDownTurns > 0) {
+            this.stats.counterDownTurns--;
         }
         if (this.stats.hitDownTurns > 0) {
             this.stats.hitDownTurns--;
@@ -986,16 +986,16 @@ public final class NpcActor extends Actor {
             this.stats.evadeUpValue = extra;
             break;
         case 2: 
-            this.stats.magicUpTurns = value;
-            this.stats.magicUpPercent = extra;
+            this.stats.counterUpTurns = value;
+            this.stats.counterUpPercent = extra;
             break;
         case 7: 
             this.stats.hitDownTurns = value;
             this.stats.hitDownPercent = extra;
             break;
         case 6: 
-            this.stats.magicDownTurns = value;
-            this.stats.magicDownPercent = extra;
+            this.stats.counterDownTurns = value;
+            this.stats.counterDownPercent = extra;
             break;
         case 8: 
             this.stats.extraAction = value;
@@ -1019,13 +1019,13 @@ public final class NpcActor extends Actor {
         if (this.stats.evadeUpTurns > 0) {
             count++;
         }
-        if (this.stats.magicUpTurns > 0) {
+        if (this.stats.counterUpTurns > 0) {
             count++;
         }
         if (this.stats.ailmentTurns > 0) {
             count++;
         }
-        if (this.stats.magicDownTurns > 0) {
+        if (this.stats.counterDownTurns > 0) {
             count++;
         }
         if (this.stats.hitDownTurns > 0) {
@@ -1448,7 +1448,7 @@ public final class NpcActor extends Actor {
 					}
 					break;
 				case 2: 
-					if (this.stats.magicUpTurns > 0) {
+					if (this.stats.counterUpTurns > 0) {
 						this.fanjiEffect.paint(g, ex, ey);
 						this.fanjiEffect.nextFrame();
 						if (GameHelp.frameCounter % 50 == 0) {
@@ -1482,7 +1482,7 @@ public final class NpcActor extends Actor {
 					}
 					break;
 				case 4: 
-					if (this.stats.magicDownTurns > 0) {
+					if (this.stats.counterDownTurns > 0) {
 						this.bufanEffect.paint(g, ex, ey);
 						this.bufanEffect.nextFrame();
 						if (GameHelp.frameCounter % 50 == 0) {
@@ -1551,7 +1551,7 @@ public final class NpcActor extends Actor {
 						// A counter is only queued, not run: the defender retargets this attacker
 						// and the counter animation starts once its dodge step or hit effect
 						// finishes in render.
-						if (GameUtil.randomBelow(100) < this.target.stats.getFinalMagic() && NpcManager.battleScene.isTargetInRange(this.target, this)) {
+						if (GameUtil.randomBelow(100) < this.target.stats.getFinalCounter() && NpcManager.battleScene.isTargetInRange(this.target, this)) {
 							this.target.returnPending = true;
 							this.target.target = this;
 						}
@@ -1561,7 +1561,7 @@ public final class NpcActor extends Actor {
 						// changeHp(-120) and addHp(-120).
 						this.target.changeHp(-this.stats.getFinalHit());
 						if (this.target.stats.getHp() > 0) {
-							if (GameUtil.randomBelow(100) < this.target.stats.getFinalMagic() && NpcManager.battleScene.isTargetInRange(this.target, this)) {
+							if (GameUtil.randomBelow(100) < this.target.stats.getFinalCounter() && NpcManager.battleScene.isTargetInRange(this.target, this)) {
 								this.target.returnPending = true;
 								this.target.target = this;
 							}
@@ -1826,7 +1826,7 @@ public final class NpcActor extends Actor {
 				}
 				continue;
 			case 2: 
-				if (this.stats.magicUpTurns > 0) {
+				if (this.stats.counterUpTurns > 0) {
 					return current;
 				}
 				continue;
@@ -1836,7 +1836,7 @@ public final class NpcActor extends Actor {
 				}
 				continue;
 			case 4: 
-				if (this.stats.magicDownTurns > 0) {
+				if (this.stats.counterDownTurns > 0) {
 					return current;
 				}
 				continue;

@@ -577,7 +577,7 @@ public final class SkillManager
 		{
             // A counter needs the flag, a roll under the target's counter rate, and the attacker
             // being in range according to battleScene.
-            if (allowCounter && GameUtil.randomBelow(100) < target.stats.getFinalMagic() && NpcManager.battleScene.isTargetInRange(target, attacker)) 
+            if (allowCounter && GameUtil.randomBelow(100) < target.stats.getFinalCounter() && NpcManager.battleScene.isTargetInRange(target, attacker)) 
 			{
                 target.returnPending = true;
                 target.setTarget(attacker);

@@ -2933,7 +2933,7 @@ public final class TeamSetupScreen implements GridCallback {
 		graphics.fillRect(x + 63 + 58 + 30, y, 26, 15);
 		graphics.drawImage(this.frameLabelImages[7], x + 63 + 58 + 1, y + 1, 20);
 		if (!notJoined) {
-			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.roleStats.getFinalMagic(), x + 63 + 58 + 30 + 2, y + 3, -1, false);
+			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.roleStats.getFinalCounter(), x + 63 + 58 + 30 + 2, y + 3, -1, false);
 		}
 	}
 
@@ -3046,17 +3046,17 @@ public final class TeamSetupScreen implements GridCallback {
 			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.roleStats.getFinalDodge(), x + 65 + 30 + 2, y + 3, -1, false);
 		}
 		if (this.itemPanelState == 2) {
-			if (this.roleStats.getFinalMagicCurrent() > this.roleStats.getFinalMagic()) {
-				GameUtil.drawSignedNumber(graphics, DialogUi.greenDigits, DialogUi.blueDigits[14], this.roleStats.getFinalMagicCurrent(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
+			if (this.roleStats.getFinalCounterCurrent() > this.roleStats.getFinalCounter()) {
+				GameUtil.drawSignedNumber(graphics, DialogUi.greenDigits, DialogUi.blueDigits[14], this.roleStats.getFinalCounterCurrent(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
 				graphics.drawImage(this.arrowImages[0], x + 65 + 60 + 30 + 26, y + 1, 20);
-			} else if (this.roleStats.getFinalMagicCurrent() < this.roleStats.getFinalMagic()) {
-				GameUtil.drawSignedNumber(graphics, DialogUi.redDigits, DialogUi.blueDigits[14], this.roleStats.getFinalMagicCurrent(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
+			} else if (this.roleStats.getFinalCounterCurrent() < this.roleStats.getFinalCounter()) {
+				GameUtil.drawSignedNumber(graphics, DialogUi.redDigits, DialogUi.blueDigits[14], this.roleStats.getFinalCounterCurrent(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
 				graphics.drawImage(this.arrowImages[1], x + 65 + 60 + 30 + 26, y + 1, 20);
 			} else {
-				GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.roleStats.getFinalMagicCurrent(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
+				GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.roleStats.getFinalCounterCurrent(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
 			}
 		} else {
-			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.roleStats.getFinalMagic(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
+			GameUtil.drawSignedNumber(graphics, DialogUi.blueDigits, DialogUi.blueDigits[14], this.roleStats.getFinalCounter(), x + 65 + 60 + 30 + 2, y + 3, -1, false);
 		}
 		graphics.drawLine(x - 3, y + 16 + 4, x - 3 + this.panelWidthSmall - 7, y + 16 + 4);
 		graphics.drawLine(x - 3, y + 1 + 16 + 4, x - 3 + this.panelWidthSmall - 7, y + 1 + 16 + 4);

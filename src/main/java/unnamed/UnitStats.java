@@ -14,8 +14,8 @@ public final class UnitStats {
     private int baseHit;
     private int baseDodge;
     private int dodge;
-    private int baseMagic;
-    private int magic;
+    private int baseCounter;
+    private int counter;
     public int level;
     public int exp;
     public int expToNext;
@@ -27,10 +27,10 @@ public final class UnitStats {
     public int hitDownPercent = 0;
     public int evadeUpTurns = 0;
     public int evadeUpValue = 0;
-    public int magicUpTurns = 0;
-    public int magicUpPercent = 0;
-    public int magicDownTurns = 0;
-    public int magicDownPercent = 0;
+    public int counterUpTurns = 0;
+    public int counterUpPercent = 0;
+    public int counterDownTurns = 0;
+    public int counterDownPercent = 0;
     public int ailmentType = 1;
     public int ailmentTurns = 0;
     public int extraAction = 0;
@@ -61,8 +61,8 @@ public final class UnitStats {
         this.hit = this.baseHit;
         this.baseDodge = this.dodgeForLevel(this.level);
         this.dodge = this.baseDodge;
-        this.baseMagic = this.magicForLevel(this.level);
-        this.magic = this.baseMagic;
+        this.baseCounter = this.counterForLevel(this.level);
+        this.counter = this.baseCounter;
         this.expToNext = expForLevel(this.level);
         // Only levels 1 to 30 index the table; anything else falls back to the level 1 entry. A
         // level of 31 also passes this check and would read past the 30-entry table.
@@ -194,7 +194,7 @@ public final class UnitStats {
         return this.baseStats[7] + level * 1;
     }
 
-    private int magicForLevel(int level) {
+    private int counterForLevel(int level) {
         level -= 1;
         if (this.baseStats[1] == 0) {
             // both growth types gain one point per level
@@ -246,8 +246,8 @@ public final class UnitStats {
                 this.hit = this.baseHit;
                 this.baseDodge = this.dodgeForLevel(this.level);
                 this.dodge = this.baseDodge;
-                this.baseMagic = this.magicForLevel(this.level);
-                this.magic = this.baseMagic;
+                this.baseCounter = this.counterForLevel(this.level);
+                this.counter = this.baseCounter;
                 // Stats are rebuilt for the new level, so a level-up also fully restores hp and
                 // mp.
                 this.fillToMax();
@@ -384,7 +384,7 @@ public final class UnitStats {
     /**
      * Kind 14 adds a fixed 100 whatever the item's value.
      */
-    private int magicBonus(boolean equipped) {
+    private int counterBonus(boolean equipped) {
         byte[] slots;
         if (equipped) {
             slots = this.equip;
@@ -494,22 +494,22 @@ public final class UnitStats {
         return this.baseDodge + (this.dodgeBonus(0, true) + this.dodgeBonus(1, true) + this.dodgeBonus(2, true));
     }
 
-    public final int getFinalMagic() {
-        int total = this.baseMagic + this.magicBonus(false);
+    public final int getFinalCounter() {
+        int total = this.baseCounter + this.counterBonus(false);
         int buff = 0;
-        if (this.magicUpTurns > 0) {
-            buff = 0 + this.magic * this.magicUpPercent / 100;
+        if (this.counterUpTurns > 0) {
+            buff = 0 + this.counter * this.counterUpPercent / 100;
         }
 
-        if (this.magicDownTurns > 0) {
-            buff -= this.magic * this.magicDownPercent / 100;
+        if (this.counterDownTurns > 0) {
+            buff -= this.counter * this.counterDownPercent / 100;
         }
 
         return total + buff;
     }
 
-    public final int getFinalMagicCurrent() {
-        return this.baseMagic + this.magicBonus(true);
+    public final int getFinalCounterCurrent() {
+        return this.baseCounter + this.counterBonus(true);
     }
 
     /**

@@ -9,7 +9,7 @@ import unnamed.UnitStats;
 /** A unit's level-up: the exp bands, the surplus carried over, the stats rebuilt and refilled, the cap at 30. */
 public class UnitStatsTest {
 
-	/** A hero's stat row (growth type 0): hp 1000, mp 50, hit 100, dodge 10, magic 5. */
+	/** A hero's stat row (growth type 0): hp 1000, mp 50, hit 100, dodge 10, counter 5. */
 	static final int[] HERO = { 0, 0, 1, 4, 1000, 50, 100, 10, 5, 0, 0 };
 
 	static UnitStats unit(int level) {
