@@ -41,15 +41,15 @@ public class LoadTest extends GameTest {
 
 	/** From "press any key" to the load entry, the menu starting on the given entry. */
 	static void openLoad(int firstEntry) {
-		waitFor("press any key", () -> title("state") == -2 && title("inputEnabled") == 1);
+		TitleMenuTest.menuReady(-2);
 		press(FIRE);
-		waitFor("the menu", () -> title("state") == -1 && title("inputEnabled") == 1);
+		TitleMenuTest.menuReady(-1);
 		assertEquals(firstEntry, title("menuIndex"));
 		while (title("menuIndex") != 2) {
 			press(RIGHT);
 		}
 		press(LSK);
-		waitFor("the load entry", () -> title("state") == 2 && title("inputEnabled") == 1);
+		TitleMenuTest.menuReady(2);
 	}
 
 	static int title(String name) {
