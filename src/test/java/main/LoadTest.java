@@ -2,6 +2,8 @@ package main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static main.TitleMenuTest.menu;
+import static main.TitleMenuTest.menuReady;
 
 import org.junit.Test;
 
@@ -19,7 +21,7 @@ public class LoadTest extends GameTest {
 		press(FIRE); // slot 0, empty on a fresh start
 		sleep(300);
 		assertEquals(1, GameCanvas.scene);
-		assertEquals(2, title("state"));
+		assertEquals(2, menu("state"));
 
 		CampTest.toCamp();
 		CampTest.sellGood(); // 10 gold, good 0 x4
@@ -41,19 +43,14 @@ public class LoadTest extends GameTest {
 
 	/** From "press any key" to the load entry, the menu starting on the given entry. */
 	static void openLoad(int firstEntry) {
-		TitleMenuTest.menuReady(-2);
+		menuReady(-2);
 		press(FIRE);
-		TitleMenuTest.menuReady(-1);
-		assertEquals(firstEntry, title("menuIndex"));
-		while (title("menuIndex") != 2) {
+		menuReady(-1);
+		assertEquals(firstEntry, menu("menuIndex"));
+		while (menu("menuIndex") != 2) {
 			press(RIGHT);
 		}
 		press(LSK);
-		TitleMenuTest.menuReady(2);
-	}
-
-	static int title(String name) {
-		Object v = CampTest.field(canvas().titleMenu, name);
-		return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : (Integer) v;
+		menuReady(2);
 	}
 }
